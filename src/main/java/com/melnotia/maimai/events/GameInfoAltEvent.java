@@ -1,0 +1,14 @@
+package com.melnotia.maimai.events;
+
+import com.melnotia.maimai.net.model.pk.GameInfo;
+
+/**
+ * Holds the GameInfo reference passed in, not a copy of it.
+ */
+public class GameInfoAltEvent {
+    public GameInfo info;
+
+    public GameInfoAltEvent(GameInfo info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,43 @@
+package com.melnotia.maimai.events;
+
+import com.melnotia.maimai.net.model.jce.RoomLockNotify;
+
+/**
+ * Holds lock-related event types as static nested classes that need no outer instance.
+ */
+public class LockEventHolder {
+
+    public static class RoomLockEvent {
+
+        public RoomLockNotify notify;
+
+        public RoomLockEvent(RoomLockNotify notify) {
+            this.notify = notify;
+        }
+
+    }
+
+    public static class LockTextEvent {
+
+        public String first;
+        public String second;
+        public int count;
+
+        public LockTextEvent(String first, String second, int count) {
+            this.first = first;
+            this.second = second;
+            this.count = count;
+        }
+
+    }
+
+    /**
+     * These three carry no data and differ only by type.
+     */
+    public static class LockEmptyA {}
+
+    public static class LockEmptyB {}
+
+    public static class LockEmptyC {}
+
+}

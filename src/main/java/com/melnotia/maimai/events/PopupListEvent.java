@@ -1,0 +1,16 @@
+package com.melnotia.maimai.events;
+
+import com.melnotia.maimai.net.model.act.PopupActItem;
+
+import java.util.List;
+
+/**
+ * Keeps the caller's list, not a copy; null or empty lists are accepted.
+ */
+public class PopupListEvent {
+    public List<PopupActItem> items;
+
+    public PopupListEvent(List<PopupActItem> items) {
+        this.items = items;
+    }
+}

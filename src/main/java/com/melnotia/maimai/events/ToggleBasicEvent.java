@@ -1,0 +1,16 @@
+package com.melnotia.maimai.events;
+
+import com.melnotia.maimai.event.EventBusHelper;
+
+public class ToggleBasicEvent {
+    public boolean enabled;
+
+    /**
+     * Each call builds a fresh event and posts it through EventBusHelper.
+     */
+    public static void dispatch(boolean enabled) {
+        ToggleBasicEvent event = new ToggleBasicEvent();
+        event.enabled = enabled;
+        EventBusHelper.postMessage(event);
+    }
+}

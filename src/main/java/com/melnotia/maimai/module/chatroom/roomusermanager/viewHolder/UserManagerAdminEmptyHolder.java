@@ -1,0 +1,24 @@
+package com.melnotia.maimai.module.chatroom.roomusermanager.viewHolder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+
+public class UserManagerAdminEmptyHolder extends RecyclerView.ViewHolder {
+    public TextView emptyView;
+
+    public UserManagerAdminEmptyHolder(View itemView) {
+        super(itemView);
+        emptyView = itemView.findViewById(R.id.layout_empty);
+    }
+
+    /**
+     * Binds nothing, so the inflated layout is shown unchanged.
+     */
+    public void bind(UserManagerItem item) {
+
+    }
+}

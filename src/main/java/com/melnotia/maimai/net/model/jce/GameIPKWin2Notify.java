@@ -1,0 +1,10 @@
+package com.melnotia.maimai.net.model.jce;
+
+/**
+ * Same fields as GameWinNotify. toString delegates, so output starts with "GameWinNotify{".
+ */
+public class GameIPKWin2Notify extends GameWinNotify {
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,5 @@
+package com.melnotia.maimai.net.model.jce;
+
+public class LuckyToastNotify {
+    public String message;
+}

@@ -1,0 +1,8 @@
+package com.melnotia.maimai.preference;
+
+/**
+ * Supplies a string value when asked.
+ */
+public interface StringSource {
+    String getValue();
+}

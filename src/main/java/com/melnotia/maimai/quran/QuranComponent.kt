@@ -1,0 +1,48 @@
+package com.melnotia.maimai.quran
+
+import android.content.Context
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
+import com.billy.cc.core.component.IComponent
+import com.melnotia.maimai.quran.dialog.QuranArticleDialog
+
+class QuranComponent : IComponent {
+    companion object {
+        private const val TAG: String = "QuranComponent"
+    }
+
+    override fun onCall(cc: CC?): Boolean {
+        val context: Context? = cc?.context
+        when (cc?.actionName) {
+            "QuranInit" -> {
+                // Init runs only when the caller's context is a FragmentActivity. For any other
+                // context nothing happens, yet success is still reported.
+                if (context is FragmentActivity) {
+                    QuranManager.getInstance()
+                        .init(context, cc?.getParamItem<FrameLayout>("QuranInit"))
+                }
+            }
+            "QuranDestroy" -> {
+                QuranManager.getInstance().destroy()
+            }
+            "QuranClear" -> {
+                QuranManager.getInstance().clearView()
+            }
+            "QuranOpenSearch" -> {
+                val activity = QuranManager.getInstance().fragmentActivity
+                // This relies on the activity stored by QuranInit. Before init, or after it was
+                // skipped, null is passed to show.
+                QuranArticleDialog.show(activity?.supportFragmentManager)
+            }
+        }
+        //返回结果
+        CC.sendCCResult(cc?.callId, CCResult.success())
+        return false
+    }
+
+    override fun getName(): String {
+        return TAG
+    }
+}

@@ -1,0 +1,48 @@
+package com.melnotia.maimai.utils;
+
+import com.melnotia.log.Logger;
+import com.melnotia.maimai.common.app.CommonEvents;
+import com.melnotia.maimai.event.EventBusHelper;
+import com.melnotia.maimai.net.http.HttpResponse;
+import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
+
+import io.reactivex.functions.Function;
+import tv.master.common.R;
+
+public final class ResponseTransformer {
+
+    private static final String TAG = "HttpRequest-Rxjava-Interceptor";
+
+    private ResponseTransformer() {
+    }
+
+    /**
+     * Logs responses, posts an unauthorized event on 401, and shows a connecting toast on 12001
+     * while getRoomId() is positive. Data passes through unchanged and never becomes an error.
+     */
+    public static <T extends HttpResponse> io.reactivex.u2bfu2bf<T, T> responseTransformer() {
+        return new io.reactivex.u2bfu2bf<T, T>() {
+
+            @Override
+            public io.reactivex.u2bcu2bc<T> ʻ(io.reactivex.uff9euff9e<T> observable) {
+                return observable.ⁱ(new Function<T, T>() {
+                    @Override
+                    public T apply(T data) throws Exception {
+                        // A 12001 outside a room falls through to the logging branch.
+                        if (data.code == 401) {
+                            Logger.tag(TAG).debugAll("Response data=%s", data.toString());
+                            EventBusHelper.postMessage(new CommonEvents.UnauthorizedEvent());
+                        } else if (data.code == 12001 && RoomManagerUtils.getRoomId() > 0) {
+                            ToastUtils.show(R.string.connecting);
+                        } else {
+                            Logger.tag(TAG).debugAll("Response data=%s", data.toString());
+                        }
+                        return data;
+                    }
+                }).ʽ(io.reactivex.u2c6.u2bc_2.ʼ())
+                        .ˆ(io.reactivex.u2c6.u2bc_2.ʼ())
+                        .ʻ(io.reactivex.u2bb.u2bc.u2bb_2.ʻ());
+            }
+        };
+    }
+}

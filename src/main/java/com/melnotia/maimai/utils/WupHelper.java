@@ -1,0 +1,51 @@
+package com.melnotia.maimai.utils;
+
+import com.melnotia.log.Logger;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.net.model.jce.UserId;
+
+public class WupHelper {
+    private static final String TAG = "WupHelper";
+    private static UserId loginUserId;
+    private static UserId guestUserId;
+
+    public static UserId getLoginUserId() {
+        loginUserId = buildUserId(true, loginUserId);
+        return loginUserId;
+    }
+
+    public static UserId getGuestUserId() {
+        guestUserId = buildUserId(false, guestUserId);
+        return guestUserId;
+    }
+
+    private static UserId buildUserId(boolean loginedUser, UserId userId) {
+        if (null == userId) {
+            userId = new UserId();
+        }
+
+        if (UserSession2.isLoggedIn() || UserSession2.getUid2() != 0) {
+            userId.lUid = UserSession2.getUid2();
+            if (loginedUser) {
+                userId.sToken = UserSession2.getToken2();
+            } else {
+                userId.sToken = "";
+            }
+            userId.eTKType = UserSession2.getTokenType2();
+            userId.sGuid = DeviceUtils.sDeviceId;
+            userId.eFromType = 2;
+            userId.iCookieTime = UserSession2.getLoginCookieTime2();
+            userId.sCookie = UserSession2.getLoginCookie2();
+        } else {
+            Logger.tag(TAG).error("getUserId error.");
+        }
+
+        userId.sUA = getUserAgent();
+        return userId;
+    }
+
+    public static String getUserAgent() {
+        String userAgent = String.format("ard_maimai&%s&%s", DeviceUtils.sAppVersion, "");
+        return userAgent;
+    }
+}

@@ -1,0 +1,19 @@
+package dagger.u2bb;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Map key annotation for methods; its single long member is the key.
+ */
+@dagger.MapKey
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface u2c6 {
+
+    long ʻ();
+}
