@@ -112,7 +112,7 @@ public class AppLauncher extends BaseEventSubscriber {
     // 初始化
     public void initInBackground() {
         // Runs startup work off the main thread. The completion callback does nothing.
-        ThreadUtils.ʼ(new ThreadUtils.SimpleTask<Object>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
 
             @Override
             public Object doInBackground() throws Throwable {
@@ -305,7 +305,7 @@ public class AppLauncher extends BaseEventSubscriber {
 
     public boolean hasRequiredPermission() {
 
-        return AndPermission.hasPermissions(AppContext.getInstance(), PermissionGroups.PHONE_STATE_PERMISSIONS);
+        return AndPermission.hasPermission(AppContext.getInstance(), PermissionGroups.PHONE_STATE_PERMISSIONS);
     }
 
 
@@ -340,7 +340,7 @@ public class AppLauncher extends BaseEventSubscriber {
 
     public void onGiftResourceNotify(GiftResourceNotify ev) {
         Logger.debugAll("GiftResourceNotify gift" + ev);
-        ThreadUtils.ʼ(new ThreadUtils.SimpleTask<Object>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
 
             @Override
             public Object doInBackground() throws Throwable {
@@ -363,7 +363,7 @@ public class AppLauncher extends BaseEventSubscriber {
             }
 
             MaiMaiAgent.getGiftDetailsByIds2(new ArrayList<>(itemMap.keySet()))
-                    .ʼ(new Consumer<HttpResponse<GiftDetails>>() {
+                    .subscribe(new Consumer<HttpResponse<GiftDetails>>() {
 
                         @Override
                         public void accept(HttpResponse<GiftDetails> data) throws Exception {
@@ -417,7 +417,7 @@ public class AppLauncher extends BaseEventSubscriber {
 
         // Icon config is only persisted; there is no in-memory copy here.
         MaiMaiAgent.fetchIcons()
-                .ʿ(new HttpResponseObserver<HttpResponse<IconConfig>>() {
+                .subscribeWith(new HttpResponseObserver<HttpResponse<IconConfig>>() {
 
                     @Override
                     public void onSuccess(HttpResponse<IconConfig> data) {

@@ -90,7 +90,7 @@ public class KitoApplication extends BaseApplication {
 
         WalletDatabase.getInstance(this);
 
-        FileDownloader.ʻ((Context) this);
+        FileDownloader.setup((Context) this);
 
         FirebaseManager.getInstance().init(this);
 

@@ -18,7 +18,7 @@ import com.melnotia.maimai.utils.GsonUtils;
 import com.melnotia.maimai.utils.PreferenceUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
-import com.yanzhenjie.permission.u2bf;
+import com.yanzhenjie.permission.Permission;
 
 import io.agora.rtc.Constants;
 
@@ -360,7 +360,7 @@ public class OpenCallManager {
      */
     public int getCurrentVoice() {
         // Defaults to 100 when nothing is stored.
-        return PreferenceUtils.getInt(Utils.ʻ(), "current_volume", 100);
+        return PreferenceUtils.getInt(Utils.getApp(), "current_volume", 100);
     }
 
     /**
@@ -369,7 +369,7 @@ public class OpenCallManager {
      * @param volume
      */
     public void setCurrentVoice(int volume) {
-        PreferenceUtils.putInt(Utils.ʻ(), "current_volume", volume);
+        PreferenceUtils.putInt(Utils.getApp(), "current_volume", volume);
     }
 
     /**
@@ -378,7 +378,7 @@ public class OpenCallManager {
      * @return
      */
     public int getMicVolume() {
-        return PreferenceUtils.getInt(Utils.ʻ(), "MicVolume", 100);
+        return PreferenceUtils.getInt(Utils.getApp(), "MicVolume", 100);
     }
 
     /**
@@ -387,7 +387,7 @@ public class OpenCallManager {
      * @param volume
      */
     public void setMicVolume(int volume) {
-        PreferenceUtils.putInt(Utils.ʻ(), "MicVolume", volume);
+        PreferenceUtils.putInt(Utils.getApp(), "MicVolume", volume);
     }
 
     /**
@@ -599,7 +599,7 @@ public class OpenCallManager {
 
                     Logger.tag(TAG).debugAll("onUserSpeaking：current roomId -> " + RoomManagerUtils.getRoomId());
                     Logger.tag(TAG).debugAll("RoomStateBean：" + GsonUtils.toJson2(RoomManagerUtils.getCurrentRoomState()));
-                    Logger.tag(TAG).debugAll("OtherState：localAudioState -> " + AppState.notifyEnabled + " , Audio Permission -> " + com.yanzhenjie.permission.u2bb_2.ʻ(AppContext.getContext(), u2bf.ʿ));
+                    Logger.tag(TAG).debugAll("OtherState：localAudioState -> " + AppState.notifyEnabled + " , Audio Permission -> " + com.yanzhenjie.permission.AndPermission.hasPermission(AppContext.getContext(), Permission.MICROPHONE));
                     Logger.tag(TAG).debugAll("AudioVolumeInfo List：" + GsonUtils.toJson2(volumeInfos));
                     //重置标志
                     sLastUserSpeaking = current;

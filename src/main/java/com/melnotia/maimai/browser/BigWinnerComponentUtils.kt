@@ -2,7 +2,7 @@ package com.melnotia.maimai.browser
 
 import androidx.fragment.app.FragmentActivity
 
-import com.billy.cc.core.component.u2bd
+import com.billy.cc.core.component.CC
 
 /**
  * Each helper sends a fixed action string to "BigWinnerComponent". Only init also passes the
@@ -11,32 +11,32 @@ import com.billy.cc.core.component.u2bd
 class BigWinnerComponentUtils {
     companion object {
         fun initBigWinner(activity: FragmentActivity?) {
-            u2bd.ʻ("BigWinnerComponent")
-                .ʻ(activity)
-                .ʻ("BigWinnerInit")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("BigWinnerComponent")
+                .setContext(activity)
+                .setActionName("BigWinnerInit")
+                .build()
+                .call()
         }
 
         fun openBigWinner() {
-            u2bd.ʻ("BigWinnerComponent")
-                .ʻ("BigWinnerOpen")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("BigWinnerComponent")
+                .setActionName("BigWinnerOpen")
+                .build()
+                .call()
         }
 
         fun closeBigWinner() {
-            u2bd.ʻ("BigWinnerComponent")
-                .ʻ("BigWinnerClose")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("BigWinnerComponent")
+                .setActionName("BigWinnerClose")
+                .build()
+                .call()
         }
 
         fun clearBigWinner() {
-            u2bd.ʻ("BigWinnerComponent")
-                .ʻ("BigWinnerClear")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("BigWinnerComponent")
+                .setActionName("BigWinnerClear")
+                .build()
+                .call()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.melnotia.maimai.browser
 
 import androidx.fragment.app.FragmentActivity
 
-import com.billy.cc.core.component.u2bd
+import com.billy.cc.core.component.CC
 
 /**
  * Each helper sends a fixed action string to "CarComponent". Only initCar passes the activity,
@@ -11,32 +11,32 @@ import com.billy.cc.core.component.u2bd
 class CarComponentUtils {
     companion object {
         fun initCar(activity: FragmentActivity?) {
-            u2bd.ʻ("CarComponent")
-                .ʻ(activity)
-                .ʻ("CarInit")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("CarComponent")
+                .setContext(activity)
+                .setActionName("CarInit")
+                .build()
+                .call()
         }
 
         fun openCar() {
-            u2bd.ʻ("CarComponent")
-                .ʻ("CarOpen")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("CarComponent")
+                .setActionName("CarOpen")
+                .build()
+                .call()
         }
 
         fun closeCar() {
-            u2bd.ʻ("CarComponent")
-                .ʻ("CarClose")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("CarComponent")
+                .setActionName("CarClose")
+                .build()
+                .call()
         }
 
         fun clearCar() {
-            u2bd.ʻ("CarComponent")
-                .ʻ("CarClear")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("CarComponent")
+                .setActionName("CarClear")
+                .build()
+                .call()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.melnotia.maimai.browser
 
 import androidx.fragment.app.FragmentActivity
 
-import com.billy.cc.core.component.u2bd
+import com.billy.cc.core.component.CC
 
 /**
  * 丢骰子组件工具类
@@ -17,41 +17,41 @@ class DiceComponentUtils {
          * 初始化丢骰子
          */
         fun initDice(activity: FragmentActivity?) {
-            u2bd.ʻ("DiceComponent")
-                .ʻ(activity)
-                .ʻ("DiceInit")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("DiceComponent")
+                .setContext(activity)
+                .setActionName("DiceInit")
+                .build()
+                .call()
         }
 
         /**
          * 打开骰子
          */
         fun openDice() {
-            u2bd.ʻ("DiceComponent")
-                .ʻ("DiceOpen")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("DiceComponent")
+                .setActionName("DiceOpen")
+                .build()
+                .call()
         }
 
         /**
          * 关闭骰子
          */
         fun closeDice() {
-            u2bd.ʻ("DiceComponent")
-                .ʻ("DiceClose")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("DiceComponent")
+                .setActionName("DiceClose")
+                .build()
+                .call()
         }
 
         /**
          * 清除骰子
          */
         fun clearDice() {
-            u2bd.ʻ("DiceComponent")
-                .ʻ("DiceClear")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("DiceComponent")
+                .setActionName("DiceClear")
+                .build()
+                .call()
         }
     }
 }

@@ -4,7 +4,7 @@ import android.widget.FrameLayout
 
 import androidx.fragment.app.FragmentActivity
 
-import com.billy.cc.core.component.u2bd
+import com.billy.cc.core.component.CC
 
 /**
  * Only init and clear exist here. Init passes the activity and the parent view, under a key equal
@@ -13,19 +13,19 @@ import com.billy.cc.core.component.u2bd
 class FlowTaskComponentUtils {
     companion object {
         fun initFlowTask(activity: FragmentActivity?, flowTaskParentView: FrameLayout?) {
-            u2bd.ʻ("FlowTaskComponent")
-                .ʻ(activity)
-                .ʻ("FlowTaskInit")
-                .ʻ("FlowTaskInit", flowTaskParentView)
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("FlowTaskComponent")
+                .setContext(activity)
+                .setActionName("FlowTaskInit")
+                .addParam("FlowTaskInit", flowTaskParentView)
+                .build()
+                .call()
         }
 
         fun clearFlowTask() {
-            u2bd.ʻ("FlowTaskComponent")
-                .ʻ("FlowTaskClear")
-                .ʾ()
-                .ᵢ()
+            CC.obtainBuilder("FlowTaskComponent")
+                .setActionName("FlowTaskClear")
+                .build()
+                .call()
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.browser
 
 import androidx.fragment.app.FragmentActivity
-import com.billy.cc.core.component.u2bd
+import com.billy.cc.core.component.CC
 
 class VoteComponentUtils {
     companion object{
@@ -10,28 +10,28 @@ class VoteComponentUtils {
          * component name and action.
          */
         fun initVote(activity: FragmentActivity?){
-            u2bd.ʻ("VoteComponent")
-                .ʻ(activity)
-                .ʻ("VoteInit")
-                .ʾ().ᵢ()
+            CC.obtainBuilder("VoteComponent")
+                .setContext(activity)
+                .setActionName("VoteInit")
+                .build().call()
         }
 
         fun openVote(){
-            u2bd.ʻ("VoteComponent")
-                .ʻ("VoteOpen")
-                .ʾ().ᵢ()
+            CC.obtainBuilder("VoteComponent")
+                .setActionName("VoteOpen")
+                .build().call()
         }
 
         fun closeVote(){
-            u2bd.ʻ("VoteComponent")
-                .ʻ("VoteClose")
-                .ʾ().ᵢ()
+            CC.obtainBuilder("VoteComponent")
+                .setActionName("VoteClose")
+                .build().call()
         }
 
         fun clearVote(){
-            u2bd.ʻ("VoteComponent")
-                .ʻ("VoteClear")
-                .ʾ().ᵢ()
+            CC.obtainBuilder("VoteComponent")
+                .setActionName("VoteClear")
+                .build().call()
         }
     }
 }

@@ -33,7 +33,7 @@ import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.LocaleUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.sahooz.library.Country;
-import com.sahooz.library.CountryHelper;
+import com.sahooz.library.CountryUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -112,7 +112,7 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 //从国家列表取出跟系统的locale一致的国家
-                List<Country> countries = CountryHelper.getCountries(getContext(), null);
+                List<Country> countries = CountryUtils.getCountries(getContext(), null);
                 //遍历国家列表，获取系统默认的国家地区
                 if (countries != null && countries.size() > 0) {
                     String systemLocalCountry = LocaleUtils.getSystemLocale().getCountry();

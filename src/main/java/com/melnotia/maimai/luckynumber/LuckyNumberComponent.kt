@@ -12,8 +12,8 @@ class LuckyNumberComponent : IComponent {
     }
 
     override fun onCall(cc: CC?): Boolean {
-        val context: Context? = cc?.ʼ()
-        when (cc?.ʽ()) {
+        val context: Context? = cc?.getContext()
+        when (cc?.getActionName()) {
             "LuckyNumberInit" -> {
                 // Init is skipped unless the context is a FragmentActivity.
                 if (context is FragmentActivity) {
@@ -25,7 +25,7 @@ class LuckyNumberComponent : IComponent {
             "LuckyNumberClose" -> LuckyNumberManager.instance.close()
         }
         // A result is sent for every call, even when no branch matched or cc is null.
-        CC.sendCCResult(cc?.ˊ(), CCResult.ʼ())
+        CC.sendCCResult(cc?.getCallId(), CCResult.success())
         return false
     }
 

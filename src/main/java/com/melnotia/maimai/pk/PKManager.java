@@ -171,7 +171,7 @@ public class PKManager {
             return;
         }
         if (isV2){
-            activity.addObserver(MaiMaiAgent.pkStatusV2(AppState.startTimeMs).ʿ(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+            activity.addObserver(MaiMaiAgent.pkStatusV2(AppState.startTimeMs).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
                 @Override public void onSuccess(final HttpResponse<GameInfo> response) {
                     Logger.debug("==/room/game/pk/info==" + response);
 
@@ -212,7 +212,7 @@ public class PKManager {
             }));
             return;
         }
-        activity.addObserver(MaiMaiAgent.pkStatus(AppState.startTimeMs).ʿ(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+        activity.addObserver(MaiMaiAgent.pkStatus(AppState.startTimeMs).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
             @Override public void onSuccess(final HttpResponse<GameInfo> response) {
                 Logger.debug("==/room/game/pk/info==" + response);
 
@@ -506,7 +506,7 @@ public class PKManager {
                 }
 
                 baseActivity.addObserver(MaiMaiAgent.pkRusult(gameInfo.gameId)
-                    .ʿ(new HttpResponseObserver<HttpResponse<GameIPKWinNotify>>() {
+                    .subscribeWith(new HttpResponseObserver<HttpResponse<GameIPKWinNotify>>() {
                         @Override public void onFailure(BaseException error) {
                             Logger.debug(error, "==pk游戏结束.pkRusult==, onFailure");
                             if (baseActivity == null) {
@@ -692,11 +692,11 @@ public class PKManager {
         // -1 means no empty seat, so only the no_seat message is shown.
         final int seat = RoomManagerUtils.findEmptySeat();
         if (seat == -1) {
-            com.blankj.utilcode.util.u2bbu2bf.ˆ(R.string.no_seat);
+            com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
         } else {
-            disposeComposite.ʻ(MaiMaiAgent.roomSeatMemberUpdate(
+            disposeComposite.add(MaiMaiAgent.roomSeatMemberUpdate(
                 UserSession2.getUid2(), UserSession2.getUid2(), seat, 1)
-                .ʿ(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
+                .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                     @Override public void onFailure(BaseException error) {
                         if (!error.showServerMsg()) {
                             ToastUtils.showToast(error.getMessage());
@@ -718,11 +718,11 @@ public class PKManager {
 
     public void openMICAndAccept(final BaseActivity activity, final CompositeDisposable disposeComposite) {
         if (RoomManagerUtils.findEmptySeat() == -1) {
-            com.blankj.utilcode.util.u2bbu2bf.ˆ(R.string.no_seat);
+            com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
         } else {
-            disposeComposite.ʻ(MaiMaiAgent.roomSeatMemberUpdate(
+            disposeComposite.add(MaiMaiAgent.roomSeatMemberUpdate(
                 UserSession2.getUid2(), UserSession2.getUid2(), RoomManagerUtils.findEmptySeat(), 1)
-                .ʿ(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
+                .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                     @Override public void onFailure(BaseException error) {
                         if (!error.showServerMsg()) {
                             ToastUtils.showToast(error.getMessage());
@@ -751,8 +751,8 @@ public class PKManager {
                     return;
                 }
 
-                compositeDisposable.ʻ(PKRequests.startPk(giftId, type, unlimitGift, minutes)
-                    .ʿ(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+                compositeDisposable.add(PKRequests.startPk(giftId, type, unlimitGift, minutes)
+                    .subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
                         @Override public void onFailure(BaseException error) {
                             if (activity == null || compositeDisposable.isDisposed()) {
                                 return;
@@ -814,8 +814,8 @@ public class PKManager {
                     return;
                 }
                 Logger.debug("gameId : %s,  campCode: %s, seat:  %s",newPkGameInfo.gameId, campCode, seat);
-                compositeDisposable.ʻ(PKRequests.acceptPk(newPkGameInfo.gameId, campCode, seat)
-                    .ʿ(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+                compositeDisposable.add(PKRequests.acceptPk(newPkGameInfo.gameId, campCode, seat)
+                    .subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
                         // Code 12008 counts as success here, so onSuccess runs handleAcceptPk and
                         // the callback receives 12008.
                         @Override public boolean isOk(int code) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.u2bbu2bf;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.R;
 import com.melnotia.maimai.AppState;
@@ -364,11 +363,11 @@ public class PKingboxDialog extends BaseDialogFragment {
                                     // that case the flow stops with a message and no request is
                                     // sent.
                                     if (seatIndex == -1) {
-                                        u2bbu2bf.ˆ(R.string.no_seat);
+                                        com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
                                         return;
                                     }
                                     addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), seatIndex, 1)
-                                            .ʿ(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
+                                            .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 @Override
                                                 public void onFailure(BaseException err) {
                                                     if (!err.showServerMsg()) {

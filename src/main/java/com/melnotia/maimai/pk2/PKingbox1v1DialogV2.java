@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.u2bbu2bf;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession2;
@@ -396,12 +395,12 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                                     // and no seat request is sent.
                                     int freeSeat = RoomManagerUtils.getFirstEmptySeat();
                                     if (freeSeat == -1) {
-                                        u2bbu2bf.ˆ(R.string.no_seat);
+                                        com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
                                         return;
                                     }
                                     // Requests the first free seat for the current user's uid.
                                     // Accepting only runs after this request succeeds.
-                                    addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), freeSeat, 1).ʿ(new HttpResponseObserver() {
+                                    addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), freeSeat, 1).subscribeWith(new HttpResponseObserver() {
                                         @Override
                                         public void onSuccess(Object o) {
                                             handleResponse((HttpResponse<OnRoomSeatRsp>) o);

@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.u2bbu2bf;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseDialogFragment;
@@ -341,7 +340,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
             public void onClick(View v) {
                 // pkGameInfo is read without a null check. This button is made visible only for
                 // admins while a type 2 game is in launch state.
-                addObserver(PKRequests.playPkV2(PKManager.getInstance().pkGameInfo.gameId).ʿ(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+                addObserver(PKRequests.playPkV2(PKManager.getInstance().pkGameInfo.gameId).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
                     @Override
                     public void onSuccess(HttpResponse<GameInfo> rsp) {
                         super.onSuccess(rsp);
@@ -573,7 +572,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                     public void onClick(View v) {
                         // The uid comes from the player captured when the view was bound, not from
                         // the current game info.
-                        addObserver(PKRequests.playLeaveV2(PKManager.getInstance().pkGameInfo.gameId, player.uid).ʿ(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+                        addObserver(PKRequests.playLeaveV2(PKManager.getInstance().pkGameInfo.gameId, player.uid).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
                             @Override
                             public void onSuccess(HttpResponse<GameInfo> rsp) {
                                 super.onSuccess(rsp);
@@ -607,7 +606,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                 rightLeaveView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addObserver(PKRequests.playLeaveV2(PKManager.getInstance().pkGameInfo.gameId, player.uid).ʿ(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+                        addObserver(PKRequests.playLeaveV2(PKManager.getInstance().pkGameInfo.gameId, player.uid).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
                             @Override
                             public void onSuccess(HttpResponse<GameInfo> rsp) {
                                 super.onSuccess(rsp);
@@ -752,10 +751,10 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                         // stops before any request is made.
                         int firstEmptySeat = RoomManagerUtils.getFirstEmptySeat();
                         if (firstEmptySeat == -1) {
-                            u2bbu2bf.ˆ(R.string.no_seat);
+                            com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
                             return;
                         }
-                        addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), firstEmptySeat, 1).ʿ(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
+                        addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), firstEmptySeat, 1).subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<OnRoomSeatRsp> rsp) {
                                 handleSeatResponse(rsp);
@@ -823,10 +822,10 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                     public void handleCallback(@Nullable Integer successObj, @Nullable String failObj) {
                         int firstEmptySeat = RoomManagerUtils.getFirstEmptySeat();
                         if (firstEmptySeat == -1) {
-                            u2bbu2bf.ˆ(R.string.no_seat);
+                            com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
                             return;
                         }
-                        addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), firstEmptySeat, 1).ʿ(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
+                        addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), firstEmptySeat, 1).subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<OnRoomSeatRsp> rsp) {
                                 handleSeatResponse(rsp);

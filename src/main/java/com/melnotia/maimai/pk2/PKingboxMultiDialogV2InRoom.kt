@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.u2bbu2bf
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
@@ -642,7 +641,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                             // is requested.
                             var firstEmptySeat = RoomManagerUtils.getFirstEmptySeat()
                             if (firstEmptySeat == -1) {
-                                u2bbu2bf.ˆ(R.string.no_seat)
+                                com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat)
                                 return
                             }
                             // The user is placed in the first empty room seat, and only after that

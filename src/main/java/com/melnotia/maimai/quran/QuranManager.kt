@@ -340,7 +340,7 @@ class QuranManager private constructor() {
                         // only the first file entry of the archive is read
                         break
                     }
-                    CloseUtils.ʻ(zipFile)
+                    CloseUtils.closeIO(zipFile)
                 } catch (e: Exception) {
                     Logger.tag(TAG).debugAll("handleJsonZipFile")
                     Logger.tag(TAG).debugAll(e.message)

@@ -140,7 +140,7 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void ʻ(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (!mFollowTouch) {
             return;
         }
@@ -160,7 +160,7 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void ʻ(int position) {
+    public void onPageSelected(int position) {
         // position must index an existing rect when the jump below runs.
         mSelectedPosition = position;
         if (!mFollowTouch) {
@@ -170,7 +170,7 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void ʼ(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -181,19 +181,19 @@ public class CustomIndicator extends View implements net.lucode.hackware.magicin
     }
 
     @Override
-    public void ʼ() {
+    public void notifyDataSetChanged() {
         layoutItems();
         requestLayout();
         postInvalidate();
     }
 
     @Override
-    public void ʻ() {
+    public void onAttachToMagicIndicator() {
 
     }
 
     @Override
-    public void ʽ() {
+    public void onDetachFromMagicIndicator() {
 
     }
 }

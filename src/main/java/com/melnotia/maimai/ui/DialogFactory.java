@@ -33,7 +33,7 @@ public class DialogFactory {
         public void ʻ(ItemsParams params) {
             // The dimension is looked up each time the style callback runs, not when the class
             // loads.
-            params.ˉ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp16);
+            params.ˉ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp16);
             params.ˈ = Color.parseColor("#3774ff");
         }
     };
@@ -42,7 +42,7 @@ public class DialogFactory {
 
         @Override
         public void ʻ(ItemsParams params) {
-            params.ˉ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp16);
+            params.ˉ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp16);
             params.ˈ = Color.parseColor("#ff3a3a");
         }
     };
@@ -51,7 +51,7 @@ public class DialogFactory {
 
         @Override
         public void ʻ(TitleParams params) {
-            params.ʽ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp16);
+            params.ʽ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp16);
             params.ʾ = Color.parseColor("#3774ff");
         }
     };
@@ -60,7 +60,7 @@ public class DialogFactory {
 
         @Override
         public void ʻ(TitleParams params) {
-            params.ʽ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp14);
+            params.ʽ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp14);
             params.ʾ = Color.parseColor("#828282");
         }
     };
@@ -69,7 +69,7 @@ public class DialogFactory {
 
         @Override
         public void ʻ(ButtonParams params) {
-            params.ˆ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp16);
+            params.ˆ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp16);
             params.ʿ = Color.parseColor("#666666");
         }
     };
@@ -82,7 +82,7 @@ public class DialogFactory {
 
         @Override
         public void ʻ(ButtonParams params) {
-            params.ˆ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp16);
+            params.ˆ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp16);
             params.ʿ = Color.parseColor("#3774FF");
         }
     };
@@ -91,7 +91,7 @@ public class DialogFactory {
 
         @Override
         public void ʻ(ButtonParams params) {
-            params.ˆ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp16);
+            params.ˆ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp16);
             params.ʿ = Color.parseColor("#3774ff");
         }
     };
@@ -104,7 +104,7 @@ public class DialogFactory {
             // The inline text styles in showConfirmDialog and showTextDialog use 80 as the second
             // array entry instead of 0. showTextDialog also uses another colour.
             params.ʻ = new int[]{50, 0, 50, 60};
-            params.ˆ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp15);
+            params.ˆ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp15);
             params.ʿ = Color.parseColor("#212121");
         }
     };
@@ -186,7 +186,7 @@ public class DialogFactory {
                         // A colour resource id is assigned here, while the other fields get parsed
                         // colour ints. The two kinds must not be swapped.
                         params.ʿ = R.color.transparent;
-                        params.ˋ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp15);
+                        params.ˋ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp15);
                         params.ˎ = Color.parseColor("#212121");
                         params.ʾ = Color.parseColor("#666666");
                     }
@@ -207,7 +207,7 @@ public class DialogFactory {
                     @Override
                     public void ʻ(TextParams params) {
                         params.ʻ = new int[]{50, 80, 50, 60};
-                        params.ˆ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp15);
+                        params.ˆ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp15);
                         params.ʿ = Color.parseColor("#212121");
                     }
                 })
@@ -237,7 +237,7 @@ public class DialogFactory {
                     @Override
                     public void ʻ(TextParams params) {
                         params.ʻ = new int[]{50, 80, 50, 60};
-                        params.ˆ = Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp15);
+                        params.ˆ = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp15);
                         params.ʿ = Color.parseColor("#222222");
                     }
                 })

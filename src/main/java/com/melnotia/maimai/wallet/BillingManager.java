@@ -265,7 +265,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void handlePurchase(Purchase purchase) {
         // ˋ() is checked as the signed data and ˎ() as the signature. Purchases that fail are
         // dropped and never reach the list or the listener.
-        if (!verifyPurchaseSignature(purchase.ˋ(), purchase.ˎ())) {
+        if (!verifyPurchaseSignature(purchase.getOriginalJson(), purchase.getSignature())) {
             Logger.tag(TAG).debugAll("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
             return;
         }

@@ -59,8 +59,8 @@ class RechargeDetailActivity : BaseActivity() {
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val pagerTitleView: SimplePagerTitleView = ColorTransitionPagerTitleView(context)
-                // Titles get 2dp side padding when ʾ() returns true, otherwise 10dp.
-                if (commonNavigator?.ʾ() == true) {
+                // Titles get 2dp side padding when isAdjustMode() returns true, otherwise 10dp.
+                if (commonNavigator?.isAdjustMode() == true) {
                     pagerTitleView.setPadding(
                         ResourceUtils.dp2px(2f), 0, ResourceUtils.dp2px(2f), 0
                     )
@@ -132,6 +132,6 @@ class RechargeDetailActivity : BaseActivity() {
         viewPager?.adapter = fragmentAdapter
 
         // Called only after all three tabs are in typeList and the pager has its adapter.
-        commonNavigator?.ʼ()
+        commonNavigator?.notifyDataSetChanged()
     }
 }

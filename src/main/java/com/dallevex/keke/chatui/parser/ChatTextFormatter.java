@@ -46,7 +46,7 @@ public class ChatTextFormatter {
                 Drawable dra = EmotionRegistry.toDrawable(ref);
                 // This overrides the intrinsic bounds from toDrawable. formatMedium uses 16dp and
                 // formatSmall 24dp, and the three methods differ only in this size.
-                dra.setBounds(0, 0, Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp20), Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp20));
+                dra.setBounds(0, 0, Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp20), Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp20));
                 // The span covers the whole code including both colons, so the colons are drawn as
                 // the image rather than as text.
                 spanStr.setSpan(new EmojiSpan(dra), matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -65,7 +65,7 @@ public class ChatTextFormatter {
             DrawableRef ref = EmotionRegistry.get(matcher.group(1));
             if (ref != null) {
                 Drawable dra = EmotionRegistry.toDrawable(ref);
-                dra.setBounds(0, 0, Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp16), Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp16));
+                dra.setBounds(0, 0, Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp16), Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp16));
                 spanStr.setSpan(new EmojiSpan(dra), matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
@@ -82,7 +82,7 @@ public class ChatTextFormatter {
             DrawableRef ref = EmotionRegistry.get(matcher.group(1));
             if (ref != null) {
                 Drawable dra = EmotionRegistry.toDrawable(ref);
-                dra.setBounds(0, 0, Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp24), Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp24));
+                dra.setBounds(0, 0, Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp24), Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp24));
                 spanStr.setSpan(new EmojiSpan(dra), matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }

@@ -136,7 +136,7 @@ public class EmotionRegistry {
      * them with a fixed square size.
      */
     public static Drawable toDrawable(DrawableRef ref) {
-        Drawable dra = Utils.ʻ().getResources().getDrawable(ref.resId);
+        Drawable dra = Utils.getApp().getResources().getDrawable(ref.resId);
         dra.setBounds(0, 0, dra.getIntrinsicWidth(), dra.getIntrinsicHeight());
         return dra;
     }

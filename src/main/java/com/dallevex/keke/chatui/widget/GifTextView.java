@@ -155,7 +155,7 @@ public class GifTextView extends TextView {
             String[] customNames = name.split(":");
             if (customNames != null && customNames.length > 1) {
                 // Tints the prefix through the first colon. Example: "Tom: hi" tints "Tom:".
-                spannedText.setSpan(new ForegroundColorSpan(Utils.ʻ().getResources().getColor(R.color.white_transparent_40)), 0, customNames[0].length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannedText.setSpan(new ForegroundColorSpan(Utils.getApp().getResources().getColor(R.color.white_transparent_40)), 0, customNames[0].length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if (iIsUpdateAddFriend) {
                 // When iIsUpdateAddFriend is true, text must have at least 13 characters, or
@@ -184,7 +184,7 @@ public class GifTextView extends TextView {
             String name = this.text;
             String[] customNames = name.split(":");
             if (customNames != null && customNames.length > 1) {
-                spannedText.setSpan(new ForegroundColorSpan(Utils.ʻ().getResources().getColor(R.color.white_transparent_40)), 0, customNames[0].length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannedText.setSpan(new ForegroundColorSpan(Utils.getApp().getResources().getColor(R.color.white_transparent_40)), 0, customNames[0].length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             setText(spannedText);
         }
@@ -228,7 +228,7 @@ public class GifTextView extends TextView {
         String[] customNames = name.split(":");
         if (customNames != null && customNames.length > 1) {
             // Unlike the non-GIF paths, this tint stops before the colon.
-            spanned.setSpan(new ForegroundColorSpan(Utils.ʻ().getResources().getColor(R.color.white_transparent_40)), 0, customNames[0].length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spanned.setSpan(new ForegroundColorSpan(Utils.getApp().getResources().getColor(R.color.white_transparent_40)), 0, customNames[0].length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         gifview.setText(spanned);
 

@@ -60,7 +60,7 @@ public class MLinearLayout extends LinearLayout {
             return;
         }
 
-        int screenHeight = ScreenUtils.getScreenHeight(Utils.ʻ());
+        int screenHeight = ScreenUtils.getScreenHeight(Utils.getApp());
         int[] location = new int[2];
         getLocationOnScreen(location);
         int outOfScreen;

@@ -82,7 +82,7 @@ class RecordDialog : BaseDialog() {
         recyclerView = findViewById(R.id.rcv_dice_record)
         recordAdapter = RecordAdapter()
         recordAdapter?.bindToRecyclerView(recyclerView)
-        refreshLayout?.ʽ(false)
+        refreshLayout?.setEnableRefresh(false)
         recordAdapter?.loadMoreModule?.setOnLoadMoreListener {
             fetchData()
         }
@@ -111,7 +111,7 @@ class RecordDialog : BaseDialog() {
                 override fun onFinish() {
                     super.onFinish()
                     dismissProgress()
-                    refreshLayout?.ʽ()
+                    refreshLayout?.finishRefresh()
                     if (recordAdapter?.hasEmptyView() == true) {
                         recordAdapter?.let {
                             it.setEmptyView(LayoutInflater.from(context).inflate(R.layout.baijia_empty, null))

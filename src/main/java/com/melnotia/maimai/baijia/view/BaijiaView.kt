@@ -126,18 +126,18 @@ class BaijiaView : FrameLayout {
         dispatchCard(leftCardList[1], left2.toFloat(), 1000)
         dispatchCard(rightCardList[1], right2.toFloat(), 1500)
         postDelayed({
-            leftCardList[0].findViewById<FlipView>(R.id.flipview).ʼ(true)
-            leftCardList[1].findViewById<FlipView>(R.id.flipview).ʼ(true)
-            rightCardList[0].findViewById<FlipView>(R.id.flipview).ʼ(true)
-            rightCardList[1].findViewById<FlipView>(R.id.flipview).ʼ(true)
+            leftCardList[0].findViewById<FlipView>(R.id.flipview).flip(true)
+            leftCardList[1].findViewById<FlipView>(R.id.flipview).flip(true)
+            rightCardList[0].findViewById<FlipView>(R.id.flipview).flip(true)
+            rightCardList[1].findViewById<FlipView>(R.id.flipview).flip(true)
 
         }, 2000)
 
         postDelayed({
-            leftCardList[0].findViewById<FlipView>(R.id.flipview).ʼ(true)
-            leftCardList[1].findViewById<FlipView>(R.id.flipview).ʼ(true)
-            rightCardList[0].findViewById<FlipView>(R.id.flipview).ʼ(true)
-            rightCardList[1].findViewById<FlipView>(R.id.flipview).ʼ(true)
+            leftCardList[0].findViewById<FlipView>(R.id.flipview).flip(true)
+            leftCardList[1].findViewById<FlipView>(R.id.flipview).flip(true)
+            rightCardList[0].findViewById<FlipView>(R.id.flipview).flip(true)
+            rightCardList[1].findViewById<FlipView>(R.id.flipview).flip(true)
 
         }, 2000)
         // A third card on either side sends the flow through the title, dispathLast and then the
@@ -211,7 +211,7 @@ class BaijiaView : FrameLayout {
                 2 -> left3
                 else -> 0
             }.toFloat()
-            view.findViewById<FlipView>(R.id.flipview).ʼ(true)
+            view.findViewById<FlipView>(R.id.flipview).flip(true)
             var animatorPointX = ObjectAnimator.ofFloat(view, "rotation", 0F, 90F).setDuration(0)
 
             val animatorY = ObjectAnimator.ofFloat(view, "y", topY.toFloat()).setDuration(0)
@@ -230,7 +230,7 @@ class BaijiaView : FrameLayout {
                 2 -> right3
                 else -> 0
             }.toFloat()
-            view.findViewById<FlipView>(R.id.flipview).ʼ(true)
+            view.findViewById<FlipView>(R.id.flipview).flip(true)
             var animatorPointX = ObjectAnimator.ofFloat(view, "rotation", 0F, 90F).setDuration(0)
 
             val animatorY = ObjectAnimator.ofFloat(view, "y", topY.toFloat()).setDuration(0)
@@ -371,7 +371,7 @@ class BaijiaView : FrameLayout {
                 var animatorPointX = ObjectAnimator.ofFloat(view, "rotation", 0F, 90F).setDuration(0)
                 animatorPointX.start()
                 view.findViewById<FlipView>(R.id.flipview).apply {
-                    ʽ(true)
+                    flipSilently(true)
 
                 }
 
@@ -391,7 +391,7 @@ class BaijiaView : FrameLayout {
                 var animatorPointX = ObjectAnimator.ofFloat(view, "rotation", 0F, 90F).setDuration(0)
                 animatorPointX.start()
                 view.findViewById<FlipView>(R.id.flipview).apply {
-                    ʽ(true)
+                    flipSilently(true)
 
                 }
 
@@ -464,22 +464,22 @@ class BaijiaView : FrameLayout {
             dispatchCard(leftCardList[2], left3.toFloat(), 0)
             dispatchCard(rightCardList[2], right3.toFloat(), 500)
             postDelayed({
-                leftCardList[2].findViewById<FlipView>(R.id.flipview).ʼ(true)
-                rightCardList[2].findViewById<FlipView>(R.id.flipview).ʼ(true)
+                leftCardList[2].findViewById<FlipView>(R.id.flipview).flip(true)
+                rightCardList[2].findViewById<FlipView>(R.id.flipview).flip(true)
                 callback.onCallback(0, 0)
             }, 1000)
 
         } else if (rightCardList.size > 2) {
             dispatchCard(rightCardList[2], right3.toFloat(), 0)
             postDelayed({
-                rightCardList[2].findViewById<FlipView>(R.id.flipview).ʼ(true)
+                rightCardList[2].findViewById<FlipView>(R.id.flipview).flip(true)
                 callback.onCallback(0, 0)
             }, 500)
 
         } else if (leftCardList.size > 2) {
             dispatchCard(leftCardList[2], left3.toFloat(), 0)
             postDelayed({
-                leftCardList[2].findViewById<FlipView>(R.id.flipview).ʼ(true)
+                leftCardList[2].findViewById<FlipView>(R.id.flipview).flip(true)
                 callback.onCallback(0, 0)
             }, 500)
 

@@ -67,7 +67,7 @@ class RecordDialog : BaseDialog() {
         recordAdapter = RecordAdapter()
         recordAdapter?.bindToRecyclerView(recyclerView)
         refreshLayout?.run {
-            this.ʽ(false)
+            this.setEnableRefresh(false)
         }
     }
 
@@ -96,7 +96,7 @@ class RecordDialog : BaseDialog() {
                     override fun onFinish() {
                         super.onFinish()
                         dismissProgress()
-                        refreshLayout?.ʽ()
+                        refreshLayout?.finishRefresh()
                         if (recordAdapter?.hasEmptyView() == true) {
                             recordAdapter?.setEmptyView(LayoutInflater.from(context).inflate(R.layout.bigwin_empty, null))
                         }

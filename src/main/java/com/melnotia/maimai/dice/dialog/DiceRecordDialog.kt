@@ -77,7 +77,7 @@ class DiceRecordDialog : BaseDialog() {
         recordAdapter = DiceRecordAdapter()
         recordAdapter?.bindToRecyclerView(recyclerView)
 
-        refreshLayout?.ʽ(false)
+        refreshLayout?.setEnableRefresh(false)
         recordAdapter?.loadMoreModule?.setOnLoadMoreListener(OnLoadMoreListener {
             fetchData()
         })
@@ -109,7 +109,7 @@ class DiceRecordDialog : BaseDialog() {
                 override fun onFinish() {
                     super.onFinish()
                     dismissProgress()
-                    refreshLayout?.ʽ()
+                    refreshLayout?.finishRefresh()
                     if (recordAdapter?.hasEmptyView() == true) {
                         recordAdapter?.setEmptyView(
                             LayoutInflater.from(context)

@@ -46,7 +46,7 @@ public class LoginRequests {
         map.put("type", TextUtils.isEmpty(type) ? "sms" : type);
         // The calling code is sent as a string, e.g. 86 becomes "86".
         map.put("callingCode", countryCode + "");
-        return getApiService2().sendSms(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().sendSms(map).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -61,7 +61,7 @@ public class LoginRequests {
         map.put("code", smsCode);
         map.put("device", "phone");
         map.put("callingCode", countryCode+"");
-        return getApiService2().smsLogin(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().smsLogin(map).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -83,21 +83,21 @@ public class LoginRequests {
         }else {
             map.put("accessToken", loginType.accessToken);
         }
-        return getApiService2().openIdLogin(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().openIdLogin(map).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 登出
      */
     public static Observable<HttpResponse<String>> logout() {
-        return getApiService2().logout().ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().logout().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 检查电话号码是否已经注册
      */
     public static Observable<HttpResponse<Integer>> checkPhoneRegistered(int countryCode, String phone) {
-        return getApiService2().checkPhoneRegistered(countryCode, phone).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().checkPhoneRegistered(countryCode, phone).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -106,7 +106,7 @@ public class LoginRequests {
     public static Observable<HttpResponse<String>> verifySmsCode(int countryCode, String phone, String smsCode) {
         // verifySms takes the calling code as a String, so the int is converted here, e.g. 44
         // becomes "44".
-        return getApiService2().verifySms(countryCode+"", phone, smsCode).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().verifySms(countryCode+"", phone, smsCode).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -118,7 +118,7 @@ public class LoginRequests {
         map.put("device", "phone");
         map.put("sessionId", session);
         map.put("password", password);
-        return getApiService2().phonePasswordRegister(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().phonePasswordRegister(map).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -130,7 +130,7 @@ public class LoginRequests {
         map.put("callingCode", countryCode+ "");
         map.put("phone", phone);
         map.put("password", password);
-        return getApiService2().phonePasswordLogin(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().phonePasswordLogin(map).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -141,7 +141,7 @@ public class LoginRequests {
         map.put("device", "phone");
         map.put("sessionId", session);
         map.put("password", password);
-        return getApiService2().resetPassword(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().resetPassword(map).compose(ResponseTransformer.responseTransformer());
     }
 
     public static Observable<HttpResponse<LoginSetUserRsp>> registerUser(String code, UserInfo userInfo) {
@@ -152,6 +152,6 @@ public class LoginRequests {
             map.put("invitationCode", code);
         }
         map.put("userInfo", userInfo);
-        return getApiService2().registerUser(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService2().registerUser(map).compose(ResponseTransformer.responseTransformer());
     }
 }

@@ -11,31 +11,31 @@ import com.billy.cc.core.component.CC;
 public class AppNavigator {
 
     public static void openServicePage(Context context) {
-        CC.ʻ("AppComponent")
-                .ʻ("AppOpenServicePage").ʻ(context).ʾ().ᵢ();
+        CC.obtainBuilder("AppComponent")
+                .setActionName("AppOpenServicePage").setContext(context).build().call();
     }
 
     public static void openPrivacyPage(Context context) {
-        CC.ʻ("AppComponent")
-                .ʻ("AppOpenPrivacyPage").ʻ(context).ʾ().ᵢ();
+        CC.obtainBuilder("AppComponent")
+                .setActionName("AppOpenPrivacyPage").setContext(context).build().call();
     }
 
     public static void openPrivacyEuroPage(Context context) {
-        CC.ʻ("AppComponent")
-                .ʻ("AppOpenPrivacyEuroPage").ʻ(context).ʾ().ᵢ();
+        CC.obtainBuilder("AppComponent")
+                .setActionName("AppOpenPrivacyEuroPage").setContext(context).build().call();
     }
 
     public static void goHomePage(Context context) {
-        CC.ʻ("AppComponent")
-                .ʻ("AppGoHomePage").ʻ(context).ʾ().ᵢ();
+        CC.obtainBuilder("AppComponent")
+                .setActionName("AppGoHomePage").setContext(context).build().call();
     }
 
     public static void logoutApp(Context context) {
-        CC.ʻ("AppComponent")
-                .ʻ("AppLogout").ʻ(context).ʾ().ᵢ();
+        CC.obtainBuilder("AppComponent")
+                .setActionName("AppLogout").setContext(context).build().call();
     }
     public static void newUserPage(Context context) {
-        CC.ʻ("AppComponent")
-                .ʻ("AppNewUser").ʻ(context).ʾ().ᵢ();
+        CC.obtainBuilder("AppComponent")
+                .setActionName("AppNewUser").setContext(context).build().call();
     }
 }

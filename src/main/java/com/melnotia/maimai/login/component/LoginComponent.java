@@ -15,12 +15,12 @@ import com.melnotia.maimai.login.ui.LoginLauncher;
  */
 public class LoginComponent implements IComponent {
     /**
-     * Every action is answered through CC.ʻ before onCall returns, whatever the branch.
+     * Every action is answered through CC.sendCCResult before onCall returns, whatever the branch.
      */
     @Override
     public boolean onCall(CC cc) {
-        Context context = cc.ʼ();
-        String actionName = cc.ʽ();
+        Context context = cc.getContext();
+        String actionName = cc.getActionName();
         // A null action name would throw NullPointerException here, because switch on a String
         // dereferences it.
         switch (actionName) {
@@ -29,20 +29,20 @@ public class LoginComponent implements IComponent {
                 break;
             case "LoginGoLogin":
                 LoginLauncher.launch(context);
-                CC.ʻ(cc.ˊ(), CCResult.ʼ());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "LoginGetUser":
                 LoginHelper.login(AppContext.getContext(), null);
-                CC.ʻ(cc.ˊ(), CCResult.ʼ());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
             case "LoginLogout":
             LoginHelper.prefetchConfig();
-                CC.ʻ(cc.ˊ(), CCResult.ʼ());
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 break;
-            // Unknown action names still get a reply, but with CCResult.ʻ() instead of the
-            // CCResult.ʼ() that known actions use.
+            // Unknown action names still get a reply, but with CCResult.errorUnsupportedActionName() instead of the
+            // CCResult.success() that known actions use.
             default:
-                CC.ʻ(cc.ˊ(), CCResult.ʻ());
+                CC.sendCCResult(cc.getCallId(), CCResult.errorUnsupportedActionName());
                 break;
         }
         // false is returned on every path.
@@ -50,7 +50,7 @@ public class LoginComponent implements IComponent {
     }
 
     private static void u2bdResult(CC cc) {
-        CC.ʻ(cc.ˊ(), CCResult.ʼ());
+        CC.sendCCResult(cc.getCallId(), CCResult.success());
     }
 
     @Override

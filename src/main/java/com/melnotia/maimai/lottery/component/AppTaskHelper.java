@@ -13,7 +13,7 @@ public class AppTaskHelper {
         CC.obtainBuilder("AppComponent")
                 .setContext(mContext)
                 .setActionName("ANAME_App_GoTask")
-                .build().ᵢ();
+                .build().call();
     }
 
 }

@@ -5,7 +5,7 @@ import com.melnotia.maimai.luckybox.bean.LuckyBoxRewardResult;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.utils.ResponseTransformer;
 
-import io.reactivex.uff9euff9e;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,18 +22,18 @@ public class LuckyBoxRepository {
     /**
      * 获取福袋信息
      */
-    public static uff9euff9e<HttpResponse<LuckyBoxInfo>>
+    public static Observable<HttpResponse<LuckyBoxInfo>>
     fetchLuckyBoxInfo(long roomId) {
         // Both calls pass the reply through ResponseTransformer before returning it.
         return getApi()
                 .getLuckyBoxInfo(roomId)
-                .ʻ(ResponseTransformer.responseTransformer());
+                .compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 领取福袋
      */
-    public static uff9euff9e<HttpResponse<LuckyBoxRewardResult>>
+    public static Observable<HttpResponse<LuckyBoxRewardResult>>
     fetchRewardResult(long roomId, long occurId, short pos) {
         // pos is boxed as a Short, not an Integer, when put into the map.
         Map<String, Object> map = new HashMap<>();
@@ -43,7 +43,7 @@ public class LuckyBoxRepository {
 
         return getApi()
                 .queryRewardResult(map)
-                .ʻ(ResponseTransformer.responseTransformer());
+                .compose(ResponseTransformer.responseTransformer());
     }
 
 }

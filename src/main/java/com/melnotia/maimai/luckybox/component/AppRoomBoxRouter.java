@@ -16,7 +16,7 @@ public class AppRoomBoxRouter {
                 .setActionName("AppRoomBox")
                 .addParam("AppRoomBox", visible)
                 .build()
-                .ᵢ();
+                .call();
     }
 
     public static void rotateRoomIcon(){
@@ -24,6 +24,6 @@ public class AppRoomBoxRouter {
                 .setActionName("AppRoomIconRotate")
                 .addParam("AppRoomIconRotate", 1)
                 .build()
-                .ᵢ();
+                .call();
     }
 }

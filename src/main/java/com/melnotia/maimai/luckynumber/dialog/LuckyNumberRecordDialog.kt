@@ -91,7 +91,7 @@ class LuckyNumberRecordDialog : BaseDialog() {
         this.recordAdapter = LuckyNumberRecordAdapter().apply {
             this.bindToRecyclerView(this@LuckyNumberRecordDialog.recyclerView)
         }
-        refreshLayout?.ʽ(false)
+        refreshLayout?.setEnableRefresh(false)
     }
 
     private fun initData() {
@@ -106,7 +106,7 @@ class LuckyNumberRecordDialog : BaseDialog() {
             override fun onFinish() {
                 super.onFinish()
                 dismissProgress()
-                refreshLayout?.ʽ()
+                refreshLayout?.finishRefresh()
                 if (recordAdapter?.hasEmptyView() == true) {
                     recordAdapter?.setEmptyView(
                         LayoutInflater.from(context).inflate(R.layout.luckynumber_record_empty, null)

@@ -277,7 +277,7 @@ class LudoJoinFragment : BaseFragment() {
                         dialogParams.add(person)
                         dialogParams.add(kick)
                         DialogFactory.showBottomDialog(context as FragmentActivity?)
-                            .items(dialogParams, object : u2bc_2 {
+                            .setItems(dialogParams, object : u2bc_2 {
                                 override fun ʻ(view: View?, dialogItem: u2bb_2, position: Int) {
                                     when (dialogItem.ʻ()) {
                                         1 -> {

@@ -116,8 +116,8 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
         userAdapter.bindToRecyclerView(userList);
 
         refreshLayout = contentView.findViewById(R.id.chat_room_user_list_ptr);
-        refreshLayout.ˆ(false);
-        refreshLayout.ʽ(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -226,7 +226,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
         // appending.
         page = 1;
 
-        addObserver(MaiMaiAgent.roomMembers(WupHelper.getLoginUserId().lUid, roomId, page, pageSize).ʿ(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.roomMembers(WupHelper.getLoginUserId().lUid, roomId, page, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object body) {
 
@@ -239,7 +239,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
                 // refreshLayout is assigned only once views are created, so the callback checks it
                 // for null.
                 if (refreshLayout != null)
-                    refreshLayout.ʽ();
+                    refreshLayout.finishRefresh();
             }
 
             public void onRoomUsersLoaded(HttpResponse<GetRoomUsersRsp> response) {
@@ -266,7 +266,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
     }
 
     private void loadMoreRoomUsers() {
-        addObserver(MaiMaiAgent.roomMembers(WupHelper.getLoginUserId().lUid, roomId, page, pageSize).ʿ(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.roomMembers(WupHelper.getLoginUserId().lUid, roomId, page, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object body) {
 
@@ -292,7 +292,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
                         loadRelations();
                     } else {
                         userAdapter.getLoadMoreModule().loadMoreEnd();
-                        refreshLayout.ʽ();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -305,7 +305,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
         }
         // Fetches the room owner's relation list in pages of relationPageSize, starting at
         // relationOffset.
-        addObserver(MaiMaiAgent.userRelation(RoomManagerUtils.getRoomInfo().tOwnerInfo.lUid, 4, relationOffset, relationPageSize).ʿ(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.userRelation(RoomManagerUtils.getRoomInfo().tOwnerInfo.lUid, 4, relationOffset, relationPageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object body) {
 
@@ -317,7 +317,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
                 super.onFinish();
                 // Same null check on refreshLayout as in the member load.
                 if (refreshLayout != null)
-                    refreshLayout.ʽ();
+                    refreshLayout.finishRefresh();
             }
 
             public void onRelationsLoaded(HttpResponse<GetRelaListRsp> response) {

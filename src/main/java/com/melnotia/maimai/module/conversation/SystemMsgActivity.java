@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
@@ -91,7 +91,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
 
         // The first load passes 0 and 0 as push time and receive id. A refresh fills those two
         // from a shown item instead.
-        addObserver(MaiMaiAgent.systemMsg(0, 0, msgType).ˋ(new Consumer() {
+        addObserver(MaiMaiAgent.systemMsg(0, 0, msgType).subscribe(new Consumer() {
             @Override public void accept(Object o) throws Exception {
                 handleResponse((HttpResponse<List<SystemMsg>>) o);
             }
@@ -148,7 +148,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                 if (item != null) {
                     Logger.tag("SystemMsg").debug("onRefresh %s", item.getPushTime());
                     addObserver(MaiMaiAgent.systemMsg(item.getPushTime(), item.getReceiveId(),
-                            msgType).ʼ(new Consumer() {
+                            msgType).subscribe(new Consumer() {
                         @Override public void accept(Object o) throws Exception {
                             handleResponse((HttpResponse<List<SystemMsg>>) o);
                         }
@@ -163,7 +163,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                             }
                             // Reached whether or not the response is ok. The error consumer below
                             // makes the same call, so every completed request ends with it.
-                            refresh.ʽ();
+                            refresh.finishRefresh();
                         }
                     }, new Consumer() {
                         @Override public void accept(Object o) throws Exception {
@@ -171,7 +171,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                         }
 
                         public void handleError(Throwable throwable) throws Exception {
-                            refresh.ʽ();
+                            refresh.finishRefresh();
                             Logger.tag("SystemMsg").debug(throwable);
                         }
                     }));
@@ -230,12 +230,12 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
         private void updateTimeHeader(BaseViewHolder helper, SystemMsgItem item, int pos) {
             if (pos == 0) {
                 ((FrameLayout.LayoutParams) helper.getView(R.id.sys_msg_time)
-                        .getLayoutParams()).topMargin = u674u674.ʻ(22);
+                        .getLayoutParams()).topMargin = SizeUtils.dp2px(22);
                 helper.getView(R.id.time_container).setVisibility(View.VISIBLE);
                 helper.setText(R.id.sys_msg_time, DateTimeUtils.formatUnixSeconds(item.getPushTime()));
             } else {
                 ((FrameLayout.LayoutParams) helper.getView(R.id.sys_msg_time)
-                        .getLayoutParams()).topMargin = u674u674.ʻ(30);
+                        .getLayoutParams()).topMargin = SizeUtils.dp2px(30);
 
                 // show the time only when more than ten minutes passed since the previous message
                 SystemMsgItem lastItem = (SystemMsgItem) getItem(pos - 1);

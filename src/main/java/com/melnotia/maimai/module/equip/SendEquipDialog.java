@@ -369,7 +369,7 @@ public class SendEquipDialog extends BaseDialogFragment {
     private void loadWalletBalance() {
         addObserver(
                 MaiMaiAgent.getWallet()
-                        .ʿ(new HttpResponseObserver<HttpResponse<WalletInfo>>() {
+                        .subscribeWith(new HttpResponseObserver<HttpResponse<WalletInfo>>() {
                             @Override
                             public void onSuccess(HttpResponse<WalletInfo> response) {
                                 WalletInfo info = response.data;

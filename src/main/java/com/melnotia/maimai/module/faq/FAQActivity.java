@@ -32,8 +32,8 @@ import com.melnotia.maimai.utils.ActivityUtils;
 import com.melnotia.maimai.utils.MessageUtils;
 import com.melnotia.maimai.utils.PreferenceUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.u2bb.u2cb;
-import com.scwang.smartrefresh.layout.u2bc.u2be;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashSet;
 import java.util.List;
@@ -151,7 +151,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
                 // onFinish is reached after success and failure alike, so the refresh layout call
                 // below is made in both cases.
                 super.onFinish();
-                refreshLayout.ʽ();
+                refreshLayout.finishRefresh();
             }
 
         }));
@@ -199,7 +199,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
     public long countNewFaqServices(List<FaqChatItem> items) {
         if (items != null) {
             Set<String> userIds = MessageUtils.collectFaqUserIds(items);
-            Set<String> senIds = PreferenceUtils.getStringSet(Utils.ʻ(), "faqServiceIds", new HashSet<>());
+            Set<String> senIds = PreferenceUtils.getStringSet(Utils.getApp(), "faqServiceIds", new HashSet<>());
             // removeAll changes userIds in place. For example, ids {a, b, c} with stored {b} leave
             // {a, c}, so the count is 2.
             userIds.removeAll(senIds);
@@ -229,9 +229,9 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupRefresh() {
-        refreshLayout.ʻ(new u2be() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(u2cb refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadFrequentFaqs();
             }
         });

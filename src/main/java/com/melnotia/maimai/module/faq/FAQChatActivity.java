@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.sdk.android.oss.internal.u2c9;
-import com.alibaba.sdk.android.oss.model.u2bbu1d35;
-import com.blankj.utilcode.util.u674u674;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -247,7 +247,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        refreshLayout.ʽ();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -305,7 +305,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        refreshLayout.ʽ();
+                        refreshLayout.finishRefresh();
                     }
                 }));
     }
@@ -474,10 +474,10 @@ public class FAQChatActivity extends TakePhotoActivity {
             // Any Throwable from building the request is caught, so one bad image does not break
             // binding of the row.
             try {
-                Glide.ʽ(holder.itemView.getContext())
-                        .ˎ()
-                        .ʼ(item.msg)
-                        .ʻ(new RequestListener() {
+                Glide.with(holder.itemView.getContext())
+                        .asBitmap()
+                        .load(item.msg)
+                        .listener(new RequestListener() {
                             @Override
                             public boolean onResourceReady(final Object resource, final Object model,
                                                            final Target target, final DataSource dataSource, final boolean isFirstResource) {
@@ -508,7 +508,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                                             return;
                                         }
                                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                                        int maxWidth = u674u674.ʻ(200.0F);
+                                        int maxWidth = SizeUtils.dp2px(200.0F);
                                         // The width is scaled so the image keeps its aspect ratio
                                         // at the fixed height. For example, maxWidth 400 with a
                                         // 300x600 bitmap gives w = 400 * 300 / 600 = 200.
@@ -529,7 +529,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                                 return true;
                             }
                         })
-                        .ʼ();
+                        .submit();
             } catch (Throwable em) {
                 em.printStackTrace();
             }
@@ -548,7 +548,7 @@ public class FAQChatActivity extends TakePhotoActivity {
         }
     }
 
-    u2c9 uploadTask2;
+    OSSAsyncTask uploadTask2;
 
     @Override
     public void takeSuccess(TResult result) {
@@ -566,7 +566,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                 FilePathBuilder.buildFilePath(6),
                 new OssUploadCallback() {
                     @Override
-                    public void onStart(u2c9 uploadTask) {
+                    public void onStart(OSSAsyncTask uploadTask) {
                         // Kept so a later pick or onDestroy can cancel this upload.
                         uploadTask2 = uploadTask;
                     }
@@ -609,7 +609,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                     }
 
                     @Override
-                    public void onFailure(u2bbu1d35 uploadRequest, Throwable throwable) {
+                    public void onFailure(PutObjectRequest uploadRequest, Throwable throwable) {
                         Logger.info(throwable, "uploadFile failure");
                         // On upload failure no message is sent, so the progress must be dismissed
                         // here.

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseFragmentAdapter;
@@ -173,7 +173,7 @@ public class FriendShipActivity extends BaseActivity{
                 // title width.
                 indicator.setMode(2);
                 indicator.setLineWidth(ResourceUtils.dp2px(getContext(), 18f));
-                indicator.setLineHeight(u674u674.ʻ(4.0f));
+                indicator.setLineHeight(SizeUtils.dp2px(4.0f));
                 indicator.setRoundRadius(ResourceUtils.dp2px(getContext(), 2f));
                 indicator.setColors(ResourceUtils.getColor(R.color.color_04dec8));
                 return indicator;

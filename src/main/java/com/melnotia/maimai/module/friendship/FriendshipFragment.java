@@ -85,8 +85,8 @@ public class FriendshipFragment extends BaseFragment implements FriendshipView {
             }
         });
 
-        refreshLayout.ˆ(false);
-        refreshLayout.ʽ(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -190,7 +190,7 @@ public class FriendshipFragment extends BaseFragment implements FriendshipView {
 
     @Override
     public void finishRefreshing() {
-        refreshLayout.ʽ();
+        refreshLayout.finishRefresh();
     }
 
     @Override

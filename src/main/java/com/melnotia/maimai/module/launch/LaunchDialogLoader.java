@@ -16,7 +16,7 @@ import com.melnotia.maimai.utils.DeviceUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function3;
-import io.reactivex.uff9euff9e;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -52,10 +52,10 @@ public class LaunchDialogLoader {
             return;
         }
         dialogRequested = true;
-        uff9euff9e<LaunchDialogData> observable =
-                uff9euff9e.ʼ(
+        Observable<LaunchDialogData> observable =
+                Observable.zip(
                         MaiMaiAgent.getAppUpInfo(DeviceUtils.getChannel(), 2, DeviceUtils.dcode)
-                                .ﹶ(throwable -> new HttpResponse<>()),
+                                .onErrorReturn(throwable -> new HttpResponse<>()),
                         MaiMaiAgent.getTaskSignList(),
                         MaiMaiAgent.getPopupList(),
 
@@ -82,7 +82,7 @@ public class LaunchDialogLoader {
                             }
                         });
         activity.addObserver(
-                observable.ʼ(new Consumer<LaunchDialogData>() {
+                observable.subscribe(new Consumer<LaunchDialogData>() {
                                  @Override
                                  public void accept(LaunchDialogData launchDialogData) throws Exception {
                                      // Overwritten on each successful load, so it always holds the

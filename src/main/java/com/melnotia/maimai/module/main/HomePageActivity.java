@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.u1d4eu1d4e;
+import com.blankj.utilcode.util.SPUtils;
 import com.dallevex.keke.R;
 import com.lahm.library.u2bf;
 import com.opensource.svgaplayer.u2c8;
@@ -73,9 +73,9 @@ import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.notification.NotificationHelper;
 import com.melnotia.log.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.u2bb.u2cb;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.snail.antifake.jni.EmulatorDetectUtil;
-import com.yanzhenjie.permission.u2c6;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.List;
 
@@ -172,26 +172,26 @@ public class HomePageActivity extends BaseActivity {
      */
     private void requestPermissions() {
         for (String permission : PermissionGroups.PHONE_STATE_PERMISSIONS) {
-            if (!com.yanzhenjie.permission.u2bb_2.ʻ(this, new String[]{permission})) {
+            if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, new String[]{permission})) {
                 if ((Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) &&
                         Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     // Storage permission is not requested above API 29
                     return;
                 }
                 // Request code 200. The full group is requested, not only the missing permission.
-                com.yanzhenjie.permission.u2bb_2.ʻ(this)
-                        .ʻ(200)
-                        .ʻ(PermissionGroups.PHONE_STATE_PERMISSIONS)
-                        .ʻ(new u2c6() {
+                com.yanzhenjie.permission.AndPermission.with(this)
+                        .requestCode(200)
+                        .permission(PermissionGroups.PHONE_STATE_PERMISSIONS)
+                        .callback(new PermissionListener() {
                             @Override
-                            public void ʻ(int requestCode, List<String> permissions) {
+                            public void onSucceed(int requestCode, List<String> permissions) {
                                 // This callback starts the check over, so the loop above decides
                                 // again whether everything is held.
                                 requestPermissions();
                             }
 
                             @Override
-                            public void ʼ(int requestCode, List<String> permissions) {
+                            public void onFailed(int requestCode, List<String> permissions) {
                                 // No dialog once onSaveInstanceState has run. A fragment shown now
                                 // would be committed after the state was saved.
                                 if (stateSaved) {
@@ -219,7 +219,7 @@ public class HomePageActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .ʽ();
+                        .start();
                 return;
             }
         }
@@ -247,20 +247,20 @@ public class HomePageActivity extends BaseActivity {
         }
         try {
             // The detection result is cached under "isEmulator"
-            boolean isEmulator = "true".equals(u1d4eu1d4e.ʻ().ʼ("isEmulator", ""));
+            boolean isEmulator = "true".equals(SPUtils.getInstance().getString("isEmulator", ""));
             // Once "true" or "false" is stored under "isEmulator", later calls return it without
             // running detection. Any other stored value triggers a new detection.
             if (isEmulator) {
                 return true;
             }
-            boolean isNoEmulator = "false".equals(u1d4eu1d4e.ʻ().ʼ("isEmulator", ""));
+            boolean isNoEmulator = "false".equals(SPUtils.getInstance().getString("isEmulator", ""));
             if (isNoEmulator) {
                 return false;
             }
             // Either check being positive counts as an emulator. The result is stored so this runs
             // once until the stored value changes.
             isEmulator = EmulatorDetectUtil.ʻ(this) || u2bf.ʻ(AppContext.getContext(), null);
-            u1d4eu1d4e.ʻ().ʻ("isEmulator", isEmulator ? "true" : "false");
+            SPUtils.getInstance().put("isEmulator", isEmulator ? "true" : "false");
             return isEmulator;
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,7 +324,7 @@ public class HomePageActivity extends BaseActivity {
         // not only the ones on this screen.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.u2bb.u2bc_2() {
             @Override
-            public com.scwang.smartrefresh.layout.u2bb.u2c8 ʻ(Context context, u2cb layout) {
+            public com.scwang.smartrefresh.layout.u2bb.u2c8 ʻ(Context context, RefreshLayout layout) {
                 return new PTRefreshHeader(context);
             }
         });

@@ -4,8 +4,8 @@ import android.os.Build;
 
 import com.melnotia.maimai.utils.FileUtils;
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.u2071;
-import com.blankj.utilcode.util.u2c9;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.dallevex.keke.R;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -71,8 +71,8 @@ public class MixDownloadManager {
      * through findTaskById.
      */
     private void initDownloader() {
-        FileDownloader.ʻ(Utils.getApp());
-        FileDownloader.ʻ(200);
+        FileDownloader.setup(Utils.getApp());
+        FileDownloader.setGlobalPost2UIInterval(200);
 
         if (listener == null) {
             listener = new MixDownloadListener();
@@ -108,11 +108,11 @@ public class MixDownloadManager {
         String tempFilePath = paths.tempFilePath;
 
         BaseDownloadTask downloadTask = FileDownloader.getImpl().create(music.getSongPath());
-        downloadTask.ʻ(true);
-        downloadTask.ʻ(tempFilePath);
-        downloadTask.ʾ(5);
+        downloadTask.setForceReDownload(true);
+        downloadTask.setPath(tempFilePath);
+        downloadTask.setAutoRetryTimes(5);
         downloadTask.setListener(listener);
-        int newId = downloadTask.ˉ();
+        int newId = downloadTask.start();
         // The entry's taskId is read from the created task, and findTaskById matches listener
         // callbacks against it.
         updateTask(music, downloadTask);
@@ -121,7 +121,7 @@ public class MixDownloadManager {
     }
 
     public void pauseAllDownloads() {
-        FileDownloader.getImpl().ʿ();
+        FileDownloader.getImpl().pauseAll();
     }
 
     /**
@@ -138,7 +138,7 @@ public class MixDownloadManager {
         if (paths == null) {
             return;
         }
-        FileDownloader.getImpl().ʻ(oldId, paths.tempFilePath);
+        FileDownloader.getImpl().clear(oldId, paths.tempFilePath);
         if (deleteCache) {
             deleteLocalCache(music);
         }
@@ -183,7 +183,7 @@ public class MixDownloadManager {
             if (task.downloadTask != null) {
                 MixFilePaths paths = MixFilePaths.PathsFactory.create(task.music);
                 if (paths != null) {
-                    FileDownloader.getImpl().ʻ(task.taskId, paths.tempFilePath);
+                    FileDownloader.getImpl().clear(task.taskId, paths.tempFilePath);
                 }
             }
             deleteLocalCache(task.music);
@@ -274,7 +274,7 @@ public class MixDownloadManager {
             public void run() {
                 if (!StringUtils.isEmpty(paths.md5)) {
                     if (getMd5Cache() != null) {
-                        getMd5Cache().ˊ(paths.md5);
+                        getMd5Cache().remove(paths.md5);
                     }
                 }
                 if (!StringUtils.isEmpty(paths.filePath)) {
@@ -347,13 +347,13 @@ public class MixDownloadManager {
         }
 
         if (old == null) {
-            MixDownloadTask task = new MixDownloadTask(music, downloadTask.ˎ(), downloadTask);
+            MixDownloadTask task = new MixDownloadTask(music, downloadTask.getId(), downloadTask);
             downloadTasks.add(task);
             return;
         }
 
         old.music = music;
-        old.taskId = downloadTask.ˎ();
+        old.taskId = downloadTask.getId();
         old.downloadTask = downloadTask;
     }
 
@@ -447,7 +447,7 @@ public class MixDownloadManager {
             if (item.music == null) {
                 continue;
             }
-            if (item.taskId == task.ˎ()) {
+            if (item.taskId == task.getId()) {
                 removeTask = item;
             }
         }
@@ -519,11 +519,11 @@ public class MixDownloadManager {
         if (StringUtils.isEmpty(md5Name)) {
             return "";
         }
-        return getMd5Cache().ʽ(md5Name);
+        return getMd5Cache().getString(md5Name);
     }
 
-    public static u2c9 getMd5Cache() {
-        return u2c9.ʻ(MD5_CACHE_NAME);
+    public static CacheDiskUtils getMd5Cache() {
+        return CacheDiskUtils.getInstance(MD5_CACHE_NAME);
     }
 
     /**
@@ -547,7 +547,7 @@ public class MixDownloadManager {
         ThreadUtils2.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                getMd5Cache().ʾ();
+                getMd5Cache().clear();
             }
         });
     }
@@ -557,7 +557,7 @@ public class MixDownloadManager {
             @Override
             public void run() {
                 FileUtils.ˏ(FilePaths.getMixMusicDir());
-                getMd5Cache().ʾ();
+                getMd5Cache().clear();
             }
         });
     }
@@ -590,7 +590,7 @@ public class MixDownloadManager {
             return;
         }
 
-        String tempFilePath = task.ᵎ();
+        String tempFilePath = task.getTargetFilePath();
         String fileName = getMixDownloadFileName2(music);
         FileUtils.ʻ(tempFilePath, fileName);
 
@@ -660,7 +660,7 @@ public class MixDownloadManager {
             public void run() {
                 String md5 = FileUtils.ᵢ(filePath);
                 if (getMd5Cache() != null && !StringUtils.isEmpty(md5)) {
-                    getMd5Cache().ʻ(md5Name, md5);
+                    getMd5Cache().put(md5Name, md5);
                 }
             }
         }, 100);
@@ -685,11 +685,11 @@ public class MixDownloadManager {
     private static class MixDownloadListener extends FileDownloadListener {
 
         @Override
-        protected void ʻ(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void ʼ(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (task == null) {
                 return;
             }
@@ -697,7 +697,7 @@ public class MixDownloadManager {
         }
 
         @Override
-        protected void ʽ(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
@@ -705,7 +705,7 @@ public class MixDownloadManager {
             if (task == null) {
                 return;
             }
-            Logger.tag(TAG).debug("MixDownloadListener completed(%s)", task.ٴ());
+            Logger.tag(TAG).debug("MixDownloadListener completed(%s)", task.getPath());
             MixDownloadManager.getInstance().handleDownloadComplete2(task);
         }
 
@@ -714,7 +714,7 @@ public class MixDownloadManager {
             if (task == null) {
                 return;
             }
-            Logger.tag(TAG).debugAll("MixDownloadListener error(%s)", task.ٴ());
+            Logger.tag(TAG).debugAll("MixDownloadListener error(%s)", task.getPath());
             if (e != null) {
                 Logger.tag(TAG).debugAll("MixDownloadListener Error:" + e.toString());
             }
@@ -768,7 +768,7 @@ public class MixDownloadManager {
                     return result;
                 }
 
-                String songMd5 = u2071.ʽ(music.getSongPath().getBytes());
+                String songMd5 = EncryptUtils.encryptMD5ToString(music.getSongPath().getBytes());
                 String cacheDir = FilePaths.getMixMusicDir();
 
                 String fileName = songMd5 + ".mp3";

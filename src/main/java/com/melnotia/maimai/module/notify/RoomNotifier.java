@@ -40,7 +40,7 @@ public class RoomNotifier {                           //实时显示notify消息
         Intent intent = new Intent("show_room_notify");
         intent.putExtra("maimai_roomid", roomid);
         intent.putExtra("maimai_room_name", roomName);
-        LocalBroadcastManager.getInstance(Utils.ʻ()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Utils.getApp()).sendBroadcast(intent);
         Logger.tag("chat.notidy").info("sendRoomNotify "+roomName);
     }
 
@@ -49,7 +49,7 @@ public class RoomNotifier {                           //实时显示notify消息
      * Only broadcasts; it never cancels ID_ROOM_NOTIFY itself.
      */
     public static void cleanRoomNotify(){
-        LocalBroadcastManager.getInstance(Utils.ʻ()).sendBroadcast(new Intent("dismiss_room_notify"));
+        LocalBroadcastManager.getInstance(Utils.getApp()).sendBroadcast(new Intent("dismiss_room_notify"));
         Logger.tag("chat.notidy").info("cleanRoomNotify ");
     }
 }

@@ -219,7 +219,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
     public void onBackPressed() {
         // BackPressHelper decides whether the screen may finish. Otherwise it handles the press
         // itself.
-        if (BackPressHelper.getInstance().canFinish(Utils.ʻ())) {
+        if (BackPressHelper.getInstance().canFinish(Utils.getApp())) {
             super.onBackPressed();
         } else {
             BackPressHelper.getInstance().handleBackPressed(this);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
@@ -482,13 +482,13 @@ public class SearchRoomFragment extends BaseFragment {
     private TextView addHistoryTag(FlowLayout flowView, String word) {
         // The tag height and the margins and paddings below all pass through the same size
         // conversion. Tags are kept to one line so every chip has the same fixed height.
-        int width = u674u674.ʻ(27.0F);
+        int width = SizeUtils.dp2px(27.0F);
         ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(
                 ViewGroup.MarginLayoutParams.WRAP_CONTENT, width);
-        margin.setMargins(u674u674.ʻ(0.0F), 0, u674u674.ʻ(10.0F), 0);
+        margin.setMargins(SizeUtils.dp2px(0.0F), 0, SizeUtils.dp2px(10.0F), 0);
 
         TextView item0 = new TextView(getContext());
-        item0.setPadding(u674u674.ʻ(12.0F), 0, u674u674.ʻ(12.0F), 0);
+        item0.setPadding(SizeUtils.dp2px(12.0F), 0, SizeUtils.dp2px(12.0F), 0);
         item0.setTextColor(Color.parseColor("#737373"));
         item0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         item0.setText(word);

@@ -179,7 +179,7 @@ public class AboutActivity extends BaseActivity {
     private void clearDataAndRestart() {
 
         // doInBackground clears the cache and logs out. onSuccess then hands over to restartApp.
-        ThreadUtils.ʼ(new ThreadUtils.SimpleTask<String>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
             @Override
             public String doInBackground() throws Throwable {
                 return clearCacheAndLogout();
@@ -198,7 +198,7 @@ public class AboutActivity extends BaseActivity {
             }
 
             public void restartApp(String result) {
-                com.blankj.utilcode.util.u2be.ʻ(true);
+                com.blankj.utilcode.util.AppUtils.relaunchApp(true);
             }
         });
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.blankj.utilcode.util.ufe76;
+import com.blankj.utilcode.util.FileUtils;
 import com.dallevex.keke.R;
 import com.melnotia.appupdate.UpdateManager;
 import com.melnotia.log.Logger;
@@ -537,7 +537,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         for (String child : children) {
             if (child.equals("cache")) {
                 final File cacheDir = new File(parentDir, child);
-                ufe76.ˊ(cacheDir);
+                FileUtils.delete(cacheDir);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.u674u674
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
@@ -87,7 +87,7 @@ class HostListFragment : BaseFragment() {
     private fun setSmartRefreshLayout() {
         live_smart_refresh_layout.setOnRefreshListener {
             loadData()
-            live_smart_refresh_layout.ʽ()
+            live_smart_refresh_layout.finishRefresh()
         }
     }
 
@@ -395,7 +395,7 @@ class HostListFragment : BaseFragment() {
                 holder.itemView.context,
                 imageView,
                 item.thumbnail,
-                u674u674.ʻ(2f)
+                SizeUtils.dp2px(2f)
             )
         }
     }

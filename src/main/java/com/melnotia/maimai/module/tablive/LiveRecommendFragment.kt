@@ -95,7 +95,7 @@ class LiveRecommendFragment : BaseFragment() {
     private fun setSmartRefreshLayout() {
         live_smart_refresh_layout.setOnRefreshListener {
             loadData()
-            live_smart_refresh_layout.ʽ()
+            live_smart_refresh_layout.finishRefresh()
         }
     }
 

@@ -151,7 +151,7 @@ public class SignTaskDialog extends BaseDialog {
     private void requestSign() {
         if (!requesting) {
             requesting = true;
-            addObserver(MaiMaiAgent.taskSign().ʿ(new HttpResponseObserver<HttpResponse<TaskSignReward>>(){
+            addObserver(MaiMaiAgent.taskSign().subscribeWith(new HttpResponseObserver<HttpResponse<TaskSignReward>>(){
 
                 @Override
                 public void onFailure(BaseException e) {

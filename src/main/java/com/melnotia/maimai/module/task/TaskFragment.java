@@ -23,8 +23,8 @@ import com.melnotia.maimai.net.model.task.TaskItem;
 import com.melnotia.maimai.ui.widget.MultiStateView;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.u2bb.u2cb;
-import com.scwang.smartrefresh.layout.u2bc.u2be;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -94,11 +94,11 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        refreshLayout.ˆ(false);
-        refreshLayout.ʽ(true);
-        refreshLayout.ʻ(new  u2be() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(new  OnRefreshListener() {
             @Override
-            public void onRefresh( u2cb refreshLayout) {
+            public void onRefresh( RefreshLayout refreshLayout) {
                 loadTasks();
             }
         });
@@ -120,7 +120,7 @@ public class TaskFragment extends BaseFragment {
                     // Ignores taps while a finish request is in flight. The flag is set in onStart
                     // and cleared in onFinish.
                     if (finishing) return;
-                    addObserver(MaiMaiAgent.taskFinish(taskItem.id).ʿ(new HttpResponseObserver<HttpResponse<String>>() {
+                    addObserver(MaiMaiAgent.taskFinish(taskItem.id).subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -209,15 +209,15 @@ public class TaskFragment extends BaseFragment {
 
             private void finishRefresh() {
                 if(refreshLayout != null) {
-                    refreshLayout.ʽ();
+                    refreshLayout.finishRefresh();
                 }
             }
         };
         // Only the two type constants send a request.
         if(taskType == TYPE_DAILY) {
-            addObserver(MaiMaiAgent.getDailyTaskList().ʿ(responseObserver));
+            addObserver(MaiMaiAgent.getDailyTaskList().subscribeWith(responseObserver));
         } else if(taskType == TYPE_IMPROVEMENT) {
-            addObserver(MaiMaiAgent.getImprovementTaskList().ʿ(responseObserver));
+            addObserver(MaiMaiAgent.getImprovementTaskList().subscribeWith(responseObserver));
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.melnotia.maimai.ui.recyclerview.snaphelper.GravitySnapDelegate;
 import com.melnotia.maimai.ui.recyclerview.snaphelper.GravitySnapHelper.SnapCallback;
 
@@ -43,7 +43,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
         // Only the x distance is shifted. The y value is returned as the delegate computed it.
         int[] ret=delegate.calculateDistance(layoutManager, targetView);
         // 减少 2dp 的间隔
-        ret[0] -= u674u674.ʻ(2.0F);
+        ret[0] -= SizeUtils.dp2px(2.0F);
         return ret;
     }
 

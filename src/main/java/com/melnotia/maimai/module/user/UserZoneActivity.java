@@ -76,7 +76,7 @@ import com.melnotia.maimai.utils.WupHelper;
 
 import io.agora.openacall.OpenCallManager;
 import io.reactivex.functions.Consumer;
-import io.reactivex.u2c6u2c6;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -742,7 +742,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         // Only the failure code needs handling here; on success startChat has
                         // already opened the chat.
                         if (action == 1000) {
-                            com.blankj.utilcode.util.u2bbu2bf.ʿ(R.string.please_try_again);
+                            com.blankj.utilcode.util.ToastUtils.showShort(R.string.please_try_again);
                         }
                     }
                 });
@@ -822,9 +822,9 @@ public class UserZoneActivity extends TakePhotoActivity {
 
                             public void handleResponse(final HttpResponse<Conversation> response) {
                                 if (response.success) {
-                                    activity.addObserver(u2c6u2c6.ʻ(response.data)
-                                            .ʻ(io.reactivex.u2c6.u2bc_2.ʼ())
-                                            .ʻ(new Consumer<Conversation>() {
+                                    activity.addObserver(Single.just(response.data)
+                                            .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                            .subscribe(new Consumer<Conversation>() {
                                                    @Override
                                                    public void accept(Conversation conversation) throws Exception {
                                                        // A conversation row is inserted only when none
@@ -994,7 +994,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         params.add(com.mylhyl.circledialog.params.u2bb_2.ʻ(deleteText));
         params.add(com.mylhyl.circledialog.params.u2bb_2.ʻ(reportText));
         DialogFactory.showBottomDialog(this)
-                .items(params, new com.mylhyl.circledialog.view.u2bb.u2bc_2() {
+                .setItems(params, new com.mylhyl.circledialog.view.listeners.u2bc_2() {
                     @Override
                     public void ʻ(View parent, com.mylhyl.circledialog.params.u2bb_2 params, int position) {
                         if (userCard == null) return;
@@ -1016,7 +1016,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                             }
                         }
                     }
-                }).negative(getString(R.string.cancel), null).show();
+                }).setNegative(getString(R.string.cancel), null).show();
     }
 
     private void initGiftList() {
@@ -1174,7 +1174,7 @@ public class UserZoneActivity extends TakePhotoActivity {
 
 
         DialogFactory.showBottomDialog(getBaseActivity())
-                .items(lists, new com.mylhyl.circledialog.view.u2bb.u2bc_2() {
+                .setItems(lists, new com.mylhyl.circledialog.view.listeners.u2bc_2() {
                     @Override
                     public void ʻ(View parent, com.mylhyl.circledialog.params.u2bb_2 params, int position) {
                         if (userCard == null) return;
@@ -1195,7 +1195,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                             getTakePhoto(1001).onPickFromCapture(imageUri);
                         }
                     }
-                }).negative(getString(R.string.cancel), null).show();
+                }).setNegative(getString(R.string.cancel), null).show();
     }
 
     public void showPhotoMenu() {
@@ -1206,7 +1206,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         lists[3] = com.mylhyl.circledialog.params.u2bb_2.ʻ(getString(R.string.delete));
 
         DialogFactory.showBottomDialog(getBaseActivity())
-                .items(lists, new com.mylhyl.circledialog.view.u2bb.u2bc_2() {
+                .setItems(lists, new com.mylhyl.circledialog.view.listeners.u2bc_2() {
                     @Override
                     public void ʻ(View parent, com.mylhyl.circledialog.params.u2bb_2 params, int position) {
                         // The selected index was captured at click time, and the card may have
@@ -1224,9 +1224,9 @@ public class UserZoneActivity extends TakePhotoActivity {
                                 file.getParentFile().mkdirs();
                             }
                             final Uri imageUri = Uri.fromFile(file);
-                            GlideUtils.downloadFile(getContext(), photo.sUrl, new Utils.u2bc_2<File>() {
+                            GlideUtils.downloadFile(getContext(), photo.sUrl, new Utils.Consumer<File>() {
                                 @Override
-                                public void ʻ(File result) {
+                                public void accept(File result) {
                                     if (result != null) {
                                         // The downloaded file is renamed with a .png suffix before
                                         // it is passed to the crop step. The crop writes to a new
@@ -1251,7 +1251,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                             deletePhoto(photo.photoId);
                         }
                     }
-                }).negative(getString(R.string.cancel), null).show();
+                }).setNegative(getString(R.string.cancel), null).show();
     }
 
     class ShipAdapter extends BaseQuickAdapter<UserRelationship, BaseViewHolder> {

@@ -78,7 +78,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         // Fetches the silent status on every open and writes it back into the shared user info.
         // The nickname and sign editors check that shared state rather than this screen's
         // snapshot.
-        addObserver(MaiMaiAgent.getSilentStatus().ʿ(new HttpResponseObserver<HttpResponse<SilentBean>>() {
+        addObserver(MaiMaiAgent.getSilentStatus().subscribeWith(new HttpResponseObserver<HttpResponse<SilentBean>>() {
             @Override
             public void onSuccess(HttpResponse<SilentBean> result) {
                 updateSilentTime(result);
@@ -373,7 +373,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         params[0] = u2bb_2.ʻ(getString(R.string.female));
         params[1] = u2bb_2.ʻ(getString(R.string.male));
         DialogFactory.showBottomDialog(this)
-                .ʻ(params, new u2bc_2() {
+                .setItems(params, new u2bc_2() {
                     @Override
                     public void ʻ(View v, u2bb_2 params, int position) {
                         userInfo.iGender = position + 1;
@@ -385,7 +385,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
                         sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.Gender, userInfo.iGender));
                     }
                 })
-                .ʼ(getString(R.string.cancel), null).ʽ();
+                .setNegative(getString(R.string.cancel), null).show();
 
     }
 
@@ -420,7 +420,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
 
 
     private void loadCountries(boolean needShow) {
-        addObserver(MaiMaiAgent.getCountries().ʿ(new HttpResponseObserver<HttpResponse<List<Country>>>() {
+        addObserver(MaiMaiAgent.getCountries().subscribeWith(new HttpResponseObserver<HttpResponse<List<Country>>>() {
             @Override
             public void onSuccess(HttpResponse<List<Country>> result) {
                 onCountriesLoaded(result);

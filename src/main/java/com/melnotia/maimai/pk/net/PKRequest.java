@@ -4,15 +4,15 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.model.pk.GameInfo;
 import com.melnotia.maimai.net.model.pk.GameInfoWrapper;
 
-import io.reactivex.uff9euff9e;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import retrofit2.u2bc.u1d54;
-import retrofit2.u2bc.u2bb_2;
-import retrofit2.u2bc.u2c6;
-import retrofit2.u2bc.u2ce;
-import retrofit2.u2bc.u640;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * PK room endpoints. Every method asks for JSON and yields an HttpResponse inside uff9euff9e.
@@ -24,43 +24,43 @@ public interface PKRequest {
      * The legacy list sends page and size as "page" and "size". pklistV2 sends the same pair on
      * the v2 path.
      */
-    @u2c6(ʻ = "/room/game/pk/list/v2")
-    @u2ce(ʻ = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<GameInfoWrapper>> pklist(@u1d54(ʻ = "page") int page, @u1d54(ʻ = "size") int size);
+    @GET("/room/game/pk/list/v2")
+    @Headers("Accept:application/json;charset=UTF-8")
+    Observable<HttpResponse<GameInfoWrapper>> pklist(@Query("page") int page, @Query("size") int size);
 
-    @u2ce(ʻ = "Accept:application/json;charset=UTF-8")
-    @u640(ʻ = "/room/game/pk/start")
-    uff9euff9e<HttpResponse<GameInfo>> startPk(@u2bb_2 Map<String, String> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/room/game/pk/start")
+    Observable<HttpResponse<GameInfo>> startPk(@Body Map<String, String> params);
 
-    @u2ce(ʻ = "Accept:application/json;charset=UTF-8")
-    @u640(ʻ = "/room/game/pk/accept")
-    uff9euff9e<HttpResponse<GameInfo>> acceptPk(@u2bb_2 Map<String, String> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/room/game/pk/accept")
+    Observable<HttpResponse<GameInfo>> acceptPk(@Body Map<String, String> params);
 
     // v2
 
-    @u2c6(ʻ = "/room/game/pk/v2/list")
-    @u2ce(ʻ = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<GameInfoWrapper>> pklistV2(@u1d54(ʻ = "page") int page, @u1d54(ʻ = "size") int size);
+    @GET("/room/game/pk/v2/list")
+    @Headers("Accept:application/json;charset=UTF-8")
+    Observable<HttpResponse<GameInfoWrapper>> pklistV2(@Query("page") int page, @Query("size") int size);
 
-    @u2ce(ʻ = "Accept:application/json;charset=UTF-8")
-    @u640(ʻ = "/room/game/pk/v2/create")
-    uff9euff9e<HttpResponse<GameInfo>> startPkV2(@u2bb_2 Map<String, String> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/room/game/pk/v2/create")
+    Observable<HttpResponse<GameInfo>> startPkV2(@Body Map<String, String> params);
 
-    @u2ce(ʻ = "Accept:application/json;charset=UTF-8")
-    @u640(ʻ = "/room/game/pk/v2/accept")
-    uff9euff9e<HttpResponse<GameInfo>> acceptPkV2(@u2bb_2 Map<String, String> params);
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/room/game/pk/v2/accept")
+    Observable<HttpResponse<GameInfo>> acceptPkV2(@Body Map<String, String> params);
 
     /**
      * The map needs only "gameId".
      */
-    @u2ce(ʻ = "Accept:application/json;charset=UTF-8")
-    @u640(ʻ = "/room/game/pk/v2/start")
-    uff9euff9e<HttpResponse<GameInfo>> playPkV2(@u2bb_2 Map<String, String> params); // 直接开始
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/room/game/pk/v2/start")
+    Observable<HttpResponse<GameInfo>> playPkV2(@Body Map<String, String> params); // 直接开始
 
     /**
      * The map carries "gameId" and "targetId".
      */
-    @u2ce(ʻ = "Accept:application/json;charset=UTF-8")
-    @u640(ʻ = "/room/game/pk/v2/leave")
-    uff9euff9e<HttpResponse<GameInfo>> playLeaveV2(@u2bb_2 Map<String, String> params); // 逃离
+    @Headers("Accept:application/json;charset=UTF-8")
+    @POST("/room/game/pk/v2/leave")
+    Observable<HttpResponse<GameInfo>> playLeaveV2(@Body Map<String, String> params); // 逃离
 }

@@ -15,7 +15,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.u2bbu2bf;
+import com.blankj.utilcode.util.ToastUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.PermissionGroups;
 import com.melnotia.maimai.base.BaseDialog;
@@ -70,10 +70,10 @@ public class CompassDialog extends BaseDialog {
 
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
-                    u2bbu2bf.ʿ(R.string.permission_cancel);
+                    ToastUtils.showShort(R.string.permission_cancel);
                     dismissAllowingStateLoss();
                 }
-            }).ʽ();
+            }).start();
         }else{
             requestLocation();
         }

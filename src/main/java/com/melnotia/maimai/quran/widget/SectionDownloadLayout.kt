@@ -59,7 +59,7 @@ class SectionDownloadLayout : FrameLayout {
                 // A click during an active download only repeats the toast and never queues a
                 // second download.
                 if (!DownloadManager2.getInstance().isDownloading(section)) {
-                    if (NetworkUtils.ˋ()) {
+                    if (NetworkUtils.isWifiConnected()) {
                         DownloadManager2.getInstance().download(section)
                         ToastUtils.showToast(R.string.downloading)
                     } else {

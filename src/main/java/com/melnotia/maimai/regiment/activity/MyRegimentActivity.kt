@@ -99,7 +99,7 @@ class MyRegimentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
-        refreshLayout?.ʽ(true)
+        refreshLayout?.setEnableRefresh(true)
         refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 // Pull-to-refresh restarts from the first page. It refetches the regiment info as
@@ -298,7 +298,7 @@ class MyRegimentActivity : BaseActivity() {
                     // The recommend list needs no paged request, so progress and refresh end here.
                     // In the guard branch, fetchGroupList's onFinish does this.
                     dismissProgress()
-                    refreshLayout?.ʽ()
+                    refreshLayout?.finishRefresh()
                     layoutMyGuardHeader?.visibility = View.GONE
                     layoutRecommendHeader?.visibility = View.VISIBLE
                     recommendAdapter = RecommendAdapter()
@@ -354,7 +354,7 @@ class MyRegimentActivity : BaseActivity() {
                 override fun onFinish() {
                     super.onFinish()
                     dismissProgress()
-                    refreshLayout?.ʽ()
+                    refreshLayout?.finishRefresh()
                 }
             }))
     }

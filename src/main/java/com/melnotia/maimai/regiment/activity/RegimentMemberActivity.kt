@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.u674u674
+import com.blankj.utilcode.util.SizeUtils
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseFragmentAdapter
 import com.melnotia.maimai.common.utils.ResourceUtils
@@ -100,7 +100,7 @@ class RegimentMemberActivity : BaseActivity() {
                 // MODE_EXACTLY keeps the line at the fixed 30dp width, whatever the title width.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 indicator.lineWidth = ResourceUtils.dpToPx(this@RegimentMemberActivity.context, 30f)
-                indicator.lineHeight = u674u674.ʻ(5f).toFloat()
+                indicator.lineHeight = SizeUtils.dp2px(5f).toFloat()
                 indicator.roundRadius = ResourceUtils.dpToPx(this@RegimentMemberActivity.context, 2.5f)
                 indicator.setColors(Color.parseColor("#BD5FFF"))
                 return indicator

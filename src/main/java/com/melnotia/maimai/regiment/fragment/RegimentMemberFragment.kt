@@ -137,7 +137,7 @@ class RegimentMemberFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        refreshLayout?.ʽ(true)
+        refreshLayout?.setEnableRefresh(true)
         refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 // Resetting to the first page makes handleListData replace the list instead of
@@ -188,7 +188,7 @@ class RegimentMemberFragment : BaseFragment() {
 
                         override fun onFinish() {
                             super.onFinish()
-                            refreshLayout?.ʽ()
+                            refreshLayout?.finishRefresh()
                         }
 
                         private fun handleResponse(response: HttpResponse<MemberRankInfo>?) {

@@ -6,7 +6,7 @@ import com.melnotia.maimai.roulette.bean.RouletteInfoData;
 import com.melnotia.maimai.roulette.bean.RouletteRecord;
 import com.melnotia.maimai.utils.ResponseTransformer;
 
-import io.reactivex.uff9euff9e;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,47 +29,47 @@ public class RouletteApiClient {
      * The values are sent as given, with no range checks here. includeOwner goes out as a JSON
      * boolean.
      */
-    public static uff9euff9e<HttpResponse<RouletteInfo>> createLuckWheel(int consumeType, int consumeAmount, boolean includeOwner) {
+    public static Observable<HttpResponse<RouletteInfo>> createLuckWheel(int consumeType, int consumeAmount, boolean includeOwner) {
         Map<String, Object> map = new HashMap<>();
         map.put("consumeType", consumeType);
         map.put("consumeAmount", consumeAmount);
         map.put("includeOwner", includeOwner);
-        return getApiService3().createLuckWheel(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService3().createLuckWheel(map).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RouletteInfoData>> getLuckWheel(long roomId) {
-        return getApiService3().getLuckWheel(roomId).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<RouletteInfoData>> getLuckWheel(long roomId) {
+        return getApiService3().getLuckWheel(roomId).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * Cancel, start, apply and leave all send the same one-key body, {"gameId": id}, so the key
      * name must match in all four.
      */
-    public static uff9euff9e<HttpResponse<Object>> cancelLuckWheel(long gameId) {
+    public static Observable<HttpResponse<Object>> cancelLuckWheel(long gameId) {
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", gameId);
-        return getApiService3().cancelLuckWheel(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService3().cancelLuckWheel(map).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> startLuckWheel(long gameId) {
+    public static Observable<HttpResponse<Object>> startLuckWheel(long gameId) {
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", gameId);
-        return getApiService3().startLuckWheel(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService3().startLuckWheel(map).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> applyLuckWheel(long gameId) {
+    public static Observable<HttpResponse<Object>> applyLuckWheel(long gameId) {
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", gameId);
-        return getApiService3().applyLuckWheel(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService3().applyLuckWheel(map).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> leaveLuckWheel(long gameId) {
+    public static Observable<HttpResponse<Object>> leaveLuckWheel(long gameId) {
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", gameId);
-        return getApiService3().leaveLuckWheel(map).ʻ(ResponseTransformer.responseTransformer());
+        return getApiService3().leaveLuckWheel(map).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<RouletteRecord>>> getLuckWheelLog() {
-        return getApiService3().getLuckWheelLog().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<RouletteRecord>>> getLuckWheelLog() {
+        return getApiService3().getLuckWheelLog().compose(ResponseTransformer.responseTransformer());
     }
 }

@@ -5,16 +5,16 @@ import com.melnotia.maimai.roulette.bean.RouletteInfo;
 import com.melnotia.maimai.roulette.bean.RouletteInfoData;
 import com.melnotia.maimai.roulette.bean.RouletteRecord;
 
-import io.reactivex.uff9euff9e;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
 import retrofit2.http.Headers;
-import retrofit2.u2bc.u1d54;
-import retrofit2.u2bc.u2bb_2;
-import retrofit2.u2bc.u2c6;
-import retrofit2.u2bc.u640;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 /**
  * Retrofit endpoints for the luck wheel. Every call asks for a JSON response and wraps the result
@@ -27,47 +27,47 @@ interface RouletteApiService {
     /**
      * 创建转盘
      */
-    @u640(ʻ = "/activity/game/luckwheel/create")
+    @POST("/activity/game/luckwheel/create")
     @Headers(value = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<RouletteInfo>> createLuckWheel(@u2bb_2 Map<String, Object> body);
+    Observable<HttpResponse<RouletteInfo>> createLuckWheel(@Body Map<String, Object> body);
 
     /**
      * 获取转盘
      */
-    @u2c6(ʻ = "/activity/game/luckwheel/get")
+    @GET("/activity/game/luckwheel/get")
     @Headers(value = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<RouletteInfoData>> getLuckWheel(@u1d54(ʻ = "roomId") long roomId);
+    Observable<HttpResponse<RouletteInfoData>> getLuckWheel(@Query("roomId") long roomId);
 
     /**
      * 取消转盘
      */
-    @u640(ʻ = "/activity/game/luckwheel/cancel")
+    @POST("/activity/game/luckwheel/cancel")
     @Headers(value = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<Object>> cancelLuckWheel(@u2bb_2 Map<String, Object> body);
+    Observable<HttpResponse<Object>> cancelLuckWheel(@Body Map<String, Object> body);
 
     /**
      * 开始转盘
      */
-    @u640(ʻ = "/activity/game/luckwheel/start")
+    @POST("/activity/game/luckwheel/start")
     @Headers(value = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<Object>> startLuckWheel(@u2bb_2 Map<String, Object> body);
+    Observable<HttpResponse<Object>> startLuckWheel(@Body Map<String, Object> body);
 
     /**
      * 参与转盘
      */
-    @u640(ʻ = "/activity/game/luckwheel/apply")
+    @POST("/activity/game/luckwheel/apply")
     @Headers(value = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<Object>> applyLuckWheel(@u2bb_2 Map<String, Object> body);
+    Observable<HttpResponse<Object>> applyLuckWheel(@Body Map<String, Object> body);
 
     /**
      * 离开转盘
      */
-    @u640(ʻ = "/activity/game/luckwheel/leave")
+    @POST("/activity/game/luckwheel/leave")
     @Headers(value = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<Object>> leaveLuckWheel(@u2bb_2 Map<String, Object> body);
+    Observable<HttpResponse<Object>> leaveLuckWheel(@Body Map<String, Object> body);
 
     //转盘记录
-    @u2c6(ʻ = "/activity/game/luckwheel/log")
+    @GET("/activity/game/luckwheel/log")
     @Headers(value = "Accept:application/json;charset=UTF-8")
-    uff9euff9e<HttpResponse<List<RouletteRecord>>> getLuckWheelLog();
+    Observable<HttpResponse<List<RouletteRecord>>> getLuckWheelLog();
 }

@@ -11,6 +11,6 @@ public class RoomIconRotateLauncher {
         CC.obtainBuilder("AppComponent")
                 .setActionName("AppRoomIconRotate")
                 .addParam("AppRoomIconRotate", 4)
-                .build().ᵢ();
+                .build().call();
     }
 }

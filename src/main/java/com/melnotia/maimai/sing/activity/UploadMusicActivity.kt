@@ -14,9 +14,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
-import com.alibaba.sdk.android.oss.model.u2bbu1d35
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.ufe76
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.melnotia.maimai.base.BaseActivity
@@ -194,7 +193,7 @@ class UploadMusicActivity : BaseActivity() {
                                 songSize = FileUtils.getFileSize(File(songFilePath))
                                 // Without a title tag the label falls back to a name derived from
                                 // the path; otherwise it shows the title plus ".mp3".
-                                songNameTv?.text = if (TextUtils.isEmpty(songName)) ufe76.`ﹳ`(songFilePath) else songName + ".mp3"
+                                songNameTv?.text = if (TextUtils.isEmpty(songName)) com.blankj.utilcode.util.FileUtils.getFileName(songFilePath) else songName + ".mp3"
                                 songNameEt?.setText(songName)
                                 // Places the cursor after the filled-in text, or at 0 when the tag
                                 // is missing.
@@ -283,7 +282,7 @@ class UploadMusicActivity : BaseActivity() {
                         }))
             }
 
-            override fun onFailure(request: u2bbu1d35?, e: Throwable?) {
+            override fun onFailure(request: PutObjectRequest?, e: Throwable?) {
                 dismissProgress()
                 ToastUtils.showToast(R.string.failed)
             }

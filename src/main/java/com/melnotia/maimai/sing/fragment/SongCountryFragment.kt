@@ -84,7 +84,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
                 override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
                     val simplePagerTitleView: SimplePagerTitleView = ColorTransitionPagerTitleView(context)
                     // Title padding is 2dp per side when this check is true, 10dp otherwise.
-                    if (commonNavigator?.ʾ() == true) {
+                    if (commonNavigator?.isAdjustMode() == true) {
                         simplePagerTitleView.setPadding(
                             ResourceUtils.dp(2f),
                             0,
@@ -132,7 +132,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
 
     private fun initData() {
         addObserver(SingNetAgent.fetchCountries(0, 0, "")
-            .ʿ(object : HttpResponseObserver() {
+            .subscribeWith(object : HttpResponseObserver() {
                 override fun onSuccess(rsp: Any?) {
                     val response = rsp as HttpResponse<SingCountryData?>?
 
@@ -160,7 +160,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
                             // set true and five set false.
                             it.setAdjustMode(data.countryList!!.size <= 3)
                         }
-                        commonNavigator?.ʼ()
+                        commonNavigator?.notifyDataSetChanged()
 
                         val fragmentList = mutableListOf<Fragment>()
                         // Pages follow the list order, so title index i opens page i.

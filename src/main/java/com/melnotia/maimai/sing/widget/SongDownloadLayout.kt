@@ -121,7 +121,7 @@ class SongDownloadLayout : FrameLayout {
                 if (!SingChecker.instance.isDownloading(song)) {
                     // When this check is false, the download starts only after the user confirms
                     // the dialog.
-                    if (NetworkUtils.ˋ()) {
+                    if (NetworkUtils.isWifiConnected()) {
                         SingChecker.instance.download(song)
                         ToastUtils.showToast(R.string.song_loading)
                     } else {

@@ -22,8 +22,8 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.resource.bitmap.u2cf;
-import com.bumptech.glide.load.resource.bitmap.u5d9;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
@@ -103,7 +103,7 @@ public class GlideUtils {
 
         if (context == null || null == view
                 || TextUtils.isEmpty(imgUrl)
-                || !Util.ʽ()) {
+                || !Util.isOnMainThread()) {
             return;
         }
 
@@ -117,10 +117,10 @@ public class GlideUtils {
             boolean isLocal = imgUrl.startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE + "://")
                     || imgUrl.startsWith("file:///android_asset");
 
-            Glide.ʽ(context)
-                    .ʼ(imgUrl)
-                    .ʻ(isLocal ? DiskCacheStrategy.ʼ : DiskCacheStrategy.ʽ)
-                    .ʻ(new ViewDrawableTarget(view));
+            Glide.with(context)
+                    .load(imgUrl)
+                    .diskCacheStrategy(isLocal ? DiskCacheStrategy.NONE : DiskCacheStrategy.DATA)
+                    .into(new ViewDrawableTarget(view));
         } catch (Throwable e) {
             // Throwable is caught so that a failed load never reaches the caller; it is only
             // logged.
@@ -133,16 +133,16 @@ public class GlideUtils {
             return;
         }
         try {
-            RequestBuilder<GifDrawable> builder = Glide.ʽ(imageView.getContext())
-                    .ˏ()
-                    .ʼ(url);
+            RequestBuilder<GifDrawable> builder = Glide.with(imageView.getContext())
+                    .asGif()
+                    .load(url);
             // With the flag set, the ImageView is handed to GifReadyListener instead of being used
             // as the target.
             if (readyListener) {
-                builder.ʼ(new GifReadyListener(imageView))
-                        .ʼ();
+                builder.addListener(new GifReadyListener(imageView))
+                        .submit();
             } else {
-                builder.ʻ(imageView);
+                builder.into(imageView);
             }
         } catch (Throwable e) {
             Logger.warn(e, "Glide load fail");
@@ -156,16 +156,16 @@ public class GlideUtils {
         if (context == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ˎ()
-                        .ʼ(imgUrl)
-                        .ʼ(readyListener)
-                        .ʻ(new ImageViewBitmapTarget(imageView));
+                Glide.with(context)
+                        .asBitmap()
+                        .load(imgUrl)
+                        .addListener(readyListener)
+                        .into(new ImageViewBitmapTarget(imageView));
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -188,20 +188,20 @@ public class GlideUtils {
         if (context == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                RequestBuilder<Bitmap> builder = Glide.ʽ(context)
-                        .ˎ()
-                        .ʼ(imgUrl);
+                RequestBuilder<Bitmap> builder = Glide.with(context)
+                        .asBitmap()
+                        .load(imgUrl);
                 if (circleCrop) {
                     // Only applied when circleCrop is true; loadBitmap always passes false.
-                    builder = builder.ʻ(RequestOptions.ʽ(new u5d9()));
+                    builder = builder.apply(RequestOptions.bitmapTransform(new CircleCrop()));
                 }
-                builder.ʼ(readyListener)
-                        .ʽ();
+                builder.addListener(readyListener)
+                        .preload();
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -214,16 +214,16 @@ public class GlideUtils {
         if (context == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ˑ()
-                        .ʼ(imgUrl)
-                        .ʼ(readyListener)
-                        .ʽ();
+                Glide.with(context)
+                        .asDrawable()
+                        .load(imgUrl)
+                        .addListener(readyListener)
+                        .preload();
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -265,17 +265,17 @@ public class GlideUtils {
         if (context == null || imageView == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ʼ(imgUrl)
-                        .ʻ(centerRes)
-                        .ʽ(centerRes)
-                        .ʼ(readyListener)
-                        .ʻ(imageView);
+                Glide.with(context)
+                        .load(imgUrl)
+                        .placeholder(centerRes)
+                        .error(centerRes)
+                        .addListener(readyListener)
+                        .into(imageView);
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -290,17 +290,17 @@ public class GlideUtils {
             return;
         }
 
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             // Only detachment is checked here; the ImageView is not null-checked on this path.
             if (fragment.isDetached()) {
                 return;
             }
             try {
-                Glide.ʻ(fragment)
-                        .ʼ(imgUrl)
-                        .ʻ(centerRes)
-                        .ʽ(centerRes)
-                        .ʻ(imageView);
+                Glide.with(fragment)
+                        .load(imgUrl)
+                        .placeholder(centerRes)
+                        .error(centerRes)
+                        .into(imageView);
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -394,7 +394,7 @@ public class GlideUtils {
         if (context == null
                 || imageView == null
                 || TextUtils.isEmpty(imgUrl)
-                || !Util.ʽ()) {
+                || !Util.isOnMainThread()) {
             return;
         }
 
@@ -404,21 +404,21 @@ public class GlideUtils {
 
         // This chain is not wrapped in try/catch, so unlike the other loaders any exception it
         // throws reaches the caller.
-        RequestBuilder<GlideSvgaDrawable> builder = Glide.ʽ(context)
-                .ʻ(GlideSvgaDrawable.class)
-                .ʾ(true);
+        RequestBuilder<GlideSvgaDrawable> builder = Glide.with(context)
+                .as(GlideSvgaDrawable.class)
+                .skipMemoryCache(true);
 
         if (isDiskCache) {
-            builder = builder.ʻ(DiskCacheStrategy.ʼ);
+            builder = builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         // loopCount and clearAfterStop travel as request options under keys from
         // GlideConstantUtils, and the SVGA decoding side reads them back from there.
-        builder.ʻ(GlideConstantUtils.Companion.getLoopCount(), loopCount)
-                .ʻ(GlideConstantUtils.Companion.getClearAfterStop(), clearAfterStop)
-                .ʼ(callback)
-                .ʼ(imgUrl)
-                .ʻ(imageView);
+        builder.set(GlideConstantUtils.Companion.getLoopCount(), loopCount)
+                .set(GlideConstantUtils.Companion.getClearAfterStop(), clearAfterStop)
+                .addListener(callback)
+                .load(imgUrl)
+                .into(imageView);
     }
 
     public static void preloadSvga(Context context,
@@ -430,7 +430,7 @@ public class GlideUtils {
                                            String svgaUrl,
                                            boolean sync) {
         // Only null is rejected, so an empty URL still starts a request here.
-        if (context == null || svgaUrl == null || !Util.ʽ()) {
+        if (context == null || svgaUrl == null || !Util.isOnMainThread()) {
             return;
         }
 
@@ -438,16 +438,16 @@ public class GlideUtils {
             return;
         }
 
-        RequestBuilder<GlideSvgaDrawable> requestBuilder = Glide.ʽ(context)
-                .ʻ(GlideSvgaDrawable.class)
-                .ʾ(true)
-                .ʻ(DiskCacheStrategy.ʽ)
-                .ʼ(svgaUrl);
+        RequestBuilder<GlideSvgaDrawable> requestBuilder = Glide.with(context)
+                .as(GlideSvgaDrawable.class)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .load(svgaUrl);
 
         // With sync true the calling thread blocks in get() until the load finishes. A failure or
         // interrupt is only printed and is not rethrown.
         if (sync) {
-            FutureTarget<GlideSvgaDrawable> futureTarget = requestBuilder.ʼ();
+            FutureTarget<GlideSvgaDrawable> futureTarget = requestBuilder.submit();
             try {
                 futureTarget.get();
             } catch (ExecutionException e) {
@@ -456,7 +456,7 @@ public class GlideUtils {
                 e.printStackTrace();
             }
         } else {
-            requestBuilder.ʽ();
+            requestBuilder.preload();
         }
     }
 
@@ -490,7 +490,7 @@ public class GlideUtils {
                                                RequestListener<DrawableHolder> callback,
                                                float lrRadius,
                                                float tbRadius) {
-        if (context == null || view == null || TextUtils.isEmpty(typedPath) || !Util.ʽ()) {
+        if (context == null || view == null || TextUtils.isEmpty(typedPath) || !Util.isOnMainThread()) {
             return;
         }
 
@@ -498,18 +498,18 @@ public class GlideUtils {
             return;
         }
 
-        RequestBuilder<DrawableHolder> builder = Glide.ʽ(context)
-                .ʻ(DrawableHolder.class);
+        RequestBuilder<DrawableHolder> builder = Glide.with(context)
+                .as(DrawableHolder.class);
 
         if (lrRadius > 0 || tbRadius > 0) {
-            builder = builder.ʾ(true)
-                    .ʻ(GlideConstantUtils.Companion.getLimitWidth(), lrRadius)
-                    .ʻ(GlideConstantUtils.Companion.getLimitHeight(), tbRadius);
+            builder = builder.skipMemoryCache(true)
+                    .set(GlideConstantUtils.Companion.getLimitWidth(), lrRadius)
+                    .set(GlideConstantUtils.Companion.getLimitHeight(), tbRadius);
         }
 
-        builder.ʼ(typedPath)
-                .ʼ(callback)
-                .ʻ(new DrawableHolderViewTarget(view));
+        builder.load(typedPath)
+                .addListener(callback)
+                .into(new DrawableHolderViewTarget(view));
     }
 
     public static void loadImageWithPlaceholder(Context context,
@@ -527,20 +527,20 @@ public class GlideUtils {
         if (context == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ˎ()
-                        .ʼ(imgUrl)
-                        .ᵎ()
-                        .ʻ(placeholderId)
-                        .ʽ(placeholderId)
-                        .ʻ(new RoundedBitmapTransformation(Utils.ʻ()))
-                        .ʼ(readyListener)
-                        .ʻ(new ImageViewBitmapTarget(imageView));
+                Glide.with(context)
+                        .asBitmap()
+                        .load(imgUrl)
+                        .dontAnimate()
+                        .placeholder(placeholderId)
+                        .error(placeholderId)
+                        .transform(new RoundedBitmapTransformation(Utils.getApp()))
+                        .addListener(readyListener)
+                        .into(new ImageViewBitmapTarget(imageView));
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -554,20 +554,20 @@ public class GlideUtils {
         if (context == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ˎ()
-                        .ʼ(imgUrl)
-                        .ʻ(RequestOptions.ʾ())
-                        .ᵎ()
-                        .ʻ(DiskCacheStrategy.ʽ)
-                        .ʻ(placeholderId)
-                        .ʽ(placeholderId)
-                        .ʻ(new ImageViewBitmapTarget(imageView));
+                Glide.with(context)
+                        .asBitmap()
+                        .load(imgUrl)
+                        .apply(RequestOptions.centerCropTransform())
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(placeholderId)
+                        .error(placeholderId)
+                        .into(new ImageViewBitmapTarget(imageView));
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -581,20 +581,20 @@ public class GlideUtils {
         if (context == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ˎ()
-                        .ʼ(Integer.valueOf(imgId))
-                        .ʻ(RequestOptions.ʾ())
-                        .ᵎ()
-                        .ʻ(DiskCacheStrategy.ʽ)
-                        .ʻ(size)
-                        .ʽ(size)
-                        .ʻ(new ImageViewBitmapTarget(imageView));
+                Glide.with(context)
+                        .asBitmap()
+                        .load(Integer.valueOf(imgId))
+                        .apply(RequestOptions.centerCropTransform())
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(size)
+                        .error(size)
+                        .into(new ImageViewBitmapTarget(imageView));
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -610,20 +610,20 @@ public class GlideUtils {
         if (context == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ˎ()
-                        .ʼ(imgUrl)
-                        .ʻ(RequestOptions.ʾ())
-                        .ᵎ()
-                        .ʻ(DiskCacheStrategy.ʽ)
-                        .ʻ(placeholderId)
-                        .ʽ(placeholderId)
-                        .ʻ(new ImageViewBitmapTarget(imageView));
+                Glide.with(context)
+                        .asBitmap()
+                        .load(imgUrl)
+                        .apply(RequestOptions.centerCropTransform())
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(placeholderId)
+                        .error(placeholderId)
+                        .into(new ImageViewBitmapTarget(imageView));
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -645,21 +645,21 @@ public class GlideUtils {
         if (context == null || imageView == null) {
             return;
         }
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ˎ()
-                        .ʼ(imgUrl)
-                        .ʽ(placeholderId)
-                        .ʻ(placeholderId)
-                        .ʻ(new Transformation[]{
-                                new u2cf(),
+                Glide.with(context)
+                        .asBitmap()
+                        .load(imgUrl)
+                        .error(placeholderId)
+                        .placeholder(placeholderId)
+                        .transform(new Transformation[]{
+                                new CenterCrop(),
                                 new CornerRadiusTransformation(context, radius)
                         })
-                        .ʻ(new ImageViewBitmapTarget(imageView));
+                        .into(new ImageViewBitmapTarget(imageView));
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -671,16 +671,16 @@ public class GlideUtils {
             return;
         }
 
-        if (Util.ʽ()) {
+        if (Util.isOnMainThread()) {
             if (isContextDestroyed(context)) {
                 return;
             }
             try {
-                Glide.ʽ(context)
-                        .ˎ()
-                        .ʼ(Integer.valueOf(resId))
-                        .ᵎ()
-                        .ʻ(new ImageViewBitmapTarget(imageView));
+                Glide.with(context)
+                        .asBitmap()
+                        .load(Integer.valueOf(resId))
+                        .dontAnimate()
+                        .into(new ImageViewBitmapTarget(imageView));
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -696,10 +696,10 @@ public class GlideUtils {
         }
 
         try {
-            Glide.ʽ(context)
-                    .ʼ(url)
-                    .ʻ(DiskCacheStrategy.ʽ)
-                    .ʽ();
+            Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .preload();
         } catch (Throwable e) {
             Logger.warn(e, "Glide load fail");
         }
@@ -715,11 +715,11 @@ public class GlideUtils {
         }
 
         try {
-            Glide.ʽ(context)
-                    .י()
-                    .ʼ(url)
-                    .ʻ(DiskCacheStrategy.ʽ)
-                    .ʼ();
+            Glide.with(context)
+                    .downloadOnly()
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .submit();
         } catch (Throwable e) {
             Logger.warn(e, "Glide load fail");
         }
@@ -734,12 +734,12 @@ public class GlideUtils {
             return;
         }
         try {
-            Glide.ʽ(context)
-                    .ˎ()
-                    .ʼ(url)
-                    .ᵎ()
-                    .ʻ(new ContextBitmapTransformation(context))
-                    .ʽ();
+            Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .dontAnimate()
+                    .transform(new ContextBitmapTransformation(context))
+                    .preload();
         } catch (Throwable e) {
             Logger.warn(e, "Glide load fail");
         }
@@ -748,8 +748,8 @@ public class GlideUtils {
     public static void pauseAllRequests(Context context) {
         if (context != null && !isContextDestroyed(context)) {
             try {
-                Glide.ʼ(context)
-                        .ˉ();
+                Glide.get(context)
+                        .clearMemory();
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -759,8 +759,8 @@ public class GlideUtils {
     public static void resumeAllRequests(Context context) {
         if (context != null && !isContextDestroyed(context)) {
             try {
-                Glide.ʼ(context)
-                        .ˊ();
+                Glide.get(context)
+                        .clearDiskCache();
             } catch (Throwable e) {
                 Logger.warn(e, "Glide load fail");
             }
@@ -821,7 +821,7 @@ public class GlideUtils {
 
     public static DiskCache getDiskCache() {
         if (diskCache == null) {
-            diskCache = new com.bumptech.glide.load.engine.u2bb.u2c8(AppContext.get()).ʻ();
+            diskCache = new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(AppContext.get()).build();
         }
         return diskCache;
     }
@@ -837,7 +837,7 @@ public class GlideUtils {
         }
         try {
             DiskCache diskCache = getDiskCache();
-            return diskCache.ʻ(new DataCacheKey(new GlideUrl(target), EmptySignature.ʻ()));
+            return diskCache.get(new DataCacheKey(new GlideUrl(target), EmptySignature.obtain()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -850,22 +850,22 @@ public class GlideUtils {
      */
     public static void downloadFile(final Context context,
                                     final String url,
-                                    final Utils.u2bc_2<File> callback) {
+                                    final Utils.Consumer<File> callback) {
         ThreadUtils2.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 try {
                     // get() blocks this background thread until the file is ready or the load
                     // fails.
-                    final File file = Glide.ʽ(context)
-                            .ـ()
-                            .ʼ(url)
-                            .ʼ()
+                    final File file = Glide.with(context)
+                            .asFile()
+                            .load(url)
+                            .submit()
                             .get();
                     ThreadUtils2.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.ʻ(file);
+                            callback.accept(file);
                         }
                     });
                     // Returning here skips the null callback below, so a success reports exactly
@@ -879,7 +879,7 @@ public class GlideUtils {
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.ʻ(null);
+                        callback.accept(null);
                     }
                 });
             }

@@ -67,10 +67,10 @@ public class FrameAnimationView extends LottieAnimationView {
             } else {
                 setAnimation("lottie/kito_loading.json");
             }
-            ˈ();
+            playAnimation();
         } else {
-            י();
-            ˑ();
+            pauseAnimation();
+            cancelAnimation();
         }
 
     }

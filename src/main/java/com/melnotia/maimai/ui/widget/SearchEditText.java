@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.u2bbu2bc;
+import com.blankj.utilcode.util.StringUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.utils.ThreadUtils2;
@@ -51,7 +51,7 @@ public class SearchEditText extends AppCompatEditText {
      * Resolved once, when the class loads. Later resource or configuration changes do not update
      * it.
      */
-    private static final int HIGHLIGHT_COLOR = Utils.ʻ().getResources().getColor(R.color.search_text_highlight);
+    private static final int HIGHLIGHT_COLOR = Utils.getApp().getResources().getColor(R.color.search_text_highlight);
     private static final FrameLayout.LayoutParams LAYOUT_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     private ForegroundColorSpan highlightSpan = getColorSpan();
     private List<String> suggestions = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class SearchEditText extends AppCompatEditText {
             @Override
             public void afterTextChanged(Editable s) {
                 if (searchListener != null){
-                    if(u2bbu2bc.ʻ((CharSequence) s.toString())){
+                    if(StringUtils.isEmpty((CharSequence) s.toString())){
                         searchListener.onEmptyChanged(true);
                         dismissDropDown();
                     }else{
@@ -273,7 +273,7 @@ public class SearchEditText extends AppCompatEditText {
             setContentView(contentView);
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             // The height is fixed at six dp40 rows, whatever the number of suggestions.
-            setHeight(Utils.ʻ().getResources().getDimensionPixelSize(R.dimen.dp40) * 6);
+            setHeight(Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp40) * 6);
             // A non-null background lets outside touches dismiss the popup on older platform
             // versions.
             setBackgroundDrawable(new ColorDrawable(0));

@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.request.u2bb.u2bf;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.SeatLightWave;
 import com.melnotia.maimai.ui.glide.GlideUtils;
@@ -165,7 +165,7 @@ public class SeatLightView extends FrameLayout {
                         ((Animatable) drawable).start();
                     }
                 } else if (currentWave.type == 3) {
-                    GifLoader.load(getContext(), currentWave.getValue(), new u2bf<AnimationDrawableHolder>() {
+                    GifLoader.load(getContext(), currentWave.getValue(), new CustomTarget<AnimationDrawableHolder>() {
                         @Override
                         public void onResourceReady(AnimationDrawableHolder holder, Transition<? super AnimationDrawableHolder> transition) {
                             // A GIF arriving after stopWave, or with no drawable, is ignored.
@@ -176,7 +176,7 @@ public class SeatLightView extends FrameLayout {
                         }
 
                         @Override
-                        public void ʽ(@Nullable Drawable errorDrawable) {
+                        public void onLoadCleared(@Nullable Drawable errorDrawable) {
                             if (iconView != null) {
                                 iconView.setImageDrawable(errorDrawable);
                             }

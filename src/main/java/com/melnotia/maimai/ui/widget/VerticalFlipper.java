@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class VerticalFlipper extends ViewFlipper
             // getDimension returns pixels, and the result passes through u674u674.ʻ before
             // setTextSize, which reads its argument as sp.
             textSize = (int) a.getDimension(R.styleable.VerticalViewStyle_mvTextSize, textSize);
-            textSize = u674u674.ʻ(textSize);
+            textSize = SizeUtils.dp2px(textSize);
         }
         textColor = a.getColor(R.styleable.VerticalViewStyle_mvTextColor, textColor);
         // mvGravity 0, 1 and 2 mean start, centre and end, always centred vertically; any other

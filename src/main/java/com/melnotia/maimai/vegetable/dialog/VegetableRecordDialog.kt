@@ -65,7 +65,7 @@ class VegetableRecordDialog : BaseDialog() {
             it.bindToRecyclerView(recyclerView)
         }
 
-        refreshLayout?.ʽ(false)
+        refreshLayout?.setEnableRefresh(false)
         recordAdapter?.let {
             it.loadMoreModule?.setOnLoadMoreListener {
                 fetchData()
@@ -96,7 +96,7 @@ class VegetableRecordDialog : BaseDialog() {
                 override fun onFinish() {
                     super.onFinish()
                     dismissProgress()
-                    refreshLayout?.ʽ()
+                    refreshLayout?.finishRefresh()
 
                     if (recordAdapter?.hasEmptyView() == true) {
                         recordAdapter?.let {

@@ -98,7 +98,7 @@ public class MyExchangeGoldsFragment extends BaseFragment {
 	}
 
 	private void loadExchangeInfo(){
-		addObserver(MaiMaiAgent.walletExchangeExchangeInfo().ʿ(new HttpResponseObserver() {
+		addObserver(MaiMaiAgent.walletExchangeExchangeInfo().subscribeWith(new HttpResponseObserver() {
 
 			@Override
 			public void onSuccess(Object response) {
@@ -158,7 +158,7 @@ public class MyExchangeGoldsFragment extends BaseFragment {
 									// Every path of the exchange request dismisses this progress
 									// indicator, on both success and failure.
 									showPregress();
-									addObserver(MaiMaiAgent.walletExchangeExchange(item.exchangeProductId+"").ʿ(new HttpResponseObserver() {
+									addObserver(MaiMaiAgent.walletExchangeExchange(item.exchangeProductId+"").subscribeWith(new HttpResponseObserver() {
 										@Override
 										public void onSuccess(Object response) {
 											handleResponse((HttpResponse) response);
@@ -167,7 +167,7 @@ public class MyExchangeGoldsFragment extends BaseFragment {
 										@Override
 										public void onFailure(BaseException error) {
 											if(!error.showServerMsg()){
-												ToastUtils.ʻ(BaseApplication.getStringRes(R.string.failed));
+												ToastUtils.showShort(BaseApplication.getStringRes(R.string.failed));
 											}
 											dismissPregress();
 										}
@@ -175,14 +175,14 @@ public class MyExchangeGoldsFragment extends BaseFragment {
 										public void handleResponse(HttpResponse<String> response) {
 											dismissPregress();
 											if (response.success) {
-												ToastUtils.ʻ(BaseApplication.getStringRes(R.string.succeed));
+												ToastUtils.showShort(BaseApplication.getStringRes(R.string.succeed));
 												// Reloads the balances and products, then posts a
 												// CountEventBase so other subscribers can refresh
 												// their counts.
 												loadExchangeInfo();
 												EventBusHelper.postMessage(new CountEventBase());
 											}else {
-												ToastUtils.ʻ(response.message+"");
+												ToastUtils.showShort(response.message+"");
 											}
 										}
 									}));

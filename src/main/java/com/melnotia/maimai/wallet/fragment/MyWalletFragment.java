@@ -22,7 +22,6 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.u2bbu2bf;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult;
@@ -172,7 +171,7 @@ public class MyWalletFragment extends BaseFragment {
             PreferenceUtils.putInt(getContext(), PAY_TYPE_KEY, payType);
         }
         // 打开钱包页面，检测内购订单是否有遗漏，有的话 补单
-        ThreadUtils.ʼ(new ThreadUtils.SimpleTask() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
             @Override
             public Object doInBackground() throws Throwable {
                 // Each row is a store purchase whose consumption has not been confirmed. Rows are
@@ -359,7 +358,7 @@ public class MyWalletFragment extends BaseFragment {
                             prodInfo.purchaseData = result.getInAppPurchaseData();
                             prodInfo.signature = result.getInAppDataSignature();
 
-                            ThreadUtils.ʼ(new ThreadUtils.SimpleTask() {
+                            ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
                                 @Override
                                 public Object doInBackground() throws Throwable {
                                     // The row is written before the server call. If the process
@@ -385,7 +384,7 @@ public class MyWalletFragment extends BaseFragment {
                     } else if (state1 == 1002) {
                         Logger.tag(TAG).debugAll("HW 商店消费成功 result=%s", obj);
                         // 消费成功，删除本地数据
-                        ThreadUtils.ʼ(new ThreadUtils.SimpleTask() {
+                        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
                             @Override
                             public Object doInBackground() {
                                 try {
@@ -413,7 +412,7 @@ public class MyWalletFragment extends BaseFragment {
                     } else if (state1 == 1003) {
                         Logger.tag(TAG).debugAll("HW 商店重复消费 result=%s", obj);
                         // 重复消费，删除本地数据
-                        ThreadUtils.ʼ(new ThreadUtils.SimpleTask() {
+                        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
                             @Override
                             public Object doInBackground() {
                                 try {
@@ -458,7 +457,7 @@ public class MyWalletFragment extends BaseFragment {
                 queueOrderRetry(prdOrder, prodInfo, "");
                 Logger.tag(TAG).debugAll("下单失败 error");
                 if (!error.showServerMsg()) {
-                    u2bbu2bf.ʼ("Consume owned purchase fail");
+                    com.blankj.utilcode.util.ToastUtils.showLong("Consume owned purchase fail");
                 }
             }
 
@@ -892,7 +891,7 @@ public class MyWalletFragment extends BaseFragment {
             // of a purchase flow.
             SkuDetails skuDetails = null;
             for (SkuDetails skuDetail : skuDetailsList) {
-                if (skuDetail.ʼ().equals(selectedProduct.getStoreProductId())) {
+                if (skuDetail.getSku().equals(selectedProduct.getStoreProductId())) {
                     skuDetails = skuDetail;
                     break;
                 }
@@ -901,7 +900,7 @@ public class MyWalletFragment extends BaseFragment {
                 billingManager.launchPurchaseFlow(skuDetails);
             } else {
                 dismissPregress();
-                u2bbu2bf.ˆ(R.string.please_try_again);
+                com.blankj.utilcode.util.ToastUtils.showLong(R.string.please_try_again);
             }
         }
     }
@@ -970,7 +969,7 @@ public class MyWalletFragment extends BaseFragment {
     private void queryPurchases() {
         if (selectedSkuDetails != null && billingManager != null) {
             List<String> skuList = new ArrayList<>();
-            skuList.add(selectedSkuDetails.ʼ());
+            skuList.add(selectedSkuDetails.getSku());
             billingManager.querySkuDetails("inapp", skuList, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -990,7 +989,7 @@ public class MyWalletFragment extends BaseFragment {
     private String skuPrice(String skuId) {
         if (skuDetailsList != null) {
             for (SkuDetails skuDetail : skuDetailsList) {
-                if (skuDetail.ʼ().equals(skuId)) {
+                if (skuDetail.getSku().equals(skuId)) {
                     return skuDetail.ʿ();
                 }
             }
@@ -1005,7 +1004,7 @@ public class MyWalletFragment extends BaseFragment {
     private String skuTitle(String skuId) {
         if (skuDetailsList != null) {
             for (SkuDetails skuDetail : skuDetailsList) {
-                if (skuDetail.ʼ().equals(skuId)) {
+                if (skuDetail.getSku().equals(skuId)) {
                     return skuDetail.ˈ();
                 }
             }
@@ -1066,7 +1065,7 @@ public class MyWalletFragment extends BaseFragment {
 
                 try {
                     // 消费成功，删除本地数据
-                    ThreadUtils.ʼ(new ThreadUtils.SimpleTask() {
+                    ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
                         @Override
                         public Object doInBackground() throws Throwable {
                             walletDao.deleteByUidAndOrderId(UserSession2.getUid2(), order.orderId);
@@ -1098,7 +1097,7 @@ public class MyWalletFragment extends BaseFragment {
                     // Needs walletData from an earlier response. A purchase for a product missing
                     // from the server list is logged and skipped, without a stored row.
                     for (RechargeProductsItem i : walletData.getRechargeProducts()) {
-                        if (p.ʽ().equals(i.getStoreProductId())) {
+                        if (p.getSku().equals(i.getStoreProductId())) {
                             item = i;
                             break;
                         }
@@ -1116,23 +1115,23 @@ public class MyWalletFragment extends BaseFragment {
                     order.chId = "google";
                     order.prodId = item.getProductId();
                     order.item = item;
-                    order.sku = p.ʽ();
-                    order.orderId = p.ʻ();
+                    order.sku = p.getSku();
+                    order.orderId = p.getOrderId();
 
                     final GoogleProdInfo prodInfo = new GoogleProdInfo();
-                    prodInfo.purchaseData = p.ˋ();
-                    prodInfo.signature = p.ˎ();
+                    prodInfo.purchaseData = p.getOriginalJson();
+                    prodInfo.signature = p.getSignature();
 
-                    ThreadUtils.ʼ(new ThreadUtils.SimpleTask() {
+                    ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
                         @Override
                         public Object doInBackground() throws Throwable {
                             // The row is stored with p.ʿ() as token before submitting, so a later
                             // resubmission can still schedule consumption.
-                            WalletBean bean = new WalletBean(order.uid, order.amount, order.unit, order.payMethod, order.chId, order.prodId, GsonUtils.toJson2(order.item), order.sku, order.orderId, prodInfo.purchaseData, prodInfo.signature,p.ʿ());
+                            WalletBean bean = new WalletBean(order.uid, order.amount, order.unit, order.payMethod, order.chId, order.prodId, GsonUtils.toJson2(order.item), order.sku, order.orderId, prodInfo.purchaseData, prodInfo.signature,p.getPurchaseToken());
                             walletDao.insert(bean);
-                            Logger.tag(TAG).debugAll("下单: id: " + p.ʻ());
+                            Logger.tag(TAG).debugAll("下单: id: " + p.getOrderId());
 
-                            submitGoogleOrder(order, prodInfo, p.ʿ());
+                            submitGoogleOrder(order, prodInfo, p.getPurchaseToken());
                             return null;
                         }
                         @Override

@@ -72,7 +72,7 @@ class RechargeDetailFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        refreshLayout?.ʽ(true)
+        refreshLayout?.setEnableRefresh(true)
         refreshLayout?.setOnRefreshListener {
             // Reset to page 1 so handleData replaces the list instead of appending to it.
             pageIndex = defaultPageIndex
@@ -102,7 +102,7 @@ class RechargeDetailFragment : BaseFragment() {
             // This runs after both success and failure.
             override fun onFinish() {
                 super.onFinish()
-                refreshLayout?.ʽ()
+                refreshLayout?.finishRefresh()
                 if (detailAdapter?.hasEmptyView() == true) {
                     detailAdapter?.setEmptyView(
                         LayoutInflater

@@ -100,7 +100,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
         // Replays purchases still stored for the current uid. A row is written before an order is
         // submitted and is deleted only in onConsumeFinished, so any row left here was never
         // consumed and is submitted again.
-        ThreadUtils.ʼ(new ThreadUtils.SimpleTask<Object>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() throws Throwable {
                 List<WalletBean> beans = walletDao.findByUid(UserSession2.getUid2());
@@ -201,7 +201,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                 if (skuDetailsItem != null) {
                     WalletDialogFragment.this.billingManager.launchPurchaseFlow(skuDetailsItem);
                 } else {
-                    ToastUtils.ˆ(R.string.please_try_again);
+                    ToastUtils.showLong(R.string.please_try_again);
                 }
             }
         });
@@ -282,7 +282,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
             public void onConsumeFinished(PayOrder order, String token, int result) {
                 Logger.tag(TAG).debugAll("Google 商店消费成功token=%s result=%s", token, result);
                 //消费成功后要删除数据库,需要异步执行任务
-                ThreadUtils.ʼ(new ThreadUtils.SimpleTask<Object>() {
+                ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                     @Override
                     public Object doInBackground() throws Throwable {
                         walletDao.deleteByUidAndOrderId(UserSession2.getUid2(), order.orderId);
@@ -327,7 +327,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                         prodInfo.signature = p.getSignature();
                         //异步线程
 
-                        ThreadUtils.ʼ(new ThreadUtils.SimpleTask<Object>() {
+                        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                             @Override
                             public Object doInBackground() throws Throwable {
                                 // The row is saved before the order is submitted. If the process

@@ -84,7 +84,7 @@ public class ChatEmotionFragment extends BaseFragment {
     private void initEmotionPages() {
         // Example: width 1080 and a 36 px margin (12 dp at 3x) give colWidth (1080 - 288) / 7 =
         // 113 and height 113 * 3 + 216 = 555.
-        int width = ScreenUtils.getScreenWidth(Utils.ʻ());
+        int width = ScreenUtils.getScreenWidth(Utils.getApp());
         int margin = DimensionConverter.dpToPx(getActivity(), 12);
         int colWidth = (width - margin * 8) / 7;
         int height = colWidth * 3 + margin * 6;

@@ -102,8 +102,8 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
         userListView = view.findViewById(R.id.chat_room_user_list);
         userListView.setAdapter(adapter);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.chat_room_user_list_ptr);
-        refreshLayout.ˆ(false);
-        refreshLayout.ʽ(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
         // Pull to refresh reloads the whole list from the server.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -198,7 +198,7 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
         setUsers(members);
         // A response that arrives before onActivityCreated only updates the data.
         if (null != refreshLayout) {
-            refreshLayout.ʽ();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -284,7 +284,7 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
             if (item == null)
                 return view;
             holder.levelView.setUserIcons(item.tInfo.aristocracyLevel,item.tInfo.aristocracyIcon,item.tInfo.iRichLevel, item.tInfo.iCharmLevel);
-            GlideUtils.loadCenterCropImage(Utils.ʻ(), holder.avatarView, item.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
+            GlideUtils.loadCenterCropImage(Utils.getApp(), holder.avatarView, item.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
             holder.nameText.setText(item.tInfo.sNickName);
 
             // Reset on every bind because row views are recycled; otherwise a kick button from an

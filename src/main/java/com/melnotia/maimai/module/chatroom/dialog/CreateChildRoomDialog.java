@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.u2bcu2bc;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.dallevex.keke.R;
 import com.mylhyl.circledialog.BaseCircleDialog;
 import com.melnotia.maimai.AppState;
@@ -96,7 +96,7 @@ public class CreateChildRoomDialog extends BaseCircleDialog {
         if (disposables == null || disposables.isDisposed()) {
             this.disposables = new CompositeDisposable();
         }
-        disposables.ʻ(disposable);
+        disposables.add(disposable);
     }
 
     public void disposeSubscriptions() {
@@ -188,7 +188,7 @@ public class CreateChildRoomDialog extends BaseCircleDialog {
         ThreadUtils2.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                u2bcu2bc.ʻ(editText);
+                KeyboardUtils.showSoftInput(editText);
             }
         }, 200);
         labelText.setOnClickListener(new View.OnClickListener() {

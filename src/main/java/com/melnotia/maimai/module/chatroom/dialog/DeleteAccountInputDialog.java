@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import cn.dreamtobe.kpswitch.u2bc.u2bd;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.dallevex.keke.R;
 import com.mylhyl.circledialog.BaseCircleDialog;
@@ -48,7 +48,7 @@ public class DeleteAccountInputDialog extends BaseCircleDialog implements EventB
     }
 
     @Override
-    public View ʻ(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View createView(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return layoutInflater.inflate(R.layout.dialog_delete_account, viewGroup, false);
     }
 
@@ -70,7 +70,7 @@ public class DeleteAccountInputDialog extends BaseCircleDialog implements EventB
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                u2bd.ʼ(input);
+                KeyboardUtil.hideKeyboard(input);
                 String strText = input.getText().toString();
                 // The match ignores case, so "DELETE" also passes. Any other text, including the
                 // word with surrounding spaces, only shows a toast and leaves the dialog open.
@@ -78,7 +78,7 @@ public class DeleteAccountInputDialog extends BaseCircleDialog implements EventB
                     ToastUtils.showToast(R.string.delete_account_pleDelete);
                 } else {
                     // The typed text is sent as entered; lower-casing is used only for the check.
-                    MaiMaiAgent.deleteAccount(strText).ʿ(new HttpResponseObserver() {
+                    MaiMaiAgent.deleteAccount(strText).subscribeWith(new HttpResponseObserver() {
                         @Override
                         public void onSuccess(Object data) {
                             handleResponse((HttpResponse<String>) data);

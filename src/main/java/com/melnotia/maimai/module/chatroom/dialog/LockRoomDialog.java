@@ -62,7 +62,7 @@ public class LockRoomDialog extends BaseCircleDialog implements EventBinder{
     }
 
     @Override
-    public View ʻ(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View createView(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return layoutInflater.inflate(R.layout.dialog_lock_room, viewGroup, false);
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.dreamtobe.kpswitch.u2bc.u2bd;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.dallevex.keke.R;
 import com.mylhyl.circledialog.BaseCircleDialog;
@@ -52,7 +52,7 @@ public class RoomPwInputDialog extends BaseCircleDialog implements EventBinder {
     }
 
     @Override
-    public View ʻ(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View createView(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return layoutInflater.inflate(R.layout.dialog_open_room, viewGroup, false);
     }
 
@@ -91,7 +91,7 @@ public class RoomPwInputDialog extends BaseCircleDialog implements EventBinder {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                u2bd.ʼ(passwordInput);
+                KeyboardUtil.hideKeyboard(passwordInput);
                 final String strText = passwordInput.getText().toString();
                 // Completeness alone does not prove the digits, so length, "0000" and numeric
                 // checks still apply.
@@ -111,7 +111,7 @@ public class RoomPwInputDialog extends BaseCircleDialog implements EventBinder {
                         // Cleared before the request, so it stays false even if the request fails.
                         AppState.roomLocked = false;
                         final Callback<Integer, Object> callback = RoomPwInputDialog.this.callback;
-                        MaiMaiAgent.inputRoomPw(AppState.startTimeMs,strText).ʿ(new HttpResponseObserver() {
+                        MaiMaiAgent.inputRoomPw(AppState.startTimeMs,strText).subscribeWith(new HttpResponseObserver() {
                             @Override
                             public void onSuccess(Object data) {
                                 handleResponse((HttpResponse<GetRoomInfoRsp>) data);

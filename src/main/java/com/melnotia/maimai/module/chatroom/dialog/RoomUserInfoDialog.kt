@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.u2bbu2bf
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AccountHelper
@@ -315,7 +314,7 @@ class RoomUserInfoDialog : BaseDialog() {
                             // shows a retry message.
                             when (arg0) {
                                 1000 -> {
-                                    u2bbu2bf.ʿ(R.string.please_try_again)
+                                    com.blankj.utilcode.util.ToastUtils.showShort(R.string.please_try_again)
                                 }
                             }
                             dismissAllowingStateLoss()

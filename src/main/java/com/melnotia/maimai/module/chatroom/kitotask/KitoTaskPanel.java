@@ -167,7 +167,7 @@ public class KitoTaskPanel   {
 private void onAccepted(HttpResponse<KitoOnlineItem> response) {
     Logger.debug("prizeaccept KitoOnlineItem={&%s}", response);
 
-    com.blankj.utilcode.util.u2bbu2bf.ʿ(R.string.succeed);
+    com.blankj.utilcode.util.ToastUtils.showShort(R.string.succeed);
     loadPrizeList();
 
 }

@@ -301,7 +301,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             circleDialog = null;
         }
         circleDialog = DialogFactory.showBottomDialog(this);
-        circleDialog.ʻ(menuItems, new com.mylhyl.circledialog.view.u2bb.u2bc_2() {
+        circleDialog.setItems(menuItems, new com.mylhyl.circledialog.view.listeners.u2bc_2() {
             @Override
             public void ʻ(View v, com.mylhyl.circledialog.params.u2bb_2 parent, int position) {
                 // Only the first menu entry triggers an action.
@@ -309,8 +309,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                     reloadUsers();
                 }
             }
-        }).ʼ(BaseApplication.getStringRes(R.string.cancel), null);
-        circleDialog.ʽ();
+        }).setNegative(BaseApplication.getStringRes(R.string.cancel), null);
+        circleDialog.show();
     }
 
     private void reloadUsers() {

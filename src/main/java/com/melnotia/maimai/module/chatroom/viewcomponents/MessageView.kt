@@ -11,7 +11,6 @@ import android.view.ViewConfiguration
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.u2bbu2bf
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dallevex.keke.R
 import com.dallevex.keke.chatui.adapter.ChatAdapter
@@ -133,7 +132,7 @@ class MessageView : VoiceChatView {
                             if (ClickUtils.isFastDoubleClick(findViewById<RecyclerView>(R.id.message_list), 150)) {
                                 return false
                             }
-                            addDisposable(MaiMaiAgent.interactClick().ʿ(object : BaseObserver<HttpResponse<Any>>() {}))
+                            addDisposable(MaiMaiAgent.interactClick().subscribeWith(object : BaseObserver<HttpResponse<Any>>() {}))
                         }
                     }
                 }
@@ -209,7 +208,7 @@ class MessageView : VoiceChatView {
     override fun on(notify: LuckyGift10Notify) {
         if (notify.uid == UserSession2.getUid2()) {
             // The LuckyGift10 message is shown only to the user it names.
-            u2bbu2bf.ʼ(notify.message)
+            com.blankj.utilcode.util.ToastUtils.showLong(notify.message)
         }
     }
     
@@ -479,7 +478,7 @@ class MessageView : VoiceChatView {
         // Created only after the adapter is bound to the list, since the helper takes both along
         // with the new-message bar.
         scrollHelper = BarrageScrollHelper(findViewById<RecyclerView>(R.id.message_list), chatAdapter, findViewById<PowerLinearLayout>(R.id.ll_barrage_newmessage))
-        viewModel?.chatRefreshSubject()?.ˋ(object : Consumer<Boolean> {
+        viewModel?.chatRefreshSubject()?.subscribe(object : Consumer<Boolean> {
             override fun accept(needNotify: Boolean) {
                 if (needNotify) {
                     // indexOf returns -1 when focusMessage is null or no longer in the list, and
@@ -498,7 +497,7 @@ class MessageView : VoiceChatView {
         val rmvList = ArrayList<Long>()
         addList.add(uid)
         addDisposable(MaiMaiAgent.userRelationUpdate(UserSession2.getUid2(), ERelaType.ERelaAttention.value(), addList, rmvList)
-                .ʿ(object : BaseObserver<HttpResponse<EditRelaListRsp>?>() {
+                .subscribeWith(object : BaseObserver<HttpResponse<EditRelaListRsp>?>() {
                     override fun onSuccess(modelHttpResponse: HttpResponse<EditRelaListRsp>?) {
                         if (modelHttpResponse != null && modelHttpResponse.data != null) {
                             val eType = modelHttpResponse.data.eType
@@ -566,8 +565,8 @@ class MessageView : VoiceChatView {
         // The room owner in a match room never gets the prompt to chat.
         if (!RoomManagerUtils.isMatchRoomOwner()) {
             addDisposable(MaiMaiAgent.getRoomChatStatus()
-                    .ʽ(Schedulers.ʼ())
-                    .ʻ(Schedulers.ʼ()).ʿ(object : BaseObserver<HttpResponse<RoomChatStatus>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io()).subscribeWith(object : BaseObserver<HttpResponse<RoomChatStatus>>() {
                         override fun onSuccess(httpResponse: HttpResponse<RoomChatStatus>) {
                             // disabled == 1 stops the prompt. A response without data still goes
                             // on.
@@ -699,7 +698,7 @@ class MessageView : VoiceChatView {
      */
     fun getHistoryChatMsg(roomId: Long) {
         addDisposable(MaiMaiAgent.getRoomHistoryChatMsg(roomId, true)
-                .ʿ(object : BaseObserver<HttpResponse<MutableList<RoomHistoryMsgItem>>>() {
+                .subscribeWith(object : BaseObserver<HttpResponse<MutableList<RoomHistoryMsgItem>>>() {
                     override fun onSuccess(httpResponse: HttpResponse<MutableList<RoomHistoryMsgItem>>) {
                         updateHistoryChatMsg(httpResponse.data)
                     }

@@ -473,7 +473,7 @@ public class ChatGuestSeatView extends RelativeLayout {
         // This casts getContext() without unwrapping it, so the view's own context must be a
         // FragmentActivity.
         DialogFactory.showBottomDialog((FragmentActivity) getContext())
-                .items(myItems, new u2bc_2() {
+                .setItems(myItems, new u2bc_2() {
                     @Override
                     public void ʻ(View view, u2bb_2 item, int pos) {
                         // Errors raised while handling an item are logged so they do not escape
@@ -485,7 +485,7 @@ public class ChatGuestSeatView extends RelativeLayout {
                         }
                     }
                 })
-                .negativeButton(ResourceUtils.getString(R.string.cancel), null)
+                .setNegative(ResourceUtils.getString(R.string.cancel), null)
                 .show();
     }
 
@@ -993,9 +993,9 @@ public class ChatGuestSeatView extends RelativeLayout {
 
         if (isGuest) {
             // A guest avatar is capped at dp62 wide, and a non-guest avatar at dp74.
-            avatarView.setMaxWidth(Utils.ʻ().getResources().getDimensionPixelOffset(R.dimen.dp62));
+            avatarView.setMaxWidth(Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.dp62));
         } else {
-            avatarView.setMaxWidth(Utils.ʻ().getResources().getDimensionPixelOffset(R.dimen.dp74));
+            avatarView.setMaxWidth(Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.dp74));
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.u674u674
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppProperties
@@ -241,7 +241,7 @@ class KitoVideoFragment : BottomDialog() {
                 // corner radius, not at the width of the title.
                 linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
                 linePagerIndicator.lineWidth = ResourceUtils.dp(this@KitoVideoFragment.context, 18f).toFloat()
-                linePagerIndicator.lineHeight = u674u674.ʻ(4f).toFloat()
+                linePagerIndicator.lineHeight = SizeUtils.dp2px(4f).toFloat()
                 linePagerIndicator.roundRadius = ResourceUtils.dp(this@KitoVideoFragment.context, 2f).toFloat()
                 linePagerIndicator.setColors(ResourceUtils.getColor(R.color.color_04dec8))
                 return linePagerIndicator

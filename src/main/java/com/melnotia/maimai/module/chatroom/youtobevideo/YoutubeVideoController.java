@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.dallevex.keke.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.u2bb_2;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.u2bd;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
@@ -51,7 +51,7 @@ public class YoutubeVideoController {
 
     YouTubePlayerView youTubePlayerView;
     YouTubePlayer player;
-    u2bb_2 playerListener;
+    AbstractYouTubePlayerListener playerListener;
     VideoPollingTask pollingTask;
     boolean syncPending = false;
 
@@ -219,13 +219,13 @@ public class YoutubeVideoController {
         });
 
         videoView.getInitButton().setOnClickListener(this::onInitButtonClick);
-        youTubePlayerView.ʻ(R.layout.my_youtobe_player_ui1);
+        youTubePlayerView.inflateCustomPlayerUi(R.layout.my_youtobe_player_ui1);
 
         // The player object exists only from this callback on, which is why later code checks
         // player for null.
-        playerListener = new u2bb_2() {
+        playerListener = new AbstractYouTubePlayerListener() {
             @Override
-            public void ʻ(YouTubePlayer youTubePlayer) {
+            public void onReady(YouTubePlayer youTubePlayer) {
                 Logger.debug("video ==> %s", "onReady");
                 player = youTubePlayer;
                 createController();
@@ -238,7 +238,7 @@ public class YoutubeVideoController {
                 setupPlayerListener();
             }
         };
-        youTubePlayerView.ʼ(playerListener);
+        youTubePlayerView.addYouTubePlayerListener(playerListener);
     }
 
     private void onInitButtonClick(View v) {
@@ -246,14 +246,14 @@ public class YoutubeVideoController {
     }
 
     private void setupPlayerListener() {
-        player.ʻ(new u2bb_2() {
+        player.addListener(new AbstractYouTubePlayerListener() {
             @Override
-            public void ʻ(YouTubePlayer youTubePlayer, float v) {
+            public void onCurrentSecond(YouTubePlayer youTubePlayer, float v) {
                 // Position is truncated to whole seconds, for example 12.9 becomes 12.
                 if (currentVideo != null) currentVideo.playedSeconds = (int) v;
             }
             @Override
-            public void ʻ(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
+            public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
                 Logger.debug("video ==> %s state=%s", "onStateChange", state);
                 // When a video ends, the next one in the queue is pushed. With no next video,
                 // currentVideo is cleared and pushVideo(null) shows the choose view for the owner.
@@ -266,7 +266,7 @@ public class YoutubeVideoController {
                 }
             }
             @Override
-            public void ʼ(YouTubePlayer youTubePlayer, float v) {
+            public void onVideoDuration(YouTubePlayer youTubePlayer, float v) {
                 Logger.debug("video ==> %s duration=%s", "onVideoDuration", v);
                 if (currentVideo != null) currentVideo.duration = (int) v;
                 // A Play sync waits for this duration callback so the request carries the new
@@ -277,7 +277,7 @@ public class YoutubeVideoController {
                 }
             }
             @Override
-            public void ʻ(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
+            public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
                 Logger.debug("video ==> %s error=%s", "onError", error.toString());
             }
         });
@@ -287,9 +287,9 @@ public class YoutubeVideoController {
         // The owner flag is read once here, so a later change of owner does not reach the
         // controls.
         controller = new PlayerControls(activity, customPlayerUi, player, youTubePlayerView, RoomUtils.isCurrentUserOwner());
-        player.ʻ(controller);
+        player.addListener(controller);
         player.setVolume(controller.getVolume());
-        youTubePlayerView.ʻ((u2bd) controller);
+        youTubePlayerView.addFullScreenListener((YouTubePlayerFullScreenListener) controller);
         controller.setOnPlayPauseClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -423,7 +423,7 @@ public class YoutubeVideoController {
             return;
         }
         if (player != null) {
-            player.ʼ();
+            player.pause();
         }
         videoView.getChooseContainer().setVisibility(View.GONE);
         videoView.getFinishContainer().setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class YoutubeVideoController {
         currentVideo.createTime = (int) System.currentTimeMillis();
         Logger.debug("video ==> onClickViewItem");
         if (player != null) {
-            player.ʻ(currentVideo.videoId, 0.0F);
+            player.loadVideo(currentVideo.videoId, 0.0F);
             controller.setTitle(currentVideo.title);
             currentVideo.state = ClickPlayPauseSeekItem.Type.Play.val;
             // The actual sync happens in the duration callback of setupPlayerListener.
@@ -620,13 +620,13 @@ public class YoutubeVideoController {
                 currentVideo = videoInfo;
             } else if (videoInfo.state == 1) {
                 currentVideo = videoInfo;
-                player.ʻ(videoInfo.videoId, videoInfo.playedSeconds);
+                player.loadVideo(videoInfo.videoId, videoInfo.playedSeconds);
                 controller.setTitle(currentVideo.title);
                 showPlayView();
                 synced = false;
             } else if (videoInfo.state == 2) {
                 currentVideo = videoInfo;
-                player.ʼ(videoInfo.videoId, videoInfo.playedSeconds);
+                player.cueVideo(videoInfo.videoId, videoInfo.playedSeconds);
                 controller.setTitle(currentVideo.title);
                 showPlayView();
                 synced = false;
@@ -646,11 +646,11 @@ public class YoutubeVideoController {
         if (currentVideo != null && currentVideo.videoId.equals(videoInfo.videoId)) {
             currentVideo = videoInfo;
             if (videoInfo.state == ClickPlayPauseSeekItem.Type.Play.val) {
-                player.ʻ(currentVideo.videoId, videoInfo.playedSeconds);
+                player.loadVideo(currentVideo.videoId, videoInfo.playedSeconds);
                 showPlayView();
                 synced = false;
             } else if (currentVideo.state == ClickPlayPauseSeekItem.Type.Pause.val) {
-                player.ʼ(currentVideo.videoId, videoInfo.playedSeconds);
+                player.cueVideo(currentVideo.videoId, videoInfo.playedSeconds);
                 showPlayView();
                 synced = false;
             } else {
@@ -698,12 +698,12 @@ public class YoutubeVideoController {
         fragment = null;
         if (youTubePlayerView != null) {
             // Listeners are detached from the view before it is released.
-            if (controller != null) youTubePlayerView.ʼ((u2bd) controller);
-            if (playerListener != null) youTubePlayerView.ʽ(playerListener);
+            if (controller != null) youTubePlayerView.removeFullScreenListener((YouTubePlayerFullScreenListener) controller);
+            if (playerListener != null) youTubePlayerView.removeYouTubePlayerListener(playerListener);
             youTubePlayerView.release();
         }
         // controller is only created after player is assigned, so player is set here.
-        if (controller != null) player.ʼ(controller);
+        if (controller != null) player.removeListener(controller);
         if (countDownTimer!=null) countDownTimer.cancel();
         if (pollingTask != null) pollingTask.stopPolling();
 

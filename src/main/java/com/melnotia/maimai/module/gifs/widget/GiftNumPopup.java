@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.PopupWindowCompat;
 
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.gifs.GiftItemClickListener;
@@ -54,7 +54,7 @@ public class GiftNumPopup extends PopupWindow {
         setWidth(ResourceUtils.dp2px(context, 50.0F));
         // The height is one u674u674.ʻ(32.0F) per row plus u674u674.ʻ(12.0F), based on the list
         // size at construction.
-        setHeight(u674u674.ʻ(32.0F) * data.size() + u674u674.ʻ(12.0F));
+        setHeight(SizeUtils.dp2px(32.0F) * data.size() + SizeUtils.dp2px(12.0F));
         // Focusable and outside-touchable, so a tap outside the popup closes it.
         setFocusable(true);
         setOutsideTouchable(true);
@@ -73,7 +73,7 @@ public class GiftNumPopup extends PopupWindow {
         if (!isShowing()) {
             refreshAdapter();
             // Recomputed because the shared list may have changed size since construction.
-            setHeight(u674u674.ʻ(32.0F) * adapter.gifNums.size() + u674u674.ʻ(12.0F));
+            setHeight(SizeUtils.dp2px(32.0F) * adapter.gifNums.size() + SizeUtils.dp2px(12.0F));
             PopupWindowCompat.showAsDropDown(this, view, 0, 0, Gravity.START | Gravity.TOP);
         }
     }

@@ -133,7 +133,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
 
         // Fetches the silence status. onFinish re-applies the input state whether the request
         // succeeded or failed, and the call after it applies the cached state right away.
-        addObserver(MaiMaiAgent.getSilentStatus().ʿ(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getSilentStatus().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleResponse((HttpResponse<SilentBean>) data);
@@ -457,7 +457,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
      * left as is.
      */
     private void loadData() {
-        addObserver(MaiMaiAgent.getBroadcastData().ʿ(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getBroadcastData().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleResponse((HttpResponse<BroadcastData>) data);
@@ -476,7 +476,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
         }));
 
 
-        addObserver(MaiMaiAgent.broadcastList(0, 20).ʿ(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.broadcastList(0, 20).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleResponse((HttpResponse<List<BroadcastItem>>) data);
@@ -547,7 +547,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                     Logger.tag(TAG).debug("onRefresh %s", latestItem.getBroadcastId());
                     // The id of item 0 is passed as the cursor, and results are placed above it by
                     // addBroadcastItems.
-                    addObserver(MaiMaiAgent.broadcastList(latestItem.getBroadcastId(), 20).ʿ(new HttpResponseObserver() {
+                    addObserver(MaiMaiAgent.broadcastList(latestItem.getBroadcastId(), 20).subscribeWith(new HttpResponseObserver() {
                         @Override
                         public void onSuccess(Object data) {
                             handleResponse((HttpResponse<List<BroadcastItem>>) data);
@@ -569,7 +569,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                         public void onFinish() {
                             super.onFinish();
                             // Ends the refresh indicator on success and failure alike.
-                            refreshlayout.ʽ();
+                            refreshlayout.finishRefresh();
                         }
                     }));
                 }
@@ -626,7 +626,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
     private void sendBroadcast(final String content) {
         // The observer is built around the current broadcastType, so switching type later does not
         // affect a request already in flight.
-        addObserver(MaiMaiAgent.sendBroadcast(content, broadcastType).ʿ(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.sendBroadcast(content, broadcastType).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleResponse((HttpResponse<BroadcastInfo>) data);
@@ -659,7 +659,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                     ToastUtils.ʿ(R.string.succeed);
 
                     editView.setText("");
-                    cn.dreamtobe.kpswitch.u2bc.u2bd.ʼ(editView);
+                    cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(editView);
 
                     // Keeps the counts returned by the send, then reloads the list and data so the
                     // new broadcast appears.

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
@@ -323,7 +323,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
 
         // 播放入场动画
         if(animator == null){
-            animator = ObjectAnimator.ofFloat(this, "translationX", new float[]{-getWidth(),-u674u674.ʻ(3.0F)});
+            animator = ObjectAnimator.ofFloat(this, "translationX", new float[]{-getWidth(),-SizeUtils.dp2px(3.0F)});
             animator.setDuration(600);
             animator.start();
         }

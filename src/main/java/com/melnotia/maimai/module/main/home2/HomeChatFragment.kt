@@ -134,8 +134,8 @@ class HomeChatFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        refreshLayout?.ˆ(false)
-        refreshLayout?.ʽ(true)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableRefresh(true)
         refreshLayout?.setOnRefreshListener(OnRefreshListener { refresh -> downRefresh() })
 
         homeRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -221,7 +221,7 @@ class HomeChatFragment : BaseFragment() {
                         // still loading.
                         setEmptyView(LayoutInflater.from(mContext).inflate(R.layout.layout_empty_home, null))
                     }
-                    refreshLayout?.ʽ()
+                    refreshLayout?.finishRefresh()
                 }
             }))
     }

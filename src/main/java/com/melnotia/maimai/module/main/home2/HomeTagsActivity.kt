@@ -82,7 +82,7 @@ class HomeTagsActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        refreshLayout?.ʽ(true)
+        refreshLayout?.setEnableRefresh(true)
         refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 // A refresh restarts at page 1, so handleData replaces the list instead of
@@ -154,7 +154,7 @@ class HomeTagsActivity : BaseActivity() {
                     override fun onFinish() {
                         super.onFinish()
 
-                        refreshLayout?.ʽ()
+                        refreshLayout?.finishRefresh()
                     }
                 }))
     }

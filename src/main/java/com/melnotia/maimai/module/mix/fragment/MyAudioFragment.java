@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.ufe76;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.common.util.ResourceUtils;
@@ -211,7 +210,7 @@ public class MyAudioFragment extends BaseFragment {
                     music.setSongAuth(TextUtils.isEmpty(author)?ResourceUtils.getString(R.string.unknown_singer):author);
                     music.setSongName(TextUtils.isEmpty(title)?ResourceUtils.getString(R.string.unknown_singer):title);
                     music.setSongPath(path);
-                    music.setSongSize(ufe76.ᵔ(path));
+                    music.setSongSize(com.blankj.utilcode.util.FileUtils.getFileLength(path));
                     if(!StringUtils.isEmpty(duration)&&StringUtils.isNumeric(duration)){
                         // Duration metadata is in milliseconds and stored as whole seconds:
                         // "215480" becomes 215. A missing or non-numeric value leaves the song

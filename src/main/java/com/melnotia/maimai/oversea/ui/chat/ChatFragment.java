@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -64,8 +64,8 @@ import com.melnotia.maimai.utils.Callback;
 import com.melnotia.maimai.utils.DateTimeUtils;
 import com.melnotia.maimai.utils.TakePhotoHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.u2bb.u2cb;
-import com.scwang.smartrefresh.layout.u2bc.u2be;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.List;
@@ -324,9 +324,9 @@ public class ChatFragment extends BaseFragment {
         });
         inputView.setOnSendListener(sendListener);
         // Pull-to-refresh loads the next older page.
-        refreshLayout.ʻ(new u2be() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(u2cb refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadMoreMessages();
             }
         });
@@ -589,7 +589,7 @@ public class ChatFragment extends BaseFragment {
             public void onFailure(BaseException e) {
                 Logger.tag("MaiMaiAgent").debug(e, "getChatMessage error");
                 // The refresh layout is called on both the failure path and the success path.
-                refreshLayout.ʽ();
+                refreshLayout.finishRefresh();
                 if(e.getmErrCode() == 17002){
                     tipView.setVisibility(View.VISIBLE);
                     tipView.setText(e.getMessage());
@@ -611,7 +611,7 @@ public class ChatFragment extends BaseFragment {
                 }else {
                     tipView.setVisibility(View.GONE);
                 }
-                refreshLayout.ʽ();
+                refreshLayout.finishRefresh();
                 offset += data.data.size();
                 // The older page goes to the top, ahead of everything already shown.
                 messageAdapter.addData(0, data.data);
@@ -801,7 +801,7 @@ public class ChatFragment extends BaseFragment {
             });
             try {
                 Glide.with(helper.itemView.getContext()).asBitmap().load(message.getContent())
-                        .ʻ(new RequestListener<Bitmap>() {
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 // Returning false lets Glide continue its normal failure handling.
@@ -826,7 +826,7 @@ public class ChatFragment extends BaseFragment {
                                         // returned by u674u674.ʻ(200.0F). For example, a 400x200
                                         // bitmap with H = 600 gets a width of 400 * 600 / 200 =
                                         // 1200.
-                                        layoutParams.width = bitmap.getWidth() * u674u674.ʻ(200.0F) / bitmap.getHeight();
+                                        layoutParams.width = bitmap.getWidth() * SizeUtils.dp2px(200.0F) / bitmap.getHeight();
                                         view.setImageBitmap(bitmap);
                                         view.setLayoutParams(layoutParams);
                                         view.requestLayout();
@@ -841,7 +841,7 @@ public class ChatFragment extends BaseFragment {
                                 return true;
                             }
                         })
-                        .ʼ();
+                        .submit();
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -108,7 +108,7 @@ public class RoomUserAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(elem.tInfo.sAvatar)) {
                 avatarView.setImageResource(R.drawable.icon_personal_unlogin);
             } else {
-                GlideUtils.loadCenterCropImage(Utils.ʻ(), avatarView, elem.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
+                GlideUtils.loadCenterCropImage(Utils.getApp(), avatarView, elem.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
             }
             nameView.setText(elem.tInfo.sNickName);
             // 已添加 or 添加

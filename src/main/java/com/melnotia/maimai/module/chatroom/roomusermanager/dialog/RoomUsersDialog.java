@@ -121,8 +121,8 @@ public class RoomUsersDialog extends BaseCircleDialog implements EventBinder {
         });
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.chat_room_user_list_ptr);
-        refreshLayout.ˆ(false);
-        refreshLayout.ʽ(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -353,7 +353,7 @@ public class RoomUsersDialog extends BaseCircleDialog implements EventBinder {
             emptyView.setVisibility(View.GONE);
         }
         if (refreshLayout != null) {
-            refreshLayout.ʽ();
+            refreshLayout.finishRefresh();
         }
     }
     @Subscribe

@@ -223,7 +223,7 @@ public class BottomNavBarView extends LinearLayout {
                 } else {
                     lottieAnimationView.setAnimation(url);
                 }
-                lottieAnimationView.ˈ();
+                lottieAnimationView.playAnimation();
             } else if (url.endsWith(".svga")) {
                 if (GlideUtils.isNetworkUrl(url)) {
                     GlideUtils.loadImageWithFadeFlag(getContext(), iconView, url, 1, false);

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
@@ -121,9 +121,9 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
         baseX = width / 2 - getResources().getDimensionPixelOffset(R.dimen.dp35) / 2;
         // Only the magnitudes set here last; toggleIcons rewrites the sign of offsetX and
         // voiceOffsetX from isLeft on every call.
-        offsetX = u674u674.ʻ(10.0F);
-        voiceOffsetX = u674u674.ʻ(40.0F);
-        offsetY = u674u674.ʻ(45.0F);
+        offsetX = SizeUtils.dp2px(10.0F);
+        voiceOffsetX = SizeUtils.dp2px(40.0F);
+        offsetY = SizeUtils.dp2px(45.0F);
 
         voiceIcon.setOnClickListener(new OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
             public void onClick(View v) {
                 // NEW_TASK is required to start an activity from a context that may not be an
                 // activity. The extra named "maimai_room_id" carries AppState.startTimeMs as text.
-                Intent intent = new Intent(Utils.ʻ(), JumpActivity.class);
+                Intent intent = new Intent(Utils.getApp(), JumpActivity.class);
                 intent.putExtra("maimai_room_id", AppState.startTimeMs + "");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -323,7 +323,7 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
 
         guestText.setText(TextFormatUtils.formatCompactCount(guestsNum));
 
-        GlideUtils.loadCenterCropImage(Utils.ʻ(), floatIcon, url, R.drawable.icon_personal_unlogin);
+        GlideUtils.loadCenterCropImage(Utils.getApp(), floatIcon, url, R.drawable.icon_personal_unlogin);
         updateMicIcon();
 
         if (talkingAnim != null) {

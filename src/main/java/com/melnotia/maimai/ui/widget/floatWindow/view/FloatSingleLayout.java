@@ -81,7 +81,7 @@ public class FloatSingleLayout extends FrameLayout implements EventBinder, MixAu
         register();
         this.roomId = roomId;
         guestText.setText(TextFormatUtils.formatCompactCount(guestsNum));
-        GlideUtils.loadCenterCropImage(Utils.ʻ(), floatIcon, url, R.drawable.icon_personal_unlogin);
+        GlideUtils.loadCenterCropImage(Utils.getApp(), floatIcon, url, R.drawable.icon_personal_unlogin);
         updateMicIcon();
         if (talkingAnim != null) {
             talkingAnim.setSeatLightWave(seatLightWave);

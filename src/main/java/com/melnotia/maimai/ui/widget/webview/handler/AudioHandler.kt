@@ -3,7 +3,7 @@ package com.melnotia.maimai.ui.widget.webview.handler
 import android.os.Handler
 import android.os.Message
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
-import com.alibaba.sdk.android.oss.model.u2bbu1d35
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.czt.mp3recorder.MP3Recorder
 import com.github.lzyzsd.jsbridge.BridgeHandler
 import com.github.lzyzsd.jsbridge.CallBackFunction
@@ -541,7 +541,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
                     reportUploadVoice(url)
                 }
 
-                override fun onFailure(request: u2bbu1d35, throwable: Throwable) {
+                override fun onFailure(request: PutObjectRequest, throwable: Throwable) {
                     ToastUtils.showToast(R.string.publish_failed_rerecord)
                     getFragmentRef()?.get()?.dismissProgress()
                     reportUploadVoiceError()

@@ -3,9 +3,9 @@ package com.melnotia.maimai.ui.widget.webview.handler;
 import android.text.TextUtils;
 
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import com.liulishuo.filedownloader.u2071;
-import com.liulishuo.filedownloader.u2bb_2;
-import com.liulishuo.filedownloader.u2cf;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppConstants;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewFragment;
@@ -30,21 +30,21 @@ public final class DownloadImageHandler extends BaseWebViewHandler {
         try {
             // Results reach the page through the downloadImageCb JS handler, never through
             // function: "1" from ʽ(task), "0" from ʻ(task, e).
-            u2071.ʻ().ʻ(data)
-                    .ʻ(path)
-                    .ʻ(new u2cf() {
+            FileDownloader.getImpl().create(data)
+                    .setPath(path)
+                    .setListener(new FileDownloadListener() {
                         @Override
-                        protected void ʾ(u2bb_2 task) {
+                        protected void warn(BaseDownloadTask task) {
 
                         }
 
                         @Override
-                        protected void ʻ(u2bb_2 task, int soFarBytes, int totalBytes) {
+                        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void ʽ(u2bb_2 task) {
+                        protected void completed(BaseDownloadTask task) {
                             PTWebViewFragment fragment = null;
                             if (getWebViewFragment() != null) {
                                 fragment = getWebViewFragment().get();
@@ -60,22 +60,22 @@ public final class DownloadImageHandler extends BaseWebViewHandler {
                         }
 
                         @Override
-                        protected void ʽ(u2bb_2 task, int soFarBytes, int totalBytes) {
+                        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void ʼ(u2bb_2 task, int soFarBytes, int totalBytes) {
+                        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void ʻ(u2bb_2 task, Throwable e) {
+                        protected void error(BaseDownloadTask task, Throwable e) {
                             if (getWebView() != null) {
                                 getWebView().callHandler("downloadImageCb", "0", null);
                             }
                         }
-                    }).ˉ();
+                    }).start();
         } catch (Throwable e) {
             // Only logged. The page gets no downloadImageCb reply.
             Logger.error(e);

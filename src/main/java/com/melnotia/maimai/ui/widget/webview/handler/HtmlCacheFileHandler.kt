@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import android.text.TextUtils
-import com.blankj.utilcode.util.u674
+import com.blankj.utilcode.util.CloseUtils
 import com.github.lzyzsd.jsbridge.BridgeHandler
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.melnotia.appupdate.install.AppUtils
@@ -48,8 +48,8 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
         }
         // 128 MB disk cache for the downloaded html files
         diskCache = GlideDiskCacheWrapper(
-            com.bumptech.glide.load.engine.u2bb.u2c8(AppContext.get(), "HtmlCacheFile", 134217728L)
-                .ʻ()
+            com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(AppContext.get(), "HtmlCacheFile", 134217728L)
+                .build()
         )
         handlerThread = HandlerThread("HtmlCacheFileHandler")
         handlerThread?.start()
@@ -174,7 +174,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
                     } catch (throwable: Throwable) {
                         throwable.printStackTrace()
                     } finally {
-                        u674.ʼ(inputStream)
+                        CloseUtils.closeIOQuietly(inputStream)
                     }
                 }
             })

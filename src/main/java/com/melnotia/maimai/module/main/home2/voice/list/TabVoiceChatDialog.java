@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.u2bbu2bf;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseDialogFragment;
@@ -118,7 +118,7 @@ public class TabVoiceChatDialog extends BaseDialogFragment implements View.OnCli
                         // Result 1000 keeps the dialog open and passes please_try_again. Any other
                         // result dismisses it.
                         if(pos==1000){
-                            u2bbu2bf.ʿ(R.string.please_try_again);
+                            ToastUtils.showShort(R.string.please_try_again);
                         }else{
                             dismissAllowingStateLoss();
                         }

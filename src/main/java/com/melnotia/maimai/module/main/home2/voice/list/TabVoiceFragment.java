@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.u2bbu2bf;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
@@ -166,7 +165,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                     // existing chat is opened. Otherwise, and on any request or database failure,
                     // the chat dialog is shown instead.
                     addObserver(MaiMaiAgent.createChatSession(UserSession2.getUid2(), userVoice.uid)
-                            .ʿ(new HttpResponseObserver<HttpResponse<Conversation>>() {
+                            .subscribeWith(new HttpResponseObserver<HttpResponse<Conversation>>() {
                                 @Override
                                 public void onSuccess(HttpResponse<Conversation> response) {
                                     Observable.create(new ObservableOnSubscribe<List<Conversation>>() {
@@ -178,9 +177,9 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                                             emitter.onNext(listAll);
                                             emitter.onComplete();
                                         }
-                                    }).ʽ(Schedulers.ʼ())
-                                            .ʻ(AndroidSchedulers.mainThread())
-                                            .ʼ(new Consumer<List<Conversation>>() {
+                                    }).subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Consumer<List<Conversation>>() {
                                                 @Override
                                                 public void accept(List<Conversation> conversations) throws Exception {
                                                     boolean handle = false;
@@ -201,7 +200,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                                                                         // Callback code 1000 shows a "try again" toast.
                                                                         // Other codes are ignored.
                                                                         if (integer == 1000) {
-                                                                            u2bbu2bf.ʿ(R.string.please_try_again);
+                                                                            com.blankj.utilcode.util.ToastUtils.showShort(R.string.please_try_again);
                                                                         }
                                                                     }
                                                                 });
@@ -244,7 +243,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                         default:
                             break;
                     }
-                    refreshLayout.ˉ();
+                    refreshLayout.autoRefresh();
                 } else if (view.getId() == R.id.voice_avatar) {
                     if (userVoice.inRoom) {
                         AppState.lastChannel = "voice";
@@ -286,7 +285,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                         }
                     }
                     addObserver(MaiMaiAgent.likeVoice(userVoice.uid, !userVoice.like)
-                            .ʿ(new HttpResponseObserver<HttpResponse<String>>() {
+                            .subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
                                 @Override
                                 public void onSuccess(HttpResponse<String> response) {
                                 }
@@ -410,8 +409,8 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
             }
         });
 
-        refreshLayout.ˆ(false);
-        refreshLayout.ʽ(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(this);
 
         // The initial load alone also shows the cached list while the network request runs.
@@ -513,7 +512,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
         }
     }
 
-    private com.shuyu.waveview.u2bb_2 waveView;
+    private com.shuyu.waveview.AudioPlayer waveView;
     private int playingPosition;
 
     private void playVoice(int position) {
@@ -534,7 +533,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                 playbackHandler.removeCallbacksAndMessages(null);
             }
             playbackHandler = new PlaybackHandler(adapter);
-            waveView = new com.shuyu.waveview.u2bb_2(mContext, playbackHandler);
+            waveView = new com.shuyu.waveview.AudioPlayer(mContext, playbackHandler);
         }
 
         // playingPosition is what snapping, pausing and hiding later reset, so it must be set
@@ -637,7 +636,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
         // The room guide is hidden for the whole request and comes back in onFinish.
         hideRoomGuide();
         addObserver(MaiMaiAgent.getVoices(requestPage, pageSize, sexFilter, forceRefresh, 0, 0)
-                .ʿ(new HttpResponseObserver<HttpResponse<List<UserVoice>>>() {
+                .subscribeWith(new HttpResponseObserver<HttpResponse<List<UserVoice>>>() {
                     @Override
                     public void onSuccess(HttpResponse<List<UserVoice>> response) {
                         if (adapter == null || multiStateView == null) return;
@@ -664,7 +663,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                     @Override
                     public void onFinish() {
                         if (refreshLayout != null) {
-                            refreshLayout.ʽ();
+                            refreshLayout.finishRefresh();
                         }
 
                         updateRoomGuide();
@@ -692,9 +691,9 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                     emitter.onComplete();
                 }
             }
-        }).ʽ(Schedulers.ʾ())
-                .ʻ(AndroidSchedulers.mainThread())
-                .ˋ(new Consumer<HttpResponse<List<UserVoice>>>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResponse<List<UserVoice>>>() {
                     @Override
                     public void accept(HttpResponse<List<UserVoice>> listHttpResponse) throws Exception {
                         handleVoiceResponse(listHttpResponse, true);
@@ -798,7 +797,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
         followUids.add(userVoice.uid);
 
         addObserver(MaiMaiAgent.userRelationUpdate(WupHelper.getUserId().lUid, ERelaType.ERelaAttention.value(), followUids, unfollowUids)
-                .ʿ(new HttpResponseObserver<HttpResponse<EditRelaListRsp>>() {
+                .subscribeWith(new HttpResponseObserver<HttpResponse<EditRelaListRsp>>() {
                     @Override
                     public void onSuccess(HttpResponse<EditRelaListRsp> response) {
                         ToastUtils.showToast(R.string.succeed);

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.sdk.android.oss.internal.u2c9;
-import com.alibaba.sdk.android.oss.model.u2bbu1d35;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
@@ -46,7 +46,7 @@ import com.melnotia.maimai.utils.ThreadUtils2;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.ViewAnimationUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
-import com.yanzhenjie.permission.u2c6;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,11 +76,11 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
     private File tempFile;
     private File recordFile;
 
-    private com.czt.mp3recorder.u2bc_2 mp3Recorder;
-    private com.shuyu.waveview.u2bb_2 audioWave;
+    private com.czt.mp3recorder.MP3Recorder mp3Recorder;
+    private com.shuyu.waveview.AudioPlayer audioWave;
     private RecorderCardAdapter cardAdapter;
 
-    private u2c9 uploadTask;
+    private OSSAsyncTask uploadTask;
 
     /**
      * Both limits are in ms. The timer ticks every 200 ms, so the 15000 ms cap is reached after 75
@@ -106,7 +106,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mp3Recorder = new com.czt.mp3recorder.u2bc_2();
+        mp3Recorder = new com.czt.mp3recorder.MP3Recorder();
 
         initFiles();
     }
@@ -198,19 +198,19 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
 
                 // Recording proceeds only when the storage/audio permissions are already held.
                 // Otherwise the permission request is made instead.
-                if (com.yanzhenjie.permission.u2bb_2.ʻ(mContext, PermissionGroups.STORAGE_AUDIO_PERMISSIONS)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(mContext, PermissionGroups.STORAGE_AUDIO_PERMISSIONS)) {
                     handleRecordClick();
                 } else {
-                    com.yanzhenjie.permission.u2bb_2.ʽ(mContext).ʻ(200).ʻ(PermissionGroups.STORAGE_AUDIO_PERMISSIONS).ʻ(new u2c6() {
+                    com.yanzhenjie.permission.AndPermission.with(mContext).requestCode(200).permission(PermissionGroups.STORAGE_AUDIO_PERMISSIONS).callback(new PermissionListener() {
                         @Override
-                        public void ʻ(int requestCode, List<String> grantPermissions) {
+                        public void onSucceed(int requestCode, List<String> grantPermissions) {
                         }
 
                         @Override
-                        public void ʼ(int requestCode, List<String> deniedPermissions) {
+                        public void onFailed(int requestCode, List<String> deniedPermissions) {
                             ToastUtils.showToast(R.string.permission_denied);
                         }
-                    }).ʽ();
+                    }).start();
                 }
 
             }
@@ -228,13 +228,13 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
     }
 
     /**
-     * Order matters here. While mp3Recorder.ˈ() is true, a tap stops and submits. Otherwise the
+     * Order matters here. While mp3Recorder.isRecording() is true, a tap stops and submits. Otherwise the
      * gender must be set first (0 blocks recording), and an open room or chat must be left before
      * recording.
      */
     private void handleRecordClick() {
 
-        if (mp3Recorder.ˈ()) {
+        if (mp3Recorder.isRecording()) {
             stopRecording(true);
         } else if (AppState.userInfo.get().iGender == 0) {
             // 弹出设置性别的提示
@@ -285,7 +285,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
             audioWave.ʼ();
         }
 
-        audioWave = new com.shuyu.waveview.u2bb_2(mContext, new Handler() {
+        audioWave = new com.shuyu.waveview.AudioPlayer(mContext, new Handler() {
 
             private int maxProgress;
             private int currentProgress;
@@ -399,9 +399,9 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
 
             cancelTimer();
 
-            mp3Recorder.ʽ();
+            mp3Recorder.start();
 
-            // The timer runs on its own thread and adds 200 ms only while mp3Recorder.ˈ() is true.
+            // The timer runs on its own thread and adds 200 ms only while mp3Recorder.isRecording() is true.
             // View updates are posted back to the UI thread.
             recordedMillis = 0;
             timer = new Timer();
@@ -409,7 +409,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
 
                 @Override
                 public void run() {
-                    if (mp3Recorder != null && mp3Recorder.ˈ()) {
+                    if (mp3Recorder != null && mp3Recorder.isRecording()) {
                         recordedMillis += 200;
                         updateCountdownProgress();
                         updateCountdownText();
@@ -433,7 +433,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
             e.printStackTrace();
             cancelTimer();
 
-            mp3Recorder.ˆ();
+            mp3Recorder.stop();
             recordButton.setImageResource(R.drawable.btn_voice_recorder_record);
         }
     }
@@ -447,7 +447,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
         cancelTimer();
 
         if (mp3Recorder != null) {
-            mp3Recorder.ˆ();
+            mp3Recorder.stop();
         }
 
         ViewAnimationUtils.stopDrawableAnimation(svgaView);
@@ -506,7 +506,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
                 , new OssUploadCallback() {
 
                     @Override
-                    public void onStart(u2c9 task) {
+                    public void onStart(OSSAsyncTask task) {
                         uploadTask = task;
                     }
 
@@ -516,7 +516,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
                     }
 
                     @Override
-                    public void onFailure(u2bbu1d35 request, Throwable throwable) {
+                    public void onFailure(PutObjectRequest request, Throwable throwable) {
                         // An OSS failure only hides progress and toasts. tempFile is kept and
                         // recordFile is untouched.
                         dismissPregress();
@@ -664,7 +664,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
         cancelTimer();
 
         if (mp3Recorder != null) {
-            mp3Recorder.ˆ();
+            mp3Recorder.stop();
         }
 
         if (audioWave != null) {

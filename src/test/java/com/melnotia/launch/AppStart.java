@@ -1,0 +1,81 @@
+package com.melnotia.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/**
+ * Not a test (surefire's patterns skip it): starts the app from its manifest under Robolectric,
+ * the Application first, then the launcher activity (or -Dlaunch.activity), optionally clicks
+ * -Dlaunch.click=<id name>, and prints the log and the view tree.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void launch() throws Exception {
+        ShadowLog.stream = System.out;
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        System.out.println("== application " + app.getClass().getName());
+        String name = System.getProperty("launch.activity", "");
+        if (name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                System.out.println("== no launcher activity in the manifest");
+                return;
+            }
+            name = found.get(0).activityInfo.name;
+        }
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        System.out.println("== launching " + cls.getName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+        Activity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dump(activity.getWindow().getDecorView(), "");
+        String click = System.getProperty("launch.click", "");
+        if (!click.isEmpty()) {
+            int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
+            System.out.println("== clicking @id/" + click);
+            activity.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity next = shadowOf(activity).getNextStartedActivity() == null ? activity : activity;
+            dump(next.getWindow().getDecorView(), "");
+        }
+    }
+
+    static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String name = "";
+        if (v.getId() > 0) {
+            try {
+                name = " @" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                name = "";
+            }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + name + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing library: only the members this app calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play services Tasks library: only the members this app calls.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
