@@ -440,7 +440,7 @@ public abstract class BaseActivity extends MessageableActivity {
         // When the stored volume is 0, a volume key press posts a room flag event. The key is
         // still passed to super, so normal volume handling also happens.
         if (
-                (PreferenceUtils.getInt(Utils.ʻ(), "current_volume", 100) == 0)
+                (PreferenceUtils.getInt(Utils.getApp(), "current_volume", 100) == 0)
                         &&
                         (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             sendMessage(new ChatRoomEvents.RoomFlagState(true));
@@ -731,7 +731,7 @@ public abstract class BaseActivity extends MessageableActivity {
                                 // The request is tied to the activity's disposables. Its result
                                 // goes through the shared listener, which does nothing once the
                                 // activity is gone.
-                                addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), 0L, 0).ʿ(new HttpResponseObserver() {
+                                addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), 0L, 0).subscribeWith(new HttpResponseObserver() {
                                     @Override
                                     public void onSuccess(Object data) {
                                         handleResponse((HttpResponse) data);

@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.alibaba.sdk.android.oss.internal.u2c9;
-import com.alibaba.sdk.android.oss.model.u2bbu1d35;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.mylhyl.circledialog.params.u2bb_2;
 import com.mylhyl.circledialog.view.listeners.u2bc_2;
 import com.melnotia.log.Logger;
@@ -78,7 +78,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
      * Holds the most recently started upload. It is the only task cancelTask or onDestroy can
      * reach.
      */
-    private u2c9 uploadTask;
+    private OSSAsyncTask uploadTask;
     private DialogFragment dialogFragment;
 
     @Override
@@ -144,16 +144,16 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 OssManager.getInstance().uploadStatic(path,
                         FilePathBuilder.buildFilePath(1), new OssUploadCallback() {
                             @Override
-                            public void onStart(u2c9 task) {
+                            public void onStart(OSSAsyncTask task) {
                                 // Recorded so a later cancelTask or onDestroy can reach this
                                 // upload.
                                 uploadTask = task;
                             }
 
                             @Override
-                            public void onFailure(u2bbu1d35 request, Throwable e) {
+                            public void onFailure(PutObjectRequest request, Throwable e) {
                                 Logger.debugAll("uploadFile onFailure getObjectKey=%s error=%s",
-                                        request.ʼ(), e.toString());
+                                        request.getObjectKey(), e.toString());
                                 if(resultListener != null){
                                     resultListener.onUploadFailed(requestCode,path);
                                 }
@@ -178,14 +178,14 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 OssManager.getInstance().uploadStatic(result.getImage().getCompressPath(),
                         FilePathBuilder.buildFilePath(3), new OssUploadCallback() {
                             @Override
-                            public void onStart(u2c9 task) {
+                            public void onStart(OSSAsyncTask task) {
                                 uploadTask = task;
                             }
 
                             @Override
-                            public void onFailure(u2bbu1d35 request, Throwable e) {
+                            public void onFailure(PutObjectRequest request, Throwable e) {
                                 Logger.debugAll("uploadFile onFailure getObjectKey=%s error=%s",
-                                        request.ʼ(), e.toString());
+                                        request.getObjectKey(), e.toString());
                                 if(resultListener != null){
                                     resultListener.onUploadFailed(requestCode,path);
                                 }
@@ -210,14 +210,14 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 OssManager.getInstance().uploadStatic(result.getImage().getCompressPath(),
                         FilePathBuilder.buildFilePath(4), new OssUploadCallback() {
                             @Override
-                            public void onStart(u2c9 task) {
+                            public void onStart(OSSAsyncTask task) {
                                 uploadTask = task;
                             }
 
                             @Override
-                            public void onFailure(u2bbu1d35 request, Throwable e) {
+                            public void onFailure(PutObjectRequest request, Throwable e) {
                                 Logger.debugAll("uploadFile onFailure getObjectKey=%s error=%s",
-                                        request.ʼ(), e.toString());
+                                        request.getObjectKey(), e.toString());
                                 if(resultListener != null){
                                     resultListener.onUploadFailed(requestCode,path);
                                 }
@@ -242,14 +242,14 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 OssManager.getInstance().uploadStatic(result.getImage().getCompressPath(),
                         FilePathBuilder.buildFilePath(2), new OssUploadCallback() {
                             @Override
-                            public void onStart(u2c9 task) {
+                            public void onStart(OSSAsyncTask task) {
                                 uploadTask = task;
                             }
 
                             @Override
-                            public void onFailure(u2bbu1d35 request, Throwable e) {
+                            public void onFailure(PutObjectRequest request, Throwable e) {
                                 Logger.debugAll("uploadFile onFailure getObjectKey=%s error=%s",
-                                        request.ʼ(), e.toString());
+                                        request.getObjectKey(), e.toString());
                                 if(resultListener != null){
                                     resultListener.onUploadFailed(requestCode,path);
                                 }
@@ -274,14 +274,14 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 OssManager.getInstance().uploadStatic(result.getImage().getCompressPath(),
                         FilePathBuilder.buildFilePath(4), new OssUploadCallback() {
                             @Override
-                            public void onStart(u2c9 task) {
+                            public void onStart(OSSAsyncTask task) {
                                 uploadTask = task;
                             }
 
                             @Override
-                            public void onFailure(u2bbu1d35 request, Throwable e) {
+                            public void onFailure(PutObjectRequest request, Throwable e) {
                                 Logger.debugAll("uploadFile onFailure getObjectKey=%s error=%s",
-                                        request.ʼ(), e.toString());
+                                        request.getObjectKey(), e.toString());
                                 if(resultListener != null){
                                     resultListener.onUploadFailed(requestCode,path);
                                 }
@@ -304,14 +304,14 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 OssManager.getInstance().uploadStatic(result.getImage().getCompressPath(),
                         FilePathBuilder.buildFilePath(7), new OssUploadCallback() {
                             @Override
-                            public void onStart(u2c9 task) {
+                            public void onStart(OSSAsyncTask task) {
                                 uploadTask = task;
                             }
 
                             @Override
-                            public void onFailure(u2bbu1d35 request, Throwable e) {
+                            public void onFailure(PutObjectRequest request, Throwable e) {
                                 Logger.debugAll("uploadFile onFailure getObjectKey=%s error=%s",
-                                        request.ʼ(), e.toString());
+                                        request.getObjectKey(), e.toString());
                                 if(resultListener != null){
                                     resultListener.onUploadFailed(requestCode,path);
                                 }
@@ -335,14 +335,14 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 OssManager.getInstance().uploadStatic(result.getImage().getCompressPath(),
                         FilePathBuilder.buildFilePath(10), new OssUploadCallback() {
                             @Override
-                            public void onStart(u2c9 task) {
+                            public void onStart(OSSAsyncTask task) {
                                 uploadTask = task;
                             }
 
                             @Override
-                            public void onFailure(u2bbu1d35 request, Throwable e) {
+                            public void onFailure(PutObjectRequest request, Throwable e) {
                                 Logger.debugAll("uploadFile onFailure getObjectKey=%s error=%s",
-                                        request.ʼ(), e.toString());
+                                        request.getObjectKey(), e.toString());
                                 if(resultListener != null){
                                     resultListener.onUploadFailed(requestCode,path);
                                 }
@@ -521,7 +521,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                         }
                     }
                 })
-                .setNegativeButton(getString(R.string.cancel), null)
+                .setNegative(getString(R.string.cancel), null)
                 .show();
     }
 
@@ -534,7 +534,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         super.onDestroy();
         // Only the last recorded task is handled here. Earlier overlapping uploads are not.
         if(uploadTask != null){
-            uploadTask.ʻ();
+            uploadTask.cancel();
         }
     }
 

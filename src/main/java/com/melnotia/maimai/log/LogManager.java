@@ -8,8 +8,8 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.alibaba.sdk.android.oss.internal.u2c9;
-import com.alibaba.sdk.android.oss.model.u2bbu1d35;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.blankj.utilcode.util.ZipUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.melnotia.log.LogConfig;
@@ -371,7 +371,7 @@ public class LogManager implements Handler.Callback {
                 path,
                 FilePathBuilder.buildReportPath(isLaunchUpload, zip), new OssUploadCallback() {
                     @Override
-                    public void onStart(u2c9 task) {
+                    public void onStart(OSSAsyncTask task) {
 
                     }
 
@@ -390,7 +390,7 @@ public class LogManager implements Handler.Callback {
                     }
 
                     @Override
-                    public void onFailure(u2bbu1d35 request, Throwable throwable) {
+                    public void onFailure(PutObjectRequest request, Throwable throwable) {
                         Logger.tag(TAG).debug(throwable, "[LogManager.uploadLog fail]");
                         // Retries reuse the same path, flags and callback.
                         if (tryCount > 0) {

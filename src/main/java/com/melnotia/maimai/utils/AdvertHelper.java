@@ -19,7 +19,7 @@ public class AdvertHelper {
     private static final String ADVERT_CONFIG_KEY = "AdvertConfig";
 
     public static void fetchAdvertConfig() {
-        Disposable disposable = MaiMaiAgent.getAppAdvertConfig().ʿ(new HttpResponseObserver() {
+        Disposable disposable = MaiMaiAgent.getAppAdvertConfig().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object result) {
                 HttpResponse<AdvertConfigRsp> response = (HttpResponse<AdvertConfigRsp>) result;

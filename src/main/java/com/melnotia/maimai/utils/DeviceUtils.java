@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.u2be;
+import com.blankj.utilcode.util.AppUtils;
 import com.dallevex.security.DeviceFingerprintSDK;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
@@ -46,8 +46,8 @@ public class DeviceUtils {
                 sAndroidId = Settings.System.getString(AppContext.get().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             } else {
-                if (AndPermission.hasPermissions(AppContext.get(), Permissions.PHONE)) {
-                    sAndroidId = com.blankj.utilcode.util.u2cbu2cb.ʾ();
+                if (AndPermission.hasPermission(AppContext.get(), Permissions.PHONE)) {
+                    sAndroidId = com.blankj.utilcode.util.PhoneUtils.getIMEI();
                 }
             }
         }
@@ -105,7 +105,7 @@ public class DeviceUtils {
      */
     public static void init(final Callback<Integer, String> callback) {
         if (TextUtils.isEmpty(sAppVersion)) {
-            sAppVersion = u2be.ˏ();
+            sAppVersion = AppUtils.getAppVersionName();
         }
         try {
             // A prefixed id is a generated fallback, so it is resolved again on every init.
@@ -117,7 +117,7 @@ public class DeviceUtils {
         } catch (Exception e) {
             Logger.debug(e);
         }
-        ThreadUtils.ʼ(new ThreadUtils.SimpleTask() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
             @Override
             public Object doInBackground() throws Throwable {
                 getChannel();
@@ -184,6 +184,6 @@ public class DeviceUtils {
      * @return
      */
     public static String getOsVersion() {
-        return "Android " + com.blankj.utilcode.util.u1d54.ʽ();
+        return "Android " + com.blankj.utilcode.util.DeviceUtils.getSDKVersionName();
     }
 }

@@ -6,15 +6,15 @@ import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.common.u2bb.u2be;
+import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
 import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
-import com.alibaba.sdk.android.oss.model.u1d54;
-import com.alibaba.sdk.android.oss.model.u1d62;
-import com.alibaba.sdk.android.oss.model.u2bbu1d35;
-import com.alibaba.sdk.android.oss.model.u2bbu1d4e;
-import com.alibaba.sdk.android.oss.u2bd;
+import com.alibaba.sdk.android.oss.model.DeleteObjectRequest;
+import com.alibaba.sdk.android.oss.model.DeleteObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.OSSClient;
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.ufe76;
+import com.blankj.utilcode.util.FileUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppConstants;
 import com.melnotia.maimai.UserSession2;
@@ -77,7 +77,7 @@ public class ImageUploadUtils {
         return instance;
     }
 
-    private com.alibaba.sdk.android.oss.u2bc_2 ossClient;
+    private com.alibaba.sdk.android.oss.OSS ossClient;
     private File compressedFile;
 
     public ImageUploadUtils() {
@@ -85,16 +85,16 @@ public class ImageUploadUtils {
     }
 
     private void initOssClient() {
-        u2be credentialProvider = new u2be() {
+        OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
             @Override
-            public String ʻ(String contentMd5) {
-                return OSSUtils.ʻ(accessKeyId, accessKeySecret,
+            public String signContent(String contentMd5) {
+                return OSSUtils.sign(accessKeyId, accessKeySecret,
                         contentMd5);
             }
         };
 
-        ossClient = new u2bd(
-                Utils.ʻ(),
+        ossClient = new OSSClient(
+                Utils.getApp(),
                 "https://" + OSS_ENDPOINT,
                 credentialProvider);
     }
@@ -115,29 +115,29 @@ public class ImageUploadUtils {
         if (bitmap != null) {
             Logger.tag(TAG)
                     .debug("updateAvatar -- input file size: "
-                            + ufe76.ᵔ(desUploadFilePath)
+                            + FileUtils.getFileLength(desUploadFilePath)
                             + " width: " + bitmap.getWidth() + ", height: " + bitmap.getHeight());
         }
 
         compressImage(desUploadFilePath);
 
         // 构造上传请求
-        final u2bbu1d35 upload = new u2bbu1d35(BUCKET_NAME, objectKey, compressedFile.getAbsolutePath());
+        final PutObjectRequest upload = new PutObjectRequest(BUCKET_NAME, objectKey, compressedFile.getAbsolutePath());
 
         // 设置进度回调
-        upload.ʻ(new com.alibaba.sdk.android.oss.u2bb.u2bc_2<u2bbu1d35>() {
+        upload.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void ʻ(u2bbu1d35 request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 
             }
         });
 
         // 异步上传，设置回调
-        ossClient.ʻ(upload, new com.alibaba.sdk.android.oss.u2bb.u2bb_2<u2bbu1d35, u2bbu1d4e>() {
+        ossClient.asyncPutObject(upload, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void ʻ(u2bbu1d35 request, u2bbu1d4e result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 获取上传后图片的访问地址
-                String url = ossClient.ʻ(request.ʻ(), request.ʼ());
+                String url = ossClient.presignPublicObjectURL(request.getBucketName(), request.getObjectKey());
 
                 Logger.tag(TAG).info("updateAvatar ." + url);
 
@@ -145,11 +145,11 @@ public class ImageUploadUtils {
                 // The field is read when the callback runs, not when the upload starts.
                 EventBusHelper.postMessage(new UploadSuccessEvent(url, type));
 
-                ufe76.ˊ(compressedFile);
+                FileUtils.delete(compressedFile);
             }
 
             @Override
-            public void ʻ(u2bbu1d35 request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -165,7 +165,7 @@ public class ImageUploadUtils {
 
                 // Failure posts only the type. Error details go to the log.
                 EventBusHelper.postMessage(new UploadFailEvent(type));
-                ufe76.ˊ(compressedFile);
+                FileUtils.delete(compressedFile);
             }
         });
     }
@@ -179,7 +179,7 @@ public class ImageUploadUtils {
         int iQuality = 95; // 原始质量
 
         try {
-            compressedFile = u2bf.ʻ(Utils.ʻ())
+            compressedFile = u2bf.ʻ(Utils.getApp())
                     .ʻ(originPath)
                     .ʼ(iQuality)
                     .ʽ(originPath);
@@ -187,16 +187,16 @@ public class ImageUploadUtils {
             e.printStackTrace();
         }
 
-        long fileSize = ufe76.ᵎ(compressedFile.getAbsoluteFile());
+        long fileSize = FileUtils.getLength(compressedFile.getAbsoluteFile());
         Logger.tag(TAG).debug("updateAvatar -- output file size: " + fileSize);
 
         // Quality drops by 5 per pass (95, 90, 85, ...) until the size is at most MAX_FILE_BYTES,
         // 300 × 1024 = 307,200 bytes. Each pass starts again from originPath.
         while (fileSize > MAX_FILE_BYTES) {
-            ufe76.ˊ(compressedFile);
+            FileUtils.delete(compressedFile);
             iQuality -= 5;
             try {
-                compressedFile = u2bf.ʻ(Utils.ʻ())
+                compressedFile = u2bf.ʻ(Utils.getApp())
                         .ʻ(originPath)
                         .ʼ(iQuality)
                         .ʽ(originPath);
@@ -204,7 +204,7 @@ public class ImageUploadUtils {
                 e.printStackTrace();
             }
 
-            fileSize = ufe76.ᵎ(compressedFile.getAbsoluteFile());
+            fileSize = FileUtils.getLength(compressedFile.getAbsoluteFile());
             Logger.tag(TAG).debug("updateAvatar -- output file size: " + fileSize);
         }
     }
@@ -251,18 +251,18 @@ public class ImageUploadUtils {
         try {
             // Exceptions here are only printed, and the delete callbacks are empty, so the caller
             // gets no result either way.
-            if(ossClient.ʼ(BUCKET_NAME,objectKey)){
+            if(ossClient.doesObjectExist(BUCKET_NAME,objectKey)){
                 // 创建删除请求
-                u1d54 deleteRequest = new u1d54(BUCKET_NAME, objectKey);
+                DeleteObjectRequest deleteRequest = new DeleteObjectRequest(BUCKET_NAME, objectKey);
                 // 添加删除请求
-                ossClient.ʻ(deleteRequest, new com.alibaba.sdk.android.oss.u2bb.u2bb_2<u1d54, u1d62>() {
+                ossClient.asyncDeleteObject(deleteRequest, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
                     @Override
-                    public void ʻ(u1d54 request, u1d62 result) {
+                    public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
 
                     }
 
                     @Override
-                    public void ʻ(u1d54 request, ClientException clientException, ServiceException serviceException) {
+                    public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
 
                     }
                 });

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.utils;
 
-import com.blankj.utilcode.util.u2071;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.melnotia.maimai.net.model.faq.FaqChatItem;
 import com.melnotia.maimai.net.model.systemmsg.SystemMsg;
 import com.melnotia.maimai.net.model.systemmsg.SystemMsgItem;
@@ -45,6 +45,6 @@ public class MessageUtils {
     }
 
     public static String normalizeToLowerCase(String text) {
-        return u2071.ʼ(text).toLowerCase();
+        return EncryptUtils.encryptMD5ToString(text).toLowerCase();
     }
 }

@@ -20,12 +20,12 @@ public final class ResponseTransformer {
      * Logs responses, posts an unauthorized event on 401, and shows a connecting toast on 12001
      * while getRoomId() is positive. Data passes through unchanged and never becomes an error.
      */
-    public static <T extends HttpResponse> io.reactivex.u2bfu2bf<T, T> responseTransformer() {
-        return new io.reactivex.u2bfu2bf<T, T>() {
+    public static <T extends HttpResponse> io.reactivex.ObservableTransformer<T, T> responseTransformer() {
+        return new io.reactivex.ObservableTransformer<T, T>() {
 
             @Override
-            public io.reactivex.u2bcu2bc<T> ʻ(io.reactivex.uff9euff9e<T> observable) {
-                return observable.ⁱ(new Function<T, T>() {
+            public io.reactivex.ObservableSource<T> apply(io.reactivex.Observable<T> observable) {
+                return observable.map(new Function<T, T>() {
                     @Override
                     public T apply(T data) throws Exception {
                         // A 12001 outside a room falls through to the logging branch.
@@ -39,9 +39,9 @@ public final class ResponseTransformer {
                         }
                         return data;
                     }
-                }).ʽ(io.reactivex.u2c6.u2bc_2.ʼ())
-                        .ˆ(io.reactivex.u2c6.u2bc_2.ʼ())
-                        .ʻ(io.reactivex.u2bb.u2bc.u2bb_2.ʻ());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.u674u674;
+import com.blankj.utilcode.util.SizeUtils;
 import com.melnotia.maimai.common.util.MainThread;
 import com.melnotia.maimai.common.util.ResourceUtils;
 
@@ -126,7 +126,7 @@ public class ToastUtils {
 
 
             if (centered) {
-                currentToast.setGravity(Gravity.CENTER, 0, u674u674.ʻ(-50.0F));
+                currentToast.setGravity(Gravity.CENTER, 0, SizeUtils.dp2px(-50.0F));
             }
 
             currentToast.show();
@@ -144,7 +144,7 @@ public class ToastUtils {
             // 1.记录最后一个Toast,为了避免显示过多Toast的消息
             lastMessage = message;
             // 2.显示Toast
-            currentToast = Toast.makeText(Utils.ʻ(), message, DURATION_LONG);
+            currentToast = Toast.makeText(Utils.getApp(), message, DURATION_LONG);
             // 3.返回生成的Toast
             return currentToast;
         }
