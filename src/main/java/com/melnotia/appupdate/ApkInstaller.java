@@ -18,7 +18,7 @@ public class ApkInstaller {
         if (file == null || !isSignedLikeCurrentApp(file)) return;
         // The authority must match a FileProvider declared for this app, or the content URI cannot
         // be built on API 24 and up.
-        InstallUtils.installApk(file, Utils.ʻ().getPackageName() + ".fileprovider");
+        InstallUtils.installApk(file, Utils.getApp().getPackageName() + ".fileprovider");
     }
 
     /**
@@ -27,7 +27,7 @@ public class ApkInstaller {
      * gives false.
      */
     private static boolean isSignedLikeCurrentApp(File file) {
-        Context context = Utils.ʻ();
+        Context context = Utils.getApp();
         PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0

@@ -28,14 +28,14 @@ public class AppDownloader2 implements AppDownloader {
     public Observable<DownloadItem> download(final DownloadItem downloadItem) {
         return
         bindDownloadService()
-        .ٴ(new Function<AppDownloader, ObservableSource<DownloadItem>>() {
+        .flatMap(new Function<AppDownloader, ObservableSource<DownloadItem>>() {
             @Override
             public ObservableSource<DownloadItem> apply(
                 AppDownloader appDownloader) throws Exception {
                 Logger.debug("--download app-- | downItem = %s ", downloadItem);
                 return appDownloader.download(downloadItem)
-                    .ʽ(Schedulers.ʼ())
-                    .ʻ(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
             }
         });
     }
@@ -44,7 +44,7 @@ public class AppDownloader2 implements AppDownloader {
     public Observable<DownloadItem> cancel(final DownloadItem downItem) {
         return
             bindDownloadService()
-                .ٴ(new Function<AppDownloader, ObservableSource<DownloadItem>>() {
+                .flatMap(new Function<AppDownloader, ObservableSource<DownloadItem>>() {
                     @Override
                     public ObservableSource<DownloadItem> apply(
                         AppDownloader appDownloader) throws Exception {
@@ -52,8 +52,8 @@ public class AppDownloader2 implements AppDownloader {
                         return appDownloader.cancel(downItem);
                     }
                 })
-            .ʽ(Schedulers.ʼ())
-        .ʻ(AndroidSchedulers.mainThread());
+            .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -63,7 +63,7 @@ public class AppDownloader2 implements AppDownloader {
         Intent intent = new Intent(context, DownloadAppService.class);
         return new ServiceBinder()
             .bind(context, intent)
-            .ⁱ(new Function<Binder, AppDownloader>() {
+            .map(new Function<Binder, AppDownloader>() {
                 @Override
                 public AppDownloader apply(Binder binder) throws Exception {
                     // This only works while DownloadAppService returns its LocalBinder from

@@ -1,8 +1,7 @@
 package com.melnotia.appupdate;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.u2be;
-import com.blankj.utilcode.util.ufe76;
+import com.blankj.utilcode.util.FileUtils;
 import com.melnotia.appupdate.event.ProgressEvent;
 import com.melnotia.appupdate.event.StatusEvent;
 import com.melnotia.appupdate.install.AppUtils;
@@ -60,9 +59,9 @@ public class UpdateManager {
     public void checkUpdate(Object data) {
         Disposable disposable =
             checker.checkUpdate(data)
-                .ʽ(Schedulers.ʼ())
-                .ʻ(AndroidSchedulers.mainThread())
-                .ˋ(new Consumer<UpdateChecker>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateChecker>() {
                     @Override
                     public void accept(UpdateChecker checker) throws Exception {
                         if (checker.hasUpdate()) {
@@ -70,12 +69,12 @@ public class UpdateManager {
                                 // The cached apk is pruned before the dialog, so an old update.apk
                                 // does not stay once a newer release is offered.
                                 checkLocalApk();
-                                UpdateDialog.show(Utils.ʻ());
+                                UpdateDialog.show(Utils.getApp());
                             }
                         }
                     }
                 });
-        disposables.ʻ(disposable);
+        disposables.add(disposable);
     }
 
     public boolean hasUpdate() {
@@ -90,7 +89,7 @@ public class UpdateManager {
             startDownload();
         } else {
             try {
-                AppUtils.openMarket(Utils.ʻ(), u2be.ˊ());
+                AppUtils.openMarket(Utils.getApp(), com.blankj.utilcode.util.AppUtils.getAppPackageName());
             } catch (Throwable e) {
                 Logger.tag(TAG).debug(e);
                 startDownload();
@@ -99,7 +98,7 @@ public class UpdateManager {
     }
 
     private static String getApkDir() {
-        return Utils.ʻ().getExternalCacheDir().getAbsolutePath();
+        return Utils.getApp().getExternalCacheDir().getAbsolutePath();
     }
 
     private void startDownload() {
@@ -120,7 +119,7 @@ public class UpdateManager {
         Logger.tag(TAG)
             .debug("local apk version code: %s  file: %s", localVersion, localApk.getAbsolutePath());
         if (!AppUtils.isNewerThanCurrent(localVersion)) {
-            ufe76.ˊ(localApk);
+            FileUtils.delete(localApk);
         }
     }
 
@@ -128,14 +127,14 @@ public class UpdateManager {
         // Guarded so that repeated calls create only one downloader and installer.
         if (!initialized) {
             initialized = true;
-            downloader = new AppDownloader2(Utils.ʻ());
+            downloader = new AppDownloader2(Utils.getApp());
             installer = new ApkInstaller();
-            EventBus.ʻ().ʻ(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     public void release() {
-        EventBus.ʻ().ʽ(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -155,7 +154,7 @@ public class UpdateManager {
 
     public void download(DownloadItem downloadItem) {
         Disposable disposable = downloader.download(downloadItem)
-            .ʻ(new Consumer<DownloadItem>() {
+            .subscribe(new Consumer<DownloadItem>() {
                 @Override
                 public void accept(DownloadItem downloadItem) throws Exception {
                     // This is an exact float comparison. Only a reported 100 counts as done, so
@@ -169,13 +168,13 @@ public class UpdateManager {
                         installer.install(file);
                         ProgressEvent progressEvent = new ProgressEvent(ProgressEvent.STATE_FINISHED);
                         progressEvent.progress = 100;
-                        EventBus.ʻ().ʾ(progressEvent);
+                        EventBus.getDefault().post(progressEvent);
 
                     } else {
                         Logger.tag(TAG).debug("download precent: %s", downloadItem.progress);
                         ProgressEvent progressEvent = new ProgressEvent(ProgressEvent.STATE_PROGRESS);
                         progressEvent.progress = downloadItem.progress;
-                        EventBus.ʻ().ʾ(progressEvent);
+                        EventBus.getDefault().post(progressEvent);
                     }
 
                 }
@@ -185,7 +184,7 @@ public class UpdateManager {
                     Logger.tag(TAG).debug(throwable, "download fail");
                     // Failure events carry progress 0, the field's default.
                     ProgressEvent progressEvent = new ProgressEvent(ProgressEvent.STATE_FAILED);
-                    EventBus.ʻ().ʾ(progressEvent);
+                    EventBus.getDefault().post(progressEvent);
                 }
             }, new Action() {
                 @Override
@@ -198,11 +197,11 @@ public class UpdateManager {
 
                 }
             });
-        disposables.ʻ(disposable);
+        disposables.add(disposable);
     }
 
     public void cancel(DownloadItem downloadItem) {
-        downloader.cancel(downloadItem).ˆˆ();
-        disposables.ʻ();
+        downloader.cancel(downloadItem).subscribe();
+        disposables.clear();
     }
 }

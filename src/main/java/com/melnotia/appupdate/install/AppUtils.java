@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.u2be;
 
 public class AppUtils {
 
@@ -27,7 +26,7 @@ public class AppUtils {
      * 获取文件versionName
      */
     public static String getApkVersionName(String filePath) {
-        PackageInfo apkInfo = Utils.ʻ().getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+        PackageInfo apkInfo = Utils.getApp().getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         // A missing or unparseable archive gives an empty string rather than null.
         return apkInfo != null ? apkInfo.versionName : "";
     }
@@ -40,7 +39,7 @@ public class AppUtils {
         try {
             // Any parse failure, such as a non-numeric component or a null version, counts as not
             // newer.
-            newer = isVersionGreater(u2be.ˏ(), newVersion);
+            newer = isVersionGreater(com.blankj.utilcode.util.AppUtils.getAppVersionName(), newVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.ufe76;
+import com.blankj.utilcode.util.FileUtils;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public final class InstallUtils {
             // setFlags replaces all flags, so it must come before the addFlags below. The grant
             // lets the package installer read the content URI.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            data = FileProvider.getUriForFile(Utils.ʻ(), authority, file);
+            data = FileProvider.getUriForFile(Utils.getApp(), authority, file);
         }
         // This MIME type is what the system package installer matches for ACTION_VIEW.
         intent.setDataAndType(data, "application/vnd.android.package-archive");
@@ -54,7 +54,7 @@ public final class InstallUtils {
      * @param authority 7.0及以上安装需要适配
      */
     public static void installApk(String filePath,String authority) {
-        installApk(ufe76.ʻ(filePath),authority);
+        installApk(FileUtils.getFileByPath(filePath),authority);
     }
 
     /**
@@ -63,8 +63,8 @@ public final class InstallUtils {
      * @param authority 7.0及以上安装需要适配
      */
     public static void installApk(File file,String authority) {
-        if (!ufe76.ʻ(file)) return;
-        Utils.ʻ().startActivity(getInstallIntent(file,authority));
+        if (!FileUtils.isFileExists(file)) return;
+        Utils.getApp().startActivity(getInstallIntent(file,authority));
     }
 
     /**
@@ -76,7 +76,7 @@ public final class InstallUtils {
      * @param requestCode If >= 0, this code will be returned in onActivityResult() when the activity exits
      */
     public static void startInstallForResult(Activity activity, String filePath,String authority, int requestCode) {
-        startInstallForResult(activity, ufe76.ʻ(filePath),authority,requestCode);
+        startInstallForResult(activity, FileUtils.getFileByPath(filePath),authority,requestCode);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class InstallUtils {
      * @param requestCode If >= 0, this code will be returned in onActivityResult() when the activity exits
      */
     public static void startInstallForResult(final Activity activity, final File file,String authority, int requestCode) {
-        if (!ufe76.ʻ(file)) return;
+        if (!FileUtils.isFileExists(file)) return;
         activity.startActivityForResult(getInstallIntent(file,authority), requestCode);
     }
 }

@@ -24,7 +24,7 @@ public class ServiceBinder {
 
     // Binds the service on subscribe and unbinds it when the subscription ends
     public <B extends Binder> Observable<B> bind(final Context context, final Intent intent, final int flags) {
-        return Observable.ʻ(new Callable<BinderConnection<B>>() {
+        return Observable.using(new Callable<BinderConnection<B>>() {
             @Override
             public BinderConnection<B> call() throws Exception {
                 // The same connection object is later passed to unbindService, which must receive
@@ -38,7 +38,7 @@ public class ServiceBinder {
                 // The default BIND_AUTO_CREATE starts the service if needed. The binder arrives
                 // later through onServiceConnected.
                 context.bindService(intent, connection, flags);
-                return (Observable<B>) Observable.ʻ(connection);
+                return (Observable<B>) Observable.create(connection);
             }
         }, new Consumer<BinderConnection<B>>() {
             @Override

@@ -1,6 +1,5 @@
 package com.melnotia.maimai.update;
 
-import com.blankj.utilcode.util.u2be;
 import com.melnotia.appupdate.UpdateChecker;
 import com.melnotia.appupdate.event.UpdateEvents;
 import com.melnotia.appupdate.install.AppUtils;
@@ -52,7 +51,7 @@ public class AppUpdateChecker implements UpdateChecker {
 
                                 AppUpdateChecker.this.force=rspHttpResponse.data.isForce;
                                 if(!AppUpdateChecker.this.force&&!NewDayTracker.isNewDayForUpdate()){
-                                    EventBus.getDefault().ʾ(new UpdateEvents());
+                                    EventBus.getDefault().post(new UpdateEvents());
                                     emitter.onError(new Exception("no update"));
                                     return;
                                 }
@@ -67,7 +66,7 @@ public class AppUpdateChecker implements UpdateChecker {
                                 emitter.onNext(AppUpdateChecker.this);
                                 emitter.onComplete();
                             }else{
-                                EventBus.getDefault().ʾ(new UpdateEvents());
+                                EventBus.getDefault().post(new UpdateEvents());
                                 emitter.onError(new Exception("no update"));
                             }
                         }
@@ -85,7 +84,7 @@ public class AppUpdateChecker implements UpdateChecker {
                         GetAppUpInfoRsp updateInfo = (GetAppUpInfoRsp) checkObj;
                         AppUpdateChecker.this.force=updateInfo.isForce;
                         if(!AppUpdateChecker.this.force&&!NewDayTracker.isNewDayForUpdate()){
-                            EventBus.getDefault().ʾ(new UpdateEvents());
+                            EventBus.getDefault().post(new UpdateEvents());
                             emitter.onError(new Exception("no update"));
                             return;
                         }
@@ -102,7 +101,7 @@ public class AppUpdateChecker implements UpdateChecker {
 
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        EventBus.getDefault().ʾ(new UpdateEvents());
+                        EventBus.getDefault().post(new UpdateEvents());
                         emitter.onError(e);
                     }
 
@@ -138,7 +137,7 @@ public class AppUpdateChecker implements UpdateChecker {
 
     @Override
     public String versionName() {
-        return u2be.ˏ();
+        return com.blankj.utilcode.util.AppUtils.getAppVersionName();
     }
 
     @Override

@@ -203,7 +203,7 @@ public class GiftManager {
         }
         List<Long> gids = new ArrayList<Long>();
         gids.add(id);
-        MaiMaiAgent.getGiftDetailsByIds2(gids).ʼ(new Consumer<HttpResponse<GiftDetails>>()  {
+        MaiMaiAgent.getGiftDetailsByIds2(gids).subscribe(new Consumer<HttpResponse<GiftDetails>>()  {
             @Override
             public void accept(HttpResponse<GiftDetails> httpResponse) throws Exception {
                 onDetailsLoaded(httpResponse);
@@ -240,7 +240,7 @@ public class GiftManager {
     public static void refreshIfStale() {
         // 5 * 60 * 1000 = 300000 ms, which is 5 minutes since the last sync started.
         if (System.currentTimeMillis() - lastSyncTime > 5 * 60 * 1000) {
-            ThreadUtils.ʼ(new ThreadUtils.SimpleTask<Object>() {
+            ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                 @Override
                 public Object doInBackground() throws Throwable {
                     syncGifts();
@@ -334,7 +334,7 @@ public class GiftManager {
         }
         // Fetched gifts are appended through mergeGifts, so they land after the locally found
         // gifts of each category.
-        MaiMaiAgent.getGiftDetailsByIds2(missingIds).ʿ(new HttpResponseObserver<HttpResponse<GiftDetails>>() {
+        MaiMaiAgent.getGiftDetailsByIds2(missingIds).subscribeWith(new HttpResponseObserver<HttpResponse<GiftDetails>>() {
             @Override
             public void onSuccess(HttpResponse<GiftDetails> data) {
                 onDetailsLoaded(data);
@@ -360,7 +360,7 @@ public class GiftManager {
     private static GiftConfig fetchGiftConfig(GiftDao giftDao) {
         try {
             Response<HttpResponse<GiftConfig>> response = MaiMaiAgent.getGiftConfig2()
-                    .ʻ();
+                    .execute();
             // Only a successful HTTP status with a success body and non-null data counts. Anything
             // else goes to the stored config below.
             if (response.isSuccessful() && response.body().success && response.body().data != null) {
@@ -457,7 +457,7 @@ public class GiftManager {
 
     public static void saveGifts(GiftDao dao, Collection<Gift> giftsToInsert) {
         // The collection is read when the task runs, not when it is scheduled.
-        ThreadUtils.ʽ(new ThreadUtils.SimpleTask<Object>() {
+        ThreadUtils.executeByCpu(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() {
                 dao.delete(giftsToInsert.toArray(new Gift[0]));
@@ -473,7 +473,7 @@ public class GiftManager {
 
     public static void syncGiftsSafely(){
         try {
-            ThreadUtils.ʼ(new ThreadUtils.SimpleTask<Object>() {
+            ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                 @Override
                 public Object doInBackground() throws Throwable {
                     syncGifts();

@@ -154,17 +154,17 @@ import com.melnotia.maimai.utils.ResponseTransformer;
 import com.melnotia.maimai.utils.DeviceUtils;
 import com.sahooz.library.Country;
 
-import io.reactivex.uff9euff9e;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.u2bfu2bf;
+import okhttp3.RequestBody;
 
-import retrofit2.u2bc.u1d54;
-import retrofit2.u2bc_2;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 /**
  * Static entry points for the app's HTTP calls. Each method turns plain arguments into what
@@ -201,53 +201,53 @@ public class MaiMaiAgent {
     /**
      * 获取钱包金额
      */
-    public static uff9euff9e<HttpResponse<WalletInfo>> getWallet() {
+    public static Observable<HttpResponse<WalletInfo>> getWallet() {
         Map<String, Object> vars = new HashMap<>();
         vars.put("userId", UserSession2.getUid2());
 
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getWallet().ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getWallet().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取礼物列表
      */
-    public static uff9euff9e<HttpResponse<GiftConfig>> getGiftConfig() {
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<GiftConfig>> getGiftConfig() {
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftConfig().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static u2bc_2<HttpResponse<GiftConfig>> getGiftConfig2() {
+    public static Call<HttpResponse<GiftConfig>> getGiftConfig2() {
         // Returns the service result directly as u2bc_2, without ResponseTransformer. Callers get
         // the raw call and must handle the HttpResponse themselves. The same applies to
         // getGiftConfigBrief2.
         return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftConfig2();
     }
 
-    public static u2bc_2<HttpResponse<GiftConfigBrief>> getGiftConfigBrief2() {
+    public static Call<HttpResponse<GiftConfigBrief>> getGiftConfigBrief2() {
         // Like getGiftConfig2, this one is not wrapped with ResponseTransformer.
         return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftConfigBrief2();
     }
 
-    public static uff9euff9e<HttpResponse<GiftDetails>> getGiftDetailsByIds2(List<Long> ids) {
+    public static Observable<HttpResponse<GiftDetails>> getGiftDetailsByIds2(List<Long> ids) {
 
         Map<String, Object> vars = new HashMap<>();
         // The id list is sent under ids. Null or empty lists are passed as they are.
         vars.put("ids", ids);
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftDetailsByIds2(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftDetailsByIds2(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取系统前端配置
      */
-    public static uff9euff9e<HttpResponse<AppConfig>> getAppConfig() {
-        return getRetrofitManager().getAppConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<AppConfig>> getAppConfig() {
+        return getRetrofitManager().getAppConfig().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<String>> appReportInfo(Map<String, Object> vars){
+    public static Observable<HttpResponse<String>> appReportInfo(Map<String, Object> vars){
         // The caller's map is sent as the body unchanged; this method adds no keys.
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).appReportInfo(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).appReportInfo(vars).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<CommonConfig>> getCommonConfig() {
+    public static Observable<HttpResponse<CommonConfig>> getCommonConfig() {
 
         Map<String, Object> vars = new HashMap<>();
         // The version goes out twice: as the "v"-prefixed first argument (vAndVersion) and raw in
@@ -257,22 +257,22 @@ public class MaiMaiAgent {
         vars.put("app", "android");
 
         vars.put("version",DeviceUtils.sAppVersion);
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getCommonConfig(vAndVersion,vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getCommonConfig(vAndVersion,vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 搜索音乐
      */
-    public static uff9euff9e<HttpResponse<List<Music>>> searchMusic(int page, int pageSize, String title) {
+    public static Observable<HttpResponse<List<Music>>> searchMusic(int page, int pageSize, String title) {
 
-        return getRetrofitManager().searchMusic(page, pageSize, title).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().searchMusic(page, pageSize, title).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 上传音乐
      */
     @Deprecated()
-    public static uff9euff9e<HttpResponse<String>> uploadMusic(Music music) {
+    public static Observable<HttpResponse<String>> uploadMusic(Music music) {
         Map<String, Object> vars = new HashMap<>();
         // music must not be null; every field below is read from it. The same nine keys are built
         // in addMusic, so change them in both places.
@@ -285,28 +285,28 @@ public class MaiMaiAgent {
         vars.put("songTime", music.getSongTime());
         vars.put("songSource", music.getSongSource());
         vars.put("coverPath", music.getCoverPath());
-        return getRetrofitManager().uploadMusic(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().uploadMusic(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 我的音乐
      */
-    public static uff9euff9e<HttpResponse<List<Music>>> getMyMusicList(int page, int pageSize) {
-        return getRetrofitManager().myMusic(page, pageSize).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<Music>>> getMyMusicList(int page, int pageSize) {
+        return getRetrofitManager().myMusic(page, pageSize).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 热门音乐
      */
-    public static uff9euff9e<HttpResponse<List<Music>>> getHotMusicList(int page, int pageSize) {
+    public static Observable<HttpResponse<List<Music>>> getHotMusicList(int page, int pageSize) {
 
-        return getRetrofitManager().hotMusic(page, pageSize).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().hotMusic(page, pageSize).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 添加音乐(单个)
      */
-    public static uff9euff9e<HttpResponse<String>> addMusic(Music music) {
+    public static Observable<HttpResponse<String>> addMusic(Music music) {
         Map<String, Object> vars = new HashMap<>();
         // music must not be null. The keys and getters match uploadMusic one for one.
         vars.put("uploadUid", music.getUploadUid());
@@ -318,24 +318,24 @@ public class MaiMaiAgent {
         vars.put("songTime", music.getSongTime());
         vars.put("songSource", music.getSongSource());
         vars.put("coverPath", music.getCoverPath());
-        return getRetrofitManager().addMusic(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().addMusic(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 删除音乐(多个)
      */
-    public static uff9euff9e<HttpResponse<String>> deleteMusic(int[] songIds) {
+    public static Observable<HttpResponse<String>> deleteMusic(int[] songIds) {
         Map<String, Object> vars = new HashMap<>();
         // The int[] is placed in the map as is, under ids.
         vars.put("ids", songIds);
-        return getRetrofitManager().deleteMusic(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().deleteMusic(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 用户配置信息
      */
-    public static uff9euff9e<HttpResponse<UserConfig>> getUserConfig() {
-        return getRetrofitManager().getUserConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<UserConfig>> getUserConfig() {
+        return getRetrofitManager().getUserConfig().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -343,32 +343,32 @@ public class MaiMaiAgent {
      *
      * @param matchPush 配对推送设置
      */
-    public static uff9euff9e<HttpResponse<String>> updateMatchConfig(int matchPush) {
+    public static Observable<HttpResponse<String>> updateMatchConfig(int matchPush) {
         Map<String, Object> vars = new HashMap<>();
         vars.put("matchPush", matchPush);
-        return getRetrofitManager().updateMatchConfig(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().updateMatchConfig(vars).compose(ResponseTransformer.responseTransformer());
     }
     /**
      * 更新音频播放模式
      */
-    public static uff9euff9e<HttpResponse<String>> updateSoundConfig(String audioType) {
+    public static Observable<HttpResponse<String>> updateSoundConfig(String audioType) {
         // Sent through the updateMatchConfig service call, with only the audioType key in the
         // body.
         Map<String, Object> vars = new HashMap<>();
         vars.put("audioType", audioType);
-        return getRetrofitManager().updateMatchConfig(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().updateMatchConfig(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 修改自动上麦
      */
-    public static uff9euff9e<HttpResponse<String>> updateFollowJoinConfig(int followJoin) {
+    public static Observable<HttpResponse<String>> updateFollowJoinConfig(int followJoin) {
 
         // Sent through the same updateMatchConfig service call as updateMatchConfig, with only the
         // followJoin key in the body.
         Map<String, Object> vars = new HashMap<>();
         vars.put("followJoin", followJoin);
-        return getRetrofitManager().updateMatchConfig(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().updateMatchConfig(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -376,7 +376,7 @@ public class MaiMaiAgent {
      * here, as in uploadChannelError, not the roomId used by most other methods. Keys are matched
      * exactly, so keep the spelling per endpoint.
      */
-    public static uff9euff9e<HttpResponse<String>> uploadLeaveMicInfo(long iTid, long tid) {
+    public static Observable<HttpResponse<String>> uploadLeaveMicInfo(long iTid, long tid) {
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", tid);
         vars.put("roomid", iTid);
@@ -384,71 +384,71 @@ public class MaiMaiAgent {
         // rather than when the request is sent. It follows the device clock, so it can differ from
         // server time.
         vars.put("clientTime",System.currentTimeMillis());
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).uploadLeaveMicInfo(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).uploadLeaveMicInfo(vars).compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<String>> uploadChannelError(String roomId, String channelId, int errorCode, String content) {
+    public static Observable<HttpResponse<String>> uploadChannelError(String roomId, String channelId, int errorCode, String content) {
         Map<String, Object> vars = new HashMap<>();
         // Lowercase roomid, and roomId arrives here as a String, not a long as elsewhere.
         vars.put("roomid", roomId);
         vars.put("channelId", channelId);
         vars.put("errorCode",errorCode);
         vars.put("content",content);
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).uploadChannelError(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).uploadChannelError(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取礼物数量列表
      */
-    public static uff9euff9e<HttpResponse<GiftCountList>> getGiftCount() {
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftCount().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<GiftCountList>> getGiftCount() {
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftCount().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 排行前三
      */
-    public static uff9euff9e<HttpResponse<RoomRankThree>> getTopThreeRank(long roomId) {
+    public static Observable<HttpResponse<RoomRankThree>> getTopThreeRank(long roomId) {
 
         Map<String, Object> vars = new HashMap<>();
         // roomId is the only key.
         vars.put("roomId", roomId);
-        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getTopThreeRank(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getTopThreeRank(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取主页幻灯片
      */
-    public static uff9euff9e<HttpResponse<PageBannerEntry>> getHomePageBanner() {
-        return getRetrofitManager().getHomePageBanner(2).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<PageBannerEntry>> getHomePageBanner() {
+        return getRetrofitManager().getHomePageBanner(2).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取房间历史聊天信息
      */
-    public static uff9euff9e<HttpResponse<List<RoomHistoryMsgItem>>> getRoomHistoryChatMsg(long roomId, boolean requestCount) {
+    public static Observable<HttpResponse<List<RoomHistoryMsgItem>>> getRoomHistoryChatMsg(long roomId, boolean requestCount) {
         // requestCount is sent as 1 for true and 0 for false.
-        return getRetrofitManager().getRoomHistoryMsg(roomId,requestCount?1:0).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getRoomHistoryMsg(roomId,requestCount?1:0).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取home 下的房间列表
      */
-    public static uff9euff9e<HttpResponse<List<HomeRoomListEntry>>> getHomeRoomList() {
-        return getRetrofitManager().getHomeRoomList().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<HomeRoomListEntry>>> getHomeRoomList() {
+        return getRetrofitManager().getHomeRoomList().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<List<HomeRoomListEntry>>> getHomeRoomList(int page,int pageSize,int version) {
-        return getRetrofitManager().getHomeRoomList(page,pageSize,version).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<HomeRoomListEntry>>> getHomeRoomList(int page,int pageSize,int version) {
+        return getRetrofitManager().getHomeRoomList(page,pageSize,version).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取房间垫片
      */
-    public static uff9euff9e<HttpResponse<RoomBannerEntry>> getInRoom() {
-        return getRetrofitManager().getInRoom().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<RoomBannerEntry>> getInRoom() {
+        return getRetrofitManager().getInRoom().compose(ResponseTransformer.responseTransformer());
     }
     /**
      * 获取房间信息
      */
-    public static uff9euff9e<HttpResponse<GetRoomInfoRsp>> getRoomInfo(long tid, long roomId) {
+    public static Observable<HttpResponse<GetRoomInfoRsp>> getRoomInfo(long tid, long roomId) {
 
         String location=AppState.lastChannel;
         Map<String, Object> vars = new HashMap<>();
@@ -458,20 +458,20 @@ public class MaiMaiAgent {
         // The call is built while vars still holds the source read above. AppState.lastChannel is
         // only cleared after that. This happens inside this method, whether or not the returned
         // value is ever used.
-        uff9euff9e<HttpResponse<GetRoomInfoRsp>> mObservable= getRetrofitManager().getRoomInfo(vars).ʻ(ResponseTransformer.responseTransformer());
+        Observable<HttpResponse<GetRoomInfoRsp>> mObservable= getRetrofitManager().getRoomInfo(vars).compose(ResponseTransformer.responseTransformer());
         // 来源只上报一次，用后清空
         AppState.lastChannel="";
         return mObservable;
     }
 
 
-    public static uff9euff9e<HttpResponse<GetRoomInfoRsp>> getEnterRoomInfo(long roomId) {
+    public static Observable<HttpResponse<GetRoomInfoRsp>> getEnterRoomInfo(long roomId) {
 
         // Uses the same one-shot AppState.lastChannel as getRoomInfo, so whichever of the two runs
         // first takes the source and the other gets the cleared value. Read it before the reset
         // below, or the location argument would always be the cleared value.
         String location=AppState.lastChannel;
-        uff9euff9e<HttpResponse<GetRoomInfoRsp>> mObservable= getRetrofitManager().getEnterRoomInfo(roomId,location).ʻ(ResponseTransformer.responseTransformer());
+        Observable<HttpResponse<GetRoomInfoRsp>> mObservable= getRetrofitManager().getEnterRoomInfo(roomId,location).compose(ResponseTransformer.responseTransformer());
         // One-shot source: only the next room lookup that reads AppState.lastChannel carries it.
         // Set it again before each entry that needs attribution.
         AppState.lastChannel="";
@@ -481,23 +481,23 @@ public class MaiMaiAgent {
     /**
      * 清除房间点赞值
      */
-    public static uff9euff9e<HttpResponse<String>> clearLikeValue(long rid){
+    public static Observable<HttpResponse<String>> clearLikeValue(long rid){
         Map<String, Object> vars = new HashMap<>();
         // The room id goes under roomId, not lRoomId.
         vars.put("roomId",rid);
-        return getRetrofitManager().clearLikeValue(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().clearLikeValue(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 输入房间密码
      */
-    public static uff9euff9e<HttpResponse<GetRoomInfoRsp>> inputRoomPw(long roomId, String password) {
+    public static Observable<HttpResponse<GetRoomInfoRsp>> inputRoomPw(long roomId, String password) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("roomId", roomId);
         // The password is sent as a String under pwd, unlike roomLockUpdate, which sends an int.
         vars.put("pwd", password);
-        return getRetrofitManager().inputRoomPw(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().inputRoomPw(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -507,23 +507,23 @@ public class MaiMaiAgent {
      * @param lastMsgId 最后一条消息id
      * @param len       返回消息条数
      */
-    public static uff9euff9e<HttpResponse<List<SystemMsg>>> systemMsg(long uid, long lastMsgId, int len) {
-        return getRetrofitManager().systemMsg(uid, lastMsgId, len).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<SystemMsg>>> systemMsg(long uid, long lastMsgId, int len) {
+        return getRetrofitManager().systemMsg(uid, lastMsgId, len).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 提交反馈信息
      */
-    public static uff9euff9e<HttpResponse<String>> feedbackSubmit(Map<String, Object> map) {
+    public static Observable<HttpResponse<String>> feedbackSubmit(Map<String, Object> map) {
         // The caller's map is sent as the body unchanged.
-        return getRetrofitManager().feedbackSubmit(map).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().feedbackSubmit(map).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 常见问题分类
      */
-    public static uff9euff9e<HttpResponse<List<FaqCategory>>> userFaqFrequent() {
-        return getRetrofitManager().userFaqFrequent().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<FaqCategory>>> userFaqFrequent() {
+        return getRetrofitManager().userFaqFrequent().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -532,10 +532,10 @@ public class MaiMaiAgent {
      * @param lastMsgId 最后一个消息id
      * @param len       返回消息的条数
      */
-    public static uff9euff9e<HttpResponse<List<FaqChatItem>>> userFaqList(
-            @u1d54(ʻ = "lastMsgId") int lastMsgId,
-            @u1d54(ʻ = "len") int len) {
-        return getRetrofitManager().userFaqList(lastMsgId, len).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<FaqChatItem>>> userFaqList(
+            @Query("lastMsgId") int lastMsgId,
+            @Query("len") int len) {
+        return getRetrofitManager().userFaqList(lastMsgId, len).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -544,30 +544,30 @@ public class MaiMaiAgent {
      * @param msgType 问题分类ID
      * @param msg     问题内容
      */
-    public static uff9euff9e<HttpResponse<String>> userFaqAsk(int msgType, String msg) {
+    public static Observable<HttpResponse<String>> userFaqAsk(int msgType, String msg) {
 
         Map<String, Object> map = new HashMap<>();
         // msgType and msg are sent unchanged.
         map.put("msgType", msgType);
         map.put("msg", msg);
-        return getRetrofitManager().userFaqAsk(map).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userFaqAsk(map).compose(ResponseTransformer.responseTransformer());
     }
 
 
     /**
      * 获取对方资料
      */
-    public static uff9euff9e<HttpResponse<GetUserInfoRsp>> userInfo(long tid) {
+    public static Observable<HttpResponse<GetUserInfoRsp>> userInfo(long tid) {
 
-        return getRetrofitManager().userInfo(tid).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userInfo(tid).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取用户关系统计
      */
-    public static uff9euff9e<HttpResponse<GetRelaInfoRsp>> userRelationStatistic(long uid) {
+    public static Observable<HttpResponse<GetRelaInfoRsp>> userRelationStatistic(long uid) {
 
-        return getRetrofitManager().userRelationStatistic(uid).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userRelationStatistic(uid).compose(ResponseTransformer.responseTransformer());
     }
 
 
@@ -575,8 +575,8 @@ public class MaiMaiAgent {
     /**
      * 查看粉丝团 亲友团
      */
-    public static uff9euff9e<HttpResponse<GetInRoomRelaListRsp>> userFriendsAudience(long tid,int pos) {
-        return getRetrofitManager().userFriendsAudience(tid,pos).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<GetInRoomRelaListRsp>> userFriendsAudience(long tid,int pos) {
+        return getRetrofitManager().userFriendsAudience(tid,pos).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -584,24 +584,24 @@ public class MaiMaiAgent {
      *
      * @param type 关系类型
      */
-    public static uff9euff9e<HttpResponse<GetRelaListRsp>> userRelation(long uid, int position, int type, int step) {
+    public static Observable<HttpResponse<GetRelaListRsp>> userRelation(long uid, int position, int type, int step) {
 
-        return getRetrofitManager().userRelation(uid, position, type, step).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userRelation(uid, position, type, step).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 登录获取用户信息
      */
-    public static uff9euff9e<HttpResponse<LoginGetUserRsp>> userLogin() {
-        return getRetrofitManager().userLogin().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<LoginGetUserRsp>> userLogin() {
+        return getRetrofitManager().userLogin().compose(ResponseTransformer.responseTransformer());
     }
 
 
     /**
      * 获取房间分组
      */
-    public static uff9euff9e<HttpResponse<List<RoomTypeInfo>>> getRoomType() {
-        return getRetrofitManager().getRoomType().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<RoomTypeInfo>>> getRoomType() {
+        return getRetrofitManager().getRoomType().compose(ResponseTransformer.responseTransformer());
     }
 
     //-----聊天相关
@@ -609,20 +609,20 @@ public class MaiMaiAgent {
     /**
      * 获取会话用户详情
      */
-    public static uff9euff9e<HttpResponse<List<ChatMember>>> getChatMembers(@u1d54(ʻ = "gid") String gid, @u1d54(ʻ = "uid") long uid) {
-        return getRetrofitManager().getChatMembers(gid, uid).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ChatMember>>> getChatMembers(@Query("gid") String gid, @Query("uid") long uid) {
+        return getRetrofitManager().getChatMembers(gid, uid).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取用户详情
      */
-    public static uff9euff9e<HttpResponse<GetUsrCardRsp>> userProfile(long uid, long tid) {
+    public static Observable<HttpResponse<GetUsrCardRsp>> userProfile(long uid, long tid) {
 
         // AppState.lastVersion is sent as the location argument and then reset. Only the first
         // profile request after it is set carries it. Keep the read before the reset, or every
         // request sends the cleared value.
         String location= AppState.lastVersion;
-        uff9euff9e<HttpResponse<GetUsrCardRsp>> mObservable= getRetrofitManager().userProfile(uid, tid,location).ʻ(ResponseTransformer.responseTransformer());
+        Observable<HttpResponse<GetUsrCardRsp>> mObservable= getRetrofitManager().userProfile(uid, tid,location).compose(ResponseTransformer.responseTransformer());
         AppState.lastVersion="";
         return mObservable;
     }
@@ -634,33 +634,33 @@ public class MaiMaiAgent {
      * @param platform 平台
      * @param version  版本
      */
-    public static uff9euff9e<HttpResponse<GetAppUpInfoRsp>> getAppUpInfo(@u1d54(ʻ = "channel") String channel,
-                                                                         @u1d54(ʻ = "platform") int platform,
-                                                                         @u1d54(ʻ = "sVersion") String version) {
+    public static Observable<HttpResponse<GetAppUpInfoRsp>> getAppUpInfo(@Query("channel") String channel,
+                                                                         @Query("platform") int platform,
+                                                                         @Query("sVersion") String version) {
 
-        return getRetrofitManager().getAppUpInfo(channel, platform, version).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getAppUpInfo(channel, platform, version).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取房间上锁状态
      */
-    public static uff9euff9e<HttpResponse<GetRoomLockRsp>> roomState(@u1d54(ʻ = "uid") long uid,
-                                                                     @u1d54(ʻ = "roomId") long roomId) {
+    public static Observable<HttpResponse<GetRoomLockRsp>> roomState(@Query("uid") long uid,
+                                                                     @Query("roomId") long roomId) {
 
-        return getRetrofitManager().roomState(uid, roomId).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomState(uid, roomId).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 房间用户列表
      */
-    public static uff9euff9e<HttpResponse<GetRoomUsersRsp>> roomMembers(long uid, long roomId) {
+    public static Observable<HttpResponse<GetRoomUsersRsp>> roomMembers(long uid, long roomId) {
         // Defaults to starting position 1 and 100 entries. Use the four-argument overload for
         // other pages.
         return roomMembers(uid,roomId,1,100);
     }
 
-    public static uff9euff9e<HttpResponse<GetRoomUsersRsp>> roomMembers(long uid, long roomId,int pos,int len) {
-        return getRetrofitManager().roomMembers(uid,roomId,pos,len).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<GetRoomUsersRsp>> roomMembers(long uid, long roomId,int pos,int len) {
+        return getRetrofitManager().roomMembers(uid,roomId,pos,len).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -669,13 +669,13 @@ public class MaiMaiAgent {
      * @param uid     用户id
      * @param tid     房间id
      */
-    public static uff9euff9e<HttpResponse<Long>> roomHeartbeat(long uid, long tid) {
+    public static Observable<HttpResponse<Long>> roomHeartbeat(long uid, long tid) {
 
         Map<String, Object> map = new HashMap<>();
         map.put("uid", uid);
         // The room id goes under lRoomId, while the user id goes under plain uid.
         map.put("lRoomId", tid);
-        return getRetrofitManager().roomHeartbeat(map).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomHeartbeat(map).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -685,7 +685,7 @@ public class MaiMaiAgent {
      * @param seat  麦的位置
      * @param state 状态
      */
-    public static uff9euff9e<HttpResponse<OnRoomSeatRsp>> roomSeatMemberUpdate(long uid, long tid, long seat, int state) {
+    public static Observable<HttpResponse<OnRoomSeatRsp>> roomSeatMemberUpdate(long uid, long tid, long seat, int state) {
 
         Map<String, Object> vars = new HashMap<>();
         // The seat is a long, sent under iSeatId. uid and lTid are sent separately.
@@ -693,7 +693,7 @@ public class MaiMaiAgent {
         vars.put("uid", uid);
         vars.put("lTid", tid);
         vars.put("state", state);
-        return getRetrofitManager().roomSeatMemberUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomSeatMemberUpdate(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -704,14 +704,14 @@ public class MaiMaiAgent {
      * @param msg  消息内容
      * @param type 消息类型
      */
-    public static uff9euff9e<HttpResponse<SendMessageRsp>> roomMessage(long uid, String msg, int type) {
+    public static Observable<HttpResponse<SendMessageRsp>> roomMessage(long uid, String msg, int type) {
 
         Map<String, Object> vars = new HashMap<>();
         // eType carries the type argument and sContent the text.
         vars.put("uid", uid);
         vars.put("eType", type);
         vars.put("sContent", msg);/* 消息内容 */
-        return getRetrofitManager().roomMessage(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomMessage(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -719,12 +719,12 @@ public class MaiMaiAgent {
      *
      * @param uid  用户id
      */
-    public static uff9euff9e<HttpResponse<PushFollowRsp>> roomPushFollow(long uid) {
+    public static Observable<HttpResponse<PushFollowRsp>> roomPushFollow(long uid) {
 
         Map<String, Object> vars = new HashMap<>();
         // uid is the only key.
         vars.put("uid", uid);
-        return getRetrofitManager().roomPushFollow(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomPushFollow(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -737,7 +737,7 @@ public class MaiMaiAgent {
      * @param mic   话筒状态
      * @param music 音乐状态
      */
-    public static uff9euff9e<HttpResponse<SetRoomSeatRsp>> roomSeatStateUpdate(long uid, long tid, long seat, int state, int mic, int music) {
+    public static Observable<HttpResponse<SetRoomSeatRsp>> roomSeatStateUpdate(long uid, long tid, long seat, int state, int mic, int music) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
@@ -748,7 +748,7 @@ public class MaiMaiAgent {
         vars.put("eState", state);
         vars.put("eMIC", mic);
         vars.put("eMusic", music);
-        return getRetrofitManager().roomSeatStateUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomSeatStateUpdate(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -759,7 +759,7 @@ public class MaiMaiAgent {
      * @param ltid  目标用户id
      * @param state 话筒状态
      */
-    public static uff9euff9e<HttpResponse<SetRoomUserMICRsp>> roomMemberMicUpdate(long uid, long tid, long ltid, int state) {
+    public static Observable<HttpResponse<SetRoomUserMICRsp>> roomMemberMicUpdate(long uid, long tid, long ltid, int state) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
@@ -767,7 +767,7 @@ public class MaiMaiAgent {
         // lTid is the target user; uid is the acting user.
         vars.put("lTid", ltid);
         vars.put("eState", state);
-        return getRetrofitManager().roomMemberMicUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomMemberMicUpdate(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -779,7 +779,7 @@ public class MaiMaiAgent {
      * @param ltid  目标用户id
      * @param state 权限
      */
-    public static uff9euff9e<HttpResponse<SetRoomUserPMSNRsp>> roomMemberPermissionUpdate(long uid, long tid, long ltid, int state) {
+    public static Observable<HttpResponse<SetRoomUserPMSNRsp>> roomMemberPermissionUpdate(long uid, long tid, long ltid, int state) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
@@ -787,7 +787,7 @@ public class MaiMaiAgent {
         vars.put("lTid", ltid);
         // The permission value goes under ePMSN.
         vars.put("ePMSN", state);
-        return getRetrofitManager().roomMemberPermissionUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomMemberPermissionUpdate(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -800,7 +800,7 @@ public class MaiMaiAgent {
      * @param seat  麦的位置
      * @param state 音乐状态
      */
-    public static uff9euff9e<HttpResponse<SetRoomSeatMusicRsp>> roomSeatMusicUpdate(long uid, long tid, long seat, int state) {
+    public static Observable<HttpResponse<SetRoomSeatMusicRsp>> roomSeatMusicUpdate(long uid, long tid, long seat, int state) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
@@ -808,7 +808,7 @@ public class MaiMaiAgent {
         vars.put("iSeatId", seat);
         vars.put("eMusic", state);
 
-        return getRetrofitManager().roomSeatMusicUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomSeatMusicUpdate(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -821,7 +821,7 @@ public class MaiMaiAgent {
      * @param rid       房间id
      * @param eventName 事件名称
      */
-    public static uff9euff9e<HttpResponse<EditRoomDescRsp>> roomInfoUpdate(long uid, String notice, String name, String sCoverUrl, String picId, long rid, String eventName) {
+    public static Observable<HttpResponse<EditRoomDescRsp>> roomInfoUpdate(long uid, String notice, String name, String sCoverUrl, String picId, long rid, String eventName) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
@@ -833,7 +833,7 @@ public class MaiMaiAgent {
         vars.put("lRoomId", rid);
         vars.put("content", eventName);
 
-        return getRetrofitManager().roomInfoUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomInfoUpdate(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -844,14 +844,14 @@ public class MaiMaiAgent {
      * @param roomId   roomId
      * @param password 密码
      */
-    public static uff9euff9e<HttpResponse<SwitchRoomLockRsp>> roomLockUpdate(long uid, long roomId, int password) {
+    public static Observable<HttpResponse<SwitchRoomLockRsp>> roomLockUpdate(long uid, long roomId, int password) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
         vars.put("roomId", roomId);
         // The password is an int, sent under iPassWord.
         vars.put("iPassWord", password);
-        return getRetrofitManager().roomLockUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomLockUpdate(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -861,14 +861,14 @@ public class MaiMaiAgent {
      * @param tid     房间id
      * @param eRoomId 房间分组
      */
-    public static uff9euff9e<HttpResponse<ChangeRoomTypeRsp>> roomTypeUpdate(long uid, long tid, int eRoomId) {
+    public static Observable<HttpResponse<ChangeRoomTypeRsp>> roomTypeUpdate(long uid, long tid, int eRoomId) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
         vars.put("lRoomId", tid);
         // eRoomId is sent under eType, not under a room-id key.
         vars.put("eType", eRoomId);
-        return getRetrofitManager().roomTypeUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomTypeUpdate(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -878,12 +878,12 @@ public class MaiMaiAgent {
      * @param uid     用户id
      * @param lRoomId 房间id
      */
-    public static uff9euff9e<HttpResponse<ReenterRsp>> roomReenter(long uid, long lRoomId) {
+    public static Observable<HttpResponse<ReenterRsp>> roomReenter(long uid, long lRoomId) {
         Map<String, Object> map = new HashMap<>();
         // The room id goes under lRoomId.
         map.put("uid", uid);
         map.put("lRoomId", lRoomId);
-        return getRetrofitManager().roomReenter(map).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomReenter(map).compose(ResponseTransformer.responseTransformer());
     }
 
 
@@ -897,7 +897,7 @@ public class MaiMaiAgent {
      * @param roomId  房间id
      * @param ltid    被踢用户id
      */
-    public static uff9euff9e<HttpResponse<KickRoomUsrRsp>> roomMemberKick(long uid, long roomId, long ltid) {
+    public static Observable<HttpResponse<KickRoomUsrRsp>> roomMemberKick(long uid, long roomId, long ltid) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
@@ -905,7 +905,7 @@ public class MaiMaiAgent {
         vars.put("roomId", roomId);
         vars.put("lTid", ltid);
 
-        return getRetrofitManager().roomMemberKick(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomMemberKick(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -917,7 +917,7 @@ public class MaiMaiAgent {
      * @param giftId   礼物id
      * @param batchId  批量送礼id
      */
-    public static uff9euff9e<HttpResponse<SendMultiGiftRsp>> roomMemberGift(long uid, long tid, int iGiftNum, long giftId, int batchId, List<Long> vTids, boolean multiType, String drawTrack) {
+    public static Observable<HttpResponse<SendMultiGiftRsp>> roomMemberGift(long uid, long tid, int iGiftNum, long giftId, int batchId, List<Long> vTids, boolean multiType, String drawTrack) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
@@ -935,7 +935,7 @@ public class MaiMaiAgent {
             vars.put("drawTrack", drawTrack);
         }
 
-        return getRetrofitManager().roomMemberGift(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomMemberGift(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -946,7 +946,7 @@ public class MaiMaiAgent {
      * @param sName   房间名称
      * @param eSubSex 房间类型
      */
-    public static uff9euff9e<HttpResponse<CreateRoomRsp>> roomSubCreate(long uid, String sName, int eSubSex) {
+    public static Observable<HttpResponse<CreateRoomRsp>> roomSubCreate(long uid, String sName, int eSubSex) {
 
         Map<String, Object> vars = new HashMap<>();
         // uid, sName and eType make up the whole body.
@@ -955,7 +955,7 @@ public class MaiMaiAgent {
         // eSubSex is sent under eType.
         vars.put("eType", eSubSex);
 
-        return getRetrofitManager().roomSubCreate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomSubCreate(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -965,13 +965,13 @@ public class MaiMaiAgent {
      * @param uid    用户id
      * @param iSubId 子房间状态
      */
-    public static uff9euff9e<HttpResponse<SwitchSubRoomRsp>> roomSubStateUpdate(long uid, int iSubId) {
+    public static Observable<HttpResponse<SwitchSubRoomRsp>> roomSubStateUpdate(long uid, int iSubId) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
         // iSubId is sent under eSubState.
         vars.put("eSubState", iSubId);
-        return getRetrofitManager().roomSubStateUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomSubStateUpdate(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -981,9 +981,9 @@ public class MaiMaiAgent {
      * @param uid  用户id
      * @param tid  房间id
      */
-    public static uff9euff9e<HttpResponse<GetSubRoomListRsp>> roomSubRooms(@u1d54(ʻ = "uid") long uid, @u1d54(ʻ = "roomId") long tid, @u1d54(ʻ = "pos") int pos, @u1d54(ʻ = "len") int step) {
+    public static Observable<HttpResponse<GetSubRoomListRsp>> roomSubRooms(@Query("uid") long uid, @Query("roomId") long tid, @Query("pos") int pos, @Query("len") int step) {
 
-        return getRetrofitManager().roomSubRooms(uid, tid, pos, step).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomSubRooms(uid, tid, pos, step).compose(ResponseTransformer.responseTransformer());
     }
 
 
@@ -994,7 +994,7 @@ public class MaiMaiAgent {
      * @param tid  房间id
      * @param tmbr 音乐音质
      */
-    public static uff9euff9e<HttpResponse<MusicTimbreRsp>> roomMusicTimbreUpdate(long uid, int tmbr, long tid) {
+    public static Observable<HttpResponse<MusicTimbreRsp>> roomMusicTimbreUpdate(long uid, int tmbr, long tid) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
@@ -1002,7 +1002,7 @@ public class MaiMaiAgent {
         // keys decide what the server sees.
         vars.put("musicTimbre", tmbr);
         vars.put("lRoomId", tid);
-        return getRetrofitManager().roomMusicTimbreUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomMusicTimbreUpdate(vars).compose(ResponseTransformer.responseTransformer());
 
     }
 
@@ -1014,7 +1014,7 @@ public class MaiMaiAgent {
      * @param eType   游戏类型
      * @param iEmojId 表情id
      */
-    public static uff9euff9e<HttpResponse<GetGameSingleRandRsp>> roomGamesSingleRand(long lUid, long tid, int eType, int iEmojId) {
+    public static Observable<HttpResponse<GetGameSingleRandRsp>> roomGamesSingleRand(long lUid, long tid, int eType, int iEmojId) {
 
         Map<String, Object> vars = new HashMap<>();
         // The same user id is sent under both lUid and uid. Change both together.
@@ -1023,13 +1023,13 @@ public class MaiMaiAgent {
         vars.put("eType", eType);
         vars.put("lRoomId", tid);
         vars.put("iEmojiId", iEmojId);
-        return getRetrofitManager().roomGamesSingleRand(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomGamesSingleRand(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 用户关系编辑 关注、取消关注、拉黑解黑
      */
-    public static uff9euff9e<HttpResponse<EditRelaListRsp>> userRelationUpdate(long uid, int tyoe, List<Long> vAddIds, List<Long> vDelIds) {
+    public static Observable<HttpResponse<EditRelaListRsp>> userRelationUpdate(long uid, int tyoe, List<Long> vAddIds, List<Long> vDelIds) {
 
 
         Map<String, Object> vars = new HashMap<>();
@@ -1039,7 +1039,7 @@ public class MaiMaiAgent {
         // the type argument.
         vars.put("addIds", vAddIds);
         vars.put("delIds", vDelIds);
-        return getRetrofitManager().userRelationUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userRelationUpdate(vars).compose(ResponseTransformer.responseTransformer());
     }
 
 
@@ -1049,11 +1049,11 @@ public class MaiMaiAgent {
      * @param uid       用户id
      * @param tUserInfo 需要修改的用户信息
      */
-    public static uff9euff9e<HttpResponse<UpdateMUserInfoRsp>> userInfoUpdate(long uid, UserInfo tUserInfo) {
+    public static Observable<HttpResponse<UpdateMUserInfoRsp>> userInfoUpdate(long uid, UserInfo tUserInfo) {
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
         vars.put("tUserInfo", tUserInfo);
-        return getRetrofitManager().userInfoUpdate(tUserInfo).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userInfoUpdate(tUserInfo).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -1062,13 +1062,13 @@ public class MaiMaiAgent {
      * @param uid       用户id
      * @param avatar    头像名称
      */
-    public static uff9euff9e<HttpResponse<UpdateMUserInfoRsp>> userAvatarUpdate(long uid, String avatar, int source) {
+    public static Observable<HttpResponse<UpdateMUserInfoRsp>> userAvatarUpdate(long uid, String avatar, int source) {
         Map<String, Object> vars = new HashMap<>();
         // source is sent as an int next to the avatar name.
         vars.put("uid", uid);
         vars.put("avatar", avatar);
         vars.put("source", source);
-        return getRetrofitManager().userAvatarUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userAvatarUpdate(vars).compose(ResponseTransformer.responseTransformer());
     }
 
 
@@ -1081,7 +1081,7 @@ public class MaiMaiAgent {
      * @param desc   描述
      * @param sUrls  截图链接
      */
-    public static uff9euff9e<HttpResponse<ChangeRoomTypeRsp>> supportAccusationAccuse(long tid,int type,
+    public static Observable<HttpResponse<ChangeRoomTypeRsp>> supportAccusationAccuse(long tid,int type,
                                                                                       String reason, String desc, List<String> sUrls, Long lActivityId, Long refId) {
 
         Map<String, Object> vars = new HashMap<>();
@@ -1094,23 +1094,23 @@ public class MaiMaiAgent {
         vars.put("iType",type);
         vars.put("sDesc", desc);
         vars.put("photos", sUrls);
-        return getRetrofitManager().supportAccusationAccuse(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().supportAccusationAccuse(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 修改用户亲友团
      */
-    public static uff9euff9e<HttpResponse<UpdateNewFanIdRsp>> userFansUpdate(long uid, long iFanId) {
+    public static Observable<HttpResponse<UpdateNewFanIdRsp>> userFansUpdate(long uid, long iFanId) {
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", uid);
         // iFanId is a long, sent under iFanId alongside uid.
         vars.put("iFanId", iFanId);
-        return getRetrofitManager().userFansUpdate(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userFansUpdate(vars).compose(ResponseTransformer.responseTransformer());
     }
     /**
      * 编辑用户照片
      */
-    public static uff9euff9e<HttpResponse<EditPhotoListRsp>> userPhotoEdit(long uid, ArrayList<UsrPhoto> lAddIds, ArrayList<Long> lDelIds) {
+    public static Observable<HttpResponse<EditPhotoListRsp>> userPhotoEdit(long uid, ArrayList<UsrPhoto> lAddIds, ArrayList<Long> lDelIds) {
 
         Map<String, Object> vars = new HashMap<>();
         // uid is sent with both photo lists.
@@ -1120,69 +1120,69 @@ public class MaiMaiAgent {
         // is then still present with a null value.
         vars.put("addPhotos", lAddIds);
         vars.put("delPhotos", lDelIds);
-        return getRetrofitManager().userPhotoEdit(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userPhotoEdit(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 搜索房间
      */
-    public static uff9euff9e<HttpResponse<SearchRoomRsp>> searchRoom(@u1d54(ʻ = "uid") long uid, @u1d54(ʻ = "keys") String key,
-                                                                     @u1d54(ʻ = "pos") int pos, @u1d54(ʻ = "len") int len, @u1d54(ʻ = "refresh") boolean cRefresh) {
+    public static Observable<HttpResponse<SearchRoomRsp>> searchRoom(@Query("uid") long uid, @Query("keys") String key,
+                                                                     @Query("pos") int pos, @Query("len") int len, @Query("refresh") boolean cRefresh) {
 
-        return getRetrofitManager().searchRoom(uid, key, pos, len, cRefresh).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().searchRoom(uid, key, pos, len, cRefresh).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 搜索用户
      */
-    public static uff9euff9e<HttpResponse<SearchUsrRsp>> searchUser(@u1d54(ʻ = "uid") long uid, @u1d54(ʻ = "keys") String key,
-                                                                    @u1d54(ʻ = "pos") int pos, @u1d54(ʻ = "len") int len, @u1d54(ʻ = "refresh") boolean cRefresh) {
+    public static Observable<HttpResponse<SearchUsrRsp>> searchUser(@Query("uid") long uid, @Query("keys") String key,
+                                                                    @Query("pos") int pos, @Query("len") int len, @Query("refresh") boolean cRefresh) {
 
-        return getRetrofitManager().searchUser(uid, key, pos, len, cRefresh).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().searchUser(uid, key, pos, len, cRefresh).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 房间贡献榜
      */
-    public static uff9euff9e<HttpResponse<UserRoomRankRsp>> getRoomRank(long roomId) {
-        return getRetrofitManager().getRoomRank(roomId).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<UserRoomRankRsp>> getRoomRank(long roomId) {
+        return getRetrofitManager().getRoomRank(roomId).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取全区公告列表
      */
-    public static uff9euff9e<HttpResponse<List<BroadcastItem>>> broadcastList(long uid, int pos) {
-        return getRetrofitManager().broadcastList(uid, pos).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<BroadcastItem>>> broadcastList(long uid, int pos) {
+        return getRetrofitManager().broadcastList(uid, pos).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 发送全区公告
      */
-    public static uff9euff9e<HttpResponse<BroadcastInfo>> sendBroadcast(String content, int broadcastType) {
+    public static Observable<HttpResponse<BroadcastInfo>> sendBroadcast(String content, int broadcastType) {
 
         Map<String, Object> vars = new HashMap<>();
         vars.put("content", content);
         // broadcastType is sent under userBroadcastType.
         vars.put("userBroadcastType", broadcastType);
-        return getRetrofitManager().userSendBroadcast(vars).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().userSendBroadcast(vars).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 全区页广告接口
      */
-    public static uff9euff9e<HttpResponse<BroadcastData>> getBroadcastData() {
-        return getRetrofitManager().getBroadcastData().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<BroadcastData>> getBroadcastData() {
+        return getRetrofitManager().getBroadcastData().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 首充接口
      */
-    public static uff9euff9e<HttpResponse<FirstRecharge>> getFirstRecharge() {
-        return getRetrofitManager().getFirstRecharge().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<FirstRecharge>> getFirstRecharge() {
+        return getRetrofitManager().getFirstRecharge().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<AdvertConfigRsp>> getAppAdvertConfig() {
-        return getRetrofitManager().getAppAdvertConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<AdvertConfigRsp>> getAppAdvertConfig() {
+        return getRetrofitManager().getAppAdvertConfig().compose(ResponseTransformer.responseTransformer());
     }
 
 
@@ -1194,12 +1194,12 @@ public class MaiMaiAgent {
      * @param offset 偏移
      * @param size   请求数量
      */
-    public static uff9euff9e<HttpResponse<List<ChatMessage>>> getChatMessage(@u1d54(ʻ = "gid") String gid, @u1d54(ʻ = "uid") long uid,
-                                                                             @u1d54(ʻ = "offset") int offset, @u1d54(ʻ = "size") int size) {
-        return getRetrofitManager().getChatMessage(gid, uid, offset, size).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ChatMessage>>> getChatMessage(@Query("gid") String gid, @Query("uid") long uid,
+                                                                             @Query("offset") int offset, @Query("size") int size) {
+        return getRetrofitManager().getChatMessage(gid, uid, offset, size).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<Conversation>>> getChatSession(@u1d54(ʻ = "uid") long uid) {
+    public static Observable<HttpResponse<List<Conversation>>> getChatSession(@Query("uid") long uid) {
         // The only uff9euff9e-returning method here that hands back the service result without
         // applying ResponseTransformer.responseTransformer(). Callers receive it exactly as
         // ApiService returns it.
@@ -1207,8 +1207,8 @@ public class MaiMaiAgent {
     }
 
 
-    public static uff9euff9e<HttpResponse<String>> delChatSession(@u1d54(ʻ = "gid") String gid) {
-        return getRetrofitManager().delChatSession(gid).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<String>> delChatSession(@Query("gid") String gid) {
+        return getRetrofitManager().delChatSession(gid).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -1220,7 +1220,7 @@ public class MaiMaiAgent {
      * @param content  消息内容
      * @param location 地理位置
      */
-    public static uff9euff9e<HttpResponse<ChatMessage>> sendChatMessage(long uid, String gid, String type, String content, String location) {
+    public static Observable<HttpResponse<ChatMessage>> sendChatMessage(long uid, String gid, String type, String content, String location) {
 
         HashMap<String, Object> params = new HashMap<>();
         // All five keys are always present, even when an argument is null.
@@ -1230,10 +1230,10 @@ public class MaiMaiAgent {
         params.put("type", type);
         params.put("content", content);
         params.put("location", location);
-        return getRetrofitManager().sendChatMessage(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().sendChatMessage(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<ChatMessage>> sendChatMessageUnlimited(long uid, String gid, String type, String content, String location) {
+    public static Observable<HttpResponse<ChatMessage>> sendChatMessageUnlimited(long uid, String gid, String type, String content, String location) {
 
         HashMap<String, Object> params = new HashMap<>();
         // Same body as sendChatMessage; only the service call differs.
@@ -1242,22 +1242,22 @@ public class MaiMaiAgent {
         params.put("type", type);
         params.put("content", content);
         params.put("location", location);
-        return getRetrofitManager().sendChatMessageUnlimited(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().sendChatMessageUnlimited(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Conversation>> createChatSession(long uid, long tid) {
+    public static Observable<HttpResponse<Conversation>> createChatSession(long uid, long tid) {
 
         HashMap<String, Object> params = new HashMap<>();
         // uid is the current user and tid the other party.
         params.put("uid", uid);
         params.put("tid", tid);
-        return getRetrofitManager().createChatSession(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().createChatSession(params).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 上报 fcm_token
      */
-    public static uff9euff9e<HttpResponse<String>> reportFcmToken(String fcmToken) {
+    public static Observable<HttpResponse<String>> reportFcmToken(String fcmToken) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("fcmToken", fcmToken);
         // Channel, OS version, Android ID and device fingerprint are read from DeviceUtils on
@@ -1267,20 +1267,20 @@ public class MaiMaiAgent {
         params.put("osVersion", DeviceUtils.getOsVersion());
         params.put("realDid", DeviceUtils.getAndroidId());
         params.put("sdid", DeviceUtils.getDeviceFingerprint());
-        return getRetrofitManager().reportFcmToken(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().reportFcmToken(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<String>> reportSid(String sessionId) {
+    public static Observable<HttpResponse<String>> reportSid(String sessionId) {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("sessionId", sessionId);
-        return getRetrofitManager().reportSid(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().reportSid(params).compose(ResponseTransformer.responseTransformer());
     }
 
 
-    public static uff9euff9e<HttpResponse<String>> chnlReportTraceInfo(u2bfu2bf body) {
+    public static Observable<HttpResponse<String>> chnlReportTraceInfo(RequestBody body) {
         // The body is passed through as built by the caller; no fields are added here.
-        return getRetrofitManager().chnlReportTraceInfo(body).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().chnlReportTraceInfo(body).compose(ResponseTransformer.responseTransformer());
     }
 
 
@@ -1290,43 +1290,43 @@ public class MaiMaiAgent {
      * @param type   支付类型
      * @param source 来源
      */
-    public static uff9euff9e<HttpResponse<WalletData>> walletRechargePropertyInfoV2(String type, String source) {
-        return getRetrofitManager().walletRechargePropertyInfoV2(type, source).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<WalletData>> walletRechargePropertyInfoV2(String type, String source) {
+        return getRetrofitManager().walletRechargePropertyInfoV2(type, source).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 钱包钻石流水明细
      */
-    public static uff9euff9e<HttpResponse<WalletDetailList>> walletWalletDetail(int page, int len, String date) {
-        return getRetrofitManager().walletWalletDetail(page, len, date).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<WalletDetailList>> walletWalletDetail(int page, int len, String date) {
+        return getRetrofitManager().walletWalletDetail(page, len, date).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 收入详情
      */
-    public static uff9euff9e<HttpResponse<WalletIncome>> walletIncomeMy() {
-        return getRetrofitManager().walletIncomeMy().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<WalletIncome>> walletIncomeMy() {
+        return getRetrofitManager().walletIncomeMy().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 每周收币明细
      */
-    public static uff9euff9e<HttpResponse<WeekIncome>> walletIncomeWeek() {
-        return getRetrofitManager().walletIncomeWeek().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<WeekIncome>> walletIncomeWeek() {
+        return getRetrofitManager().walletIncomeWeek().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * Payoneer
      */
-    public static uff9euff9e<HttpResponse<Payoneer>> getPayoneer() {
-        return getRetrofitManager().getPayoneer().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<Payoneer>> getPayoneer() {
+        return getRetrofitManager().getPayoneer().compose(ResponseTransformer.responseTransformer());
     }
 
 
     /**
      * 支付(谷歌等)
      */
-    public static uff9euff9e<HttpResponse<PayResult>> walletPayOrderV2(PayOrder payOrder, GoogleProdInfo iapInfo,String currency,String price) {
+    public static Observable<HttpResponse<PayResult>> walletPayOrderV2(PayOrder payOrder, GoogleProdInfo iapInfo,String currency,String price) {
         Map<String, Object> params = new HashMap<>();
         // payOrder and iapInfo are put in as objects. How they are written into the body is
         // decided by the service's converter, not here. currency and price are passed as Strings,
@@ -1335,78 +1335,78 @@ public class MaiMaiAgent {
         params.put("googleIapInfo", iapInfo);
         params.put("currency",currency);
         params.put("price",price);
-        return getRetrofitManager().walletPayOrderV2(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().walletPayOrderV2(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<IncomDetailItem>>> walletIncomeRoom(int page, int pageSize, String date) {
+    public static Observable<HttpResponse<List<IncomDetailItem>>> walletIncomeRoom(int page, int pageSize, String date) {
         // Paging and date go in a map here, unlike walletIncomeChat, which passes them as separate
         // arguments.
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("pageSize", pageSize);
         params.put("date", date);
-        return getRetrofitManager().walletIncomeRoom(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().walletIncomeRoom(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<IncomDetailItem>>> walletIncomeGift(int page, int pageSize, String date) {
+    public static Observable<HttpResponse<List<IncomDetailItem>>> walletIncomeGift(int page, int pageSize, String date) {
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("pageSize", pageSize);
         params.put("date", date);
-        return getRetrofitManager().walletIncomeGift(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().walletIncomeGift(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<IncomDetailItem>>> walletIncomeChat(int page, int pageSize, String date) {
+    public static Observable<HttpResponse<List<IncomDetailItem>>> walletIncomeChat(int page, int pageSize, String date) {
         // The service method takes date first, then page and pageSize. That differs from this
         // method's own signature and from walletIncomeRoom and walletIncomeGift, which pass a map.
         // Keep this order if either signature changes.
-        return getRetrofitManager().walletIncomeChat(date, page, pageSize).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().walletIncomeChat(date, page, pageSize).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<ExchangeTicketItem>> walletExchangeTicketInfo() {
-        return getRetrofitManager().walletExchangeTicketInfo().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<ExchangeTicketItem>> walletExchangeTicketInfo() {
+        return getRetrofitManager().walletExchangeTicketInfo().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<SilverInfo>> walletSilverInfo() {
-        return getRetrofitManager().walletSilverInfo().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<SilverInfo>> walletSilverInfo() {
+        return getRetrofitManager().walletSilverInfo().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<ExchangeGoldItem>> walletExchangeExchangeInfo() {
-        return getRetrofitManager().walletExchangeExchangeInfo().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<ExchangeGoldItem>> walletExchangeExchangeInfo() {
+        return getRetrofitManager().walletExchangeExchangeInfo().compose(ResponseTransformer.responseTransformer());
     }
 
 
-    public static uff9euff9e<HttpResponse<String>> walletExchangeExchange(String data) {
+    public static Observable<HttpResponse<String>> walletExchangeExchange(String data) {
         Map<String, Object> params = new HashMap<>();
         // data is sent unchanged as a single string.
         params.put("data", data);
-        return getRetrofitManager().walletExchangeExchange(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().walletExchangeExchange(params).compose(ResponseTransformer.responseTransformer());
     }
 
 
-    public static uff9euff9e<HttpResponse<String>> walletExchangeTicketRun(long giftId, int num) {
+    public static Observable<HttpResponse<String>> walletExchangeTicketRun(long giftId, int num) {
         Map<String, Object> params = new HashMap<>();
         // giftId and num go out unchanged.
         params.put("giftId", giftId);
         params.put("num", num);
-        return getRetrofitManager().walletExchangeTicketRun(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().walletExchangeTicketRun(params).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 验证金币到账
      */
-    public static uff9euff9e<HttpResponse<PayResult>> walletPayAcquire(String appOrderId) {
+    public static Observable<HttpResponse<PayResult>> walletPayAcquire(String appOrderId) {
         Map<String, Object> params = new HashMap<>();
         // Takes only the app-side order id; the result comes back as a PayResult, the same type
         // walletPayOrderV2 returns.
         params.put("appOrderId", appOrderId);
-        return getRetrofitManager().walletPayAcquire(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().walletPayAcquire(params).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 批量查询用户信息
      */
-    public static uff9euff9e<HttpResponse<QueryBatchMUserRsp>> queryBatchUserInfo(List<Long> tids) {
+    public static Observable<HttpResponse<QueryBatchMUserRsp>> queryBatchUserInfo(List<Long> tids) {
         Map<String, Object> params = new HashMap<>();
         // A null list leaves the vUid key out of the body completely. An empty list still sends
         // vUid, as an empty array. toArray() turns the list into an Object[] of boxed Longs, so
@@ -1414,144 +1414,144 @@ public class MaiMaiAgent {
         if (tids != null) {
             params.put("vUid", tids.toArray());
         }
-        return getRetrofitManager().queryBatchUserInfo(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().queryBatchUserInfo(params).compose(ResponseTransformer.responseTransformer());
     }
 
 
     /**
      * 获取房间游戏配置
      */
-    public static uff9euff9e<HttpResponse<RoomGameConfig>> getRoomGameConfig(long roomId) {
+    public static Observable<HttpResponse<RoomGameConfig>> getRoomGameConfig(long roomId) {
 
         // roomId is passed straight to the service.
-        return getRetrofitManager().getRoomGameConfig(roomId).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getRoomGameConfig(roomId).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取活动配置
      */
-    public static uff9euff9e<HttpResponse<ActivityConfig>> getActConfig() {
-        return (getRetrofitManager().getActConfig()).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<ActivityConfig>> getActConfig() {
+        return (getRetrofitManager().getActConfig()).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 每日任务列表
      */
-    public static uff9euff9e<HttpResponse<List<TaskItem>>> getDailyTaskList() {
-        return getRetrofitManager().getDailyTaskList().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<TaskItem>>> getDailyTaskList() {
+        return getRetrofitManager().getDailyTaskList().compose(ResponseTransformer.responseTransformer());
     }
 
 
     /**
      * 成就任务列表
      */
-    public static uff9euff9e<HttpResponse<List<TaskItem>>> getImprovementTaskList() {
-        return getRetrofitManager().getImprovementTaskList().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<TaskItem>>> getImprovementTaskList() {
+        return getRetrofitManager().getImprovementTaskList().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 签到任务列表
      */
-    public static uff9euff9e<HttpResponse<TaskDaily>> getTaskSignList() {
-        return getRetrofitManager().getTaskSignList().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<TaskDaily>> getTaskSignList() {
+        return getRetrofitManager().getTaskSignList().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 签到
      */
-    public static uff9euff9e<HttpResponse<TaskSignReward>> taskSign() {
-        return getRetrofitManager().taskSign().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<TaskSignReward>> taskSign() {
+        return getRetrofitManager().taskSign().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 每日 成就 任务完成上报
      */
-    public static uff9euff9e<HttpResponse<String>> taskFinish(long taskId) {
+    public static Observable<HttpResponse<String>> taskFinish(long taskId) {
         Map<String, Object> params = new HashMap<>();
         // One report per task id; this method does not deduplicate.
         params.put("taskId", taskId);
-        return getRetrofitManager().taskFinish(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().taskFinish(params).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 清除房间聊天消息
      */
-    public static uff9euff9e<HttpResponse<String>> clearChatRoom(long roomId) {
+    public static Observable<HttpResponse<String>> clearChatRoom(long roomId) {
         Map<String, Object> params = new HashMap<>();
         // roomId is the only key.
         params.put("roomId", roomId);
-        return getRetrofitManager().clearChatRoom(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().clearChatRoom(params).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取禁言状态
      */
-    public static uff9euff9e<HttpResponse<SilentBean>> getSilentStatus(){
-        return getRetrofitManager().getSilentStatus().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<SilentBean>> getSilentStatus(){
+        return getRetrofitManager().getSilentStatus().compose(ResponseTransformer.responseTransformer());
     }
 
 
     /**
      * 获取房间配置
      */
-    public static uff9euff9e<HttpResponse<RoomConfig>> getRoomConfig() {
-        return getRetrofitManager().getRoomConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<RoomConfig>> getRoomConfig() {
+        return getRetrofitManager().getRoomConfig().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 推荐活动列表
      */
-    public static uff9euff9e<HttpResponse<List<ActivityItem>>> activityRecommend(int pos, int len) {
-        return (getRetrofitManager().activityRecommend(pos,len)).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ActivityItem>>> activityRecommend(int pos, int len) {
+        return (getRetrofitManager().activityRecommend(pos,len)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 活动列表
      */
-    public static uff9euff9e<HttpResponse<List<ActivityItem>>> activityOfficialList(int pos, int len) {
-        return (getRetrofitManager().activityOfficialList(pos,len)).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ActivityItem>>> activityOfficialList(int pos, int len) {
+        return (getRetrofitManager().activityOfficialList(pos,len)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 我发布的活动列表
      */
-    public static uff9euff9e<HttpResponse<List<ActivityItem>>> activityMy() {
-        return (getRetrofitManager().activityMy()).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ActivityItem>>> activityMy() {
+        return (getRetrofitManager().activityMy()).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 我报名的活动列表
      */
-    public static uff9euff9e<HttpResponse<List<ActivityItem>>> activityMyRegistered() {
-        return (getRetrofitManager().activityMyRegistered()).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ActivityItem>>> activityMyRegistered() {
+        return (getRetrofitManager().activityMyRegistered()).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 报名活动
      */
-    public static uff9euff9e<HttpResponse<String>> activityReg(long activityId) {
+    public static Observable<HttpResponse<String>> activityReg(long activityId) {
 
         // The initial capacity of 1 matches the single entry.
         Map<String, Object> params = new HashMap<>(1);
         params.put("activityId",activityId);
-        return (getRetrofitManager().activityReg(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().activityReg(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 取消报名
      */
-    public static uff9euff9e<HttpResponse<String>> activityCancelReg(long activityId) {
+    public static Observable<HttpResponse<String>> activityCancelReg(long activityId) {
 
         Map<String, Object> params = new HashMap<>(1);
         params.put("activityId",activityId);
-        return (getRetrofitManager().activityCancelReg(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().activityCancelReg(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 活动发布页信息
      */
-    public static uff9euff9e<HttpResponse<ActivityPublish>> activityConfig() {
-        return (getRetrofitManager().activityConfig()).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<ActivityPublish>> activityConfig() {
+        return (getRetrofitManager().activityConfig()).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
@@ -1562,7 +1562,7 @@ public class MaiMaiAgent {
      * description 活动描述
      * requirement 参加人员要求
      */
-    public static uff9euff9e<HttpResponse<String>> activityPublish(int topicId, long startTime, boolean conveneFans, String description,
+    public static Observable<HttpResponse<String>> activityPublish(int topicId, long startTime, boolean conveneFans, String description,
                                                                    List<Integer> requirementList) {
         // The 4 is only an initial-capacity hint. HashMap grows as needed, so the five entries put
         // below are all kept.
@@ -1574,322 +1574,322 @@ public class MaiMaiAgent {
         params.put("conveneFans",conveneFans);
         params.put("description",description);
         params.put("requireList",requirementList);
-        return (getRetrofitManager().activityPublish(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().activityPublish(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 取消活动
      */
-    public static uff9euff9e<HttpResponse<String>> activityCancel(long activityId) {
+    public static Observable<HttpResponse<String>> activityCancel(long activityId) {
         Map<String, Object> params = new HashMap<>(1);
         params.put("activityId",activityId);
-        return (getRetrofitManager().activityCancel(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().activityCancel(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 关系介绍
      */
-    public static uff9euff9e<HttpResponse<List<RelationshipDetails>>> relationIntro(long uid){
-        return (getRetrofitManager().relationIntro(uid)).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<RelationshipDetails>>> relationIntro(long uid){
+        return (getRetrofitManager().relationIntro(uid)).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<String>> relationRelease() {
-        return (getRetrofitManager().relationRelease()).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<String>> relationRelease() {
+        return (getRetrofitManager().relationRelease()).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 确认取消
      */
-    public static uff9euff9e<HttpResponse<String>> activityConfirmCancel(long activityId) {
+    public static Observable<HttpResponse<String>> activityConfirmCancel(long activityId) {
         Map<String, Object> params = new HashMap<>(1);
         params.put("activityId",activityId);
-        return (getRetrofitManager().activityConfirmCancel(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().activityConfirmCancel(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取进房配置
      */
-    public static uff9euff9e<HttpResponse<EnterRoomConfig>> getEnterRoomConfig() {
-        return (getRetrofitManager().getEnterRoomConfig()).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<EnterRoomConfig>> getEnterRoomConfig() {
+        return (getRetrofitManager().getEnterRoomConfig()).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 上传录音
      */
-    public static uff9euff9e<HttpResponse<String>> uploadVoice(String voiceUrl, int voiceDuration) {
+    public static Observable<HttpResponse<String>> uploadVoice(String voiceUrl, int voiceDuration) {
         // Capacity 1 is a sizing hint only; both entries below are stored.
         Map<String, Object> params = new HashMap<>(1);
         params.put("voiceUrl", voiceUrl);
         // voiceDuration goes out as given; no unit conversion is done here.
         params.put("voiceDuration", voiceDuration);
-        return (getRetrofitManager().uploadVoice(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().uploadVoice(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取录音列表
      */
-    public static uff9euff9e<HttpResponse<List<UserVoice>>> getVoices(int fromId, int len, int category, boolean hasMe,
+    public static Observable<HttpResponse<List<UserVoice>>> getVoices(int fromId, int len, int category, boolean hasMe,
                                                                       int sortIndex, int target) {
         // hasMe is sent as 1 for true and 0 for false. The other arguments are passed through
         // unchanged.
-        return getRetrofitManager().getVoices(fromId, len, category, hasMe ? 1 : 0, sortIndex, target).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getVoices(fromId, len, category, hasMe ? 1 : 0, sortIndex, target).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 点赞录音
      */
-    public static uff9euff9e<HttpResponse<String>> likeVoice(long hostUid, boolean like) {
+    public static Observable<HttpResponse<String>> likeVoice(long hostUid, boolean like) {
         Map<String, Object> params = new HashMap<>(2);
         params.put("hostUid", hostUid);
         // like is put in as a Boolean, not 1/0.
         params.put("like", like);
-        return (getRetrofitManager().likeVoice(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().likeVoice(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 上报用户事件
      */
-    public static uff9euff9e<HttpResponse<String>> reportUserAction(long roomId, int eventType) {
+    public static Observable<HttpResponse<String>> reportUserAction(long roomId, int eventType) {
         Map<String, Object> params = new HashMap<>(2);
         params.put("uid", roomId);
         params.put("type", eventType);
-        return (getRetrofitManager().reportUserAction(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().reportUserAction(params)).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RandomPair> > getRoomNextAndPre(long roomId, int pos, int len, boolean isBack) {
+    public static Observable<HttpResponse<RandomPair> > getRoomNextAndPre(long roomId, int pos, int len, boolean isBack) {
 
         // isBack is sent as 1 for true and 0 for false.
-        return getRetrofitManager().getRoomNextAndPre(roomId, pos, len, isBack ? 1 : 0).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getRoomNextAndPre(roomId, pos, len, isBack ? 1 : 0).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取商城配置
      */
-    public static uff9euff9e<HttpResponse<StoreConfig>> getStoreConfig() {
-        return (getRetrofitManager().getStoreConfig()).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<StoreConfig>> getStoreConfig() {
+        return (getRetrofitManager().getStoreConfig()).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取首页推荐的房间
      */
-    public static uff9euff9e<HttpResponse<List<HomeTopRecBean>>> getTopRecList() {
-        return getRetrofitManager().getTopRecList().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<HomeTopRecBean>>> getTopRecList() {
+        return getRetrofitManager().getTopRecList().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 上报收到推送
      */
-    public static uff9euff9e<HttpResponse<String>> reportReceivePushMsg(String messageId, String key, String rs) {
+    public static Observable<HttpResponse<String>> reportReceivePushMsg(String messageId, String key, String rs) {
         Map<String, Object> params = new HashMap<>(3);
         params.put("messageId", messageId);
         // key is sent as pushType and rs as firebaseKey; the same mapping is used in
         // reportClickPushMsg.
         params.put("pushType", key);
         params.put("firebaseKey", rs);
-        return (getRetrofitManager().reportReceivePushMsg(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().reportReceivePushMsg(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 上报点击推送
      */
-    public static uff9euff9e<HttpResponse<String>> reportClickPushMsg(String messageId, String key, String rs) {
+    public static Observable<HttpResponse<String>> reportClickPushMsg(String messageId, String key, String rs) {
         Map<String, Object> params = new HashMap<>(3);
         params.put("messageId", messageId);
         // Same key mapping as reportReceivePushMsg: pushType from key, firebaseKey from rs.
         params.put("pushType", key);
         params.put("firebaseKey", rs);
-        return getRetrofitManager().reportClickPushMsg(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().reportClickPushMsg(params).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 是否有新活动
      */
-    public static uff9euff9e<HttpResponse<Integer>> hasNewAct(long uid, long roomId) {
-        return getRetrofitManager().hasNewAct(uid, roomId).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<Integer>> hasNewAct(long uid, long roomId) {
+        return getRetrofitManager().hasNewAct(uid, roomId).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * PK 状态
      */
-    public static uff9euff9e<HttpResponse<GameInfo>> pkStatus(long roomId) {
-        return getRetrofitManager().pkStatus(roomId).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<GameInfo>> pkStatus(long roomId) {
+        return getRetrofitManager().pkStatus(roomId).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<GameInfo>> pkStatusV2(long roomId) {
-        return getRetrofitManager().pkStatusV2(roomId).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<GameInfo>> pkStatusV2(long roomId) {
+        return getRetrofitManager().pkStatusV2(roomId).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * PK 结果
      */
-    public static uff9euff9e<HttpResponse<GameIPKWinNotify>> pkRusult(long roomId) {
+    public static Observable<HttpResponse<GameIPKWinNotify>> pkRusult(long roomId) {
 
-        return getRetrofitManager().pkReuslt(roomId).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().pkReuslt(roomId).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 离开 PK 广场
      */
-    public static uff9euff9e<HttpResponse<GameIPKWinNotify>> pkSquareLeave() {
+    public static Observable<HttpResponse<GameIPKWinNotify>> pkSquareLeave() {
 
-        return getRetrofitManager().pkSquareLeave().ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().pkSquareLeave().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取声音卡片
      */
-    public static uff9euff9e<HttpResponse<List<VoiceCard>>> getCardList() {
+    public static Observable<HttpResponse<List<VoiceCard>>> getCardList() {
 
-        return getRetrofitManager().getCardList().ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getCardList().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取弹框配置
      */
-    public static uff9euff9e<HttpResponse<List<PopupActItem>>> getPopupList() {
+    public static Observable<HttpResponse<List<PopupActItem>>> getPopupList() {
 
-        return getRetrofitManager().getPopupList().ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getPopupList().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取排行榜配置
      */
-    public static uff9euff9e<HttpResponse<List<RankingConfig>>> getRankList() {
+    public static Observable<HttpResponse<List<RankingConfig>>> getRankList() {
 
-        return getRetrofitManager().getRankList().ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getRankList().compose(ResponseTransformer.responseTransformer());
     }
     /**
      * 主播列表
      */
-    public static uff9euff9e<HttpResponse<List<HostItem>>> getSingleHostList(int pos, int len) {
+    public static Observable<HttpResponse<List<HostItem>>> getSingleHostList(int pos, int len) {
 
-        return getRetrofitManager().getSingleHostList(pos,len).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getSingleHostList(pos,len).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 主播配置
      */
-    public static uff9euff9e<HttpResponse<HostPriceConfig>> getHostPriceConfig() {
+    public static Observable<HttpResponse<HostPriceConfig>> getHostPriceConfig() {
 
-        return getRetrofitManager().getHostPriceConfig().ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getHostPriceConfig().compose(ResponseTransformer.responseTransformer());
     }
     /**
      * 主播调价
      */
-    public static uff9euff9e<HttpResponse<String>> updatePrice(long price) {
+    public static Observable<HttpResponse<String>> updatePrice(long price) {
 
         Map<String,Object> params=new HashMap<>(1);
         // price is a long and is sent unchanged; no unit conversion is done here.
         params.put("price",price);
-        return getRetrofitManager().updatePrice(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().updatePrice(params).compose(ResponseTransformer.responseTransformer());
     }
     /**
      * 打开或关闭约麦
      */
-    public static uff9euff9e<HttpResponse<String>> updateOrderSwitch(boolean orderSwitch) {
+    public static Observable<HttpResponse<String>> updateOrderSwitch(boolean orderSwitch) {
 
         Map<String,Object> params=new HashMap<>(1);
         // Unlike multiType or hasMe, this switch is put into the map as a Boolean, not converted
         // to 1/0. Each endpoint keeps its own encoding.
         params.put("orderSwitch",orderSwitch);
-        return getRetrofitManager().updateOrderSwitch(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().updateOrderSwitch(params).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取约麦订单列表
      */
-    public static uff9euff9e<HttpResponse<List<HostOrder>>> getHostOrderList(String status, int pos, int len) {
+    public static Observable<HttpResponse<List<HostOrder>>> getHostOrderList(String status, int pos, int len) {
 
-        return getRetrofitManager().getHostOrderList(status, pos, len).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getHostOrderList(status, pos, len).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取约麦收益
      */
-    public static uff9euff9e<HttpResponse<HostIncome>> getHostIncome() {
+    public static Observable<HttpResponse<HostIncome>> getHostIncome() {
 
-        return getRetrofitManager().getHostIncome().ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getHostIncome().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取总充值信息
      */
-    public static uff9euff9e<HttpResponse<TotalRecharge>> getRechargeList() {
+    public static Observable<HttpResponse<TotalRecharge>> getRechargeList() {
 
-        return getRetrofitManager().getRechargeList().ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getRechargeList().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<String>> getRechargeDraw(long configId) {
+    public static Observable<HttpResponse<String>> getRechargeDraw(long configId) {
         Map<String, Object> params = new HashMap<>(1);
         // configId is the only key.
         params.put("configId", configId);
-        return (getRetrofitManager().getRechargeDraw(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().getRechargeDraw(params)).compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 获取所有幸运礼物
      */
-    public static uff9euff9e<HttpResponse<LuckyGiftData>> getAllLuckyDipGift() {
-        return (getRetrofitManager().getAllLuckyDipGift()).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<LuckyGiftData>> getAllLuckyDipGift() {
+        return (getRetrofitManager().getAllLuckyDipGift()).compose(ResponseTransformer.responseTransformer());
     }
     /**
      * 客服索要电话
      */
-    public static uff9euff9e<HttpResponse<LuckyGiftBean>> clientPhone(String clientPhone){
-        return (getRetrofitManager().clientPhone(clientPhone)).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<LuckyGiftBean>> clientPhone(String clientPhone){
+        return (getRetrofitManager().clientPhone(clientPhone)).compose(ResponseTransformer.responseTransformer());
     }
     /*等级奖励*/
-    public static uff9euff9e<HttpResponse<Object>> gradeReward(){
+    public static Observable<HttpResponse<Object>> gradeReward(){
         // An empty map is sent as the body; nothing is added to it. The capacity argument does not
         // matter here.
         HashMap<String,Object> params = new HashMap<>(1);
-        return (getRetrofitManager().gradeReward(params)).ʻ(ResponseTransformer.responseTransformer());
+        return (getRetrofitManager().gradeReward(params)).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<HomeGuideRecommend>> homeGuideRecommend(){
-        return getRetrofitManager().homeGuideRecommend().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<HomeGuideRecommend>> homeGuideRecommend(){
+        return getRetrofitManager().homeGuideRecommend().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 房间欢迎
      */
-    public static uff9euff9e<HttpResponse<Object>> roomWelcomeMsg(long tid) {
+    public static Observable<HttpResponse<Object>> roomWelcomeMsg(long tid) {
         Map<String,Object> params = new HashMap<>(1);
         // tid is the only key.
         params.put("tid",tid);
-        return getRetrofitManager().roomWelcomeMsg(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().roomWelcomeMsg(params).compose(ResponseTransformer.responseTransformer());
     }
     /**
      * 在线道具列表
      */
-    public static uff9euff9e<HttpResponse<KitoOnlineItem>> prizelist() {
-        return getRetrofitManager().prizelist().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<KitoOnlineItem>> prizelist() {
+        return getRetrofitManager().prizelist().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<KitoOnlineItem>> prizeaccept(){
+    public static Observable<HttpResponse<KitoOnlineItem>> prizeaccept(){
         // Empty body; no parameters are added.
         HashMap<String,Object> params = new HashMap<>(0);
-        return getRetrofitManager().prizeaccept(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().prizeaccept(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<KitoOnlineItem>>> prizeConfig(){
-        return getRetrofitManager().prizeConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<KitoOnlineItem>>> prizeConfig(){
+        return getRetrofitManager().prizeConfig().compose(ResponseTransformer.responseTransformer());
     }
 
     /**
      * 房卡
      */
-    public static uff9euff9e<HttpResponse<RoomCardUserInfo>> getRoomCardUserInfo(long seatUid) {
-        return getRetrofitManager().getRoomCardUserInfo(seatUid).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<RoomCardUserInfo>> getRoomCardUserInfo(long seatUid) {
+        return getRetrofitManager().getRoomCardUserInfo(seatUid).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Conversation>> readAll(){
+    public static Observable<HttpResponse<Conversation>> readAll(){
         // Empty body; no parameters are added.
         HashMap<String,Object> params = new HashMap<>(0);
-        return getRetrofitManager().readAll(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().readAll(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<CertConfig>> getCertConfig(){
+    public static Observable<HttpResponse<CertConfig>> getCertConfig(){
        String refer = UrlConfig.UrlStrings.apiUrl;
        try {
            refer = Uri.parse(refer).getHost();
@@ -1898,26 +1898,26 @@ public class MaiMaiAgent {
        }
         // Unlike every other method, this one uses its own fixed base URL instead of apiUrl or the
         // no-argument instance. The host of the app's own API goes along as the refer argument.
-        return getRetrofitManager("http://cert-api.example").getCertConfig(refer).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager("http://cert-api.example").getCertConfig(refer).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<TaskNum>> getTaskNum(){
-        return getRetrofitManager().getTaskNum().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<TaskNum>> getTaskNum(){
+        return getRetrofitManager().getTaskNum().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<TaskNum>> taskShared(){
-        return getRetrofitManager().taskShared().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<TaskNum>> taskShared(){
+        return getRetrofitManager().taskShared().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<EquipStoreInfo>> getEquipList(){
-        return getRetrofitManager().getEquipList().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<EquipStoreInfo>> getEquipList(){
+        return getRetrofitManager().getEquipList().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<EquipConfig>> getEquipConfig(){
-        return getRetrofitManager().getEquipConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<EquipConfig>> getEquipConfig(){
+        return getRetrofitManager().getEquipConfig().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> sendEquip(List<Long> vTids,Equip equip,int iEquipNum,long lRoomId,boolean multiType){
+    public static Observable<HttpResponse<Object>> sendEquip(List<Long> vTids,Equip equip,int iEquipNum,long lRoomId,boolean multiType){
         // equip must not be null: its equipType and equipId are read directly into the body, so a
         // null equip throws here, before any request is made.
         Map<String,Object> params = new HashMap<>();
@@ -1928,317 +1928,317 @@ public class MaiMaiAgent {
         params.put("lRoomId",lRoomId);
         // Same 1/0 encoding of multiType as roomMemberGift.
         params.put("multiType",multiType?1:0);
-        return getRetrofitManager().sendEquip(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().sendEquip(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<String>>> getInputRandomTexts(){
-        return getRetrofitManager().getInputRandomTexts().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<String>>> getInputRandomTexts(){
+        return getRetrofitManager().getInputRandomTexts().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<SimpleUserInfo>>> getSearchRecommends(){
-        return getRetrofitManager().getRecommends().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<SimpleUserInfo>>> getSearchRecommends(){
+        return getRetrofitManager().getRecommends().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<RoomChatStatus>> getRoomChatStatus(){
-        return getRetrofitManager().getRoomChatStatus().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<RoomChatStatus>> getRoomChatStatus(){
+        return getRetrofitManager().getRoomChatStatus().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RoomChatStatus>> switchRoomChatStatus(){
+    public static Observable<HttpResponse<RoomChatStatus>> switchRoomChatStatus(){
         // Empty body; the service call takes a map, but no parameters are added to it.
         HashMap<String,Object> params = new HashMap<>();
-        return getRetrofitManager().switchRoomChatStatus(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().switchRoomChatStatus(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<GoldenPackage>> getGoldenPackage(){
-        return getRetrofitManager().getGoldenPackage().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<GoldenPackage>> getGoldenPackage(){
+        return getRetrofitManager().getGoldenPackage().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RoomChatStatus>> goldenPurchase(long configId){
+    public static Observable<HttpResponse<RoomChatStatus>> goldenPurchase(long configId){
         Map<String,Object> params = new HashMap<>();
         // configId is the only key; the response type is RoomChatStatus.
         params.put("configId",configId);
-        return getRetrofitManager().goldenPurchase(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().goldenPurchase(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RoomChatStatus>> updateRoomName(long roomId,String name){
+    public static Observable<HttpResponse<RoomChatStatus>> updateRoomName(long roomId,String name){
         Map<String,Object> params = new HashMap<>();
         // The room id goes under lRoomId and the name under sName, the same keys roomInfoUpdate
         // uses.
         params.put("lRoomId",roomId);
         params.put("sName",name);
-        return getRetrofitManager().updateRoomName(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().updateRoomName(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RoomChatStatus>> updateRoomCover(long roomId,String cover){
+    public static Observable<HttpResponse<RoomChatStatus>> updateRoomCover(long roomId,String cover){
         Map<String,Object> params = new HashMap<>();
         // The room id goes under lRoomId and the cover under sCoverUrl, matching roomInfoUpdate.
         params.put("lRoomId",roomId);
         params.put("sCoverUrl",cover);
-        return getRetrofitManager().updateRoomCover(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().updateRoomCover(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<HomeCountry>>> getCountryList(){
-        return getRetrofitManager().getCountryList().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<HomeCountry>>> getCountryList(){
+        return getRetrofitManager().getCountryList().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<HomeRoomListEntry>>> getCountryRooms(String country,int pos,int len){
-        return getRetrofitManager().getCountryRooms(country,pos,len).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<HomeRoomListEntry>>> getCountryRooms(String country,int pos,int len){
+        return getRetrofitManager().getCountryRooms(country,pos,len).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<DanmakuItemData>> getDanma(){
+    public static Observable<HttpResponse<DanmakuItemData>> getDanma(){
         // The argument is AppState.startTimeMs, read when this method runs.
-        return getRetrofitManager().getDanma(AppState.startTimeMs).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().getDanma(AppState.startTimeMs).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RoomChatStatus>> sendDanma(String content){
+    public static Observable<HttpResponse<RoomChatStatus>> sendDanma(String content){
         Map<String,Object> params = new HashMap<>();
         params.put("roomId",AppState.startTimeMs);
         params.put("content",content);
-        return getRetrofitManager().sendDanma(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().sendDanma(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<IconConfig>> fetchIcons(){
-        return getRetrofitManager().fetchIconsConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<IconConfig>> fetchIcons(){
+        return getRetrofitManager().fetchIconsConfig().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<Country>>> getCountries(){
-        return getRetrofitManager().getCountries().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<Country>>> getCountries(){
+        return getRetrofitManager().getCountries().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RoomChatStatus>> delSubRoom(long subRoomId){
+    public static Observable<HttpResponse<RoomChatStatus>> delSubRoom(long subRoomId){
         Map<String,Object> params = new HashMap<>();
         // subRoomId is the only key.
         params.put("subRoomId",subRoomId);
-        return getRetrofitManager().delSubRoom(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().delSubRoom(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RoomChatStatus>> updateNickname(String nick){
+    public static Observable<HttpResponse<RoomChatStatus>> updateNickname(String nick){
         Map<String,Object> params = new HashMap<>();
         // nick is the only key.
         params.put("nick",nick);
-        return getRetrofitManager().updateNickname(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().updateNickname(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<EventResult>>> logRetention(){
-        return getRetrofitManager().logRetention().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<EventResult>>> logRetention(){
+        return getRetrofitManager().logRetention().compose(ResponseTransformer.responseTransformer());
     }
 
 
-    public static uff9euff9e<HttpResponse<Object>> log2Server(String event){
+    public static Observable<HttpResponse<Object>> log2Server(String event){
 
         // The service takes a list of events, so a single event is wrapped in a one-element list.
         // A null event is still added as the single element.
         ArrayList<String> list = new ArrayList<>(1);
         list.add(event);
-        return getRetrofitManager().log2Server(list).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().log2Server(list).compose(ResponseTransformer.responseTransformer());
     }
 
 
-    public static uff9euff9e<HttpResponse<FoodShareDetail>> ramadanShare(){
-        return getRetrofitManager().ramadanShare().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<FoodShareDetail>> ramadanShare(){
+        return getRetrofitManager().ramadanShare().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<GoldLotteryInfo>> fetchGDInfo(){
-        return getRetrofitManager().fetchGoldInfo().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<GoldLotteryInfo>> fetchGDInfo(){
+        return getRetrofitManager().fetchGoldInfo().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<List<LotteryRewardLog>>> fetchGDrecord(){
-        return getRetrofitManager().fetchGoldRecord().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<LotteryRewardLog>>> fetchGDrecord(){
+        return getRetrofitManager().fetchGoldRecord().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<List<JackpotLog>>> fetchJPRecord(){
-        return getRetrofitManager().fetchJPRecord().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<JackpotLog>>> fetchJPRecord(){
+        return getRetrofitManager().fetchJPRecord().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<LotteryRank>> fetchRank(){
-        return getRetrofitManager().fetchRank().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<LotteryRank>> fetchRank(){
+        return getRetrofitManager().fetchRank().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<FireScoreIntro>> fetchFireValue(){
-        return getRetrofitManager().fetchFireValue().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<FireScoreIntro>> fetchFireValue(){
+        return getRetrofitManager().fetchFireValue().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<LotteryRewardInfo>> fetchShopInfo(){
-        return getRetrofitManager().fetchShopInfo().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<LotteryRewardInfo>> fetchShopInfo(){
+        return getRetrofitManager().fetchShopInfo().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<LotteryJackpot>> fetchJackpot(){
-        return getRetrofitManager().fetchJackpot().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<LotteryJackpot>> fetchJackpot(){
+        return getRetrofitManager().fetchJackpot().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<LotteryJackpot>> doCombineJackpot(){
-        return getRetrofitManager().doCombineJackpot().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<LotteryJackpot>> doCombineJackpot(){
+        return getRetrofitManager().doCombineJackpot().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<LotteryScoreIntro>> fetchScore(){
-        return getRetrofitManager().fetchScore().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<LotteryScoreIntro>> fetchScore(){
+        return getRetrofitManager().fetchScore().compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<GoldLotteryInfo>> startGD(int type){
+    public static Observable<HttpResponse<GoldLotteryInfo>> startGD(int type){
         Map<String,Object> params = new HashMap<>();
         // The type argument is sent under the key times.
         params.put("times",type);
-        return getRetrofitManager().startGD(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().startGD(params).compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<ZoneGarage>> getZoneGarage(long rid,int type,int len){
-       return getRetrofitManager().getZoneGarage(rid,type,len).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<ZoneGarage>> getZoneGarage(long rid,int type,int len){
+       return getRetrofitManager().getZoneGarage(rid,type,len).compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<List<String>>> getGDrule(){
-        return getRetrofitManager().getGDrule().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<String>>> getGDrule(){
+        return getRetrofitManager().getGDrule().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<LotteryRewardInfo>> exchangeGd(long id){
+    public static Observable<HttpResponse<LotteryRewardInfo>> exchangeGd(long id){
         Map<String,Object> params = new HashMap<>();
         // The id argument is sent under the key itemId.
         params.put("itemId",id);
-        return getRetrofitManager().exchangeGd(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().exchangeGd(params).compose(ResponseTransformer.responseTransformer());
     }
-    public static uff9euff9e<HttpResponse<Object>> openGiftPanel() {
-        return getRetrofitManager().openGiftPanel().ʻ(ResponseTransformer.responseTransformer());
-    }
-
-    public static uff9euff9e<HttpResponse<Object>> closeGiftPanel() {
-        return getRetrofitManager().closeGiftPanel().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<Object>> openGiftPanel() {
+        return getRetrofitManager().openGiftPanel().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<SettingConfig>> getSettingConfig() {
-        return getRetrofitManager().getSettingConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<Object>> closeGiftPanel() {
+        return getRetrofitManager().closeGiftPanel().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> setNickColor(boolean showNickColor) {
+    public static Observable<HttpResponse<SettingConfig>> getSettingConfig() {
+        return getRetrofitManager().getSettingConfig().compose(ResponseTransformer.responseTransformer());
+    }
+
+    public static Observable<HttpResponse<Object>> setNickColor(boolean showNickColor) {
         Map<String,Object> params = new HashMap<>();
         // showNickColor is put in as a Boolean.
         params.put("showNickColor",showNickColor);
-        return getRetrofitManager().setNickColor(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().setNickColor(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> setRankHide(boolean rankHide) {
+    public static Observable<HttpResponse<Object>> setRankHide(boolean rankHide) {
         Map<String,Object> params = new HashMap<>();
         // rankHide is put in as a Boolean.
         params.put("rankHide",rankHide);
-        return getRetrofitManager().setRankHide(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().setRankHide(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> setGameBroadcastHide(boolean gameBroadcastHide) {
+    public static Observable<HttpResponse<Object>> setGameBroadcastHide(boolean gameBroadcastHide) {
         Map<String,Object> params = new HashMap<>();
         // gameBroadcastHide is put in as a Boolean.
         params.put("gameBroadcastHide",gameBroadcastHide);
-        return getRetrofitManager().setGameBroadcastHide(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().setGameBroadcastHide(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<HostSkill>>> getHostSkill(long uid) {
-        return getRetrofitManager().getHostSkill(uid).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<HostSkill>>> getHostSkill(long uid) {
+        return getRetrofitManager().getHostSkill(uid).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<String>>> getSystemSkill() {
-        return getRetrofitManager().getSystemSkill().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<String>>> getSystemSkill() {
+        return getRetrofitManager().getSystemSkill().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> addHostSkill(long giftId, String name) {
+    public static Observable<HttpResponse<Object>> addHostSkill(long giftId, String name) {
         Map<String,Object> params = new HashMap<>();
         // giftId and name are sent unchanged.
         params.put("giftId",giftId);
         params.put("name",name);
-        return getRetrofitManager().addHostSkill(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().addHostSkill(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> delHostSkill(long skillId) {
+    public static Observable<HttpResponse<Object>> delHostSkill(long skillId) {
         Map<String,Object> params = new HashMap<>();
         // skillId is the only key.
         params.put("skillId",skillId);
-        return getRetrofitManager().delHostSkill(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().delHostSkill(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> interactClick(){
+    public static Observable<HttpResponse<Object>> interactClick(){
         Map<String,Object> params = new HashMap<>();
         // The room id is not passed in by the caller. It is read from RoomManagerUtils when this
         // method runs, so it reflects whichever room that utility holds at that moment.
         params.put("roomId", RoomManagerUtils.getRoomId());
-        return getRetrofitManager().interactClick(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().interactClick(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<UserRoomRankRevRsp>> getRoomRankReceive(long roomId) {
-        return getRetrofitManager().getRoomRankReceiver(roomId).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<UserRoomRankRevRsp>> getRoomRankReceive(long roomId) {
+        return getRetrofitManager().getRoomRankReceiver(roomId).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<ExploreGameConfig>>> getExploreGames(){
-        return getRetrofitManager().getExploreGames().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ExploreGameConfig>>> getExploreGames(){
+        return getRetrofitManager().getExploreGames().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<ExploreLuckyWheelConfig>> getLuckyWheelRoom(){
-        return getRetrofitManager().getLuckyWheelRoom().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<ExploreLuckyWheelConfig>> getLuckyWheelRoom(){
+        return getRetrofitManager().getLuckyWheelRoom().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<ExploreLuckyWheelConfig>> getBigWinnerRoom(){
-        return getRetrofitManager().getBigWinnerRoom().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<ExploreLuckyWheelConfig>> getBigWinnerRoom(){
+        return getRetrofitManager().getBigWinnerRoom().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<ExploreGameAlive>> getGameAlive(int lastId) {
-        return getRetrofitManager().getGameAlive(lastId).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<ExploreGameAlive>> getGameAlive(int lastId) {
+        return getRetrofitManager().getGameAlive(lastId).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<NewUserRewordItem>> getActivityInfo() {
-        return getRetrofitManager().getActivityInfo().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<NewUserRewordItem>> getActivityInfo() {
+        return getRetrofitManager().getActivityInfo().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<NewUserRewordResult>> getNewReward(){
-        return getRetrofitManager().getNewReward().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<NewUserRewordResult>> getNewReward(){
+        return getRetrofitManager().getNewReward().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<RoomRecommend>> getRecommendUser(){
-        return getRetrofitManager().getRecommendUser().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<RoomRecommend>> getRecommendUser(){
+        return getRetrofitManager().getRecommendUser().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<BaijiaBet>> baijiaBet(int amount, int result) {
+    public static Observable<HttpResponse<BaijiaBet>> baijiaBet(int amount, int result) {
         Map<String,Object> params = new HashMap<>();
         // amount and result are ints, sent unchanged.
         params.put("amount",amount);
         params.put("result",result);
-        return getRetrofitManager().baijiaBet(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().baijiaBet(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<BaijiaConfig>> baijiaConfig() {
-       return getRetrofitManager().baijiaConfig().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<BaijiaConfig>> baijiaConfig() {
+       return getRetrofitManager().baijiaConfig().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<BaijiaInfo>> baijiaInfo() {
-        return getRetrofitManager().baijiaInfo().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<BaijiaInfo>> baijiaInfo() {
+        return getRetrofitManager().baijiaInfo().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<BaijiaRecord>>> baijiaRecord(int pos, int pageSize) {
-       return getRetrofitManager().baijiaRecord(pos,pageSize).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<BaijiaRecord>>> baijiaRecord(int pos, int pageSize) {
+       return getRetrofitManager().baijiaRecord(pos,pageSize).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<ActivityRank>>> baijiaRank(){
-        return getRetrofitManager().baijiaRank().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ActivityRank>>> baijiaRank(){
+        return getRetrofitManager().baijiaRank().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<List<ActivityRank>>> baijiaDanmu(){
-        return getRetrofitManager().baijiaDanmu().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<List<ActivityRank>>> baijiaDanmu(){
+        return getRetrofitManager().baijiaDanmu().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<NewPk>> isNewPkOpen(){
-        return getRetrofitManager().isNewPkOpen().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<NewPk>> isNewPkOpen(){
+        return getRetrofitManager().isNewPkOpen().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> reportWiredHeadset(long roomId,int pos,int open) {
+    public static Observable<HttpResponse<Object>> reportWiredHeadset(long roomId,int pos,int open) {
         Map<String,Object> params = new HashMap<>();
         params.put("roomId",roomId);
         // pos is sent as seat and open as micStatus.
         params.put("seat",pos);
         params.put("micStatus",open);
-        return getRetrofitManager().reportWiredHeadset(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().reportWiredHeadset(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> setPartyFansPush(boolean partyPush) {
+    public static Observable<HttpResponse<Object>> setPartyFansPush(boolean partyPush) {
         Map<String,Object> params = new HashMap<>();
         // The argument is sent under partyFansPush.
         params.put("partyFansPush",partyPush);
-        return getRetrofitManager().setPartyFansPush(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().setPartyFansPush(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<YoutubeData>> getVideos(@u1d54(ʻ = "uid") long pageId, @u1d54(ʻ = "source") int source){
-        return getRetrofitManager().getVideos(pageId,source).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<YoutubeData>> getVideos(@Query("uid") long pageId, @Query("source") int source){
+        return getRetrofitManager().getVideos(pageId,source).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<YoutubeSearchData>> searchVideos(@u1d54(ʻ = "q")String q, @u1d54(ʻ = "pageToken")String pageToken){
-        return getRetrofitManager().searchVideos(q,pageToken).ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<YoutubeSearchData>> searchVideos(@Query("q")String q, @Query("pageToken")String pageToken){
+        return getRetrofitManager().searchVideos(q,pageToken).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<VideoInfo>> getVideoInfo(){
-        return getRetrofitManager().getVideoInfo().ʻ(ResponseTransformer.responseTransformer());
+    public static Observable<HttpResponse<VideoInfo>> getVideoInfo(){
+        return getRetrofitManager().getVideoInfo().compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<VideoInfo>> syncVideoInfo(String videoId,long playedSeconds,long duration,String title,int status){
+    public static Observable<HttpResponse<VideoInfo>> syncVideoInfo(String videoId,long playedSeconds,long duration,String title,int status){
         Map<String, Object> params = new HashMap<>();
         params.put("videoId",videoId);
         params.put("title",title);
@@ -2248,10 +2248,10 @@ public class MaiMaiAgent {
         params.put("duration",duration);
         params.put("duration",duration);
         params.put("state",status);
-        return getRetrofitManager().syncVideoInfo(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().syncVideoInfo(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<NextVideoInfo>> pushVideoInfo(String videoId,String title,String image,long views,long duration){
+    public static Observable<HttpResponse<NextVideoInfo>> pushVideoInfo(String videoId,String title,String image,long views,long duration){
         Map<String, Object> params = new HashMap<>();
         params.put("videoId",videoId);
         // image is sent under thumbnail and views under viewCount.
@@ -2259,23 +2259,23 @@ public class MaiMaiAgent {
         params.put("thumbnail",image);
         params.put("title",title);
         params.put("viewCount",views);
-        return getRetrofitManager().pushVideoInfo(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().pushVideoInfo(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<Object>> ossErrorReport(int type,String url,String bundle) {
+    public static Observable<HttpResponse<Object>> ossErrorReport(int type,String url,String bundle) {
         Map<String,Object> params = new HashMap<>();
         // url is sent under imageUrl.
         params.put("imageUrl",url);
         params.put("bundle",bundle);
         params.put("type",type);
-        return getRetrofitManager().ossErrorReport(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().ossErrorReport(params).compose(ResponseTransformer.responseTransformer());
     }
 
-    public static uff9euff9e<HttpResponse<String>> deleteAccount(String word) {
+    public static Observable<HttpResponse<String>> deleteAccount(String word) {
         Map<String,Object> params = new HashMap<>();
         // The device value is always "PHONE"; only word comes from the caller.
         params.put("device","PHONE");
         params.put("word",word);
-        return getRetrofitManager().deleteAccount(params).ʻ(ResponseTransformer.responseTransformer());
+        return getRetrofitManager().deleteAccount(params).compose(ResponseTransformer.responseTransformer());
     }
 }

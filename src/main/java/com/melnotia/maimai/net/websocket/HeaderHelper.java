@@ -22,11 +22,11 @@ public class HeaderHelper {
         BufferedSink outputBuffer = Okio.buffer((Sink) new Buffer());
         boolean noBody = bodyBytes == null;
         try {
-            outputBuffer.ˆ(1);
-            outputBuffer.ˋ(HEADER_LENGTH);
-            outputBuffer.ˋ(noBody ? 0 : bodyBytes.length);
-            outputBuffer.ˋ(messageId); //ack
-            outputBuffer.ˋ(command);
+            outputBuffer.writeShort(1);
+            outputBuffer.writeInt(HEADER_LENGTH);
+            outputBuffer.writeInt(noBody ? 0 : bodyBytes.length);
+            outputBuffer.writeInt(messageId); //ack
+            outputBuffer.writeInt(command);
             if (!noBody) {
                 outputBuffer.write(bodyBytes);
             }

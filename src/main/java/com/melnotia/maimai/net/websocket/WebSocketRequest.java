@@ -79,17 +79,17 @@ public class WebSocketRequest {
     public ByteString build() {
         BufferedSink outputBuffer = Okio.buffer((Sink) new Buffer());
         try {
-            outputBuffer.ˆ(1);
-            outputBuffer.ˋ(HEADER_LENGTH);
-            outputBuffer.ˋ(body.length);
-            outputBuffer.ˋ(header.messageId); //ack
-            outputBuffer.ˋ(header.command);
+            outputBuffer.writeShort(1);
+            outputBuffer.writeInt(HEADER_LENGTH);
+            outputBuffer.writeInt(body.length);
+            outputBuffer.writeInt(header.messageId); //ack
+            outputBuffer.writeInt(header.command);
             outputBuffer.write(body);
         } catch (IOException e) {
             Logger.tag(TAG).debug(e, "Error while buffered");
         }
 
-        return outputBuffer.buffer().ﹳ();
+        return outputBuffer.buffer().readByteString();
     }
 
     @Override
