@@ -1,7 +1,7 @@
 package com.melnotia.maimai;
 
 import com.melnotia.maimai.base.BaseApplication;
-import com.melnotia.maimai.common.core.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 
 import tv.master.common.R;
 

@@ -1,6 +1,6 @@
 package com.melnotia.maimai;
 
-import com.melnotia.maimai.common.core.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.utils.StringUtils;
 
 public class FilePaths {

@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.melnotia.log.Logger
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.events.RechargeEvent
 import com.melnotia.maimai.floatingview.FloatingEnv

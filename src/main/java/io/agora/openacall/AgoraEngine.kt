@@ -2,7 +2,7 @@ package io.agora.openacall
 
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.common.util.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ClipboardUtils
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.LockEventHolder

@@ -10,7 +10,7 @@ import com.melnotia.maimai.MixAudioListener;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession2;
-import com.melnotia.maimai.common.support.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.support.StatsReporter;
 import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
 import com.melnotia.maimai.utils.CacheUtil;

@@ -2,8 +2,8 @@ package io.agora.openacall;
 
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.storage.prefs.ConfigStorage;
-import com.melnotia.maimai.common.support.ResourceUtils;
+import com.melnotia.maimai.common.storage.config.ConfigStorage;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.UserConfig;

@@ -3,7 +3,7 @@ package io.agora.openacall
 import android.os.Looper
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UserSession2
-import com.melnotia.maimai.common.util.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ClipboardUtils
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.LockEventHolder

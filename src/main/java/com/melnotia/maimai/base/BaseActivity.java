@@ -24,7 +24,7 @@ import com.melnotia.maimai.callback.ResultCallback;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.SilentChangedEvent;
+import com.melnotia.maimai.events.SilentUpdateEvent;
 import com.melnotia.maimai.floatwindow.FloatMessages;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
@@ -566,7 +566,7 @@ public abstract class BaseActivity extends MessageableActivity {
             AppState.userInfo.get().silentContent = notify.silentContent;
             // The changed object is set back into the holder, not just mutated in place.
             AppState.userInfo.set(AppState.userInfo.get());
-            sendMessage(new SilentChangedEvent());
+            sendMessage(new SilentUpdateEvent());
             // The toast is shown only while the activity is in front and the user is now silenced.
             // An empty reason falls back to the generic text.
             if (AppState.userInfo.get().isSilent() && isResumed) {

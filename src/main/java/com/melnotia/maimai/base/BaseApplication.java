@@ -7,7 +7,7 @@ import androidx.multidex.MultiDex;
 
 import com.blankj.utilcode.util.Utils;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ClipboardUtils;
 
 import java.util.Locale;

@@ -16,7 +16,7 @@ import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.app.AppContext;
-import com.melnotia.maimai.UrlStrings;
+import com.melnotia.maimai.UrlConfig.UrlStrings;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.CountEvent;
 import com.melnotia.maimai.events.EnabledEvent;

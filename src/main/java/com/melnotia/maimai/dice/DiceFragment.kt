@@ -18,7 +18,7 @@ import com.melnotia.log.Logger
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.browser.AppRouter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.dice.api.DiceRepository
 import com.melnotia.maimai.dice.bean.BetDiceConfig

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.dice.notify.DiceResultNotify
 import com.melnotia.maimai.events.ToggleEvent
-import com.melnotia.maimai.common.storage.ConfigStorage
+import com.melnotia.maimai.common.storage.config.ConfigStorage
 import com.melnotia.maimai.notify.TypeRegistry
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

@@ -18,7 +18,7 @@ import com.melnotia.maimai.analytics.AppReporter;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.StringUtil;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.PermissionsGrantedEvent;

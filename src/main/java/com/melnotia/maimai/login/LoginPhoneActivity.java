@@ -19,7 +19,7 @@ import com.melnotia.log.Logger;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.login.api.LoginRequests;
 import com.melnotia.maimai.login.api.LoginSubscriber;
 import com.melnotia.maimai.login.bean.LoginType;

@@ -12,7 +12,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.analytics.AnalyticsTracker;
 import com.melnotia.maimai.base.BaseException;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.login.api.LoginRequests;
 import com.melnotia.maimai.login.api.LoginSubscriber;

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.UserGift;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.utils.NumberUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.browser.AppRouter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.net.model.pk.UserCombatInfo
 import com.melnotia.maimai.ui.glide.GlideUtils
 

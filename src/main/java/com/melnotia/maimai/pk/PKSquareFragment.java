@@ -17,7 +17,7 @@ import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.LongIntEvent;
 import com.melnotia.maimai.events.PlayerEvent;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.melnotia.maimai.R;
 import com.melnotia.maimai.base.BaseDialogFragment;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.ui.AnimInterpolators;
 import com.melnotia.maimai.ui.ScreenUtils;
 import com.melnotia.maimai.ui.glide.GlideUtils;

@@ -20,7 +20,7 @@ import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.EventPkStatus
 import com.melnotia.maimai.events.EventPkOverStatus

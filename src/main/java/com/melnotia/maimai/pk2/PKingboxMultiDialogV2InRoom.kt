@@ -23,7 +23,7 @@ import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.EventPkLeftTime
 import com.melnotia.maimai.events.EventPkOverStatus

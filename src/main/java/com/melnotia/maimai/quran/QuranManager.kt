@@ -11,7 +11,7 @@ import com.liulishuo.filedownloader.FileDownloader
 import com.melnotia.log.Logger
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.common.util.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper

@@ -4,7 +4,7 @@ import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.CCResult
 import com.billy.cc.core.component.IComponent
 import com.melnotia.maimai.base.BaseActivity
-import com.melnotia.maimai.common.utils.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.regiment.activity.MyRegimentActivity
 import com.melnotia.maimai.regiment.activity.RegimentInfoActivity
 import com.melnotia.maimai.regiment.dialog.RegimentDialog

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.utils;
 
-import com.melnotia.maimai.UrlStrings;
+import com.melnotia.maimai.UrlConfig.UrlStrings;
 
 public class PageUrlUtil {
 

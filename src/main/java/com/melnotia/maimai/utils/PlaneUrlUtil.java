@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.UserSession2;
-import com.melnotia.maimai.common.core.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.core.PlaneMessage;
-import com.melnotia.maimai.UrlStrings;
+import com.melnotia.maimai.UrlConfig.UrlStrings;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.browser.AppRouter;
 

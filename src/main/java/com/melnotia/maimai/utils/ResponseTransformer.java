@@ -31,7 +31,7 @@ public final class ResponseTransformer {
                         // A 12001 outside a room falls through to the logging branch.
                         if (data.code == 401) {
                             Logger.tag(TAG).debugAll("Response data=%s", data.toString());
-                            EventBusHelper.postMessage(new CommonEvents.UnauthorizedEvent());
+                            EventBusHelper.postMessage(new CommonEvents.TokenInvalidEvent());
                         } else if (data.code == 12001 && RoomManagerUtils.getRoomId() > 0) {
                             ToastUtils.show(R.string.connecting);
                         } else {

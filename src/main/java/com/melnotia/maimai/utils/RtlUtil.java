@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melnotia.maimai.common.core.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 
 import java.util.Locale;
 

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseFragmentAdapter;
 import com.melnotia.maimai.base.TakePhotoActivity;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.TextEvent;
 import com.melnotia.maimai.ui.StatusBarUtils;

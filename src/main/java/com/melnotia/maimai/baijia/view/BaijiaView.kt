@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.melnotia.log.Logger
 import com.melnotia.maimai.bj.R
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.floatingview.FloatingEnv.ScreenUtils
 import com.melnotia.maimai.net.model.bj.BaijiaCard
 import com.melnotia.maimai.net.model.bj.BaijiaInfo

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.bigwinner.R
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 
 /**
  * Drop-down list of numbers; the entry equal to selectItem gets a tinted background and the rest

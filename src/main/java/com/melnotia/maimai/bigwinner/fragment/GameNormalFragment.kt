@@ -12,7 +12,7 @@ import com.melnotia.maimai.bigwinner.R
 import com.melnotia.maimai.bigwinner.notify.StateNotify
 import com.melnotia.maimai.bigwinner.api.BigWinnerRequests
 import com.melnotia.maimai.browser.AppRouter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.FragmentManager
 import com.melnotia.maimai.base.BaseDialog
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dice.DiceManager
 import com.melnotia.maimai.dice.R
 import com.melnotia.maimai.ui.widget.IconTextLayout

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dice.R
 import com.melnotia.maimai.dice.bean.DiceResult
 import com.melnotia.maimai.dice.bean.DiceResultRank

@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.melnotia.log.Logger
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dice.R
 import com.melnotia.maimai.dice.bean.BetDiceConfig
 import com.melnotia.maimai.dice.bean.DiceInfo

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IComponent;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.login.auth.LoginHelper;
 import com.melnotia.maimai.login.ui.LoginLauncher;
 

@@ -5,7 +5,7 @@ import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.common.utils.ClipboardUtils
+import com.melnotia.maimai.common.util.ClipboardUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.ui.widget.SwitchButton

@@ -8,8 +8,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.melnotia.maimai.analytics.AnalyticsTracker
 import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.common.utils.ClipboardUtils
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ClipboardUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.events.FetchFirebaseConfigEvent
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.login.bean.LoginType

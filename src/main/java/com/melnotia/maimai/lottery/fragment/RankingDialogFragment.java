@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.lottery.R;
 import com.melnotia.maimai.lottery.api.LotteryRequests;
 import com.melnotia.maimai.lottery.bean.GiftsItem;

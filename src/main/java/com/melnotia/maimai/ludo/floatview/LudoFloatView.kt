@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.widget.FrameLayout
 import com.billy.cc.core.component.CC
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.floatingview.FloatingView
 import com.melnotia.maimai.floatingview.utils.EnContext
 import com.melnotia.maimai.ludo.LudoManager

@@ -15,7 +15,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.StoreCache;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.analytics.AnalyticsTracker;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.common.util.StatsReporter;
 import com.melnotia.maimai.dialog.PTPowerDialog;

@@ -29,7 +29,7 @@ import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.callback.ResultCallback;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.launch.Navigator;
 import com.melnotia.maimai.module.user.UserZoneActivity;
 import com.melnotia.maimai.net.http.HttpResponse;

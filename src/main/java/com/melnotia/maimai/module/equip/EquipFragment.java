@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.EmotionPagerAdapter;
 import com.melnotia.maimai.base.BaseFragment;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.gift.EquipManager;
 import com.melnotia.maimai.net.model.Equip;
 import com.melnotia.maimai.ui.CustomIndicator;

@@ -8,7 +8,7 @@ import androidx.collection.ArrayMap;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.parser.DrawableRef;
 import com.melnotia.maimai.AppConstants;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

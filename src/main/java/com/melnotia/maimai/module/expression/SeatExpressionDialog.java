@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.EmotionPagerAdapter;
 import com.melnotia.maimai.base.BaseDialogFragment;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.ui.CustomIndicator;
 import com.melnotia.maimai.ui.ScreenUtils;
 

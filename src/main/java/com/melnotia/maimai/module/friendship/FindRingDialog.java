@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseDialogFragment;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 
 public class FindRingDialog extends BaseDialogFragment {
 

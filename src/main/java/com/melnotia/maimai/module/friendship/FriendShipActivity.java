@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseFragmentAdapter;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.launch.Navigator;
 import com.melnotia.maimai.module.search.SearchActivity;
 import com.melnotia.maimai.ui.widget.HeadView;

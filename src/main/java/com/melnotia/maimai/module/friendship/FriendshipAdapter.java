@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.jce.UsrRelaInfo;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.ui.recyclerview.BaseRecyclerAdapter;

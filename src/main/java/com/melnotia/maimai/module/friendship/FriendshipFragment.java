@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseFragment;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.launch.Navigator;
 import com.melnotia.maimai.module.user.UserZoneActivity;
 import com.melnotia.maimai.net.model.jce.UsrRelaInfo;

@@ -23,7 +23,7 @@ import com.melnotia.maimai.UserModule;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.BaseEventSubscriber;
 import com.melnotia.maimai.events.GameEvents;

@@ -13,7 +13,7 @@ import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.base.TakePhotoActivity;
-import com.melnotia.maimai.common.storage.prefs.ConfigStorage;
+import com.melnotia.maimai.common.storage.config.ConfigStorage;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.events.LockEventHolder;
 import com.melnotia.maimai.module.chat.ChatRoomManager;

@@ -18,7 +18,7 @@ import com.melnotia.maimai.UserModule;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.db.glide.GlideHttpDatabase;
 import com.melnotia.maimai.dialog.PTPowerDialog;

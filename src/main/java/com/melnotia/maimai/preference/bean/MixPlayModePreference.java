@@ -1,6 +1,6 @@
 package com.melnotia.maimai.preference.bean;
 
-import com.melnotia.maimai.common.storage.prefs.ConfigStorage;
+import com.melnotia.maimai.common.storage.config.ConfigStorage;
 import com.melnotia.maimai.preference.PreferenceSaver;
 import com.melnotia.maimai.preference.PreferenceRegistry;
 

@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.PermissionGroups;
 import com.melnotia.maimai.base.BaseDialog;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.quran.R;
 import com.yanzhenjie.permission.AndPermission;

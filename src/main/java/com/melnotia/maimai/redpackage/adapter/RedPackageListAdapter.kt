@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.redpackage.R
 import com.melnotia.maimai.redpackage.bean.LuckyGoldPack
 import com.melnotia.maimai.redpackage.widget.CountdownRedPackView

@@ -9,7 +9,7 @@ import android.widget.PopupWindow
 import androidx.core.widget.PopupWindowCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.redpackage.R
 
 /**

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.redpackage.R
 import com.melnotia.maimai.redpackage.bean.LuckyGoldDetail
 import com.melnotia.maimai.redpackage.bean.LuckyGoldResult

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.SizeUtils
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseFragmentAdapter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.regiment.R
 import com.melnotia.maimai.regiment.fragment.RegimentMemberFragment
 import net.lucode.hackware.magicindicator.MagicIndicator

@@ -2,7 +2,7 @@ package com.melnotia.maimai.roulette.floatview
 
 import android.content.Context
 import android.widget.FrameLayout
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.floatingview.FloatingView
 import com.melnotia.maimai.floatingview.utils.EnContext
 

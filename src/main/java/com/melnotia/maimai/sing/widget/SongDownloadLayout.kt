@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.NetworkUtils
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
-import com.melnotia.maimai.common.util.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper

@@ -65,6 +65,7 @@ public class KeepLiveManager {
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
+            context.startService(intent);
         } catch (Exception e) {}
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.resource.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.ui.glide.ImageLoader
 import com.melnotia.maimai.ui.widget.IconTextLayout
 import com.melnotia.maimai.utils.SpanUtils

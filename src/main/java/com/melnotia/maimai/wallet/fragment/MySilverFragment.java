@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.melnotia.maimai.UrlConfig;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.pay.SilverInfo;

@@ -33,7 +33,7 @@ import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.db.wallet.WalletBean;
 import com.melnotia.maimai.db.wallet.WalletDao;
 import com.melnotia.maimai.db.wallet.WalletDatabase;

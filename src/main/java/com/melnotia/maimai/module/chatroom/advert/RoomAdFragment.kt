@@ -14,7 +14,7 @@ import com.melnotia.maimai.browser.ComponentLauncher
 import com.melnotia.maimai.browser.RedPackageComponentUtils
 import com.melnotia.maimai.common.utils.ClickUtils
 import com.melnotia.maimai.common.utils.ListUtils
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.launch.Navigator
 import com.melnotia.maimai.net.model.room.RoomBannerInfo

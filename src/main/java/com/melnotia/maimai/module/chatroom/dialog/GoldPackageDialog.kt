@@ -25,7 +25,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.browser.AppRouter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.module.launch.Navigator
 import com.melnotia.maimai.module.main.gifs.HorsePlayDialog

@@ -34,7 +34,7 @@ import com.melnotia.maimai.browser.LudoComponentUtils
 import com.melnotia.maimai.browser.RedPackageComponentUtils
 import com.melnotia.maimai.browser.VegetableComponentUtils
 import com.melnotia.maimai.browser.VoteComponentUtils
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.utils.ViewAnimationUtils
 
 class RoomGameDialog : BaseDialogFragment() {

@@ -12,7 +12,7 @@ import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
-import com.melnotia.maimai.common.context.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
 import com.melnotia.maimai.net.http.HttpResponse

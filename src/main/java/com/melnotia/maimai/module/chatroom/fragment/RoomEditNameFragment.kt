@@ -15,7 +15,7 @@ import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
-import com.melnotia.maimai.common.util.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.chatroom.VoiceChatView;
 import com.melnotia.maimai.module.gifs.pojo.GiftInfoEntry;
 import com.melnotia.maimai.module.gifs.widget.RewardLayout;

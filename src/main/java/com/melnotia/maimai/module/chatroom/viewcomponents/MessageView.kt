@@ -29,9 +29,9 @@ import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
 import com.melnotia.maimai.browser.LudoComponentUtils
-import com.melnotia.maimai.common.utils.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.utils.ClickUtils
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.db.roomguide.RoomGuideDataBase
 import com.melnotia.maimai.db.roomguide.UserChatInRoom
 import com.melnotia.maimai.event.EventBusHelper

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.jce.GuardGiftNotify;
 import com.melnotia.maimai.ui.ScreenUtils;
 import com.melnotia.maimai.ui.glide.svga.GlideSvgaDrawable;

@@ -24,7 +24,7 @@ import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.browser.LuckyNumberComponentUtils;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.RoomInfoEvent;

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.utils.roomManager.pojo;
 
-import com.melnotia.maimai.common.app.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 
 import tv.master.common.R;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.common.app.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
 public class UserManagerTipHolder extends RecyclerView.ViewHolder  {

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.gift.GiftUtil
 import com.melnotia.maimai.net.model.jce.GiftDrawNotify
 import com.melnotia.maimai.net.model.jce.GiftDrawTrack

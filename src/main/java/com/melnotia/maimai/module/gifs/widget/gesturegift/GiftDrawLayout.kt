@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.RequestListener
 import com.dallevex.keke.R
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.net.model.Gift
 import com.melnotia.maimai.ui.glide.svga.GlideSvgaDrawable
 import com.melnotia.maimai.ui.glide.GlideUtils

@@ -1,0 +1,7 @@
+package com.melnotia.maimai.events;
+
+/**
+ * The IM socket got the answer to its heartbeat.
+ */
+public class HeartbeatPongEvent {
+}

@@ -1,0 +1,7 @@
+package com.melnotia.maimai.events;
+
+/**
+ * The network connection changed.
+ */
+public class NetworkChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.melnotia.maimai.events;
+
+/**
+ * The permissions the app asked for at start were granted.
+ */
+public class PermissionsGrantedEvent {
+}

@@ -1,0 +1,7 @@
+package com.melnotia.maimai.events;
+
+/**
+ * The current user's silenced (muted) state changed.
+ */
+public class SilentUpdateEvent {
+}
