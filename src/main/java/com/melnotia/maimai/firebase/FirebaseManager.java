@@ -10,7 +10,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.storage.prefs.ConfigStorage;
+import com.melnotia.maimai.common.storage.config.ConfigStorage;
 import com.melnotia.maimai.events.IdleFlagEvent;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.net.http.HttpResponse;

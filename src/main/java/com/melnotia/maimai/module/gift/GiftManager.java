@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ListUtils;
 import com.melnotia.maimai.db.gift.GiftDao;
 import com.melnotia.maimai.db.gift.GiftDatabase;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.common.core.ClipboardUtils;
+import com.melnotia.maimai.common.util.ClipboardUtils;
 import com.melnotia.maimai.log.LogManager;
 import com.melnotia.maimai.UrlConfig;
 import com.nettools.ping.Ping;

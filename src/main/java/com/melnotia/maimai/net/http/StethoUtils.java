@@ -1,0 +1,13 @@
+package com.melnotia.maimai.net.http;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Hook for the network debugging interceptor. Stetho is not part of this build, so the builder
+ * is returned as it is.
+ */
+public class StethoUtils {
+    public static OkHttpClient.Builder configureInterceptor(OkHttpClient.Builder builder) {
+        return builder;
+    }
+}

@@ -1,0 +1,6 @@
+package com.melnotia.maimai.net.http.recharge;
+
+import java.io.Serializable;
+
+public class FirstRecharge implements Serializable {
+}

@@ -1,0 +1,53 @@
+package com.melnotia.maimai.net.model;
+
+import java.io.Serializable;
+
+public class ChatBubble implements Serializable {
+    public long fiveAndroid;
+    public int fontColor;
+    public String four;
+    public long goodsId;
+    public String one;
+    public String three;
+    public String two;
+
+    public long getFiveAndroid() {
+        return fiveAndroid;
+    }
+
+    public int getFontColor() {
+        return fontColor;
+    }
+
+    public String getFour() {
+        return four;
+    }
+
+    public long getGoodsId() {
+        return goodsId;
+    }
+
+    public String getOne() {
+        return one;
+    }
+
+    public String getThree() {
+        return three;
+    }
+
+    public String getTwo() {
+        return two;
+    }
+
+    public void setFiveAndroid(long fiveAndroid) {
+        this.fiveAndroid = fiveAndroid;
+    }
+
+    public void setFontColor(int fontColor) {
+        this.fontColor = fontColor;
+    }
+
+    public void setTwo(String two) {
+        this.two = two;
+    }
+}

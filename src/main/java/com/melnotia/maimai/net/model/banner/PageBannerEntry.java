@@ -1,0 +1,8 @@
+package com.melnotia.maimai.net.model.banner;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class PageBannerEntry implements Serializable {
+    public List<?> bannerList;
+}

@@ -1,0 +1,6 @@
+package com.melnotia.maimai.net.model.bj;
+
+import java.io.Serializable;
+
+public class BaijiaBet implements Serializable {
+}

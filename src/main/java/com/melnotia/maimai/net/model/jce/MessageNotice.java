@@ -1,0 +1,12 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+public class MessageNotice implements Serializable {
+    public int eType;
+    public int iCharmLevel;
+    public int iRichLevel;
+    public boolean lRoomId;
+    public String sContent;
+    public UserInfo tUserInfo;
+}

@@ -1,0 +1,8 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public class QueryBatchMUserRsp implements Serializable {
+    public Map<String, Object> mUserInfo;
+}

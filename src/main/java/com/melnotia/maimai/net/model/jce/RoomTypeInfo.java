@@ -1,0 +1,9 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+public class RoomTypeInfo implements Serializable {
+    public String name;
+    public String shortName;
+    public long typeId;
+}

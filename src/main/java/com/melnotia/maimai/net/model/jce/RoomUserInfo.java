@@ -1,0 +1,26 @@
+package com.melnotia.maimai.net.model.jce;
+
+import com.melnotia.maimai.net.model.SeatLightWave;
+import com.melnotia.maimai.net.model.user.UserIconBean;
+import java.io.Serializable;
+import java.util.List;
+
+public class RoomUserInfo implements Serializable {
+    public String aristocracyIcon;
+    public int aristocracyLevel;
+    public RoomSeatUserBlockNotify.BlockUser blockUser;
+    public long chatBubbleId;
+    public List<UserIconBean> displayTitles;
+    public String fansGroupMemberMedal;
+    public String head;
+    public HostTask hostTask;
+    public int iCharmLevel;
+    public int iId;
+    public int iRichLevel;
+    public long lUid;
+    public String sAvatar;
+    public String sNick;
+    public String sNickName;
+    public SeatLightWave seatLightWave;
+    public boolean showNickColor;
+}

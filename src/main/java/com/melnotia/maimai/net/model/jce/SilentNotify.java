@@ -1,0 +1,10 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+public class SilentNotify implements Serializable {
+    public boolean silent;
+    public int silentAt;
+    public String silentContent;
+    public long uid;
+}

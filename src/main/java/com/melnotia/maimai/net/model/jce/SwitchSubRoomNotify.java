@@ -1,0 +1,8 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+public class SwitchSubRoomNotify implements Serializable {
+    public int eSubState;
+    public long roomId;
+}

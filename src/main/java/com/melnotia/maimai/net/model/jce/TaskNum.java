@@ -1,0 +1,8 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+public class TaskNum implements Serializable {
+    public String dailyTaskAward;
+    public String growTaskAward;
+}

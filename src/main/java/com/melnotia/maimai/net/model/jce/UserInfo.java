@@ -1,0 +1,29 @@
+package com.melnotia.maimai.net.model.jce;
+
+import com.melnotia.maimai.net.model.user.UserIconBean;
+import java.io.Serializable;
+import java.util.List;
+
+public class UserInfo implements Serializable {
+    public String aristocracyIcon;
+    public int aristocracyLevel;
+    public String aristocracyName;
+    public boolean canPublishVoice;
+    public long chatBubbleId;
+    public List<UserIconBean> displayTitles;
+    public String distributor;
+    public int iBirthday;
+    public int iCharmLevel;
+    public int iGender;
+    public int iMMId;
+    public int iRichLevel;
+    public long lUid;
+    public boolean officialHost;
+    public String sAvatar;
+    public String sCity;
+    public String sCountry;
+    public String sNick;
+    public String sSign;
+    public boolean showExchange;
+    public long silentTime;
+}

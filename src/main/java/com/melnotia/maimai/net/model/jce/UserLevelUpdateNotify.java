@@ -1,0 +1,10 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UserLevelUpdateNotify implements Serializable {
+    public long lRoomId;
+    public String richUids;
+    public List<?> userInfos;
+}

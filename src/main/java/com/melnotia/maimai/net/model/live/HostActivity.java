@@ -1,0 +1,7 @@
+package com.melnotia.maimai.net.model.live;
+
+import java.io.Serializable;
+
+public class HostActivity implements Serializable {
+    public String hostActivity;
+}

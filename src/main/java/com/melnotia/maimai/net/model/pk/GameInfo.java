@@ -1,0 +1,45 @@
+package com.melnotia.maimai.net.model.pk;
+
+import java.io.Serializable;
+
+public class GameInfo implements Serializable {
+    public PlayerInfo accepter;
+    public String alphaCamp; // obj?
+    public String bravoCamp; // obj?
+    public GameInfo game;
+    public long gameId;
+    public String gameTotalSeconds;
+    public long giftId;
+    public boolean abandon;
+    public boolean launchPk;
+    public boolean pking;
+    public boolean start;
+    public boolean isUnlimitGift;
+    public boolean unlimitGift;
+    public long localPassTime;
+    public String playingSeconds;
+    public long roomId;
+    public PlayerInfo starter;
+    public int temp;
+    public int type;
+
+    public boolean isAbandon() {
+        return abandon;
+    }
+
+    public boolean isLaunchPk() {
+        return launchPk;
+    }
+
+    public boolean isPking() {
+        return pking;
+    }
+
+    public boolean isStart() {
+        return start;
+    }
+
+    public boolean isUnlimitGift() {
+        return unlimitGift;
+    }
+}

@@ -1,0 +1,13 @@
+package com.melnotia.maimai.net.model.pk;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class PlayerInfo implements Serializable {
+    public String avatar;
+    public String medalImg;
+    public String nickname;
+    public List<RankTab> rankingList;
+    public int totalPrice;
+    public long uid;
+}

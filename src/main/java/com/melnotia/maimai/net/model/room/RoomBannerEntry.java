@@ -1,0 +1,6 @@
+package com.melnotia.maimai.net.model.room;
+
+import java.io.Serializable;
+
+public class RoomBannerEntry implements Serializable {
+}

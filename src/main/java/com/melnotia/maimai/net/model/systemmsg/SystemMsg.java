@@ -1,0 +1,12 @@
+package com.melnotia.maimai.net.model.systemmsg;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SystemMsg implements Serializable {
+    public List<Long> list;
+
+    public List<Long> getList() {
+        return list;
+    }
+}

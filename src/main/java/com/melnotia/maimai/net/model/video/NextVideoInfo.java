@@ -1,0 +1,6 @@
+package com.melnotia.maimai.net.model.video;
+
+import java.io.Serializable;
+
+public class NextVideoInfo implements Serializable {
+}
