@@ -18,7 +18,13 @@ class AgoraEngine : IEngine {
     }
 
     private var agoraEngine: RtcEngine? = null
-    var playCallback: SimplePlayerCallback? = null
+    @JvmField var playCallback: SimplePlayerCallback? = null
+
+    fun setPlayCallback(callback: SimplePlayerCallback?) {
+        playCallback = callback
+    }
+
+    fun getPlayCallback(): SimplePlayerCallback? = playCallback
 
     // 需在 init 之前初始化，RtcEngine.create 时传入
     private val agoraEventHandler = object : IRtcEngineEventHandler() {

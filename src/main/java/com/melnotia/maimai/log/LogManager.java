@@ -317,7 +317,7 @@ public class LogManager implements Handler.Callback {
         if (currentLogFile.length() > 0) {
             // The live file is cleared only after the copy succeeds, so a failed copy loses no log
             // lines.
-            boolean copyRet = FileUtils.copyFile(currentLogFile, newFile);
+            boolean copyRet = FileUtils.copy(currentLogFile, newFile);
             if (copyRet) {
                 try {
                     FileOutputStream fos =
@@ -380,7 +380,7 @@ public class LogManager implements Handler.Callback {
                         AppReporter.report("analyze_log",isLaunchUpload? "isLaunchUpload":"isDeveloperPull",url);
                         // The copy is deleted only on success. Copies whose upload failed stay in
                         // LOG_DIR and are picked up by uploadAll.
-                        FileUtils.deleteFile(path);
+                        FileUtils.delete(path);
                         Logger.tag(TAG).debug("[LogManager.uploadLog success] url=%s", url);
                     }
 

@@ -93,6 +93,14 @@ public class ToastUtils {
         showToast(message, false);
     }
 
+    public static void show(int messageId) {
+        showToast(messageId);
+    }
+
+    public static void show(String message) {
+        showToast(message);
+    }
+
     /**
      * Toast运行任务
      */

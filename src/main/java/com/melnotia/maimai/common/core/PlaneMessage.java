@@ -19,11 +19,20 @@ public final class PlaneMessage {
         public String url;
         public int tab;
         public Bundle bundle;
+        /**
+         * Go straight into the first (most popular) room.
+         */
+        public boolean jumpFirstRoom;
 
         public Request(Context context, String url, int tab) {
+            this(context, url, tab, false);
+        }
+
+        public Request(Context context, String url, int tab, boolean jumpFirstRoom) {
             this.context = context;
             this.url = url;
             this.tab = tab;
+            this.jumpFirstRoom = jumpFirstRoom;
         }
     }
 }

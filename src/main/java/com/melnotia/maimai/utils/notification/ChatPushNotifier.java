@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppConstants;
-import com.melnotia.maimai.common.push.PushChannelHelper;
+import com.melnotia.maimai.common.push.NotificationHelper;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.module.launch.SplashActivity;
 import com.melnotia.maimai.net.model.im.ChatMessage;
@@ -52,7 +52,7 @@ public class ChatPushNotifier{
         eintent.putExtra("from_im_push_message", true);
         PendingIntent pIntent = PendingIntent.getActivity(AppContext.getContext(), requestCode, eintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getContext(), PushChannelHelper.chooseChatChannelId());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getContext(), NotificationHelper.chooseChatChannelId());
         builder.setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(pIntent)
