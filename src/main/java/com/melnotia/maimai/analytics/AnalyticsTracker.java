@@ -146,7 +146,7 @@ public class AnalyticsTracker {
                             // Field order is key|channel|androidId|uid|iMMId|from.
                             MaiMaiAgent.log2Server(eventResult.key + "|" + DeviceUtils.sChannel +
                                     "|" + DeviceUtils.getAndroidId() + "|" + UserSession2.getUid2()
-                                    + "|" + AppState.userInfo.get().iMMId + "|" + from).execute();
+                                    + "|" + AppState.userInfo.get().iMMId + "|" + from).subscribe();
                         }
                     }
                 }
@@ -165,7 +165,7 @@ public class AnalyticsTracker {
             // final "|".
             MaiMaiAgent.log2Server("logAddToCartEvent|" + DeviceUtils.sChannel +
                     "|" + DeviceUtils.getAndroidId() + "|" + UserSession2.getUid2()
-                    + "|" + AppState.userInfo.get().iMMId + "|").execute();
+                    + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, contentData);
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);
@@ -181,7 +181,7 @@ public class AnalyticsTracker {
         if (isKitoFacebookChannel()) {
             MaiMaiAgent.log2Server("logAddToWishlistEvent|" + DeviceUtils.sChannel +
                     "|" + DeviceUtils.getAndroidId() + "|" + UserSession2.getUid2()
-                    + "|" + AppState.userInfo.get().iMMId + "|").execute();
+                    + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, "mic");
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "" + UserSession2.getUid2());
@@ -201,7 +201,7 @@ public class AnalyticsTracker {
         if (isKitoFacebookChannel()) {
             MaiMaiAgent.log2Server("logSpendCreditsEvent|" + DeviceUtils.sChannel +
                     "|" + DeviceUtils.getAndroidId() + "|" + UserSession2.getUid2()
-                    + "|" + AppState.userInfo.get().iMMId + "|").execute();
+                    + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, contentData);
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);

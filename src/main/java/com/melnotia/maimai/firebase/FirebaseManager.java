@@ -102,7 +102,7 @@ public class FirebaseManager {
      * Reports the token to the server. onFinish posts IdleFlagEvent(false).
      */
     public static void uploadToken(final String token) {
-        Logger.debugAll("==reportFCMToken== channel=%s", DeviceUtils.channel);
+        Logger.debugAll("==reportFCMToken== channel=%s", DeviceUtils.sChannel);
         Disposable disposable = MaiMaiAgent.reportFcmToken(token)
                 .subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
 
@@ -118,7 +118,7 @@ public class FirebaseManager {
      * Same request as uploadToken, but it posts no event when it finishes.
      */
     public static void uploadTokenQuietly(final String token) {
-        Logger.debugAll("==reportFCMToken== channel=%s", DeviceUtils.channel);
+        Logger.debugAll("==reportFCMToken== channel=%s", DeviceUtils.sChannel);
         Disposable disposable = MaiMaiAgent.reportFcmToken(token)
                 .subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
 

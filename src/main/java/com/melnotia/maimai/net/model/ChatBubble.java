@@ -3,19 +3,19 @@ package com.melnotia.maimai.net.model;
 import java.io.Serializable;
 
 public class ChatBubble implements Serializable {
-    public long fiveAndroid;
-    public int fontColor;
+    public String fiveAndroid;
+    public String fontColor;
     public String four;
     public long goodsId;
     public String one;
     public String three;
     public String two;
 
-    public long getFiveAndroid() {
+    public String getFiveAndroid() {
         return fiveAndroid;
     }
 
-    public int getFontColor() {
+    public String getFontColor() {
         return fontColor;
     }
 
@@ -39,11 +39,11 @@ public class ChatBubble implements Serializable {
         return two;
     }
 
-    public void setFiveAndroid(long fiveAndroid) {
+    public void setFiveAndroid(String fiveAndroid) {
         this.fiveAndroid = fiveAndroid;
     }
 
-    public void setFontColor(int fontColor) {
+    public void setFontColor(String fontColor) {
         this.fontColor = fontColor;
     }
 

@@ -2,15 +2,18 @@ package com.melnotia.maimai.net.model;
 
 import java.io.Serializable;
 
+/**
+ * How many of one gift a user holds.
+ */
 public class GiftCount implements Serializable {
-    public String cnt;
-    public long giftId;
-
-    public String getCnt() {
-        return cnt;
-    }
+    private long giftId;
+    private int cnt;
 
     public long getGiftId() {
         return giftId;
+    }
+
+    public int getCnt() {
+        return cnt;
     }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class StoreConfig implements Serializable {
-    public List<Long> chatBubbleList;
-    public List<Long> horseList;
-    public List<?> lightWaveList;
+    public List<ChatBubble> chatBubbleList;
+    public List<HorseInfo> horseList;
+    public List<LightWave> lightWaveList;
 }

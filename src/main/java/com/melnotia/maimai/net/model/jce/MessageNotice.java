@@ -6,7 +6,7 @@ public class MessageNotice implements Serializable {
     public int eType;
     public int iCharmLevel;
     public int iRichLevel;
-    public boolean lRoomId;
+    public long lRoomId;
     public String sContent;
-    public UserInfo tUserInfo;
+    public RoomUserInfo tUserInfo;
 }

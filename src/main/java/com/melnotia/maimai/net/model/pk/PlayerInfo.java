@@ -1,5 +1,7 @@
 package com.melnotia.maimai.net.model.pk;
 
+import com.melnotia.maimai.net.model.RankTab;
+
 import java.io.Serializable;
 import java.util.List;
 
