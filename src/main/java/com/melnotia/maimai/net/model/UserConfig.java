@@ -3,9 +3,9 @@ package com.melnotia.maimai.net.model;
 import java.io.Serializable;
 
 public class UserConfig implements Serializable {
-    public int audioType;
+    public String audioType;
 
-    public int getAudioType() {
+    public String getAudioType() {
         return audioType;
     }
 }
