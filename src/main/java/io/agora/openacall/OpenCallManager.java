@@ -216,7 +216,7 @@ public class OpenCallManager {
             return;
         }
         // 非单聊 && 被禁言
-        if (!fromSingleChat && AppState.userStatus.get().isSilent()) {
+        if (!fromSingleChat && AppState.userInfo.get().isSilent()) {
             Logger.tag(TAG).debugAll("The User is silent, cannot openVoice");
             return;
         }
@@ -313,7 +313,7 @@ public class OpenCallManager {
         // 在麦上时重新开启
         if (isInMic) {
             agoraWorker().setAudioSourceType(2);
-            if (AppState.notifyEnabled && !AppState.userStatus.get().isSilent()) {
+            if (AppState.notifyEnabled && !AppState.userInfo.get().isSilent()) {
                 // Room Owner 的麦一直可以上
                 if (RoomManagerUtils.isMatchRoomOwner()) {
                     agoraWorker().enableEngine();

@@ -188,7 +188,7 @@ public abstract class PTBaseAdapter<T, K extends BaseViewHolder> extends BaseQui
         if (rv != null) {
             // The item animator is turned off. A null view is ignored.
             rv.setItemAnimator(null);
-            setRecyclerView(rv);
+            onAttachedToRecyclerView(rv);
             rv.setAdapter(this);
         }
     }

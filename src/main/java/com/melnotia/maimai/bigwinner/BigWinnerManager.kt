@@ -19,7 +19,7 @@ import com.melnotia.maimai.bigwinner.net.BigWinnerNetAgent
 import com.melnotia.maimai.bigwinner.notify.RoundNotify
 import com.melnotia.maimai.bigwinner.notify.StateNotify
 import com.melnotia.maimai.common.storage.config.ConfigStorage
-import com.melnotia.maimai.common.utils.ListUtils
+import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.floatingview.FloatingMagnetListener
 import com.melnotia.maimai.floatingview.FloatingMagnetView

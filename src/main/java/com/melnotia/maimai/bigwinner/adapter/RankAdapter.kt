@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.bigwinner.R
 import com.melnotia.maimai.bigwinner.bean.BigWinnerRank
-import com.melnotia.maimai.common.utils.ListUtils
+import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.ui.glide.GlideUtils
 import com.melnotia.maimai.ui.widget.IconTextLayout
 

@@ -10,7 +10,7 @@ import com.melnotia.maimai.bigwinner.BigWinnerManager
 import com.melnotia.maimai.bigwinner.R
 import com.melnotia.maimai.bigwinner.bean.BigWinnerGame
 import com.melnotia.maimai.bigwinner.api.BigWinnerRequests
-import com.melnotia.maimai.common.utils.ListUtils
+import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import kotlinx.android.synthetic.main.dialog_bigwin_create.*

@@ -15,7 +15,7 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.browser.AppRouter
-import com.melnotia.maimai.common.utils.ListUtils
+import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.luckynumber.R
 import com.melnotia.maimai.luckynumber.adapter.LuckyNumberRankAdapter
 import com.melnotia.maimai.luckynumber.api.LuckyNumberRequests

@@ -14,6 +14,11 @@ import java.util.Set;
  */
 public final class ConfigStorage {
 
+    /**
+     * The group of the two-argument put and get.
+     */
+    public static final String DEFAULT_GROUP = "AppConfig";
+
     private ConfigStorage() {
     }
 
@@ -53,5 +58,13 @@ public final class ConfigStorage {
 
     public static Object getValue(String group, String key, Object defaultValue) {
         return get(group, key, defaultValue);
+    }
+
+    public static void put(String key, Object value) {
+        put(DEFAULT_GROUP, key, value);
+    }
+
+    public static Object get(String key, Object defaultValue) {
+        return get(DEFAULT_GROUP, key, defaultValue);
     }
 }

@@ -13,7 +13,7 @@ import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.browser.ComponentLauncher
 import com.melnotia.maimai.browser.RedPackageComponentUtils
 import com.melnotia.maimai.common.utils.ClickUtils
-import com.melnotia.maimai.common.utils.ListUtils
+import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.launch.Navigator

@@ -16,7 +16,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.browser.LudoComponentUtils
-import com.melnotia.maimai.common.utils.ListUtils
+import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher

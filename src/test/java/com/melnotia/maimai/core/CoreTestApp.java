@@ -1,0 +1,29 @@
+package com.melnotia.maimai.core;
+
+import android.app.QueuedWork;
+import android.preference.PreferenceManager;
+
+import com.melnotia.maimai.base.BaseApplication;
+import com.melnotia.maimai.property.Property;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's base Application (its onCreate sets AppContext, blankj Utils and the debug flag), for
+ * core tests while the app's own Application is not in the build.
+ */
+public class CoreTestApp extends BaseApplication {
+
+    /**
+     * What a restart of the process does to stored settings: pending writes reach the disk, the
+     * in-memory SharedPreferences are dropped, and the properties' static SharedPreferences is read
+     * again from the files.
+     */
+    public static void restart() throws ClassNotFoundException {
+        QueuedWork.waitToFinish();
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ReflectionHelpers.setStaticField(Property.class, "sp",
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+    }
+}
