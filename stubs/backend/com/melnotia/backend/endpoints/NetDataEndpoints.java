@@ -64,6 +64,7 @@ public final class NetDataEndpoints implements Endpoints {
         public final List<JsonObject> pushReceipts = Collections.synchronizedList(new ArrayList<>());
         public final List<String> events = Collections.synchronizedList(new ArrayList<>());
         public final List<JsonObject> channelErrors = Collections.synchronizedList(new ArrayList<>());
+        public final List<JsonObject> clientErrors = Collections.synchronizedList(new ArrayList<>());
     }
 
     /** The gift catalogue: gifts 1..count, all of them offered. */
@@ -141,6 +142,11 @@ public final class NetDataEndpoints implements Endpoints {
 
         routes.post("/support/report/channel/error", r -> {
             state.feature(ReportState.class).channelErrors.add(r.jsonObject());
+            return "ok";
+        });
+
+        routes.post("/support/report/clientError", r -> {
+            state.feature(ReportState.class).clientErrors.add(r.jsonObject());
             return "ok";
         });
 

@@ -460,7 +460,7 @@ public class GiftManager {
         ThreadUtils.executeByCpu(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() {
-                dao.delete(giftsToInsert.toArray(new Gift[0]));
+                dao.insert(giftsToInsert.toArray(new Gift[0]));
                 return null;
             }
 
