@@ -3,9 +3,9 @@ package com.melnotia.maimai.net.model;
 import java.io.Serializable;
 
 public class SilentBean implements Serializable {
-    public String silentAtSeconds;
+    public long silentAtSeconds;
 
-    public String getSilentAtSeconds() {
+    public long getSilentAtSeconds() {
         return silentAtSeconds;
     }
 }

@@ -12,11 +12,13 @@ public class RoomUserInfo implements Serializable {
     public long chatBubbleId;
     public List<UserIconBean> displayTitles;
     public String fansGroupMemberMedal;
-    public String head;
+    public EquipInfo head;
     public HostTask hostTask;
     public int iCharmLevel;
     public int iId;
     public int iRichLevel;
+    public int iMMId;
+    public long likeValue;
     public long lUid;
     public String sAvatar;
     public String sNick;

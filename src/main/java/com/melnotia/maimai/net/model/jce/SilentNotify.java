@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class SilentNotify implements Serializable {
     public boolean silent;
-    public int silentAt;
+    public long silentAt;
     public String silentContent;
     public long uid;
 }

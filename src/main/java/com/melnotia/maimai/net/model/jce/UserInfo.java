@@ -26,4 +26,10 @@ public class UserInfo implements Serializable {
     public String sSign;
     public boolean showExchange;
     public long silentTime;
+    public String silentContent;
+
+    /** Silenced while the end of the silence (silentTime, seconds) lies ahead. */
+    public boolean isSilent() {
+        return silentTime * 1000 > System.currentTimeMillis();
+    }
 }
