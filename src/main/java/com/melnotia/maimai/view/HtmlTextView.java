@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.melnotia.maimai.view.html.HtmlTagHandler;
-import com.melnotia.maimai.view.htmltext.HtmlFormatter;
-import com.melnotia.maimai.view.htmltext.TextViewImageGetter;
+import com.melnotia.maimai.view.richtext.HtmlHelper;
+import com.melnotia.maimai.view.richtext.ImageGetter;
 
 public class HtmlTextView extends TextView {
     private HtmlTagHandler tagHandler = null;
@@ -31,7 +31,7 @@ public class HtmlTextView extends TextView {
      * anything but null in this class.
      */
     public void setHtml(String html) {
-        setText(HtmlFormatter.formatHtml(html, new TextViewImageGetter
+        setText(HtmlHelper.fromHtml(html, new ImageGetter
                 (this), tagHandler));
     }
 
