@@ -132,10 +132,10 @@ public class SearchEditText extends AppCompatEditText {
     private void updateClearIcon() {
 
         if (length() < 1 ) {
-            RtlUtil.setCompoundDrawables(this, /*left*/searchIcon, null /*top*/,/*right */null, /*bottom */null);
+            RtlUtil.setCompoundDrawablesWithIntrinsicBoundsMirrored(this, /*left*/searchIcon, null /*top*/,/*right */null, /*bottom */null);
             dismissDropDown();
         } else {
-            RtlUtil.setCompoundDrawables(this, /*left*/searchIcon, null /*top*/,/*right */clearIcon, /*bottom */null);
+            RtlUtil.setCompoundDrawablesWithIntrinsicBoundsMirrored(this, /*left*/searchIcon, null /*top*/,/*right */clearIcon, /*bottom */null);
         }
     }
 

@@ -185,7 +185,7 @@ public class SeatLightView extends FrameLayout {
 
 
                 } else if (currentWave.type == 4) {
-                    GlideUtils.loadSvga(getContext(), iconView, currentWave.getValue(), Integer.MAX_VALUE - 1, new RequestListener<GlideSvgaDrawable>() {
+                    GlideUtils.loadSvgaWithCallbackSized(getContext(), iconView, currentWave.getValue(), Integer.MAX_VALUE - 1, new RequestListener<GlideSvgaDrawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<GlideSvgaDrawable> target, boolean isFirstResource) {
                             return false;
