@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.utils.ResourceUtils
-import com.melnotia.maimai.floatingview.ScreenUtils
+import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.golddraw.R
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent

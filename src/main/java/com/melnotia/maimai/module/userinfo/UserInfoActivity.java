@@ -320,10 +320,10 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
                 sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.Birthday, userInfo.iBirthday));
             }
         }).setType(new boolean[]{true, true, true, false, false, false})
-                .setLabels("", "", "", "", "", "")
-                .setCyclic(false)
+                .setLabel("", "", "", "", "", "")
+                .isCyclic(false)
                 .setDividerColor(Color.DKGRAY)
-                .setTextSize(21)
+                .setContentTextSize(21)
                 .setDecorView((ViewGroup) null)
 
                 .build();
