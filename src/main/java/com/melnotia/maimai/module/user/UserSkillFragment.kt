@@ -48,7 +48,7 @@ class UserSkillFragment : BaseFragment(){
         super.onActivityCreated(savedInstanceState)
         initData()
         // Only the owner of the profile may open the skill editor from the state view
-        view?.findViewById<MultiStateView>(R.id.msv_skill)?.getStateView(2)?.setOnClickListener(object : View.OnClickListener {
+        view?.findViewById<MultiStateView>(R.id.msv_skill)?.getView(2)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (uid == AppState.userInfo.get()?.lUid) {
                     HostSkillActivity.start(context, uid)

@@ -30,12 +30,12 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
         val rateView = holder.getViewOrNull<AudioRateView>(R.id.rateview_item_song)
-        rateView?.startRate()
+        rateView?.start()
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        holder.getViewOrNull<AudioRateView>(R.id.rateview_item_song)?.stopRate()
+        holder.getViewOrNull<AudioRateView>(R.id.rateview_item_song)?.stop()
     }
 
     protected fun bindSongItem(holder: BaseViewHolder?, track: SongTrack?) {
