@@ -310,9 +310,9 @@ class GoldDrawFragment : BottomDialog() {
                     // 11000: 金币不足，提示充值
                     if (exception.getmErrCode() == 11000) {
                         PTPowerDialog.builder(mActivity)
-                            .setMessage(R.string.insufficient_golds_recharge_now)
-                            .setNegativeButton(R.string.cancel)
-                            .setPositiveButton(R.string.recharge, object : View.OnClickListener {
+                            .content(R.string.insufficient_golds_recharge_now)
+                            .cancel(R.string.cancel)
+                            .sure(R.string.recharge, object : View.OnClickListener {
                                 override fun onClick(v: View) {
                                     sendMessage(RechargeEvent())
                                 }

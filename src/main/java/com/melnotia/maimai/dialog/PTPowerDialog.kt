@@ -248,7 +248,7 @@ class PTPowerDialog : BaseDialog() {
 
     /* ================================= 外部Control ================================= */
 
-    fun touchOutside(cancelTouchOutside: Boolean): PTPowerDialog {
+    fun cancelTouchOutside(cancelTouchOutside: Boolean): PTPowerDialog {
         this.cancelTouchOutside = cancelTouchOutside
         return this
     }
@@ -675,7 +675,7 @@ class PTPowerDialog : BaseDialog() {
          * This is the entry point for building the dialog. It stores the activity used by show()
          * and returns a dialog for chained configuration.
          */
-        fun get(fragmentActivity: FragmentActivity?): PTPowerDialog {
+        fun builder(fragmentActivity: FragmentActivity?): PTPowerDialog {
             val ptPowerDialog = PTPowerDialog()
             ptPowerDialog.fragmentActivity = fragmentActivity
             return ptPowerDialog

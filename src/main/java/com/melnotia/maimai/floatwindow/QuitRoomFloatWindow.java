@@ -113,8 +113,8 @@ public class QuitRoomFloatWindow extends FloatingView implements EventBinder, Mi
                 // The dialog needs a live FragmentActivity. Otherwise the tap does nothing.
                 if (activityRef != null && activityRef.get() instanceof FragmentActivity) {
                     PTPowerDialog.Companion.builder((FragmentActivity) activityRef.get())
-                            .setMessage(R.string.room_subroom_closed)
-                            .setPositiveButton(R.string.ok, (View v) -> exitRoom())
+                            .content(R.string.room_subroom_closed)
+                            .sure(R.string.ok, (View v) -> exitRoom())
                             .show();
                 }
             } else {

@@ -74,7 +74,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             if (AppState.soundOn) {
                 //登录冲突
                 AppState.soundOn = false;
-                PTPowerDialog.Companion.create(this)
+                PTPowerDialog.Companion.builder(this)
                         .title(tv.master.common.R.string.login_on_another_device)
                         .sure(R.string.ok)
                         .show();
@@ -98,7 +98,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             if (dialogFragment != null) {
                 dialogFragment.dismissAllowingStateLoss();
             }
-            dialogFragment = PTPowerDialog.Companion.create(this)
+            dialogFragment = PTPowerDialog.Companion.builder(this)
                     .content(tip)
                     .sure(R.string.ok, PTPowerDialog.Companion.getSureButtonParam())
                     .show();

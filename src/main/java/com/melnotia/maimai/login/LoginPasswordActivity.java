@@ -245,7 +245,7 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
         forgetPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PTPowerDialog.Companion.create(getBaseActivity())
+                PTPowerDialog.Companion.builder(getBaseActivity())
                         .content(R.string.are_you_sure_do_this)
                         .cancel(R.string.cancel)
                         .sure(R.string.ok, new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
         withSmsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PTPowerDialog.Companion.create(getBaseActivity())
+                PTPowerDialog.Companion.builder(getBaseActivity())
                         .content(R.string.are_you_sure_do_this)
                         .cancel(R.string.cancel)
                         .sure(R.string.ok, new View.OnClickListener() {

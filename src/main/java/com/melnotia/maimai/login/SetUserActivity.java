@@ -293,7 +293,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
                         if (rsp.data != null && rsp.data.isHasReward()) {
                             // The dialog cannot be cancelled, so OK, which finishes first login,
                             // is the only way on.
-                            PTPowerDialog.Companion.create(getBaseActivity())
+                            PTPowerDialog.Companion.builder(getBaseActivity())
                                     .content(R.string.welcome_and_get_reward_in_store)
                                     .cancelable(false)
                                     .cancelTouchOutside(false)
@@ -333,7 +333,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
     }
 
     private void showExitDialog() {
-        PTPowerDialog.Companion.create(this)
+        PTPowerDialog.Companion.builder(this)
                 .content(R.string.continue_fill_file)
                 .cancel(R.string.cancel)
                 .sure(R.string.ok, new View.OnClickListener() {

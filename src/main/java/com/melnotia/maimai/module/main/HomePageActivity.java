@@ -625,7 +625,7 @@ public class HomePageActivity extends BaseActivity {
         if (event != null && PreferenceUtils.getBoolean(HomePageActivity.this, "showGuideNotify", true) && event.locked) {
             PTPowerDialog.Companion.builder(HomePageActivity.this)
                     .content(R.string.notify_notice)
-                    .sureText(R.string.i_know)
+                    .sure(R.string.i_know)
                     .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

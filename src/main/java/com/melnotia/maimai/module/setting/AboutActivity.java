@@ -142,7 +142,7 @@ public class AboutActivity extends BaseActivity {
 
                     // The dialog cannot be dismissed by back or outside touch. The only exits are
                     // cancel, which restores the pre-flipped switch, or confirm.
-                    PTPowerDialog.Companion.create(AboutActivity.this)
+                    PTPowerDialog.Companion.builder(AboutActivity.this)
                             .cancelable(false).cancelTouchOutside(false)
                             .content("准备重启！")
                             .cancel((CharSequence) "取消", (View.OnClickListener) new View.OnClickListener() {

@@ -221,7 +221,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                 if (colorfulNameSetting.getSwitch()) {
                     colorfulNameSetting.setSwitch(false);
                     if (AppState.userInfo.get().aristocracyLevel < config.showNickColorLevel) {
-                        PTPowerDialog.PowerDialogBuilder.create(SettingsActivity.this)
+                        PTPowerDialog.Companion.builder(SettingsActivity.this)
                                 .content(R.string.need_aristocracy)
                                 .cancelable(false)
                                 .sure(R.string.sure, new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                 if (rankStealthSetting.getSwitch()) {
                     rankStealthSetting.setSwitch(false);
                     if (AppState.userInfo.get().aristocracyLevel < config.rankHideLevel) {
-                        PTPowerDialog.PowerDialogBuilder.create(SettingsActivity.this)
+                        PTPowerDialog.Companion.builder(SettingsActivity.this)
                                 .content(R.string.need_duke_emperor)
                                 .cancelable(false)
                                 .sure(R.string.sure, new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                     // below opens the general aristocracy page rather than one for a specific
                     // level.
                     if (AppState.userInfo.get().aristocracyLevel <= 0) {
-                        PTPowerDialog.PowerDialogBuilder.create(SettingsActivity.this)
+                        PTPowerDialog.Companion.builder(SettingsActivity.this)
                                 .content(R.string.hide_game_broadcast_need_open_vip_dialog_content)
                                 .cancelable(false)
                                 .sure(R.string.sure, new View.OnClickListener() {
@@ -486,7 +486,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     public void showClearCacheDialog() {
         dialogFragment =
-                PTPowerDialog.PowerDialogBuilder.create(this)
+                PTPowerDialog.Companion.builder(this)
                         .content(R.string.clear_cache)
                         .cancel(R.string.cancel)
                         .sure(R.string.clear, new View.OnClickListener() {
@@ -546,7 +546,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
         // The dialog is kept in dialogFragment so onDestroy can dismiss it. Confirming logs out
         // and closes this screen with the splash transition.
-        dialogFragment = PTPowerDialog.PowerDialogBuilder.create(this)
+        dialogFragment = PTPowerDialog.Companion.builder(this)
                 .content(R.string.logout_msg)
                 .cancel(R.string.cancel)
                 .sure(R.string.logout, new View.OnClickListener() {

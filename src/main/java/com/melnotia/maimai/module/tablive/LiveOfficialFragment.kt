@@ -245,7 +245,7 @@ class LiveOfficialFragment : BaseFragment() {
                                 }
                             }))
                 } else {
-                    PTPowerDialog.create(activity)
+                    PTPowerDialog.builder(activity)
                             .content(R.string.cancel_enrollment)
                             .cancel(R.string.cancel)
                             .sure(R.string.ok) {

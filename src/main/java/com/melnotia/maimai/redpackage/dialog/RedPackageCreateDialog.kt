@@ -234,7 +234,7 @@ class RedPackageCreateDialog : BaseDialog() {
                         // Error code 11000 brings up the not_enough_pay prompt with a recharge
                         // button instead of a toast.
                         if (e != null && e.getmErrCode() == 11000) {
-                            PTPowerDialog.create(mActivity)
+                            PTPowerDialog.builder(mActivity)
                                     .content(R.string.not_enough_pay)
                                     .cancel(R.string.cancel)
                                     .sure(R.string.recharge, object : View.OnClickListener {

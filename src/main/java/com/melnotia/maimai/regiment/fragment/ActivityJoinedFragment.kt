@@ -177,7 +177,7 @@ class ActivityJoinedFragment : BaseFragment() {
 
         findViewById<View>(R.id.btn_quit)?.setOnClickListener {
             val groupName = regimentInfo?.fansGroupHostInfo?.groupName
-            PTPowerDialog.create(activity)
+            PTPowerDialog.builder(activity)
                     .content(ResourceUtils.getString(R.string.regiment_if_quit, groupName.toString()))
                     .cancel(R.string.cancel)
                     .sure(R.string.ok, View.OnClickListener { quitRegiment() })

@@ -205,7 +205,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PTPowerDialog.Companion.create(activity)
+                PTPowerDialog.Companion.builder(activity)
                         .content(R.string.room_roulette_game_if_close)
                         .cancel(R.string.cancel)
                         .sure(R.string.ok, new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
             if (dialog != null && dialog.isVisible()) {
                 dialog.dismissAllowingStateLoss();
             }
-            dialog = PTPowerDialog.Companion.create(activity)
+            dialog = PTPowerDialog.Companion.builder(activity)
                     .content(ResUtils.getString(R.string.room_roulette_join_gold_tips,
                             "" + RouletteManager.getInstance().getRouletteInfo().consumeAmount,
                             getConsumeText()))
@@ -358,7 +358,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
                     public void onFailure(BaseException be) {
                         // Error code 11000 opens a recharge prompt instead of a toast.
                         if (be.getmErrCode() == 11000) {
-                            PTPowerDialog.Companion.create(activity)
+                            PTPowerDialog.Companion.builder(activity)
                                     .content(R.string.insufficient_golds_recharge_now)
                                     .cancel(R.string.cancel)
                                     .sure(R.string.recharge, new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
         if (dialog != null && dialog.isVisible()) {
             dialog.dismissAllowingStateLoss();
         }
-        dialog = PTPowerDialog.Companion.create(activity)
+        dialog = PTPowerDialog.Companion.builder(activity)
                 .content(R.string.room_roulette_game_if_exit)
                 .cancel(R.string.cancel)
                 .sure(R.string.ok, new View.OnClickListener() {

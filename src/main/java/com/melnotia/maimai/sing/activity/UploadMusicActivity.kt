@@ -79,7 +79,7 @@ class UploadMusicActivity : BaseActivity() {
                 // A null config or canUpload false shows a non-cancelable dialog whose only button
                 // closes the screen. When the config is null, the dialog content is null too.
                 if (uploadMusicConfig == null || !uploadMusicConfig!!.canUpload) {
-                    PTPowerDialog.create(baseActivity)
+                    PTPowerDialog.builder(baseActivity)
                             .content(uploadMusicConfig?.message)
                             .cancelable(false)
                             .sure(R.string.ok, View.OnClickListener { finish(true) })
@@ -261,7 +261,7 @@ class UploadMusicActivity : BaseActivity() {
                         .subscribeWith(object : HttpResponseObserver<HttpResponse<Any>>() {
                             override fun onSuccess(response: HttpResponse<Any>?) {
                                 super.onSuccess(response)
-                                PTPowerDialog.create(baseActivity)
+                                PTPowerDialog.builder(baseActivity)
                                         .content(R.string.succeed)
                                         .cancelable(false)
                                         .sure(R.string.ok, View.OnClickListener { finish(true) })

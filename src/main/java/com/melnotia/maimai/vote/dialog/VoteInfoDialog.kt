@@ -223,7 +223,7 @@ class VoteInfoDialog : BaseDialog() {
         endVoteBtn?.setOnClickListener(View.OnClickListener { v ->
             PTPowerDialog.builder(activity).title(ResourceUtils.getString(R.string.if_abort_vote))
                 .cancel(ResourceUtils.getString(R.string.cancel))
-                .confirm(ResourceUtils.getString(R.string.ok), View.OnClickListener {
+                .sure(ResourceUtils.getString(R.string.ok), View.OnClickListener {
                     // The request is registered through addObserver. On success the dialog closes;
                     // on failure it stays open and shows the message, if there is one.
                     addObserver(VoteRequests.finishVote().subscribeWith(object : HttpResponseObserver<HttpResponse<Any>>() {

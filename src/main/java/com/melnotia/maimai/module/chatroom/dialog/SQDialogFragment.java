@@ -128,7 +128,7 @@ public class SQDialogFragment extends BaseDialogFragment {
                     } else if (soundQuality == 10) {
                         title = ResourceUtils.getString(R.string.sound_quality_1);
                     }
-                    PTPowerDialog.PowerDialogBuilder.from(activity).title((CharSequence) title).cancelTouchOutside(false).cancel(R.string.cancel).sure(R.string.ok,new View.OnClickListener() {
+                    PTPowerDialog.Companion.builder(activity).title((CharSequence) title).cancelTouchOutside(false).cancel(R.string.cancel).sure(R.string.ok,new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Checked again because the room info can change while the

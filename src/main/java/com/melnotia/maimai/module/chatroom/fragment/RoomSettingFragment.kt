@@ -119,7 +119,7 @@ class RoomSettingFragment : BaseDialog() {
             if (PageUrlUtil.isAtLeastLevel2(AppState.userInfo.get().aristocracyLevel)) {
                 (RoomEditBGFragment.create().showAllowingStateLoss(((this@RoomSettingFragment.context) as BaseActivity).supportFragmentManager, "RoomEditBGFragment"))
             } else {
-                PTPowerDialog.get(activity)
+                PTPowerDialog.builder(activity)
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
@@ -164,7 +164,7 @@ class RoomSettingFragment : BaseDialog() {
                     setupLock()
                 }
             } else {
-                PTPowerDialog.get(activity)
+                PTPowerDialog.builder(activity)
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
@@ -198,9 +198,9 @@ class RoomSettingFragment : BaseDialog() {
 
         requireView().findViewById<PowerTextView>(R.id.clear_chat).setOnClickListener {
             // A confirmation dialog comes first. The request is sent only from the confirm button.
-            PTPowerDialog.get(activity)
-                    .titleText(ResourceUtils.getString(R.string.if_need_clear_chat))
-                    .sureText(ResourceUtils.getString(R.string.ok)) {
+            PTPowerDialog.builder(activity)
+                    .title(ResourceUtils.getString(R.string.if_need_clear_chat))
+                    .sure(ResourceUtils.getString(R.string.ok)) {
                         addObserver(MaiMaiAgent.clearChatRoom(RoomManagerUtils.getRoomId())
                                 .subscribeWith(object : HttpResponseObserver<HttpResponse<String>>() {
                                     override fun onFailure(exception: BaseException?) {
@@ -371,7 +371,7 @@ class RoomSettingFragment : BaseDialog() {
                             }))
                 }
             } else {
-                PTPowerDialog.get(activity)
+                PTPowerDialog.builder(activity)
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
@@ -454,7 +454,7 @@ class RoomSettingFragment : BaseDialog() {
                 }
             }
 
-            PTPowerDialog.get(this@RoomSettingFragment.context as BaseActivity)
+            PTPowerDialog.builder(this@RoomSettingFragment.context as BaseActivity)
                     .title(R.string.Room_theme)
                     .single(typeNames, index, object : PTPowerDialog.OnSingleListener {
                         override fun onSelect(which: Int?) {

@@ -69,7 +69,7 @@ public class SoundEffectAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
                 // been pressed once; it cannot be dismissed by touching outside.
                 if (info.getSoundEffect() != 0 && !PreferenceUtils.getBoolean(AppContext.getContext(), "soundNotice", false)) {
                     // This cast requires the adapter to be built with a FragmentActivity context.
-                    PTPowerDialog.Companion.create((FragmentActivity) context).content(R.string.sound_notice).cancelTouchOutside(false).sure(R.string.i_know, new View.OnClickListener() {
+                    PTPowerDialog.Companion.builder((FragmentActivity) context).content(R.string.sound_notice).cancelTouchOutside(false).sure(R.string.i_know, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PreferenceUtils.putBoolean(AppContext.getContext(), "soundNotice", true);

@@ -62,7 +62,7 @@ class VideoListFragment: BaseFragment() {
                 }
             }
             // The context must be a BaseActivity; any other Context fails this cast.
-            PTPowerDialog.create((context as BaseActivity))
+            PTPowerDialog.builder((context as BaseActivity))
                 .title(R.string.video_ClosetheTVroom)
                 .cancel(ResourceUtils.getString(R.string.cancel))
                 .sure(

@@ -44,7 +44,7 @@ class PTWebViewClient extends BridgeWebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        PTPowerDialog.Companion.create(fragment.getActivity())
+        PTPowerDialog.Companion.builder(fragment.getActivity())
                 .content("SSL certificate error, Continue?")
                 .cancel(R.string.cancel, new SslCancelListener(PTWebViewClient.this, handler, view ,error))
                 .sure(R.string.ok, new SslProceedListener(PTWebViewClient.this, handler))

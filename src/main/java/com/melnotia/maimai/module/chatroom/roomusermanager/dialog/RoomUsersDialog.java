@@ -227,7 +227,7 @@ public class RoomUsersDialog extends BaseCircleDialog implements EventBinder {
         long uid = elem.tInfo.lUid;
         FragmentActivity fa = getActivity();
         if (RoomUtils.isGuest(roomInfo, uid) && fa != null) {
-            PTPowerDialog.Companion.create(fa)
+            PTPowerDialog.Companion.builder(fa)
                     .content(ResourceUtils.getFormattedString(R.string.room_sub_admin_to_main_admin, elem.tInfo.sNickName))
                     .cancel(R.string.cancel)
                     .sure(R.string.ok, new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class RoomUsersDialog extends BaseCircleDialog implements EventBinder {
         long uid = elem.tInfo.lUid;
         FragmentActivity fa = getActivity();
         if (RoomUtils.isAdmin(roomInfo, uid) && fa != null) {
-            PTPowerDialog.Companion.create(fa)
+            PTPowerDialog.Companion.builder(fa)
                     .content(ResourceUtils.getFormattedString(R.string.room_main_admin_to_sub_admin, elem.tInfo.sNickName))
                     .cancel(R.string.cancel)
                     .sure(R.string.ok, new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class RoomUsersDialog extends BaseCircleDialog implements EventBinder {
         long uid = elem.tInfo.lUid;
         FragmentActivity fa = getActivity();
         if (RoomUtils.isCohost(roomInfo, uid) && fa != null) {
-            PTPowerDialog.Companion.create(fa)
+            PTPowerDialog.Companion.builder(fa)
                     .content(ResourceUtils.getFormattedString(R.string.room_sub_receptionist_to_main_receptionist, elem.tInfo.sNickName))
                     .cancel(R.string.cancel)
                     .sure(R.string.ok, new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class RoomUsersDialog extends BaseCircleDialog implements EventBinder {
         long uid = elem.tInfo.lUid;
         FragmentActivity fa = getActivity();
         if (RoomUtils.isSpeaker(roomInfo, uid) && fa != null) {
-            PTPowerDialog.Companion.create(fa)
+            PTPowerDialog.Companion.builder(fa)
                     .content(ResourceUtils.getFormattedString(R.string.room_main_receptionist_to_sub_receptionist, elem.tInfo.sNickName))
                     .cancel(R.string.cancel)
                     .sure(R.string.ok, new View.OnClickListener() {

@@ -427,7 +427,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
         if (!QuitRoomFloatWindow.initScreenSize() && !ComponentLauncher.isChatting()) {
             startPlay(localId)
         } else {
-            PTPowerDialog.get(getFragmentRef()?.get()?.mActivity)
+            PTPowerDialog.builder(getFragmentRef()?.get()?.mActivity)
                     .content(R.string.exit_room_can_use_function)
                     .cancel(R.string.cancel)
                     .sure(R.string.exit) {
@@ -459,7 +459,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
             stopRecord()
         } else {
             if (QuitRoomFloatWindow.initScreenSize() || ComponentLauncher.isChatting()) {
-                PTPowerDialog.get(getFragmentRef()?.get()?.mActivity).content(R.string.exit_room_can_use_function)
+                PTPowerDialog.builder(getFragmentRef()?.get()?.mActivity).content(R.string.exit_room_can_use_function)
                         .cancel(R.string.cancel).sure(R.string.exit) {
                             // 关闭正在进行的房间的浮窗
                             if (QuitRoomFloatWindow.initScreenSize()) {

@@ -948,9 +948,9 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
             return false;
         }
         PTPowerDialog.Companion.builder(getActivity())
-                .setMessage(R.string.exit_room_can_use_function)
-                .setNegativeText(R.string.cancel)
-                .setPositiveButton(R.string.exit, new View.OnClickListener() {
+                .content(R.string.exit_room_can_use_function)
+                .cancel(R.string.cancel)
+                .sure(R.string.exit, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (QuitRoomFloatWindow.initScreenSize()) {

@@ -241,7 +241,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
             SexSelectDialog dialog = SexSelectDialog.newInstance();
             dialog.showAllowingStateLoss(getChildFragmentManager(), "SexSelectDialog");
         } else if (QuitRoomFloatWindow.initScreenSize() || ComponentLauncher.isChatting()) {
-            PTPowerDialog.Companion.create(getActivity())
+            PTPowerDialog.Companion.builder(getActivity())
                     .content(R.string.exit_room_can_use_function)
                     .cancel(R.string.cancel)
                     .sure(R.string.exit, new View.OnClickListener() {
@@ -548,7 +548,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
 
                                     public void handleUploadResponse(HttpResponse<String> response) {
 
-                                        PTPowerDialog.Companion.create(getActivity())
+                                        PTPowerDialog.Companion.builder(getActivity())
                                                 .content(R.string.record_completed_released_automatically)
                                                 .sure(R.string.ok)
                                                 .show();
