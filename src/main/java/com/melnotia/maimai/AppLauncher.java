@@ -18,9 +18,9 @@ import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.db.gift.GiftDatabase;
 import com.melnotia.maimai.event.BaseEventSubscriber;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.NetDisconnectedEvent;
-import com.melnotia.maimai.events.NetConnectedEvent;
-import com.melnotia.maimai.events.PongEvent;
+import com.melnotia.maimai.events.NetworkStatusEvent;
+import com.melnotia.maimai.events.NetworkChangeEvent;
+import com.melnotia.maimai.events.HeartbeatPongEvent;
 import com.melnotia.maimai.events.PermissionsGrantedEvent;
 import com.melnotia.maimai.log.LogManager;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
@@ -140,7 +140,7 @@ public class AppLauncher extends BaseEventSubscriber {
                             @Override
                             public void run() {
 
-                                EventBusHelper.postMessage(new NetConnectedEvent());
+                                EventBusHelper.postMessage(new NetworkChangeEvent());
                             }
                         });
 
@@ -156,7 +156,7 @@ public class AppLauncher extends BaseEventSubscriber {
                             @Override
                             public void run() {
 
-                                EventBusHelper.postMessage(new NetDisconnectedEvent());
+                                EventBusHelper.postMessage(new NetworkStatusEvent());
                             }
                         });
 
@@ -322,7 +322,7 @@ public class AppLauncher extends BaseEventSubscriber {
      * logs, and the next log needs t+21 min or later.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onPongEvent(PongEvent event) {
+    public void onPongEvent(HeartbeatPongEvent event) {
 
         if (System.currentTimeMillis() - lastPongTime > pongIntervalMs) {
             lastPongTime = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.melnotia.maimai.floatingview.ScreenUtils;
+import com.melnotia.maimai.ui.ScreenUtils;
 
 /**
  * Draggable view. It follows the finger, is clamped vertically between the status bar and the

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.core.view.ViewCompat;
 
 import com.melnotia.maimai.common.util.ResourceUtils;
-import com.melnotia.maimai.floatingview.AppContextHolder;
+import com.melnotia.maimai.floatingview.FloatingEnv;
 
 /**
  * Owns at most one floating magnet view and the content FrameLayout it is shown in.
@@ -68,7 +68,7 @@ public class FloatingWindowImpl implements FloatingWindow {
     // show
     @Override
     public FloatingWindowImpl show() {
-        addMagnetView(AppContextHolder.getAppContext());
+        addMagnetView(FloatingEnv.getContext());
         return this;
     }
 

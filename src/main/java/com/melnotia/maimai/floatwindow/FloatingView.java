@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.common.storage.config.ConfigStorage;
-import com.melnotia.maimai.common.utils.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.floatwindow.host.DecorFloatWindow;
 import com.melnotia.maimai.floatwindow.host.WindowManagerFloatWindow;
 import com.melnotia.maimai.ui.ScreenUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.floatingview.FloatingWindowImpl;
 import com.melnotia.maimai.floatingview.FloatingEnv;
 

@@ -30,14 +30,14 @@ import com.melnotia.maimai.analytics.AnalyticsTracker;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.browser.ComponentLauncher;
-import com.melnotia.maimai.common.utils.AppContext;
-import com.melnotia.maimai.common.utils.ClipboardUtils;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.app.AppContext;
+import com.melnotia.maimai.common.util.ClipboardUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.DailyTaskEvent;
 import com.melnotia.maimai.events.EnterPopularRandomRoomEvent;
-import com.melnotia.maimai.events.LaunchGotoRoomEvent;
+import com.melnotia.maimai.events.MarkerEventCc;
 import com.melnotia.maimai.events.LongIntEvent;
 import com.melnotia.maimai.events.NewUserRewardEvent;
 import com.melnotia.maimai.events.OpenRechargeEvent;
@@ -690,7 +690,7 @@ public class HomePageActivity extends BaseActivity {
      * Returning event to the home page opens the room
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onLaunchGotoRoomEvent(LaunchGotoRoomEvent msg) {
+    public void onLaunchGotoRoomEvent(MarkerEventCc msg) {
         Logger.debug("==LaunchGotoRoomEvent receive==");
         // The value in AppState.lastSyncTime is passed as the room id, and nothing happens unless
         // it is positive. The sticky event is not removed here, so each later registration

@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.Utils;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 
 /**
  * Holds the notification IDs, cancel helpers, and in-process broadcasts that show or dismiss the

@@ -188,13 +188,13 @@ public class NewUserRewardManager extends BaseEventSubscriber {
                             bigView = UserRewardHomeManager.getInstance().getMagnetView();
                             if (bigView == null) {
                                 UserRewardHomeManager.getInstance().show();
-                                UserRewardHomeManager.getInstance().addMagnetView(layout);
+                                UserRewardHomeManager.getInstance().attachTo(layout);
                                 bigView = UserRewardHomeManager.getInstance().getMagnetView();
                             }
                             bigView.setVisibility(View.VISIBLE);
                             // addMagnetView is called again to get the view the listener is set
                             // on.
-                            UserRewardHomeManager.getInstance().addMagnetView(layout).setListener(new FloatingMagnetListener() {
+                            UserRewardHomeManager.getInstance().attachTo(layout).setListener(new FloatingMagnetListener() {
                                 @Override
                                 public void onClick(FloatingMagnetView magnetView) {
                                     // The layout's Context must be a BaseActivity, or the cast
@@ -213,9 +213,9 @@ public class NewUserRewardManager extends BaseEventSubscriber {
                                 UserRewardVoiceManager.getInstance().show();
                                 smallView = UserRewardVoiceManager.getInstance().getMagnetView();
                             }
-                            UserRewardVoiceManager.getInstance().addMagnetView(layout);
+                            UserRewardVoiceManager.getInstance().attachTo(layout);
                             smallView.setVisibility(View.VISIBLE);
-                            UserRewardVoiceManager.getInstance().addMagnetView(layout).setListener(new FloatingMagnetListener() {
+                            UserRewardVoiceManager.getInstance().attachTo(layout).setListener(new FloatingMagnetListener() {
                                 @Override
                                 public void onClick(FloatingMagnetView magnetView) {
                                     NewRewardDialog.show((BaseActivity) layout.getContext(), false);

@@ -24,10 +24,10 @@ import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.browser.LuckyNumberComponentUtils;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.RoomInfoEvent;
+import com.melnotia.maimai.events.MarkerEventC6;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.launch.Navigator;
@@ -80,7 +80,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetRoomInfo(RoomInfoEvent event){
+    public void onGetRoomInfo(MarkerEventC6 event){
         setTopMarginLarge();
     }
 

@@ -5,8 +5,8 @@ import com.melnotia.log.Logger
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.CheckDailyEvent
-import com.melnotia.maimai.events.CheckPopupActEvent
+import com.melnotia.maimai.events.DailyTaskEvent
+import com.melnotia.maimai.events.PopupListAltEvent
 import com.melnotia.maimai.module.popupact.PopupActLauncher
 import com.melnotia.maimai.module.task.TaskActionHelper
 import java.lang.ref.SoftReference
@@ -30,7 +30,7 @@ class CheckDaily(baseFragment: BaseFragment) {
      * EventBus 会在订阅者注册时，将最近发送的粘性事件队列中，事件类型匹配的事件发送给该消息订阅者
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onCheckPopupActEvent(checkPopupActEvent: CheckPopupActEvent) {
+    fun onCheckPopupActEvent(checkPopupActEvent: PopupListAltEvent) {
         Logger.debug("==onCheckPopupActEvent==")
         //activity不存在了,事件不处理
         val fragment = fragmentReference.get()
@@ -55,7 +55,7 @@ class CheckDaily(baseFragment: BaseFragment) {
      * 在注册后首先调用粘滞事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onCheckDaily(checkDailyEvent: CheckDailyEvent) {
+    fun onCheckDaily(checkDailyEvent: DailyTaskEvent) {
         Logger.debug("==onCheckDaily==")
         //activity不存在了,事件不处理
         val fragment = fragmentReference.get()

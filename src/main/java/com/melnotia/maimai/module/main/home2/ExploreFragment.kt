@@ -16,9 +16,9 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.browser.LudoComponentUtils
-import com.melnotia.maimai.common.utils.ListUtils
-import com.melnotia.maimai.common.utils.ResourceUtils
-import com.melnotia.maimai.common.utils.AppContext
+import com.melnotia.maimai.common.util.ListUtils
+import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.main.home2.voice.list.TabVoiceActivity
 import com.melnotia.maimai.net.http.HttpResponse

@@ -18,8 +18,8 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.u2bb.ListUtils
-import com.melnotia.maimai.common.u2bb.ResourceUtils
+import com.melnotia.maimai.common.util.ListUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.launch.Navigator
 import com.melnotia.maimai.module.main.home2.banner.HomeBanner

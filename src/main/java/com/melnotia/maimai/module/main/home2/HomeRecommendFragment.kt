@@ -21,7 +21,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.util.AppContext
+import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.chatroom.RoomInterface

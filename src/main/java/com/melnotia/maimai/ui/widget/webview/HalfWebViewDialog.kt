@@ -13,7 +13,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.FragmentManager
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.BaseDialog
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity
 import com.melnotia.maimai.ui.ScreenUtils

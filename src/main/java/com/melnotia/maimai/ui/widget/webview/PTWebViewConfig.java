@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.ColorInt;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 
 /**
  * Page options passed to PTWebViewActivity through the intent. immersive is not parcelled, so it

@@ -9,7 +9,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
 import com.melnotia.maimai.browser.ComponentLauncher
 import com.melnotia.maimai.browser.RegimentComponentUtils
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.db.AppDatabase
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog
