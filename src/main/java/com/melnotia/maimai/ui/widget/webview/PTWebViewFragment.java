@@ -29,7 +29,7 @@ import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.setting.SimpleWebActivity;
 import com.melnotia.maimai.ui.widget.MarqueTextView;
 import com.melnotia.maimai.ui.widget.webview.handler.ClipboardHandler;
-import com.melnotia.maimai.ui.widget.webview.handler.CommandHandler;
+import com.melnotia.maimai.ui.widget.webview.handler.CmdHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.CustomButtonHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.DownloadImageHandler;
 import com.melnotia.maimai.ui.widget.webview.handler.EnableRefreshHandler;
@@ -99,7 +99,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
         registerHandler(new ClipboardHandler());
         registerHandler(new UpdateAristocracyHandler());
         registerHandler(new SendGiftHandler());
-        registerHandler(new CommandHandler());
+        registerHandler(new CmdHandler());
         registerHandler(new UploadImageHandler());
         registerHandler(new AudioHandler());
         registerHandler(new HtmlCacheFileHandler());

@@ -39,6 +39,13 @@ public class BottomNavBarView extends LinearLayout {
         void onLayoutDone();
     }
 
+    /**
+     * A tab's page that wants to know when its tab is selected.
+     */
+    public interface TabSelectedListener {
+        void onTabSelected();
+    }
+
     public interface OnTabChangeListener {
         void onTabReselected(int tabIndex);
 

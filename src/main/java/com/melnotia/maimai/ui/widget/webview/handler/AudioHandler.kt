@@ -112,18 +112,18 @@ class AudioHandler : BaseWebViewMultiHandler() {
     private fun startRecordHandler(data: String?, function: CallBackFunction?) {
         // Returns without replying to the page when the fragment or its activity is gone, and
         // startRecordCallback is then left unchanged.
-        getFragmentRef()?.get()?.mActivity ?: return
+        webViewFragment?.get()?.mActivity ?: return
 
         startRecordCallback = SoftReference(function)
 
 
         // Recording needs STORAGE_AUDIO_PERMISSIONS. When they are missing, they are requested
         // with code 200 and recording continues in the listener.
-        if (AndPermission.hasPermission(getFragmentRef()?.get()?.mActivity!!, *PermissionGroups.STORAGE_AUDIO_PERMISSIONS)) {
+        if (AndPermission.hasPermission(webViewFragment?.get()?.mActivity!!, *PermissionGroups.STORAGE_AUDIO_PERMISSIONS)) {
             // 已经获取过权限了
             doRecord()
         } else {
-            AndPermission.with(getFragmentRef()?.get()?.mActivity!!)
+            AndPermission.with(webViewFragment?.get()?.mActivity!!)
                     .requestCode(200)
                     .permission(*PermissionGroups.STORAGE_AUDIO_PERMISSIONS)
                     .callback(object : PermissionListener {
@@ -427,7 +427,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
         if (!QuitRoomFloatWindow.initScreenSize() && !ComponentLauncher.isChatting()) {
             startPlay(localId)
         } else {
-            PTPowerDialog.get(getFragmentRef()?.get()?.mActivity)
+            PTPowerDialog.get(webViewFragment?.get()?.mActivity)
                     .content(R.string.exit_room_can_use_function)
                     .cancel(R.string.cancel)
                     .sure(R.string.exit) {
@@ -459,7 +459,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
             stopRecord()
         } else {
             if (QuitRoomFloatWindow.initScreenSize() || ComponentLauncher.isChatting()) {
-                PTPowerDialog.get(getFragmentRef()?.get()?.mActivity).content(R.string.exit_room_can_use_function)
+                PTPowerDialog.get(webViewFragment?.get()?.mActivity).content(R.string.exit_room_can_use_function)
                         .cancel(R.string.cancel).sure(R.string.exit) {
                             // 关闭正在进行的房间的浮窗
                             if (QuitRoomFloatWindow.initScreenSize()) {
@@ -525,7 +525,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
             ToastUtils.showToast(R.string.too_short_to_record)
             reportUploadVoiceError()
         } else {
-            getFragmentRef()?.get()?.showProgress()
+            webViewFragment?.get()?.showProgress()
 
             // At most one upload task is held. The previous one is cancelled before a new upload
             // starts.
@@ -537,13 +537,13 @@ class AudioHandler : BaseWebViewMultiHandler() {
                     FilePathBuilder.buildFilePath(9), object : OssUploadCallback {
                 override fun onSuccess(url: String) {
                     Logger.tag(TAG).info("oss audio url:$url")
-                    getFragmentRef()?.get()?.dismissProgress()
+                    webViewFragment?.get()?.dismissProgress()
                     reportUploadVoice(url)
                 }
 
                 override fun onFailure(request: PutObjectRequest, throwable: Throwable) {
                     ToastUtils.showToast(R.string.publish_failed_rerecord)
-                    getFragmentRef()?.get()?.dismissProgress()
+                    webViewFragment?.get()?.dismissProgress()
                     reportUploadVoiceError()
                 }
 
@@ -565,7 +565,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
         mAudioPlayer?.ʼ()
         // Handler() with no Looper binds to the calling thread's looper, so the player state
         // messages run on that thread.
-        mAudioPlayer = AudioPlayer(getFragmentRef()?.get()?.mActivity, object : Handler() {
+        mAudioPlayer = AudioPlayer(webViewFragment?.get()?.mActivity, object : Handler() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 // player state codes: 0 finished, 2 playing, -28 error

@@ -14,7 +14,7 @@ import com.melnotia.maimai.net.http.OkHttps
 import com.melnotia.maimai.ui.glide.GlideDiskCacheWrapper
 import com.melnotia.maimai.ui.widget.webview.PTWebViewFragment
 import com.melnotia.maimai.ui.widget.webview.handler.base.BaseWebViewMultiHandler
-import com.melnotia.maimai.utils.AppConfigUtil
+import com.melnotia.maimai.utils.CacheUtil
 import com.melnotia.maimai.utils.FileUtils
 import java.io.IOException
 import java.io.InputStream
@@ -40,7 +40,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
 
     override fun initHandler(fragment: PTWebViewFragment?) {
         super.initHandler(fragment)
-        fileUrlList = AppConfigUtil.getSaveList(CacheFileBean::class.java, KEY_HTML_CACHE_FILE_LIST)
+        fileUrlList = CacheUtil.loadList(CacheFileBean::class.java, KEY_HTML_CACHE_FILE_LIST)
         fileUrlList.forEach {
             it.htmlUrl?.let { url ->
                 fileUrlMap[url] = it
@@ -67,7 +67,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
             }
         }
         // bridge calls are moved onto the worker thread
-        handler("handleHtmlCache", object : BridgeHandler {
+        registerHandler("handleHtmlCache", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
                 val msg = Message.obtain()
                 msg.what = 1
@@ -75,7 +75,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
                 handler?.sendMessage(msg)
             }
         })
-        handler("deleteHtmlCache", object : BridgeHandler {
+        registerHandler("deleteHtmlCache", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
                 val msg = Message.obtain()
                 msg.what = 2
@@ -155,7 +155,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
         if (needSaveBean) {
             fileUrlList.add(bean)
             fileUrlMap[bean.htmlUrl!!] = bean
-            AppConfigUtil.saveList(fileUrlList, KEY_HTML_CACHE_FILE_LIST)
+            CacheUtil.saveList(fileUrlList, KEY_HTML_CACHE_FILE_LIST)
         }
         val f = diskCache?.getFile(bean.htmlUrl)
         if (f == null && !TextUtils.isEmpty(bean.htmlUrl)) {

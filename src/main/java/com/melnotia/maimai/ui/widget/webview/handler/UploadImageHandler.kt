@@ -49,7 +49,7 @@ class UploadImageHandler : BaseWebViewMultiHandler() {
     }
 
     private fun selectUploadImage(square: Boolean) {
-        val fragment = fragmentReference?.get()
+        val fragment = webViewFragment?.get()
         val activity = fragment?.mActivity
         // Does nothing if the fragment is gone or its activity is not a TakePhotoActivity, so the
         // page gets no callback.
