@@ -7,6 +7,12 @@ import com.melnotia.maimai.net.model.jce.RoomLockNotify;
  */
 public class LockEventHolder {
 
+    /**
+     * The user's microphone state in the room changed: views that show it read it again.
+     */
+    public static class UpdateMicState {
+    }
+
     public static class RoomLockEvent {
 
         public RoomLockNotify notify;

@@ -8,6 +8,12 @@ import com.melnotia.maimai.net.model.jce.RoomUserInfo;
  * signal.
  */
 public class RoomMessageWrappers {
+    /**
+     * The user closed the microphone from the room's float window.
+     */
+    public static class MicClosed {
+    }
+
     public static class NoticeSignal {
     }
 

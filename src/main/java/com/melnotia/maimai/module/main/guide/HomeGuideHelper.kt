@@ -13,14 +13,14 @@ import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.home.HomeGuideRecommend
 import com.melnotia.maimai.net.model.home.HomeGuideUser
-import com.melnotia.maimai.utils.SimpleActivityLifecycleCallbacks
+import com.melnotia.maimai.utils.ActivityLifecycleAdapter
 import com.melnotia.maimai.utils.ThreadUtils2
 import java.lang.ref.WeakReference
 
 /**
  * Description 首页引导新用户助手
  */
-class HomeGuideHelper private constructor() : SimpleActivityLifecycleCallbacks() {
+class HomeGuideHelper private constructor() : ActivityLifecycleAdapter() {
 
     private var isRegisterApplication = false
     private var isAttach = false
