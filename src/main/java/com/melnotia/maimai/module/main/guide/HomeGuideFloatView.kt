@@ -42,7 +42,7 @@ class HomeGuideFloatView private constructor() : FloatingView() {
         }
     }
 
-    override fun initView(view: View?) {
+    override fun initViews(view: View?) {
         closeBtn = view?.findViewById(R.id.iv_homeguide_close)
         avatarView = view?.findViewById(R.id.iv_homeguide_avatar)
         nickNameView = view?.findViewById(R.id.tv_homeguide_name)
@@ -77,7 +77,7 @@ class HomeGuideFloatView private constructor() : FloatingView() {
         if (isFirstTimeAttach) {
             visibility = View.INVISIBLE
         }
-        attach(activity)
+        onResume(activity)
 
         if (isFirstTimeAttach) {
             // The message stays blank while sliding and is restored when the animation ends.
@@ -114,8 +114,8 @@ class HomeGuideFloatView private constructor() : FloatingView() {
 
     }
 
-    override fun attach(activity: Activity?) {
-        super.attach(activity)
+    override fun onResume(activity: Activity?) {
+        super.onResume(activity)
         val params = layoutParams
         if (params is FrameLayout.LayoutParams) {
             // Pins the view to the bottom end corner after the base attach. Reassigning the params
@@ -129,8 +129,8 @@ class HomeGuideFloatView private constructor() : FloatingView() {
      * Taps are compared with the close button's on-screen bounds. A hit closes the guide; any
      * other tap enters the guide user's room.
      */
-    override fun dealClickEvent(x: Float, y: Float) {
-        super.dealClickEvent(x, y)
+    override fun onClick2(x: Float, y: Float) {
+        super.onClick2(x, y)
         val b = closeBtn?.let { v ->
             val location = IntArray(2)
             v.getLocationOnScreen(location)
@@ -156,7 +156,7 @@ class HomeGuideFloatView private constructor() : FloatingView() {
         }
     }
 
-    override fun updateXY(x: Float, y: Float) {
+    override fun moveTo(x: Float, y: Float) {
 
     }
 

@@ -79,9 +79,9 @@ class HomeGuideHelper private constructor() : ActivityLifecycleAdapter() {
     private fun onResume() {
         if (isStart && isEnable && !isAttach && guideUser != null &&
                 !ComponentLauncher.isChatting() && //已经接单的单人室单聊中不再显示
-                !QuitRoomFloatWindow.isShowing()) { //不与模板房间的退房窗共存
+                !QuitRoomFloatWindow.isInRoom()) { //不与模板房间的退房窗共存
             if (thisActivity != null && thisActivity?.get() != null) {
-                HomeGuideFloatView.getInstance().attach(thisActivity?.get(), guideUser!!)
+                HomeGuideFloatView.instance.attach(thisActivity?.get(), guideUser!!)
                 isAttach = true
             }
         }
@@ -90,7 +90,7 @@ class HomeGuideHelper private constructor() : ActivityLifecycleAdapter() {
     private fun onPause() {
         if (isEnable && isAttach) {
             if (thisActivity != null && thisActivity?.get() != null) {
-                HomeGuideFloatView.getInstance().onPause(thisActivity?.get())
+                HomeGuideFloatView.instance.onPause(thisActivity?.get())
                 isAttach = false
             }
         }

@@ -173,7 +173,7 @@ class ExploreFragment : BaseFragment() {
                         jumpBeforeGameAlive(item.gameType, 14)
                     }
                     7 -> {
-                        LudoComponentUtils.open(activity)
+                        LudoComponentUtils.openSquare(activity)
                     }
                 }
             }

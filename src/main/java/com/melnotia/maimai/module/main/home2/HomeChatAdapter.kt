@@ -236,7 +236,7 @@ class HomeChatAdapter : BaseDelegateMultiAdapter<HomeItem, BaseViewHolder>(null)
     /**
      * Each string is loaded as an image, one item per icon.
      */
-    private inner class GameIconListAdapter : PTBaseAdapter<String>(R.layout.item_home_game_icon) {
+    private inner class GameIconListAdapter : PTBaseAdapter<String, BaseViewHolder>(R.layout.item_home_game_icon) {
 
         override fun convert(holder: BaseViewHolder?, s: String?) {
             super.convert(holder, s)

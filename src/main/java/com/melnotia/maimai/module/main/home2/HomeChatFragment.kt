@@ -91,7 +91,7 @@ class HomeChatFragment : BaseFragment() {
         initView()
         initData()
         initListener()
-        HomeGuideHelper.getInstanceDelegate().init(activity)
+        HomeGuideHelper.instance.init(activity)
     }
 
     private fun initView() {
@@ -381,7 +381,7 @@ class HomeChatFragment : BaseFragment() {
         startView()
 
         // 显示引导
-        HomeGuideHelper.getInstanceDelegate().attach()
+        HomeGuideHelper.instance.attach()
     }
 
     /**
@@ -399,7 +399,7 @@ class HomeChatFragment : BaseFragment() {
         pauseView()
 
         // 隐藏引导
-        HomeGuideHelper.getInstanceDelegate().detach()
+        HomeGuideHelper.instance.detach()
     }
 
     override fun lazyData() {
@@ -417,7 +417,7 @@ class HomeChatFragment : BaseFragment() {
         }
         startView()
         // 显示引导
-        HomeGuideHelper.getInstanceDelegate().attach()
+        HomeGuideHelper.instance.attach()
 
         mIsPause = false
     }
@@ -428,7 +428,7 @@ class HomeChatFragment : BaseFragment() {
         pauseView()
 
         // 隐藏引导
-        HomeGuideHelper.getInstanceDelegate().detach()
+        HomeGuideHelper.instance.detach()
 
         mIsPause = true
     }

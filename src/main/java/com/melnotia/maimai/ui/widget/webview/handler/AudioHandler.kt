@@ -190,7 +190,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
         // message text is sent in both cases.
         var code = 1
         var isBusy = false
-        if (QuitRoomFloatWindow.initScreenSize() || ComponentLauncher.isChatting()) {
+        if (QuitRoomFloatWindow.isInRoom() || ComponentLauncher.isChatting()) {
             isBusy = true
         }
         if (!isBusy) {
@@ -421,10 +421,10 @@ class AudioHandler : BaseWebViewMultiHandler() {
     }
 
     private fun doPlay(localId: String) {
-        // Playback and recording only start when neither QuitRoomFloatWindow.initScreenSize() nor
+        // Playback and recording only start when neither QuitRoomFloatWindow.isInRoom() nor
         // ComponentLauncher.isChatting() is true. Otherwise a dialog offers to exit the room or
         // chat first.
-        if (!QuitRoomFloatWindow.initScreenSize() && !ComponentLauncher.isChatting()) {
+        if (!QuitRoomFloatWindow.isInRoom() && !ComponentLauncher.isChatting()) {
             startPlay(localId)
         } else {
             PTPowerDialog.get(webViewFragment?.get()?.mActivity)
@@ -432,7 +432,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
                     .cancel(R.string.cancel)
                     .sure(R.string.exit) {
                         // 关闭正在进行的房间的浮窗
-                        if (QuitRoomFloatWindow.initScreenSize()) {
+                        if (QuitRoomFloatWindow.isInRoom()) {
                             val roomInfo = RoomManagerUtils.getRoomInfo()
                             // An lUid of 0 posts no ExitRoomMessage, but the float window close
                             // message is posted either way.
@@ -458,11 +458,11 @@ class AudioHandler : BaseWebViewMultiHandler() {
         if (mMp3Recorder?.isRecording() == true) {
             stopRecord()
         } else {
-            if (QuitRoomFloatWindow.initScreenSize() || ComponentLauncher.isChatting()) {
+            if (QuitRoomFloatWindow.isInRoom() || ComponentLauncher.isChatting()) {
                 PTPowerDialog.get(webViewFragment?.get()?.mActivity).content(R.string.exit_room_can_use_function)
                         .cancel(R.string.cancel).sure(R.string.exit) {
                             // 关闭正在进行的房间的浮窗
-                            if (QuitRoomFloatWindow.initScreenSize()) {
+                            if (QuitRoomFloatWindow.isInRoom()) {
                                 val roomInfo = RoomManagerUtils.getRoomInfo()
                                 if (roomInfo != null && roomInfo.lUid != 0L) {
                                     EventBusHelper.postMessage(FloatMessages.ExitRoomMessage(roomInfo.lUid))
