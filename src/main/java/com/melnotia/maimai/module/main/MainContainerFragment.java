@@ -14,6 +14,9 @@ import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * The home screen: one page per BottomTab above the bottom bar. A page is made the first time its
  * tab is selected and then kept, hidden while another tab is shown.
@@ -81,6 +84,11 @@ public class MainContainerFragment extends BaseFragment {
         if (bottomBar != null) {
             bottomBar.setTabBadge(tabType, count);
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTabUnread(TabUnreadManager.TabUnreadEvent event) {
+        setTabBadge(event.tabType, event.count);
     }
 
     private Fragment findPage(int index) {

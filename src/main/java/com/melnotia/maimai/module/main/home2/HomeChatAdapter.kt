@@ -33,7 +33,7 @@ import com.sahooz.library.u2bb_2
 class HomeChatAdapter : BaseDelegateMultiAdapter<HomeItem, BaseViewHolder>(null), LoadMoreModule {
 
     private var layoutManager: GridLayoutManager? = null
-    private var context: Context? = null
+    private var parentContext: Context? = null
 
     init {
         setMultiTypeDelegate(object : BaseMultiTypeDelegate<HomeItem>() {
@@ -58,7 +58,7 @@ class HomeChatAdapter : BaseDelegateMultiAdapter<HomeItem, BaseViewHolder>(null)
 
     fun setupRecyclerView(rcv: RecyclerView?) {
         // Throws NullPointerException when rcv is null, even though the parameter is nullable.
-        recyclerView = rcv!!
+        val recyclerView = rcv!!
         recyclerView.adapter = this
         // The layout manager must be a GridLayoutManager or null, or this cast throws. convertChat
         // reads span indices from it to set the card margins.
@@ -68,7 +68,7 @@ class HomeChatAdapter : BaseDelegateMultiAdapter<HomeItem, BaseViewHolder>(null)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // The latest parent's context is kept for Glide loads, dp conversion and banner
         // navigation, where it is cast to FragmentActivity.
-        context = parent.context
+        parentContext = parent.context
         return super.onCreateViewHolder(parent, viewType)
     }
 
@@ -154,7 +154,7 @@ class HomeChatAdapter : BaseDelegateMultiAdapter<HomeItem, BaseViewHolder>(null)
         // A null homeInfo gives roomNo as the text "null".
         tvId?.text = ResourceUtils.getString(R.string.id_s, homeInfo?.roomNo.toString())
         tvName?.text = homeInfo?.roomName
-        tvNum?.text = if (homeInfo != null) TextFormatUtils.formatGroupedNumber(homeInfo.userNum) else null
+        tvNum?.text = if (homeInfo != null) TextFormatUtils.formatGroupedNumber(homeInfo.userNum.toLong()) else null
 
         val layoutType = helper?.getViewOrNull<View>(R.id.layout_item_type)
         val ivTypeIcon = helper?.getViewOrNull<ImageView>(R.id.iv_item_type_icon)

@@ -194,7 +194,7 @@ class HomeRecommendFragment : BaseFragment() {
                         ToastUtils.showToast(R.string.succeed)
                         // The index counts entries in the data list. Only the first entry for this
                         // user is marked, and only after the server reports success.
-                        val topRecBeans: MutableList<HomeTopRecBean> = listAdapter!!.getData()
+                        val topRecBeans: MutableList<HomeTopRecBean> = listAdapter!!.data
                         var i: Int = 0
                         for (bean in topRecBeans) {
                             val userInfo: HomeTopRecUser? = bean.user
@@ -213,7 +213,7 @@ class HomeRecommendFragment : BaseFragment() {
     fun onEditRelaListResponse(editRelaListResponse: RoomInterface.EditRelaListResponse) {
         // Follow changes made elsewhere, such as in a chat room, are mirrored here. enabled may be
         // false, which brings the add button back.
-        val topRecBeans: MutableList<HomeTopRecBean> = listAdapter!!.getData()
+        val topRecBeans: MutableList<HomeTopRecBean> = listAdapter!!.data
         var i: Int = 0
         for (bean in topRecBeans) {
             val userInfo: HomeTopRecUser? = bean.user

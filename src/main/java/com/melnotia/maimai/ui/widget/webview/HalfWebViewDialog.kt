@@ -149,7 +149,7 @@ class HalfWebViewDialog : BaseDialog() {
         config.showTitle = false
         config.enableJavascript = false
         webViewFragment = PTWebViewFragment.newInstance(config)
-        webViewFragment?.setDismissCallback(object : PTWebViewFragment.DismissCallback {
+        webViewFragment?.setDismissCallback(object : PTWebViewFragment.DismissCallback() {
             // The callback closes this dialog itself and always reports that dismissal is allowed.
             override fun canDismiss(): Boolean {
                 dismissAllowingStateLoss()
@@ -157,7 +157,7 @@ class HalfWebViewDialog : BaseDialog() {
             }
 
         })
-        webViewFragment?.registerHandler(object : WebViewListener {
+        webViewFragment?.setPageListener(object : WebViewListener {
 
             private var transparentApplied = false
 
