@@ -4,5 +4,5 @@ import java.io.Serializable;
 import java.util.List;
 
 public class PageBannerEntry implements Serializable {
-    public List<?> bannerList;
+    public List<PageBannerItem> bannerList;
 }

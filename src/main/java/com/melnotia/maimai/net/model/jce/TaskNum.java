@@ -3,6 +3,6 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 public class TaskNum implements Serializable {
-    public String dailyTaskAward;
-    public String growTaskAward;
+    public int dailyTaskAward;
+    public int growTaskAward;
 }
