@@ -222,7 +222,7 @@ public class UserModule extends BaseEventSubscriber {
             userInfo.sNick = (String) updateUserinfoEvent.value;
             // Nickname changes use their own endpoint through execute() and return early. They
             // never reach the userInfoUpdate request below.
-            MaiMaiAgent.updateNickname((String) updateUserinfoEvent.value).execute(new HttpResponseObserver() {
+            MaiMaiAgent.updateNickname((String) updateUserinfoEvent.value).subscribe(new HttpResponseObserver() {
                 @Override
                 public void onSuccess(Object object) {
                     this.handleResponse((HttpResponse<RoomChatStatus>) object);

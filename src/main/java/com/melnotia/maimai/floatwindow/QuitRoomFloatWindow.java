@@ -125,7 +125,7 @@ public class QuitRoomFloatWindow extends FloatingView implements EventBinder, Mi
                         sendMessage(new FloatMessages.EnterRoomMessage(roomInfo.lUid));
                     }
                 } else {
-                    ToastUtils.show(R.string.no_network);
+                    ToastUtils.showToast(R.string.no_network);
                 }
             }
         }

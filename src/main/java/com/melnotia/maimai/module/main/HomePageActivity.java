@@ -330,7 +330,7 @@ public class HomePageActivity extends BaseActivity {
         });
         PTRefreshHeader.loadComposition();
 
-        KitoApplication.starKeepAlive();
+        KitoApplication.startKeepAlive();
         WebSocketManager.getImManager().login();
         AppLauncher.getInstance().onLoginSuccessEvent(null);
 
@@ -646,10 +646,10 @@ public class HomePageActivity extends BaseActivity {
         // Otherwise onPupupActDismissEvent posts it after the popups close.
         if (LaunchDialogLoader.launchDialogData == null)
             return;
-        if (LaunchDialogLoader.launchDialogData.popupItems != null && !LaunchDialogLoader.launchDialogData.popupItems.isEmpty()) {
-            EventBusHelper.postStickyMessage(new PopupListAltEvent(LaunchDialogLoader.launchDialogData.popupItems));
-        } else if (LaunchDialogLoader.launchDialogData.dailyTask != null) {
-            EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.dailyTask));
+        if (LaunchDialogLoader.launchDialogData.popupActItemList != null && !LaunchDialogLoader.launchDialogData.popupActItemList.isEmpty()) {
+            EventBusHelper.postStickyMessage(new PopupListAltEvent(LaunchDialogLoader.launchDialogData.popupActItemList));
+        } else if (LaunchDialogLoader.launchDialogData.taskDaily != null) {
+            EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.taskDaily));
         }
     }
 
@@ -661,8 +661,8 @@ public class HomePageActivity extends BaseActivity {
         Logger.debug("==onPupupActDismissEvent==");
         if (LaunchDialogLoader.launchDialogData == null)
             return;
-        if (LaunchDialogLoader.launchDialogData.dailyTask != null) {
-            EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.dailyTask));
+        if (LaunchDialogLoader.launchDialogData.taskDaily != null) {
+            EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.taskDaily));
         }
     }
 

@@ -74,7 +74,7 @@ public class NewUserRewardManager extends BaseEventSubscriber {
                 Logger.debug("本地加载 newUserRewordItem " + AppState.newUserRewardItem.get());
                 updateReward(AppState.newUserRewardItem.get(), false);
             } else {
-                MaiMaiAgent.getActivityInfo().fetchNewUserReward(new HttpResponseObserver() {
+                MaiMaiAgent.getActivityInfo().subscribe(new HttpResponseObserver() {
                     @Override
                     public void onSuccess(Object result) {
                         handleResponse((HttpResponse<NewUserRewordItem>) result);

@@ -600,7 +600,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
         final String content = editView.getText().toString();
 
         if(TextUtils.isEmpty(content)) {
-            ToastUtils.ʿ(R.string.this_cannot_be_empty);
+            ToastUtils.showToast(R.string.this_cannot_be_empty);
         } else {
 
             if(broadcastType == 2){
@@ -638,7 +638,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                 if(!TextUtils.isEmpty(e.getMessage())) {
                     ToastHelper.showToast(e.getMessage());
                 } else {
-                    ToastUtils.ʿ(R.string.failed);
+                    ToastUtils.showToast(R.string.failed);
                 }
             }
 
@@ -656,7 +656,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
             public void handleResponse(HttpResponse<BroadcastInfo> result) {
                 Logger.tag(TAG).debug("sendBroadcast content=%s result=%s", content, result);
                 if (result.isOk()) {
-                    ToastUtils.ʿ(R.string.succeed);
+                    ToastUtils.showToast(R.string.succeed);
 
                     editView.setText("");
                     cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(editView);
@@ -677,7 +677,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                                 }
                             }).show();
                 }else {
-                    ToastUtils.ʻ(result.message);
+                    ToastUtils.showToast(result.message);
                 }
             }
         }));

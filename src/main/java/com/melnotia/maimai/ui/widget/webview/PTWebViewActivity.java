@@ -77,7 +77,7 @@ public class PTWebViewActivity extends TakePhotoActivity {
                 return true;
             }
         });
-        webViewFragment.setWebViewListener(new WebViewListener() {
+        webViewFragment.setPageListener(new WebViewListener() {
             // Makes the web view transparent only once, on the first progress callback, and only
             // in metal style.
             boolean applied = false;

@@ -29,6 +29,18 @@ public class JsHandlerManager {
         return false;
     }
 
+    public void onPageStart(String url) {
+        for (BaseWebViewHandler handler : handlers) {
+            handler.onPageStart(url);
+        }
+    }
+
+    public void onPageFinish(String url) {
+        for (BaseWebViewHandler handler : handlers) {
+            handler.onPageFinish(url);
+        }
+    }
+
     public void onPause() {
         for (BaseWebViewHandler handler : handlers) {
             handler.onPause();
