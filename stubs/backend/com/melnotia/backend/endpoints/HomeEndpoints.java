@@ -1,0 +1,245 @@
+// Stand-in for the app's own server (not a library): the endpoints of part P04 (app shell and
+// home): the home room groups, banners, explore countries, recommended rooms and users, parties,
+// chat sessions and the new-user reward wheel. Rooms, banners and parties are whatever was added
+// to HomeState (by the room endpoints or a test); nothing is made up here.
+package com.melnotia.backend.endpoints;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melnotia.backend.Endpoints;
+import com.melnotia.backend.ImServer;
+import com.melnotia.backend.Routes;
+import com.melnotia.backend.State;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class HomeEndpoints implements Endpoints {
+
+    /** One open room as the home lists show it. */
+    public static final class Room {
+        public final long roomId;
+        public final long ownerUid;
+        public volatile String name;
+        public volatile String country;
+        public volatile int userNum;
+
+        public Room(long roomId, long ownerUid, String name, String country, int userNum) {
+            this.roomId = roomId;
+            this.ownerUid = ownerUid;
+            this.name = name;
+            this.country = country;
+            this.userNum = userNum;
+        }
+    }
+
+    /** The home page's data: open rooms, banners, parties and each user's new-user reward. */
+    public static final class HomeState {
+        public final List<Room> rooms = new CopyOnWriteArrayList<>();
+        public final List<JsonObject> banners = new CopyOnWriteArrayList<>();
+        public final List<JsonObject> parties = new CopyOnWriteArrayList<>();
+        /** Per user: the reward wheel's percentages, the drawn index (-1 none) and its end (s). */
+        public final Map<Long, int[]> rewardDraws = new ConcurrentHashMap<>();
+        public final List<Integer> rewardPercents = new CopyOnWriteArrayList<>(new Integer[]{5, 10, 15, 20, 30, 50});
+
+        public Room addRoom(long roomId, long ownerUid, String name, String country, int userNum) {
+            rooms.removeIf(r -> r.roomId == roomId);
+            Room room = new Room(roomId, ownerUid, name, country, userNum);
+            rooms.add(room);
+            return room;
+        }
+
+        List<Room> byUsers() {
+            List<Room> sorted = new ArrayList<>(rooms);
+            sorted.sort(Comparator.comparingInt((Room r) -> r.userNum).reversed());
+            return sorted;
+        }
+    }
+
+    @Override
+    public void register(Routes routes, State state, ImServer im) {
+        routes.get("/activity/home/room/groups", r -> {
+            JsonArray groups = new JsonArray();
+            JsonObject popular = new JsonObject();
+            popular.addProperty("type", 1);
+            popular.addProperty("groupName", "Popular");
+            popular.addProperty("enableLoad", true);
+            popular.add("rooms", roomList(state.feature(HomeState.class).byUsers(), 1, 20));
+            groups.add(popular);
+            return groups;
+        });
+        routes.get("/home/room/groups", r -> {
+            JsonObject group = new JsonObject();
+            group.addProperty("type", intParam(r, "type", 1));
+            group.add("rooms", roomList(state.feature(HomeState.class).byUsers(), intParam(r, "page", 1), intParam(r, "size", 20)));
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            return groups;
+        });
+        routes.get("/home/list/banner/getNewHeader", r -> {
+            JsonObject entry = new JsonObject();
+            JsonArray list = new JsonArray();
+            state.feature(HomeState.class).banners.forEach(list::add);
+            entry.add("bannerList", list);
+            return entry;
+        });
+        routes.get("/home/room/explore/countries", r -> {
+            Set<String> codes = new LinkedHashSet<>();
+            for (Room room : state.feature(HomeState.class).byUsers()) {
+                if (room.country != null && !room.country.isEmpty()) {
+                    codes.add(room.country);
+                }
+            }
+            JsonArray countries = new JsonArray();
+            for (String code : codes) {
+                JsonObject c = new JsonObject();
+                c.addProperty("countryCode", code);
+                c.addProperty("name", code);
+                c.addProperty("icon", "/flag/" + code + ".png");
+                countries.add(c);
+            }
+            return countries;
+        });
+        routes.get("/activity/home/room/groups/country", r -> {
+            String code = r.query("countryCode");
+            List<Room> inCountry = new ArrayList<>();
+            for (Room room : state.feature(HomeState.class).byUsers()) {
+                if (code == null || code.isEmpty() || code.equals(room.country)) {
+                    inCountry.add(room);
+                }
+            }
+            if ((code == null || code.isEmpty()) && !inCountry.isEmpty()) {
+                code = inCountry.get(0).country;
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("countryCode", code);
+            group.addProperty("groupName", code);
+            group.add("rooms", roomList(inCountry, intParam(r, "page", 1), intParam(r, "size", 20)));
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            return groups;
+        });
+        routes.get("/home/topRec/list", r -> {
+            JsonArray list = new JsonArray();
+            for (Room room : state.feature(HomeState.class).byUsers()) {
+                State.User owner = state.user(room.ownerUid);
+                JsonObject bean = new JsonObject();
+                bean.addProperty("roomId", room.roomId);
+                JsonObject user = new JsonObject();
+                user.addProperty("userid", room.ownerUid);
+                user.addProperty("nick", owner != null ? owner.nick : room.name);
+                user.addProperty("avatar", owner != null ? owner.avatar : "");
+                bean.add("user", user);
+                bean.addProperty("followed", false);
+                list.add(bean);
+            }
+            return list;
+        });
+        routes.get("/home/country/recommend", r -> {
+            State.User me = r.user();
+            JsonArray users = new JsonArray();
+            for (Room room : state.feature(HomeState.class).byUsers()) {
+                if (me != null && room.ownerUid == me.uid) {
+                    continue;
+                }
+                State.User owner = state.user(room.ownerUid);
+                JsonObject u = new JsonObject();
+                u.addProperty("uid", room.ownerUid);
+                u.addProperty("currentRoomId", room.roomId);
+                u.addProperty("nickname", owner != null ? owner.nick : room.name);
+                u.addProperty("avatar", owner != null ? owner.avatar : "");
+                users.add(u);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("users", users);
+            return answer;
+        });
+        routes.get("/room/host/activity/recommend", r -> {
+            List<JsonObject> parties = new ArrayList<>(state.feature(HomeState.class).parties);
+            int page = Math.max(1, intParam(r, "page", 1));
+            int size = Math.max(1, intParam(r, "pageSize", 20));
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(parties.size(), page * size); i++) {
+                list.add(parties.get(i));
+            }
+            return list;
+        });
+        routes.get("/room/host/activity/hasNew", r -> {
+            long seen = longParam(r, "userTime", 0);
+            for (JsonObject party : state.feature(HomeState.class).parties) {
+                if (party.has("createTime") && party.get("createTime").getAsLong() > seen) {
+                    return 1;
+                }
+            }
+            return 0;
+        });
+        routes.get("/activity/user/channel/activityInfo", r -> {
+            State.User me = r.requireUser();
+            HomeState home = state.feature(HomeState.class);
+            int[] draw = home.rewardDraws.computeIfAbsent(me.uid,
+                    uid -> new int[]{-1, (int) (System.currentTimeMillis() / 1000) + 3 * 24 * 3600});
+            JsonObject item = new JsonObject();
+            item.addProperty("status", draw[0] < 0 ? 1 : 2);
+            if (draw[0] >= 0) {
+                item.addProperty("index", draw[0]);
+            }
+            item.addProperty("endTime", draw[1]);
+            JsonArray percents = new JsonArray();
+            home.rewardPercents.forEach(percents::add);
+            item.add("percentList", percents);
+            item.add("rewards", new JsonArray());
+            return item;
+        });
+        routes.post("/activity/user/channel/lottery", r -> {
+            State.User me = r.requireUser();
+            HomeState home = state.feature(HomeState.class);
+            int[] draw = home.rewardDraws.get(me.uid);
+            if (draw == null) {
+                throw new Routes.ApiError(400, "no reward to draw");
+            }
+            if (draw[0] < 0) {
+                // the same user always lands on the same sector
+                draw[0] = (int) (me.uid % home.rewardPercents.size());
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("index", draw[0]);
+            return result;
+        });
+    }
+
+    private static JsonArray roomList(List<Room> rooms, int page, int size) {
+        JsonArray list = new JsonArray();
+        int from = Math.max(0, (Math.max(1, page) - 1) * Math.max(1, size));
+        for (int i = from; i < Math.min(rooms.size(), from + Math.max(1, size)); i++) {
+            Room room = rooms.get(i);
+            JsonObject info = new JsonObject();
+            info.addProperty("roomId", room.roomId);
+            info.addProperty("uid", room.ownerUid);
+            info.addProperty("roomName", room.name);
+            info.addProperty("userNum", room.userNum);
+            info.addProperty("country", room.country);
+            info.addProperty("roomNo", room.roomId);
+            list.add(info);
+        }
+        return list;
+    }
+
+    private static int intParam(Routes.Request r, String name, int def) {
+        return (int) longParam(r, name, def);
+    }
+
+    private static long longParam(Routes.Request r, String name, long def) {
+        try {
+            String v = r.query(name);
+            return v == null ? def : Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
