@@ -264,7 +264,7 @@ public class AppLauncher extends BaseEventSubscriber {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginSuccessEvent(final LoginInterface.LoginSuccessEvent event) {
+    public void onLoginSuccessEvent(final LoginInterface.LoginEvent event) {
 
         // The flag is set only after both checks pass. An event that arrives before the session is
         // logged in therefore does not use up the one-time handling.

@@ -259,7 +259,7 @@ public class QuitRoomFloatWindow extends FloatingView implements EventBinder, Mi
     }
 
     @Subscribe
-    public void UpdateUserAvatarSuccessed(LoginInterface.UpdateUserAvatarEvent event) {
+    public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdatedEvent event) {
         // Refreshes the avatar only when the current user owns the room.
         if (event != null && RoomManagerUtils.isOwnerUid(UserSession2.getUid2())) {
             String avatar = AppState.userInfo.get().sAvatar;

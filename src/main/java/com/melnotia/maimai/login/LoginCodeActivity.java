@@ -419,14 +419,14 @@ public class LoginCodeActivity extends LoginBaseActivity {
                                 // 10 is the phone login type, used both for tracking and for the
                                 // result message.
                                 trackLoginType(10);
-                                sendMessage(new LoginInterface.LoginResult(10, isNewUser));
+                                sendMessage(new LoginInterface.LoginEvent(10, isNewUser));
 
                                 // New users go to the new-user page. Returning users go home, and
                                 // LoginMessage(1) closes every open login screen.
                                 if (isNewUser) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("from", 10);
-                                    LoginLauncher.start(getContext(), null);
+                                    LoginLauncher.launchWithBundle(getContext(), null);
                                     AppNavigator.newUserPage(getContext());
                                     AnalyticsTracker.getInstance().logRegistration(LoginCodeActivity.this, "10");
                                 } else {

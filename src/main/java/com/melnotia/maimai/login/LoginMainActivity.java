@@ -269,7 +269,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         //第三方登录回调
         LoginCallBack loginCallBack = new LoginCallBack() {
             @Override
-            public void onSuccess(LoginType type) {
+            public void onLoginSuccess(LoginType type) {
                 // A missing type or an empty access token counts as failed authorization and never
                 // reaches the server call.
                 if (type != null && !TextUtils.isEmpty(type.accessToken)) {
@@ -281,7 +281,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             }
 
             @Override
-            public void onFailure(LoginType type, String msg) {
+            public void onLoginError(LoginType type, String msg) {
 
 
 
@@ -312,7 +312,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             }
 
             @Override
-            public void onCancel(LoginType type) {
+            public void onLoginCancel(LoginType type) {
                 ToastUtils.showToast(R.string.operate_cancel);
 
                 if (type != null) {

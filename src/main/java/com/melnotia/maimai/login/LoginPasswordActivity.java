@@ -185,7 +185,7 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
     }
 
     private void openCountryPicker() {
-        LoginLauncher.launchForResult(getContext(), REQUEST_CODE_COUNTRY);
+        LoginLauncher.launchCountryPicker(getContext(), REQUEST_CODE_COUNTRY);
     }
 
     @Override

@@ -356,6 +356,6 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         bundle.putSerializable(EXTRA_KEY_TYPE, isNewUser ? new LoginType(2) : new LoginType(3));
         bundle.putString(EXTRA_KEY_PHONE, getInputPhone());
         bundle.putInt(EXTRA_KEY_CALLINGCODE, selectedCountry.getCode());
-        LoginLauncher.launchSetPassword(getContext(), bundle);
+        LoginLauncher.launch(getContext(), bundle);
     }
 }

@@ -180,7 +180,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
                                 AppState.isReady = true;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("from", 10);
-                                LoginLauncher.launchHome(getContext(), bundle);
+                                LoginLauncher.launchWithBundle(getContext(), bundle);
                                 AppNavigator.newUserPage(getContext());
                                 AnalyticsTracker.getInstance().logRegistration(SetPasswordActivity.this, "10");
                             } else if (loginType.type == 3) {

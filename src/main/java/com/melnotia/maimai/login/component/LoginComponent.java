@@ -7,7 +7,7 @@ import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IComponent;
 import com.melnotia.maimai.common.util.AppContext;
 import com.melnotia.maimai.login.auth.LoginHelper;
-import com.melnotia.maimai.login.ui.LoginLauncher;
+import com.melnotia.maimai.login.launcher.LoginLauncher;
 
 /**
  * 登录

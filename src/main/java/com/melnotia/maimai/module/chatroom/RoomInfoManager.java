@@ -492,7 +492,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
 
     // 用户修改头像成功事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdated event) {
+    public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdatedEvent event) {
         // Runs only in our own room, where the room id equals our uid; the cover URL follows the
         // new avatar.
         if (getRoomId() == UserSession2.getUid2()) {

@@ -449,7 +449,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLogoutSuccessEvent(event: LoginInterface.LogoutSuccessEvent?) {
+    fun onLogoutSuccessEvent(event: LoginInterface.LogoutEvent?) {
         if (event != null && !event.keepInRoom) {
             viewModel?.exitRoomSubject()?.onNext(currentRoomId)
         }
@@ -1173,7 +1173,7 @@ class VoiceChatNotifyHandleCenter(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun on(
-        event: LoginInterface.UpdateUserinfoSuccess?
+        event: LoginInterface.UpdateUserinfoSuccessEvent?
     ) {
         viewComponent!!.input?.refreshUserInfo()
     }

@@ -450,7 +450,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQueryUserInfo(LoginInterface.QueryUserInfoEvent event) {
+    public void onQueryUserInfo(LoginInterface.UserInfoResultEvent event) {
         // Ignores failed queries and events without a profile.
         if (event == null || event.result != LoginInterface.EResult.SUCCESS || event.userInfo == null) {
             return;
@@ -487,7 +487,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
      * events that arrive before the views exist.
      */
     @Subscribe
-    public void UpdateUserAvatarSuccessed(LoginInterface.UpdateAvatarSuccessEvent event) {
+    public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdatedEvent event) {
         if (event == null || avatarView == null) {
             return;
         }

@@ -230,7 +230,7 @@ class HomeRecommendFragment : BaseFragment() {
      * Reloads the header avatar after the user changes it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun UpdateUserAvatarSuccessed(event: LoginInterface.UpdateUserAvatarSuccessed) {
+    fun UpdateUserAvatarSuccessed(event: LoginInterface.AvatarUpdatedEvent) {
         updateMeView()
     }
 
