@@ -9,7 +9,7 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.SearchUsrRsp;
 import com.melnotia.maimai.ui.recyclerview.LoadingFooter;
-import com.melnotia.maimai.ui.recyclerview.RecyclerViewStateUtils;
+import com.melnotia.maimai.ui.recyclerview.RecyclerViewFooters;
 import com.melnotia.maimai.utils.WupHelper;
 
 /**
@@ -108,7 +108,7 @@ public class SearchFriendFragment extends SearchRoomFragment {
                             if (rsp.iMatchNum == results.size()) {
                               hasMore = false;
                             }
-                            RecyclerViewStateUtils.setState(searchResultList, LoadingFooter.State.Normal);
+                            RecyclerViewFooters.setFooterState(searchResultList, LoadingFooter.State.Normal);
 
                             /* show search result */
                             onSearchResultReady();

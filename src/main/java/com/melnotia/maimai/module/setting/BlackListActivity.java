@@ -56,14 +56,14 @@ public class BlackListActivity extends BaseActivity {
         public void onLoadMore(View currentView) {
             super.onLoadMore(currentView);
             // Prevents a second request while one page is still loading.
-            if (RecyclerViewFooters.getState(recyclerView) == LoadingFooter.State.Loading) {
+            if (RecyclerViewFooters.getFooterState(recyclerView) == LoadingFooter.State.Loading) {
                 return;
             }
             if (hasMore) {
-                RecyclerViewFooters.setState(activity, recyclerView, 20, LoadingFooter.State.Loading, null);
+                RecyclerViewFooters.setFooterState(activity, recyclerView, 20, LoadingFooter.State.Loading, null);
                 loadBlackList();
             } else {
-                RecyclerViewFooters.setState(activity, recyclerView, 20, LoadingFooter.State.TheEnd, null);
+                RecyclerViewFooters.setFooterState(activity, recyclerView, 20, LoadingFooter.State.TheEnd, null);
             }
         }
     };
@@ -112,15 +112,15 @@ public class BlackListActivity extends BaseActivity {
                 // A non-empty page is appended. An empty page with items already shown only marks
                 // the end. An empty page with nothing shown shows the empty state.
                 if (infos != null && infos.size() > 0) {
-                    RecyclerViewFooters.setState(recyclerView, LoadingFooter.State.Normal);
+                    RecyclerViewFooters.setFooterState(recyclerView, LoadingFooter.State.Normal);
                     adapter.addItems(infos);
                     offset += 20;
                 } else if (adapter.getItemCount() != 0) {
                     switchUI(0);
-                    RecyclerViewFooters.setState(recyclerView, LoadingFooter.State.TheEnd);
+                    RecyclerViewFooters.setFooterState(recyclerView, LoadingFooter.State.TheEnd);
                 } else {
                     switchUI(3, "", ResourceUtils.getString(R.string.nothing_is_here), null);
-                    RecyclerViewFooters.setState(recyclerView, LoadingFooter.State.TheEnd);
+                    RecyclerViewFooters.setFooterState(recyclerView, LoadingFooter.State.TheEnd);
                 }
                 // More pages are assumed only after a full page of 20. With exactly 40 entries, a
                 // third request returns empty and marks the end.
@@ -142,7 +142,7 @@ public class BlackListActivity extends BaseActivity {
                 } else {
                     switchUI(2, retryClickListener);
                 }
-                RecyclerViewFooters.setState(recyclerView, LoadingFooter.State.Normal);
+                RecyclerViewFooters.setFooterState(recyclerView, LoadingFooter.State.Normal);
             }
         });
     }
