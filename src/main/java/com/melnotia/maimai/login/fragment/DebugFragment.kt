@@ -9,7 +9,7 @@ import com.melnotia.maimai.common.utils.ClipboardUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.ui.widget.SwitchButton
-import com.melnotia.maimai.utils.UiThreadUtils
+import com.melnotia.maimai.utils.ThreadUtils2
 
 class DebugFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_debug
@@ -30,7 +30,7 @@ class DebugFragment : BaseFragment() {
                             with(AppState) {
                                 debugMode.set(debugBtn.isChecked)
                                 // Relaunch the app shortly after the new debug mode is saved
-                                UiThreadUtils.runOnUiThreadDelayed(Runnable {
+                                ThreadUtils2.runOnUiThreadDelayed(Runnable {
                                     AppUtils.relaunchApp(true)
                                 }, 500)
                             }

@@ -43,7 +43,7 @@ import com.melnotia.maimai.ui.widget.UserLevelView;
 import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.PageUrlUtil;
 import com.melnotia.maimai.utils.RoleFlags;
-import com.melnotia.maimai.utils.RtlUtils;
+import com.melnotia.maimai.utils.RtlUtil;
 import com.melnotia.maimai.utils.TextFormatUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 
@@ -137,7 +137,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         View rightArrowView = findViewById(R.id.comm_item_rightArrow);
         // The arrow drawable points one way, so it is turned 180 degrees for right-to-left
         // layouts.
-        if (RtlUtils.isRtlLayout()) {
+        if (RtlUtil.isRtlLayout()) {
             rightArrowView.setRotation(180);
         }
         refreshTheme();
