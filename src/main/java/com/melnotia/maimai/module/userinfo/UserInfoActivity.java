@@ -312,9 +312,9 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
                 // A date in the future is clamped to the current date before it is stored and
                 // sent.
                 if (date.compareTo(currentDate) > 0) {
-                    userInfo.iBirthday = DateUtils.toMillis(currentDate);
+                    userInfo.iBirthday = DateUtils.toCompactDate(currentDate);
                 } else {
-                    userInfo.iBirthday = DateUtils.toMillis(date);
+                    userInfo.iBirthday = DateUtils.toCompactDate(date);
                 }
                 birthdayCell.setContent(formatBirthday(userInfo.iBirthday + ""));
                 sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.Birthday, userInfo.iBirthday));

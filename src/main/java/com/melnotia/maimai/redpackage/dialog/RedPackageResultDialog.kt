@@ -159,7 +159,7 @@ class RedPackageResultDialog : BaseDialog() {
 
                                 override fun onAnimationEnd(animation: Animator?) {
                                     super.onAnimationEnd(animation)
-                                    contentFlipView?.ʼ()
+                                    contentFlipView?.flipTheView()
                                     // Cleared so later initView calls skip the animation path.
                                     fromRect = null
                                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.res.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.net.model.UserGift;
 import com.melnotia.maimai.ui.glide.ImageLoader;
