@@ -52,35 +52,35 @@ public abstract class LoginBaseActivity extends BaseActivity {
         boolean isFirstLogin = false;
         if (!PreferenceRegistry.get(OneTimePrefBean.class).isLogin()) {
             isFirstLogin = true;
-            AnalyticsTracker.getInstance().logEvent("FirstLogin");
+            AnalyticsTracker.getInstance().logEvent2("FirstLogin");
             PreferenceRegistry.get(OneTimePrefBean.class).setLogin(true);
         }
 
-        AnalyticsTracker.getInstance().logEvent("Login");
+        AnalyticsTracker.getInstance().logEvent2("Login");
         switch (loginType) {
             case 10://phone
                 if (isFirstLogin) {
-                    AnalyticsTracker.getInstance().logEvent("MobileFirstLogin");
+                    AnalyticsTracker.getInstance().logEvent2("MobileFirstLogin");
                 }
-                AnalyticsTracker.getInstance().logEvent("MobileLogin");
+                AnalyticsTracker.getInstance().logEvent2("MobileLogin");
                 break;
             case 11://facebook
                 if (isFirstLogin) {
-                    AnalyticsTracker.getInstance().logEvent("FacebookFirstLogin");
+                    AnalyticsTracker.getInstance().logEvent2("FacebookFirstLogin");
                 }
-                AnalyticsTracker.getInstance().logEvent("FacebookLogin");
+                AnalyticsTracker.getInstance().logEvent2("FacebookLogin");
                 break;
             case 13://google
                 if (isFirstLogin) {
-                    AnalyticsTracker.getInstance().logEvent("GoogleFirstLogin");
+                    AnalyticsTracker.getInstance().logEvent2("GoogleFirstLogin");
                 }
-                AnalyticsTracker.getInstance().logEvent("GoogleLogin");
+                AnalyticsTracker.getInstance().logEvent2("GoogleLogin");
                 break;
             case 14://snapchat
                 if (isFirstLogin) {
-                    AnalyticsTracker.getInstance().logEvent("SnapchatFirstLogin");
+                    AnalyticsTracker.getInstance().logEvent2("SnapchatFirstLogin");
                 }
-                AnalyticsTracker.getInstance().logEvent("SnapchatLogin");
+                AnalyticsTracker.getInstance().logEvent2("SnapchatLogin");
                 break;
         }
     }

@@ -45,10 +45,10 @@ class FacebookLoginFragment : BaseFragment() {
         })
         view?.setOnClickListener {
             if (!PreferenceRegistry.get(OneTimePrefBean::class.java)!!.isClickFacebook) {
-                AnalyticsTracker.getInstance().logEvent("FirstClick_Facebook")
+                AnalyticsTracker.getInstance().logEvent2("FirstClick_Facebook")
                 PreferenceRegistry.get(OneTimePrefBean::class.java)!!.isClickFacebook = true
             }
-            AnalyticsTracker.getInstance().logEvent("Click_Facebook")
+            AnalyticsTracker.getInstance().logEvent2("Click_Facebook")
             LoginManager.getInstance().logInWithReadPermissions(this, listOf("public_profile"))
         }
     }

@@ -29,10 +29,10 @@ class GoogleLoginFragment : BaseFragment() {
 
         btn?.setOnClickListener {
             if (!PreferenceRegistry.get(OneTimePrefBean::class.java)!!.isClickGoogle) {
-                AnalyticsTracker.getInstance().logEvent("FirstClick_Google")
+                AnalyticsTracker.getInstance().logEvent2("FirstClick_Google")
                 PreferenceRegistry.get(OneTimePrefBean::class.java)!!.isClickGoogle = true
             }
-            AnalyticsTracker.getInstance().logEvent("Click_Google")
+            AnalyticsTracker.getInstance().logEvent2("Click_Google")
             val serverClientId = if (DeviceUtils.isKitolite())  "YOUR_GOOGLE_SERVER_CLIENT_ID_A" else "YOUR_GOOGLE_SERVER_CLIENT_ID_B"
             val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestIdToken(serverClientId)

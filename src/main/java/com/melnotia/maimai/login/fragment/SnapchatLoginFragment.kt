@@ -73,10 +73,10 @@ class SnapchatLoginFragment : BaseFragment(), LoginStateController.OnLoginStateC
         showSnapChatButton()
         view?.setOnClickListener {
             if (!PreferenceRegistry.get((OneTimePrefBean::class.java))!!.isClickSnapchat) {
-                AnalyticsTracker.getInstance().logEvent("FirstClick_Snapchat")
+                AnalyticsTracker.getInstance().logEvent2("FirstClick_Snapchat")
                 PreferenceRegistry.get(OneTimePrefBean::class.java)!!.isClickSnapchat = true
             }
-            AnalyticsTracker.getInstance().logEvent("Click_Snapchat")
+            AnalyticsTracker.getInstance().logEvent2("Click_Snapchat")
             snapchatLogin()
         }
     }
