@@ -27,7 +27,7 @@ class DebugFragment : BaseFragment() {
                         .cancelTouchOutside(false)
                         .cancel("取消", View.OnClickListener { debugBtn.isChecked = !debugBtn.isChecked })
                         .sure("确定") {
-                            with(AppState) {
+                            AppState.debugMode.let { debugMode ->
                                 debugMode.set(debugBtn.isChecked)
                                 // Relaunch the app shortly after the new debug mode is saved
                                 ThreadUtils2.runOnUiThreadDelayed(Runnable {

@@ -43,7 +43,7 @@ class GoogleLoginFragment : BaseFragment() {
             val mGoogleSignInActivity = activity
             val mGoogleSignInClient = if (mGoogleSignInActivity != null) GoogleSignIn.getClient(mGoogleSignInActivity, signInOptions) else null
             val signInIntent = mGoogleSignInClient?.signInIntent
-            startActivityForResult(signInIntent, RC_SIGN_IN)
+            startActivityForResult(signInIntent!!, RC_SIGN_IN)
 
 
         }

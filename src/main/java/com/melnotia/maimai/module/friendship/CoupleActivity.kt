@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.graphics.drawable.DrawableWrapper
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat
 
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -141,7 +141,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog, EditText> {
                             object : RequestListener<Drawable> {
                                 override fun onLoadFailed(
                                     e: GlideException?,
-                                    model: Any,
+                                    model: Any?,
                                     target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
@@ -159,7 +159,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog, EditText> {
                                 ): Boolean {
                                     // A wrapper with no inner drawable has nothing to draw, so the
                                     // hint is left unchanged.
-                                    if (resource is DrawableWrapper && resource.wrappedDrawable == null) return false
+                                    if (resource is DrawableWrapperCompat && resource.drawable == null) return false
                                     // ImageSpan draws using the drawable's bounds, so the icon is
                                     // fixed to a 40dp square.
                                     val scourceSize = ResourceUtils.dp2px(baseActivity, 40f)

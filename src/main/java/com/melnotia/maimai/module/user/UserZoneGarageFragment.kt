@@ -87,7 +87,7 @@ class UserZoneGarageFragment : BaseFragment() {
         footerView?.findViewById<View>(R.id.btn_buy)?.setOnClickListener {
             Navigator.openWebViewWithView(activity, "", UrlConfig.UrlStrings.storeListWithIdUrl, null)
         }
-        garageAdapter?.setFooterViewAsFlow(true)
+        garageAdapter?.footerViewAsFlow = true
         garageAdapter?.setFooterView(footerView)
         moreView?.setOnClickListener { fetchGarage() }
         fetchGarage()

@@ -53,7 +53,7 @@ class HostSkillActivity : BaseActivity() {
         // owner check.
         uid = intent?.getLongExtra(KEY_UID,0) ?: 0
         skillAdapter = HostSkillAdapter().apply {
-            this.uid = this@HostSkillActivity.uid
+            setUid(this@HostSkillActivity.uid)
             bindToRecyclerView(talent_recyclerView)
         }
         findViewById<PowerTextView>(R.id.btn_add)?.setOnClickListener(object: View.OnClickListener{
