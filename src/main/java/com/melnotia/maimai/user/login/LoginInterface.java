@@ -3,7 +3,9 @@ package com.melnotia.maimai.user.login;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 
 /**
- * Events of the login state and of the logged-in user's profile, sent over the event bus.
+ * The events of the login session and of the signed-in user's profile, posted on the event bus:
+ * login and logout, the user info query, and profile, nickname and avatar updates with their
+ * outcomes.
  */
 public interface LoginInterface {
 
@@ -13,34 +15,35 @@ public interface LoginInterface {
     }
 
     /**
-     * A session was made or restored (type: the login type, 0 when the user info only needs to be
-     * fetched again). The user info is then queried.
+     * Someone is logged in (a fresh login, or a saved session at start). type is the login type,
+     * newUser whether the account was just made.
      */
     class LoginEvent {
         public int type;
-        public boolean isNewUser;
+        public boolean newUser;
 
         public LoginEvent(int type) {
-            this.type = type;
+            this(type, false);
         }
 
-        public LoginEvent(int type, boolean isNewUser) {
+        public LoginEvent(int type, boolean newUser) {
             this.type = type;
-            this.isNewUser = isNewUser;
+            this.newUser = newUser;
         }
 
         @Override
         public String toString() {
-            return "LoginEvent{type=" + type + ", isNewUser=" + isNewUser + "}";
+            return "LoginEvent{type=" + type + ", newUser=" + newUser + '}';
         }
     }
 
     /**
-     * The session ended. forced: the server ended it (another device, a ban); keepInRoom: a room
-     * the user is in stays open.
+     * The session has ended. forced when the server ended it (kicked out or banned); keepInRoom
+     * when the room the user is in should stay open.
      */
     class LogoutEvent {
         public boolean forced;
+        public boolean success = true;
         public boolean keepInRoom;
     }
 
@@ -51,7 +54,7 @@ public interface LoginInterface {
     }
 
     /**
-     * Answer of a user info query: SUCCESS with the user, or NET_ERR.
+     * The answer to a user info query: the result and, on SUCCESS, the user's info.
      */
     class UserInfoResultEvent {
         public EResult result;
@@ -67,8 +70,8 @@ public interface LoginInterface {
     }
 
     /**
-     * Asks for one profile field to change: a String for NickName, City and Sign, an Integer for
-     * Gender and Birthday.
+     * Asks to change one field of the user's profile; value is a String (nickname, city,
+     * signature) or an Integer (gender, birthday).
      */
     class UpdateUserinfoEvent {
         public enum UpdateUserType {
@@ -115,14 +118,18 @@ public interface LoginInterface {
     }
 
     /**
-     * Asks for the picture at url to be uploaded as the avatar.
+     * Asks to upload the image at url and make it the user's avatar.
      */
     class AvatarUpdateEvent {
         public String url;
+
+        public AvatarUpdateEvent(String url) {
+            this.url = url;
+        }
     }
 
     /**
-     * The avatar changed; AppState.userInfo holds the new one.
+     * The user's avatar was changed; AppState.userInfo has the new one.
      */
     class AvatarUpdatedEvent {
     }

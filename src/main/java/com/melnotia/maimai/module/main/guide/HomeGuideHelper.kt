@@ -13,14 +13,14 @@ import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.home.HomeGuideRecommend
 import com.melnotia.maimai.net.model.home.HomeGuideUser
-import com.melnotia.maimai.utils.SimpleActivityLifecycleCallbacks
+import com.melnotia.maimai.utils.ActivityLifecycleAdapter
 import com.melnotia.maimai.utils.ThreadUtils2
 import java.lang.ref.WeakReference
 
 /**
  * Description 首页引导新用户助手
  */
-class HomeGuideHelper private constructor() : SimpleActivityLifecycleCallbacks() {
+class HomeGuideHelper private constructor() : ActivityLifecycleAdapter() {
 
     private var isRegisterApplication = false
     private var isAttach = false
@@ -79,9 +79,9 @@ class HomeGuideHelper private constructor() : SimpleActivityLifecycleCallbacks()
     private fun onResume() {
         if (isStart && isEnable && !isAttach && guideUser != null &&
                 !ComponentLauncher.isChatting() && //已经接单的单人室单聊中不再显示
-                !QuitRoomFloatWindow.isShowing()) { //不与模板房间的退房窗共存
+                !QuitRoomFloatWindow.isInRoom()) { //不与模板房间的退房窗共存
             if (thisActivity != null && thisActivity?.get() != null) {
-                HomeGuideFloatView.getInstance().attach(thisActivity?.get(), guideUser!!)
+                HomeGuideFloatView.instance.attach(thisActivity?.get(), guideUser!!)
                 isAttach = true
             }
         }
@@ -90,7 +90,7 @@ class HomeGuideHelper private constructor() : SimpleActivityLifecycleCallbacks()
     private fun onPause() {
         if (isEnable && isAttach) {
             if (thisActivity != null && thisActivity?.get() != null) {
-                HomeGuideFloatView.getInstance().onPause(thisActivity?.get())
+                HomeGuideFloatView.instance.onPause(thisActivity?.get())
                 isAttach = false
             }
         }
