@@ -269,7 +269,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
                         isRequesting = false;
 
                         if (response.code == 400 && !TextUtils.isEmpty(response.message)) {
-                            ToastUtils.showText(response.message);
+                            ToastUtils.showToast(response.message);
                         }
 
                         // A response without data is passed to onError as a BaseException carrying
@@ -293,7 +293,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
                     // is loaded.
                     private void showImageCode(String msg) {
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtils.showText(msg);
+                            ToastUtils.showToast(msg);
                         }
                         imageCodeRequired = true;
                         imageCodeLayout.setVisibility(View.VISIBLE);

@@ -271,7 +271,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
             cloneInfo.sNick = userInfo.sNick;
             cloneInfo.iGender = userInfo.iGender;
             // The invitation code is sent as typed and may be empty.
-            addObserver(LoginRequests.registerUser(invitationCodeEdit.getText().toString(),cloneInfo).subscribe(new LoginSubscriber() {
+            addObserver(LoginRequests.registerUser(invitationCodeEdit.getText().toString(),cloneInfo).subscribeWith(new LoginSubscriber() {
                 @Override
                 public void onSuccess(Object data) {
                     handleResponse((HttpResponse<LoginSetUserRsp>) data);

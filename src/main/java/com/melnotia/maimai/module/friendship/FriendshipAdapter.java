@@ -117,11 +117,11 @@ public class FriendshipAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
         public TextView friend;
         public FriendshipViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) findView(R.id.friendship_avatar);
-            name = (TextView) findView(R.id.friendship_name);
-            sign = (TextView) findView(R.id.friendship_sign);
-            room = (TextView) findView(R.id.friendship_room);
-            friend = (TextView) findView(R.id.friendship_friend);
+            avatar = (ImageView) findViewById(R.id.friendship_avatar);
+            name = (TextView) findViewById(R.id.friendship_name);
+            sign = (TextView) findViewById(R.id.friendship_sign);
+            room = (TextView) findViewById(R.id.friendship_room);
+            friend = (TextView) findViewById(R.id.friendship_friend);
         }
     }
 }

@@ -138,8 +138,8 @@ public class FriendshipFragment extends BaseFragment implements FriendshipView {
     private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener() {
 
         @Override
-        public void onLoadNextPage(View view) {
-            super.onLoadNextPage(view);
+        public void onLoadMore(View view) {
+            super.onLoadMore(view);
 
             // Skips while a page is already loading, so repeated scroll events do not fire
             // duplicate requests.

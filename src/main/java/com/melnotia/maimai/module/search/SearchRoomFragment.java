@@ -301,7 +301,7 @@ public class SearchRoomFragment extends BaseFragment {
     }
 
     protected void loadRecommends(){
-        addObserver(MaiMaiAgent.getSearchRecommends().subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getSearchRecommends().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 handleRecommends((HttpResponse<List<SimpleUserInfo>>) response);
@@ -717,7 +717,7 @@ public class SearchRoomFragment extends BaseFragment {
         }
 
         addObserver(MaiMaiAgent.searchRoom(WupHelper.getLoginUserId().lUid, keyword, offset, PAGE_SIZE,
-                hasFilter).subscribe(new HttpResponseObserver() {
+                hasFilter).subscribeWith(new HttpResponseObserver() {
 
             public void onSuccess(Object response) {
                 handleSearchResponse((HttpResponse<SearchRoomRsp>) response);

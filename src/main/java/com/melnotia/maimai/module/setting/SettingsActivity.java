@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // config stays null until this request succeeds. The colorful-name and rank-stealth rows
         // are made visible only here, once config holds the levels their switch handlers compare
         // against.
-        addObserver(MaiMaiAgent.getSettingConfig().subscribe(new HttpResponseObserver<HttpResponse<SettingConfig>>() {
+        addObserver(MaiMaiAgent.getSettingConfig().subscribeWith(new HttpResponseObserver<HttpResponse<SettingConfig>>() {
 
 
             @Override
@@ -250,7 +250,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                 // This switch keeps the tapped state without waiting for the server, and only
                 // success is reported with a toast.
                 boolean r = openFansSetting.getSwitch();
-                addObserver(MaiMaiAgent.setPartyFansPush(r).subscribe(new HttpResponseObserver<HttpResponse<Object>>() {
+                addObserver(MaiMaiAgent.setPartyFansPush(r).subscribeWith(new HttpResponseObserver<HttpResponse<Object>>() {
 
 
                     @Override
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
      */
     private void applyNickColor(final boolean showNickColor) {
         showProgress();
-        addObserver(MaiMaiAgent.setNickColor(showNickColor).subscribe(new HttpResponseObserver<HttpResponse<Object>>() {
+        addObserver(MaiMaiAgent.setNickColor(showNickColor).subscribeWith(new HttpResponseObserver<HttpResponse<Object>>() {
 
 
             @Override
@@ -385,7 +385,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
      */
     private void applyRankHide(final boolean rankHide) {
         showProgress();
-        addObserver(MaiMaiAgent.setRankHide(rankHide).subscribe(new HttpResponseObserver<HttpResponse<Object>>() {
+        addObserver(MaiMaiAgent.setRankHide(rankHide).subscribeWith(new HttpResponseObserver<HttpResponse<Object>>() {
 
 
             @Override
@@ -413,7 +413,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
      */
     private void applyGameBroadcastHide(final boolean hide) {
         showProgress();
-        addObserver(MaiMaiAgent.setGameBroadcastHide(hide).subscribe(new HttpResponseObserver<HttpResponse<Object>>() {
+        addObserver(MaiMaiAgent.setGameBroadcastHide(hide).subscribeWith(new HttpResponseObserver<HttpResponse<Object>>() {
             @Override
             public void onSuccess(HttpResponse<Object> response) {
                 super.onSuccess(response);

@@ -49,7 +49,7 @@ public class TaskActionHelper {
      */
     public static void observeSignTask(BaseActivity activity) {
         if (!NewDayTracker.isNewDayForSign()) return;
-        activity.addObserver(MaiMaiAgent.getTaskSignList().subscribe(new HttpResponseObserver<HttpResponse<TaskDaily>>() {
+        activity.addObserver(MaiMaiAgent.getTaskSignList().subscribeWith(new HttpResponseObserver<HttpResponse<TaskDaily>>() {
             @Override
             public void onSuccess(HttpResponse<TaskDaily> response) {
                 if (response.success) {

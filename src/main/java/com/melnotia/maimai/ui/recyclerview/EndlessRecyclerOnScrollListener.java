@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadNextPage when a list comes to rest with its last item shown, so the next page can
+ * Calls onLoadMore when a list comes to rest with its last item shown, so the next page can
  * be asked for.
  */
 public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
@@ -25,13 +25,13 @@ public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListen
         }
         int count = layoutManager.getItemCount();
         if (count > 0 && lastVisible >= count - 1) {
-            onLoadNextPage(recyclerView);
+            onLoadMore(recyclerView);
         }
     }
 
     /**
      * The list shows its last item; view is the list.
      */
-    public void onLoadNextPage(View view) {
+    public void onLoadMore(View view) {
     }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * (epoch milliseconds).
  */
 public class ZoneGarageCar implements Serializable {
-    public int equipId;
+    public long equipId;
     public String name;
     public String img;
     public String effectUrl;
