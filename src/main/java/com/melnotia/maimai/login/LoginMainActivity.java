@@ -86,7 +86,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             if (AppState.lastSeenTime == -1)
                 tip = ResourceUtils.getString(R.string.account_been_permanently_banned);
             else
-                tip = ResourceUtils.getString(R.string.account_been_banned_try, DateTimeUtils.formatMillis(AppState.lastSeenTime * 1000, DateTimeUtils.SHORT_DATE_TIME_FORMAT));
+                tip = ResourceUtils.getString(R.string.account_been_banned_try, DateTimeUtils.formatMillisWithPattern(AppState.lastSeenTime * 1000, DateTimeUtils.SHORT_DATE_TIME_FORMAT));
 
             // A non-empty AppState.lastRoomId replaces the ban text entirely.
             if (!TextUtils.isEmpty(AppState.lastRoomId)) {
