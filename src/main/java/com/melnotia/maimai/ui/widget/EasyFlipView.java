@@ -1,21 +1,26 @@
 package com.melnotia.maimai.ui.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * A card with two faces: its first child is the back, its second the front, shown first.
- * flipTheView turns the card over with a half-turn about its vertical axis.
+ * A card with two faces: its first child is the front, its second the back. flipTheView turns the
+ * card over (a half turn about the vertical axis, swapping the faces at the edge); flipBack turns
+ * it back when the back is showing.
  */
 public class EasyFlipView extends FrameLayout {
 
-    private static final long FLIP_DURATION = 400;
+    private static final long HALF_FLIP_DURATION = 200;
 
     private View frontLayout;
     private View backLayout;
     private boolean flipped;
+    private boolean flipping;
 
     public EasyFlipView(Context context) {
         super(context);
@@ -28,22 +33,9 @@ public class EasyFlipView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        findFaces();
-    }
-
-    private void findFaces() {
-        if (getChildCount() >= 2) {
-            backLayout = getChildAt(0);
-            frontLayout = getChildAt(1);
-        } else if (getChildCount() == 1) {
-            frontLayout = getChildAt(0);
-        }
-        if (frontLayout != null) {
-            frontLayout.setVisibility(VISIBLE);
-        }
-        if (backLayout != null) {
-            backLayout.setVisibility(GONE);
-        }
+        frontLayout = getChildCount() > 0 ? getChildAt(0) : null;
+        backLayout = getChildCount() > 1 ? getChildAt(1) : null;
+        showFace();
     }
 
     public View getFrontLayout() {
@@ -54,45 +46,55 @@ public class EasyFlipView extends FrameLayout {
         return backLayout;
     }
 
-    /**
-     * True while the back is shown.
-     */
+    /** True while the back is the face shown. */
     public boolean isFlipped() {
         return flipped;
     }
 
-    /**
-     * Turns the card over: the face shown is hidden half way through the turn and the other one
-     * shown.
-     */
-    public void flipTheView() {
-        final View from = flipped ? backLayout : frontLayout;
-        final View to = flipped ? frontLayout : backLayout;
-        flipped = !flipped;
-        if (to == null) {
-            return;
-        }
-        animate().cancel();
-        setRotationY(0f);
-        animate().rotationY(90f).setDuration(FLIP_DURATION / 2).withEndAction(new Runnable() {
-            @Override
-            public void run() {
-                if (from != null) {
-                    from.setVisibility(GONE);
-                }
-                to.setVisibility(VISIBLE);
-                setRotationY(-90f);
-                animate().rotationY(0f).setDuration(FLIP_DURATION / 2).start();
-            }
-        }).start();
-    }
-
-    /**
-     * Shows the front again if the back is shown.
-     */
     public void flipBack() {
         if (flipped) {
             flipTheView();
+        }
+    }
+
+    /** Turns the card over to its other face; a turn already under way is left to finish. */
+    public void flipTheView() {
+        if (flipping) {
+            return;
+        }
+        if (!isAttachedToWindow()) {
+            flipped = !flipped;
+            showFace();
+            return;
+        }
+        flipping = true;
+        ObjectAnimator firstHalf = ObjectAnimator.ofFloat(this, View.ROTATION_Y, 0f, 90f);
+        firstHalf.setDuration(HALF_FLIP_DURATION);
+        firstHalf.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                flipped = !flipped;
+                showFace();
+                ObjectAnimator secondHalf = ObjectAnimator.ofFloat(EasyFlipView.this, View.ROTATION_Y, -90f, 0f);
+                secondHalf.setDuration(HALF_FLIP_DURATION);
+                secondHalf.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        flipping = false;
+                    }
+                });
+                secondHalf.start();
+            }
+        });
+        firstHalf.start();
+    }
+
+    private void showFace() {
+        if (frontLayout != null) {
+            frontLayout.setVisibility(flipped ? GONE : VISIBLE);
+        }
+        if (backLayout != null) {
+            backLayout.setVisibility(flipped ? VISIBLE : GONE);
         }
     }
 }
