@@ -137,7 +137,7 @@ class UserSkillFragment : BaseFragment(){
             val skill = ListUtils.getItem(data, position) as HostSkill?
             view.findViewById<TextView>(R.id.tv_skill_name)?.text = skill?.name
             val giftLayout = view.findViewById<IconTextLayout>(R.id.itl_gift)
-            GlideUtils.loadImage(context, giftLayout.iconView, skill?.reward?.img)
+            GlideUtils.loadImage(context, giftLayout.getIconView(), skill?.reward?.img)
             giftLayout?.setText(skill?.reward?.rewardName)
             // A missing reward amount is shown as 0.
             view.findViewById<IconTextLayout>(R.id.itl_gold)?.setText(TextFormatUtils.formatGroupedNumber(skill?.reward?.amount?:0L))

@@ -213,13 +213,13 @@ class AddSkillDialog : BaseDialog() {
         mViewPager?.adapter = mPagerAdapter
         val indicator = CustomIndicator(context)
         // There is one indicator dot per page, so 19 gifts show 3 dots.
-        indicator.itemCount = mPagerAdapter?.count ?: 0
-        indicator.spacing = ResourceUtils.dp2px(context, 15f)
-        indicator.normalColor = Color.parseColor("#E6E8ED")
-        indicator.indicatorColor = Color.parseColor("#FF5F7B")
-        indicator.itemWidth = ResourceUtils.dp2px(context, 6f)
-        indicator.itemHeight = ResourceUtils.dp2px(context, 6f)
-        indicator.radius = ResourceUtils.dp2px(context, 3f)
+        indicator.mItemCount = mPagerAdapter?.count ?: 0
+        indicator.mSpacing = ResourceUtils.dp2px(context, 15f)
+        indicator.mNormalColor = Color.parseColor("#E6E8ED")
+        indicator.mIndicatorColor = Color.parseColor("#FF5F7B")
+        indicator.mItemWidth = ResourceUtils.dp2px(context, 6f)
+        indicator.mHeight = ResourceUtils.dp2px(context, 6f)
+        indicator.mRadius = ResourceUtils.dp2px(context, 3f)
         indicator.notifyDataSetChanged()
         mMagicIndicator?.navigator = indicator
         ViewPagerHelper.bind(mMagicIndicator, mViewPager)
