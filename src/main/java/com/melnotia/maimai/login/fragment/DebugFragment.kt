@@ -9,7 +9,7 @@ import com.melnotia.maimai.common.util.ClipboardUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.ui.widget.SwitchButton
-import com.melnotia.maimai.utils.UiThreadUtils
+import com.melnotia.maimai.utils.ThreadUtils2
 
 class DebugFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_debug
@@ -27,10 +27,10 @@ class DebugFragment : BaseFragment() {
                         .cancelTouchOutside(false)
                         .cancel("取消", View.OnClickListener { debugBtn.isChecked = !debugBtn.isChecked })
                         .sure("确定") {
-                            with(AppState) {
+                            AppState.debugMode.let { debugMode ->
                                 debugMode.set(debugBtn.isChecked)
                                 // Relaunch the app shortly after the new debug mode is saved
-                                UiThreadUtils.runOnUiThreadDelayed(Runnable {
+                                ThreadUtils2.runOnUiThreadDelayed(Runnable {
                                     AppUtils.relaunchApp(true)
                                 }, 500)
                             }

@@ -21,7 +21,7 @@ import com.melnotia.maimai.browser.DiceComponentUtils;
 import com.melnotia.maimai.browser.LuckyNumberComponentUtils;
 import com.melnotia.maimai.browser.SingComponentUtils;
 import com.melnotia.maimai.browser.VegetableComponentUtils;
-import com.melnotia.maimai.common.helper.CommonEvents;
+import com.melnotia.maimai.common.app.CommonEvents;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameEvents;
 import com.melnotia.maimai.events.MarkerEvent;
@@ -49,7 +49,7 @@ public class TaskActionHelper {
      */
     public static void observeSignTask(BaseActivity activity) {
         if (!NewDayTracker.isNewDayForSign()) return;
-        activity.addObserver(MaiMaiAgent.getTaskSignList().subscribe(new HttpResponseObserver<HttpResponse<TaskDaily>>() {
+        activity.addObserver(MaiMaiAgent.getTaskSignList().subscribeWith(new HttpResponseObserver<HttpResponse<TaskDaily>>() {
             @Override
             public void onSuccess(HttpResponse<TaskDaily> response) {
                 if (response.success) {
