@@ -70,7 +70,7 @@ public class EmotionGridAdapter extends BaseAdapter {
             String emotion = emotions.get(position);
             // Every emotion key must be present in EmotionRegistry.emotionMap, or this lookup
             // throws.
-            Integer resId = EmotionRegistry.emotionMap.get(emotion).resourceId;
+            Integer resId = EmotionRegistry.emotions.get(emotion).resId;
             imageView.setImageResource(resId);
         }
         return imageView;

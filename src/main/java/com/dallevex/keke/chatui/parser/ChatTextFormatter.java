@@ -100,6 +100,14 @@ public class ChatTextFormatter {
     }
 
     /**
+     * The characters of a formatted text without its spans: emotion images go back to their
+     * :name: codes. Null gives an empty string.
+     */
+    public static String toPlainText(CharSequence text) {
+        return text == null ? "" : text.toString();
+    }
+
+    /**
      * True only if at least one match names a registered emotion. ":foo:" alone returns false.
      */
     public static boolean containsEmoji(String text) {

@@ -75,14 +75,14 @@ public class GifTextView extends TextView {
      */
     private boolean addGifSpans(String text) {
         this.text = text;
-        final Matcher m = ChatTextFormatter.pattern.matcher(text);
+        final Matcher m = ChatTextFormatter.emojiPattern.matcher(text);
         boolean containsGif = false;
         while (m.find()) { // find every emoji tag
 
             String key = m.group();
             // Example: ":smile:" becomes the key "smile".
             String emotionName = key.replace(":", "");
-            Integer gifResId = EmotionRegistry.emotionMap.get(emotionName).resId;
+            Integer gifResId = EmotionRegistry.emotions.get(emotionName).resId;
 
             if (gifResId != null) {
                 if (gifEnabled) { // set animated span
@@ -150,7 +150,7 @@ public class GifTextView extends TextView {
             }
         } else {
             this.text = text;
-            SpannableString spannedText = ChatTextFormatter.toSpannable((CharSequence) text);
+            SpannableString spannedText = ChatTextFormatter.formatLarge((CharSequence) text);
             String name = this.text;
             String[] customNames = name.split(":");
             if (customNames != null && customNames.length > 1) {
@@ -180,7 +180,7 @@ public class GifTextView extends TextView {
             }
         } else {
             this.text = text;
-            SpannableString spannedText = ChatTextFormatter.toSpannable((CharSequence) text);
+            SpannableString spannedText = ChatTextFormatter.formatLarge((CharSequence) text);
             String name = this.text;
             String[] customNames = name.split(":");
             if (customNames != null && customNames.length > 1) {
@@ -198,7 +198,7 @@ public class GifTextView extends TextView {
         if (gifview.text == null || gifview.text.equals("")) {
             return false;
         }
-        SpannableString spanned = ChatTextFormatter.toSpannable((CharSequence) text);
+        SpannableString spanned = ChatTextFormatter.formatLarge((CharSequence) text);
 
         boolean dynamicGIF = false;
 

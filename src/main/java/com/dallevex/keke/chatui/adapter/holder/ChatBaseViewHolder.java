@@ -22,17 +22,17 @@ public abstract class ChatBaseViewHolder<T> extends PTViewHolder<MessageInfo> {
         super(itemView);
     }
 
-    public abstract void bindData(int type, T data);
+    public abstract void bind(int type, T data);
 
     @Override
-    public final void bind(MessageInfo data) {
+    public final void fillItem(MessageInfo data) {
         // This only works when the concrete holder directly extends ChatBaseViewHolder with a
         // concrete type argument. Otherwise the cast to ParameterizedType fails.
         Class<T> clazz = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         // The payload must be exactly class T. A null payload or a subclass leaves the holder
         // unbound, so it keeps its previous content.
         if (clazz != null && data.getData() != null && clazz == data.getData().getClass()) {
-            bindData(data.getType(), (T) data.getData());
+            bind(data.getType(), (T) data.getData());
         }
     }
 

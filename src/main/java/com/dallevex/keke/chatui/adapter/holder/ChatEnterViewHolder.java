@@ -27,7 +27,7 @@ public class ChatEnterViewHolder extends ChatBaseViewHolder<ChatEnterInfo> {
     }
 
     @Override
-    public void bindData(int type, ChatEnterInfo data) {
+    public void bind(int type, ChatEnterInfo data) {
         LinearLayout llContent = getView(R.id.ll_chatroom_item_chat_content);
         UserLevelView fromLevelView = getView(R.id.chat_item_from_level);
         TextView fromUserTextView = getView(R.id.chat_item_from_user);

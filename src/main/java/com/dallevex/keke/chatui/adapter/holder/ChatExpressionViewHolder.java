@@ -29,7 +29,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder<UserPositionInf
     }
 
     @Override
-    public void bindData(int type, UserPositionInfo data) {
+    public void bind(int type, UserPositionInfo data) {
         ImageView userAvatar = getView(R.id.iv_chatroom_item_chat_avatar);
         UserLevelView itemLevel = getView(R.id.chat_item_level);
         TextView chatItemName = getView(R.id.chat_item_content_nick);

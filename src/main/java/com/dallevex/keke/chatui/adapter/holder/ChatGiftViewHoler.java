@@ -28,7 +28,7 @@ public class ChatGiftViewHoler extends ChatBaseViewHolder<ChatGiftInfo> {
     }
 
     @Override
-    public void bindData(int type, ChatGiftInfo data) {
+    public void bind(int type, ChatGiftInfo data) {
         LinearLayout llContent = getView(R.id.ll_chatroom_item_chat_content);
         UserLevelView fromLevelView = getView(R.id.chat_item_from_level);
         TextView fromUserTextView = getView(R.id.chat_item_from_user);

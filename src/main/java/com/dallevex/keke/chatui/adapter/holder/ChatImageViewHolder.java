@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dallevex.keke.chatui.enity.UserStringInfo;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.ChatBubble;
-import com.melnotia.maimai.ChatBubbleManager;
+import com.melnotia.maimai.StoreCache;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.ui.widget.FansMemberMedalView;
 import com.melnotia.maimai.ui.widget.UserLevelView;
@@ -115,9 +115,9 @@ public class ChatImageViewHolder extends ChatBaseViewHolder<UserStringInfo> {
 
             // A user whose bubble id has no bubble, but whose aristocracy level is at least 1,
             // gets the generic aristocracy bubble.
-            ChatBubble bubbleInfo = ChatBubbleManager.getChatBubble(entity.user.chatBubbleId);
+            ChatBubble bubbleInfo = StoreCache.getChatBubble(entity.user.chatBubbleId);
             if (null == bubbleInfo && PageUrlUtil.isAtLeastLevel1(entity.user.aristocracyLevel)) {
-                bubbleInfo = ChatBubbleManager.createAristocracyBubble();
+                bubbleInfo = StoreCache.createAristocracyBubble();
             }
 
             if (null != bubbleInfo) {

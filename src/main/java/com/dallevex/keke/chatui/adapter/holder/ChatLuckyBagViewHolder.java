@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dallevex.keke.chatui.enity.ChatLuckyBagInfo;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.ChatBubble;
-import com.melnotia.maimai.ChatBubbleManager;
+import com.melnotia.maimai.StoreCache;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.ui.widget.UserLevelView;
 import com.melnotia.maimai.utils.TextFormatUtils;
@@ -81,11 +81,11 @@ public class ChatLuckyBagViewHolder extends ChatBaseViewHolder<ChatLuckyBagInfo>
                     ChatLuckyBagInfo.sendUser.aristocracyIcon,
                     ChatLuckyBagInfo.sendUser.iRichLevel, 0);
 
-            ChatBubble bubbleInfo = ChatBubbleManager.getChatBubble(ChatLuckyBagInfo.sendUser.chatBubbleId);
+            ChatBubble bubbleInfo = StoreCache.getChatBubble(ChatLuckyBagInfo.sendUser.chatBubbleId);
             // This is the same aristocracy fallback as the other chat rows: no bubble for the id
             // plus level 1 or higher gives the generic bubble.
             if (null == bubbleInfo && PageUrlUtil.isAtLeastLevel1(ChatLuckyBagInfo.sendUser.aristocracyLevel)) {
-                bubbleInfo = ChatBubbleManager.createAristocracyBubble();
+                bubbleInfo = StoreCache.createAristocracyBubble();
             }
 
             if (null != bubbleInfo) {

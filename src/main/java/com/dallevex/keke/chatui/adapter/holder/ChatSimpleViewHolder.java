@@ -13,7 +13,7 @@ import com.dallevex.keke.chatui.parser.ChatTextFormatter;
 import com.melnotia.maimai.common.util.ClipboardUtils;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.ChatBubble;
-import com.melnotia.maimai.ChatBubbleManager;
+import com.melnotia.maimai.StoreCache;
 import com.melnotia.maimai.ui.dialog.DialogBuilder;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.ui.widget.FansMemberMedalView;
@@ -116,9 +116,9 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder<ChatSimpleInfo> {
 
             // If the bubble id has no bubble and the aristocracy level is 1 or more, the generic
             // aristocracy bubble is used.
-            ChatBubble bubbleInfo = ChatBubbleManager.getChatBubble(entity.userInfo.chatBubbleId);
+            ChatBubble bubbleInfo = StoreCache.getChatBubble(entity.userInfo.chatBubbleId);
             if (null == bubbleInfo && PageUrlUtil.isAtLeastLevel1(entity.userInfo.aristocracyLevel)) {
-                bubbleInfo = ChatBubbleManager.createAristocracyBubble();
+                bubbleInfo = StoreCache.createAristocracyBubble();
             }
 
             if (null != bubbleInfo) {
@@ -138,7 +138,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder<ChatSimpleInfo> {
         }
 
         // bind text content
-        textMessage.setText(ChatTextFormatter.formatText(entity.content));
+        textMessage.setText(ChatTextFormatter.formatLarge(entity.content));
         // Long press offers a copy dialog. The clipboard receives the plain-text form of the
         // content, not the formatted text on screen.
         textMessage.setOnLongClickListener(new View.OnLongClickListener() {

@@ -93,7 +93,7 @@ public class ChatEmotionFragment extends BaseFragment {
         // Keys are cut into pages of 23 in the map's key iteration order. The last page holds the
         // remainder.
         byte perPageCount = 23;
-        for (String key : EmotionRegistry.emotionMap.keySet()) {
+        for (String key : EmotionRegistry.emotions.keySet()) {
             emotionFileNames.add(key);
             if (emotionFileNames.size() == (int) perPageCount) {
                 views.add(createEmotionPage(emotionFileNames, width, margin, colWidth, height));
