@@ -24,7 +24,7 @@ import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.launch.Navigator;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;

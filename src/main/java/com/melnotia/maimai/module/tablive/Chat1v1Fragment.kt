@@ -14,7 +14,7 @@ import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.BaseFragmentAdapter
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView
 import com.melnotia.maimai.ui.widget.PTViewPager
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView

@@ -17,8 +17,8 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.EnrollChangedEvent
-import com.melnotia.maimai.events.LivePublishEvent
-import com.melnotia.maimai.events.RecommendJoinEvent
+import com.melnotia.maimai.events.MarkerEventBe
+import com.melnotia.maimai.events.GameEventsMarker
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.launch.Navigator
 import com.melnotia.maimai.module.main.TabUnreadManager
@@ -120,12 +120,12 @@ class LiveRecommendFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun on(liveJoinEvent: RecommendJoinEvent) {
+    fun on(liveJoinEvent: GameEventsMarker) {
         loadData()
     }
 
     @Subscribe
-    fun onPublics(livePublishEvent: LivePublishEvent) {
+    fun onPublics(livePublishEvent: MarkerEventBe) {
         loadData()
     }
 

@@ -16,14 +16,14 @@ import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.BaseFragmentAdapter
-import com.melnotia.maimai.bus.MessageBus
-import com.melnotia.maimai.common.utils.DisplayUtils
-import com.melnotia.maimai.events.TabStateEvent
+import com.melnotia.maimai.event.EventBusHelper
+import com.melnotia.maimai.common.util.ResourceUtils
+import com.melnotia.maimai.events.PairIntEvent
 import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView
 import com.melnotia.maimai.module.main.tab.widget.HomeScaleTitleView
-import com.melnotia.maimai.ui.StatusBarHelper
+import com.melnotia.maimai.ui.StatusBarUtils
 import com.melnotia.maimai.ui.widget.PTViewPager
-import com.melnotia.maimai.utils.FlagUtils
+import com.melnotia.maimai.utils.RoleFlags
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -39,17 +39,17 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        FlagUtils.setRoleFlag("personal", "party", true)
+        RoleFlags.setRoleFlag("personal", "party", true)
         // Posts the same state that onPageSelected sends for every page except the official one,
         // matching the initial page.
-        MessageBus.postMessage(TabStateEvent(1, 0))
+        EventBusHelper.postMessage(PairIntEvent(1, 0))
         FirstTimeTracker.trackFirstEvent("Show_Party")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val huiTabLayout: View = findViewById(com.melnotia.kitolite.R.id.live_header)
-        StatusBarHelper.applyHeaderInset(activity, huiTabLayout)
+        StatusBarUtils.setStatusBarPadding(activity, huiTabLayout)
         setupViewPager()
         bindIndicator()
 
@@ -106,7 +106,7 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
                 val titleView = HomeScaleTitleView(context, 20, 17)
                 titleView.setNormalColor(Color.parseColor("#C8FCF4"))
                 titleView.setPadding(0, 0, 0, 0)
-                titleView.setSelectedColor(DisplayUtils.getColor(R.color.white))
+                titleView.setSelectedColor(ResourceUtils.getColor(R.color.white))
                 titleView.textSize = 17f
                 val builder = SpannableStringBuilder(fragmentAdapter.getPageTitle(index))
                 // The official tab gets an icon appended after its title
@@ -114,7 +114,7 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
                     val drawable = mContext.resources.getDrawable(R.drawable.ic_home_live_official)
                     // ImageSpan draws the drawable at its bounds, so without them the icon would
                     // take no space; here it is 21 by 18 dp.
-                    drawable.setBounds(0, 0, DisplayUtils.dpToPx(mContext, 21f), DisplayUtils.dpToPx(mContext, 18f))
+                    drawable.setBounds(0, 0, ResourceUtils.dpToPx(mContext, 21f), ResourceUtils.dpToPx(mContext, 18f))
                     val span = ImageSpan(drawable)
                     builder.append(" ")
                     // The span covers only the space just appended, so that single character is
@@ -130,11 +130,11 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
                 val indicator = LinePagerIndicator(context)
                 // With a height of 0 dp the line indicator never shows; only the title colors mark
                 // the selected tab.
-                indicator.lineHeight = DisplayUtils.dpToPx(getContext(), 0f).toFloat()
-                indicator.lineWidth = DisplayUtils.dpToPx(getContext(), 21f).toFloat()
-                indicator.setColors(DisplayUtils.getColor(R.color.white))
+                indicator.lineHeight = ResourceUtils.dpToPx(getContext(), 0f).toFloat()
+                indicator.lineWidth = ResourceUtils.dpToPx(getContext(), 21f).toFloat()
+                indicator.setColors(ResourceUtils.getColor(R.color.white))
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.roundRadius = DisplayUtils.dpToPx(getContext(), 2f).toFloat()
+                indicator.roundRadius = ResourceUtils.dpToPx(getContext(), 2f).toFloat()
                 return indicator
             }
         }
@@ -151,9 +151,9 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
                 // Pages are told apart by title text, not by index, so a title equal to the
                 // official string also posts -1.
                 if (TextUtils.equals(fragmentAdapter.getPageTitle(position), BaseApplication.getStringRes(R.string.official))){
-                    MessageBus.postMessage(TabStateEvent(1, -1))
+                    EventBusHelper.postMessage(PairIntEvent(1, -1))
                 } else {
-                    MessageBus.postMessage(TabStateEvent(1, 0))
+                    EventBusHelper.postMessage(PairIntEvent(1, 0))
                 }
             }
 

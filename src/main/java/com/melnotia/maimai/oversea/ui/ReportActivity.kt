@@ -28,12 +28,12 @@ import com.melnotia.maimai.net.model.ReportReason
 import com.melnotia.maimai.net.model.jce.ChangeRoomTypeRsp
 import com.melnotia.maimai.net.model.jce.EditRelaListRsp
 import com.melnotia.maimai.net.model.jce.GetUsrCardRsp
-import com.melnotia.maimai.ui.glide.GlideImageLoader
+import com.melnotia.maimai.ui.glide.GlideUtils
 import com.melnotia.maimai.ui.widget.HeadView
 import com.melnotia.maimai.ui.widget.SettingItemView
 import com.melnotia.maimai.ui.widget.SwitchButton
 import com.melnotia.maimai.utils.ToastUtils
-import com.melnotia.maimai.utils.UserUtils
+import com.melnotia.maimai.utils.WupHelper
 import tv.master.module.im.R
 
 /**
@@ -190,7 +190,7 @@ class ReportActivity : TakePhotoActivity() {
             delete = arrayListOf(reportUid)
         }
         showProgress()
-        addObserver(MaiMaiAgent.userRelationUpdate(UserUtils.getLoginUserId().lUid, 1, add, delete).subscribeWith(object : HttpResponseObserver<HttpResponse<EditRelaListRsp>>() {
+        addObserver(MaiMaiAgent.userRelationUpdate(WupHelper.getLoginUserId().lUid, 1, add, delete).subscribeWith(object : HttpResponseObserver<HttpResponse<EditRelaListRsp>>() {
             override fun onSuccess(response: HttpResponse<EditRelaListRsp>) {
                 dismissProgress()
                 // isBlack and the switch change only on success, so after a failure they still
@@ -415,7 +415,7 @@ class ReportActivity : TakePhotoActivity() {
                 reportPhoto?.visibility = View.VISIBLE
                 reportPhotoDel?.visibility = View.VISIBLE
                 reportPhotoAdd?.visibility = View.INVISIBLE
-                GlideImageLoader.loadImageWithRadius(this@ReportActivity, reportPhoto,item.url, 5)
+                GlideUtils.loadImageWithRadius(this@ReportActivity, reportPhoto,item.url, 5)
             }
         }
 

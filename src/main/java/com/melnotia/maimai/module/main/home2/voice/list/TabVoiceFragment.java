@@ -38,7 +38,7 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.common.utils.AppContext;
 import com.melnotia.maimai.common.utils.ClickUtils;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.db.AppDatabase;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.floatwindow.FloatMessages;

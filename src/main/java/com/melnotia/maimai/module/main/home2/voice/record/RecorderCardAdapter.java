@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.main.home2.voice.card.CardScrollLayout;
 import com.melnotia.maimai.net.model.tabvoice.VoiceCard;
 import com.melnotia.maimai.ui.ScreenUtils;

@@ -23,7 +23,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.browser.ComponentLauncher;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.floatwindow.FloatMessages;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
