@@ -15,7 +15,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.live.HostPriceConfig
 import kotlinx.android.synthetic.main.fragment_host_service.*
 
-class HostServiceFragment : BaseFragment() {
+class HostServiceFragment : BaseFragment(), HostPriceDialog.OnPriceSelectListener {
 
     // Kept so a previous price dialog can be dismissed before a new one is shown.
     private var hostPriceConfig: HostPriceDialog? = null
