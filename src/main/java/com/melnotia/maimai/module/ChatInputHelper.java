@@ -166,7 +166,7 @@ public class ChatInputHelper {
             }
 
             @Override
-            public void onDismiss() {
+            public boolean onDismiss() {
                 hide();
                 if (callback != null) {
                     callback.onDismiss();

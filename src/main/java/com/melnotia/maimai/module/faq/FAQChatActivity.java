@@ -128,7 +128,7 @@ public class FAQChatActivity extends TakePhotoActivity {
     private void setupInputListeners() {
 
         inputView = (ChatInputView) findViewById(R.id.input_panel);
-        inputView.setOnTextEditorListener(new ChatInputView.OnTextEditorListener() {
+        inputView.setOnTextEditorListener(new ChatInputView.TextEditorListener() {
             @Override
             public void onInputModeChanged(ChatInputView.InputMode newMode) {
                 // When a panel or keyboard opens, the scroll waits 500 ms so the last message
@@ -157,7 +157,7 @@ public class FAQChatActivity extends TakePhotoActivity {
         });
 
 
-        inputView.setOnSendListener(new ChatInputView.OnSendListener() {
+        inputView.setOnSendListener(new ChatInputView.SendListener() {
             @Override
             public void onSend() {
                 final String input = inputView.getText().toString();

@@ -137,7 +137,7 @@ public class IMSettingActivity extends BaseActivity implements View.OnClickListe
         if (viewId == R.id.im_user_profile) {
             WebSocketManager.getImManager().gotoUserZone(this, chatMember.uid);
         } else if (viewId == R.id.im_setting_report) {
-            ReportActivity.Companion.start(this, 3, chatMember.uid);
+            ReportActivity.Companion.navToReport(this, 3, chatMember.uid);
         } else if (viewId == R.id.im_setting_black) {
             // Unchecked means the click will block, which needs confirming in a dialog first.
             // Unblocking goes straight through.

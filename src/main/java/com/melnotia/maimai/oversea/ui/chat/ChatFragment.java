@@ -90,7 +90,7 @@ public class ChatFragment extends BaseFragment {
     public ChatInputView inputView;
     private ChatInputView.SendListener sendListener = new ChatInputView.SendListener() {
         @Override
-        public void onSendText() {
+        public void onSend() {
             String input = inputView.getText().toString();
             Logger.tag("MM-IM").debug("[sendText] input=%s", input);
             final ChatMessage chatMessage = createTextMessage(input);
@@ -141,7 +141,7 @@ public class ChatFragment extends BaseFragment {
         }
 
         @Override
-        public void onPickAlbum() {
+        public void onPickFromGallery() {
             File file = TakePhotoHelper.newImageFile();
             // The parent directory is created first so the picked or cropped image has somewhere
             // to be written.
@@ -159,7 +159,7 @@ public class ChatFragment extends BaseFragment {
         }
 
         @Override
-        public void onPickCamera() {
+        public void onPickFromCamera() {
             File file = TakePhotoHelper.newImageFile();
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -719,7 +719,7 @@ public class ChatFragment extends BaseFragment {
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        ReportActivity.Companion.start(ChatFragment.this.mContext, 3, message.getSender().getUid());
+                        ReportActivity.Companion.navToReport(ChatFragment.this.mContext, 3, message.getSender().getUid());
                     }
 
                     @Override
