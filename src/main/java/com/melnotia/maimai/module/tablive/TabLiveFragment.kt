@@ -78,9 +78,9 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
         val party = BaseApplication.getStringRes(R.string.tab_name_Live)
         val titles = listOf( official, host1v1,party)
         val fragmentList = ArrayList<Fragment>()
-        fragmentList.add(LiveOfficialFragment.newInstance())
-        fragmentList.add(Chat1v1Fragment.newInstance())
-        fragmentList.add(PartyFragment.newInstance())
+        fragmentList.add(LiveOfficialFragment.create())
+        fragmentList.add(Chat1v1Fragment.create())
+        fragmentList.add(LiveRecommendFragment.create())
         // Page order must match the titles list; setCurrentItem(1) in onViewCreated relies on
         // index 1 being the 1v1 page.
         fragmentAdapter = BaseFragmentAdapter(childFragmentManager, fragmentList as List<Fragment>, titles)
