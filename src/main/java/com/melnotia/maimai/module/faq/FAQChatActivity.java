@@ -412,7 +412,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                 holder.setGone(R.id.message_left_image, true);
                 holder.setGone(R.id.message_left_text, false);
                 holder.setText(R.id.message_left_text,
-                        ChatTextFormatter.format((CharSequence) item.msg));
+                        ChatTextFormatter.formatLarge((CharSequence) item.msg));
             }
         }
 
@@ -433,7 +433,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                 holder.setGone(R.id.message_right_image_container, true);
                 holder.setGone(R.id.message_right_text, false);
                 holder.setText(R.id.message_right_text,
-                        ChatTextFormatter.format((CharSequence) item.msg));
+                        ChatTextFormatter.formatLarge((CharSequence) item.msg));
 
             }
         }

@@ -691,7 +691,7 @@ public class ChatFragment extends BaseFragment {
             } else if(message.isTEXT()){
                 helper.setGone(R.id.message_left_image, true);
                 helper.setGone(R.id.message_left_text, false);
-                helper.setText(R.id.message_left_text, ChatTextFormatter.format((CharSequence) message.getContent()));
+                helper.setText(R.id.message_left_text, ChatTextFormatter.formatLarge((CharSequence) message.getContent()));
             }else if(message.isENTITY()){
                 helper.getView(R.id.message_left_container).setVisibility(View.GONE);
                 helper.setGone(R.id.message_ban, true);
@@ -760,7 +760,7 @@ public class ChatFragment extends BaseFragment {
             } else if(message.isTEXT()) {
                 helper.setGone(R.id.message_right_image_container, true);
                 helper.setGone(R.id.message_right_text, false);
-                helper.setText(R.id.message_right_text, ChatTextFormatter.format((CharSequence) message.getContent()));
+                helper.setText(R.id.message_right_text, ChatTextFormatter.formatLarge((CharSequence) message.getContent()));
             }else if(message.isENTITY()){
                 helper.getView(R.id.message_right_container).setVisibility(View.GONE);
                 helper.setGone(R.id.message_ban, true);
