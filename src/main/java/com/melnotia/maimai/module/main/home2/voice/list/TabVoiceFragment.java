@@ -36,7 +36,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.browser.ComponentLauncher;
-import com.melnotia.maimai.common.utils.AppContext;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.utils.ClickUtils;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.db.AppDatabase;
