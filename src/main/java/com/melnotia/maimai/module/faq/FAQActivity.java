@@ -109,7 +109,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadFrequentFaqs() {
-        addObserver(MaiMaiAgent.userFaqFrequent().subscribe(new HttpResponseObserver<HttpResponse<List<FaqCategory>>>() {
+        addObserver(MaiMaiAgent.userFaqFrequent().subscribeWith(new HttpResponseObserver<HttpResponse<List<FaqCategory>>>() {
             @Override
             public void onSuccess(HttpResponse<List<FaqCategory>> result) {
                 handleCategories(result);
@@ -167,7 +167,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadUserFaqList() {
         // Only the items returned for the arguments 0 and 20 are counted toward the red point.
-        addObserver(MaiMaiAgent.userFaqList(0, 20).subscribe(new HttpResponseObserver<HttpResponse<List<FaqChatItem>>>() {
+        addObserver(MaiMaiAgent.userFaqList(0, 20).subscribeWith(new HttpResponseObserver<HttpResponse<List<FaqChatItem>>>() {
             @Override
             public void onSuccess(HttpResponse<List<FaqChatItem>> result) {
                 handleChatItems(result);

@@ -165,7 +165,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                 // The first argument is 1 here and 2 for images, matching the msgType given to the
                 // local item on success.
                 addObserver(MaiMaiAgent.userFaqAsk(1, input)
-                        .subscribe(new HttpResponseObserver<HttpResponse<String>>() {
+                        .subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
                             @Override
                             public void onSuccess(HttpResponse<String> response) {
                                 Logger.tag("MM-IM").debug("userFaqAsk %s", response);
@@ -243,7 +243,7 @@ public class FAQChatActivity extends TakePhotoActivity {
     private void loadHistory() {
         // The first page starts at 0 with 20 items; older pages reuse the same size.
         addObserver(MaiMaiAgent.userFaqList(0, 20)
-                .subscribe(new HttpResponseObserver<HttpResponse<List<FaqChatItem>>>() {
+                .subscribeWith(new HttpResponseObserver<HttpResponse<List<FaqChatItem>>>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
@@ -286,7 +286,7 @@ public class FAQChatActivity extends TakePhotoActivity {
         }
 
         addObserver(MaiMaiAgent.userFaqList((int) lastItem.id, 20)
-                .subscribe(new HttpResponseObserver<HttpResponse<List<FaqChatItem>>>() {
+                .subscribeWith(new HttpResponseObserver<HttpResponse<List<FaqChatItem>>>() {
 
                     @Override
                     public void onFailure(final BaseException cause) {
@@ -575,7 +575,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                     public void onSuccess(final String url) {
                         // The uploaded image's URL is sent as the message body, with type 2.
                         addObserver(MaiMaiAgent.userFaqAsk(2, url)
-                                .subscribe(new HttpResponseObserver<HttpResponse<String>>() {
+                                .subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
                                     @Override
                                     public void onSuccess(HttpResponse<String> response) {
                                         Logger.tag("MM-IM").debug("userFaqAsk %s", response);

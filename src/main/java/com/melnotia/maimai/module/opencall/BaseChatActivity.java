@@ -172,32 +172,32 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                 // The flag is stored before the event is sent, so the edit dialog is requested at
                 // most once while the "AppConfig" value stays true.
                 ConfigStorage.put("AppConfig", showEditDialogKey, true);
-                sendMessage(new LockEventHolder.ShowEditDialogEvent());
+                sendMessage(new LockEventHolder.LockEmptyA());
             }
         }
 
-        if (RoomManagerUtils.isHost(UserSession2.getUid2())) {
+        if (RoomManagerUtils.isOwnerUid(UserSession2.getUid2())) {
             if (AppState.notifyEnabled) {
-                RoomManagerUtils.setMicState(AppState.startTimeMs, 1);
+                RoomManagerUtils.setRoomState(AppState.startTimeMs, 1);
                 ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
             } else {
-                RoomManagerUtils.setMicState(AppState.startTimeMs, 2);
+                RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
                 ChatRoomLauncher.handleVoiceMode(ChatRoomManager.defaultMode);
             }
 
         } else {
-            RoomSeatInfo seat = RoomManagerUtils.getSeatInfo(UserSession2.getUid2());
+            RoomSeatInfo seat = RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2());
             if (seat != null) {
                 if (AppState.notifyEnabled && seat.eMIC == 0) {
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
-                    RoomManagerUtils.setMicState(AppState.startTimeMs, 1);
+                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 1);
                 } else {
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.defaultMode);
-                    RoomManagerUtils.setMicState(AppState.startTimeMs, 2);
+                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
                 }
             } else {
                 ChatRoomLauncher.handleVoiceMode(ChatRoomManager.noneMode);
-                RoomManagerUtils.setMicState(AppState.startTimeMs, 0);
+                RoomManagerUtils.setRoomState(AppState.startTimeMs, 0);
             }
         }
 

@@ -62,7 +62,7 @@ class Chat1v1Fragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
 
             add(HostListFragment.create())
             add(HostServiceFragment.create())
-            add(HostServiceHistoryFragment.FACTORY.create())
+            add(HostServiceHistoryFragment.create())
         }
 
 

@@ -351,7 +351,7 @@ public class ChatFragment extends BaseFragment {
         // Image messages send their image URL, and all other types send their content.
         addObserver(MaiMaiAgent.sendChatMessage(UserSession2.getUid2(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
-                .subscribe(new HttpResponseObserver() {
+                .subscribeWith(new HttpResponseObserver() {
                     @Override
                     public void onSuccess(Object data) {
                         handleSendResponse((HttpResponse<ChatMessage>) data);
@@ -385,7 +385,7 @@ public class ChatFragment extends BaseFragment {
         String country =AppState.lastCountry;
         addObserver(MaiMaiAgent.sendChatMessageUnlimited(UserSession2.getUid2(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
-                .subscribe(new HttpResponseObserver() {
+                .subscribeWith(new HttpResponseObserver() {
                     @Override
                     public void onSuccess(Object data) {
                         handleSendResponse((HttpResponse<ChatMessage>) data);
@@ -533,7 +533,7 @@ public class ChatFragment extends BaseFragment {
     private void loadLatestMessages() {
         // The first page replaces the whole list, so counting restarts at zero.
         offset = 0;
-        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleLatestMessages((HttpResponse<List<ChatMessage>>) data);
@@ -579,7 +579,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void loadMoreMessages() {
-        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleMoreMessages((HttpResponse<List<ChatMessage>>) data);

@@ -110,7 +110,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(BaseViewHolder holder) {
         // Stops the talking animations on detached holders, so a recycled view does not keep
         // pulsing for another user.
         resetItemAnimation((BaseViewHolder) holder);

@@ -796,7 +796,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
 
         followUids.add(userVoice.uid);
 
-        addObserver(MaiMaiAgent.userRelationUpdate(WupHelper.getUserId().lUid, ERelaType.ERelaAttention.value(), followUids, unfollowUids)
+        addObserver(MaiMaiAgent.userRelationUpdate(WupHelper.getLoginUserId().lUid, ERelaType.ERelaAttention.value(), followUids, unfollowUids)
                 .subscribeWith(new HttpResponseObserver<HttpResponse<EditRelaListRsp>>() {
                     @Override
                     public void onSuccess(HttpResponse<EditRelaListRsp> response) {

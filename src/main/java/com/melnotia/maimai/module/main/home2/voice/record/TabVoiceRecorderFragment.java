@@ -527,7 +527,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
                     public void onSuccess(String url) {
                         Logger.tag(TAG).info("oss audio url:" + url);
                         addObserver(MaiMaiAgent.uploadVoice(url, voiceLength)
-                                .subscribe(new HttpResponseObserver() {
+                                .subscribeWith(new HttpResponseObserver() {
                                     @Override
                                     public void onSuccess(Object response) {
                                         handleUploadResponse((HttpResponse<String>) response);
@@ -578,7 +578,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
     }
 
     private void loadCardList() {
-        addObserver(MaiMaiAgent.getCardList().subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getCardList().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 handleCardListResponse((HttpResponse<List<VoiceCard>>) response);
