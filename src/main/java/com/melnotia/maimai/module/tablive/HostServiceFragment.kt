@@ -42,7 +42,7 @@ class HostServiceFragment : BaseFragment(), HostPriceDialog.OnPriceSelectListene
     }
 
     fun loadData() {
-        MaiMaiAgent.getHostPriceConfig().subscribe(object : HttpResponseObserver<HostPriceConfig?>() {
+        MaiMaiAgent.getHostPriceConfig().subscribe(object : HttpResponseObserver<HttpResponse<HostPriceConfig?>?>() {
             override fun onSuccess(response: HttpResponse<HostPriceConfig?>?) {
                 response?.data?.let {
                     setupDataForUI(it)
@@ -103,7 +103,7 @@ class HostServiceFragment : BaseFragment(), HostPriceDialog.OnPriceSelectListene
 
 
     private fun doSwitchReq(isChecked: Boolean,config:HostPriceConfig?){
-        MaiMaiAgent.updateOrderSwitch(isChecked).subscribe(object : HttpResponseObserver<String?>() {
+        MaiMaiAgent.updateOrderSwitch(isChecked).subscribe(object : HttpResponseObserver<HttpResponse<String?>?>() {
             override fun onSuccess(response: HttpResponse<String?>?) {
                 // On success both the config and the switch take the new value.
                 config?.orderSwitch = isChecked
@@ -136,7 +136,7 @@ class HostServiceFragment : BaseFragment(), HostPriceDialog.OnPriceSelectListene
         if (hostPriceConfigData == null ||hostPriceConfigData?.price == price) {
             return
         }
-        MaiMaiAgent.updatePrice(price).subscribe(object : HttpResponseObserver<String?>() {
+        MaiMaiAgent.updatePrice(price).subscribe(object : HttpResponseObserver<HttpResponse<String?>?>() {
             override fun onSuccess(response: HttpResponse<String?>?) {
                 // Reloads so the displayed price comes from the server.
                 loadData()

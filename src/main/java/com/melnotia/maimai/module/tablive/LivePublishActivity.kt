@@ -89,7 +89,7 @@ class LivePublishActivity : TakePhotoActivity() {
                 // At most three requirements. A fourth tap only shows a toast and leaves reqs
                 // unchanged.
                 if (reqs.size>=3){
-                    ToastUtils.toast("must <= 3")
+                    ToastUtils.showToast("must <= 3")
                     return@setOnItemChildClickListener
                 }
                 reqs.add(require)
@@ -160,7 +160,7 @@ class LivePublishActivity : TakePhotoActivity() {
     private fun publish() {
         // A topic is required. Only topics[0] is sent, which is the single possible selection.
         if (topics.size < 1){
-            ToastUtils.toast(R.string.please_choose_topic)
+            ToastUtils.showToast(R.string.please_choose_topic)
             return
         }
         // Requirement ids are sent in the order they were tapped.
@@ -176,7 +176,7 @@ class LivePublishActivity : TakePhotoActivity() {
                 reqIds
                 ).subscribeWith(object : HttpResponseObserver<HttpResponse<String>>(){
             override fun onSuccess(data: HttpResponse<String>?) {
-                ToastUtils.toast(R.string.succeed)
+                ToastUtils.showToast(R.string.succeed)
                 finish()
                 // These events are posted after finish(), so they go out while the activity is
                 // closing.
@@ -189,7 +189,7 @@ class LivePublishActivity : TakePhotoActivity() {
                 // The generic toast shows only when showServerMsg() returns false. A null e throws
                 // here.
                 if (!e?.showServerMsg()!!){
-                    ToastUtils.toast(R.string.failed)
+                    ToastUtils.showToast(R.string.failed)
                 }
             }
 
