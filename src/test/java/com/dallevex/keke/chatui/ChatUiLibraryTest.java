@@ -1,0 +1,69 @@
+package com.dallevex.keke.chatui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.dallevex.keke.chatui.adapter.EmotionGridAdapter;
+import com.dallevex.keke.chatui.parser.ChatTextFormatter;
+import com.dallevex.keke.chatui.parser.EmojiSpan;
+import com.dallevex.keke.chatui.util.EmotionInputHandler;
+import com.dallevex.keke.chatui.util.GifDecoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import tv.master.module.im.R;
+
+/**
+ * The chat UI library: emotion codes become images, the emotion panel edits whole codes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatUiLibraryTest {
+
+    @Test
+    public void knownEmotionCodesBecomeImagesAndUnknownOnesStayText() {
+        Spanned text = ChatTextFormatter.formatLarge(":smile: hi :foo:");
+        EmojiSpan[] spans = text.getSpans(0, text.length(), EmojiSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(0, text.getSpanStart(spans[0]));
+        assertEquals(":smile:".length(), text.getSpanEnd(spans[0]));
+        assertEquals(":smile: hi :foo:", ChatTextFormatter.toPlainText(text));
+    }
+
+    @Test
+    public void emotionPanelInsertsAtCursorAndDeletesWholeCodes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText edit = new EditText(activity);
+        EmotionInputHandler handler = new EmotionInputHandler();
+        handler.bindEditText(edit);
+        GridView page = new GridView(activity);
+        page.setAdapter(new EmotionGridAdapter(activity, Arrays.asList("smile", "heart"), 40));
+        edit.setText("a");
+        edit.setSelection(1);
+
+        handler.getItemClickListener().onItemClick(page, null, 1, 1);
+        assertEquals("a:heart:", edit.getText().toString());
+        // The last cell deletes: first the whole code, then one character.
+        handler.getItemClickListener().onItemClick(page, null, 2, 2);
+        assertEquals("a", edit.getText().toString());
+        handler.getItemClickListener().onItemClick(page, null, 2, 2);
+        assertEquals("", edit.getText().toString());
+    }
+
+    @Test
+    public void gifDecoderTakesAStillImageAsOneFrame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GifDecoder decoder = new GifDecoder();
+        assertEquals(1, decoder.read(activity.getResources().openRawResource(R.drawable.emoji_smile)));
+        assertNotNull(decoder.getFirstFrame());
+    }
+}
