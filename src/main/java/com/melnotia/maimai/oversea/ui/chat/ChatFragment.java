@@ -90,7 +90,7 @@ public class ChatFragment extends BaseFragment {
     public ChatInputView inputView;
     private ChatInputView.SendListener sendListener = new ChatInputView.SendListener() {
         @Override
-        public void onSendText() {
+        public void onSend() {
             String input = inputView.getText().toString();
             Logger.tag("MM-IM").debug("[sendText] input=%s", input);
             final ChatMessage chatMessage = createTextMessage(input);
@@ -141,7 +141,7 @@ public class ChatFragment extends BaseFragment {
         }
 
         @Override
-        public void onPickAlbum() {
+        public void onPickFromGallery() {
             File file = TakePhotoHelper.newImageFile();
             // The parent directory is created first so the picked or cropped image has somewhere
             // to be written.
@@ -159,7 +159,7 @@ public class ChatFragment extends BaseFragment {
         }
 
         @Override
-        public void onPickCamera() {
+        public void onPickFromCamera() {
             File file = TakePhotoHelper.newImageFile();
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -351,7 +351,7 @@ public class ChatFragment extends BaseFragment {
         // Image messages send their image URL, and all other types send their content.
         addObserver(MaiMaiAgent.sendChatMessage(UserSession2.getUid2(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
-                .subscribe(new HttpResponseObserver() {
+                .subscribeWith(new HttpResponseObserver() {
                     @Override
                     public void onSuccess(Object data) {
                         handleSendResponse((HttpResponse<ChatMessage>) data);
@@ -385,7 +385,7 @@ public class ChatFragment extends BaseFragment {
         String country =AppState.lastCountry;
         addObserver(MaiMaiAgent.sendChatMessageUnlimited(UserSession2.getUid2(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
-                .subscribe(new HttpResponseObserver() {
+                .subscribeWith(new HttpResponseObserver() {
                     @Override
                     public void onSuccess(Object data) {
                         handleSendResponse((HttpResponse<ChatMessage>) data);
@@ -533,7 +533,7 @@ public class ChatFragment extends BaseFragment {
     private void loadLatestMessages() {
         // The first page replaces the whole list, so counting restarts at zero.
         offset = 0;
-        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleLatestMessages((HttpResponse<List<ChatMessage>>) data);
@@ -579,7 +579,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void loadMoreMessages() {
-        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleMoreMessages((HttpResponse<List<ChatMessage>>) data);
@@ -691,7 +691,7 @@ public class ChatFragment extends BaseFragment {
             } else if(message.isTEXT()){
                 helper.setGone(R.id.message_left_image, true);
                 helper.setGone(R.id.message_left_text, false);
-                helper.setText(R.id.message_left_text, ChatTextFormatter.format((CharSequence) message.getContent()));
+                helper.setText(R.id.message_left_text, ChatTextFormatter.formatLarge((CharSequence) message.getContent()));
             }else if(message.isENTITY()){
                 helper.getView(R.id.message_left_container).setVisibility(View.GONE);
                 helper.setGone(R.id.message_ban, true);
@@ -719,7 +719,7 @@ public class ChatFragment extends BaseFragment {
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        ReportActivity.Companion.start(ChatFragment.this.mContext, 3, message.getSender().getUid());
+                        ReportActivity.Companion.navToReport(ChatFragment.this.mContext, 3, message.getSender().getUid());
                     }
 
                     @Override
@@ -760,7 +760,7 @@ public class ChatFragment extends BaseFragment {
             } else if(message.isTEXT()) {
                 helper.setGone(R.id.message_right_image_container, true);
                 helper.setGone(R.id.message_right_text, false);
-                helper.setText(R.id.message_right_text, ChatTextFormatter.format((CharSequence) message.getContent()));
+                helper.setText(R.id.message_right_text, ChatTextFormatter.formatLarge((CharSequence) message.getContent()));
             }else if(message.isENTITY()){
                 helper.getView(R.id.message_right_container).setVisibility(View.GONE);
                 helper.setGone(R.id.message_ban, true);
