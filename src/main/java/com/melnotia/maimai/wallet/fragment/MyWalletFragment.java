@@ -308,8 +308,8 @@ public class MyWalletFragment extends BaseFragment {
             return;
         }
         if (HuaweiPayUtils.isAvailable(getContext())) {
-            ((RechargeActivity) getActivity()).onRoomLeft().init(getActivity());
-            ((RechargeActivity) getActivity()).onRoomLeft().setResultListener(new Callback() {
+            ((RechargeActivity) getActivity()).onRoomLeft().loadProducts(getActivity());
+            ((RechargeActivity) getActivity()).onRoomLeft().setCallback(new Callback() {
                 @Override
                 public void onCallback(Object state, Object obj) {
                     // state must be an Integer. The cast sits outside the try, so any other type
@@ -694,7 +694,7 @@ public class MyWalletFragment extends BaseFragment {
      */
     private void reportPayment(String productId, String isSuccess) {
         if (getActivity() instanceof RechargeActivity) {
-            ((RechargeActivity) getActivity()).onRoomLeft().report(getActivity(), productId, isSuccess);
+            ((RechargeActivity) getActivity()).onRoomLeft().consumePurchase(getActivity(), productId, isSuccess);
         }
     }
 
@@ -874,9 +874,9 @@ public class MyWalletFragment extends BaseFragment {
             return;
         }
 
-        if (((RechargeActivity) getActivity()).onRoomLeft().isAvailable() && payType == 2) {
+        if (((RechargeActivity) getActivity()).onRoomLeft().isProductsLoaded() && payType == 2) {
             Logger.tag(TAG).debugAll("华为购买 rechargeProductsItem=%s", selectedProduct);
-            ((RechargeActivity) getActivity()).onRoomLeft().purchase(getActivity(), selectedProduct.getStoreProductId(), 0);
+            ((RechargeActivity) getActivity()).onRoomLeft().gotoPay(getActivity(), selectedProduct.getStoreProductId(), 0);
 
         } else if (billingReady && payType == 1) {
             Logger.tag(TAG).debugAll("购买 rechargeProductsItem=%s", selectedProduct);

@@ -260,7 +260,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
         // reports setup finished.
         billingManager = new BillingManager(getActivity(), new BillingManager.BillingListener() {
             @Override
-            public void onBillingSetupFinished() {
+            public void onSetupFinished() {
                 Logger.tag(TAG).info("连接Google BillingClient成功");
                 SkuDetailsParams.newBuilder().setSkusList(skuIds).setType(BillingClient.SkuType.INAPP);
                 billingManager.querySkuDetails(BillingClient.SkuType.INAPP, skuIds, new SkuDetailsResponseListener() {
@@ -299,7 +299,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onPurchasesUpdated(List<Purchase> purchases) {
+            public void onPurchasesLoaded(List<Purchase> purchases) {
                 Logger.tag(TAG).debugAll("Google 商店购买成功 purchases=%s", purchases);
                 for (Purchase p : purchases) {
                     RechargeProductsItem rechargeProductsItem = null;
