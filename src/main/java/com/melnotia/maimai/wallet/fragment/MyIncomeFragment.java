@@ -35,7 +35,7 @@ import com.melnotia.maimai.utils.DateTimeUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.wallet.ExchangeActivity;
 import com.melnotia.maimai.wallet.R;
-import com.melnotia.maimai.wallet.WebRouter;
+import com.melnotia.maimai.wallet.WalletUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -471,7 +471,7 @@ public class MyIncomeFragment extends BaseFragment {
                 }
                 // When withdrawal is not open, only a notice dialog is shown.
                 if(walletIncome.open) {
-                    WebRouter.openUrl((Context) getActivity(), walletIncome.url, "");
+                    WalletUtils.openUrl((Context) getActivity(), walletIncome.url, "");
                 } else {
                     PTPowerDialog.Companion.builder(getActivity())
                             .content(R.string.withdraw_will_open)
@@ -650,7 +650,7 @@ public class MyIncomeFragment extends BaseFragment {
                         }
 
                     } else if(!TextUtils.isEmpty(payoneer.regUrl)) {
-                        WebRouter.openUrl((Context) getActivity(), payoneer.regUrl, "");
+                        WalletUtils.openUrl((Context) getActivity(), payoneer.regUrl, "");
                     }
                 }
             });
