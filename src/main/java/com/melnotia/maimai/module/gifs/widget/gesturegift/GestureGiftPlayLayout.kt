@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.melnotia.maimai.common.utils.ResourceUtils
-import com.melnotia.maimai.module.gift.GiftUtil
+import com.melnotia.maimai.module.gift.GiftManager
 import com.melnotia.maimai.net.model.jce.GiftDrawNotify
 import com.melnotia.maimai.net.model.jce.GiftDrawTrack
 import com.melnotia.maimai.ui.glide.GlideUtils
@@ -75,11 +75,11 @@ class GestureGiftPlayLayout : FrameLayout {
         visibility = View.VISIBLE
         val notify = pointsDeque.poll()
         // A notify whose gift is unknown is skipped and the next one is taken.
-        if (GiftUtil.getGift(notify.giftId) == null) {
+        if (GiftManager.getGiftById(notify.giftId) == null) {
             startAnim()
             return
         }
-        val giftInfo = GiftUtil.getGift(notify.giftId)
+        val giftInfo = GiftManager.getGiftById(notify.giftId)
         GlideUtils.loadDrawable(context, giftInfo.gUrl, object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
