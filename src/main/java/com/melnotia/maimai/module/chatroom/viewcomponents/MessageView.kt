@@ -44,7 +44,7 @@ import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.chatroom.VoiceChatView
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
 import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog
-import com.melnotia.maimai.module.expression.SeatExpression
+import com.melnotia.maimai.module.expression.ExpressionItem
 import com.melnotia.maimai.module.launch.Navigator
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
@@ -675,7 +675,7 @@ class MessageView : VoiceChatView {
         }
     }
     
-    fun handleEmotionChat(event: GiftEvent.OnSeatEmotionResultEvent?, expression: SeatExpression?) {
+    fun handleEmotionChat(event: GiftEvent.OnSeatEmotionResultEvent?, expression: ExpressionItem?) {
         // Any missing event, expression, notify or operator ends the call with nothing added.
         if (event == null || expression == null || event.notify == null || event.notify.tOPerator == null) {
             return
