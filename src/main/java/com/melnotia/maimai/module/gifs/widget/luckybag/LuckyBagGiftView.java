@@ -15,7 +15,7 @@ import com.melnotia.maimai.module.gifs.widget.BaseSvgaAnim;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.net.model.jce.MultiGiftNotify;
-import com.melnotia.maimai.ui.ScreenUtil;
+import com.melnotia.maimai.ui.ScreenUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class LuckyBagGiftView extends BaseSvgaAnim {
           (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
       // The grid's bottom edge sits half a screen height above the bottom of its parent. The
       // layout manager stacks rows upward from that edge.
-      lp.bottomMargin = ScreenUtil.getScreenHeight(context) / 2;
+      lp.bottomMargin = ScreenUtils.getScreenHeight(context) / 2;
       setupRecycler();
     }
 
