@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.u2bb.ListUtils
+import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.launch.Navigator
@@ -236,7 +236,7 @@ class HomeChatAdapter : BaseDelegateMultiAdapter<HomeItem, BaseViewHolder>(null)
     /**
      * Each string is loaded as an image, one item per icon.
      */
-    private inner class GameIconListAdapter : PTBaseAdapter<String>(R.layout.item_home_game_icon) {
+    private inner class GameIconListAdapter : PTBaseAdapter<String, BaseViewHolder>(R.layout.item_home_game_icon) {
 
         override fun convert(holder: BaseViewHolder?, s: String?) {
             super.convert(holder, s)
