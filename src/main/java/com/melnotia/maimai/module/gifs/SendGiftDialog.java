@@ -626,7 +626,7 @@ public class SendGiftDialog extends BaseDialog {
         });
         drawLayout.setOnStatusListener(new GestureGiftDrawLayout.OnStatusListener() {
             @Override
-            public void onNumberChanged(int num) {
+            public void onNumberUpdate(int num) {
                 // Draw counts are ignored unless the drawing tab is showing, so they cannot
                 // overwrite a count chosen on another tab.
                 if (currentTab == null || currentTab.getType() != 4) {
@@ -637,12 +637,12 @@ public class SendGiftDialog extends BaseDialog {
             }
 
             @Override
-            public void onExceed() {
+            public void onMaxNumber() {
                 ToastUtils.showToast(R.string.draw_gift_exceed_100);
             }
 
             @Override
-            public void onDismiss() {
+            public void onClose() {
                 dismissAllowingStateLoss();
             }
         });

@@ -63,14 +63,14 @@ class GiftDrawLayout : FrameLayout {
         // Strokes are cleared only when the gift id changes, so reselecting the same gift keeps
         // the drawing; null to null counts as unchanged.
         if (selectGift?.gid != gift?.gid) {
-            gestureGiftDrawLayout?.clearDraw()
+            gestureGiftDrawLayout?.clearStep()
         }
         selectGift = gift
         GlideUtils.loadDrawable(context, selectGift?.gUrl, object : RequestListener<Drawable> {
             override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 // Only the inner layout's drawable is set here; the returned false lets the
                 // request complete normally.
-                gestureGiftDrawLayout?.setGiftDrawable(resource)
+                gestureGiftDrawLayout?.giftDrawable = resource
                 return false
             }
 
@@ -104,14 +104,14 @@ class GiftDrawLayout : FrameLayout {
     }
 
     fun close() {
-        gestureGiftDrawLayout?.clearDraw()
+        gestureGiftDrawLayout?.clearStep()
         visibility = View.GONE
         ViewAnimationUtils.stopDrawableAnimation(guideSvga)
         guideTv?.visibility = View.GONE
     }
 
     fun getDrawPoints(): List<PointF>? {
-        return gestureGiftDrawLayout?.points
+        return gestureGiftDrawLayout?.getPoints()
     }
 
     fun getDrawPanelRatio(): Float {
@@ -130,20 +130,20 @@ class GiftDrawLayout : FrameLayout {
         iconLayout = this.findViewById(R.id.itl_gift_draw_allcoin)
         drawDeleteView = this.findViewById(R.id.btn_draw_gift_delete)
         drawDeleteView?.setOnClickListener {
-            gestureGiftDrawLayout?.clearDraw()
+            gestureGiftDrawLayout?.clearStep()
         }
         drawLastView = this.findViewById(R.id.btn_draw_gift_last)
         drawLastView?.setOnClickListener {
             // With nothing drawn this button closes the panel, otherwise it undoes one stroke; its
             // icon is swapped to match in onFinishTimesChanged.
             if (selectNumber <= 0) {
-                onStatusListener?.onCloseClick()
+                onStatusListener?.onClose()
             } else {
-                gestureGiftDrawLayout?.undoLast()
+                gestureGiftDrawLayout?.lastStep()
             }
         }
-        gestureGiftDrawLayout?.setOnStatusListener(object : GestureGiftDrawLayout.OnStatusListener {
-            override fun onFinishTimesChanged(finishTimes: Int) {
+        gestureGiftDrawLayout?.onStatusListener = object : GestureGiftDrawLayout.OnStatusListener {
+            override fun onNumberUpdate(finishTimes: Int) {
                 // Returns before selectNumber is stored, so without these buttons the count stays
                 // stale.
                 if (drawLastView == null || drawDeleteView == null) return
@@ -169,17 +169,17 @@ class GiftDrawLayout : FrameLayout {
                     guideTv?.visibility = View.GONE
                 }
                 // Forwarded after the local views are updated.
-                onStatusListener?.onFinishTimesChanged(finishTimes)
+                onStatusListener?.onNumberUpdate(finishTimes)
             }
 
-            override fun onCloseClick() {
+            override fun onClose() {
 
             }
 
-            override fun onStatusChanged() {
-                onStatusListener?.onStatusChanged()
+            override fun onMaxNumber() {
+                onStatusListener?.onMaxNumber()
             }
-        })
+        }
     }
 
     override fun onDetachedFromWindow() {
