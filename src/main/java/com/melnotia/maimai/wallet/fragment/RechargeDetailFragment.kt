@@ -85,7 +85,7 @@ class RechargeDetailFragment : BaseFragment() {
     }
     private fun getDetailList(){
         addObserver(MaiMaiAgent.walletWalletDetail(pageIndex, pageSize, detailTab?.type).subscribeWith(object :
-            HttpResponseObserver() {
+            HttpResponseObserver<Any?>() {
             override fun onSuccess(t: Any?) {
                 handleResponse(t as HttpResponse<WalletDetailList>?)
             }

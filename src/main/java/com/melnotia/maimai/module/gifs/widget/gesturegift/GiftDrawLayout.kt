@@ -86,7 +86,7 @@ class GiftDrawLayout : FrameLayout {
         // Reset so the guide animation is not consumed on open; drawing updates this through
         // onFinishTimesChanged.
         selectNumber = 0
-        GlideUtils.loadSvga(context, guideSvga, "svga/gift_draw_guide.svga", object : RequestListener<GlideSvgaDrawable> {
+        GlideUtils.loadSvgaAnimatedWithCallback(context, guideSvga, "svga/gift_draw_guide.svga", object : RequestListener<GlideSvgaDrawable> {
             override fun onResourceReady(resource: GlideSvgaDrawable?, model: Any?, target: Target<GlideSvgaDrawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 // Once something has been drawn, keep the guide animation stopped and consume the result
                 if (selectNumber > 0) {
