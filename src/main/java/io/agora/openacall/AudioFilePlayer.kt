@@ -99,7 +99,7 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
             filePlayer?.setPlayerNotify(innerPlayerCallback.getPlayerCallback())
         } else if (engine is AgoraEngine) {
             this.agoraEngine = engine
-            this.agoraEngine?.setPlayCallback(innerPlayerCallback)
+            this.agoraEngine?.playCallback = innerPlayerCallback
         }
         // Applies the stored volume without writing it back, because isSave is false.
         setPlayVolume((AppState.mixVoice.get() as Int), false)
@@ -145,7 +145,7 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
                 if (agoraEngine != null) return
                 destroy(false)
                 this.agoraEngine = engine
-                this.agoraEngine?.setPlayCallback(innerPlayerCallback)
+                this.agoraEngine?.playCallback = innerPlayerCallback
                 Logger.tag(TAG).debugAll("switch to AgoraEngine")
 
                 if(tag== TAG_SING_MIX){
@@ -192,7 +192,7 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
             // A non-zero result from startAudioMixing is reported through the same error callback
             // the engine uses, which also clears the pending switch flags.
             if (ret != 0) {
-                this.agoraEngine?.getPlayCallback()?.let { it.onAudioFilePlayError(ret) }
+                this.agoraEngine?.playCallback?.let { it.onAudioFilePlayError(ret) }
             }
         }
     }

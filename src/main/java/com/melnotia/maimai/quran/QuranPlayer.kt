@@ -114,10 +114,10 @@ class QuranPlayer {
     fun getTotalTime(): Int {
         // Milliseconds are truncated to whole seconds, so 2999 ms gives 2. With no player the
         // result is 0.
-        return ((this.mixPlayer?.totalPlayTimeMS ?: 0L) / 1000).toInt()
+        return ((this.mixPlayer?.getTotalPlayTimeMS() ?: 0L) / 1000).toInt()
     }
 
     fun getCurrentTime(): Int {
-        return ((this.mixPlayer?.currentPlayTimeMS ?: 0L) / 1000).toInt()
+        return ((this.mixPlayer?.getCurrentPlayTimeMS() ?: 0L) / 1000).toInt()
     }
 }

@@ -152,7 +152,7 @@ class SingPlayer {
                 if (isPlaying) {
                     originPlayer?.play()
                     originPlayer?.enablePublish(true)
-                    originPlayer?.seek(mixPlayer?.currentPlayTimeMS ?: 0)
+                    originPlayer?.seek(mixPlayer?.getCurrentPlayTimeMS() ?: 0)
                 }
             }
         }

@@ -125,13 +125,13 @@ class MixPlayer {
   }
 
   fun getTotalTime(): Int {
-    val totalPlayTimeMS = player?.totalPlayTimeMS ?: 0L
+    val totalPlayTimeMS = player?.getTotalPlayTimeMS() ?: 0L
     // Truncates to whole seconds, e.g. 125900 ms gives 125; returns 0 when no player exists.
     return (totalPlayTimeMS / 1000).toInt()
   }
 
   fun getCurrentTime(): Int {
-    val currentPlayTimeMS = player?.currentPlayTimeMS ?: 0L
+    val currentPlayTimeMS = player?.getCurrentPlayTimeMS() ?: 0L
     return (currentPlayTimeMS / 1000).toInt()
   }
 
