@@ -2,7 +2,7 @@ package com.melnotia.maimai.module.mix;
 
 import android.os.Build;
 
-import com.melnotia.maimai.utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.CacheDiskUtils;
@@ -63,7 +63,7 @@ public class MixDownloadManager {
     }
 
     private void ensureCacheDir() {
-        FileUtils.ʿ(FilePaths.getMixMusicDir());
+        FileUtils.createOrExistsDir(FilePaths.getMixMusicDir());
     }
 
     /**
@@ -207,7 +207,7 @@ public class MixDownloadManager {
                         if (fileExt != null) {
                             if (fileExt.equalsIgnoreCase("tmp")
                                     || fileExt.equalsIgnoreCase("temp")) {
-                                FileUtils.ˊ(file);
+                                FileUtils.delete(file);
                             }
                         }
                     }
@@ -278,13 +278,13 @@ public class MixDownloadManager {
                     }
                 }
                 if (!StringUtils.isEmpty(paths.filePath)) {
-                    FileUtils.ˋ(paths.filePath);
+                    FileUtils.delete(paths.filePath);
                 }
                 if (!StringUtils.isEmpty(paths.tempFilePath)) {
-                    FileUtils.ˋ(paths.tempFilePath);
+                    FileUtils.delete(paths.tempFilePath);
                 }
                 if (!StringUtils.isEmpty(paths.tempSecondFilePath)) {
-                    FileUtils.ˋ(paths.tempSecondFilePath);
+                    FileUtils.delete(paths.tempSecondFilePath);
                 }
                 Logger.tag(TAG).debug("removeLocalCache deleteFile");
             }
@@ -308,10 +308,10 @@ public class MixDownloadManager {
             @Override
             public void run() {
                 if (!StringUtils.isEmpty(paths.tempFilePath)) {
-                    FileUtils.ˋ(paths.tempFilePath);
+                    FileUtils.delete(paths.tempFilePath);
                 }
                 if (!StringUtils.isEmpty(paths.tempSecondFilePath)) {
-                    FileUtils.ˋ(paths.tempSecondFilePath);
+                    FileUtils.delete(paths.tempSecondFilePath);
                 }
                 Logger.tag(TAG).debug("removeLocalCache deleteFile");
             }
@@ -501,7 +501,7 @@ public class MixDownloadManager {
             return true;
         }
         String filePath = MixDownloadManager.getMixDownloadFilePath2(music);
-        boolean existFile = FileUtils.ʼ(filePath);
+        boolean existFile = FileUtils.isFileExists(filePath);
         Logger.tag(TAG).debug("checkDownloadFileExist file(%s,%s,%b)", music.getSongName(), filePath, existFile);
         return existFile;
     }
@@ -556,7 +556,7 @@ public class MixDownloadManager {
         ThreadUtils2.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                FileUtils.ˏ(FilePaths.getMixMusicDir());
+                FileUtils.deleteFilesInDir(FilePaths.getMixMusicDir());
                 getMd5Cache().clear();
             }
         });
@@ -592,7 +592,7 @@ public class MixDownloadManager {
 
         String tempFilePath = task.getTargetFilePath();
         String fileName = getMixDownloadFileName2(music);
-        FileUtils.ʻ(tempFilePath, fileName);
+        FileUtils.rename(tempFilePath, fileName);
 
         removeTask(music);
         // saveMd5Cache hashes the file at the final path, read 100 ms later on a background
@@ -622,7 +622,7 @@ public class MixDownloadManager {
             @Override
             public void run() {
                 try {
-                    FileUtils.ˋ(paths.tempSecondFilePath);
+                    FileUtils.delete(paths.tempSecondFilePath);
                     com.melnotia.maimai.utils.FileUtils.deleteFile(paths.tempFilePath);
                     com.melnotia.maimai.utils.FileUtils.deleteFile(paths.filePath);
                 } catch (Exception e) {
@@ -658,7 +658,7 @@ public class MixDownloadManager {
         ThreadUtils2.runOnBackgroundDelayed(new Runnable() {
             @Override
             public void run() {
-                String md5 = FileUtils.ᵢ(filePath);
+                String md5 = FileUtils.getFileMD5ToString(filePath);
                 if (getMd5Cache() != null && !StringUtils.isEmpty(md5)) {
                     getMd5Cache().put(md5Name, md5);
                 }
