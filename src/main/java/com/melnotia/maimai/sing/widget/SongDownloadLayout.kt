@@ -20,6 +20,7 @@ import com.melnotia.maimai.events.ToggleAltEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.OnRoomSeatRsp
+import com.melnotia.maimai.quran.widget.RectProgressView
 import com.melnotia.maimai.sing.R
 import com.melnotia.maimai.sing.SingChecker
 import com.melnotia.maimai.sing.SingManager
@@ -158,7 +159,7 @@ class SongDownloadLayout : FrameLayout {
         } else {
             if (singBtn != null) singBtn!!.visibility = View.GONE
             if (progressView != null)
-                progressView!!.setColorAndProgress(Color.parseColor("#44D7A3"), SingChecker.instance.getProgress(singSong))
+                progressView!!.setProgress(Color.parseColor("#44D7A3"), SingChecker.instance.getProgress(singSong))
         }
     }
 
