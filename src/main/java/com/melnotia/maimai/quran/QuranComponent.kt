@@ -20,18 +20,18 @@ class QuranComponent : IComponent {
                 // Init runs only when the caller's context is a FragmentActivity. For any other
                 // context nothing happens, yet success is still reported.
                 if (context is FragmentActivity) {
-                    QuranManager.getInstance()
+                    QuranManager.instance
                         .init(context, cc?.getParamItem<FrameLayout>("QuranInit"))
                 }
             }
             "QuranDestroy" -> {
-                QuranManager.getInstance().destroy()
+                QuranManager.instance.destroy()
             }
             "QuranClear" -> {
-                QuranManager.getInstance().clearView()
+                QuranManager.instance.clearView()
             }
             "QuranOpenSearch" -> {
-                val activity = QuranManager.getInstance().fragmentActivity
+                val activity = QuranManager.instance.fragmentActivity
                 // This relies on the activity stored by QuranInit. Before init, or after it was
                 // skipped, null is passed to show.
                 QuranArticleDialog.show(activity?.supportFragmentManager)

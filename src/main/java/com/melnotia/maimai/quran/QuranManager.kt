@@ -123,7 +123,7 @@ class QuranManager private constructor() {
             pause(playerSection)
         }
         playerSection = section
-        val player  = QuranPlayer.isPlaying().mixPlayer
+        val player  = QuranPlayer.getInstance().mixPlayer
         // The callback is replaced on every play, so only the latest section drives reporting and
         // auto-advance. The server is told only once audio actually starts.
         player?.playerNotify = object :SimplePlayerCallback(){
@@ -142,7 +142,7 @@ class QuranManager private constructor() {
                 play(getNextSection(section),false)
             }
         }
-        val isSuccess = QuranPlayer.isPlaying().start(section)
+        val isSuccess = QuranPlayer.getInstance().start(section)
         // start returns false when the audio isn't available, so the user is offered the download
         // dialog instead.
         if (!isSuccess){
@@ -161,18 +161,18 @@ class QuranManager private constructor() {
             // example, duration 300 and countdown 120 seek to 180000 ms.
             if (countdown < duration){
                 val i1 = duration - countdown
-                QuranPlayer.isPlaying().seekTo((i1 * 1000).toLong())
+                QuranPlayer.getInstance().seekTo((i1 * 1000).toLong())
             }
         }
     }
     fun pause(section: Section?){
         playerSection = section
-        QuranPlayer.isPlaying().pause()
+        QuranPlayer.getInstance().pause()
         requestPauseSection(section)
     }
     fun resume(section: Section?){
         playerSection = section
-        val player  = QuranPlayer.isPlaying().mixPlayer
+        val player  = QuranPlayer.getInstance().mixPlayer
         // Resume reports to the server right away and keeps only the auto-advance callback.
         player?.playerNotify = object :SimplePlayerCallback(){
             override fun onAudioFilePlayEnd() {
@@ -180,7 +180,7 @@ class QuranManager private constructor() {
                 play(getNextSection(section),false)
             }
         }
-        QuranPlayer.isPlaying().resume()
+        QuranPlayer.getInstance().resume()
         requestResumeSection(section)
     }
 
@@ -388,7 +388,7 @@ class QuranManager private constructor() {
         clearView()
         singListeners.clear()
         listenerHandler.removeCallbacksAndMessages(null)
-        QuranPlayer.isPlaying().destroy()
+        QuranPlayer.getInstance().destroy()
         quranInfo?.articles?.clear()
         quranInfo = null
     }

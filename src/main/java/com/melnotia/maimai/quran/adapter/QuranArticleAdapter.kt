@@ -8,7 +8,7 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.quran.QuranManager
 import com.melnotia.maimai.quran.R
 import com.melnotia.maimai.quran.bean.QuranArticle
-import com.melnotia.maimai.quran.widget.QuranAudioRateView
+import com.melnotia.maimai.ui.widget.AudioRateView
 import com.melnotia.maimai.utils.StringUtils
 
 class QuranArticleAdapter() : PTBaseAdapter<QuranArticle, BaseViewHolder>(R.layout.quran_item_article) {
@@ -23,12 +23,12 @@ class QuranArticleAdapter() : PTBaseAdapter<QuranArticle, BaseViewHolder>(R.layo
      */
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
-        holder.getViewOrNull<QuranAudioRateView>(R.id.rateview_item)?.rightLeaveView()
+        holder.getViewOrNull<AudioRateView>(R.id.rateview_item)?.startRate()
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        holder.getViewOrNull<QuranAudioRateView>(R.id.rateview_item)?.leftLeaveView()
+        holder.getViewOrNull<AudioRateView>(R.id.rateview_item)?.stopRate()
     }
 
 
@@ -36,9 +36,9 @@ class QuranArticleAdapter() : PTBaseAdapter<QuranArticle, BaseViewHolder>(R.layo
         super.convert(holder, article)
 
         val articleTv = holder?.getViewOrNull<TextView>(R.id.tv_item_article)
-        val audioRate = holder?.getViewOrNull<QuranAudioRateView>(R.id.rateview_item)
+        val audioRate = holder?.getViewOrNull<AudioRateView>(R.id.rateview_item)
 
-        val quranInfo = QuranManager.getInstance().getQuranInfo()
+        val quranInfo = QuranManager.instance.getQuranInfo()
 
         // Numeric sequences go through parseInt, which drops leading zeros, so "007" with name "X"
         // shows "7.X". Any other sequence shows only the name.

@@ -35,7 +35,7 @@ import com.melnotia.maimai.quran.bean.QuranInfo
 import com.melnotia.maimai.quran.fragment.QuranPlayingFragment
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.ui.StatusBarUtils
-import com.melnotia.maimai.utils.ThreadUtils
+import com.melnotia.maimai.utils.ThreadUtils2
 
 class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
     private var articleAdapter: QuranArticleAdapter? = null
@@ -85,7 +85,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
         if (null != articleAdapter) {
             // This shows the full article list from QuranManager. A null list leaves the adapter
             // empty.
-            articleAdapter?.setNewInstance(QuranManager.getInstance().quranInfo?.articles)
+            articleAdapter?.setNewInstance(QuranManager.instance.getQuranInfo()?.articles)
         }
         // This runs after setNewInstance, so the empty layout appears only when the adapter really
         // has no data.
@@ -96,7 +96,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
         if (null != articleAdapter) {
             articleAdapter?.onItemClickListener = OnItemClickListener { adapter, view, position ->
                 val article = articleAdapter?.getItem(position)
-                QuranSectionDialog.setArticle(fragmentManager, article)
+                QuranSectionDialog.show(fragmentManager, article)
             }
         }
         searchBtn?.setOnClickListener(object : View.OnClickListener {
@@ -126,7 +126,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
             override fun afterTextChanged(s: Editable?) {
                 // When the field becomes empty, the full list replaces any search results.
                 if (s?.length ?: 0 <= 0) {
-                    articleAdapter?.setNewInstance(QuranManager.getInstance().quranInfo?.articles)
+                    articleAdapter?.setNewInstance(QuranManager.instance.getQuranInfo()?.articles)
                 }
             }
         })
@@ -170,7 +170,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
         // The list is refilled only when the adapter is empty, so search results shown on screen
         // are kept across updates.
         if (ListUtils.isEmpty(articleAdapter?.data)) {
-            articleAdapter?.setNewInstance(QuranManager.getInstance().quranInfo?.articles)
+            articleAdapter?.setNewInstance(QuranManager.instance.getQuranInfo()?.articles)
         }
         // This redraws every row so the playing state is refreshed even when the data is
         // unchanged.
@@ -180,11 +180,11 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
 
     private fun scrollToPlayIndex() {
         // The article lookup and indexOf run off the UI thread. Only the scroll is posted back.
-        ThreadUtils.runOnBackground(object : Runnable {
+        ThreadUtils2.runOnBackground(object : Runnable {
             override fun run() {
                 var i = -1
                 if (null != articleAdapter && articleAdapter?.data != null) {
-                    val article = QuranManager.getInstance().findArticleBySection(QuranManager.getInstance().quranInfo?.playingSection)
+                    val article = QuranManager.instance.findArticleBySection(QuranManager.instance.getQuranInfo()?.playingSection)
                     // This is -1 when the playing section's article is not in the current list,
                     // for example after a search. No scroll happens then.
                     i = articleAdapter?.data?.indexOf(article) ?: -1
@@ -195,7 +195,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
                     return
                 }
                 val position = i
-                ThreadUtils.runOnUiThread(object : Runnable {
+                ThreadUtils2.runOnUiThread(object : Runnable {
                     override fun run() {
                         val manager:LinearLayoutManager? = recyclerView?.layoutManager as LinearLayoutManager?
                         val first:Int = manager?.findFirstVisibleItemPosition() ?: 0
@@ -214,12 +214,12 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
         super.onViewCreated(view, savedInstanceState)
         // The listener is tied to the view's lifetime and is removed in onDestroyView, so no
         // updates arrive without views.
-        QuranManager.getInstance().addListener(this)
+        QuranManager.instance.addListener(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        QuranManager.getInstance().removeListener(this)
+        QuranManager.instance.removeListener(this)
     }
 
     override fun setupLayoutParams(lp: WindowManager.LayoutParams?) {

@@ -22,13 +22,13 @@ import com.melnotia.maimai.quran.adapter.QuranSectionAdapter
 import com.melnotia.maimai.quran.bean.QuranArticle
 import com.melnotia.maimai.quran.bean.QuranInfo
 import com.melnotia.maimai.quran.bean.Section
-import com.melnotia.maimai.quran.download.QuranDownloadManager
+import com.melnotia.maimai.quran.download.DownloadManager2
 import com.melnotia.maimai.quran.event.ArticleDownloadEvent
 import com.melnotia.maimai.quran.fragment.QuranPlayingFragment
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.ui.StatusBarUtils
-import com.melnotia.maimai.ui.wheelpicker.OptionsPickerView
-import com.melnotia.maimai.utils.ThreadUtils
+import com.melnotia.maimai.ui.wheelpicker.OptionsPicker
+import com.melnotia.maimai.utils.ThreadUtils2
 import kotlinx.android.synthetic.main.quran_dialog_section.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -107,7 +107,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
             val section = sectionAdapter?.getItem(position)
             when (view.id) {
                 R.id.btn_play -> {
-                    val quranInfo = QuranManager.instance.quranInfo
+                    val quranInfo = QuranManager.instance.getQuranInfo()
                     if (quranInfo != null
                             && quranInfo.playingSection != null
                             && quranInfo.playingSection == section) {
@@ -141,15 +141,15 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
     }
 
     private fun showAllArticle() {
-        val articles = QuranManager.instance.quranInfo?.articles
-        val picker = OptionsPickerView.Builder(context,
-                OptionsPickerView.OnOptionsSelectListener { options1, option2, options3, v ->
+        val articles = QuranManager.instance.getQuranInfo()?.articles
+        val picker = OptionsPicker.Builder(context,
+                OptionsPicker.OnOptionsSelectListener { options1, option2, options3, v ->
                     val article = articles?.get(options1)
                     setArticle(article)
                 }).setSubmitColor(Color.BLACK).setCancelColor(Color.BLACK).setCyclic(true).build<QuranArticle>()
-        picker.setPicker(articles)
+        picker.setOptions(articles)
         // An article not in the list gives index -1, so the picker starts at 0.
-        picker.setSelectOptions(articles?.indexOf(article)?:0)
+        picker.setSelectedOption(articles?.indexOf(article)?:0)
         picker.show()
     }
 
@@ -175,18 +175,18 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
     private fun updatePackDownloadView() {
         // isDownloaded is checked per section off the main thread. The pack button shows if any
         // section is missing, and hides when there are no sections.
-        ThreadUtils.runOnBackground(Runnable {
+        ThreadUtils2.runOnBackground(Runnable {
             var showPack = false
             val sections = article?.sections
             if (sections != null) {
                 for (section in sections) {
-                    if (!QuranDownloadManager.instance.isDownloaded(section)) {
+                    if (!DownloadManager2.getInstance().isDownloaded(section)) {
                         showPack = true
                         break
                     }
                 }
             }
-            ThreadUtils.runOnUiThread(Runnable {
+            ThreadUtils2.runOnUiThread(Runnable {
                 btn_pack_download?.let {
                     if (showPack) {
                         btn_pack_download?.setArticle(article)
@@ -226,10 +226,10 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
      * With no initSection and nothing playing (status 1), it does nothing.
      */
     private fun scrollToPlayIndex() {
-        ThreadUtils.runOnBackground(Runnable { //切换到播放句段
+        ThreadUtils2.runOnBackground(Runnable { //切换到播放句段
             var curSection = initSection
             if(curSection == null){
-                val playingSection = QuranManager.instance.quranInfo?.playingSection
+                val playingSection = QuranManager.instance.getQuranInfo()?.playingSection
                 if(playingSection == null || playingSection.playStatus != 1){
                     return@Runnable
                 }
@@ -242,7 +242,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
             if(isDetached){
                 return@Runnable
             }
-            ThreadUtils.runOnUiThread(Runnable {
+            ThreadUtils2.runOnUiThread(Runnable {
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager?
                 val first = layoutManager?.findFirstVisibleItemPosition()?:0
                 val last = layoutManager?.findLastVisibleItemPosition()?:0

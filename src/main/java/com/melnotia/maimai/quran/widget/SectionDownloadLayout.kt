@@ -89,7 +89,7 @@ class SectionDownloadLayout : FrameLayout {
             playBtn?.visibility = View.VISIBLE
             downloadIv?.visibility = View.GONE
             progressView?.visibility = View.GONE
-            if (QuranManager.getInstance().isPlaying(section)) {
+            if (QuranManager.instance.isPlaying(section)) {
                 playBtn?.setImageResource(R.mipmap.quran_ic_pause_black)
             } else {
                 playBtn?.setImageResource(R.mipmap.quran_ic_play_black)

@@ -9,7 +9,6 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.sing.R
 import com.melnotia.maimai.sing.SingManager
 import com.melnotia.maimai.sing.bean.SongTrack
-import com.melnotia.maimai.sing.widget.SingAudioRateView
 import com.melnotia.maimai.ui.glide.GlideUtils
 import com.melnotia.maimai.ui.widget.AudioRateView
 
@@ -44,7 +43,7 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
         val tvSongName = holder?.getViewOrNull<TextView>(R.id.tv_item_song_name)
         val tvAuthorName = holder?.getViewOrNull<TextView>(R.id.tv_item_song_author)
         val ivHeader = holder?.getViewOrNull<ImageView>(R.id.iv_item_author_avatar)
-        val rateView = holder?.getViewOrNull<SingAudioRateView>(R.id.rateview_item_song)
+        val rateView = holder?.getViewOrNull<AudioRateView>(R.id.rateview_item_song)
         val ivTop = holder?.getViewOrNull<View>(R.id.iv_item_song_top)
         val ivDelete = holder?.getViewOrNull<View>(R.id.iv_item_song_delete)
 
