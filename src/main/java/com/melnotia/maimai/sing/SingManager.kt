@@ -72,6 +72,25 @@ class SingManager private constructor() {
       }
       return isInMic
     }
+
+    /**
+     * The current user's own track is on stage and playing.
+     */
+    fun isSinging(): Boolean {
+      return instance.songIsMine() && instance.jukebox?.singerTrack?.state == 2
+    }
+
+    /**
+     * The current user has a track in the room's song queue, on stage or waiting.
+     */
+    fun inJukebox(): Boolean {
+      val jukebox = instance.jukebox ?: return false
+      val uid = UserSession2.getUid2()
+      if (jukebox.singerTrack?.user?.uid == uid) {
+        return true
+      }
+      return jukebox.tracks?.any { it.user?.uid == uid } ?: false
+    }
   }
 
   /**
@@ -185,7 +204,7 @@ class SingManager private constructor() {
           super.onFinish()
           jukebox?.intervalSeconds?.let { intervalSeconds ->
             if (intervalSeconds > 0) {
-              SingPollingTask.setPollingLoopTime(intervalSeconds)
+              SingPollingTask.POLLING_LOOP_TIME = intervalSeconds
             }
           }
           startPolling()
@@ -203,7 +222,7 @@ class SingManager private constructor() {
   }
 
   fun fetchSingInfo(singNetListener: SingNetListener) {
-    addObserver(SingNetAgent.getSingInfo().subscribeWith(singNetListener))
+    addObserver(SingNetAgent.getJukebox().subscribeWith(singNetListener))
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -274,7 +293,7 @@ class SingManager private constructor() {
     singListeners.clear()
     // Drops queued add and update messages so no listener is called after destroy.
     listenerHandler.removeCallbacksAndMessages(null)
-    SingPlayer.getInstanceLazy().release()
+    SingPlayer.instance.destroy()
     unRegisterHeadsetPlugReceiver()
     jukebox = null
   }
@@ -413,20 +432,20 @@ class SingManager private constructor() {
 
       when (singerTrack?.state) {
         2 -> {
-          if (!SingPlayer.getInstanceLazy().isPlaying) {
-            if (SingChecker.getInstance().canSing(singerTrack!!.song)) {
+          if (!SingPlayer.instance.isPlaying) {
+            if (SingChecker.instance.canSing(singerTrack!!.song)) {
               // Resume only applies after a state-3 pause whose mix player still exists; otherwise
               // the song starts over and seeks forward.
-              if (lastSingerTrackState == 3 && SingPlayer.getInstanceLazy().mixPlayer != null) {
-                SingPlayer.getInstanceLazy()
+              if (lastSingerTrackState == 3 && SingPlayer.instance.mixPlayer != null) {
+                SingPlayer.instance
                   .resume()
               } else {
-                SingPlayer.getInstanceLazy()
+                SingPlayer.instance
                   .start(singerTrack!!.song)
                 // Seek to the elapsed part, e.g. songDuration 240 and remaining 60 give (240 - 60)
                 // * 1000 = 180000.
                 if (singerTrack!!.remaining < singerTrack!!.song?.songDuration ?: 0) {
-                  SingPlayer.getInstanceLazy().seekTo(
+                  SingPlayer.instance.seekTo(
                     (((singerTrack!!.song?.songDuration ?: 0)
                             - singerTrack!!.remaining) * 1000).toLong()
                   )
@@ -438,10 +457,10 @@ class SingManager private constructor() {
           }
         }
         3 -> {
-          SingPlayer.getInstanceLazy().pause()
+          SingPlayer.instance.pause()
         }
         1 -> {
-          SingPlayer.getInstanceLazy().destroy()
+          SingPlayer.instance.destroy()
         }
 
       }
@@ -450,7 +469,7 @@ class SingManager private constructor() {
       lastSingerTrackState = singerTrack?.state
 
     } else {
-      SingPlayer.getInstanceLazy().destroy()
+      SingPlayer.instance.destroy()
       OpenCallManager.getInstance().enableInEar(false)
     }
   }

@@ -32,13 +32,13 @@ class SingPlayer {
                     override fun onDestroySingOriginPlayer() {
                         super.onDestroySingOriginPlayer()
                         destroyOriginPlayer()
-                        SingManager.instance.updateJukebox(SingManager.instance.jukebox, isMixStream = true)
+                        SingManager.instance.setJukeBox(SingManager.instance.getJukeBox(), regardless = true)
                     }
 
                     override fun onRestoreSingOriginPlayer() {
                         super.onRestoreSingOriginPlayer()
                         restoreOriginPlayer()
-                        SingManager.instance.updateJukebox(SingManager.instance.jukebox, isMixStream = true)
+                        SingManager.instance.setJukeBox(SingManager.instance.getJukeBox(), regardless = true)
                     }
                 })
                 mixPlayer?.open(mixMusicFile.absolutePath)

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import com.melnotia.log.Logger
-import com.melnotia.maimai.AppRouter
+import com.melnotia.maimai.notify.TypeRegistry
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.net.websocket.BaseNotifyObject
 import com.melnotia.maimai.net.websocket.im.WebSocketUtils
@@ -32,7 +32,7 @@ class SingPollingTask {
     private var pollingDelayHandleThread: HandlerThread? = null
 
     init {
-        AppRouter.TypeRegistry.register(
+        TypeRegistry.register(
             NOTIFY_POLLING,
             ParameterizedTypeImpl(BaseNotifyObject::class.java, Jukebox::class.java)
         )

@@ -76,7 +76,7 @@ class SongSearchActivity :
         // swapped, the load-more listener would be attached to null and never registered.
         initData()
         initListener()
-        SingManager.getInstance().addListener(this)
+        SingManager.instance.addListener(this)
     }
 
     override fun finish() {
@@ -90,7 +90,7 @@ class SongSearchActivity :
         super.onDestroy()
         // This removes the listener added in onCreate, so SingManager stops calling back into a
         // destroyed activity.
-        SingManager.getInstance().removeListener(this)
+        SingManager.instance.removeListener(this)
     }
 
     private fun initView() {

@@ -257,7 +257,7 @@ class UploadMusicActivity : BaseActivity() {
                 val songAuthor = songAuthorEt?.text?.toString()
                 // Size is sent in bytes and duration in seconds. The country code is null if no
                 // country was selected.
-                addObserver(SingNetAgent.uploadSong(songName, songAuthor, objectName, songSize, songDuration, selectCountry?.countryCode)
+                addObserver(SingNetAgent.uploadMusic(songName, songAuthor, objectName, songSize, songDuration, selectCountry?.countryCode)
                         .subscribeWith(object : HttpResponseObserver<HttpResponse<Any>>() {
                             override fun onSuccess(response: HttpResponse<Any>?) {
                                 super.onSuccess(response)

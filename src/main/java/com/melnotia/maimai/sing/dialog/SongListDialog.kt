@@ -119,7 +119,7 @@ class SongListDialog : BaseDialog(), SingManager.SingListener {
             val track = listAdapter?.getItem(pos)
             when (view?.id) {
                 // A missing item falls back to trackId 0.
-                R.id.iv_item_song_top -> addObserver(SingNetAgent.top(track?.trackId ?: 0).subscribeWith(SingNetListener()))
+                R.id.iv_item_song_top -> addObserver(SingNetAgent.topSong(track?.trackId ?: 0).subscribeWith(SingNetListener()))
                 R.id.iv_item_song_delete -> {
                     PTPowerDialog.builder(activity)
                             .content(R.string.song_if_delete)

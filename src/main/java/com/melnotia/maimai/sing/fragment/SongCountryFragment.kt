@@ -63,7 +63,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
 
         // Pairs with addListener in initListener so updates stop reaching this fragment once its
         // view is gone.
-        SingManager.getInstance().removeListener(this)
+        SingManager.instance.removeListener(this)
     }
 
     private fun initView() {
@@ -131,7 +131,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
     }
 
     private fun initData() {
-        addObserver(SingNetAgent.fetchCountries(0, 0, "")
+        addObserver(SingNetAgent.getCountrySongs(0, 0, "")
             .subscribeWith(object : HttpResponseObserver() {
                 override fun onSuccess(rsp: Any?) {
                     val response = rsp as HttpResponse<SingCountryData?>?
@@ -176,7 +176,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
     }
 
     private fun initListener() {
-        SingManager.getInstance().addListener(this)
+        SingManager.instance.addListener(this)
 
         songListView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

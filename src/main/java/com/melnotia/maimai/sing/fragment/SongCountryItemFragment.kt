@@ -51,13 +51,13 @@ class SongCountryItemFragment : BaseFragment(), SingManager.SingListener {
 
         // Registered after the first request starts; onDestroyView removes it, so it lives only as
         // long as the view.
-        SingManager.getInstance().addListener(this)
+        SingManager.instance.addListener(this)
 
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        SingManager.getInstance().removeListener(this)
+        SingManager.instance.removeListener(this)
     }
 
     private fun initView() {

@@ -92,7 +92,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
     }
 
     private fun updateContentView() {
-        val jukebox: Jukebox? = SingManager.getInstance().getJukebox()
+        val jukebox: Jukebox? = SingManager.instance.getJukebox()
         val singerTrack: SingerTrack? = jukebox?.singerTrack
         val songListEmpty: Boolean = ListUtils.isEmpty(jukebox?.tracks)
         if (!songListEmpty) {
@@ -104,7 +104,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
         // The settings button shows while singing, or while in the jukebox and holding the mic.
         if (SingManager.isSinging()) {
             settingBtn?.visibility = VISIBLE
-        } else if (SingManager.getInstance().inJukebox() && SingManager.hasMic()) {
+        } else if (SingManager.inJukebox() && SingManager.isManager()) {
             settingBtn?.visibility = VISIBLE
         } else {
             settingBtn?.visibility = GONE
@@ -112,7 +112,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
         val lyricsBtn: PowerImageView? = findViewById<PowerImageView?>(R.id.btn_sing_lyrics)
         if (lyricsBtn != null) {
             var lyricsVisible: Int
-            if (SingManager.getInstance().songHaveLyrics()) {
+            if (SingManager.instance.songHaveLyrics()) {
                 lyricsVisible = VISIBLE
             } else {
                 lyricsVisible = GONE
@@ -139,7 +139,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
         when (singerTrack?.state) {
             // State 1: inside the jukebox, the song and user go into the empty layout. Otherwise
             // the error layout shows them with zero progress and a grey song name.
-            1 -> if (SingManager.getInstance().inJukebox()) {
+            1 -> if (SingManager.inJukebox()) {
                 contentStateView?.viewState = 2
                 GlideUtils.loadImage(getContext(), emptyAvatarIv, singerTrack!!.user?.avatar)
                 emptySongNameTv?.text = singerTrack.user?.nickname
@@ -235,29 +235,29 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
     }
 
     private fun initListener() {
-        SingManager.getInstance().addListener(this)
+        SingManager.instance.addListener(this)
         findViewById<View?>(R.id.btn_sing_empty_select)
             ?.setOnClickListener(OnClickListener { v: View? ->
                 SongCountryDialog.show(
-                    SingManager.getInstance().fragmentActivity?.getSupportFragmentManager()
+                    SingManager.instance.fragmentActivity?.getSupportFragmentManager()
                 )
             })
         findViewById<View?>(R.id.btn_sing_content_sing)
             ?.setOnClickListener(OnClickListener { v: View? ->
                 SongCountryDialog.show(
-                    SingManager.getInstance().fragmentActivity?.getSupportFragmentManager()
+                    SingManager.instance.fragmentActivity?.getSupportFragmentManager()
                 )
             })
         findViewById<View?>(R.id.btn_sing_content_list)
             ?.setOnClickListener(OnClickListener { v: View? ->
                 SongListDialog.show(
-                    SingManager.getInstance().fragmentActivity?.getSupportFragmentManager(), true
+                    SingManager.instance.fragmentActivity?.getSupportFragmentManager(), true
                 )
             })
         findViewById<View?>(R.id.btn_sing_empty_startsing)
             ?.setOnClickListener(OnClickListener { v: View? ->
-                if (SingManager.hasMic()) {
-                    val jukebox: Jukebox? = SingManager.getInstance().getJukebox()
+                if (SingManager.isManager()) {
+                    val jukebox: Jukebox? = SingManager.instance.getJukebox()
                     val disposable: Disposable = SingNetAgent.startSong(
                         jukebox?.singerTrack?.trackId ?: 0L
                     )
@@ -286,7 +286,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
         findViewById<PowerImageView?>(R.id.btn_sing_lyrics)
             ?.setOnClickListener(OnClickListener { v: View? ->
                 findViewById<TextView?>(R.id.tv_lyrics_content)?.text = ""
-                val jukebox: Jukebox? = SingManager.getInstance().getJukebox()
+                val jukebox: Jukebox? = SingManager.instance.getJukebox()
                 val songId: Long? = jukebox?.singerTrack?.song?.songId
                 // Lyrics are cached per song id for the life of this view. A song is stored only
                 // after a successful fetch.
@@ -295,7 +295,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
                         lyricsMap.get(songId)?.lyrics
                 } else {
                     val disposable: Disposable =
-                        SingNetAgent.getSongLyrics(songId ?: 0L)
+                        SingNetAgent.getLyrics(songId ?: 0L)
                             .subscribeWith(object : HttpResponseObserver<SongLyrics?>() {
                                 override fun onSuccess(response: HttpResponse<SongLyrics?>?) {
                                     super.onSuccess(response)
@@ -323,7 +323,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
         // Stop the progress ticks, unregister from SingManager and dispose pending requests once
         // the view leaves the window.
         removeCallbacks(playProgressRunnable)
-        SingManager.getInstance().removeListener(this)
+        SingManager.instance.removeListener(this)
         disposeComposite()
     }
 
@@ -359,7 +359,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
             // Once the countdown reaches zero, no further tick is posted. Fresh sing info is
             // requested instead, which ends this loop.
             if (remainTime <= 0) {
-                SingManager.getInstance().fetchSingInfo()
+                SingManager.instance.fetchSingInfo()
             } else {
                 // Progress runs on a 0 to 1000 scale. For example, 30 s remaining of a 120 s song
                 // gives (1 - 30000 / 120000) * 1000 = 750.

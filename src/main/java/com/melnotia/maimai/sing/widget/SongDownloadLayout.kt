@@ -79,7 +79,7 @@ class SongDownloadLayout : FrameLayout {
                     // In jukebox mode the sing request goes out directly; otherwise the user must
                     // take a seat first.
                     if (SingManager.inJukebox()) {
-                        SingNetAgent.sing(song.songId)
+                        SingNetAgent.addSong(song.songId)
                                 .subscribe(SingNetListener())
                     } else {
                         PTPowerDialog.builder(AppContext.getActivity(context) as FragmentActivity?)
@@ -99,7 +99,7 @@ class SongDownloadLayout : FrameLayout {
                                             .subscribe(object : HttpResponseObserver<OnRoomSeatRsp>() {
                                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>) {
                                                     ToggleAltEvent.dispatch(true)
-                                                    SingNetAgent.sing(song.songId)
+                                                    SingNetAgent.addSong(song.songId)
                                                             .subscribe(SingNetListener())
                                                 }
 
