@@ -57,7 +57,7 @@ class SingPlayer {
                     // Only when the origin player is first created, the player held in
                     // AppState.originVoice is stopped and released.
                     val player = AppState.originVoice.get()
-                    this.stop(player)
+                    this.setOriginVolume(player)
                 }
                 originPlayer?.open(originMusic.absolutePath)
                 originPlayer?.play()
@@ -144,7 +144,7 @@ class SingPlayer {
                 if (originPlayer == null) {
                     originPlayer = KitoAudioEngine.getInstance().createPlayer("sing_origin")
                     val player = AppState.originVoice.get()
-                    this.stop(player)
+                    this.setOriginVolume(player)
                 }
                 originPlayer?.open(originMusic.absolutePath)
                 // The restored track starts only while playback is on, then seeks to the mix
