@@ -123,10 +123,10 @@ class QuranManager private constructor() {
             pause(playerSection)
         }
         playerSection = section
-        val player  = QuranPlayer.getInstance().mixPlayer
+        val player  = QuranPlayer.getInstance().getMixPlayer()
         // The callback is replaced on every play, so only the latest section drives reporting and
         // auto-advance. The server is told only once audio actually starts.
-        player?.playerNotify = object :SimplePlayerCallback(){
+        player?.setPlayerNotify(object :SimplePlayerCallback(){
             override fun onAudioFilePlaying() {
                 super.onAudioFilePlaying()
                 if (isResume){
@@ -141,7 +141,7 @@ class QuranManager private constructor() {
                 super.onAudioFilePlayEnd()
                 play(getNextSection(section),false)
             }
-        }
+        })
         val isSuccess = QuranPlayer.getInstance().start(section)
         // start returns false when the audio isn't available, so the user is offered the download
         // dialog instead.
@@ -172,14 +172,14 @@ class QuranManager private constructor() {
     }
     fun resume(section: Section?){
         playerSection = section
-        val player  = QuranPlayer.getInstance().mixPlayer
+        val player  = QuranPlayer.getInstance().getMixPlayer()
         // Resume reports to the server right away and keeps only the auto-advance callback.
-        player?.playerNotify = object :SimplePlayerCallback(){
+        player?.setPlayerNotify(object :SimplePlayerCallback(){
             override fun onAudioFilePlayEnd() {
                 super.onAudioFilePlayEnd()
                 play(getNextSection(section),false)
             }
-        }
+        })
         QuranPlayer.getInstance().resume()
         requestResumeSection(section)
     }

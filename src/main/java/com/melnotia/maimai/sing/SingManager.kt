@@ -184,10 +184,10 @@ class SingManager private constructor() {
         pollingTask = SingPollingTask()
       }
       // The polling task is reused across init calls; only its listener is replaced.
-      pollingTask?.setPollingListener(object : SingPollingTask.PollingListener {
+      pollingTask?.pollingListener = (object : SingPollingTask.PollingListener {
         // Polled data goes through the same path as pushed notifies, so the time check applies to
         // both.
-        override fun onPolling(jukebox: Jukebox) {
+        override fun onPolling(jukebox: Jukebox?) {
           val notify = SingNotify()
           notify.jukebox = jukebox
           onSingNotify(notify)

@@ -94,7 +94,7 @@ class QuranArticleDialog : BaseDialog(), QuranManager.SingListener {
 
     private fun initListener() {
         if (null != articleAdapter) {
-            articleAdapter?.onItemClickListener = OnItemClickListener { adapter, view, position ->
+            articleAdapter?.setOnItemClickListener { adapter, view, position ->
                 val article = articleAdapter?.getItem(position)
                 QuranSectionDialog.show(fragmentManager, article)
             }

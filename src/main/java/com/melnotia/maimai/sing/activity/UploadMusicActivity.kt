@@ -143,7 +143,7 @@ class UploadMusicActivity : BaseActivity() {
                         selectCountry = uploadMusicConfig?.countryList.getItem(position)
                         songTypeTv?.text = selectCountry?.name
                     }
-                }).show(v)
+                }).showDropDown(v)
             }
         })
         findViewById<View>(R.id.btn_upload)?.setOnClickListener(object : View.OnClickListener {

@@ -55,7 +55,7 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
         // This can be null or RecyclerView's NO_POSITION (-1); both fall below 2, so the top
         // action stays hidden.
         val position = holder?.adapterPosition
-        val jukebox = SingManager.instance.getJukebox()
+        val jukebox = SingManager.instance.getJukeBox()
         val singerTrack = jukebox?.singerTrack
         // The track being sung shows the rate view instead of the top/delete actions
         if (singerTrack?.trackId == track?.trackId) {
@@ -66,7 +66,7 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
             rateView?.visibility = View.GONE
             val trackUser = track?.user
             // Only the host or the user who added the track may delete it
-            if (SingManager.isInMic() || (trackUser != null && trackUser.uid == UserSession2.uid2)) {
+            if (SingManager.isInMic() || (trackUser != null && trackUser.uid == UserSession2.getUid2())) {
                 ivDelete?.visibility = View.VISIBLE
             } else {
                 ivDelete?.visibility = View.GONE

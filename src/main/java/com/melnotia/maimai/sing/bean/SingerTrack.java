@@ -6,5 +6,5 @@ package com.melnotia.maimai.sing.bean;
  */
 public class SingerTrack extends SongTrack {
     public int state;
-    public int remaining;
+    public float remaining;
 }

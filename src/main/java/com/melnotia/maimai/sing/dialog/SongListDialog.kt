@@ -125,7 +125,7 @@ class SongListDialog : BaseDialog(), SingManager.SingListener {
                             .content(R.string.song_if_delete)
                             .cancel(R.string.cancel)
                             .sure(R.string.ok, View.OnClickListener {
-                                addObserver(SingNetAgent.delete(track?.trackId ?: 0).subscribeWith(SingNetListener()))
+                                addObserver(SingNetAgent.deleteSong(track?.trackId ?: 0).subscribeWith(SingNetListener()))
                             })
                             .show()
                 }

@@ -132,7 +132,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
 
     private fun initData() {
         addObserver(SingNetAgent.getCountrySongs(0, 0, "")
-            .subscribeWith(object : HttpResponseObserver() {
+            .subscribeWith(object : HttpResponseObserver<Any>() {
                 override fun onSuccess(rsp: Any?) {
                     val response = rsp as HttpResponse<SingCountryData?>?
 

@@ -92,7 +92,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
     }
 
     private fun updateContentView() {
-        val jukebox: Jukebox? = SingManager.instance.getJukebox()
+        val jukebox: Jukebox? = SingManager.instance.getJukeBox()
         val singerTrack: SingerTrack? = jukebox?.singerTrack
         val songListEmpty: Boolean = ListUtils.isEmpty(jukebox?.tracks)
         if (!songListEmpty) {
@@ -257,7 +257,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
         findViewById<View?>(R.id.btn_sing_empty_startsing)
             ?.setOnClickListener(OnClickListener { v: View? ->
                 if (SingManager.isManager()) {
-                    val jukebox: Jukebox? = SingManager.instance.getJukebox()
+                    val jukebox: Jukebox? = SingManager.instance.getJukeBox()
                     val disposable: Disposable = SingNetAgent.startSong(
                         jukebox?.singerTrack?.trackId ?: 0L
                     )
@@ -286,7 +286,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
         findViewById<PowerImageView?>(R.id.btn_sing_lyrics)
             ?.setOnClickListener(OnClickListener { v: View? ->
                 findViewById<TextView?>(R.id.tv_lyrics_content)?.text = ""
-                val jukebox: Jukebox? = SingManager.instance.getJukebox()
+                val jukebox: Jukebox? = SingManager.instance.getJukeBox()
                 val songId: Long? = jukebox?.singerTrack?.song?.songId
                 // Lyrics are cached per song id for the life of this view. A song is stored only
                 // after a successful fetch.
@@ -296,7 +296,7 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
                 } else {
                     val disposable: Disposable =
                         SingNetAgent.getLyrics(songId ?: 0L)
-                            .subscribeWith(object : HttpResponseObserver<SongLyrics?>() {
+                            .subscribeWith(object : HttpResponseObserver<HttpResponse<SongLyrics?>>() {
                                 override fun onSuccess(response: HttpResponse<SongLyrics?>?) {
                                     super.onSuccess(response)
                                     lyricsMap.put(songId!!, response?.data!!)

@@ -88,15 +88,15 @@ class SongDownloadLayout : FrameLayout {
                                 {
                                     // Any value of -1 or below means no free seat, so nothing is
                                     // requested.
-                                    val position = RoomManagerUtils.firstEmptySeat
+                                    val position = RoomManagerUtils.getFirstEmptySeat()
                                     if (position <= -1) {
                                         ToastUtils.showToast(R.string.no_empty_seats)
                                         return@sure
                                     }
                                     // The current user is passed as both members. Sing is
                                     // requested only after this seat update succeeds.
-                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession2.uid2, UserSession2.uid2, position, 1)
-                                            .subscribe(object : HttpResponseObserver<OnRoomSeatRsp>() {
+                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), position, 1)
+                                            .subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>) {
                                                     ToggleAltEvent.dispatch(true)
                                                     SingNetAgent.addSong(song.songId)
