@@ -21,7 +21,7 @@ import com.melnotia.maimai.module.chatroom.ChatRoomEvents;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.net.NetUtils;
 import com.melnotia.maimai.net.model.Music;
-import com.melnotia.maimai.oversea.utils.FileUtil;
+import com.melnotia.maimai.utils.CacheUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 import com.melnotia.maimai.utils.roomManager.RoomUtils;
@@ -239,7 +239,7 @@ public class MixAdapter extends PTBaseAdapter {
         View playBg = holder.getView(R.id.audio_display_select);
         MusicProgressView progressView = holder.getView(R.id.progress_download);
         tvMusicName.setText(currentMusic.getSongName());
-        tvPerformer.setText(FileUtil.formatSize(currentMusic.getSongSize()) + "-" + currentMusic.getSongAuth());
+        tvPerformer.setText(CacheUtils.formatSize(currentMusic.getSongSize()) + "-" + currentMusic.getSongAuth());
         // A path not starting with "http" is a local file. Sources 1 and 2 show the uploader's
         // name, and source 3 is labelled as local too.
         if (!currentMusic.getSongPath().startsWith("http")) {
