@@ -217,7 +217,7 @@ public class SearchAudioActivity extends BaseActivity implements OnLoadMoreListe
         if (page == 1) {
             showProgress();
         }
-        addObserver(MaiMaiAgent.searchMusic(page, pageSize, keyword).subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.searchMusic(page, pageSize, keyword).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((HttpResponse<List<Music>>)o);

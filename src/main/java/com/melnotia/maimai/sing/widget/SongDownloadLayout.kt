@@ -95,7 +95,7 @@ class SongDownloadLayout : FrameLayout {
                                     }
                                     // The current user is passed as both members. Sing is
                                     // requested only after this seat update succeeds.
-                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), position, 1)
+                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), position.toLong(), 1)
                                             .subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>) {
                                                     ToggleAltEvent.dispatch(true)

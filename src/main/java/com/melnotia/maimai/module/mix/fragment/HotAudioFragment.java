@@ -64,7 +64,7 @@ public class HotAudioFragment extends BaseFragment implements OnLoadMoreListener
         // Each request asks for pageSize (20) items of the current page. Load-more calls reuse
         // this method with whatever page is current.
         addObserver(MaiMaiAgent.getHotMusicList(page,pageSize)
-                .subscribe(new HttpResponseObserver<HttpResponse<List<Music>>>() {
+                .subscribeWith(new HttpResponseObserver<HttpResponse<List<Music>>>() {
                     @Override
                     public void onSuccess(HttpResponse<List<Music>> response) {
                         handleResponse(response);
