@@ -32,13 +32,13 @@ class SingPlayer {
                     override fun onDestroySingOriginPlayer() {
                         super.onDestroySingOriginPlayer()
                         destroyOriginPlayer()
-                        SingManager.instance.updateJukebox(SingManager.instance.jukebox, isMixStream = true)
+                        SingManager.instance.setJukeBox(SingManager.instance.getJukeBox(), regardless = true)
                     }
 
                     override fun onRestoreSingOriginPlayer() {
                         super.onRestoreSingOriginPlayer()
                         restoreOriginPlayer()
-                        SingManager.instance.updateJukebox(SingManager.instance.jukebox, isMixStream = true)
+                        SingManager.instance.setJukeBox(SingManager.instance.getJukeBox(), regardless = true)
                     }
                 })
                 mixPlayer?.open(mixMusicFile.absolutePath)
@@ -57,7 +57,7 @@ class SingPlayer {
                     // Only when the origin player is first created, the player held in
                     // AppState.originVoice is stopped and released.
                     val player = AppState.originVoice.get()
-                    this.stop(player)
+                    this.setOriginVolume(player)
                 }
                 originPlayer?.open(originMusic.absolutePath)
                 originPlayer?.play()
@@ -144,7 +144,7 @@ class SingPlayer {
                 if (originPlayer == null) {
                     originPlayer = KitoAudioEngine.getInstance().createPlayer("sing_origin")
                     val player = AppState.originVoice.get()
-                    this.stop(player)
+                    this.setOriginVolume(player)
                 }
                 originPlayer?.open(originMusic.absolutePath)
                 // The restored track starts only while playback is on, then seeks to the mix
@@ -152,7 +152,7 @@ class SingPlayer {
                 if (isPlaying) {
                     originPlayer?.play()
                     originPlayer?.enablePublish(true)
-                    originPlayer?.seek(mixPlayer?.currentPlayTimeMS ?: 0)
+                    originPlayer?.seek(mixPlayer?.getCurrentPlayTimeMS() ?: 0)
                 }
             }
         }

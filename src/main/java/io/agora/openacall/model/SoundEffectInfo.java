@@ -1,9 +1,11 @@
 package io.agora.openacall.model;
 
 /**
- * A voice effect the user can pick: its icon, its name and the engine's effect type.
+ * One voice effect of the catalog in SoundEffectManager: its icon, its name and the effect type the
+ * engines apply.
  */
 public class SoundEffectInfo {
+
     private final int soundDrawable;
     private final String soundName;
     private final int soundEffect;

@@ -20,6 +20,7 @@ import com.melnotia.maimai.events.ToggleAltEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.OnRoomSeatRsp
+import com.melnotia.maimai.quran.widget.RectProgressView
 import com.melnotia.maimai.sing.R
 import com.melnotia.maimai.sing.SingChecker
 import com.melnotia.maimai.sing.SingManager
@@ -78,7 +79,7 @@ class SongDownloadLayout : FrameLayout {
                     // In jukebox mode the sing request goes out directly; otherwise the user must
                     // take a seat first.
                     if (SingManager.inJukebox()) {
-                        SingNetAgent.sing(song.songId)
+                        SingNetAgent.addSong(song.songId)
                                 .subscribe(SingNetListener())
                     } else {
                         PTPowerDialog.builder(AppContext.getActivity(context) as FragmentActivity?)
@@ -87,18 +88,18 @@ class SongDownloadLayout : FrameLayout {
                                 {
                                     // Any value of -1 or below means no free seat, so nothing is
                                     // requested.
-                                    val position = RoomManagerUtils.firstEmptySeat
+                                    val position = RoomManagerUtils.getFirstEmptySeat()
                                     if (position <= -1) {
                                         ToastUtils.showToast(R.string.no_empty_seats)
                                         return@sure
                                     }
                                     // The current user is passed as both members. Sing is
                                     // requested only after this seat update succeeds.
-                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession2.uid2, UserSession2.uid2, position, 1)
-                                            .subscribe(object : HttpResponseObserver<OnRoomSeatRsp>() {
+                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), position.toLong(), 1)
+                                            .subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>) {
                                                     ToggleAltEvent.dispatch(true)
-                                                    SingNetAgent.sing(song.songId)
+                                                    SingNetAgent.addSong(song.songId)
                                                             .subscribe(SingNetListener())
                                                 }
 
@@ -158,7 +159,7 @@ class SongDownloadLayout : FrameLayout {
         } else {
             if (singBtn != null) singBtn!!.visibility = View.GONE
             if (progressView != null)
-                progressView!!.setColorAndProgress(Color.parseColor("#44D7A3"), SingChecker.instance.getProgress(singSong))
+                progressView!!.setProgress(Color.parseColor("#44D7A3"), SingChecker.instance.getProgress(singSong))
         }
     }
 
