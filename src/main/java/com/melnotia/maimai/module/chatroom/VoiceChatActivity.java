@@ -304,7 +304,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
     private void subscribeViewModel() {
         RoomInfoManager.getInstance().attach((VoiceChatCallback) this);
         if (viewModel != null) {
-            viewModel.getSeatsRefreshSubject().subscribe(new Consumer<Long>() {
+            viewModel.getFinishRoom().subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
                     onSeatsRefreshed();
@@ -338,11 +338,11 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
                 // sends the URL straight as a room message. TextEvent is posted for every code.
                 if (requestCode == 1002) {
                     if (viewModel != null) {
-                        viewModel.getChatImageUrlSubject().onNext(url);
+                        viewModel.getUpdateRoomBG().onNext(url);
                     }
                 } else if (requestCode == 1008) {
                     if (viewModel != null) {
-                        viewModel.getRoomProfileUrlSubject().onNext(url);
+                        viewModel.getUpdateRoomCover().onNext(url);
                     }
                 } else if (requestCode == 1003) {
                     ChatRoomManager.getInstance().sendRoomMessage(url, 1);

@@ -94,7 +94,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
      * This is used only until initViews replaces it with the status bar height.
      */
     private int topMargin = 24;
-    private ChatRoomNotifyHandler presenter;
+    private VoiceChatNotifyHandleCenter presenter;
     private VoiceChatViewModel viewModel;
     /**
      * This is the number of automatic reloads allowed after socket timeouts.
@@ -136,13 +136,13 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
     @Override
     public void onResume() {
         super.onResume();
-        if (viewComponents.giftView != null) {
-            viewComponents.giftView.onHostResume();
+        if (viewComponents.gift != null) {
+            viewComponents.gift.onHostResume();
         }
 
-        viewComponents.topView.onHostResume();
+        viewComponents.top.onHostResume();
 
-        viewComponents.videoView.onHostResume();
+        viewComponents.video.onHostResume();
 
         // This registration is paired with the unregistration in onPause.
         OpenCallManager.getInstance().registerChatRoom(this);
@@ -151,12 +151,12 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
     @Override
     public void onPause() {
         super.onPause();
-        if (viewComponents.giftView != null) {
-            viewComponents.giftView.clearAnimation();
-            viewComponents.giftView.onHostPause();
+        if (viewComponents.gift != null) {
+            viewComponents.gift.clearAnimation();
+            viewComponents.gift.onHostPause();
         }
 
-        viewComponents.videoView.onHostPause();
+        viewComponents.video.onHostPause();
 
         EnterRoomNotice.dismiss(getActivity());
 
@@ -165,21 +165,21 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             RoomNotifier.sendRoomNotify(roomId, RoomUtils.getCurrentRoomName());
         }
 
-        viewComponents.topView.onHostPause();
+        viewComponents.top.onHostPause();
 
         OpenCallManager.getInstance().unRegisterChatRoom(this);
     }
 
     @Override
     public void onDestroyView() {
-        if (viewComponents.giftView != null) {
-            viewComponents.giftView.release();
+        if (viewComponents.gift != null) {
+            viewComponents.gift.release();
         }
         // This releases the handler that initViews created.
-        presenter.destroy2();
+        presenter.onCleared();
 
-        if (viewComponents.videoView != null) {
-            viewComponents.videoView.onHostDestroy();
+        if (viewComponents.video != null) {
+            viewComponents.video.onHostDestroy();
         }
 
         GiftMessageManager.getInstance().clearLastSentGift();
@@ -192,7 +192,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         if (getViewModel() == null)
             return;
 
-        getViewModel().getPkInviteObservable().subscribe(new Consumer() {
+        getViewModel().getAcceptPk().subscribe(new Consumer() {
             @Override
             public void accept(Object aLong) throws Exception {
                 handleInvite((Long) aLong);
@@ -222,7 +222,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             }
         });
 
-        getViewModel().getLayoutChangeObservable().subscribe(new Consumer() {
+        getViewModel().getSetupView().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onLayoutChanged((String) o);
@@ -233,7 +233,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             }
         });
 
-        getViewModel().getRoomRefreshObservable().subscribe(new Consumer() {
+        getViewModel().getRefreshAllRoomContent().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onRoomRefresh((String) o);
@@ -244,7 +244,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             }
         });
 
-        getViewModel().getRoomInfoEventObservable().subscribe(new Consumer() {
+        getViewModel().getOnRoomInfoEvent().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onRoomInfoLoad((ChatRoomEvents.GetRoomInfoEvent) o);
@@ -256,7 +256,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         });
 
         // The field is non-null here because getViewModel returned non-null above.
-        viewModel.getTokenChangeObservable().subscribe(new Consumer() {
+        viewModel.getTokenChangeNotify().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onTokenChanged((TokenChangeNotify) o);
@@ -289,7 +289,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
     public boolean onBackPressed() {
         // Back presses go first to the video view, then to an open PK box, and only then to the
         // default handling.
-        if (viewComponents.videoView.handleBackPressed()) {
+        if (viewComponents.video.handleBackPressed()) {
             return true;
         } else if (PKManager.getInstance().isPkingBoxShowing()) {
             // 退出PK弹框
@@ -303,13 +303,13 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
     @Override
     public void onStart() {
         super.onStart();
-        viewComponents.topView.onHostStart();
+        viewComponents.top.onHostStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        viewComponents.topView.onHostStop();
+        viewComponents.top.onHostStop();
     }
 
     /**
@@ -330,19 +330,19 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         viewComponents = new ChatRoomViews();
         // The status bar height replaces the default top margin used by every layout pass.
         topMargin = StatusBarUtils.getStatusBarHeight((Context) getActivity());
-        viewComponents.headerView = (HeaderView) findViewById(R.id.chatroom_head);
-        viewComponents.singView = (SingView) findViewById(R.id.singview);
-        viewComponents.videoView = (KitoYoutobeVideoView) findViewById(R.id.videoview);
-        viewComponents.seatView = (SeatView) findViewById(R.id.seatView);
-        viewComponents.messageView = (MessageView) findViewById(R.id.messageview);
-        viewComponents.bottomView = (BottomView) findViewById(R.id.bottomview);
-        viewComponents.giftView = (GiftView) findViewById(R.id.chat_room_gift_layout);
-        viewComponents.inputView = (InputView) findViewById(R.id.inputview);
-        viewComponents.overlapView = (OverlapView) findViewById(R.id.overlapview);
-        viewComponents.topView = (TopView) findViewById(R.id.topview);
+        viewComponents.header = (HeaderView) findViewById(R.id.chatroom_head);
+        viewComponents.sing = (SingView) findViewById(R.id.singview);
+        viewComponents.video = (KitoYoutobeVideoView) findViewById(R.id.videoview);
+        viewComponents.seat = (SeatView) findViewById(R.id.seatView);
+        viewComponents.message = (MessageView) findViewById(R.id.messageview);
+        viewComponents.bottom = (BottomView) findViewById(R.id.bottomview);
+        viewComponents.gift = (GiftView) findViewById(R.id.chat_room_gift_layout);
+        viewComponents.input = (InputView) findViewById(R.id.inputview);
+        viewComponents.overlap = (OverlapView) findViewById(R.id.overlapview);
+        viewComponents.top = (TopView) findViewById(R.id.topview);
 
         // The handler takes the roomId that is set at this point.
-        presenter = new ChatRoomNotifyHandler(viewComponents, roomId);
+        presenter = new VoiceChatNotifyHandleCenter(viewComponents, roomId);
         presenter.init(getActivity());
     }
 
@@ -355,7 +355,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         // reloaded without entering.
         if (RoomManagerUtils.getRoomInfo() == null
                 || RoomManagerUtils.getRoomInfo() != null && roomId != RoomManagerUtils.getRoomInfo().lUid) {
-            getViewModel().getRoomInfo(roomId)
+            getViewModel().fetchRoomInfoAndSubscribe(roomId)
                     .subscribe(new Consumer<GetRoomInfoRsp>() {
                         @Override
                         public void accept(GetRoomInfoRsp getRoomInfoRsp) throws Exception {
@@ -364,7 +364,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
                         public void onRoomInfoRsp(GetRoomInfoRsp getRoomInfoRsp) throws Exception {
                             handleRoomInfo(getRoomInfoRsp, true);
-                            getViewModel().onRoomInfoLoaded();
+                            getViewModel().getRoomConfig();
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -377,7 +377,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                         }
                     });
         } else {//当前房间
-            getViewModel().getCurrentRoomInfo(roomId)
+            getViewModel().fetchRoomInfo(roomId)
                     .subscribe(new Consumer<GetRoomInfoRsp>() {
                         @Override
                         public void accept(GetRoomInfoRsp getRoomInfoRsp) throws Exception {
@@ -399,7 +399,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                     });
             // On this branch onRoomInfoLoaded is called right after subscribing, not after the
             // response arrives. The branch above calls it only after handleRoomInfo.
-            getViewModel().onRoomInfoLoaded();
+            getViewModel().getRoomConfig();
         }
     }
 
@@ -490,7 +490,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         }
         // An empty name leaves the header unchanged.
         if (!TextUtils.isEmpty(roomInfo.sName)) {
-            setRoomName(ChatTextFormatter.format((CharSequence) roomInfo.sName));
+            setRoomName(ChatTextFormatter.formatLarge((CharSequence) roomInfo.sName));
         }
     }
 
@@ -498,7 +498,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         if (getActivity() == null)
             return;
 
-        viewComponents.headerView.setRoomName(roomName);
+        viewComponents.header.setRoomName(roomName);
     }
 
     public void refreshInput() {
@@ -506,13 +506,13 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             return;
 
         // A null input view is skipped.
-        if (viewComponents.inputView != null) {
-            viewComponents.inputView.refresh();
+        if (viewComponents.input != null) {
+            viewComponents.input.refresh();
         }
     }
 
     private void updateLayout() {
-        viewComponents.headerView.setMarginTop(topMargin);
+        viewComponents.header.setMarginTop(topMargin);
         // eType 20 and 21 use the sing layout, 22 uses the video layout, and anything else, or no
         // room info, uses the plain layout. Every offset is added to topMargin so content starts
         // below the status bar.
@@ -520,46 +520,46 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                 && (RoomManagerUtils.getRoomInfo().eType == 20
                 || RoomManagerUtils.getRoomInfo().eType == 21)) {
 
-            viewComponents.videoView.setVisibility(View.GONE);
-            viewComponents.singView.setVisibility(View.VISIBLE);
-            viewComponents.singView.setMarginTop(topMargin + ResourceUtils.dp2px(100.0F));
+            viewComponents.video.setVisibility(View.GONE);
+            viewComponents.sing.setVisibility(View.VISIBLE);
+            viewComponents.sing.setMarginTop(topMargin + ResourceUtils.dp2px(100.0F));
             // initSing runs again on every layout pass for sing rooms, including layout change and
             // refresh events.
-            viewComponents.singView.initSing();
-            viewComponents.seatView.setMarginTop(topMargin + ResourceUtils.dp2px(240.0F));
-            viewComponents.messageView.setMarginTop(topMargin + ResourceUtils.dp2px(450.0F));
+            viewComponents.sing.initSing();
+            viewComponents.seat.setMarginTop(topMargin + ResourceUtils.dp2px(240.0F));
+            viewComponents.message.setMarginTop(topMargin + ResourceUtils.dp2px(450.0F));
 
-            viewComponents.overlapView.setSingMode(true);
+            viewComponents.overlap.setSingMode(true);
 
         } else if (RoomManagerUtils.getRoomInfo() != null
                 && RoomManagerUtils.getRoomInfo().eType == 22) {
 
-            viewComponents.singView.setVisibility(View.GONE);
+            viewComponents.sing.setVisibility(View.GONE);
             // The video view is set up before it is shown and its player is started.
-            viewComponents.videoView.setup(this);
-            viewComponents.videoView.setVisibility(View.VISIBLE);
-            viewComponents.videoView.startPlayer();
-            viewComponents.seatView.setMarginTop(topMargin + ResourceUtils.dp2px(293.0F));
-            viewComponents.messageView.setMarginTop(topMargin + ResourceUtils.dp2px(494.0F));
+            viewComponents.video.setup(this);
+            viewComponents.video.setVisibility(View.VISIBLE);
+            viewComponents.video.startPlayer();
+            viewComponents.seat.setMarginTop(topMargin + ResourceUtils.dp2px(293.0F));
+            viewComponents.message.setMarginTop(topMargin + ResourceUtils.dp2px(494.0F));
 
-            viewComponents.overlapView.setVideoMode(true);
+            viewComponents.overlap.setVideoMode(true);
 
         } else {
 
-            viewComponents.videoView.setVisibility(View.GONE);
-            viewComponents.singView.setVisibility(View.GONE);
-            viewComponents.seatView.setMarginTop(topMargin + ResourceUtils.dp2px(80.0F));
-            viewComponents.messageView.setMarginTop(topMargin + ResourceUtils.dp2px(290.0F));
+            viewComponents.video.setVisibility(View.GONE);
+            viewComponents.sing.setVisibility(View.GONE);
+            viewComponents.seat.setMarginTop(topMargin + ResourceUtils.dp2px(80.0F));
+            viewComponents.message.setMarginTop(topMargin + ResourceUtils.dp2px(290.0F));
 
             // Both modes are cleared so that switching from a sing or video room leaves no overlay
             // state behind.
-            viewComponents.overlapView.setVideoMode(false);
-            viewComponents.overlapView.setSingMode(false);
+            viewComponents.overlap.setVideoMode(false);
+            viewComponents.overlap.setSingMode(false);
         }
 
-        viewComponents.overlapView.setMarginTop(topMargin);
+        viewComponents.overlap.setMarginTop(topMargin);
 
-        viewComponents.bottomView.onLayoutUpdated();
+        viewComponents.bottom.onLayoutUpdated();
     }
 
     public void showLockDialog() {
@@ -638,7 +638,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         // The owner is shown in their own seat directly. Other users load the host's profile only
         // when a host uid greater than zero exists.
         if (RoomManagerUtils.isRoomOwner()) {//主播自己
-            viewComponents.seatView.updateUser(RoomManagerUtils.getRoomInfo().tOwnerInfo.lUid, true);
+            viewComponents.seat.updateUser(RoomManagerUtils.getRoomInfo().tOwnerInfo.lUid, true);
         } else {
             long hostId = RoomUtils.getHostUid(RoomManagerUtils.getRoomInfo());
             if (hostId > 0) {
@@ -657,7 +657,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                             public void onUserCard(HttpResponse<GetUsrCardRsp> response) {
                                 if (response.data != null) {
                                     RoomManagerUtils.setRelation(response.data.eRela);
-                                    viewComponents.headerView.refreshRelation();
+                                    viewComponents.header.refreshRelation();
                                     // Relations 2 and 3 skip onNormalUserRelation; every other
                                     // value triggers it.
                                     if (response.data.eRela != 2
@@ -700,7 +700,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         // The online count is refreshed together with the header, the seats, the background and
         // the name.
         setOnlineNum(RoomManagerUtils.getRoomInfo().totalNum);
-        viewComponents.headerView.refresh();
+        viewComponents.header.refresh();
         refreshHostSeat();
         refreshSeats();
         ((VoiceChatActivity) getActivity()).updateBackground(roomInfo.sCoverUrl);
@@ -732,8 +732,8 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         if (getActivity() == null)
             return;
 
-        if (viewComponents.seatView != null) {
-            viewComponents.seatView.setHostSeatInfo(RoomManagerUtils.getRoomInfo());
+        if (viewComponents.seat != null) {
+            viewComponents.seat.setHostSeatInfo(RoomManagerUtils.getRoomInfo());
         }
     }
 
@@ -741,8 +741,8 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         if (getActivity() == null)
             return;
 
-        if (viewComponents.seatView != null) {
-            viewComponents.seatView.setSeatInfo(RoomManagerUtils.getRoomInfo());
+        if (viewComponents.seat != null) {
+            viewComponents.seat.setSeatInfo(RoomManagerUtils.getRoomInfo());
         }
     }
 
@@ -750,14 +750,14 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         if (getActivity() == null)
             return;
 
-        viewComponents.topView.refresh();
+        viewComponents.top.refresh();
     }
 
     private void setOnlineNum(int onlineNum) {
         if (getActivity() == null)
             return;
 
-        this.viewComponents.headerView.setRoomOnlineNum(onlineNum);
+        this.viewComponents.header.setRoomOnlineNum(onlineNum);
     }
 
     public void onSeatChanged(int seatNum) {
@@ -888,9 +888,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         // without refreshing.
         onRoomInfoEvent(roomInfo);
 
-        viewComponents.messageView.getHistoryChatMsg(roomId);
+        viewComponents.message.getHistoryChatMsg(roomId);
 
-        viewComponents.bottomView.refresh();
+        viewComponents.bottom.refresh();
 
         if (RoomUtils.isOwnerUid(roomInfo, UserSession2.getUid2())
                 || RoomUtils.hasAdminRole(roomInfo, UserSession2.getUid2())
@@ -918,7 +918,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         if (files.size() <= 0) return;
 
         for (String file : files) {
-            viewComponents.seatView.onMixFileLoaded(file);
+            viewComponents.seat.onMixFileLoaded(file);
         }
     }
 

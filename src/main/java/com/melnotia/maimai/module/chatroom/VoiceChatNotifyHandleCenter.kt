@@ -11,7 +11,7 @@ import com.dallevex.keke.chatui.enity.ChatSimpleInfo
 import com.dallevex.keke.chatui.enity.ChatSystemInfo
 import com.dallevex.keke.chatui.enity.MessageInfo
 import com.dallevex.keke.chatui.parser.ChatTextFormatter
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UserSession2
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
@@ -19,26 +19,30 @@ import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
-import com.melnotia.maimai.events.BottomNavRedTipsEvent
-import com.melnotia.maimai.events.ChatEvent
-import com.melnotia.maimai.events.GiftEvent
-import com.melnotia.maimai.events.PkOpenSendGiftEvent
-import com.melnotia.maimai.events.PkSendGift2Event
-import com.melnotia.maimai.events.PkSendGiftEvent
+import com.melnotia.maimai.events.PairIntEvent
+import com.melnotia.maimai.events.LockEventHolder
+import com.melnotia.maimai.events.GameEvents
+import com.melnotia.maimai.events.LongEvent
+import com.melnotia.maimai.events.PlayerLongEvent
+import com.melnotia.maimai.events.ToggleGameEvent
 import com.melnotia.maimai.events.RoomEvent
 import com.melnotia.maimai.events.SQChange
 import com.melnotia.maimai.events.ShowInputEvent
 import com.melnotia.maimai.events.SilentUpdateEvent
-import com.melnotia.maimai.events.TaskNumChangeEvent
+import com.melnotia.maimai.events.TaskFinishedEvent
 import com.melnotia.maimai.floatwindow.FloatMessages
-import com.melnotia.maimai.message.AbstractMessager
+import com.melnotia.maimai.event.BaseEventSubscriber
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.module.chat.ChatInterface
+import com.melnotia.maimai.module.chat.MessageEvents
 import com.melnotia.maimai.module.chatroom.dialog.EditRoomInfoDialog
 import com.melnotia.maimai.module.chatroom.dialog.RoomMoreDialog
 import com.melnotia.maimai.module.chatroom.dialog.SQDialogFragment
 import com.melnotia.maimai.module.chatroom.soundeffect.SoundEffectDialog
-import com.melnotia.maimai.module.chatroom.viewcomponents.ViewComponent
+import com.melnotia.maimai.module.chatroom.viewcomponents.ChatRoomViews
+import com.melnotia.maimai.module.chatroom.ChatRoomLauncher.closeRoomActivity
+import com.melnotia.maimai.module.chatroom.ChatRoomLauncher.getSeatIndex
+import com.melnotia.maimai.module.chatroom.ChatRoomLauncher.handleVoiceMode
+import com.melnotia.maimai.module.chatroom.ChatRoomLauncher.leaveRoom
 import com.melnotia.maimai.module.equip.SendEquipDialog
 import com.melnotia.maimai.module.expression.ExpressionCatalog
 import com.melnotia.maimai.module.gift.GiftManager
@@ -98,9 +102,9 @@ import org.greenrobot.eventbus.ThreadMode
  * activity-scoped VoiceChatViewModel. Subscriptions last from init until onCleared.
  */
 class VoiceChatNotifyHandleCenter(
-    var viewComponent: ViewComponent?,
+    var viewComponent: ChatRoomViews?,
     var currentRoomId: Long
-) : AbstractMessager() {
+) : BaseEventSubscriber() {
     var viewModel: VoiceChatViewModel? = null
     var context: BaseActivity? = null
     var editRoomInfoDialog: EditRoomInfoDialog? = null
@@ -126,9 +130,9 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe
-    fun UpdateMicStateEvent(event: ChatRoomInterface.SendMicStateEvent?) {
+    fun UpdateMicStateEvent(event: ChatRoomEvents.RoomCodeEvent?) {
         if (event != null) {
-            leaveRoom(event.code)
+            handleVoiceMode(event.code)
         }
     }
 
@@ -154,7 +158,7 @@ class VoiceChatNotifyHandleCenter(
                 .sure(
                     R.string.ok,
                     View.OnClickListener { v ->
-                        viewModel?.exitRoomSubject()?.onNext(currentRoomId)
+                        viewModel?.finishRoom?.onNext(currentRoomId)
                     }
                 )
                 .show()
@@ -178,20 +182,20 @@ class VoiceChatNotifyHandleCenter(
             if (uid == UserSession2.getUid2()) {
                 sendMessage(FloatMessages.FloatCloseMessage())
                 leaveRoom(currentRoomId)
-                viewModel?.exitRoomSubject()?.onNext(currentRoomId)
+                viewModel?.finishRoom?.onNext(currentRoomId)
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRoomInfoEvent(event: ChatRoomInterface.getRoomInfo?) {
+    fun onRoomInfoEvent(event: ChatRoomEvents.GetRoomInfoEvent?) {
         if (event != null) {
-            viewModel?.roomInfoSubject()?.onNext(event)
+            viewModel?.onRoomInfoEvent?.onNext(event)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEditRelaListEvent(holder: RoomInterface.EditRelaListResponse?) {
+    fun onEditRelaListEvent(holder: RoomMessageWrappers.IdFlagHolder?) {
         if (holder == null) {
             return
         }
@@ -212,19 +216,19 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateMicStateEvent(holder: RoomInterface.UpdateMicStateEvent?) {
+    fun onUpdateMicStateEvent(holder: RoomMessageWrappers.IndexHolder?) {
         if (holder != null) {
             viewComponent?.seat?.setMicState(holder.index)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateMicStateEvent(event: ChatEvent.UpdateMicStateEvent?) {
+    fun onUpdateMicStateEvent(event: LockEventHolder.UpdateMicState?) {
         viewComponent?.bottom?.refreshState()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onGetRoomUsersEvent(event: ChatRoomInterface.getRoomUsers?) {
+    fun onGetRoomUsersEvent(event: ChatRoomEvents.GetRoomUsersEvent?) {
         if (event?.response != null &&
             HttpResponse.isOk(event.response.eCode)
         ) {
@@ -238,12 +242,12 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEditRoomDescEvent(event: ChatRoomInterface.editRoomDescEvent?) {
+    fun onEditRoomDescEvent(event: ChatRoomEvents.EditRoomDescEvent?) {
         if (event?.response == null) {
             return
         }
         if (HttpResponse.isOk(event.response.eCode)) {
-            viewModel?.roomInfoEditedSubject()?.onNext("")
+            viewModel?.refreshAllRoomContent?.onNext("")
             ToastUtils.showToast(R.string.succeed)
             editRoomInfoDialog?.dismissAllowingStateLoss()
         } else if (event.response.eCode == 124) {
@@ -261,7 +265,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowMixHigerDialogEvent(event: RoomInterface.ShowMixHigerDialogEvent?) {
+    fun onShowMixHigerDialogEvent(event: RoomMessageWrappers.NoticeSignal?) {
         SQDialogFragment
             .newInstance()
             .showAllowingStateLoss(
@@ -271,8 +275,8 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAddUserEnterEvent(event: RoomInterface.UserEnterMsg) {
-        viewModel?.userEnterSubject()?.onNext(event)
+    fun onAddUserEnterEvent(event: RoomMessageWrappers.RoomUserPosition) {
+        viewModel?.enterRoomShowing?.onNext(event)
     }
 
     /**
@@ -280,13 +284,13 @@ class VoiceChatNotifyHandleCenter(
      * registration, such as after a rebind, will not replay it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onRegimentEnter(regimentEnterMsg: RoomInterface.RegimentEnterMsg) {
-        EventBusHelper.removeStickyMessageOfType(RoomInterface.RegimentEnterMsg::class.java)
-        viewModel?.regimentEnterSubject()?.onNext(regimentEnterMsg.notify)
+    fun onRegimentEnter(regimentEnterMsg: RoomMessageWrappers.RegimentEnterHolder) {
+        EventBusHelper.removeStickyMessageOfType(RoomMessageWrappers.RegimentEnterHolder::class.java)
+        viewModel?.regimentEnter?.onNext(regimentEnterMsg.notify)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowGiftEvent(event: GiftEvent.ShowMutliGiftEvent?) {
+    fun onShowGiftEvent(event: GameEvents.MultiGiftEvent?) {
         viewComponent?.gift?.showGift(event?.notify)
 
         val notify = event?.notify
@@ -305,15 +309,15 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowGiftDrawEvent(event: GiftEvent.ShowGiftDrawEvent?) {
+    fun onShowGiftDrawEvent(event: GameEvents.GiftDrawEvent?) {
         viewComponent?.gift?.showGiftDraw(event?.notify)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onShowHorseEvent(horseEvent: GiftEvent.HorseEvent?) {
+    fun onShowHorseEvent(horseEvent: GameEvents.HorseEvent?) {
         // The sticky event is removed first so it is not replayed. post defers the animation until
         // the gift view has been laid out.
-        EventBusHelper.removeStickyMessageOfType(GiftEvent.HorseEvent::class.java)
+        EventBusHelper.removeStickyMessageOfType(GameEvents.HorseEvent::class.java)
         viewComponent?.gift?.post { viewComponent?.gift?.showHorse(horseEvent?.user, horseEvent?.horse) }
     }
 
@@ -323,7 +327,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateLikeValueByGifEvent(event: GiftEvent.UpdateLikeValueByGifEvent?) {
+    fun onUpdateLikeValueByGifEvent(event: GameEvents.MultiGiftAltEvent?) {
         val notify = event?.notify
 
         if (notify == null || notify.tAccepter == null) {
@@ -367,7 +371,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSeatEmotionResultEvent(event: GiftEvent.OnSeatEmotionResultEvent?) {
+    fun onSeatEmotionResultEvent(event: GameEvents.SingleRandNotifyEvent?) {
         // The bottom bar is told before the null check, so it also receives null events.
         viewComponent?.bottom?.onSeatEmotionResult(event)
         val notify = event?.notify
@@ -405,7 +409,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowGiftDialogEvent(event: GiftEvent.OnShowGiftDialogEvent?) {
+    fun onShowGiftDialogEvent(event: GameEvents.RoomUserEvent?) {
         SendGiftDialog.show(
             context?.supportFragmentManager,
             event?.user,
@@ -414,7 +418,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowEditDialog(event: ChatEvent.showEditDialog?) {
+    fun onShowEditDialog(event: LockEventHolder.LockEmptyA?) {
         if (RoomManagerUtils.getRoomInfo() != null) {
             // An iDescTime of 0 marks a room whose info has never been edited.
             showUpdateRoomInfoDialog(RoomManagerUtils.getRoomInfo().iDescTime == 0)
@@ -435,7 +439,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowSoundDialog(event: ChatEvent.showSoundEffectDialog?) {
+    fun onShowSoundDialog(event: LockEventHolder.LockEmptyB?) {
         // Closing the dialog reloads the sound config and refreshes the bottom bar, so changes
         // take effect only on dismiss.
         val dialog = SoundEffectDialog(context)
@@ -451,7 +455,7 @@ class VoiceChatNotifyHandleCenter(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogoutSuccessEvent(event: LoginInterface.LogoutEvent?) {
         if (event != null && !event.keepInRoom) {
-            viewModel?.exitRoomSubject()?.onNext(currentRoomId)
+            viewModel?.finishRoom?.onNext(currentRoomId)
         }
     }
 
@@ -477,12 +481,12 @@ class VoiceChatNotifyHandleCenter(
         // all read the new type.
         RoomManagerUtils.setRoomType(notify.eType)
         setHeaderTitle()
-        viewModel?.roomTypeChangedSubject()?.onNext("")
+        viewModel?.setupView?.onNext("")
         // Types 20 and 21 stop the mix player and unlock the room. Any other type goes to the
         // video component. Guest seats are redrawn in both cases.
         if (notify.eType == 20 || notify.eType == 21) {
             MixPlayer.getInstance().stop()
-            AppProperties.roomLocked = false
+            AppState.roomLocked = false
             viewComponent?.top?.refreshMixInfo()
         } else {
             viewComponent?.video?.onRoomTypeChanged(notify.eType)
@@ -495,7 +499,7 @@ class VoiceChatNotifyHandleCenter(
         val roomInfo = RoomManagerUtils.getRoomInfo()
         // An empty or missing name leaves the current header title unchanged.
         if (roomInfo != null && !TextUtils.isEmpty(roomInfo.sName)) {
-            styledSpanText = ChatTextFormatter.format(roomInfo.sName)
+            styledSpanText = ChatTextFormatter.formatLarge(roomInfo.sName)
             setHeaderTitle(styledSpanText)
         }
     }
@@ -520,19 +524,19 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onExitChatRoomActivity(event: RoomInterface.EventExitRoomActivity?) {
-        viewModel?.exitRoomSubject()?.onNext(currentRoomId)
+    fun onExitChatRoomActivity(event: RoomMessageWrappers.MarkerSignal?) {
+        viewModel?.finishRoom?.onNext(currentRoomId)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTokenChangeNotify(notify: TokenChangeNotify?) {
         if (notify != null) {
-            viewModel?.tokenChangeSubject()?.onNext(notify)
+            viewModel?.tokenChangeNotify?.onNext(notify)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onGoUserManager(event: ChatRoomInterface.goUserManager?) {
+    fun onGoUserManager(event: ChatRoomEvents.EmptyRoomEvent?) {
         Navigator.openUserManager(
             context, currentRoomId,
             if (RoomUtils.isPartyRoom(RoomManagerUtils.getRoomInfo())) 1 else 0
@@ -547,7 +551,7 @@ class VoiceChatNotifyHandleCenter(
      * @param event .
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLocalAudioMicClicked(event: RoomInterface.LocalAudioMicClicked?) {
+    fun onLocalAudioMicClicked(event: RoomMessageWrappers.MicClosed?) {
         // The owner's mic uses index -1. Others are looked up by uid, and nothing changes if the
         // user holds no seat.
         if (RoomUtils.isOwnerUid(RoomManagerUtils.getRoomInfo(), UserSession2.getUid2())) {
@@ -561,26 +565,26 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateMixAudioInfo(event: ChatRoomInterface.UpdateMixAudioInfo?) {
+    fun onUpdateMixAudioInfo(event: ChatRoomEvents.RoomEventStub?) {
         viewComponent?.top?.refreshMixInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onStopMixByCode(event: RoomInterface.StopMixAudioPlay?) {
+    fun onStopMixByCode(event: RoomMessageWrappers.RoomTypeHolder?) {
         if (event != null) {
             viewComponent?.top?.stopMix(event)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPermissionNotify(event: ChatRoomInterface.UpdatePermissionNotify?) {
+    fun onPermissionNotify(event: ChatRoomEvents.RoomJoinEvent?) {
         viewComponent?.top?.refreshPermission()
         viewComponent?.bottom?.refreshState()
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowNotEnoughMoneyDialog(event: GiftEvent.SendGiftNotEnoughMoney?) {
+    fun onShowNotEnoughMoneyDialog(event: GameEvents.EmptyGameEventC?) {
         PTPowerDialog
             .builder(context)
             .content(R.string.not_enough_pay)
@@ -591,7 +595,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowSpecialGiftDialog(event: GiftEvent.SendSpecialGiftDialog?) {
+    fun onShowSpecialGiftDialog(event: GameEvents.GameCodeEvent?) {
         val text = event?.text
         // With no text the dialog has a single button. Otherwise the second button opens the text
         // as a web page.
@@ -617,12 +621,12 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSendGiftSuccessEvent(event: GiftEvent.SendGiftSuccess?) {
+    fun onSendGiftSuccessEvent(event: GameEvents.EmptyGameEventB?) {
         viewComponent?.overlap?.onSendGiftSuccess()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessagePushEvent(addMsg: ChatInterface.MessagePushEvent) {
+    fun onMessagePushEvent(addMsg: MessageEvents.MessageNoticeHolder) {
         val notice = addMsg.notice
         notice?.let {
             onMessageInfo(ChatMessageConverter.toMessageInfo(notice))
@@ -630,29 +634,29 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAddRoomLockBarrageMsg(addMsg: ChatEvent.AddRoomLockBarrageMsg?) {
+    fun onAddRoomLockBarrageMsg(addMsg: LockEventHolder.RoomLockEvent?) {
         if (addMsg != null) {
             viewComponent?.message?.addRoomLockBarrageMsg(addMsg)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowSeatHeadWareDialog(event: RoomInterface.ShowSendHeadWareDialog?) {
+    fun onShowSeatHeadWareDialog(event: RoomMessageWrappers.RoomUserHolder?) {
         SendEquipDialog.newInstance(event?.userInfo).show(context)
     }
 
     @Subscribe
-    fun on(bottomNavRedTipsEvent: BottomNavRedTipsEvent) {
+    fun on(bottomNavRedTipsEvent: PairIntEvent) {
         // Only first == 3 carries the guide step; the badge is recomputed right after it is
         // stored.
         if (bottomNavRedTipsEvent.first == 3) {
-            AppProperties.guideStep = bottomNavRedTipsEvent.second
-            onTaskNumChangeEvent(TaskNumChangeEvent())
+            AppState.guideStep = bottomNavRedTipsEvent.second
+            onTaskNumChangeEvent(TaskFinishedEvent())
         }
     }
 
     @Subscribe
-    fun onPkSendGiftEvent(pkSendGiftEvent: PkSendGiftEvent) {
+    fun onPkSendGiftEvent(pkSendGiftEvent: ToggleGameEvent) {
         val info = pkSendGiftEvent.info
         if (info != null && info.starter != null && info.accepter != null) {
             // When enabled the gift goes to the PK starter, otherwise to the accepter; the count
@@ -661,39 +665,39 @@ class VoiceChatNotifyHandleCenter(
                 val list = ArrayList<Long>(1)
                 list.add(info.starter.uid)
                 GiftMessageManager.getInstance()
-                    .sendGift(GiftEvent.RoomStateEvent(info.giftId, 1, list, AppProperties.startTimeMs))
+                    .sendGift(GameEvents.RoomStateEvent(info.giftId, 1, list, AppState.startTimeMs))
             } else {
                 val list = ArrayList<Long>(1)
                 list.add(info.accepter.uid)
                 GiftMessageManager.getInstance()
-                    .sendGift(GiftEvent.RoomStateEvent(info.giftId, 1, list, AppProperties.startTimeMs))
+                    .sendGift(GameEvents.RoomStateEvent(info.giftId, 1, list, AppState.startTimeMs))
             }
         }
     }
 
     @Subscribe
-    fun onPkSendGift2Event(pkSendGiftEvent: PkSendGift2Event) {
+    fun onPkSendGift2Event(pkSendGiftEvent: PlayerLongEvent) {
         val list = ArrayList<Long>(1)
         list.add(pkSendGiftEvent.info.uid)
         GiftMessageManager.getInstance()
-            .sendGift(GiftEvent.RoomStateEvent(pkSendGiftEvent.value, 1, list, AppProperties.startTimeMs))
+            .sendGift(GameEvents.RoomStateEvent(pkSendGiftEvent.value, 1, list, AppState.startTimeMs))
     }
 
     /**
      * This has no threadMode, so it runs on the posting thread, including when called directly
-     * from the BottomNavRedTipsEvent handler.
+     * from the PairIntEvent handler.
      */
     @Subscribe
-    fun onTaskNumChangeEvent(event: TaskNumChangeEvent?) {
+    fun onTaskNumChangeEvent(event: TaskFinishedEvent?) {
         // The cached counts are used only while roomBgEnabled is false and taskNum is set.
         // Otherwise the counts are fetched, and a successful fetch stores them and clears
         // roomBgEnabled so later calls reuse the cache. Badge = guideStep + dailyTaskAward +
         // growTaskAward, e.g. 1 + 2 + 3 = 6.
-        if (!AppProperties.roomBgEnabled && AppProperties.taskNum != null) {
-            viewComponent?.bottom?.setUnreadMsg(AppProperties.guideStep + AppProperties.taskNum.dailyTaskAward + AppProperties.taskNum.growTaskAward)
+        if (!AppState.roomBgEnabled && AppState.taskNum != null) {
+            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
         } else {
             MaiMaiAgent.getTaskNum().subscribe(
-                object : HttpResponseObserver() {
+                object : HttpResponseObserver<Any>() {
                     override fun onSuccess(o: Any) {
                         handleTaskNum(o as HttpResponse<TaskNum>)
                     }
@@ -701,16 +705,16 @@ class VoiceChatNotifyHandleCenter(
                     // When the request fails, or returns no data, the badge falls back to
                     // guideStep alone and the cache is left untouched.
                     override fun onFailure(e: BaseException) {
-                        viewComponent?.bottom?.setUnreadMsg(AppProperties.guideStep)
+                        viewComponent?.bottom?.setUnreadMsg(AppState.guideStep)
                     }
 
                     fun handleTaskNum(taskNumHttpResponse: HttpResponse<TaskNum>) {
                         if (taskNumHttpResponse.data != null) {
-                            AppProperties.taskNum = taskNumHttpResponse.data
-                            AppProperties.roomBgEnabled = false
-                            viewComponent?.bottom?.setUnreadMsg(AppProperties.guideStep + AppProperties.taskNum.dailyTaskAward + AppProperties.taskNum.growTaskAward)
+                            AppState.taskNum = taskNumHttpResponse.data
+                            AppState.roomBgEnabled = false
+                            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
                         } else {
-                            viewComponent?.bottom?.setUnreadMsg(AppProperties.guideStep)
+                            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep)
                         }
                     }
                 })
@@ -773,7 +777,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onControleVoicePop(event: ChatRoomInterface.ControleVoicePop?) {
+    fun onControleVoicePop(event: ChatRoomEvents.RoomLeaveEvent?) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -781,15 +785,15 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshUserNumEvent(event: RoomInterface.RefreshUserNumEvent?) {
+    fun onRefreshUserNumEvent(event: RoomMessageWrappers.RefreshSignal?) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSendGiftFailedEvent(event: GiftEvent.SendGiftFailed?) {
+    fun onSendGiftFailedEvent(event: GameEvents.EmptyGameEventA?) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onStartEnterAnimEvent(event: RoomInterface.StartEnterAnimEvent?) {
+    fun onStartEnterAnimEvent(event: RoomMessageWrappers.PingSignal?) {
     }
 
     /**
@@ -822,9 +826,9 @@ class VoiceChatNotifyHandleCenter(
         val isMicInSeat = RoomManagerUtils.isCurrentUserInSeat()
         val inMatchOwner = RoomManagerUtils.isMatchRoomOwner()
 
-        if (AppProperties.userInfo.get().isSilent) {
+        if (AppState.userInfo.get().isSilent) {
             if (isMicInSeat || inMatchOwner) {
-                AppProperties.notifyEnabled = false
+                AppState.notifyEnabled = false
                 RoomManagerUtils.setRoomState(currentRoomId, 2)
                 OpenCallManager.getInstance().closeVoice()
             } else {
@@ -832,7 +836,7 @@ class VoiceChatNotifyHandleCenter(
             }
         } else {
             if (isMicInSeat || inMatchOwner) {
-                if (AppProperties.notifyEnabled) {
+                if (AppState.notifyEnabled) {
                     RoomManagerUtils.setRoomState(currentRoomId, 1)
                     OpenCallManager.getInstance().openVoice()
                 } else {
@@ -859,7 +863,7 @@ class VoiceChatNotifyHandleCenter(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSqChange(event: SQChange?) {
-        val isPlaying = MixPlayer.getInstance().isPlaying
+        val isPlaying = MixPlayer.getInstance().isPlaying()
 
         val canInteract =
             RoomManagerUtils.isMatchRoomOwner() || RoomManagerUtils.isCurrentUserInSeat()
@@ -881,7 +885,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun pleaseFocusRoomOwner(event: ChatInterface.PleaseFocusRoomOwnerEvent?) {
+    fun pleaseFocusRoomOwner(event: MessageEvents.IdEventB?) {
         if (event != null) {
             if (event.id == currentRoomId) {
                 val string = ResourceUtils.getString(R.string.room_focus_me)
@@ -891,12 +895,12 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun pleaseChatEvent(event: ChatInterface.PleaseChatEvent?) {
+    fun pleaseChatEvent(event: MessageEvents.IdEventC?) {
         viewComponent?.message?.pleaseChatEvent()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onExitRoomEvent(event: ChatInterface.ExitRoomEvent?) {
+    fun onExitRoomEvent(event: MessageEvents.MessageEventMarker?) {
         closeRoomActivity(context as VoiceChatActivity)
     }
 
@@ -971,7 +975,7 @@ class VoiceChatNotifyHandleCenter(
      * When every seat is taken, it is deferred through mNeedShowMicTip rather than dropped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMicTipsEvent(event: ChatInterface.OnMicTipsEvent?) {
+    fun onMicTipsEvent(event: MessageEvents.IdEventA?) {
         if (event != null) {
             if (event.id == currentRoomId) {
                 if (RoomManagerUtils.isMatchRoomOwner() || RoomManagerUtils.isCurrentUserInSeat()) {
@@ -1136,12 +1140,12 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe
-    fun onPkOpenSendGiftEvent(event: PkOpenSendGiftEvent) {
+    fun onPkOpenSendGiftEvent(event: LongEvent) {
         val info = RoomUserInfo()
         info.lUid = event.value
         // The event goes back through the bus to onShowGiftDialogEvent, where the missing sequence
         // becomes 0.
-        sendMessage(GiftEvent.OnShowGiftDialogEvent(info))
+        sendMessage(GameEvents.RoomUserEvent(info))
     }
 
     @Subscribe
@@ -1166,7 +1170,7 @@ class VoiceChatNotifyHandleCenter(
     fun on(notify: DanmakuItemNotify?) {
         if (notify != null && notify.roomId == RoomManagerUtils.getRoomId()) {
             // viewModel must already be set by init, otherwise this throws.
-            viewModel!!.danmakuSubject().onNext(notify)
+            viewModel!!.addDanmu.onNext(notify)
         }
     }
 

@@ -3,9 +3,9 @@ package com.melnotia.maimai.module.chatroom
 import androidx.lifecycle.ViewModel
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession
+import com.melnotia.maimai.UserSession2
 import com.melnotia.maimai.base.BaseException
-import com.melnotia.maimai.base.BaseObserver
+import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.SilentTimeChangedEvent
 import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog
@@ -40,14 +40,14 @@ class VoiceChatViewModel : ViewModel() {
     var follow = PublishSubject.create<Boolean>()
     var showDanmaInput = PublishSubject.create<DanmakuItemData>()
     var addDanmu = PublishSubject.create<DanmakuItem>()
-    var enterRoomShowing = PublishSubject.create<RoomInterface.UserEnterMsg>()
+    var enterRoomShowing = PublishSubject.create<RoomMessageWrappers.RoomUserPosition>()
     var regimentEnter = PublishSubject.create<RegimentEnterNotify>()
     var acceptPk = PublishSubject.create<Long>()
     var finishRoom = PublishSubject.create<Long>()
     var tokenChangeNotify = PublishSubject.create<TokenChangeNotify>()
     var openSetting = PublishSubject.create<Boolean>()
     var updateRoomBG = PublishSubject.create<String>()
-    var onRoomInfoEvent = PublishSubject.create<ChatRoomInterface.getRoomInfo>()
+    var onRoomInfoEvent = PublishSubject.create<ChatRoomEvents.GetRoomInfoEvent>()
     var updateRoomCover = PublishSubject.create<String>()
     var refreshAllRoomContent = PublishSubject.create<String>()
 
@@ -72,7 +72,7 @@ class VoiceChatViewModel : ViewModel() {
 
     fun getRoomConfig() {
         addObserver(MaiMaiAgent.getRoomConfig()
-                .subscribeWith(object : BaseObserver<HttpResponse<RoomConfig>>() {
+                .subscribeWith(object : HttpResponseObserver<HttpResponse<RoomConfig>>() {
                     override fun onSuccess(httpResponse: HttpResponse<RoomConfig>) {
                         if (httpResponse.data != null) {
                             val data = httpResponse.data
@@ -100,7 +100,7 @@ class VoiceChatViewModel : ViewModel() {
         // one. Its disposable belongs to this ViewModel, so disposing the outer subscription does
         // not cancel it; only onCleared does.
         return Observable.create { emitter ->
-            addObserver(MaiMaiAgent.getRoomInfo(UserSession.getUid(), roomId).subscribeWith(object : BaseObserver<HttpResponse<GetRoomInfoRsp>>() {
+            addObserver(MaiMaiAgent.getRoomInfo(UserSession2.getUid2(), roomId).subscribeWith(object : HttpResponseObserver<HttpResponse<GetRoomInfoRsp>>() {
                 override fun onSuccess(response: HttpResponse<GetRoomInfoRsp>) {
                     if (response.data != null) {
                         val roomInfoData = response.data!!
@@ -127,7 +127,7 @@ class VoiceChatViewModel : ViewModel() {
         // Same contract as fetchRoomInfo, but it calls the enter-room request, which takes only
         // the room id.
         return Observable.create { emitter ->
-            addObserver(MaiMaiAgent.getEnterRoomInfo(roomId).subscribeWith(object : BaseObserver<HttpResponse<GetRoomInfoRsp>>() {
+            addObserver(MaiMaiAgent.getEnterRoomInfo(roomId).subscribeWith(object : HttpResponseObserver<HttpResponse<GetRoomInfoRsp>>() {
                 override fun onSuccess(response: HttpResponse<GetRoomInfoRsp>) {
                     Logger.tag("MaiMaiAgent").debug("/room/effective/enter %s", response)
                     if (response.data != null) {

@@ -126,7 +126,7 @@ public class DanmakuView extends VoiceChatView {
         // Bounds are set before any item can be posted, so every bubble uses dp-based limits.
         minY = ResourceUtils.dpToPx(0);
         maxY = ResourceUtils.dpToPx(180);
-        getViewModel().getDanmakuObservable().subscribe(new Consumer<DanmakuItem>() {
+        getViewModel().getAddDanmu().subscribe(new Consumer<DanmakuItem>() {
             @Override
             public void accept(DanmakuItem danmakuItem) throws Exception {
                 handleItem(danmakuItem);
@@ -146,7 +146,7 @@ public class DanmakuView extends VoiceChatView {
 
             public void handleResponse(HttpResponse<DanmakuItemData> data) {
                 if (data.data != null) {
-                    getViewModel().getDanmakuSubject().onNext(data.data);
+                    getViewModel().getShowDanmaInput().onNext(data.data);
                     int size = data.data.bulletScreenList.size();
                     // stagger the initial items 500 ms apart
                     for (int i = 0; i < size; i++) {
