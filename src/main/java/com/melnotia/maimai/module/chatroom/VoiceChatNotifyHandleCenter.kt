@@ -1150,12 +1150,12 @@ class VoiceChatNotifyHandleCenter(
 
     @Subscribe
     fun onLuckyGift10Notify(notify: LuckyGift10Notify?) {
-        viewComponent!!.message?.onLuckyGift10Notify(notify!!)
+        viewComponent!!.message?.on(notify!!)
     }
 
     @Subscribe
     fun onLuckyGift20Notify(notify: LuckyGift20Notify?) {
-        viewComponent!!.message?.onLuckyGift20Notify(notify!!)
+        viewComponent!!.message?.on(notify!!)
     }
 
 

@@ -85,7 +85,7 @@ public class GiftView extends VoiceChatView {
      * Resets released so a view that was released earlier can play again.
      */
     @Override
-    public void subscribeGifts() {
+    public void loadData() {
         released = false;
         subscription = giftSubject.subscribe(new Consumer<GiftInfoEntry>() {
             @Override
