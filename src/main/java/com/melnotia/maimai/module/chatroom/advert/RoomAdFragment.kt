@@ -76,7 +76,7 @@ class RoomAdFragment : BaseFragment() {
         val bannerInfos = RoomAdUtils.getBannerInfos()
         if (bannerInfos.isEmpty()) {
             // No banners cached yet, so wait for the list to arrive and show it then.
-            RoomAdUtils.addOnCallBack(object : RoomAdUtils.OnCallBack {
+            RoomAdUtils.fetchBannerInfo(object : RoomAdUtils.OnCallBack {
                 override fun onCallBack(bannerList: List<RoomBannerInfo>) {
                     showBanner(bannerList)
                 }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.module.chatroom.advert
 
 import com.melnotia.maimai.base.BaseException
-import com.melnotia.maimai.base.BaseObserver
+import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.room.RoomBannerEntry
@@ -53,7 +53,7 @@ class RoomAdUtils {
 
         //获取banner接口
         fun fetchBannerInfo(onCallBack: OnCallBack?) {
-            MaiMaiAgent.getInRoom().subscribe(object : BaseObserver<HttpResponse<RoomBannerEntry>>() {
+            MaiMaiAgent.getInRoom().subscribe(object : HttpResponseObserver<HttpResponse<RoomBannerEntry>>() {
                 override fun onSuccess(response: HttpResponse<RoomBannerEntry>?) {
                     //解析数据
                     bannerInfos.clear()
