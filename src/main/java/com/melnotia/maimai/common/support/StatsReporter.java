@@ -25,6 +25,14 @@ public final class StatsReporter {
         Logger.tag(TAG).info("voice stats start");
     }
 
+    /**
+     * The own seat changed during the session (seated, left, or mic switched).
+     */
+    public synchronized void reportSeatChange() {
+        Logger.tag(TAG).info("voice stats: own seat changed after %ss", startedAt == 0 ? 0
+                : (SystemClock.elapsedRealtime() - startedAt) / 1000);
+    }
+
     public synchronized void stop() {
         if (startedAt == 0) {
             return;

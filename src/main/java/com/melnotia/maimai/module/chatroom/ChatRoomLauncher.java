@@ -516,7 +516,7 @@ public class ChatRoomLauncher {
                         if (data != null && HttpResponse.isOk(data.eCode)) {
                             ToastUtils.showToast(R.string.succeed);
                             EventBusHelper.postMessage(
-                                    new RelationEvents.IdFlagHolder(uid, true));
+                                    new RoomMessageWrappers.IdFlagHolder(uid, true));
                         } else if (data != null) {
                             if (data.eCode == 204) {
                                 ToastUtils.showToast(R.string.you_are_in_black);

@@ -17,7 +17,7 @@ import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.analytics.AnalyticsTracker;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResourceUtils;
-import com.melnotia.maimai.common.util.StatsReporter;
+import com.melnotia.maimai.common.support.StatsReporter;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.BaseEventSubscriber;
 import com.melnotia.maimai.event.EventBusHelper;
@@ -205,7 +205,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
         // above.
         if (notify.tInfo != null && notify.tInfo.lUid == UserSession2.getUid2()) {
             updateMineAgoraStatus(notify, roomInfo);
-            StatsReporter.instance.reportSeatChange();
+            StatsReporter.INSTANCE.reportSeatChange();
         }
     }
 

@@ -94,6 +94,12 @@ public class RoomMessageWrappers {
         }
     }
 
+    /**
+     * The microphone permission is missing, so the voice can't be opened.
+     */
+    public static class RecordPermissionMissing {
+    }
+
     public static class RegimentEnterHolder {
         public RegimentEnterNotify notify;
 

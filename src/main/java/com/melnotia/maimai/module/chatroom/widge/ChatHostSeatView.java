@@ -7,11 +7,11 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.common.util.ContextUtil;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResUtils;
 import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
-import com.melnotia.maimai.utils.roomManager.RoomManager;
+import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
 /**
  * Host seat built on the guest seat; it shows the host icon wherever the guest seat would show a
@@ -50,7 +50,7 @@ public class ChatHostSeatView extends ChatGuestSeatView {
     public void onSeatClick() {
         // Taps on an empty seat or a detached view do nothing.
         if (userInfo != null && getContext() != null) {
-            Context context = ContextUtil.getActivity(getContext());
+            Context context = AppContext.getActivity(getContext());
             // The dialog needs a FragmentActivity; any other context silently ignores the tap.
             if (context instanceof FragmentActivity) {
                 RoomUserInfoDialog.Companion.showDialog((FragmentActivity) context, userInfo.lUid);
@@ -62,7 +62,7 @@ public class ChatHostSeatView extends ChatGuestSeatView {
     public void refreshSeat() {
         // While the owner is absent, the seat shows the fixed tag and host icon instead of user
         // details.
-        if (!RoomManager.isOwnerIn()) {
+        if (!RoomManagerUtils.isOwnerIn()) {
             parseSeatTag();
         } else {
             showSeatAvatar();
