@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dallevex.keke.R
 import com.dallevex.keke.chatui.adapter.ChatAdapter
-import com.dallevex.keke.chatui.enity.ChatImageInfo
+import com.dallevex.keke.chatui.enity.UserStringInfo
 import com.dallevex.keke.chatui.enity.ChatPKStartInfo
 import com.dallevex.keke.chatui.enity.ChatSimpleInfo
 import com.dallevex.keke.chatui.enity.ChatSystemInfo
@@ -27,7 +27,7 @@ import com.melnotia.maimai.UrlConfig
 import com.melnotia.maimai.UserSession2
 import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseException
-import com.melnotia.maimai.base.BaseObserver
+import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.browser.LudoComponentUtils
 import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.utils.ClickUtils
@@ -35,8 +35,8 @@ import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.db.roomguide.RoomGuideDataBase
 import com.melnotia.maimai.db.roomguide.UserChatInRoom
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.ChatEvent
-import com.melnotia.maimai.events.GiftEvent
+import com.melnotia.maimai.events.LockEventHolder
+import com.melnotia.maimai.events.GameEvents
 import com.melnotia.maimai.events.ToggleAltEvent
 import com.melnotia.maimai.module.chatroom.BarrageScrollHelper
 import com.melnotia.maimai.module.chatroom.ChatMessageConverter
@@ -132,7 +132,7 @@ class MessageView : VoiceChatView {
                             if (ClickUtils.isFastDoubleClick(findViewById<RecyclerView>(R.id.message_list), 150)) {
                                 return false
                             }
-                            addDisposable(MaiMaiAgent.interactClick().subscribeWith(object : BaseObserver<HttpResponse<Any>>() {}))
+                            addDisposable(MaiMaiAgent.interactClick().subscribeWith(object : HttpResponseObserver<HttpResponse<Any>>() {}))
                         }
                     }
                 }
@@ -226,7 +226,7 @@ class MessageView : VoiceChatView {
         onAddMessageInfo(info, true)
     }
     
-    fun addRoomLockBarrageMsg(addMsg: ChatEvent.AddRoomLockBarrageMsg) {
+    fun addRoomLockBarrageMsg(addMsg: LockEventHolder.RoomLockEvent) {
         val empytyContent = ResourceUtils.getString(R.string.room_owner_lock_room)
         val lockContent = ResourceUtils.getString(R.string.room_owner_unlock_room)
         val textInfo = TextMessageInfo()
@@ -324,7 +324,7 @@ class MessageView : VoiceChatView {
                             if (firstSeatNumber > -1) {
                                 // The current uid is passed as both operator and target, so the
                                 // user seats themselves on the first empty seat.
-                                MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), firstSeatNumber, 1).subscribe(object : BaseObserver<HttpResponse<OnRoomSeatRsp?>?>() {
+                                MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), firstSeatNumber, 1).subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp?>?>() {
                                     override fun onSuccess(rsp: HttpResponse<OnRoomSeatRsp?>?) {
                                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", rsp)
                                         ToggleAltEvent.dispatch(true)
@@ -342,7 +342,7 @@ class MessageView : VoiceChatView {
                         }
                         3 -> {
                             val model: VoiceChatViewModel? = viewModel
-                            model?.seatSubject()?.onNext(true)
+                            model?.isShowInput?.onNext(true)
                         }
                         4 -> {
                             val activity = AppContext.getActivity(context)
@@ -354,7 +354,7 @@ class MessageView : VoiceChatView {
                                 HalfWebViewDialog.LAUNCHER.show(fragmentManager, url)
                             }
                         }
-                        5 -> EventBusHelper.postMessage(GiftEvent.RoomUserEvent())
+                        5 -> EventBusHelper.postMessage(GameEvents.RoomUserEvent())
                         6 -> LudoComponentUtils.launch()
                         else -> {
                         }
@@ -365,8 +365,8 @@ class MessageView : VoiceChatView {
                 } else if (info.type == 8) {
                     // Only type 8 items holding ChatImageInfo open the image viewer. Their text is
                     // passed as the image URL.
-                    if (info.data is ChatImageInfo) {
-                        val imageInfo = (info.data as ChatImageInfo)
+                    if (info.data is UserStringInfo) {
+                        val imageInfo = (info.data as UserStringInfo)
                         val intent = Intent(context, ImageViewActivity::class.java)
                         intent.putExtra("imgUrl", imageInfo.text)
                         context.startActivity(intent)
@@ -388,7 +388,7 @@ class MessageView : VoiceChatView {
                         (chatAdapter?.getItem(position)?.data as ChatSystemInfo).clickNum++
                         chatAdapter?.notifyItemChanged(position) //更改欢迎
 
-                        MaiMaiAgent.roomWelcomeMsg(systemInfo.uid).subscribe(object : BaseObserver<HttpResponse<Any?>?>() {
+                        MaiMaiAgent.roomWelcomeMsg(systemInfo.uid).subscribe(object : HttpResponseObserver<HttpResponse<Any?>?>() {
                             override fun onSuccess(httpResponse: HttpResponse<Any?>?) {
                                 // ignore me.
                             }
@@ -424,13 +424,13 @@ class MessageView : VoiceChatView {
                     } else if (systemInfo.type == 6) {
                         // Type 6 posts a user event carrying only the uid. Type 7 posts one
                         // carrying only the gift id as sequence.
-                        val ageEvent = GiftEvent.RoomUserEvent()
+                        val ageEvent = GameEvents.RoomUserEvent()
                         val info2 = RoomUserInfo()
                         info2.lUid = systemInfo.uid
                         ageEvent.user = info2
                         EventBusHelper.postMessage(ageEvent)
                     } else if (systemInfo.type == 7) {
-                        val ageEvent = GiftEvent.RoomUserEvent()
+                        val ageEvent = GameEvents.RoomUserEvent()
                         ageEvent.sequence = systemInfo.giftId
                         EventBusHelper.postMessage(ageEvent)
                     } else if (systemInfo.type == 8) {
@@ -453,7 +453,7 @@ class MessageView : VoiceChatView {
                         PKManager.getInstance().campCode = temInfo.bravoCamp.campCode
                     }
                     val model: VoiceChatViewModel? = viewModel
-                    model?.pkSupportSubject()?.onNext((info.data as ChatPKStartInfo).gameId)
+                    model?.acceptPk?.onNext((info.data as ChatPKStartInfo).gameId)
                 }
             }
         }
@@ -472,13 +472,13 @@ class MessageView : VoiceChatView {
                 if (userInfo.lUid == UserSession2.getUid2()) return
                 val text = "@" + userInfo.sNickName + " "
                 val model: VoiceChatViewModel? = viewModel
-                model?.atSubject()?.onNext(text)
+                model?.showInputWithString?.onNext(text)
             }
         })
         // Created only after the adapter is bound to the list, since the helper takes both along
         // with the new-message bar.
         scrollHelper = BarrageScrollHelper(findViewById<RecyclerView>(R.id.message_list), chatAdapter, findViewById<PowerLinearLayout>(R.id.ll_barrage_newmessage))
-        viewModel?.chatRefreshSubject()?.subscribe(object : Consumer<Boolean> {
+        viewModel?.follow?.subscribe(object : Consumer<Boolean> {
             override fun accept(needNotify: Boolean) {
                 if (needNotify) {
                     // indexOf returns -1 when focusMessage is null or no longer in the list, and
@@ -497,7 +497,7 @@ class MessageView : VoiceChatView {
         val rmvList = ArrayList<Long>()
         addList.add(uid)
         addDisposable(MaiMaiAgent.userRelationUpdate(UserSession2.getUid2(), ERelaType.ERelaAttention.value(), addList, rmvList)
-                .subscribeWith(object : BaseObserver<HttpResponse<EditRelaListRsp>?>() {
+                .subscribeWith(object : HttpResponseObserver<HttpResponse<EditRelaListRsp>?>() {
                     override fun onSuccess(modelHttpResponse: HttpResponse<EditRelaListRsp>?) {
                         if (modelHttpResponse != null && modelHttpResponse.data != null) {
                             val eType = modelHttpResponse.data.eType
@@ -508,7 +508,7 @@ class MessageView : VoiceChatView {
                         val model: VoiceChatViewModel? = viewModel
                         // The refresh reaches the chatRefreshSubject listener, which redraws the
                         // focusMessage row.
-                        model?.chatRefreshSubject()?.onNext(true)
+                        model?.follow?.onNext(true)
                     }
                     
                     override fun onFailure(e: BaseException?) {
@@ -566,7 +566,7 @@ class MessageView : VoiceChatView {
         if (!RoomManagerUtils.isMatchRoomOwner()) {
             addDisposable(MaiMaiAgent.getRoomChatStatus()
                     .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io()).subscribeWith(object : BaseObserver<HttpResponse<RoomChatStatus>>() {
+                    .observeOn(Schedulers.io()).subscribeWith(object : HttpResponseObserver<HttpResponse<RoomChatStatus>>() {
                         override fun onSuccess(httpResponse: HttpResponse<RoomChatStatus>) {
                             // disabled == 1 stops the prompt. A response without data still goes
                             // on.
@@ -675,7 +675,7 @@ class MessageView : VoiceChatView {
         }
     }
     
-    fun handleEmotionChat(event: GiftEvent.OnSeatEmotionResultEvent?, expression: ExpressionItem?) {
+    fun handleEmotionChat(event: GameEvents.SingleRandNotifyEvent?, expression: ExpressionItem?) {
         // Any missing event, expression, notify or operator ends the call with nothing added.
         if (event == null || expression == null || event.notify == null || event.notify.tOPerator == null) {
             return
@@ -698,7 +698,7 @@ class MessageView : VoiceChatView {
      */
     fun getHistoryChatMsg(roomId: Long) {
         addDisposable(MaiMaiAgent.getRoomHistoryChatMsg(roomId, true)
-                .subscribeWith(object : BaseObserver<HttpResponse<MutableList<RoomHistoryMsgItem>>>() {
+                .subscribeWith(object : HttpResponseObserver<HttpResponse<MutableList<RoomHistoryMsgItem>>>() {
                     override fun onSuccess(httpResponse: HttpResponse<MutableList<RoomHistoryMsgItem>>) {
                         updateHistoryChatMsg(httpResponse.data)
                     }
