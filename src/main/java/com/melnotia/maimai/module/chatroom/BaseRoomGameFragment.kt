@@ -10,7 +10,7 @@ import com.melnotia.maimai.ui.widget.RoomTopLayout
 /**
  * @Description:   游戏Fragment基类。主要是允许本游戏在点击在本游戏外部区域时候拦截，退出本游戏Fragment
  */
-public abstract class BaseRoomGameFragment : BaseFragment(), RoomTopLayout.OnInterceptListener {
+public abstract class BaseRoomGameFragment : BaseFragment(), RoomTopLayout.InterceptListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Clickable so touches inside the game view are consumed here and do not reach views
@@ -30,7 +30,7 @@ public abstract class BaseRoomGameFragment : BaseFragment(), RoomTopLayout.OnInt
 
     abstract fun onClickOutSide()
 
-    override fun onInterceptEvent(event: MotionEvent?): Boolean {
+    override fun interceptTouch(event: MotionEvent?): Boolean {
         //点击在游戏外侧，退出游戏
         val x = event?.rawX?.toInt()
         val y = event?.rawY?.toInt()

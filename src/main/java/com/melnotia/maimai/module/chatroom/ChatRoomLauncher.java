@@ -83,8 +83,8 @@ public class ChatRoomLauncher {
         // Components and audio mixing are shut down before LiveRoomManager leaves the room. The
         // lock flag and guard gift data are cleared after it, so the next room starts without
         // them.
-        SingComponentUtils.INSTANCE.close();
-        QuranComponentUtils.INSTANCE.close();
+        SingComponentUtils.Companion.destroySing();
+        QuranComponentUtils.Companion.destroyQuran();
         MixAudioHelper.getInstance().stopMix(false);
         LiveRoomManager.getInstance().leaveRoom();
         AppState.roomLocked = false;
@@ -104,7 +104,7 @@ public class ChatRoomLauncher {
     public static void enterRoom(final FragmentActivity activity, final long roomId, final Bundle extras) {
         // While a chat is connected, the room is entered only after the user confirms. Cancelling
         // leaves the chat connected and nothing is entered.
-        if (ComponentLauncher.isChatConnected()) {
+        if (ComponentLauncher.isChatting()) {
             PTPowerDialog.Companion.builder(activity)
                     .content(R.string.sure_enter_room_will_disconnect_chat)
                     .cancel(R.string.cancel)
@@ -112,7 +112,7 @@ public class ChatRoomLauncher {
                         @Override public void onClick(View v) {
                             // Disconnect comes first, so the chat is closed before the room screen
                             // starts.
-                            ComponentLauncher.disconnectChat();
+                            ComponentLauncher.closeSingleChat();
                             ChatRoomLauncher.doEnterRoom(activity, roomId, extras);
                         }
                     })
@@ -133,7 +133,7 @@ public class ChatRoomLauncher {
         // LiveRoomManager.reset then clears state left over from the previous room.
         AppState.startTimeMs = roomId;
         LiveRoomManager.reset();
-        Navigator.startVoiceChat(activity, roomId, extras);
+        Navigator.openVoiceChat(activity, roomId, extras);
         Bundle params = new Bundle();
         // The boolean is sent as 1 or 0; for example, a new user logs isNewUser=1.
         params.putInt("isNewUser", AppState.isNewUser ? 1 : 0);
@@ -641,7 +641,7 @@ public class ChatRoomLauncher {
 
     public static void closeRoomActivity(final VoiceChatActivity activity) {
         // activity must not be null.
-        activity.leaveRoomAndFinish();
+        activity.leaveCurrentRoom();
     }
 
     /**

@@ -195,6 +195,16 @@ public class LiveRoomManager {
      * Static and callable with no timer running. The field is always nulled, because a cancelled
      * java.util.Timer cannot schedule again and startRoomHeartbeat must build a new one.
      */
+    /**
+     * Clears what the previous room left scheduled: the delayed prompts and the follow push.
+     */
+    public static void reset() {
+        INSTANCE.stopRefreshUser();
+        INSTANCE.stopRefreshRoom();
+        INSTANCE.stopRefreshMic();
+        INSTANCE.cancelJoinRoomPush();
+    }
+
     public static void stopRoomHeartbeat() {
         if(heartbeatTimer==null){
             return;
@@ -218,7 +228,7 @@ public class LiveRoomManager {
 
         Logger.tag(LOG_TAG).debug("[HeartBeat room ping...............]");
 
-        MaiMaiAgent.roomHeartbeat(UserSession2.getUid2(), AppState.startTimeMs).subscribe(new HttpResponseObserver<Long>() {
+        MaiMaiAgent.roomHeartbeat(UserSession2.getUid2(), AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<Long>>() {
             @Override
             public void onSuccess(HttpResponse<Long> response) {
                 Logger.tag("MaiMaiAgent").debug("/room/heartbeat %s", response);
@@ -247,7 +257,7 @@ public class LiveRoomManager {
             Logger.tag(LOG_TAG).debug("[HeartBeat reenter]");
             final ReenterReq request = new ReenterReq(WupHelper.getGuestUserId(), AppState.startTimeMs);
 
-            MaiMaiAgent.roomReenter(WupHelper.getGuestUserId().lUid, AppState.startTimeMs).subscribe(new HttpResponseObserver<ReenterRsp>() {
+            MaiMaiAgent.roomReenter(WupHelper.getGuestUserId().lUid, AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<ReenterRsp>>() {
                 @Override
                 public void onSuccess(HttpResponse<ReenterRsp> response) {
                     Logger.tag("MaiMaiAgent").debug("/room/reenter %s", request);
@@ -279,7 +289,7 @@ public class LiveRoomManager {
                     // from an earlier room does nothing.
                     if (roomId == AppState.startTimeMs && AppState.startTimeMs > 0 && AppState.startTimeMs == UserSession2.getOwnRoomId()) {
                         Logger.tag(LOG_TAG).debug("handler join room push to server. begin " + SystemClock.elapsedRealtime());
-                        MaiMaiAgent.roomPushFollow(WupHelper.getLoginUserId().lUid).subscribe(new HttpResponseObserver<PushFollowRsp>() {
+                        MaiMaiAgent.roomPushFollow(WupHelper.getLoginUserId().lUid).subscribe(new HttpResponseObserver<HttpResponse<PushFollowRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<PushFollowRsp> response) {
                                 Logger.tag("MaiMaiAgent").debug("/room/push/follow %s", response);

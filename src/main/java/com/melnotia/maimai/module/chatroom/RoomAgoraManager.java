@@ -107,7 +107,7 @@ public class RoomAgoraManager implements MixAudioListener {
                 }
                 //包含不在座位上的人
                 Logger.tag(TAG).debug("handleUserSpeaking uid:%d..",speakingUid);
-                RoomUserInfo userInSeat = RoomManagerUtils.getSeatInfoByUid(room,speakingUid);
+                RoomUserInfo userInSeat = RoomUtils.findUserInSeats(room,speakingUid);
                 if(userInSeat==null){//说话人不在座位上则进行屏蔽
                     setUserRemoteMute(room,speakingUid,true);
                 }

@@ -126,7 +126,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         loadRoomInfo();
 
         // The same root view is removed as a magnet view in onDestroyView.
-        PKFloatManager.getInstance().addMagnetView((FrameLayout) getRootView());
+        PKFloatManager.getInstance().attachTo((FrameLayout) getRootView());
 
         setFragment(RoomMultiStyleFragment.class, R.id.side_panel, "RoomMultiStyleFragment");
         observeViewModel();
@@ -184,7 +184,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
         GiftMessageManager.getInstance().clearLastSentGift();
 
-        PKFloatManager.getInstance().removeMagnetView((FrameLayout) getRootView());
+        PKFloatManager.getInstance().detachFrom((FrameLayout) getRootView());
         super.onDestroyView();
     }
 
@@ -203,7 +203,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                 // dialog is shown first. The accept then runs from its callback whatever the
                 // dialog result. In every other case the accept runs at once.
                 if (AppState.startTimeMs != UserSession2.getUid2()) {
-                    if (RoomManagerUtils.getSeatUser(UserSession2.getUid2()) == null) {
+                    if (RoomUtils.getSeatUserByUid(UserSession2.getUid2()) == null) {
                         PkMessageDialog.Companion.show(VoiceChatFragment.this, -1000, new Callback() {
                             @Override
                             public void onCallback(Object arg1, Object arg2) {
@@ -425,7 +425,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                     if (retryCount-- > 0) {
                         loadRoomInfo();
                     } else {
-                        PTPowerDialog.Companion.with(getActivity())
+                        PTPowerDialog.Companion.builder(getActivity())
                                 .setMessage(R.string.connect_timeout)
                                 .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                     @Override
@@ -436,7 +436,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                                 .show();
                     }
                 } else if (baseError.getThrowable() instanceof UnknownHostException) {
-                    PTPowerDialog.Companion.with(getActivity())
+                    PTPowerDialog.Companion.builder(getActivity())
                             .setMessage(R.string.no_network)
                             .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                 @Override
@@ -637,10 +637,10 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
         // The owner is shown in their own seat directly. Other users load the host's profile only
         // when a host uid greater than zero exists.
-        if (RoomManagerUtils.isRoomOwner()) {//主播自己
+        if (RoomUtils.isCurrentUserOwner()) {//主播自己
             viewComponents.seat.updateUser(RoomManagerUtils.getRoomInfo().tOwnerInfo.lUid, true);
         } else {
-            long hostId = RoomUtils.getHostUid(RoomManagerUtils.getRoomInfo());
+            long hostId = RoomUtils.getOwnerUid(RoomManagerUtils.getRoomInfo());
             if (hostId > 0) {
                 addObserver(MaiMaiAgent.userProfile(UserSession2.getUid2(), hostId)
                         .subscribeWith(new HttpResponseObserver() {
@@ -656,13 +656,13 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
                             public void onUserCard(HttpResponse<GetUsrCardRsp> response) {
                                 if (response.data != null) {
-                                    RoomManagerUtils.setRelation(response.data.eRela);
+                                    RoomManagerUtils.setMode(response.data.eRela);
                                     viewComponents.header.refreshRelation();
                                     // Relations 2 and 3 skip onNormalUserRelation; every other
                                     // value triggers it.
                                     if (response.data.eRela != 2
                                             && response.data.eRela != 3) {
-                                        LiveRoomManager.getInstance().onNormalUserRelation();
+                                        LiveRoomManager.getInstance().startRefreshUser();
                                     }
                                 }
                             }
@@ -682,7 +682,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             return;
         }
 
-        RoomManagerUtils.setRoomInfo(roomInfo);
+        ChatRoomLauncher.updateRoomInfo(roomInfo);
 
         refreshRoom();
     }
@@ -900,7 +900,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         loadUserProfile();
 
         // Only non-owners poll for room and mic updates.
-        if (!RoomManagerUtils.isRoomOwner()) {
+        if (!RoomUtils.isCurrentUserOwner()) {
             LiveRoomManager.getInstance().startRefreshRoom();
             LiveRoomManager.getInstance().startRefreshMic();
         }

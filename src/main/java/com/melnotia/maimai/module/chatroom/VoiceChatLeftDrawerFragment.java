@@ -451,7 +451,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
         }
 
         @Override
-        public void onResult(KickRoomUsrRsp kick, boolean isFromCache) {
+        public void onSuccess2(KickRoomUsrRsp kick, boolean isFromCache) {
             // A null result leaves the list unchanged.
             if (kick == null) return;
             removeKickedUser(kick, pendingElem);

@@ -810,7 +810,7 @@ class VoiceChatNotifyHandleCenter(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onClearChatRoomNotify(notify: ClearChatRoomNotify?) {
-        viewComponent?.message?.keepSystemMessages()
+        viewComponent?.message?.clearChatMsg()
     }
 
     /**

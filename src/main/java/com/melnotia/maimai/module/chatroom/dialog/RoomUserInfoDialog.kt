@@ -28,7 +28,7 @@ import com.melnotia.maimai.common.util.ClickUtils
 import com.melnotia.maimai.common.util.ResUtils
 import com.melnotia.maimai.browser.RegimentComponentUtils
 import com.melnotia.maimai.events.GameEvents
-import com.melnotia.maimai.module.chatroom.ChatRoomHelper
+import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.chatroom.RoomMessageWrappers
 import com.melnotia.maimai.module.launch.Navigator
 import com.melnotia.maimai.module.user.UserSkillFragment
@@ -458,7 +458,7 @@ class RoomUserInfoDialog : BaseDialog() {
                 10 -> {
                     // No request result is awaited here; the dialog closes immediately after the
                     // call.
-                    ChatRoomHelper.removeFromSeat(cardUserInfo!!.uid)
+                    ChatRoomLauncher.leaveSeat(cardUserInfo!!.uid)
                     dismissAllowingStateLoss()
                 }
             // 踢出房间

@@ -38,7 +38,7 @@ import com.melnotia.maimai.module.chatroom.advert.RoomAdFragment
 import com.melnotia.maimai.module.chatroom.dialog.GoldPackageDialog
 import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog.RoomGame
 import com.melnotia.maimai.module.chatroom.dialog.TotalRechargeDialog
-import com.melnotia.maimai.module.chatroom.kitotask.KitoYue
+import com.melnotia.maimai.module.chatroom.kitotask.KitoTaskPanel
 import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
@@ -66,7 +66,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     private var roomConfig: RoomConfig? = null
     private var buttonLayout: LinearLayout? = null
     private var kitoYueView: ViewGroup? = null
-    private var kitoYue: KitoYue? = null
+    private var kitoYue: KitoTaskPanel? = null
     private var mRoomActivityLayout: ViewGroup? = null
     private var goldPackageView: ImageView? = null
 
@@ -238,7 +238,7 @@ class RoomMultiStyleFragment : BaseFragment() {
         if (view == null) {
             return
         }
-        kitoYue = KitoYue(activity as BaseActivity?, kitoYueView)
+        kitoYue = KitoTaskPanel(activity as BaseActivity?, kitoYueView)
         setFragment(RoomAdFragment::class.java, com.dallevex.keke.R.id.room_banner_ad, "RoomAdFragment")
     }
 

@@ -89,10 +89,10 @@ public class SoundEffectAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 
         public SoundEffectViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) findView(R.id.item_sound_rl);
-            soundImage = (ImageView) findView(R.id.item_sound_img);
-            selectedIcon = (ImageView) findView(R.id.item_sound_select);
-            soundName = (TextView) findView(R.id.item_sound_tv);
+            itemLayout = (RelativeLayout) findViewById(R.id.item_sound_rl);
+            soundImage = (ImageView) findViewById(R.id.item_sound_img);
+            selectedIcon = (ImageView) findViewById(R.id.item_sound_select);
+            soundName = (TextView) findViewById(R.id.item_sound_tv);
         }
     }
 }

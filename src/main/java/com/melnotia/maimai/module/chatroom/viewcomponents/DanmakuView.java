@@ -137,7 +137,7 @@ public class DanmakuView extends VoiceChatView {
                 addDanmakuDelayed(1, item);
             }
         });
-        addDisposable(MaiMaiAgent.getDanma().fetchDanmaku(new HttpResponseObserver() {
+        addDisposable(MaiMaiAgent.getDanma().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object result) {
                 HttpResponse<DanmakuItemData> data = (HttpResponse<DanmakuItemData>) result;

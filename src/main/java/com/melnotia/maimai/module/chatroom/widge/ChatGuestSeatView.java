@@ -259,7 +259,7 @@ public class ChatGuestSeatView extends RelativeLayout {
         }
     }
 
-    private void showFollowDialog() {
+    protected void showFollowDialog() {
         final RoomUserInfo info = userInfo;
         if (info == null) {
             return;
@@ -1028,7 +1028,7 @@ public class ChatGuestSeatView extends RelativeLayout {
         }
     }
 
-    private void clearAnimation() {
+    private void clearExpressionAnimation() {
         // Only acts when a drawable is set. A frame animation is stopped before it is detached.
         if (!(null == expressionView || null == expressionView.getDrawable())) {
             Drawable animationDrawable = expressionView.getDrawable();
@@ -1097,7 +1097,7 @@ public class ChatGuestSeatView extends RelativeLayout {
                 return;
             }
             if (msg.what == MSG_CLEAR_EXPRESSION) {
-                viewRef.get().clearAnimation();
+                viewRef.get().clearExpressionAnimation();
             } else if (msg.what == MSG_START_EXPRESSION) {
                 viewRef.get().startAnimation(msg.arg1);
             } else if (msg.what == MSG_HIDE_EXPRESSION) {
@@ -1516,6 +1516,20 @@ public class ChatGuestSeatView extends RelativeLayout {
             setAvatar(this.userInfo.sAvatar);
             setUserNick(this.userInfo.sNickName);
         }
+    }
+
+    /**
+     * Draws the occupant's avatar (none without an occupant).
+     */
+    protected void showSeatAvatar() {
+        setAvatar(this.userInfo != null ? this.userInfo.sAvatar : null);
+    }
+
+    /**
+     * Draws the occupant's nick (hidden without an occupant).
+     */
+    protected void showSeatNick() {
+        setUserNick(this.userInfo != null ? this.userInfo.sNickName : null);
     }
 
     /**
