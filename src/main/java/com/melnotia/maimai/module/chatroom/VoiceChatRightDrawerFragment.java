@@ -114,7 +114,7 @@ public class VoiceChatRightDrawerFragment extends BaseFragment {
                         // The row is looked up by the position captured when the long press fired,
                         // and only after the user confirms.
                         RoomElem elem = (RoomElem) adapter.getData().get(position);
-                        addObserver(MaiMaiAgent.delSubRoom(elem.lRoomId).subscribe(new HttpResponseObserver() {
+                        addObserver(MaiMaiAgent.delSubRoom(elem.lRoomId).subscribeWith(new HttpResponseObserver() {
                             @Override
                             public void onSuccess(Object o) {
                                 handleResponse((HttpResponse<RoomChatStatus>) o);
@@ -267,7 +267,7 @@ public class VoiceChatRightDrawerFragment extends BaseFragment {
         }
     }
 
-    private class SubRoomAdapter extends PTBaseAdapter<RoomElem> {
+    private class SubRoomAdapter extends PTBaseAdapter<RoomElem, BaseViewHolder> {
 
         public SubRoomAdapter(List<RoomElem> data, int layoutResId) {
             super(layoutResId, data);
