@@ -255,7 +255,7 @@ class GoldDrawFragment : BottomDialog() {
 
         // The skip icon mirrors the persisted isSkip flag, and each tap flips the flag and the
         // icon together.
-        if (AppProperties.isSkip.get()) {
+        if (AppState.skipFlagA.get()) {
             requireView().findViewById<ImageView>(R.id.skip)?.setImageResource(R.drawable.llskip)
         }else{
             requireView().findViewById<ImageView>(R.id.skip)?.setImageResource(R.drawable.llunskip)
@@ -264,11 +264,11 @@ class GoldDrawFragment : BottomDialog() {
         val skip_parent = requireView().findViewById<LinearLayout>(R.id.skip_parent)
             skip_parent.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (AppProperties.isSkip.get()) {
-                    AppProperties.isSkip.set(false)
+                if (AppState.skipFlagA.get()) {
+                    AppState.skipFlagA.set(false)
                     requireView().findViewById<ImageView>(R.id.skip)?.setImageResource(R.drawable.llunskip)
                 }else{
-                    AppProperties.isSkip.set(true)
+                    AppState.skipFlagA.set(true)
                     requireView().findViewById<ImageView>(R.id.skip)?.setImageResource(R.drawable.llskip)
                 }
             }
@@ -335,7 +335,7 @@ class GoldDrawFragment : BottomDialog() {
      * reward within info.rewards, found by equality of RewardItem.
      */
     private fun runWheel() {
-        if (AppProperties.isSkip.get()) {
+        if (AppState.skipFlagA.get()) {
             showResult()
             enableStart(true)
         } else {

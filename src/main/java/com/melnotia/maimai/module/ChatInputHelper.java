@@ -13,7 +13,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.common.util.ClickUtils;
+import com.melnotia.maimai.common.utils.ClickUtils;
 import com.melnotia.maimai.common.util.ListUtils;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.events.ToggleBasicEvent;

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.common.app;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -33,6 +34,22 @@ public final class CommonEvents {
             this.title = title;
             this.showBack = showBack;
             this.extras = extras;
+        }
+    }
+
+    /**
+     * A task asks the host activity to do something for it: type says what (for example 2,
+     * publish a voice), data carries the details when there are any.
+     */
+    public static class ActivityEvent {
+        public Activity activity;
+        public Object data;
+        public int type;
+
+        public ActivityEvent(Activity activity, Object data, int type) {
+            this.activity = activity;
+            this.data = data;
+            this.type = type;
         }
     }
 }

@@ -124,9 +124,11 @@ public final class ResourceUtils {
                 Resources.getSystem().getDisplayMetrics()));
     }
 
-    public static int spToPx(Context context, float sp) {
+    /**
+     * sp to pixels, unrounded (callers use it as a text size).
+     */
+    public static float spToPx(Context context, float sp) {
         Context ctx = context != null ? context : context();
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
-                ctx.getResources().getDisplayMetrics()));
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, ctx.getResources().getDisplayMetrics());
     }
 }

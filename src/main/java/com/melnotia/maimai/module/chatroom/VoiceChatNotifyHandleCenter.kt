@@ -11,7 +11,7 @@ import com.dallevex.keke.chatui.enity.ChatSimpleInfo
 import com.dallevex.keke.chatui.enity.ChatSystemInfo
 import com.dallevex.keke.chatui.enity.MessageInfo
 import com.dallevex.keke.chatui.parser.ChatTextFormatter
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UserSession2
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
@@ -482,7 +482,7 @@ class VoiceChatNotifyHandleCenter(
         // video component. Guest seats are redrawn in both cases.
         if (notify.eType == 20 || notify.eType == 21) {
             MixPlayer.getInstance().stop()
-            AppProperties.roomLocked = false
+            AppState.roomLocked = false
             viewComponent?.top?.refreshMixInfo()
         } else {
             viewComponent?.video?.onRoomTypeChanged(notify.eType)
@@ -646,7 +646,7 @@ class VoiceChatNotifyHandleCenter(
         // Only first == 3 carries the guide step; the badge is recomputed right after it is
         // stored.
         if (bottomNavRedTipsEvent.first == 3) {
-            AppProperties.guideStep = bottomNavRedTipsEvent.second
+            AppState.guideStep = bottomNavRedTipsEvent.second
             onTaskNumChangeEvent(TaskNumChangeEvent())
         }
     }
@@ -661,12 +661,12 @@ class VoiceChatNotifyHandleCenter(
                 val list = ArrayList<Long>(1)
                 list.add(info.starter.uid)
                 GiftMessageManager.getInstance()
-                    .sendGift(GiftEvent.RoomStateEvent(info.giftId, 1, list, AppProperties.startTimeMs))
+                    .sendGift(GiftEvent.RoomStateEvent(info.giftId, 1, list, AppState.startTimeMs))
             } else {
                 val list = ArrayList<Long>(1)
                 list.add(info.accepter.uid)
                 GiftMessageManager.getInstance()
-                    .sendGift(GiftEvent.RoomStateEvent(info.giftId, 1, list, AppProperties.startTimeMs))
+                    .sendGift(GiftEvent.RoomStateEvent(info.giftId, 1, list, AppState.startTimeMs))
             }
         }
     }
@@ -676,7 +676,7 @@ class VoiceChatNotifyHandleCenter(
         val list = ArrayList<Long>(1)
         list.add(pkSendGiftEvent.info.uid)
         GiftMessageManager.getInstance()
-            .sendGift(GiftEvent.RoomStateEvent(pkSendGiftEvent.value, 1, list, AppProperties.startTimeMs))
+            .sendGift(GiftEvent.RoomStateEvent(pkSendGiftEvent.value, 1, list, AppState.startTimeMs))
     }
 
     /**
@@ -689,8 +689,8 @@ class VoiceChatNotifyHandleCenter(
         // Otherwise the counts are fetched, and a successful fetch stores them and clears
         // roomBgEnabled so later calls reuse the cache. Badge = guideStep + dailyTaskAward +
         // growTaskAward, e.g. 1 + 2 + 3 = 6.
-        if (!AppProperties.roomBgEnabled && AppProperties.taskNum != null) {
-            viewComponent?.bottom?.setUnreadMsg(AppProperties.guideStep + AppProperties.taskNum.dailyTaskAward + AppProperties.taskNum.growTaskAward)
+        if (!AppState.roomBgEnabled && AppState.taskNum != null) {
+            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
         } else {
             MaiMaiAgent.getTaskNum().subscribe(
                 object : HttpResponseObserver() {
@@ -701,16 +701,16 @@ class VoiceChatNotifyHandleCenter(
                     // When the request fails, or returns no data, the badge falls back to
                     // guideStep alone and the cache is left untouched.
                     override fun onFailure(e: BaseException) {
-                        viewComponent?.bottom?.setUnreadMsg(AppProperties.guideStep)
+                        viewComponent?.bottom?.setUnreadMsg(AppState.guideStep)
                     }
 
                     fun handleTaskNum(taskNumHttpResponse: HttpResponse<TaskNum>) {
                         if (taskNumHttpResponse.data != null) {
-                            AppProperties.taskNum = taskNumHttpResponse.data
-                            AppProperties.roomBgEnabled = false
-                            viewComponent?.bottom?.setUnreadMsg(AppProperties.guideStep + AppProperties.taskNum.dailyTaskAward + AppProperties.taskNum.growTaskAward)
+                            AppState.taskNum = taskNumHttpResponse.data
+                            AppState.roomBgEnabled = false
+                            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
                         } else {
-                            viewComponent?.bottom?.setUnreadMsg(AppProperties.guideStep)
+                            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep)
                         }
                     }
                 })
@@ -822,9 +822,9 @@ class VoiceChatNotifyHandleCenter(
         val isMicInSeat = RoomManagerUtils.isCurrentUserInSeat()
         val inMatchOwner = RoomManagerUtils.isMatchRoomOwner()
 
-        if (AppProperties.userInfo.get().isSilent) {
+        if (AppState.userInfo.get().isSilent) {
             if (isMicInSeat || inMatchOwner) {
-                AppProperties.notifyEnabled = false
+                AppState.notifyEnabled = false
                 RoomManagerUtils.setRoomState(currentRoomId, 2)
                 OpenCallManager.getInstance().closeVoice()
             } else {
@@ -832,7 +832,7 @@ class VoiceChatNotifyHandleCenter(
             }
         } else {
             if (isMicInSeat || inMatchOwner) {
-                if (AppProperties.notifyEnabled) {
+                if (AppState.notifyEnabled) {
                     RoomManagerUtils.setRoomState(currentRoomId, 1)
                     OpenCallManager.getInstance().openVoice()
                 } else {

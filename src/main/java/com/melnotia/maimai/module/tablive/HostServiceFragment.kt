@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.dallevex.keke.R
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.HttpResponseObserver
@@ -84,7 +84,7 @@ class HostServiceFragment : BaseFragment() {
             hostPriceConfig?.dismissAllowingStateLoss()
             hostSwithDialog = HostSwithDialog.create()
             //如果开，先调用，是否弹出tips
-            if (AppProperties.showHostSwitchTip.get() as Boolean && isChecked){
+            if (AppState.showHostSwitchTip.get() as Boolean && isChecked){
                 hostSwithDialog?.show(childFragmentManager, "HostSwithDialog")
                 hostSwithDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
                     // Runs on any dismissal, including cancel, so the request is always sent.

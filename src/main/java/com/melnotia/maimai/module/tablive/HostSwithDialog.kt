@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 
 import com.dallevex.keke.R
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseDialog
 import kotlinx.android.synthetic.main.dialog_host_switch.*
 
@@ -58,7 +58,7 @@ class HostSwithDialog : BaseDialog() {
         host_switch_ok.setOnClickListener {
             dismissAllowingStateLoss()
             if (select){
-                AppProperties.showHostSwitchTip.set(false)
+                AppState.showHostSwitchTip.set(false)
             }
         }
 

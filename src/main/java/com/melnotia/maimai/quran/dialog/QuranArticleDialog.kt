@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
-import com.melnotia.maimai.common.utils.DensityUtils
+import com.melnotia.maimai.common.util.DensityUtils
 import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.quran.QuranManager

@@ -20,7 +20,7 @@ import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.browser.AppRouter;
-import com.melnotia.maimai.common.utils.ResUtils;
+import com.melnotia.maimai.common.util.ResUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.BaseRoomGameFragment;
 import com.melnotia.maimai.net.http.HttpResponse;

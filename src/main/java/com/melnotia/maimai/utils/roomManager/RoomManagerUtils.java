@@ -628,4 +628,13 @@ public class RoomManagerUtils {
     public static long getPrimaryRoomId(){
         return isSpecialRoom() ? getRoomInfo().prid : getRoomInfo().lUid;
     }
+
+    /**
+     * Whether the current room's info was ever edited (an iDescTime of 0 marks a room whose info
+     * has never been edited).
+     */
+    public static boolean isRoomInfoEdited() {
+        RoomInfo info = getRoomInfo();
+        return info != null && info.iDescTime != 0;
+    }
 }

@@ -24,7 +24,7 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
-import com.melnotia.maimai.common.util.ClickUtils
+import com.melnotia.maimai.common.utils.ClickUtils
 import com.melnotia.maimai.common.util.ResUtils
 import com.melnotia.maimai.browser.RegimentComponentUtils
 import com.melnotia.maimai.events.GameEvents

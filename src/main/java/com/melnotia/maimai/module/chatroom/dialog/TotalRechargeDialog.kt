@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.StoreCache
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
@@ -197,15 +197,15 @@ class TotalRechargeDialog : BaseDialog() {
         requireView().findViewById<TextView851>(R.id.header_name).typeface = TextView851.loadTypeface(context)
 
         // The guide overlay is only shown until the user dismisses it once
-        if (AppProperties.firstOpenTotalRecharge.get() as Boolean) {
+        if (AppState.firstOpenTotalRecharge.get() as Boolean) {
             requireView().findViewById<FrameLayout>(R.id.guide_total).visibility = View.VISIBLE
             requireView().findViewById<PowerTextView>(R.id.guide_know).setOnClickListener {
                 requireView().findViewById<FrameLayout>(R.id.guide_total).visibility = View.GONE
-                AppProperties.firstOpenTotalRecharge.set(false)
+                AppState.firstOpenTotalRecharge.set(false)
             }
             requireView().findViewById<FrameLayout>(R.id.guide_total).setOnClickListener {
                 requireView().findViewById<FrameLayout>(R.id.guide_total).visibility = View.GONE
-                AppProperties.firstOpenTotalRecharge.set(false)
+                AppState.firstOpenTotalRecharge.set(false)
             }
         } else {
             requireView().findViewById<FrameLayout>(R.id.guide_total).visibility = View.GONE

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.BottomDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragmentAdapter
@@ -87,7 +87,7 @@ class KitoVideoFragment : BottomDialog() {
     private fun setupAgreeView() {
         // A true flag shows cb_unselected and a false flag shows cb_unselect; the click handlers
         // below keep to the same mapping.
-        if (AppProperties.isYoutobeAgree.get()) {
+        if (AppState.youtobeAgree.get()) {
             agree_icon.setImageResource(R.drawable.cb_unselected)
         } else {
             agree_icon.setImageResource(R.drawable.cb_unselect)
@@ -96,9 +96,9 @@ class KitoVideoFragment : BottomDialog() {
         // Clearing the agreement takes effect at once. Setting it first needs confirmation in a
         // PTPowerDialog.
         ll_agree.setOnClickListener {
-            val current = AppProperties.isYoutobeAgree.get()
+            val current = AppState.youtobeAgree.get()
             if (current) {
-                AppProperties.isYoutobeAgree.set(!current)
+                AppState.youtobeAgree.set(!current)
                 // the icon follows the value from before the toggle
                 if (current) {
                     agree_icon.setImageResource(R.drawable.cb_unselect)
@@ -112,8 +112,8 @@ class KitoVideoFragment : BottomDialog() {
                     .sure(ResourceUtils.getString(R.string.ok), View.OnClickListener {
                         // The flag is read again when the user confirms rather than reused from
                         // the click, so the toggle is based on the value at that moment.
-                        val result = AppProperties.isYoutobeAgree.get()
-                        AppProperties.isYoutobeAgree.set(!result)
+                        val result = AppState.youtobeAgree.get()
+                        AppState.youtobeAgree.set(!result)
                         if (result) {
                             agree_icon.setImageResource(R.drawable.cb_unselect)
                         } else {
@@ -155,7 +155,7 @@ class KitoVideoFragment : BottomDialog() {
     private fun loadData() {
         showLoading()
         val observable =
-            MaiMaiAgent.getVideos(AppProperties.startTimeMs, 0)
+            MaiMaiAgent.getVideos(AppState.startTimeMs, 0)
         addObserver(observable.subscribeWith(object : HttpResponseObserver<YoutubeData>() {
             override fun onSuccess(response: HttpResponse<YoutubeData>?) {
                 // A null response leaves the existing pages and tabs unchanged.

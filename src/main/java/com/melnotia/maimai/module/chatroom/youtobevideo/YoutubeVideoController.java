@@ -28,7 +28,7 @@ import com.melnotia.maimai.net.model.video.VideoInfo;
 import com.melnotia.maimai.net.model.video.YoutubeVideo;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.common.util.ResourceUtils;
-import com.melnotia.maimai.utils.ClickUtils;
+import com.melnotia.maimai.common.utils.ClickUtils;
 import com.melnotia.maimai.utils.DateTimeUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
 import com.melnotia.maimai.utils.ToastUtils;

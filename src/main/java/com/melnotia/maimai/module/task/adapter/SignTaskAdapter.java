@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.helper.ResUtils;
+import com.melnotia.maimai.common.util.ResUtils;
 import com.melnotia.maimai.net.model.room.Reward;
 import com.melnotia.maimai.net.model.task.TaskDailyItem;
 import com.melnotia.maimai.ui.glide.GlideUtils;

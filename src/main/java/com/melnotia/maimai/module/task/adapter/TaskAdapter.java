@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.helper.ResUtils;
+import com.melnotia.maimai.common.util.ResUtils;
 import com.melnotia.maimai.net.model.task.TaskAward;
 import com.melnotia.maimai.net.model.task.TaskItem;
 import com.melnotia.maimai.ui.glide.GlideUtils;
