@@ -1,14 +1,14 @@
 package com.melnotia.maimai;
 
 /**
- * Public, mutable goods id and name. The constructor does no validation.
+ * Public, mutable room id and password. The constructor does no validation.
  */
 public class NamedId {
-    public long goodsId;
-    public String goodsName;
+    public long roomId;
+    public String password;
 
-    public NamedId(long goodsId, String goodsName) {
-        this.goodsId = goodsId;
-        this.goodsName = goodsName;
+    public NamedId(long roomId, String password) {
+        this.roomId = roomId;
+        this.password = password;
     }
 }
