@@ -1,8 +1,9 @@
 package com.melnotia.maimai.net.model.gd;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class FireScoreIntro implements Serializable {
     public int fireScore;
-    public String rule; // obj?
+    public List<FireScoreRule> rule;
 }

@@ -8,7 +8,7 @@ public class GoldLotteryInfo implements Serializable {
     public boolean enabledTicket;
     public int goldBalance;
     public int lotteryPrice;
-    public int lotteryScore; // obj?
+    public int lotteryScore;
     public List<?> lotteryTimes;
     public boolean luckyMode;
     public int luckySeconds;

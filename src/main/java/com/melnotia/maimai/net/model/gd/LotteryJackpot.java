@@ -1,10 +1,11 @@
 package com.melnotia.maimai.net.model.gd;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class LotteryJackpot implements Serializable {
     public long amount;
-    public String cards; // obj?
+    public List<JackpotCard> cards;
     public long countDownTime;
     public String participant;
     public String ticket;

@@ -1,11 +1,20 @@
 package com.melnotia.maimai.net.model.gd;
 
+import com.melnotia.maimai.net.model.room.Reward;
+
 import java.io.Serializable;
+import java.util.List;
 
 public class LotteryScoreIntro implements Serializable {
-    public String receiverConfigs; // obj?
     public int receiverScore;
-    public String rule; // obj?
-    public String supporterConfigs; // obj?
     public int supporterScore;
+    public List<LotteryScoreConfigVO> receiverConfigs;
+    public List<LotteryScoreConfigVO> supporterConfigs;
+    public Rule rule;
+
+    public static class Rule implements Serializable {
+        public List<String> articles;
+        public String giftTitles;
+        public List<Reward> gifts;
+    }
 }

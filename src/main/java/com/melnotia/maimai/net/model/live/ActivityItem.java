@@ -10,7 +10,7 @@ public class ActivityItem implements Serializable {
     public long createTime;
     public int description;
     public boolean joined;
-    public List<?> requireList; // obj?
+    public List<Integer> requireList;
     public int startTime;
     public String started;
     public String topic;

@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 public class GameInfo implements Serializable {
     public PlayerInfo accepter;
-    public String alphaCamp; // obj?
-    public String bravoCamp; // obj?
+    public Camp alphaCamp;
+    public Camp bravoCamp;
     public GameInfo game;
     public long gameId;
-    public String gameTotalSeconds;
+    public int gameTotalSeconds;
     public long giftId;
     public boolean abandon;
     public boolean launchPk;
@@ -16,8 +16,8 @@ public class GameInfo implements Serializable {
     public boolean start;
     public boolean isUnlimitGift;
     public boolean unlimitGift;
-    public long localPassTime;
-    public String playingSeconds;
+    public int localPassTime;
+    public int playingSeconds;
     public long roomId;
     public PlayerInfo starter;
     public int temp;

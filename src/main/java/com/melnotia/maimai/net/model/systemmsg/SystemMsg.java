@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public class SystemMsg implements Serializable {
-    public List<Long> list;
+    public List<SystemMsgItem> list;
 
-    public List<Long> getList() {
+    public List<SystemMsgItem> getList() {
         return list;
     }
 }
