@@ -195,6 +195,16 @@ public final class ImServer extends WebSocketServer {
         return n;
     }
 
+    /** A NOTIFY of this uri to every connected client (a broadcast); how many got it. */
+    public int notifyAll(long uri, Object payload) {
+        int n = 0;
+        for (Client c : clients.values()) {
+            send(c.socket, NOTIFY, messageIds.getAndIncrement(), notifyBody(uri, payload));
+            n++;
+        }
+        return n;
+    }
+
     /** A NOTIFY of this uri to one user's connections. */
     public int notifyUser(long uid, long uri, Object payload) {
         int n = 0;

@@ -24,7 +24,8 @@ import java.util.Base64;
 
 /**
  * The home feed endpoints of the backend stand-in: room groups busiest first, countries from the
- * rooms, and the new-user reward wheel that needs a session and draws once.
+ * rooms, the new-user reward wheel that needs a session and draws once, and a broadcast that
+ * costs coins (refused when there are too few) before it joins the list.
  */
 public class HomeEndpointsTest {
     private static Backend backend;
@@ -66,15 +67,37 @@ public class HomeEndpointsTest {
         assertTrue(first < after.getAsJsonArray("percentList").size());
     }
 
+    @Test
+    public void broadcastCostsCoinsAndJoinsTheList() throws Exception {
+        State.User user = backend.state.createUser("caller");
+        user.coins = 15;
+        assertFalse(post("/wallet/broadcast/userSendBroadcast", user.token, "{\"content\":\"hi\",\"userBroadcastType\":1}")
+                .get("success").getAsBoolean());
+        assertEquals(15, user.coins);
+        assertTrue(post("/wallet/broadcast/userSendBroadcast", user.token, "{\"content\":\"hi all\",\"userBroadcastType\":0}")
+                .get("success").getAsBoolean());
+        assertEquals(5, user.coins);
+        JsonArray list = get("/wallet/broadcast/getList?broadcastId=0&size=1", null).getAsJsonArray("data");
+        assertEquals("hi all", list.get(0).getAsJsonObject().get("content").getAsString());
+    }
+
     private static JsonObject get(String path, String token) throws IOException {
         return call("GET", path, token);
     }
 
     private static JsonObject post(String path, String token) throws IOException {
-        return call("POST", path, token);
+        return call("POST", path, token, "{}");
+    }
+
+    private static JsonObject post(String path, String token, String body) throws IOException {
+        return call("POST", path, token, body);
     }
 
     private static JsonObject call(String method, String path, String token) throws IOException {
+        return call(method, path, token, "{}");
+    }
+
+    private static JsonObject call(String method, String path, String token, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         if (token != null) {
@@ -83,7 +106,8 @@ public class HomeEndpointsTest {
         }
         if ("POST".equals(method)) {
             c.setDoOutput(true);
-            c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);

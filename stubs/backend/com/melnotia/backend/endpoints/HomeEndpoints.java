@@ -39,6 +39,14 @@ public final class HomeEndpoints implements Endpoints {
         }
     }
 
+    /** The broadcasts sent so far (newest last) and what sending one costs. */
+    public static final class BroadcastState {
+        public final List<JsonObject> sent = new CopyOnWriteArrayList<>();
+        public volatile int bigAmount = 100;
+        public volatile int smallAmount = 10;
+        public volatile int delInterval = 60;
+    }
+
     /** The home page's data: open rooms, banners, parties and each user's new-user reward. */
     public static final class HomeState {
         public final List<Room> rooms = new CopyOnWriteArrayList<>();
@@ -64,6 +72,7 @@ public final class HomeEndpoints implements Endpoints {
 
     @Override
     public void register(Routes routes, State state, ImServer im) {
+        registerBroadcasts(routes, state, im);
         routes.get("/activity/home/room/groups", r -> {
             JsonArray groups = new JsonArray();
             JsonObject popular = new JsonObject();
@@ -210,6 +219,73 @@ public final class HomeEndpoints implements Endpoints {
             JsonObject result = new JsonObject();
             result.addProperty("index", draw[0]);
             return result;
+        });
+    }
+
+    /** The broadcast uri the app's IM dispatcher maps to BroadcastNotify. */
+    private static final long URI_BROADCAST = 2100L;
+
+    private static void registerBroadcasts(Routes routes, State state, ImServer im) {
+        routes.get("/wallet/broadcast/getBroadcastData", r -> {
+            BroadcastState b = state.feature(BroadcastState.class);
+            JsonObject data = new JsonObject();
+            data.addProperty("bigBroadcastAmount", b.bigAmount);
+            data.addProperty("smallBroadcastAmount", b.smallAmount);
+            data.addProperty("trumpetNum", 0);
+            data.addProperty("delInterval", b.delInterval);
+            return data;
+        });
+        routes.get("/wallet/broadcast/getList", r -> {
+            // broadcastId 0: the newest; otherwise the ones older than that id
+            long before = longParam(r, "broadcastId", 0);
+            int size = Math.max(1, intParam(r, "size", 20));
+            List<JsonObject> sent = state.feature(BroadcastState.class).sent;
+            JsonArray list = new JsonArray();
+            for (int i = sent.size() - 1; i >= 0 && list.size() < size; i--) {
+                JsonObject item = sent.get(i);
+                if (before <= 0 || item.get("broadcastId").getAsLong() < before) {
+                    list.add(item);
+                }
+            }
+            return list;
+        });
+        routes.post("/wallet/broadcast/userSendBroadcast", r -> {
+            State.User me = r.requireUser();
+            JsonObject body = r.jsonObject();
+            String content = body.has("content") ? body.get("content").getAsString().trim() : "";
+            if (content.isEmpty()) {
+                throw new Routes.ApiError(400, "empty broadcast");
+            }
+            int type = body.has("userBroadcastType") ? body.get("userBroadcastType").getAsInt() : 0;
+            BroadcastState b = state.feature(BroadcastState.class);
+            int cost = type == 1 ? b.bigAmount : b.smallAmount;
+            synchronized (me) {
+                if (me.coins < cost) {
+                    throw new Routes.ApiError(1001, "not enough coins");
+                }
+                me.coins -= cost;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("broadcastId", b.sent.size() + 1L);
+            item.addProperty("content", content);
+            item.addProperty("nickname", me.nick);
+            item.addProperty("headPortrait", me.avatar);
+            item.addProperty("jumpUid", me.uid);
+            item.addProperty("jumpType", 0);
+            item.addProperty("userBroadcastType", type);
+            item.addProperty("circulateBroadcast", 0);
+            item.addProperty("startTime", (int) (System.currentTimeMillis() / 1000));
+            item.addProperty("delInterval", b.delInterval);
+            b.sent.add(item);
+            im.notifyAll(URI_BROADCAST, item);
+            JsonObject info = new JsonObject();
+            info.add("broadcast", item);
+            JsonObject data = new JsonObject();
+            data.addProperty("bigBroadcastAmount", b.bigAmount);
+            data.addProperty("smallBroadcastAmount", b.smallAmount);
+            data.addProperty("trumpetNum", 0);
+            info.add("broadcastData", data);
+            return info;
         });
     }
 
