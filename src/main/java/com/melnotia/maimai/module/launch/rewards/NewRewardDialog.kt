@@ -63,7 +63,7 @@ class NewRewardDialog : BaseDialog() {
         arguments?.let {
             isFirst = it.getBoolean("isFirst")
         }
-        newUserRewordItem = AppState.rewardItemHolder.get()
+        newUserRewordItem = AppState.newUserRewardItem.get()
         // A missing item or a null or empty percentList closes the dialog at once, because the
         // wheel needs at least one entry.
         if (newUserRewordItem == null || (newUserRewordItem?.percentList?.size ?: 0) < 1) {

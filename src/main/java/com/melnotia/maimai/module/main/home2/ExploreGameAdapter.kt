@@ -53,81 +53,81 @@ class ExploreGameAdapter : PTBaseAdapter<ExploreGameConfig, BaseViewHolder>(R.la
             // Java's Locale reports Indonesian with the legacy code "in", so the check matches
             // "in" rather than "id". Any language other than ar, in or tr falls through to the en
             // image.
-            if (TextUtils.equals(LocaleUtils.getAppLocale().language, "ar")) {
+            if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "ar")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_voice_ar)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "in")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_voice_in)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "tr")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_voice_tr)
             } else {
                 ivImage?.setImageResource(R.drawable.ic_explore_voice_en)
             }
         } else if (gameType == 2) {
-            if (TextUtils.equals(LocaleUtils.getAppLocale().language, "ar")) {
+            if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "ar")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_food_ar)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "in")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_food_in)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "tr")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_food_tr)
             } else {
                 ivImage?.setImageResource(R.drawable.ic_explore_food_en)
             }
         } else if (gameType == 3) {
-            if (TextUtils.equals(LocaleUtils.getAppLocale().language, "ar")) {
+            if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "ar")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_dice_ar)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "in")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_dice_in)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "tr")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_dice_tr)
             } else {
                 ivImage?.setImageResource(R.drawable.ic_explore_dice_en)
             }
         } else if (gameType == 1) {
-            if (TextUtils.equals(LocaleUtils.getAppLocale().language, "ar")) {
+            if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "ar")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_wheel_ar)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "in")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_wheel_in)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "tr")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_wheel_tr)
             } else {
                 ivImage?.setImageResource(R.drawable.ic_explore_wheel_en)
             }
         } else if (gameType == 7) {
-            if (TextUtils.equals(LocaleUtils.getAppLocale().language, "ar")) {
+            if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "ar")) {
                 ivImage?.setImageResource(R.drawable.games_ludo)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "in")) {
                 ivImage?.setImageResource(R.drawable.games_ludo)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "tr")) {
                 ivImage?.setImageResource(R.drawable.games_ludo)
             } else {
                 ivImage?.setImageResource(R.drawable.games_ludo)
             }
         } else if (gameType == 4) {
-            if (TextUtils.equals(LocaleUtils.getAppLocale().language, "ar")) {
+            if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "ar")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_luckynumber_ar)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "in")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_luckynumber_in)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "tr")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_luckynumber_tr)
             } else {
                 ivImage?.setImageResource(R.drawable.ic_explore_luckynumber_en)
             }
         } else if (gameType == 5) {
-            if (TextUtils.equals(LocaleUtils.getAppLocale().language, "ar")) {
+            if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "ar")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_bigwinner_ar)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "in")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_bigwinner_in)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "tr")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_bigwinner_tr)
             } else {
                 ivImage?.setImageResource(R.drawable.ic_explore_bigwinner_en)
             }
         } else if (gameType == 6) {
-            if (TextUtils.equals(LocaleUtils.getAppLocale().language, "ar")) {
+            if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "ar")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_baijia_ar)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "in")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "in")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_baijia_in)
-            } else if (TextUtils.equals(LocaleUtils.getAppLocale().language, "tr")) {
+            } else if (TextUtils.equals(LocaleUtils.getCurrentLocale().language, "tr")) {
                 ivImage?.setImageResource(R.drawable.ic_explore_baijia_tr)
             } else {
                 ivImage?.setImageResource(R.drawable.ic_explore_baijia_en)
