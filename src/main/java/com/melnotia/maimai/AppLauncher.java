@@ -372,8 +372,8 @@ public class AppLauncher extends BaseEventSubscriber {
                             // Otherwise details are saved in memory first, then to the database.
                             if (data.data != null) {
                                 data.data.details.values();
-                                GiftManager.saveGiftDetails(data.data.details);
-                                GiftManager.saveToDatabase(GiftDatabase.getInstance(AppContext.getInstance()).giftDao(),
+                                GiftManager.mergeGifts(data.data.details);
+                                GiftManager.saveGifts(GiftDatabase.getInstance(AppContext.getInstance()).giftDao(),
                                         data.data.details.values());
                             }
                         }

@@ -261,7 +261,8 @@ public final class HomeEndpoints implements Endpoints {
             int cost = type == 1 ? b.bigAmount : b.smallAmount;
             synchronized (me) {
                 if (me.coins < cost) {
-                    throw new Routes.ApiError(1001, "not enough coins");
+                    // 11000: the app offers to recharge with this message
+                    throw new Routes.ApiError(11000, "not enough coins");
                 }
                 me.coins -= cost;
             }

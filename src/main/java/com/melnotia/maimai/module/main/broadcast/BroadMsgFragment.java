@@ -610,7 +610,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                 String message = broadcastType == 1 ?
                         ResourceUtils.getString(R.string.bc_pay_howmuch_golds_to_send, golds) :
                         ResourceUtils.getString(R.string.bc_pay_howmuch_golds_to_send_default, golds);
-                PTPowerDialog.Companion.with(mActivity)
+                PTPowerDialog.Companion.builder(mActivity)
                         .content(message)
                         .cancel(R.string.cancel)
                         .sure(R.string.ok, new View.OnClickListener() {
@@ -667,7 +667,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
 
                     loadData();
                 } else if (result.code == 11000) {
-                    PTPowerDialog.Companion.with(mActivity)
+                    PTPowerDialog.Companion.builder(mActivity)
                             .content(result.message)
                             .cancel(R.string.cancel)
                             .sure(R.string.recharge, new View.OnClickListener() {

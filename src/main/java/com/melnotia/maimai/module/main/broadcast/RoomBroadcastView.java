@@ -221,7 +221,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
         // Type 19 uses the same room-id fallback as jump type 6, with ActionType 12.
         if (BROADCAST_TYPE_19 == item.getBroadcastType()) {
             if (isInVoiceChat()) {
-                LuckyNumberComponentUtils.Companion.openLuckyBox();
+                LuckyNumberComponentUtils.Companion.openLuckyNumber();
             } else {
                 long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession2.getUid2() : AppState.startTimeMs) : item.getRoomId();
                 Bundle extras = new Bundle();

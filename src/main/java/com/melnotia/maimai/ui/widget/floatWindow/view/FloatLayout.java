@@ -150,8 +150,8 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
                     AppState.notifyEnabled = false;
                     RoomManagerUtils.setRoomState(roomId, 2);
                     boolean playing = MixAudioHelper.getInstance().isPlaying();
-                    boolean singOpen = SingComponentUtils.Companion.isSingOpen();
-                    boolean quranOpen = QuranComponentUtils.Companion.isQuranOpen();
+                    boolean singOpen = SingComponentUtils.Companion.singRoomIsPlaying();
+                    boolean quranOpen = QuranComponentUtils.Companion.quranRoomIsPlaying();
                     OpenCallManager.getInstance().closeVoice(!playing && !singOpen && !quranOpen);
 
                     updateMicIcon();
