@@ -54,7 +54,7 @@ public class LaunchDialogLoader {
         dialogRequested = true;
         Observable<LaunchDialogData> observable =
                 Observable.zip(
-                        MaiMaiAgent.getAppUpInfo(DeviceUtils.getChannel(), 2, DeviceUtils.dcode)
+                        MaiMaiAgent.getAppUpInfo(DeviceUtils.getChannel(), 2, DeviceUtils.sAppVersion)
                                 .onErrorReturn(throwable -> new HttpResponse<>()),
                         MaiMaiAgent.getTaskSignList(),
                         MaiMaiAgent.getPopupList(),

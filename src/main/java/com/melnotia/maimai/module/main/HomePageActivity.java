@@ -335,7 +335,7 @@ public class HomePageActivity extends BaseActivity {
         AppLauncher.getInstance().onLoginSuccessEvent(null);
 
         FirstTimeTracker.trackFirstEvent("Show_Firstpage");
-        AnalyticsTracker.getInstance().logSimpleEvent("HomePage");
+        AnalyticsTracker.getInstance().logEvent2("HomePage");
         Logger.tag(TAG).info("onCreate end");
     }
 
@@ -427,7 +427,7 @@ public class HomePageActivity extends BaseActivity {
             // the flag is set.
             if (AppState.roomFlagged) {
                 AppState.roomFlagged = false;
-                AnalyticsTracker.getInstance().logSimpleEvent("UserFirstLogin");
+                AnalyticsTracker.getInstance().logEvent2("UserFirstLogin");
             }
             if (needPermissionCheck) {
                 needPermissionCheck = false;
