@@ -42,6 +42,12 @@ public final class ShareManager {
                 intent = Intent.createChooser(send, info.title);
                 break;
         }
+        if (send.getPackage() != null && send.resolveActivity(activity.getPackageManager()) == null) {
+            if (callback != null) {
+                callback.onError(new ActivityNotFoundException(send.getPackage() + " is not installed"));
+            }
+            return;
+        }
         try {
             activity.startActivity(intent);
             if (callback != null) {
