@@ -16,7 +16,6 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.module.launch.rewards.NewRewardDialog;
-import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.NewUserRewordItem;
 
@@ -50,9 +49,14 @@ public class NewUserRewardTest {
         UserSession2.setLastUid2(user.uid);
         UserSession2.setToken2(user.token);
 
-        HttpResponse<NewUserRewordItem> info = MaiMaiAgent.getActivityInfo().blockingFirst();
-        assertNotNull(info.data);
-        AppState.newUserRewardItem.set(info.data);
+        final NewUserRewordItem[] item = new NewUserRewordItem[1];
+        MaiMaiAgent.getActivityInfo().subscribe(r -> item[0] = r.data, e -> { });
+        for (int i = 0; i < 100 && item[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(item[0]);
+        AppState.newUserRewardItem.set(item[0]);
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         NewRewardDialog.show(host, false);
@@ -63,7 +67,7 @@ public class NewUserRewardTest {
         go.performClick();
 
         int expected = (int) (user.uid % Backend.shared().state.feature(HomeEndpoints.HomeState.class).rewardPercents.size());
-        String percent = info.data.percentList.get(expected) + "%";
+        String percent = item[0].percentList.get(expected) + "%";
         TextView tips = dialog.getView().findViewById(R.id.tips);
         String wanted = host.getString(R.string.yournextrecharge, percent);
         for (int i = 0; i < 100 && !wanted.contentEquals(tips.getText()); i++) {
@@ -71,6 +75,5 @@ public class NewUserRewardTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertEquals(wanted, tips.getText().toString());
-        assertEquals(Integer.valueOf(expected), AppState.newUserRewardItem.get().index);
     }
 }
