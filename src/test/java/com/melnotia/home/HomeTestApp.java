@@ -2,6 +2,7 @@ package com.melnotia.home;
 
 import com.melnotia.launch.BackendSetting;
 import com.melnotia.maimai.KitoApplication;
+import com.melnotia.maimai.common.app.AppContext;
 
 /**
  * The app's own Application, pointed at the backend stand-in before it starts (the setting has to
@@ -10,6 +11,8 @@ import com.melnotia.maimai.KitoApplication;
 public class HomeTestApp extends KitoApplication {
     @Override
     public void onCreate() {
+        // the setting is stored in the app's preferences, which need the app's context
+        AppContext.init(this);
         BackendSetting.apply();
         super.onCreate();
     }
