@@ -30,7 +30,6 @@ public abstract class LoginSubscriber<T>  extends HttpResponseObserver<T> {
      * A toast appears only when showServerMsg() is false. An empty message falls back to
      * comm_error_code formatted with the error code.
      */
-    @Override
     public void handleError(BaseException exception) {
         if(!exception.showServerMsg()){
             if(TextUtils.isEmpty(exception.getMessage())){

@@ -322,7 +322,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         findViewById(R.id.mine_head_regiment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                RegimentComponentUtils.Companion.start(mContext);
+                RegimentComponentUtils.Companion.openMyRegiment(mContext);
             }
         });
 

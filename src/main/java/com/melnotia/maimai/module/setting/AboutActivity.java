@@ -80,7 +80,7 @@ public class AboutActivity extends BaseActivity {
 
         setupDebugSwitch();
 
-        String newVersionName = DeviceUtils.versionName;
+        String newVersionName = DeviceUtils.sAppVersion;
         String versionName = "v" + newVersionName;
         if(ClipboardUtils.isDebugBuild())
         {
