@@ -65,6 +65,8 @@ public final class ImSocialEndpoints implements Endpoints {
         final Map<Long, long[]> hostSettings = new ConcurrentHashMap<>();
         /** uid -> [voiceUrl, duration]. */
         final Map<Long, String[]> voices = new ConcurrentHashMap<>();
+        /** host uid -> uids who like the host's voice. */
+        final Map<Long, List<Long>> voiceLikes = new ConcurrentHashMap<>();
         final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<>());
     }
 
@@ -526,6 +528,47 @@ public final class ImSocialEndpoints implements Endpoints {
                 throw new Routes.ApiError(400, "voice too short");
             }
             live.voices.put(me.uid, new String[]{url, String.valueOf(duration)});
+            return "ok";
+        });
+
+        // Others' voice cards to swipe through, newest recording last, size per page.
+        routes.get("/user/voice/random", r -> {
+            State.User me = r.requireUser();
+            List<JsonObject> voices = new ArrayList<>();
+            for (Map.Entry<Long, String[]> e : live.voices.entrySet()) {
+                State.User owner = state.user(e.getKey());
+                if (owner == null || owner.uid == me.uid) {
+                    continue;
+                }
+                List<Long> likes = live.voiceLikes.getOrDefault(owner.uid, Collections.emptyList());
+                JsonObject v = new JsonObject();
+                v.addProperty("uid", owner.uid);
+                v.addProperty("nickname", owner.nick);
+                v.addProperty("avatar", owner.avatar);
+                v.addProperty("voice", e.getValue()[0]);
+                v.addProperty("voiceDuration", Long.parseLong(e.getValue()[1]));
+                v.addProperty("likes", likes.size());
+                v.addProperty("like", likes.contains(me.uid));
+                v.addProperty("inRoom", false);
+                v.add("photos", new JsonArray());
+                voices.add(v);
+            }
+            int page = Math.max(1, intQuery(r, "page", 1));
+            int size = intQuery(r, "size", 20);
+            return page(voices, (page - 1) * size, size);
+        });
+        routes.post("/wallet/host/likeVoice", r -> {
+            State.User me = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long host = longParam(body, "hostUid", 0);
+            if (!live.voices.containsKey(host)) {
+                throw new Routes.ApiError(404, "no such voice");
+            }
+            List<Long> likes = live.voiceLikes.computeIfAbsent(host, k -> Collections.synchronizedList(new ArrayList<>()));
+            likes.remove(me.uid);
+            if (body.has("like") && body.get("like").getAsBoolean()) {
+                likes.add(me.uid);
+            }
             return "ok";
         });
 
