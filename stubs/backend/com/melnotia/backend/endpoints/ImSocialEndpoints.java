@@ -198,6 +198,15 @@ public final class ImSocialEndpoints implements Endpoints {
         routes.post("/chat/message", send);
         routes.post("/chat/message/unlimited", send);
 
+        // Quick phrases the room's input bar offers.
+        routes.get("/config/random/text", r -> {
+            JsonArray out = new JsonArray();
+            for (String text : new String[]{"Hello everyone!", "Nice to meet you :smile:", "Who wants to sing?"}) {
+                out.add(text);
+            }
+            return out;
+        });
+
         routes.get("/chat/members", r -> {
             State.User me = r.requireUser();
             String gid = r.query("gid");
