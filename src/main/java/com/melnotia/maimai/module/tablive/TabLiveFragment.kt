@@ -162,7 +162,7 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
 
 
     override fun onTabSelected() {
-        AnalyticsTracker.getInstance().trackEvent("Show_Party")
+        AnalyticsTracker.getInstance().logEvent2("Show_Party")
         // Forward the selection to the currently shown child page
         val fragment = fragmentAdapter.currentFragment
         // Only children that implement the listener receive the forwarded selection.

@@ -135,7 +135,7 @@ class ReportActivity : TakePhotoActivity() {
 
         })
 
-        addPhotoResultListener(object : TakePhotoActivity.PhotoResultListener {
+        setResultListener(object : TakePhotoActivity.PhotoResultListener {
             override fun onTakeFailed(errorCode: Int) {
 
             }
