@@ -39,7 +39,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * purchases against the other key, and the choice cannot change while the process runs.
      */
     private static final String PUBLIC_KEY =
-            DeviceUtils.isLiteVersion() ?
+            DeviceUtils.isKitolite() ?
                     "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAh1YWGr6bt3N7ICkiiNrWRJ3Oh9pasUQqPS23NjuU4wKkYkIyqY0yWQGRiqyRJxheHqb1ObSRd8TrltgwmE/TxlIBxek32/hhasC8YkNSJiQoQ2Gwllrs0kbULb7QWeyZmSZMLyMCxMF3aJDKQZW784mZulXG3hdbN0DOrI85u5UnNYi+oqVVtg8LjPlWUgo1YxhFSh97JPObsEdD84RjyP41rBHT2nqjUpHzPP8U5ruWWi5VbXyca8be6n0tEfa8g9Lkh6/DPehP0hUdKrQPdzIZcJxE7YZtYtePGNh9TlcRoHCeC9j3DHuRg+OUNizwXZVBcgU+FXfyhPOMH4OX2QIDAQAB"
                     :
                     "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApRZaJ8qSA6rwWhwSgKMay8Bcq6sUp/HW2I783/D/HCf4ldKtWUXGyycvynLHxBTQZcYlw4tBQUvTIbgKB+UngSfany9phbjd12ZHE1OrM89PYXr/UOQUM/GGvZZdo4LzlMszwIOVpKIyO8o2hSAW/aeYluVvT+6O1DaXDxRHMewf+xnpZd5HVgdnjF5aGsQGw60pQWJuq2f8nkIjhw1XugeMIEMLmgr1nK8K/AXy1WUjKWnZ69+j2M/b4jKis4c5f44Kdmvn7LrAjvTf9nAgBIaPhxnCoS6O9LNbs209PIoWavfw/e/nHHfk4l53pypXoOGdJAMBOUgPTr5YFGzLdwIDAQAB";
@@ -158,7 +158,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 BillingFlowParams purchaseParams;
                 purchaseParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(params)
-                        .ʻ(HashUtils.hash(AesUtils.encrypt("" + UserSession2.getUid())))
+                        .ʻ(HashUtils.hash(AesUtils.encrypt("" + UserSession2.getUid2())))
                         .build();
                 // This result is only logged. The outcome of the purchase itself arrives later
                 // through onPurchasesUpdated.

@@ -600,7 +600,7 @@ public class SendGiftDialog extends BaseDialog {
                     GiftDrawTrack track = new GiftDrawTrack();
                     track.ratio = drawLayout.getDrawPanelRatio();
                     track.trackList = drawLayout.getDrawPoints();
-                    event.name = GsonUtils.toJson(track);
+                    event.name = GsonUtils.toJson2(track);
                 }
                 GiftMessageManager.getInstance().sendGift(event);
                 dismissAllowingStateLoss();

@@ -282,7 +282,7 @@ public class MyIncomeFragment extends BaseFragment {
         if (index == 0) {
             // This requests page pageNumber with pageSize items (1 and 50 as initialised) for
             // selectedDate in compact date form.
-            addObserver(MaiMaiAgent.walletIncomeGift(pageNumber, pageSize, DateTimeUtils.formatCompactDate(selectedDate)).subscribe(new HttpResponseObserver<HttpResponse<List<IncomDetailItem>>>() {
+            addObserver(MaiMaiAgent.walletIncomeGift(pageNumber, pageSize, DateTimeUtils.formatCompactDate(selectedDate)).subscribeWith(new HttpResponseObserver<HttpResponse<List<IncomDetailItem>>>() {
                 @Override
                 public void onSuccess( HttpResponse<List<IncomDetailItem>> response) {
                     handleResponse(response);
@@ -318,7 +318,7 @@ public class MyIncomeFragment extends BaseFragment {
                 }
             }));
         } else if (index == 1) {
-            addObserver(MaiMaiAgent.walletIncomeRoom( pageNumber, pageSize, DateTimeUtils.formatCompactDate(selectedDate)).subscribe(new HttpResponseObserver<HttpResponse<List<IncomDetailItem>>>() {
+            addObserver(MaiMaiAgent.walletIncomeRoom( pageNumber, pageSize, DateTimeUtils.formatCompactDate(selectedDate)).subscribeWith(new HttpResponseObserver<HttpResponse<List<IncomDetailItem>>>() {
                 @Override
                 public void onSuccess( HttpResponse<List<IncomDetailItem>> response) {
                     handleResponse(response);
@@ -346,7 +346,7 @@ public class MyIncomeFragment extends BaseFragment {
                 }
             }));
         } else if (index == 2) {
-            addObserver(MaiMaiAgent.walletIncomeChat(pageNumber, pageSize, DateTimeUtils.formatCompactDate(selectedDate)).subscribe(new HttpResponseObserver<HttpResponse<List<IncomDetailItem>>>() {
+            addObserver(MaiMaiAgent.walletIncomeChat(pageNumber, pageSize, DateTimeUtils.formatCompactDate(selectedDate)).subscribeWith(new HttpResponseObserver<HttpResponse<List<IncomDetailItem>>>() {
                 @Override
                 public void onSuccess(HttpResponse<List<IncomDetailItem>> response) {
                     handleResponse(response);
@@ -538,7 +538,7 @@ public class MyIncomeFragment extends BaseFragment {
 
 
     private void loadIncomeData() {
-        addObserver(MaiMaiAgent.walletIncomeMy().subscribe(new HttpResponseObserver<HttpResponse<WalletIncome>>() {
+        addObserver(MaiMaiAgent.walletIncomeMy().subscribeWith(new HttpResponseObserver<HttpResponse<WalletIncome>>() {
             @Override
             public void onSuccess( HttpResponse<WalletIncome> response) {
                 handleResponse(response);
@@ -566,7 +566,7 @@ public class MyIncomeFragment extends BaseFragment {
                 }
             }
         }));
-        addObserver(MaiMaiAgent.walletIncomeWeek().subscribe(new HttpResponseObserver<HttpResponse<WeekIncome>>() {
+        addObserver(MaiMaiAgent.walletIncomeWeek().subscribeWith(new HttpResponseObserver<HttpResponse<WeekIncome>>() {
             @Override
             public void onSuccess( HttpResponse<WeekIncome> response) {
                 handleResponse(response);
@@ -586,7 +586,7 @@ public class MyIncomeFragment extends BaseFragment {
                 }
             }
         }));
-        addObserver(MaiMaiAgent.getPayoneer().subscribe(new HttpResponseObserver<HttpResponse<Payoneer>>() {
+        addObserver(MaiMaiAgent.getPayoneer().subscribeWith(new HttpResponseObserver<HttpResponse<Payoneer>>() {
             @Override
             public void onSuccess( HttpResponse<Payoneer> response) {
                 handleResponse(response);

@@ -248,7 +248,7 @@ public class MyWalletFragment extends BaseFragment {
         String channel = payType == 1 ? "" : "huawei";
 
         // The second argument stays "" until the first SKU query sets selectedSkuDetails.
-        addObserver(MaiMaiAgent.walletRechargePropertyInfoV2(channel, selectedSkuDetails != null ? selectedSkuDetails.ˈ(): "").subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.walletRechargePropertyInfoV2(channel, selectedSkuDetails != null ? selectedSkuDetails.ˈ(): "").subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 handleWalletResponse((HttpResponse) response);
@@ -446,7 +446,7 @@ public class MyWalletFragment extends BaseFragment {
 
         final GoogleProdInfo prodInfo = info;
         final PayOrder prdOrder = order;
-        addObserver(MaiMaiAgent.walletPayOrderV2(order, info, "", "").subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.walletPayOrderV2(order, info, "", "").subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 handlePayResponse((HttpResponse) response);
@@ -472,7 +472,7 @@ public class MyWalletFragment extends BaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                addObserver(MaiMaiAgent.walletPayAcquire(payResultHttpResponse.data.appOrderId).subscribe(new HttpResponseObserver() {
+                                addObserver(MaiMaiAgent.walletPayAcquire(payResultHttpResponse.data.appOrderId).subscribeWith(new HttpResponseObserver() {
                                     @Override
                                     public void onSuccess(Object response) {
                                         handleAcquireResponse((HttpResponse) response);
@@ -618,7 +618,7 @@ public class MyWalletFragment extends BaseFragment {
         final PayOrder priorder = order;
         final String ptoken = token;
         final GoogleProdInfo prodInfo = info;
-        addObserver(MaiMaiAgent.walletPayOrderV2(order, info, skuTitle(order.sku), skuPrice(order.sku)).subscribe(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.walletPayOrderV2(order, info, skuTitle(order.sku), skuPrice(order.sku)).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 handlePayResponse((HttpResponse) response);
@@ -641,7 +641,7 @@ public class MyWalletFragment extends BaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                addObserver(MaiMaiAgent.walletPayAcquire(payResultHttpResponse.data.appOrderId).subscribe(new HttpResponseObserver() {
+                                addObserver(MaiMaiAgent.walletPayAcquire(payResultHttpResponse.data.appOrderId).subscribeWith(new HttpResponseObserver() {
                                     @Override
                                     public void onSuccess(Object response) {
                                         handleAcquireResponse((HttpResponse) response);

@@ -340,7 +340,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                                         order.payMethod,
                                         order.chId,
                                         order.prodId,
-                                        GsonUtils.toJson(order.item),
+                                        GsonUtils.toJson2(order.item),
                                         order.sku,
                                         order.orderId,
                                         prodInfo.purchaseData,

@@ -88,8 +88,8 @@ public class LuckyBagGiftView extends BaseSvgaAnim {
   }
 
   @Override
-  protected void onAnimationStart(Drawable drawable) {
-    super.onAnimationStart(drawable);
+  protected void onAnimationStart2(Drawable drawable) {
+    super.onAnimationStart2(drawable);
     // Once the animation runs, the fallback hide is cancelled and hiding waits for onAnimationEnd.
     dismissing = false;
     if (baseView != null) {
@@ -98,7 +98,7 @@ public class LuckyBagGiftView extends BaseSvgaAnim {
   }
 
   @Override
-  protected void onAnimationEnd(Drawable drawable) {
+  protected void onAnimationEnd2(Drawable drawable) {
     // This flag stops attach from postponing the 1s hide posted here.
     dismissing = true;
     if (baseView != null) {
