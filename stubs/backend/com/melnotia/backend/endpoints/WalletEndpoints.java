@@ -1,0 +1,265 @@
+// Stand-in for the app's own server (not a library): the endpoints of part P09 (gifts and
+// wallet): the coin balance, the recharge products, store orders, diamonds-to-coins exchange,
+// the wallet records, sending gifts and equipment. This server can't ask a store whether a
+// purchase was paid, so every store order is answered CODE_FAIL and credits nothing.
+package com.melnotia.backend.endpoints;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melnotia.backend.Endpoints;
+import com.melnotia.backend.ImServer;
+import com.melnotia.backend.Routes;
+import com.melnotia.backend.State;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class WalletEndpoints implements Endpoints {
+
+    /** The IM uri of a gift sent in a room (the app reads it as MultiGiftNotify). */
+    public static final long URI_MULTI_GIFT = 120015L;
+
+    /** Coins short for a gift: the app shows its own "not enough coins" message. */
+    public static final int CODE_INSUFFICIENT = 302;
+
+    /** Diamonds, records, the products on sale and what was sent. */
+    public static final class WalletState {
+        /** Diamonds per user: what a receiver gets for a gift, exchanged for coins. */
+        public final Map<Long, Long> diamonds = new ConcurrentHashMap<>();
+        /** Wallet records per user, oldest first. */
+        public final Map<Long, List<JsonObject>> records = new ConcurrentHashMap<>();
+        /** Store products: id, name, store SKU and price in US cents. */
+        public final List<JsonObject> products = new CopyOnWriteArrayList<>();
+        /** Exchanges: exchangeProductId, from (diamonds), to (coins). */
+        public final List<JsonObject> exchanges = new CopyOnWriteArrayList<>();
+        /** Store orders received (none is ever confirmed). */
+        public final List<JsonObject> orders = new CopyOnWriteArrayList<>();
+        /** Gifts and equipment sent (the request bodies, with the sender). */
+        public final List<JsonObject> sent = new CopyOnWriteArrayList<>();
+
+        public WalletState() {
+            addProduct(1, "100 coins", "coins_100", 99);
+            addProduct(2, "500 coins", "coins_500", 499);
+            addProduct(3, "1000 coins", "coins_1000", 999);
+            addExchange(1, 10, 10);
+            addExchange(2, 100, 100);
+            addExchange(3, 1000, 1000);
+        }
+
+        public void addProduct(long productId, String name, String storeProductId, long cents) {
+            JsonObject p = new JsonObject();
+            p.addProperty("productId", productId);
+            p.addProperty("productName", name);
+            p.addProperty("storeProductId", storeProductId);
+            p.addProperty("cost", cents);
+            products.add(p);
+        }
+
+        public void addExchange(long id, long fromDiamonds, long toCoins) {
+            JsonObject e = new JsonObject();
+            e.addProperty("exchangeProductId", id);
+            e.addProperty("from", fromDiamonds);
+            e.addProperty("to", toCoins);
+            exchanges.add(e);
+        }
+
+        public long diamondsOf(long uid) {
+            return diamonds.getOrDefault(uid, 0L);
+        }
+
+        public void record(long uid, String type, String title, long amount) {
+            JsonObject row = new JsonObject();
+            row.addProperty("type", type);
+            row.addProperty("title", title);
+            row.addProperty("amount", amount);
+            row.addProperty("createTime", System.currentTimeMillis());
+            records.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(row);
+        }
+    }
+
+    @Override
+    public void register(Routes routes, State state, ImServer im) {
+        routes.get("/wallet/wallet/acquire", r -> {
+            State.User user = r.requireUser();
+            JsonObject data = new JsonObject();
+            data.addProperty("amount", user.coins);
+            return data;
+        });
+
+        routes.get("/wallet/recharge/propertyInfo/v2", r -> {
+            State.User user = r.requireUser();
+            WalletState wallet = state.feature(WalletState.class);
+            JsonObject data = new JsonObject();
+            data.addProperty("avatar", user.avatar);
+            data.addProperty("nickname", user.nick);
+            data.addProperty("mmId", user.mmId);
+            data.addProperty("mcoin", user.coins);
+            JsonArray products = new JsonArray();
+            wallet.products.forEach(products::add);
+            data.add("rechargeProducts", products);
+            data.add("extraUrls", new JsonArray());
+            return data;
+        });
+
+        // The purchase would have to be confirmed with the store; that can't be done here.
+        routes.post("/wallet/pay/order/v2", r -> {
+            r.requireUser();
+            state.feature(WalletState.class).orders.add(r.jsonObject());
+            return payResult("CODE_FAIL", "app-" + UUID.randomUUID());
+        });
+
+        routes.post("/wallet/pay/acquire", r -> {
+            r.requireUser();
+            JsonElement id = r.jsonObject().get("appOrderId");
+            return payResult("CODE_FAIL", id == null || id.isJsonNull() ? "" : id.getAsString());
+        });
+
+        routes.get("/wallet/exchange/exchangeInfo", r -> {
+            State.User user = r.requireUser();
+            WalletState wallet = state.feature(WalletState.class);
+            JsonObject data = new JsonObject();
+            data.addProperty("mcoin", user.coins);
+            data.addProperty("amethyst", wallet.diamondsOf(user.uid));
+            JsonArray list = new JsonArray();
+            wallet.exchanges.forEach(list::add);
+            data.add("exchangeProducts", list);
+            return data;
+        });
+
+        routes.post("/wallet/exchange/exchange", r -> {
+            State.User user = r.requireUser();
+            WalletState wallet = state.feature(WalletState.class);
+            JsonElement data = r.jsonObject().get("data");
+            JsonObject exchange = null;
+            for (JsonObject e : wallet.exchanges) {
+                if (data != null && !data.isJsonNull() && e.get("exchangeProductId").getAsString().equals(data.getAsString())) {
+                    exchange = e;
+                }
+            }
+            if (exchange == null) {
+                throw new Routes.ApiError(400, "unknown exchange");
+            }
+            long from = exchange.get("from").getAsLong();
+            long to = exchange.get("to").getAsLong();
+            synchronized (wallet) {
+                long have = wallet.diamondsOf(user.uid);
+                if (have < from) {
+                    throw new Routes.ApiError(400, "not enough diamonds");
+                }
+                wallet.diamonds.put(user.uid, have - from);
+                user.coins += to;
+            }
+            wallet.record(user.uid, "exchange", "exchange " + from + " diamonds", to);
+            return "ok";
+        });
+
+        routes.get("/wallet/wallet/detail", r -> {
+            State.User user = r.requireUser();
+            String type = r.query("type");
+            int page = intQuery(r, "page", 1);
+            int pageSize = intQuery(r, "pageSize", 20);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject row : state.feature(WalletState.class).records.getOrDefault(user.uid, new ArrayList<>())) {
+                if (type == null || "all".equals(type) || type.equals(row.get("type").getAsString())) {
+                    rows.add(0, row);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * pageSize; i >= 0 && i < rows.size() && i < page * pageSize; i++) {
+                list.add(rows.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.add("walletDetailList", list);
+            return data;
+        });
+
+        // Costs the sender gift price x count for each receiver; each receiver gets that value
+        // in diamonds. The room is told through the IM socket.
+        routes.post("/room/member/gift", r -> {
+            State.User sender = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long giftId = body.get("iGiftId").getAsLong();
+            int num = body.get("iGiftNum").getAsInt();
+            JsonArray tids = body.has("vTids") && body.get("vTids").isJsonArray() ? body.getAsJsonArray("vTids") : new JsonArray();
+            NetDataEndpoints.GiftState gifts = state.feature(NetDataEndpoints.GiftState.class);
+            if (giftId < 1 || giftId > gifts.count || num < 1 || tids.size() == 0) {
+                throw new Routes.ApiError(400, "no such gift or receiver");
+            }
+            long each = gifts.gift(giftId).get("money").getAsLong() * num;
+            long total = each * tids.size();
+            WalletState wallet = state.feature(WalletState.class);
+            synchronized (wallet) {
+                if (sender.coins < total) {
+                    throw new Routes.ApiError(CODE_INSUFFICIENT, "not enough coins");
+                }
+                sender.coins -= total;
+            }
+            wallet.record(sender.uid, "gift", "gift " + giftId + " x" + num, -total);
+            JsonArray accepters = new JsonArray();
+            for (JsonElement tid : tids) {
+                long uid = tid.getAsLong();
+                wallet.diamonds.merge(uid, each, Long::sum);
+                wallet.record(uid, "income", "gift " + giftId + " x" + num, each);
+                accepters.add(userInfo(state.user(uid), uid));
+            }
+            body.addProperty("senderUid", sender.uid);
+            wallet.sent.add(body);
+
+            JsonObject notify = new JsonObject();
+            notify.add("tSender", userInfo(sender, sender.uid));
+            notify.add("tAccepter", accepters);
+            notify.addProperty("iGiftId", giftId);
+            notify.addProperty("iGiftNum", num);
+            notify.addProperty("iAmount", total);
+            notify.addProperty("sendGiftType", 1);
+            notify.addProperty("multiType", body.has("multiType") ? body.get("multiType").getAsInt() : 0);
+            long roomId = body.has("lRoomId") ? body.get("lRoomId").getAsLong() : 0;
+            notify.addProperty("roomId", roomId);
+            im.notifyRoom(roomId, URI_MULTI_GIFT, notify);
+
+            JsonObject data = new JsonObject();
+            data.addProperty("amount", sender.coins);
+            return data;
+        });
+
+        routes.post("/room/member/equip/v2", r -> {
+            State.User sender = r.requireUser();
+            JsonObject body = r.jsonObject();
+            if (!body.has("vTids") || !body.get("vTids").isJsonArray() || body.getAsJsonArray("vTids").size() == 0) {
+                throw new Routes.ApiError(400, "no receiver");
+            }
+            body.addProperty("senderUid", sender.uid);
+            state.feature(WalletState.class).sent.add(body);
+            return null;
+        });
+    }
+
+    private static JsonObject payResult(String statusCode, String appOrderId) {
+        JsonObject data = new JsonObject();
+        data.addProperty("statusCode", statusCode);
+        data.addProperty("appOrderId", appOrderId);
+        return data;
+    }
+
+    private static JsonObject userInfo(State.User user, long uid) {
+        JsonObject info = new JsonObject();
+        info.addProperty("lUid", uid);
+        info.addProperty("sNickName", user == null ? "" : user.nick);
+        info.addProperty("sAvatar", user == null ? "" : user.avatar);
+        return info;
+    }
+
+    private static int intQuery(Routes.Request r, String name, int fallback) {
+        try {
+            String v = r.query(name);
+            return v == null ? fallback : Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
