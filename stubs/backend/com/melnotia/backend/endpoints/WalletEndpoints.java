@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P09 (gifts and
 // wallet): the coin balance, the recharge products, store orders, diamonds-to-coins exchange,
-// the wallet records, sending gifts and equipment. This server can't ask a store whether a
-// purchase was paid, so every store order is answered CODE_FAIL and credits nothing.
+// the wallet records, income, the gift backpack, sending gifts and equipment. This server can't
+// ask a store whether a purchase was paid, so every store order is answered CODE_FAIL and
+// credits nothing; nor can it pay anybody out, so income can't be withdrawn.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -72,13 +73,26 @@ public final class WalletEndpoints implements Endpoints {
             return diamonds.getOrDefault(uid, 0L);
         }
 
-        public void record(long uid, String type, String title, long amount) {
+        public JsonObject record(long uid, String type, String title, long amount) {
             JsonObject row = new JsonObject();
             row.addProperty("type", type);
             row.addProperty("title", title);
             row.addProperty("amount", amount);
             row.addProperty("createTime", System.currentTimeMillis());
             records.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(row);
+            return row;
+        }
+
+        /** Diamonds uid earned from gifts since the time (ms). */
+        public long giftIncomeSince(long uid, long sinceMillis, long untilMillis) {
+            long sum = 0;
+            for (JsonObject row : records.getOrDefault(uid, new ArrayList<>())) {
+                long t = row.get("createTime").getAsLong();
+                if ("income".equals(row.get("type").getAsString()) && t >= sinceMillis && t < untilMillis) {
+                    sum += row.get("amount").getAsLong();
+                }
+            }
+            return sum;
         }
     }
 
@@ -204,7 +218,8 @@ public final class WalletEndpoints implements Endpoints {
             for (JsonElement tid : tids) {
                 long uid = tid.getAsLong();
                 wallet.diamonds.merge(uid, each, Long::sum);
-                wallet.record(uid, "income", "gift " + giftId + " x" + num, each);
+                wallet.record(uid, "income", "gift " + giftId + " x" + num, each)
+                        .addProperty("fromMmId", sender.mmId);
                 accepters.add(userInfo(state.user(uid), uid));
             }
             body.addProperty("senderUid", sender.uid);
@@ -227,6 +242,107 @@ public final class WalletEndpoints implements Endpoints {
             return data;
         });
 
+        routes.get("/wallet/income/my", r -> {
+            State.User user = r.requireUser();
+            WalletState wallet = state.feature(WalletState.class);
+            long today = startOfDay(0);
+            JsonObject data = new JsonObject();
+            data.addProperty("mCoinBalance", user.coins);
+            data.addProperty("amethystBalance", wallet.diamondsOf(user.uid));
+            data.addProperty("yesterdayGiftBrokerage", wallet.giftIncomeSince(user.uid, startOfDay(-1), today));
+            data.addProperty("yesterdayRoomBrokerage", 0);
+            data.addProperty("canDraw", false);
+            data.addProperty("open", false);
+            data.addProperty("tip", "");
+            data.addProperty("url", "");
+            return data;
+        });
+
+        routes.get("/wallet/income/week", r -> {
+            State.User user = r.requireUser();
+            JsonObject data = new JsonObject();
+            data.addProperty("giftBrokerage", state.feature(WalletState.class)
+                    .giftIncomeSince(user.uid, startOfDay(-6), Long.MAX_VALUE));
+            data.addProperty("roomBrokerage", 0);
+            return data;
+        });
+
+        // Who sent the user gifts on one day (date yyyyMMdd), summed per sender, largest first.
+        routes.post("/wallet/income/gift", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            String date = body.has("date") && !body.get("date").isJsonNull() ? body.get("date").getAsString() : "";
+            Map<Long, Long> perSender = new java.util.LinkedHashMap<>();
+            for (JsonObject row : state.feature(WalletState.class).records.getOrDefault(user.uid, new ArrayList<>())) {
+                if ("income".equals(row.get("type").getAsString()) && row.has("fromMmId")
+                        && day(row.get("createTime").getAsLong()).equals(date)) {
+                    perSender.merge(row.get("fromMmId").getAsLong(), row.get("amount").getAsLong(), Long::sum);
+                }
+            }
+            List<Map.Entry<Long, Long>> sorted = new ArrayList<>(perSender.entrySet());
+            sorted.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            int page = body.has("page") ? body.get("page").getAsInt() : 1;
+            int pageSize = body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * pageSize; i >= 0 && i < sorted.size() && i < page * pageSize; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("mmid", sorted.get(i).getKey());
+                item.addProperty("amount", sorted.get(i).getValue());
+                list.add(item);
+            }
+            return list;
+        });
+
+        // Rooms and chats earn nothing on this server.
+        routes.post("/wallet/income/room", r -> {
+            r.requireUser();
+            return new JsonArray();
+        });
+        routes.get("/wallet/income/chat", r -> {
+            r.requireUser();
+            return new JsonArray();
+        });
+
+        routes.get("/wallet/host/payoneer", r -> {
+            r.requireUser();
+            JsonObject data = new JsonObject();
+            data.addProperty("needShow", false);
+            data.addProperty("status", 0);
+            data.addProperty("email", "");
+            data.addProperty("regUrl", "");
+            return data;
+        });
+
+        routes.get("/wallet/silver/info", r -> {
+            State.User user = r.requireUser();
+            JsonObject data = new JsonObject();
+            data.addProperty("avatar", user.avatar);
+            data.addProperty("nick", user.nick);
+            data.addProperty("mmid", user.mmId);
+            data.addProperty("balance", 0);
+            data.add("useSilver", text("Use silver", "Silver buys items in the store."));
+            data.add("getSilver", text("Get silver", "Silver is earned by doing tasks."));
+            return data;
+        });
+
+        // Nobody owns backpack gifts on this server.
+        routes.get("/wallet/giftBackpack/my", r -> {
+            r.requireUser();
+            JsonObject data = new JsonObject();
+            data.add("rows", new JsonArray());
+            return data;
+        });
+
+        routes.get("/room/present/panel/open", r -> null);
+        routes.get("/room/present/panel/close", r -> null);
+
+        // No lucky-dip gift is on offer.
+        routes.get("/wallet/config/luckyDipGift/config/validList", r -> {
+            JsonObject data = new JsonObject();
+            data.add("list", new JsonArray());
+            return data;
+        });
+
         routes.post("/room/member/equip/v2", r -> {
             State.User sender = r.requireUser();
             JsonObject body = r.jsonObject();
@@ -237,6 +353,24 @@ public final class WalletEndpoints implements Endpoints {
             state.feature(WalletState.class).sent.add(body);
             return null;
         });
+    }
+
+    private static JsonObject text(String title, String content) {
+        JsonObject t = new JsonObject();
+        t.addProperty("title", title);
+        t.addProperty("content", content);
+        return t;
+    }
+
+    /** Local midnight, days from today (-1: yesterday). */
+    private static long startOfDay(int days) {
+        return java.time.LocalDate.now().plusDays(days).atStartOfDay(java.time.ZoneId.systemDefault())
+                .toInstant().toEpochMilli();
+    }
+
+    private static String day(long millis) {
+        return java.time.Instant.ofEpochMilli(millis).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+                .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     private static JsonObject payResult(String statusCode, String appOrderId) {

@@ -79,6 +79,13 @@ public class WalletEndpointsTest {
         assertEquals(WalletEndpoints.CODE_INSUFFICIENT, tooMuch.get("code").getAsInt());
         assertEquals(20, alice.coins);
 
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        JsonObject income = call(bob, "POST", "/wallet/income/gift",
+                "{\"page\":1,\"pageSize\":20,\"date\":\"" + today + "\"}").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(alice.mmId, income.get("mmid").getAsLong());
+        assertEquals(40, income.get("amount").getAsLong());
+        assertEquals(40, call(bob, "GET", "/wallet/income/week", "").getAsJsonObject("data").get("giftBrokerage").getAsLong());
+
         JsonObject info = call(bob, "GET", "/wallet/exchange/exchangeInfo", "").getAsJsonObject("data");
         assertEquals(40, info.get("amethyst").getAsLong());
         JsonObject exchanged = call(bob, "POST", "/wallet/exchange/exchange", "{\"data\":\"1\"}");
