@@ -1,11 +1,9 @@
 package io.agora.openacall.model;
 
 /**
- * One voice effect of the catalog in SoundEffectManager: its icon, its name and the effect type the
- * engines apply.
+ * A voice effect the user can pick: its icon, its name and the engine's effect type.
  */
 public class SoundEffectInfo {
-
     private final int soundDrawable;
     private final String soundName;
     private final int soundEffect;
