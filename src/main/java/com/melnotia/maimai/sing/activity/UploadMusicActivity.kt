@@ -247,7 +247,7 @@ class UploadMusicActivity : BaseActivity() {
         // onFinish; on OSS failure it is dismissed directly.
         showProgress()
         val savedObjectName = FilePathBuilder.buildFilePath(11)
-        OssManager.getInstance().uploadStatic(songFilePath, savedObjectName, object : OssUploadCallback() {
+        OssManager.getInstance().uploadStatic(songFilePath, savedObjectName, object : OssUploadCallback {
             override fun onStart(uploadTask: OSSAsyncTask<*>?) {
                 ossAsyncTask = uploadTask
             }
