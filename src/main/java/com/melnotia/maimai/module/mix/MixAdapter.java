@@ -199,7 +199,7 @@ public class MixAdapter extends PTBaseAdapter {
     }
 
     private void showDownloadSpaceError() {
-        PTPowerDialog.Companion.with((FragmentActivity) mContext)
+        PTPowerDialog.Companion.builder((FragmentActivity) mContext)
                 .title(R.string.failed)
                 .content(R.string.room_insufficient_space_before_downloading)
                 .sure(R.string.i_know)
@@ -213,7 +213,7 @@ public class MixAdapter extends PTBaseAdapter {
     private boolean checkMusicIntegrity(final Music currentMusic) {
         boolean musicIntegrality = MixDownloadManager.checkMusicIntegrality(currentMusic);
         if (!musicIntegrality) {
-            PTPowerDialog.Companion.with((FragmentActivity) mContext)
+            PTPowerDialog.Companion.builder((FragmentActivity) mContext)
                     .title(R.string.failed)
                     .content(R.string.something_is_wrong_please_contact)
                     .cancel(R.string.i_know)
@@ -255,7 +255,7 @@ public class MixAdapter extends PTBaseAdapter {
             playContainer.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    PTPowerDialog.Companion.with((FragmentActivity) mContext)
+                    PTPowerDialog.Companion.builder((FragmentActivity) mContext)
                             .content(R.string.room_remove_song_from_library)
                             .cancel(R.string.cancel)
                             .sure(R.string.ok, new View.OnClickListener() {

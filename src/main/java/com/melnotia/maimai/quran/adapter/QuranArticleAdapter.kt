@@ -23,12 +23,12 @@ class QuranArticleAdapter() : PTBaseAdapter<QuranArticle, BaseViewHolder>(R.layo
      */
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
-        holder.getViewOrNull<AudioRateView>(R.id.rateview_item)?.startRate()
+        holder.getViewOrNull<AudioRateView>(R.id.rateview_item)?.start()
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        holder.getViewOrNull<AudioRateView>(R.id.rateview_item)?.stopRate()
+        holder.getViewOrNull<AudioRateView>(R.id.rateview_item)?.stop()
     }
 
 

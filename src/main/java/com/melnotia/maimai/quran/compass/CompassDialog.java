@@ -85,7 +85,7 @@ public class CompassDialog extends BaseDialog {
         // With no cached fix, offer the system location settings. Either button also dismisses
         // this dialog.
         if (loc == null ){
-            PTPowerDialog.Companion.with(getActivity()).content(R.string.permission_request_location).cancel(R.string.cancel, new View.OnClickListener() {
+            PTPowerDialog.Companion.builder(getActivity()).content(R.string.permission_request_location).cancel(R.string.cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissAllowingStateLoss();

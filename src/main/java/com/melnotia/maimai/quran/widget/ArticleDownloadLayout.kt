@@ -53,7 +53,7 @@ class ArticleDownloadLayout : FrameLayout {
                 DownloadManager2.getInstance().downloadArticle(current)
                 ToastUtils.showToast(R.string.downloading)
             } else {
-                PTPowerDialog.get(AppContext.getActivity(context) as FragmentActivity?)
+                PTPowerDialog.builder(AppContext.getActivity(context) as FragmentActivity?)
                         .content(R.string.song_will_download_if_confirm)
                         .cancel(R.string.cancel)
                         .sure(R.string.ok) {

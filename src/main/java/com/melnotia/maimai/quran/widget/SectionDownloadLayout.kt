@@ -65,7 +65,7 @@ class SectionDownloadLayout : FrameLayout {
                     } else {
                         // The activity from this view's context must be a FragmentActivity, or the
                         // cast throws.
-                        PTPowerDialog.newBuilder(AppContext.getActivity(context) as FragmentActivity)
+                        PTPowerDialog.builder(AppContext.getActivity(context) as FragmentActivity)
                                 .content(R.string.song_will_download_if_confirm)
                                 .cancel(R.string.cancel)
                                 .sure(R.string.ok) {
