@@ -115,9 +115,9 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
                 override fun getIndicator(context: Context): IPagerIndicator? {
                     val indicator = LinePagerIndicator(context)
                     indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                    indicator.lineWidth = ResourceUtils.dp(this@SongCountryFragment.context, 18f)
+                    indicator.lineWidth = ResourceUtils.dp(this@SongCountryFragment.context, 18f).toFloat()
                     indicator.lineHeight = ResourceUtils.dp(4f).toFloat()
-                    indicator.roundRadius = ResourceUtils.dp(this@SongCountryFragment.context, 2f)
+                    indicator.roundRadius = ResourceUtils.dp(this@SongCountryFragment.context, 2f).toFloat()
                     indicator.setColors(Color.parseColor("#FF5977"))
                     return indicator
                 }
