@@ -267,7 +267,7 @@ public class BaseDialogFragment extends DialogFragment implements EventBinder {
                 frag = clazz.newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
         }

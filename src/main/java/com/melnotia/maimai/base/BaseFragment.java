@@ -556,7 +556,7 @@ public abstract class BaseFragment extends MessageableFragment {
                 fragment = clazz.newInstance();
             } catch (IllegalAccessException e1) {
                 e1.printStackTrace();
-            } catch (InstantiationException e1) {
+            } catch (java.lang.InstantiationException e1) {
                 e1.printStackTrace();
             }
         } else {

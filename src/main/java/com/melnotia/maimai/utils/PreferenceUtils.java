@@ -15,7 +15,7 @@ public final class PreferenceUtils {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**

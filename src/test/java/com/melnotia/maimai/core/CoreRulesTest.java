@@ -92,7 +92,7 @@ public class CoreRulesTest {
         assertEquals("", UrlUtils.getDomain(null));
     }
 
-    static class Receiver {
+    public static class Receiver {
         String got;
 
         @Subscribe
@@ -103,7 +103,7 @@ public class CoreRulesTest {
 
     @Test
     public void eventBusHelperDeliversToBoundReceiversOnly() {
-        EventBusHelper.registerMessageReceiver(new Object());
+        EventBusHelper.registerMessageReceiver(new Object() { });
         Receiver r = new Receiver();
         EventBusHelper.registerMessageReceiver(r);
         EventBusHelper.registerMessageReceiver(r);

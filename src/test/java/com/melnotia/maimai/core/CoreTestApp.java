@@ -1,19 +1,28 @@
 package com.melnotia.maimai.core;
 
 import android.app.QueuedWork;
+import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.property.Property;
+import com.melnotia.maimai.utils.LocaleUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app's base Application (its onCreate sets AppContext, blankj Utils and the debug flag), for
- * core tests while the app's own Application is not in the build.
+ * The app's base Application (its onCreate sets AppContext, blankj Utils and the debug flag), with
+ * the locale set up first as the app's own Application does, for core tests while that one is not
+ * in the build.
  */
 public class CoreTestApp extends BaseApplication {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        LocaleUtils.init(base);
+        super.attachBaseContext(LocaleUtils.applyLocale(base));
+    }
 
     /**
      * What a restart of the process does to stored settings: pending writes reach the disk, the

@@ -41,15 +41,15 @@ public class LogUploadTest {
 
     @Test
     public void trackLinesGoThroughTheDatabaseToTheBackend() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LogManager logs = LogManager.getInstance();
+        logs.init(app);
         Backend backend = Backend.shared();
         JsonObject base = JsonParser.parseString(backend.remoteConfigBase()).getAsJsonObject();
         AppState.urlConfig.set(new Gson().fromJson(base, UrlConfigItem.class));
         UrlConfig.applyConfig();
         assertEquals(backend.baseUrl(), UrlConfig.UrlStrings.apiUrl);
 
-        Application app = RuntimeEnvironment.getApplication();
-        LogManager logs = LogManager.getInstance();
-        logs.init(app);
         logs.startWatch();
         settle(Duration.ofSeconds(6));
 
