@@ -40,4 +40,16 @@ public class LockEventHolder {
 
     public static class LockEmptyC {}
 
+    /**
+     * Posted when the user picks voice in the barrage panel.
+     */
+    public static class VoiceEvent {
+    }
+
+    /**
+     * Posted to ask for the room-info edit dialog (a room whose info was never edited).
+     */
+    public static class ShowEditDialogEvent {
+    }
+
 }

@@ -103,7 +103,7 @@ class PKSquareFightingFragment : BaseFragment() {
                     AppRouter.openWeb(
                         activity,
                         ResourceUtils.getString(R.string.pk_fighting_level),
-                        UrlConfig.Web.PK_LEVEL_URL
+                        UrlConfig.UrlStrings.pkLevelUrl
                     )
                 }
             })

@@ -125,10 +125,10 @@ class RegimentInfoActivity : BaseActivity() {
 
         //点击事件
         findViewById<View>(R.id.layout_score)?.setOnClickListener {
-            AppRouter.openWeb(getContext(), "", AppConstants.UrlStrings.rankGroupUrl)
+            AppRouter.openWeb(getContext(), "", com.melnotia.maimai.UrlConfig.UrlStrings.rankGroupUrl)
         }
         findViewById<View>(R.id.layout_rank)?.setOnClickListener {
-            AppRouter.openWeb(getContext(), "", AppConstants.UrlStrings.rankGroupUrl)
+            AppRouter.openWeb(getContext(), "", com.melnotia.maimai.UrlConfig.UrlStrings.rankGroupUrl)
         }
         findViewById<View>(R.id.layout_people)?.setOnClickListener {
             RegimentMemberActivity.startActivity(getContext(), hostUid, 0)
