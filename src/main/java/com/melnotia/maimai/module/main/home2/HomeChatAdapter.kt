@@ -181,7 +181,7 @@ class HomeChatAdapter : BaseDelegateMultiAdapter<HomeItem, BaseViewHolder>(null)
                     e.printStackTrace()
                 }
         GlideUtils.loadImage(context, ivTypeIcon, decoration?.typeIconUrl)
-        GlideUtils.loadImage(context, layoutType, decoration?.typeIconBgUrl)
+        GlideUtils.loadView(context, layoutType, decoration?.typeIconBgUrl)
 
         // The nested adapter is created once per view holder and reused when the holder is
         // rebound. Only its icon list is replaced each time.
