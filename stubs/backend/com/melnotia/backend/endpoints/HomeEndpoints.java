@@ -1,7 +1,7 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P04 (app shell and
 // home): the home room groups, banners, explore countries, recommended rooms and users, parties,
-// chat sessions and the new-user reward wheel. Rooms, banners and parties are whatever was added
-// to HomeState (by the room endpoints or a test); nothing is made up here.
+// launch popups, the new-user guide and reward wheel, and broadcasts. Rooms, banners, parties and
+// popups are whatever was added to HomeState (by the room endpoints or a test); nothing is made up.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -52,6 +52,8 @@ public final class HomeEndpoints implements Endpoints {
         public final List<Room> rooms = new CopyOnWriteArrayList<>();
         public final List<JsonObject> banners = new CopyOnWriteArrayList<>();
         public final List<JsonObject> parties = new CopyOnWriteArrayList<>();
+        /** The launch popups (PopupActItem: imgUrl, jumpType, jumpUrl, roomId, content). */
+        public final List<JsonObject> popups = new CopyOnWriteArrayList<>();
         /** Per user: the reward wheel's percentages, the drawn index (-1 none) and its end (s). */
         public final Map<Long, int[]> rewardDraws = new ConcurrentHashMap<>();
         public final List<Integer> rewardPercents = new CopyOnWriteArrayList<>(new Integer[]{5, 10, 15, 20, 30, 50});
@@ -167,6 +169,33 @@ public final class HomeEndpoints implements Endpoints {
             }
             JsonObject answer = new JsonObject();
             answer.add("users", users);
+            return answer;
+        });
+        routes.get("/config/activity/popups/list", r -> {
+            JsonArray list = new JsonArray();
+            state.feature(HomeState.class).popups.forEach(list::add);
+            return list;
+        });
+        routes.get("/home/random/recommend", r -> {
+            // the new-user guide: the busiest room that isn't the asker's own
+            State.User me = r.user();
+            JsonObject answer = new JsonObject();
+            for (Room room : state.feature(HomeState.class).byUsers()) {
+                if (me != null && room.ownerUid == me.uid) {
+                    continue;
+                }
+                State.User owner = state.user(room.ownerUid);
+                JsonObject u = new JsonObject();
+                u.addProperty("uid", room.ownerUid);
+                u.addProperty("currentRoomId", room.roomId);
+                u.addProperty("nickname", owner != null ? owner.nick : room.name);
+                u.addProperty("avatar", owner != null ? owner.avatar : "");
+                u.addProperty("welcomeMsg", room.name);
+                answer.addProperty("valid", true);
+                answer.add("info", u);
+                return answer;
+            }
+            answer.addProperty("valid", false);
             return answer;
         });
         routes.get("/room/host/activity/recommend", r -> {
