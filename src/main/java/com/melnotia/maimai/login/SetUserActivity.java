@@ -99,7 +99,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
 
         AppState.roomFlagged = true;
 
-        setPhotoType(1);
+        setImageType(1);
     }
 
     protected void initView() {

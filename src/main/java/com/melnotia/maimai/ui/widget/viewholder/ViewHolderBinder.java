@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
+import com.melnotia.maimai.browser.AppRouter;
 import com.melnotia.maimai.module.launch.Navigator;
 import com.melnotia.maimai.net.model.jce.SearchRoomInfo;
 import com.melnotia.maimai.net.model.jce.SearchUsrInfo;
@@ -42,7 +42,7 @@ public class ViewHolderBinder {
             @Override
             public void onClick(View v) {
                 if (activity instanceof FragmentActivity) {
-                    ChatRoomLauncher.enterRoom((FragmentActivity) activity, room.lRoomId);
+                    AppRouter.openRoom((FragmentActivity) activity, room.lRoomId);
                 }
             }
         });
