@@ -1,0 +1,134 @@
+package com.melnotia.maimai.p05;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.endpoints.LoginEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.login.LoginCodeActivity;
+import com.melnotia.maimai.login.LoginMainActivity;
+import com.melnotia.maimai.login.R;
+import com.melnotia.maimai.login.SetUserActivity;
+import com.melnotia.maimai.login.bean.LoginType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 1 (login by phone and SMS code, a wrong code shows the server's message) and job 3
+ * (third-party sign-in through the login screen), against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class LoginJobsTest {
+
+    private static final int SAUDI = 966;
+
+    @Test
+    public void smsLoginMakesANewUserAndOpensTheProfileForm() {
+        LoginCodeActivity screen = openCodeScreen("5550101");
+        String code = waitForCode("5550101");
+
+        typeCode(screen, code);
+        screen.findViewById(R.id.btn_login_code_next).performClick();
+
+        Intent next = waitForStart(screen);
+        assertEquals(SetUserActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(UserSession2.isLoggedIn());
+    }
+
+    @Test
+    public void aWrongSmsCodeShowsTheServerMessage() {
+        LoginCodeActivity screen = openCodeScreen("5550102");
+        String code = waitForCode("5550102");
+
+        typeCode(screen, code.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.btn_login_code_next).performClick();
+
+        waitFor(() -> "The code is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void googleSignInLogsInThroughTheLoginScreen() {
+        LoginMainActivity screen = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        idle();
+        screen.findViewById(R.id.btn_login_google).performClick();
+        Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertNotNull(signIn);
+
+        // the sign-in screen hands back the account's id token
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("idToken", "google-account-1"));
+
+        Intent next = waitForStart(screen);
+        assertEquals(SetUserActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(UserSession2.isLoggedIn());
+    }
+
+    private static LoginCodeActivity openCodeScreen(String phone) {
+        Intent intent = new Intent()
+                .putExtra("KEY_TYPE", new LoginType(4))
+                .putExtra("KEY_PHONE", phone)
+                .putExtra("KEY_CALLINGCODE", SAUDI);
+        return Robolectric.buildActivity(LoginCodeActivity.class, intent).setup().get();
+    }
+
+    /** The code the backend stand-in sent to the number (its SMS outbox). */
+    private static String waitForCode(String phone) {
+        LoginEndpoints.LoginState sms = Backend.shared().state.feature(LoginEndpoints.LoginState.class);
+        waitFor(() -> sms.lastCode(SAUDI, phone) != null);
+        return sms.lastCode(SAUDI, phone);
+    }
+
+    /** Types the digits one by one, each into the box the code field has enabled next. */
+    private static void typeCode(Activity screen, String code) {
+        int[] boxes = {R.id.et_code1, R.id.et_code2, R.id.et_code3, R.id.et_code4, R.id.et_code5, R.id.et_code6};
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) screen.findViewById(boxes[i])).setText(String.valueOf(code.charAt(i)));
+        }
+        idle();
+    }
+
+    private static Intent waitForStart(Activity screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Runs the main looper until the condition holds (the requests go over HTTP on other threads). */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
