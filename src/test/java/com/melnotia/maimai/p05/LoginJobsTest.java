@@ -1,6 +1,5 @@
 package com.melnotia.maimai.p05;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,8 +47,7 @@ public class LoginJobsTest {
         typeCode(screen, code);
         screen.findViewById(R.id.btn_login_code_next).performClick();
 
-        Intent next = waitForStart(screen);
-        assertEquals(SetUserActivity.class.getName(), next.getComponent().getClassName());
+        waitForStart(screen, SetUserActivity.class);
         assertTrue(UserSession2.isLoggedIn());
     }
 
@@ -76,8 +74,7 @@ public class LoginJobsTest {
         // the sign-in screen hands back the account's id token
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("idToken", "google-account-1"));
 
-        Intent next = waitForStart(screen);
-        assertEquals(SetUserActivity.class.getName(), next.getComponent().getClassName());
+        waitForStart(screen, SetUserActivity.class);
         assertTrue(UserSession2.isLoggedIn());
     }
 
@@ -105,9 +102,18 @@ public class LoginJobsTest {
         idle();
     }
 
-    private static Intent waitForStart(Activity screen) {
+    /** The first activity the screen starts with the given class (other intents, such as a system picker, are passed over). */
+    private static Intent waitForStart(Activity screen, Class<?> activity) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
         return started[0];
     }
 
