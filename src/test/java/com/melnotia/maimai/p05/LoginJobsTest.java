@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -134,7 +135,8 @@ public class LoginJobsTest {
         throw new AssertionError("timed out");
     }
 
+    /** Runs what is due on the main looper, one frame later (so lists lay out their rows). */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }
