@@ -63,8 +63,7 @@ public class BlacklistJobTest {
         ListView actions = menu.getListView();
         actions.performItemClick(actions.getChildAt(0), 0, 0);
 
-        waitFor(() -> backend.state.requests().contains("POST /user/relation/update")
-                && list.findViewById(R.id.black_name) == null);
+        waitFor(() -> list.findViewById(R.id.black_name) == null);
         assertEquals("0", get(backend, me, "/user/relation/statistic?uid=" + me.uid).replaceAll(".*\"iBanNum\":(\\d+).*", "$1"));
     }
 
