@@ -1,5 +1,9 @@
 package com.melnotia.maimai.p05;
 
+import static com.melnotia.maimai.p05.Steps.idle;
+import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.p05.Steps.waitForCode;
+import static com.melnotia.maimai.p05.Steps.waitForStart;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.melnotia.backend.Backend;
-import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.login.LoginCodeActivity;
@@ -27,11 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /**
- * Job 1 (login by phone and SMS code, a wrong code shows the server's message) and job 3
+ * Job 1 (login by phone and SMS code; a wrong code shows the server's message) and job 3
  * (third-party sign-in through the login screen), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +41,7 @@ public class LoginJobsTest {
     @Test
     public void smsLoginMakesANewUserAndOpensTheProfileForm() {
         LoginCodeActivity screen = openCodeScreen("5550101");
-        String code = waitForCode("5550101");
+        String code = waitForCode(SAUDI, "5550101");
 
         typeCode(screen, code);
         screen.findViewById(R.id.btn_login_code_next).performClick();
@@ -55,7 +53,7 @@ public class LoginJobsTest {
     @Test
     public void aWrongSmsCodeShowsTheServerMessage() {
         LoginCodeActivity screen = openCodeScreen("5550102");
-        String code = waitForCode("5550102");
+        String code = waitForCode(SAUDI, "5550102");
 
         typeCode(screen, code.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.btn_login_code_next).performClick();
@@ -87,56 +85,12 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(LoginCodeActivity.class, intent).setup().get();
     }
 
-    /** The code the backend stand-in sent to the number (its SMS outbox). */
-    private static String waitForCode(String phone) {
-        LoginEndpoints.LoginState sms = Backend.shared().state.feature(LoginEndpoints.LoginState.class);
-        waitFor(() -> sms.lastCode(SAUDI, phone) != null);
-        return sms.lastCode(SAUDI, phone);
-    }
-
-    /** Types the digits one by one, each into the box the code field has enabled next. */
-    private static void typeCode(Activity screen, String code) {
+    /** Types the digits one by one, each into the box the code field enables next. */
+    static void typeCode(Activity screen, String code) {
         int[] boxes = {R.id.et_code1, R.id.et_code2, R.id.et_code3, R.id.et_code4, R.id.et_code5, R.id.et_code6};
         for (int i = 0; i < code.length(); i++) {
             ((EditText) screen.findViewById(boxes[i])).setText(String.valueOf(code.charAt(i)));
         }
         idle();
-    }
-
-    /** The first activity the screen starts with the given class (other intents, such as a system picker, are passed over). */
-    private static Intent waitForStart(Activity screen, Class<?> activity) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                    started[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
-    /** Runs the main looper until the condition holds (the requests go over HTTP on other threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Runs what is due on the main looper, one frame later (so lists lay out their rows). */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

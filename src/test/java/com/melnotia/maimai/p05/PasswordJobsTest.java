@@ -1,16 +1,18 @@
 package com.melnotia.maimai.p05;
 
+import static com.melnotia.maimai.p05.Steps.idle;
+import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.p05.Steps.waitForCode;
+import static com.melnotia.maimai.p05.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.melnotia.backend.Backend;
-import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.login.LoginCodeActivity;
@@ -28,12 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /**
  * Job 2: a new number registers with a password (phone, SMS code, set password) and then logs in
- * with it; the password rules the set-password screen checks.
+ * with it; the password rules of the set-password screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -50,11 +49,7 @@ public class PasswordJobsTest {
 
         // the SMS code
         LoginCodeActivity codeScreen = Robolectric.buildActivity(LoginCodeActivity.class, toCode).setup().get();
-        String code = waitForCode(callingCode, "5550201");
-        int[] boxes = {R.id.et_code1, R.id.et_code2, R.id.et_code3, R.id.et_code4, R.id.et_code5, R.id.et_code6};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) codeScreen.findViewById(boxes[i])).setText(String.valueOf(code.charAt(i)));
-        }
+        LoginJobsTest.typeCode(codeScreen, waitForCode(callingCode, "5550201"));
         codeScreen.findViewById(R.id.btn_login_code_next).performClick();
         Intent toPassword = waitForStart(codeScreen, SetPasswordActivity.class);
 
@@ -99,47 +94,5 @@ public class PasswordJobsTest {
     /** Types into the text field inside a PasswordLayout. */
     private static void typePassword(Activity screen, int layoutId, String password) {
         ((EditText) screen.findViewById(layoutId).findViewById(R.id.iv_pwdlayout_et)).setText(password);
-    }
-
-    private static String waitForCode(int callingCode, String phone) {
-        LoginEndpoints.LoginState sms = Backend.shared().state.feature(LoginEndpoints.LoginState.class);
-        waitFor(() -> sms.lastCode(callingCode, phone) != null);
-        return sms.lastCode(callingCode, phone);
-    }
-
-    /** The first activity the screen starts with the given class (other intents, such as a system picker, are passed over). */
-    private static Intent waitForStart(Activity screen, Class<?> activity) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                    started[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Runs what is due on the main looper, one frame later (so lists lay out their rows). */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

@@ -1,8 +1,9 @@
 package com.melnotia.maimai.p05;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.melnotia.maimai.p05.Steps.idle;
+import static com.melnotia.maimai.p05.Steps.loggedInAs;
+import static com.melnotia.maimai.p05.Steps.waitFor;
 
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.module.search.SearchActivity;
 import com.melnotia.maimai.module.search.SearchFriendFragment;
 
@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 8: a logged-in user searches users by name and sees the match in the result list.
@@ -37,10 +34,8 @@ public class SearchJobTest {
     @Test
     public void searchingUsersByNameShowsTheMatch() {
         State state = Backend.shared().state;
-        State.User me = state.createUser("Searcher");
+        loggedInAs(state.createUser("Searcher"));
         state.createUser("Alice Search");
-        UserSession2.setUid2(me.uid);
-        UserSession2.setToken2(me.token);
 
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         idle();
@@ -59,26 +54,5 @@ public class SearchJobTest {
             TextView name = list.findViewById(R.id.search_user_name);
             return name != null && "Alice Search".equals(name.getText().toString());
         });
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Runs what is due on the main looper, one frame later (so lists lay out their rows). */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

@@ -1,0 +1,105 @@
+package com.melnotia.maimai.p05;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.LoginEndpoints;
+import com.melnotia.maimai.UserSession2;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What P05's tests share: waiting on the app (its requests go over HTTP on other threads), the
+ * backend stand-in's SMS outbox, and requests another client of an account makes.
+ */
+final class Steps {
+    private Steps() {
+    }
+
+    /** The app's session is this backend user's (what a login leaves behind). */
+    static void loggedInAs(State.User user) {
+        UserSession2.setUid2(user.uid);
+        UserSession2.setToken2(user.token);
+    }
+
+    /** Runs what is due on the main looper, one frame later (so lists lay out their rows). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The first activity the screen starts with the given class (other intents, such as a system picker, are passed over). */
+    static Intent waitForStart(Activity screen, Class<?> activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    /** The code the backend stand-in sent to the number (its SMS outbox). */
+    static String waitForCode(int callingCode, String phone) {
+        LoginEndpoints.LoginState sms = Backend.shared().state.feature(LoginEndpoints.LoginState.class);
+        waitFor(() -> sms.lastCode(callingCode, phone) != null);
+        return sms.lastCode(callingCode, phone);
+    }
+
+    /** A request of another client of the user's account. */
+    static void post(State.User user, String path, String json) throws Exception {
+        HttpURLConnection c = open(user, path);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    static String get(State.User user, String path) throws Exception {
+        HttpURLConnection c = open(user, path);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static HttpURLConnection open(State.User user, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.shared().baseUrl() + path).openConnection(Proxy.NO_PROXY);
+        String params = "{\"token\":\"" + user.token + "\"}";
+        c.setRequestProperty("mm-token", Base64.getEncoder().encodeToString(params.getBytes(StandardCharsets.UTF_8)));
+        return c;
+    }
+}
