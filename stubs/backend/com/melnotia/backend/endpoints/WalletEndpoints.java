@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P09 (gifts and
 // wallet): the coin balance, the recharge products, store orders, diamonds-to-coins exchange,
-// the wallet records, income, the gift backpack, sending gifts and equipment. This server can't
+// the wallet records, income, the gift backpack, the equipment store and its config, sending
+// gifts and equipment. This server can't
 // ask a store whether a purchase was paid, so every store order is answered CODE_FAIL and
 // credits nothing; nor can it pay anybody out, so income can't be withdrawn.
 package com.melnotia.backend.endpoints;
@@ -40,6 +41,9 @@ public final class WalletEndpoints implements Endpoints {
         public final List<JsonObject> exchanges = new CopyOnWriteArrayList<>();
         /** Store orders received (none is ever confirmed). */
         public final List<JsonObject> orders = new CopyOnWriteArrayList<>();
+        /** The equipment store: per type (1 headwear .. 5 seat light wave) two items. */
+        public final List<JsonObject> equips = new CopyOnWriteArrayList<>();
+        public volatile float equipDiscount = 1f;
         /** Gifts and equipment sent (the request bodies, with the sender). */
         public final List<JsonObject> sent = new CopyOnWriteArrayList<>();
 
@@ -50,6 +54,35 @@ public final class WalletEndpoints implements Endpoints {
             addExchange(1, 10, 10);
             addExchange(2, 100, 100);
             addExchange(3, 1000, 1000);
+            String[] names = {"Headwear", "Ride", "Profile card", "Chat bubble", "Seat light"};
+            for (int type = 1; type <= 5; type++) {
+                for (int n = 1; n <= 2; n++) {
+                    addEquip(type, type * 100L + n, names[type - 1] + " " + n, 100L * n, 7);
+                }
+            }
+        }
+
+        public void addEquip(int type, long equipId, String name, long money, int days) {
+            JsonObject e = new JsonObject();
+            e.addProperty("equipId", equipId);
+            e.addProperty("equipType", type);
+            e.addProperty("name", name);
+            e.addProperty("img", "/equip/" + equipId + ".png");
+            e.addProperty("effectUrl", "");
+            e.addProperty("money", money);
+            e.addProperty("validUnit", 1);
+            e.addProperty("unit", "");
+            e.addProperty("validDay", days);
+            equips.add(e);
+        }
+
+        public JsonObject equip(int type, long equipId) {
+            for (JsonObject e : equips) {
+                if (e.get("equipType").getAsInt() == type && e.get("equipId").getAsLong() == equipId) {
+                    return e;
+                }
+            }
+            return null;
         }
 
         public void addProduct(long productId, String name, String storeProductId, long cents) {
@@ -343,14 +376,58 @@ public final class WalletEndpoints implements Endpoints {
             return data;
         });
 
+        routes.get("/config/store/list", r -> {
+            JsonObject data = new JsonObject();
+            JsonArray list = new JsonArray();
+            state.feature(WalletState.class).equips.forEach(list::add);
+            data.add("showList", list);
+            return data;
+        });
+
+        routes.get("/room/equip/list", r -> {
+            WalletState wallet = state.feature(WalletState.class);
+            JsonObject data = new JsonObject();
+            data.addProperty("discount", wallet.equipDiscount);
+            JsonArray tabs = new JsonArray();
+            for (int type = 1; type <= 5; type++) {
+                tabs.add(type);
+            }
+            data.add("tabList", tabs);
+            JsonArray nums = new JsonArray();
+            nums.add(1);
+            nums.add(3);
+            nums.add(7);
+            data.add("numList", nums);
+            JsonObject show = new JsonObject();
+            for (String key : new String[]{"headList", "chatBubbleList", "profileList", "horseList", "seatLightWaveList"}) {
+                show.add(key, new JsonArray());
+            }
+            data.add("showConfig", show);
+            return data;
+        });
+
+        // Costs the sender the item's (discounted) price x count for each receiver.
         routes.post("/room/member/equip/v2", r -> {
             State.User sender = r.requireUser();
             JsonObject body = r.jsonObject();
-            if (!body.has("vTids") || !body.get("vTids").isJsonArray() || body.getAsJsonArray("vTids").size() == 0) {
-                throw new Routes.ApiError(400, "no receiver");
+            WalletState wallet = state.feature(WalletState.class);
+            JsonArray tids = body.has("vTids") && body.get("vTids").isJsonArray() ? body.getAsJsonArray("vTids") : new JsonArray();
+            JsonObject equip = body.has("iEquipType") && body.has("iEquipId")
+                    ? wallet.equip(body.get("iEquipType").getAsInt(), body.get("iEquipId").getAsLong()) : null;
+            int num = body.has("iEquipNum") ? body.get("iEquipNum").getAsInt() : 0;
+            if (equip == null || num < 1 || tids.size() == 0) {
+                throw new Routes.ApiError(400, "no such item or receiver");
             }
+            long total = (long) (equip.get("money").getAsLong() * wallet.equipDiscount) * num * tids.size();
+            synchronized (wallet) {
+                if (sender.coins < total) {
+                    throw new Routes.ApiError(CODE_INSUFFICIENT, "not enough coins");
+                }
+                sender.coins -= total;
+            }
+            wallet.record(sender.uid, "equip", equip.get("name").getAsString() + " x" + num, -total);
             body.addProperty("senderUid", sender.uid);
-            state.feature(WalletState.class).sent.add(body);
+            wallet.sent.add(body);
             return null;
         });
     }

@@ -102,6 +102,21 @@ public class WalletEndpointsTest {
     }
 
     @Test
+    public void equipmentCostsItsPriceForEachReceiver() throws Exception {
+        State.User erin = backend.state.createUser("erin");
+        State.User frank = backend.state.createUser("frank");
+        erin.coins = 250;
+        JsonObject store = call(erin, "GET", "/config/store/list", "").getAsJsonObject("data");
+        JsonObject ride = store.getAsJsonArray("showList").get(3).getAsJsonObject();
+        assertEquals(2, ride.get("equipType").getAsInt());
+        String body = "{\"vTids\":[" + frank.uid + "],\"iEquipType\":2,\"iEquipId\":" + ride.get("equipId").getAsLong()
+                + ",\"iEquipNum\":1,\"lRoomId\":7,\"multiType\":0}";
+        assertEquals(200, call(erin, "POST", "/room/member/equip/v2", body).get("code").getAsInt());
+        assertEquals(250 - ride.get("money").getAsLong(), erin.coins);
+        assertEquals(WalletEndpoints.CODE_INSUFFICIENT, call(erin, "POST", "/room/member/equip/v2", body).get("code").getAsInt());
+    }
+
+    @Test
     public void aStoreOrderIsNeverConfirmed() throws Exception {
         State.User dave = backend.state.createUser("dave");
         JsonObject products = call(dave, "GET", "/wallet/recharge/propertyInfo/v2", "").getAsJsonObject("data");
