@@ -1,0 +1,113 @@
+package com.melnotia.maimai.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.WalletEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.wallet.fragment.MyWalletFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 4: the wallet shows the stand-in's balance and recharge products; buying one goes to the
+ * billing stand-in, which sells nothing, so the app says to try again and no coins appear.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class WalletJobTest {
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean toastShown(String text) {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast != null && (text.equals(ShadowToast.getTextOfLatestToast())
+                || (toast.getView() != null && shows(toast.getView(), text)));
+    }
+
+    @Test
+    public void walletShowsBalanceAndProducts_andAPurchaseEndsUnpaid() throws Exception {
+        State.User user = Backend.shared().state.createUser("wally");
+        user.coins = 1234;
+        UserSession2.setUid2(user.uid);
+        UserSession2.setToken2(user.token);
+
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        MyWalletFragment[] wallet = new MyWalletFragment[1];
+        waitUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyWalletFragment && f.getView() != null) {
+                    wallet[0] = (MyWalletFragment) f;
+                }
+            }
+            return wallet[0] != null
+                    && "1234".contentEquals(((TextView) wallet[0].getView().findViewById(R.id.tv_mywallet_money)).getText());
+        });
+        assertTrue("wallet page shows the balance", wallet[0] != null);
+        View page = wallet[0].getView();
+        assertEquals("1234", ((TextView) page.findViewById(R.id.tv_mywallet_money)).getText().toString());
+
+        RecyclerView products = page.findViewById(R.id.rcv_mywallet);
+        waitUntil(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 3
+                && products.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(3, products.getAdapter().getItemCount());
+
+        // the billing stand-in connects and answers its (empty) product query on the main thread
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View pay = page.findViewById(R.id.recharge_go_pay);
+        if (pay.isShown()) {
+            pay.performClick();
+        }
+        String tryAgain = RuntimeEnvironment.getApplication().getString(R.string.please_try_again);
+        waitUntil(() -> toastShown(tryAgain));
+        assertTrue("the app says to try again", toastShown(tryAgain));
+
+        assertTrue("no store order reached the server",
+                Backend.shared().state.feature(WalletEndpoints.WalletState.class).orders.isEmpty());
+        assertEquals(1234, user.coins);
+    }
+}
