@@ -37,7 +37,7 @@ import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.DailyTaskEvent;
 import com.melnotia.maimai.events.EnterPopularRandomRoomEvent;
-import com.melnotia.maimai.events.LaunchGotoRoomEvent;
+import com.melnotia.maimai.events.MarkerEventCc;
 import com.melnotia.maimai.events.LongIntEvent;
 import com.melnotia.maimai.events.NewUserRewardEvent;
 import com.melnotia.maimai.events.OpenRechargeEvent;
@@ -330,12 +330,12 @@ public class HomePageActivity extends BaseActivity {
         });
         PTRefreshHeader.loadComposition();
 
-        KitoApplication.starKeepAlive();
+        KitoApplication.startKeepAlive();
         WebSocketManager.getImManager().login();
         AppLauncher.getInstance().onLoginSuccessEvent(null);
 
         FirstTimeTracker.trackFirstEvent("Show_Firstpage");
-        AnalyticsTracker.getInstance().logSimpleEvent("HomePage");
+        AnalyticsTracker.getInstance().logEvent2("HomePage");
         Logger.tag(TAG).info("onCreate end");
     }
 
@@ -427,7 +427,7 @@ public class HomePageActivity extends BaseActivity {
             // the flag is set.
             if (AppState.roomFlagged) {
                 AppState.roomFlagged = false;
-                AnalyticsTracker.getInstance().logSimpleEvent("UserFirstLogin");
+                AnalyticsTracker.getInstance().logEvent2("UserFirstLogin");
             }
             if (needPermissionCheck) {
                 needPermissionCheck = false;
@@ -646,10 +646,10 @@ public class HomePageActivity extends BaseActivity {
         // Otherwise onPupupActDismissEvent posts it after the popups close.
         if (LaunchDialogLoader.launchDialogData == null)
             return;
-        if (LaunchDialogLoader.launchDialogData.popupItems != null && !LaunchDialogLoader.launchDialogData.popupItems.isEmpty()) {
-            EventBusHelper.postStickyMessage(new PopupListAltEvent(LaunchDialogLoader.launchDialogData.popupItems));
-        } else if (LaunchDialogLoader.launchDialogData.dailyTask != null) {
-            EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.dailyTask));
+        if (LaunchDialogLoader.launchDialogData.popupActItemList != null && !LaunchDialogLoader.launchDialogData.popupActItemList.isEmpty()) {
+            EventBusHelper.postStickyMessage(new PopupListAltEvent(LaunchDialogLoader.launchDialogData.popupActItemList));
+        } else if (LaunchDialogLoader.launchDialogData.taskDaily != null) {
+            EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.taskDaily));
         }
     }
 
@@ -661,8 +661,8 @@ public class HomePageActivity extends BaseActivity {
         Logger.debug("==onPupupActDismissEvent==");
         if (LaunchDialogLoader.launchDialogData == null)
             return;
-        if (LaunchDialogLoader.launchDialogData.dailyTask != null) {
-            EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.dailyTask));
+        if (LaunchDialogLoader.launchDialogData.taskDaily != null) {
+            EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.taskDaily));
         }
     }
 
@@ -690,7 +690,7 @@ public class HomePageActivity extends BaseActivity {
      * Returning event to the home page opens the room
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onLaunchGotoRoomEvent(LaunchGotoRoomEvent msg) {
+    public void onLaunchGotoRoomEvent(MarkerEventCc msg) {
         Logger.debug("==LaunchGotoRoomEvent receive==");
         // The value in AppState.lastSyncTime is passed as the room id, and nothing happens unless
         // it is positive. The sticky event is not removed here, so each later registration

@@ -600,7 +600,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
         final String content = editView.getText().toString();
 
         if(TextUtils.isEmpty(content)) {
-            ToastUtils.ʿ(R.string.this_cannot_be_empty);
+            ToastUtils.showToast(R.string.this_cannot_be_empty);
         } else {
 
             if(broadcastType == 2){
@@ -610,7 +610,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                 String message = broadcastType == 1 ?
                         ResourceUtils.getString(R.string.bc_pay_howmuch_golds_to_send, golds) :
                         ResourceUtils.getString(R.string.bc_pay_howmuch_golds_to_send_default, golds);
-                PTPowerDialog.Companion.with(mActivity)
+                PTPowerDialog.Companion.builder(mActivity)
                         .content(message)
                         .cancel(R.string.cancel)
                         .sure(R.string.ok, new View.OnClickListener() {
@@ -638,7 +638,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                 if(!TextUtils.isEmpty(e.getMessage())) {
                     ToastHelper.showToast(e.getMessage());
                 } else {
-                    ToastUtils.ʿ(R.string.failed);
+                    ToastUtils.showToast(R.string.failed);
                 }
             }
 
@@ -656,7 +656,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
             public void handleResponse(HttpResponse<BroadcastInfo> result) {
                 Logger.tag(TAG).debug("sendBroadcast content=%s result=%s", content, result);
                 if (result.isOk()) {
-                    ToastUtils.ʿ(R.string.succeed);
+                    ToastUtils.showToast(R.string.succeed);
 
                     editView.setText("");
                     cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(editView);
@@ -667,7 +667,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
 
                     loadData();
                 } else if (result.code == 11000) {
-                    PTPowerDialog.Companion.with(mActivity)
+                    PTPowerDialog.Companion.builder(mActivity)
                             .content(result.message)
                             .cancel(R.string.cancel)
                             .sure(R.string.recharge, new View.OnClickListener() {
@@ -677,7 +677,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
                                 }
                             }).show();
                 }else {
-                    ToastUtils.ʻ(result.message);
+                    ToastUtils.showToast(result.message);
                 }
             }
         }));

@@ -27,7 +27,7 @@ import com.melnotia.maimai.browser.LuckyNumberComponentUtils;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.RoomInfoEvent;
+import com.melnotia.maimai.events.MarkerEventC6;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.launch.Navigator;
@@ -80,7 +80,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetRoomInfo(RoomInfoEvent event){
+    public void onGetRoomInfo(MarkerEventC6 event){
         setTopMarginLarge();
     }
 
@@ -221,7 +221,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
         // Type 19 uses the same room-id fallback as jump type 6, with ActionType 12.
         if (BROADCAST_TYPE_19 == item.getBroadcastType()) {
             if (isInVoiceChat()) {
-                LuckyNumberComponentUtils.Companion.openLuckyBox();
+                LuckyNumberComponentUtils.Companion.openLuckyNumber();
             } else {
                 long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession2.getUid2() : AppState.startTimeMs) : item.getRoomId();
                 Bundle extras = new Bundle();
