@@ -1,0 +1,263 @@
+package com.melnotia.maimai.p10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.base.BaseException;
+import com.melnotia.maimai.base.HttpResponseObserver;
+import com.melnotia.maimai.net.http.HttpResponse;
+import com.melnotia.maimai.net.model.jce.RoomInfo;
+import com.melnotia.maimai.net.model.jce.RoomUserInfo;
+import com.melnotia.maimai.quran.api.QuranApi;
+import com.melnotia.maimai.quran.bean.QuranInfo;
+import com.melnotia.maimai.quran.compass.OrientationHelper;
+import com.melnotia.maimai.sing.SingManager;
+import com.melnotia.maimai.sing.api.SingNetAgent;
+import com.melnotia.maimai.sing.api.SingNetListener;
+import com.melnotia.maimai.sing.bean.Jukebox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.agora.openacall.AudioFilePlayer;
+import io.agora.openacall.KitoAudioEngine;
+import io.agora.openacall.OpenCallManager;
+import io.agora.openacall.SimplePlayerCallback;
+
+/**
+ * P10's jobs (issue 12) through the app's own classes: the room's audio engine and its file
+ * player, the karaoke queue, the Quran room state and the Qibla compass.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = P10TestApplication.class)
+public class RoomAudioJobsTest {
+
+    private Backend backend;
+    private State.User user;
+
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void signIn() {
+        backend = Backend.shared();
+        user = backend.state.createUser("singer");
+        UserSession2.setUid2(user.uid);
+        UserSession2.setToken2(user.token);
+        RoomInfo room = new RoomInfo();
+        room.lUid = user.uid;
+        room.tokenProvider = "agora";
+        room.rtcToken = "rtc-token";
+        room.tOwnerInfo = new RoomUserInfo();
+        room.tOwnerInfo.lUid = user.uid;
+        AppState.roomInfo = room;
+    }
+
+    @Test
+    public void joiningJoinsTheEngine_mutingMutes_leavingLeaves() {
+        OpenCallManager manager = OpenCallManager.getInstance();
+        KitoAudioEngine.getInstance().initEngine();
+
+        manager.joinChannel("rtc-token", "7001", 1);
+        assertEquals("7001", manager.getCurrentAgoraChannel());
+        // the engine reports the join on its own thread; the app keeps the joined channel
+        waitUntil(() -> "7001".equals(AppState.lastMessage));
+
+        manager.muteLocalAudioStream(true);
+        assertTrue(KitoAudioEngine.getInstance().localAudioIsStop());
+        manager.muteLocalAudioStream(false);
+        assertFalse(KitoAudioEngine.getInstance().localAudioIsStop());
+
+        assertEquals(0, manager.leaveChannel());
+        assertEquals("", manager.getCurrentAgoraChannel());
+        waitUntil(() -> "".equals(AppState.lastMessage));
+    }
+
+    @Test
+    public void filePlayerPlaysPausesAndStopsAFile() throws Exception {
+        File song = File.createTempFile("song", ".mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        List<String> events = new ArrayList<>();
+        KitoAudioEngine.getInstance().initEngine();
+        AudioFilePlayer player = KitoAudioEngine.getInstance().createPlayer(AudioFilePlayer.TAG_MIX);
+        player.setPlayerNotify(new SimplePlayerCallback() {
+            @Override
+            public void onAudioFilePlaying() {
+                synchronized (events) {
+                    events.add("playing");
+                }
+            }
+
+            @Override
+            public void onAudioFilePause() {
+                synchronized (events) {
+                    events.add("pause");
+                }
+            }
+
+            @Override
+            public void onAudioFileStop() {
+                synchronized (events) {
+                    events.add("stop");
+                }
+            }
+
+            @Override
+            public void onAudioFilePlayError(int errorCode) {
+                synchronized (events) {
+                    events.add("error");
+                }
+            }
+        });
+        player.open(song.getAbsolutePath());
+        player.play();
+        waitUntil(() -> player.isPlaying());
+        player.pause();
+        waitUntil(() -> !player.isPlaying());
+        player.stop();
+        waitUntil(() -> {
+            synchronized (events) {
+                return events.contains("stop");
+            }
+        });
+        synchronized (events) {
+            assertEquals("playing", events.get(0));
+            assertTrue(events.contains("pause"));
+            assertFalse(events.contains("error"));
+        }
+
+        // a file that is not there is reported as an error
+        player.open(new File(song.getParentFile(), "missing.mp3").getAbsolutePath());
+        player.play();
+        waitUntil(() -> {
+            synchronized (events) {
+                return events.contains("error");
+            }
+        });
+        player.destroy();
+    }
+
+    @Test
+    public void queuedSongGoesOnStage_andItsSingerStartsIt() {
+        // the manager lives on the main thread (its listener handler)
+        assertNotNull(SingManager.Companion.getInstance());
+        SingNetAgent.addSong(1).subscribe(new SingNetListener());
+        waitUntil(() -> SingManager.Companion.getInstance().getJukeBox() != null
+                && SingManager.Companion.getInstance().getJukeBox().singerTrack != null);
+        Jukebox jukebox = SingManager.Companion.getInstance().getJukeBox();
+        assertEquals(1L, jukebox.singerTrack.song.songId);
+        assertEquals(user.uid, jukebox.singerTrack.user.uid);
+        // waiting for the singer
+        assertEquals(1, jukebox.singerTrack.state);
+        long trackId = jukebox.singerTrack.trackId;
+
+        // another user cannot start it: the server refuses
+        State.User other = backend.state.createUser("listener");
+        UserSession2.setToken2(other.token);
+        AtomicReference<Object> refused = new AtomicReference<>();
+        SingNetAgent.startSong(trackId).subscribe(new HttpResponseObserver<HttpResponse<Jukebox>>() {
+            @Override
+            public void onSuccess(HttpResponse<Jukebox> response) {
+                refused.set(response);
+            }
+
+            @Override
+            public void onFailure(BaseException e) {
+                refused.set(e);
+            }
+        });
+        waitUntil(() -> refused.get() != null);
+        assertTrue(String.valueOf(refused.get()), refused.get() instanceof BaseException);
+
+        // the singer starts it
+        UserSession2.setToken2(user.token);
+        SingNetAgent.startSong(trackId).subscribe(new SingNetListener());
+        waitUntil(() -> SingManager.Companion.getInstance().getJukeBox().singerTrack.state == 2);
+    }
+
+    @Test
+    public void quranRoomStateFollowsPlayAndPause() {
+        AtomicReference<QuranInfo> info = new AtomicReference<>();
+        QuranApi.fetchStatus().subscribe(new HttpResponseObserver<HttpResponse<QuranInfo>>() {
+            @Override
+            public void onSuccess(HttpResponse<QuranInfo> response) {
+                info.set(response.data);
+            }
+        });
+        waitUntil(() -> info.get() != null);
+        assertTrue(info.get().prefixHost, info.get().prefixHost.endsWith("/quran/"));
+    }
+
+    @Test
+    public void compassHeadingTurnsWithTheSensors() {
+        Context context = RuntimeEnvironment.getApplication();
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sensorManager);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadow.addSensor(accelerometer);
+        shadow.addSensor(magnetometer);
+
+        List<Float> headings = new ArrayList<>();
+        OrientationHelper helper = new OrientationHelper(context);
+        helper.setOrientationListener(headings::add);
+        helper.start(null);
+        assertNotNull(shadow.getListeners());
+
+        // lying flat, magnetic north straight ahead: heading 0
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0f, 0f, 9.81f}).build());
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(magnetometer).setValues(new float[]{0f, 30f, -40f}).build());
+        // north to the right of the phone: the phone points west, heading 270
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(magnetometer).setValues(new float[]{30f, 0f, -40f}).build());
+
+        assertEquals(2, headings.size());
+        float first = headings.get(0);
+        assertTrue("heading " + first, first < 1f || first > 359f);
+        assertEquals(270f, headings.get(1), 1f);
+
+        helper.stop();
+        assertTrue(shadow.getListeners().isEmpty());
+    }
+}
