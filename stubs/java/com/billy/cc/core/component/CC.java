@@ -7,6 +7,8 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Iterator;
+import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -117,8 +119,15 @@ public class CC {
                 found = components;
                 if (found == null) {
                     found = new HashMap<>();
-                    for (IComponent component : ServiceLoader.load(IComponent.class, CC.class.getClassLoader())) {
-                        found.put(component.getName(), component);
+                    Iterator<IComponent> it = ServiceLoader.load(IComponent.class, CC.class.getClassLoader()).iterator();
+                    while (it.hasNext()) {
+                        try {
+                            IComponent component = it.next();
+                            found.put(component.getName(), component);
+                        } catch (ServiceConfigurationError e) {
+                            // a listed component that this build doesn't hold: not registered
+                            log(e.getMessage());
+                        }
                     }
                     components = found;
                 }
