@@ -1,7 +1,7 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P04 (app shell and
 // home): the home room groups, banners, explore countries, recommended rooms and users, parties,
-// chat sessions and the new-user reward wheel. Rooms, banners and parties are whatever was added
-// to HomeState (by the room endpoints or a test); nothing is made up here.
+// launch popups, the new-user guide and reward wheel, and broadcasts. Rooms, banners, parties and
+// popups are whatever was added to HomeState (by the room endpoints or a test); nothing is made up.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -39,11 +39,21 @@ public final class HomeEndpoints implements Endpoints {
         }
     }
 
+    /** The broadcasts sent so far (newest last) and what sending one costs. */
+    public static final class BroadcastState {
+        public final List<JsonObject> sent = new CopyOnWriteArrayList<>();
+        public volatile int bigAmount = 100;
+        public volatile int smallAmount = 10;
+        public volatile int delInterval = 60;
+    }
+
     /** The home page's data: open rooms, banners, parties and each user's new-user reward. */
     public static final class HomeState {
         public final List<Room> rooms = new CopyOnWriteArrayList<>();
         public final List<JsonObject> banners = new CopyOnWriteArrayList<>();
         public final List<JsonObject> parties = new CopyOnWriteArrayList<>();
+        /** The launch popups (PopupActItem: imgUrl, jumpType, jumpUrl, roomId, content). */
+        public final List<JsonObject> popups = new CopyOnWriteArrayList<>();
         /** Per user: the reward wheel's percentages, the drawn index (-1 none) and its end (s). */
         public final Map<Long, int[]> rewardDraws = new ConcurrentHashMap<>();
         public final List<Integer> rewardPercents = new CopyOnWriteArrayList<>(new Integer[]{5, 10, 15, 20, 30, 50});
@@ -64,6 +74,7 @@ public final class HomeEndpoints implements Endpoints {
 
     @Override
     public void register(Routes routes, State state, ImServer im) {
+        registerBroadcasts(routes, state, im);
         routes.get("/activity/home/room/groups", r -> {
             JsonArray groups = new JsonArray();
             JsonObject popular = new JsonObject();
@@ -160,6 +171,33 @@ public final class HomeEndpoints implements Endpoints {
             answer.add("users", users);
             return answer;
         });
+        routes.get("/config/activity/popups/list", r -> {
+            JsonArray list = new JsonArray();
+            state.feature(HomeState.class).popups.forEach(list::add);
+            return list;
+        });
+        routes.get("/home/random/recommend", r -> {
+            // the new-user guide: the busiest room that isn't the asker's own
+            State.User me = r.user();
+            JsonObject answer = new JsonObject();
+            for (Room room : state.feature(HomeState.class).byUsers()) {
+                if (me != null && room.ownerUid == me.uid) {
+                    continue;
+                }
+                State.User owner = state.user(room.ownerUid);
+                JsonObject u = new JsonObject();
+                u.addProperty("uid", room.ownerUid);
+                u.addProperty("currentRoomId", room.roomId);
+                u.addProperty("nickname", owner != null ? owner.nick : room.name);
+                u.addProperty("avatar", owner != null ? owner.avatar : "");
+                u.addProperty("welcomeMsg", room.name);
+                answer.addProperty("valid", true);
+                answer.add("info", u);
+                return answer;
+            }
+            answer.addProperty("valid", false);
+            return answer;
+        });
         routes.get("/room/host/activity/recommend", r -> {
             List<JsonObject> parties = new ArrayList<>(state.feature(HomeState.class).parties);
             int page = Math.max(1, intParam(r, "page", 1));
@@ -210,6 +248,74 @@ public final class HomeEndpoints implements Endpoints {
             JsonObject result = new JsonObject();
             result.addProperty("index", draw[0]);
             return result;
+        });
+    }
+
+    /** The broadcast uri the app's IM dispatcher maps to BroadcastNotify. */
+    private static final long URI_BROADCAST = 2100L;
+
+    private static void registerBroadcasts(Routes routes, State state, ImServer im) {
+        routes.get("/wallet/broadcast/getBroadcastData", r -> {
+            BroadcastState b = state.feature(BroadcastState.class);
+            JsonObject data = new JsonObject();
+            data.addProperty("bigBroadcastAmount", b.bigAmount);
+            data.addProperty("smallBroadcastAmount", b.smallAmount);
+            data.addProperty("trumpetNum", 0);
+            data.addProperty("delInterval", b.delInterval);
+            return data;
+        });
+        routes.get("/wallet/broadcast/getList", r -> {
+            // broadcastId 0: the newest; otherwise the ones older than that id
+            long before = longParam(r, "broadcastId", 0);
+            int size = Math.max(1, intParam(r, "size", 20));
+            List<JsonObject> sent = state.feature(BroadcastState.class).sent;
+            JsonArray list = new JsonArray();
+            for (int i = sent.size() - 1; i >= 0 && list.size() < size; i--) {
+                JsonObject item = sent.get(i);
+                if (before <= 0 || item.get("broadcastId").getAsLong() < before) {
+                    list.add(item);
+                }
+            }
+            return list;
+        });
+        routes.post("/wallet/broadcast/userSendBroadcast", r -> {
+            State.User me = r.requireUser();
+            JsonObject body = r.jsonObject();
+            String content = body.has("content") ? body.get("content").getAsString().trim() : "";
+            if (content.isEmpty()) {
+                throw new Routes.ApiError(400, "empty broadcast");
+            }
+            int type = body.has("userBroadcastType") ? body.get("userBroadcastType").getAsInt() : 0;
+            BroadcastState b = state.feature(BroadcastState.class);
+            int cost = type == 1 ? b.bigAmount : b.smallAmount;
+            synchronized (me) {
+                if (me.coins < cost) {
+                    // 11000: the app offers to recharge with this message
+                    throw new Routes.ApiError(11000, "not enough coins");
+                }
+                me.coins -= cost;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("broadcastId", b.sent.size() + 1L);
+            item.addProperty("content", content);
+            item.addProperty("nickname", me.nick);
+            item.addProperty("headPortrait", me.avatar);
+            item.addProperty("jumpUid", me.uid);
+            item.addProperty("jumpType", 0);
+            item.addProperty("userBroadcastType", type);
+            item.addProperty("circulateBroadcast", 0);
+            item.addProperty("startTime", (int) (System.currentTimeMillis() / 1000));
+            item.addProperty("delInterval", b.delInterval);
+            b.sent.add(item);
+            im.notifyAll(URI_BROADCAST, item);
+            JsonObject info = new JsonObject();
+            info.add("broadcast", item);
+            JsonObject data = new JsonObject();
+            data.addProperty("bigBroadcastAmount", b.bigAmount);
+            data.addProperty("smallBroadcastAmount", b.smallAmount);
+            data.addProperty("trumpetNum", 0);
+            info.add("broadcastData", data);
+            return info;
         });
     }
 
