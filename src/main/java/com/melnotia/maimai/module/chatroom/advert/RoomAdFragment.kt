@@ -84,7 +84,7 @@ class RoomAdFragment : BaseFragment() {
         } else {
             // judgeShouldUpdate can reach here from a background thread, so showBanner is posted
             // to the UI thread when needed.
-            if (ThreadUtils2.isMainThread) {
+            if (ThreadUtils2.isMainThread()) {
                 showBanner(bannerInfos)
             } else {
                 ThreadUtils2.runOnUiThread(Runnable { showBanner(bannerInfos) })
@@ -210,9 +210,9 @@ class RoomAdFragment : BaseFragment() {
             RedPackageComponentUtils.openRedPackage()
         }else if (objType == 9) {
             // Types 9 and 10 differ only in the last flag passed to the half-screen web dialog.
-            HalfWebViewDialog.LAUNCHER.show((mContext as FragmentActivity?)?.supportFragmentManager, info?.toUrl,false)
+            HalfWebViewDialog.show((mContext as FragmentActivity?)?.supportFragmentManager, info?.toUrl,false)
         }else if (objType == 10) {
-            HalfWebViewDialog.LAUNCHER.show((mContext as FragmentActivity?)?.supportFragmentManager, info?.toUrl,true)
+            HalfWebViewDialog.show((mContext as FragmentActivity?)?.supportFragmentManager, info?.toUrl,true)
         }
     }
 

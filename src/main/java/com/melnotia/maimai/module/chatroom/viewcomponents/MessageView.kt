@@ -351,11 +351,11 @@ class MessageView : VoiceChatView {
                                 // The host task URL template is filled with the user's uid as a
                                 // string.
                                 val url = String.format(UrlConfig.URL.hostTaskDialog, temInfo.userInfo?.lUid.toString())
-                                HalfWebViewDialog.LAUNCHER.show(fragmentManager, url)
+                                HalfWebViewDialog.show(fragmentManager, url)
                             }
                         }
                         5 -> EventBusHelper.postMessage(GameEvents.RoomUserEvent())
-                        6 -> LudoComponentUtils.launch()
+                        6 -> LudoComponentUtils.openLudo()
                         else -> {
                         }
                     }
@@ -409,7 +409,7 @@ class MessageView : VoiceChatView {
                         if (!TextUtils.isEmpty(systemInfo.toUrl)) {
                             val currentForegroundActivity = AppContext.getActivity(context)
                             if (currentForegroundActivity != null) {
-                                HalfWebViewDialog.LAUNCHER.show((currentForegroundActivity as FragmentActivity).supportFragmentManager, systemInfo.toUrl, true)
+                                HalfWebViewDialog.show((currentForegroundActivity as FragmentActivity).supportFragmentManager, systemInfo.toUrl, true)
                             }
                         }
                     } else if (systemInfo.type == 5) {
@@ -417,7 +417,7 @@ class MessageView : VoiceChatView {
                         // jumpWebType 1 opens a half-screen web dialog and 2 a full web view.
                         // Other values do nothing.
                         if (systemInfo.jumpWebType == 1) {
-                            HalfWebViewDialog.LAUNCHER.show((currentActivity as FragmentActivity?)?.supportFragmentManager, systemInfo.toUrl)
+                            HalfWebViewDialog.show((currentActivity as FragmentActivity?)?.supportFragmentManager, systemInfo.toUrl)
                         } else if (systemInfo.jumpWebType == 2) {
                             Navigator.openWebViewWithView(currentActivity as FragmentActivity?, "", systemInfo.toUrl, null)
                         }
@@ -434,7 +434,7 @@ class MessageView : VoiceChatView {
                         ageEvent.sequence = systemInfo.giftId
                         EventBusHelper.postMessage(ageEvent)
                     } else if (systemInfo.type == 8) {
-                        LudoComponentUtils.launch()
+                        LudoComponentUtils.openLudo()
                     }
                 }
                 R.id.iv_item_chat_pkstart_btn -> if (info == null) {

@@ -1236,7 +1236,7 @@ public class ChatGuestSeatView extends RelativeLayout {
 
                     if (getContext() instanceof FragmentActivity) {
                         FirstTimeTracker.trackFirstEvent("Show_Host_task");
-                        HalfWebViewDialog.LAUNCHER.show(((FragmentActivity) getContext()).getSupportFragmentManager(),
+                        HalfWebViewDialog.Companion.show(((FragmentActivity) getContext()).getSupportFragmentManager(),
                                 String.format(UrlConfig.UrlStrings.hostTaskUrlFormat,
                                         userInfo.lUid));
                     }
