@@ -7,6 +7,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.MixAudioListener;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
+import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.utils.CacheUtil;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
@@ -107,7 +108,7 @@ public class RoomAgoraManager implements MixAudioListener {
                 }
                 //包含不在座位上的人
                 Logger.tag(TAG).debug("handleUserSpeaking uid:%d..",speakingUid);
-                RoomUserInfo userInSeat = RoomUtils.findUserInSeats(room,speakingUid);
+                RoomSeatInfo userInSeat = RoomManagerUtils.getSeatInfoByUid(room,speakingUid);
                 if(userInSeat==null){//说话人不在座位上则进行屏蔽
                     setUserRemoteMute(room,speakingUid,true);
                 }

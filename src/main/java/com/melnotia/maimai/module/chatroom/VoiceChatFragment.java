@@ -426,8 +426,8 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                         loadRoomInfo();
                     } else {
                         PTPowerDialog.Companion.builder(getActivity())
-                                .setMessage(R.string.connect_timeout)
-                                .setPositiveButton(R.string.ok, new View.OnClickListener() {
+                                .content(R.string.connect_timeout)
+                                .sure(R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         ChatRoomLauncher.closeRoomActivity(((VoiceChatActivity) getActivity()));
@@ -437,8 +437,8 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                     }
                 } else if (baseError.getThrowable() instanceof UnknownHostException) {
                     PTPowerDialog.Companion.builder(getActivity())
-                            .setMessage(R.string.no_network)
-                            .setPositiveButton(R.string.ok, new View.OnClickListener() {
+                            .content(R.string.no_network)
+                            .sure(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ChatRoomLauncher.closeRoomActivity(((VoiceChatActivity) getActivity()));
