@@ -723,7 +723,7 @@ class VoiceChatNotifyHandleCenter(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRegimentGiftNotify(giftNotify: GuardGiftConfigNotify) {
-        GuardGiftConfigManager.getInstance().setData(giftNotify)
+        GuardGiftConfigManager.instance.setData(giftNotify)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

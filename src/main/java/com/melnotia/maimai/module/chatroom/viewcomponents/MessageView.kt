@@ -232,8 +232,8 @@ class MessageView : VoiceChatView {
         val textInfo = TextMessageInfo()
         // 4113 marks a lock message and 4114 an unlock one. The text follows isLocked the same
         // way: room_owner_lock_room when locked.
-        textInfo.type = if (addMsg.info.isLocked) 4113 else 4114
-        textInfo.text = if (addMsg.info.isLocked) empytyContent else lockContent
+        textInfo.type = if (addMsg.notify.isLocked) 4113 else 4114
+        textInfo.text = if (addMsg.notify.isLocked) empytyContent else lockContent
         
         val info = MessageInfo()
         info.setData(5, textInfo)
@@ -324,7 +324,7 @@ class MessageView : VoiceChatView {
                             if (firstSeatNumber > -1) {
                                 // The current uid is passed as both operator and target, so the
                                 // user seats themselves on the first empty seat.
-                                MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), firstSeatNumber, 1).subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp?>?>() {
+                                MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), firstSeatNumber.toLong(), 1).subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp?>?>() {
                                     override fun onSuccess(rsp: HttpResponse<OnRoomSeatRsp?>?) {
                                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", rsp)
                                         ToggleAltEvent.dispatch(true)
