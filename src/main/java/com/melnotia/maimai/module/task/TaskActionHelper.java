@@ -21,7 +21,7 @@ import com.melnotia.maimai.browser.DiceComponentUtils;
 import com.melnotia.maimai.browser.LuckyNumberComponentUtils;
 import com.melnotia.maimai.browser.SingComponentUtils;
 import com.melnotia.maimai.browser.VegetableComponentUtils;
-import com.melnotia.maimai.common.helper.CommonEvents;
+import com.melnotia.maimai.common.app.CommonEvents;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameEvents;
 import com.melnotia.maimai.events.MarkerEvent;
