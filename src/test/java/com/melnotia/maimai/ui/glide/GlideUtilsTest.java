@@ -1,0 +1,185 @@
+package com.melnotia.maimai.ui.glide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.melnotia.log.LogConfig;
+import com.melnotia.log.Logger;
+import com.melnotia.maimai.common.app.AppContext;
+import com.melnotia.maimai.ui.glide.svga.GlideSvgaDrawable;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.Deflater;
+
+/**
+ * Job 2: GlideUtils loads pictures from a server (here a local HTTP server on 127.0.0.1) into
+ * views, with its transforms, and SVGA animations through the SVGA stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GlideUtilsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private HttpServer server;
+    private String base;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/red.png", exchange -> send(exchange, png(Color.RED, 40, 40)));
+        server.createContext("/movie.svga", exchange -> send(exchange, svgaMovie(20, 10)));
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // What the Application does at start (it joins the build with P04).
+        AppContext.init(activity);
+        Logger.init(new LogConfig.Builder(activity).setFile(folder.newFile("app.log")).build());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void loadsAServerPictureIntoAnImageView() {
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(80, 80));
+
+        GlideUtils.loadImage(activity, view, base + "/red.png");
+
+        waitFor(() -> view.getDrawable() != null);
+        Bitmap shown = bitmapOf(view.getDrawable());
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void roundedCornersLeaveTheCornersClear() {
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(40, 40));
+
+        GlideUtils.loadImageWithRadius(activity, view, base + "/red.png", 15);
+
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals("corner cut away", 0, Color.alpha(shown.getPixel(0, 0)));
+    }
+
+    @Test
+    public void svgaAnimationLoadsAndPlaysItsFrames() {
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(80, 80));
+        AtomicReference<GlideSvgaDrawable> ready = new AtomicReference<>();
+
+        GlideUtils.loadSvgaWithCallback(activity, view, base + "/movie.svga", new RequestListener<GlideSvgaDrawable>() {
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GlideSvgaDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GlideSvgaDrawable resource, Object model, Target<GlideSvgaDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                ready.set(resource);
+                return false;
+            }
+        });
+
+        waitFor(() -> ready.get() != null && view.getDrawable() != null);
+        GlideSvgaDrawable drawable = ready.get();
+        assertEquals(10, drawable.getVideoItem().frames);
+        assertEquals(20, drawable.getVideoItem().FPS);
+        // The view started it: 10 frames at 20 a second run 500 ms a pass.
+        assertEquals(Long.valueOf(500), drawable.getDuration());
+        assertTrue(view.getDrawable() instanceof GlideSvgaDrawable);
+    }
+
+    private static void send(com.sun.net.httpserver.HttpExchange exchange, byte[] body) throws java.io.IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] png(int color, int w, int h) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** A zlib-compressed movie description: params (field 2) with fps (3) and frames (4). */
+    private static byte[] svgaMovie(int fps, int frames) {
+        byte[] params = {0x18, (byte) fps, 0x20, (byte) frames};
+        byte[] movie = new byte[params.length + 2];
+        movie[0] = 0x12;
+        movie[1] = (byte) params.length;
+        System.arraycopy(params, 0, movie, 2, params.length);
+        Deflater deflater = new Deflater();
+        deflater.setInput(movie);
+        deflater.finish();
+        byte[] buffer = new byte[256];
+        int n = deflater.deflate(buffer);
+        byte[] out = new byte[n];
+        System.arraycopy(buffer, 0, out, 0, n);
+        return out;
+    }
+
+    private static Bitmap bitmapOf(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Runs the main looper until the condition holds (Glide decodes on its own threads). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

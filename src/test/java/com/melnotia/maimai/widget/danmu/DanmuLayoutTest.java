@@ -1,0 +1,109 @@
+package com.melnotia.maimai.widget.danmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melnotia.log.LogConfig;
+import com.melnotia.log.Logger;
+import com.melnotia.maimai.common.app.AppContext;
+import com.melnotia.maimai.net.http.broadcat.BroadcastItem;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.master.common.R;
+
+/**
+ * Job 4: queued broadcast messages come in at the right edge, scroll left across the layout and
+ * leave at the left edge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DanmuLayoutTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private AppCompatActivity activity;
+    private DanmuLayout layout;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppContext.init(activity);
+        Logger.init(new LogConfig.Builder(activity).setFile(folder.newFile("app.log")).build());
+        layout = new DanmuLayout(activity);
+        activity.setContentView(layout, new FrameLayout.LayoutParams(400, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void queuedMessagesScrollAcrossAndLeave() {
+        List<BroadcastItem> items = new ArrayList<>();
+        items.add(item("<b>Ann</b> sent a rose"));
+        items.add(item("Bob joined the room"));
+        layout.setNewInstance(items);
+
+        DanmuView first = null;
+        float firstX = 0;
+        for (int i = 0; i < 200 && first == null; i++) {
+            runTasks(1);
+            for (int c = 0; c < layout.getChildCount(); c++) {
+                View child = layout.getChildAt(c);
+                if (child instanceof DanmuView && ((DanmuView) child).active && child.getVisibility() == View.VISIBLE) {
+                    first = (DanmuView) child;
+                    firstX = child.getX();
+                }
+            }
+        }
+        assertTrue("a message came in", first != null);
+        TextView text = first.findViewById(R.id.danmu_content);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Ann sent a rose")
+                || text.getText().toString().contains("Bob joined the room"));
+        assertTrue("it starts near the right edge", firstX > 300);
+
+        runTasks(50);
+        assertTrue("it moves left", first.getX() < firstX);
+
+        // At about 1px a tick it crosses 400px plus its own width, then it is taken off.
+        for (int i = 0; i < 20000 && first.active; i++) {
+            runTasks(1);
+        }
+        assertEquals("it left and was recycled", false, first.active);
+    }
+
+    private static BroadcastItem item(String content) {
+        BroadcastItem item = new BroadcastItem();
+        item.setBroadcastType(1);
+        item.setContent(content);
+        return item;
+    }
+
+    private static void runTasks(int count) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < count; i++) {
+            if (looper.isIdle()) {
+                // Nothing due now: let the clock reach the next delayed tick.
+                looper.idleFor(java.time.Duration.ofMillis(200));
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+}
