@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ import tv.master.common.R;
  * leave at the left edge.
  */
 @RunWith(RobolectricTestRunner.class)
+// A phone screen: the layout moves its messages by 1dp less 1px a tick, so nothing moves at mdpi.
+@Config(qualifiers = "xxhdpi")
 public class DanmuLayoutTest {
 
     @Rule
@@ -49,7 +52,7 @@ public class DanmuLayoutTest {
         AppContext.init(activity);
         Logger.init(new LogConfig.Builder(activity).setFile(folder.newFile("app.log")).build());
         layout = new DanmuLayout(activity);
-        activity.setContentView(layout, new FrameLayout.LayoutParams(400, 200));
+        activity.setContentView(layout, new FrameLayout.LayoutParams(1000, 600));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -76,12 +79,12 @@ public class DanmuLayoutTest {
         TextView text = first.findViewById(R.id.danmu_content);
         assertTrue(text.getText().toString(), text.getText().toString().contains("Ann sent a rose")
                 || text.getText().toString().contains("Bob joined the room"));
-        assertTrue("it starts near the right edge", firstX > 300);
+        assertTrue("it starts at the right edge", firstX >= 900);
 
         runTasks(50);
         assertTrue("it moves left", first.getX() < firstX);
 
-        // At about 1px a tick it crosses 400px plus its own width, then it is taken off.
+        // At 2px a tick it crosses 1000px plus its own width, then it is taken off.
         for (int i = 0; i < 20000 && first.active; i++) {
             runTasks(1);
         }
@@ -98,12 +101,8 @@ public class DanmuLayoutTest {
     private static void runTasks(int count) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < count; i++) {
-            if (looper.isIdle()) {
-                // Nothing due now: let the clock reach the next delayed tick.
-                looper.idleFor(java.time.Duration.ofMillis(200));
-            } else {
-                looper.runOneTask();
-            }
+            // Runs the next message, moving the clock on to it when it is a delayed one.
+            looper.runOneTask();
         }
     }
 }
