@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P05 (account and
 // profile) other than login: follows, fans, friends and the blacklist, the profile card and
-// photos, host skills, search, tasks and the daily sign-in, and the user's settings.
+// photos, host skills, search, tasks and the daily sign-in, the user's settings, the reward for
+// rating the app and deleting the account.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -34,6 +35,8 @@ public final class AccountEndpoints implements Endpoints {
     static final int TASK_PROFILE = 101;
     /** Coins the daily sign-in gives on day 1..7 of a run. */
     static final int[] SIGN_COINS = {10, 20, 30, 40, 50, 60, 100};
+    /** Coins for rating the app. */
+    static final int GRADE_COINS = 50;
 
     public static final class AccountState {
         final AtomicLong nextId = new AtomicLong(1);
@@ -529,6 +532,32 @@ public final class AccountEndpoints implements Endpoints {
             data.addProperty("silentAtSeconds", 0);
             data.addProperty("silentContent", "");
             return data;
+        });
+
+        routes.post("/user/logoff", r -> {
+            State.User me = r.requireUser();
+            if (!"delete".equalsIgnoreCase(str(r.jsonObject(), "word"))) {
+                throw new Routes.ApiError(LoginEndpoints.ERR_BAD_REQUEST, "Please type delete to confirm");
+            }
+            // the account's number and sign-ins no longer reach it; its session ends
+            login.phones.values().removeIf(uid -> uid == me.uid);
+            login.openIds.values().removeIf(uid -> uid == me.uid);
+            for (Map<Long, Long> followed : acc.follows.values()) {
+                followed.remove(me.uid);
+            }
+            acc.follows.remove(me.uid);
+            state.newSession(me);
+            return "ok";
+        });
+
+        routes.post("/wallet/grade/reward", r -> {
+            State.User me = r.requireUser();
+            // the reward for rating the app is paid once
+            if (!acc.claimed.computeIfAbsent(me.uid, u -> ConcurrentHashMap.newKeySet()).add("grade")) {
+                throw new Routes.ApiError(LoginEndpoints.ERR_BAD_REQUEST, "The reward was already taken");
+            }
+            me.coins += GRADE_COINS;
+            return new JsonObject();
         });
 
         routes.get("/config/countries", r -> {
