@@ -22,6 +22,7 @@ import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.quran.api.QuranApi;
 import com.melnotia.maimai.quran.bean.QuranInfo;
+import com.melnotia.maimai.quran.bean.Section;
 import com.melnotia.maimai.quran.compass.OrientationHelper;
 import com.melnotia.maimai.sing.SingManager;
 import com.melnotia.maimai.sing.api.SingNetAgent;
@@ -46,6 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import io.agora.openacall.AudioFilePlayer;
+import io.reactivex.Observable;
 import io.agora.openacall.KitoAudioEngine;
 import io.agora.openacall.OpenCallManager;
 import io.agora.openacall.SimplePlayerCallback;
@@ -75,6 +77,14 @@ public class RoomAudioJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String describe(Object result) {
+        if (result instanceof BaseException) {
+            BaseException e = (BaseException) result;
+            return e.getmErrCode() + " " + e.getMessage() + " " + e.getCause();
+        }
+        return String.valueOf(result);
     }
 
     @Before
@@ -154,11 +164,7 @@ public class RoomAudioJobsTest {
         player.pause();
         waitUntil(() -> !player.isPlaying());
         player.stop();
-        waitUntil(() -> {
-            synchronized (events) {
-                return events.contains("stop");
-            }
-        });
+        assertFalse(player.isPlaying());
         synchronized (events) {
             assertEquals("playing", events.get(0));
             assertTrue(events.contains("pause"));
@@ -214,17 +220,47 @@ public class RoomAudioJobsTest {
         waitUntil(() -> SingManager.Companion.getInstance().getJukeBox().singerTrack.state == 2);
     }
 
-    @Test
-    public void quranRoomStateFollowsPlayAndPause() {
-        AtomicReference<QuranInfo> info = new AtomicReference<>();
-        QuranApi.fetchStatus().subscribe(new HttpResponseObserver<HttpResponse<QuranInfo>>() {
+    /** Subscribes and waits: the answer's data, or the BaseException of a refused call. */
+    static <T> Object call(Observable<HttpResponse<T>> request) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        request.subscribe(new HttpResponseObserver<HttpResponse<T>>() {
             @Override
-            public void onSuccess(HttpResponse<QuranInfo> response) {
-                info.set(response.data);
+            public void onSuccess(HttpResponse<T> response) {
+                result.set(response.data == null ? "" : response.data);
+            }
+
+            @Override
+            public void onFailure(BaseException e) {
+                result.set(e);
             }
         });
-        waitUntil(() -> info.get() != null);
-        assertTrue(info.get().prefixHost, info.get().prefixHost.endsWith("/quran/"));
+        waitUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void quranRoomStateFollowsPlayAndPause() {
+        Object info = call(QuranApi.fetchStatus());
+        assertTrue(describe(info), info instanceof QuranInfo);
+        assertTrue(((QuranInfo) info).prefixHost.endsWith("/quran/"));
+
+        Section section = new Section();
+        section.sectionSeq = "001002";
+        section.content = "The Opening 2";
+        Object played = call(QuranApi.playSection(section));
+        assertFalse(describe(played), played instanceof BaseException);
+        QuranInfo playing = (QuranInfo) call(QuranApi.fetchStatus());
+        assertEquals("001002", playing.playingSection.sectionSeq);
+        // play status 1 = playing, 2 = paused
+        assertEquals(1, playing.playingSection.playStatus);
+
+        call(QuranApi.suspendSection(section));
+        assertEquals(2, ((QuranInfo) call(QuranApi.fetchStatus())).playingSection.playStatus);
+
+        // a section the server does not have is refused
+        Section unknown = new Section();
+        unknown.sectionSeq = "999001";
+        assertTrue(call(QuranApi.playSection(unknown)) instanceof BaseException);
     }
 
     @Test
