@@ -24,10 +24,13 @@ import com.melnotia.maimai.quran.api.QuranApi;
 import com.melnotia.maimai.quran.bean.QuranInfo;
 import com.melnotia.maimai.quran.bean.Section;
 import com.melnotia.maimai.quran.compass.OrientationHelper;
+import com.melnotia.maimai.sing.SingChecker;
 import com.melnotia.maimai.sing.SingManager;
+import com.melnotia.maimai.sing.SingPlayer;
 import com.melnotia.maimai.sing.api.SingNetAgent;
 import com.melnotia.maimai.sing.api.SingNetListener;
 import com.melnotia.maimai.sing.bean.Jukebox;
+import com.melnotia.maimai.sing.bean.SingSong;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +221,31 @@ public class RoomAudioJobsTest {
         UserSession2.setToken2(user.token);
         SingNetAgent.startSong(trackId).subscribe(new SingNetListener());
         waitUntil(() -> SingManager.Companion.getInstance().getJukeBox().singerTrack.state == 2);
+    }
+
+    @Test
+    public void songCanBeSungOnceItsAccompanimentIsDownloaded() throws Exception {
+        SingSong song = new SingSong();
+        song.songId = 77;
+        song.songName = "Starlight";
+        song.originSongUrl = "http://127.0.0.1/sing/77_origin.mp3";
+        SingChecker checker = SingChecker.Companion.getInstance();
+        assertFalse(checker.canSing(song));
+        assertEquals(0, checker.getProgress(song));
+
+        Files.write(checker.getMixFile(song).toPath(), new byte[]{1, 2, 3});
+        assertTrue(checker.canSing(song));
+        // the original (with vocals) is still missing
+        assertFalse(checker.isDownloaded(song));
+        Files.write(checker.getOriginFile(song).toPath(), new byte[]{1, 2, 3});
+        assertTrue(checker.isDownloaded(song));
+        assertEquals(100, checker.getProgress(song));
+
+        KitoAudioEngine.getInstance().initEngine();
+        SingPlayer.Companion.getInstance().start(song);
+        assertTrue(SingPlayer.Companion.getInstance().isPlaying());
+        SingPlayer.Companion.getInstance().stop();
+        assertFalse(SingPlayer.Companion.getInstance().isPlaying());
     }
 
     /** Subscribes and waits: the answer's data, or the BaseException of a refused call. */
