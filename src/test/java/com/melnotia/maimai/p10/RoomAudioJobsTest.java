@@ -106,7 +106,7 @@ public class RoomAudioJobsTest {
     }
 
     @Test
-    public void joiningJoinsTheEngine_mutingMutes_leavingLeaves() {
+    public void joiningJoinsTheEngine_seatOpensTheMic_mutingMutes_leavingLeaves() {
         OpenCallManager manager = OpenCallManager.getInstance();
         KitoAudioEngine.getInstance().initEngine();
 
@@ -119,6 +119,14 @@ public class RoomAudioJobsTest {
         assertTrue(KitoAudioEngine.getInstance().localAudioIsStop());
         manager.muteLocalAudioStream(false);
         assertFalse(KitoAudioEngine.getInstance().localAudioIsStop());
+
+        // taking a seat opens the mic, leaving it closes the mic again
+        manager.closeVoice();
+        assertTrue(KitoAudioEngine.getInstance().localAudioIsStop());
+        manager.openVoice(true);
+        assertFalse(KitoAudioEngine.getInstance().localAudioIsStop());
+        manager.closeVoice();
+        assertTrue(KitoAudioEngine.getInstance().localAudioIsStop());
 
         assertEquals(0, manager.leaveChannel());
         assertEquals("", manager.getCurrentAgoraChannel());
