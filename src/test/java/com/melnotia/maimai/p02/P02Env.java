@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waiting for answers that arrive on other threads and are delivered on the main looper. */
+/**
+ * Waiting for answers that arrive on other threads and are delivered on the main looper. The
+ * looper clock is moved on with the real time waited, so delayed work (timers, heartbeats) runs.
+ */
 public final class P02Env {
     private P02Env() {
     }
@@ -17,7 +21,7 @@ public final class P02Env {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -8,6 +8,7 @@ import com.melnotia.maimai.log.LogManager;
 import com.melnotia.maimai.net.NetStateReceiver;
 import com.melnotia.maimai.net.http.CertConfigVerifier;
 import com.melnotia.maimai.utils.DeviceUtils;
+import com.melnotia.maimai.utils.LocaleUtils;
 
 /**
  * The app's start for P02's tests: the steps of KitoApplication.onCreate (not in the build yet)
@@ -18,6 +19,8 @@ public class P02TestApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // KitoApplication does this in attachBaseContext
+        LocaleUtils.init(this);
         try {
             LogManager.getInstance().init(this);
         } catch (Throwable e) {

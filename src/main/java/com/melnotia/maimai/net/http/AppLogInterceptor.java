@@ -181,7 +181,7 @@ public final class AppLogInterceptor implements Interceptor {
                         "\nRequest  headers: " + request.headers() +
                         "\nResponse headers: " + response.headers() +
                         "\n============================Body============================" +
-                        "\n" + buffer.peek().readString(charset) +
+                        "\n" + buffer.clone().readString(charset) +
                         "\n\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07End\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07\ud83d\ude07" +
                         "\n\n");
     }

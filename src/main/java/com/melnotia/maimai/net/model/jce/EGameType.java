@@ -5,6 +5,11 @@ package com.melnotia.maimai.net.model.jce;
  * value or the name.
  */
 public final class EGameType {
+    /**
+     * Length must equal the number of constants; an unfilled slot makes convert throw
+     * NullPointerException.
+     */
+    private static EGameType[] __values = new EGameType[6];
     public static final int _EGame_EMOJI = 0;
     public static final EGameType EGame_EMOJI = new EGameType(0, 0, "EGame_EMOJI");
     public static final int _EGame_SZ = 1;
@@ -61,9 +66,4 @@ public final class EGameType {
 
     private int __value;
     private String __T = new String();
-    /**
-     * Length must equal the number of constants; an unfilled slot makes convert throw
-     * NullPointerException.
-     */
-    private static EGameType[] __values = new EGameType[6];
 }

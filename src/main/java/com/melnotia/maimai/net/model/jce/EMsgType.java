@@ -5,6 +5,10 @@ package com.melnotia.maimai.net.model.jce;
  * running 0 to 4.
  */
 public final class EMsgType {
+    /**
+     * Must match the five constants; an empty slot makes convert throw NullPointerException.
+     */
+    private static EMsgType[] __values = new EMsgType[5];
     public static final int _EMsgChat = 0;
     public static final EMsgType EMsgChat = new EMsgType(0, 0, "EMsgChat");
     public static final int _EMsgPicture = 1;
@@ -59,8 +63,4 @@ public final class EMsgType {
 
     private int __value;
     private String __T = new String();
-    /**
-     * Must match the five constants; an empty slot makes convert throw NullPointerException.
-     */
-    private static EMsgType[] __values = new EMsgType[5];
 }

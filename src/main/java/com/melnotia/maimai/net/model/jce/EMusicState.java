@@ -4,6 +4,7 @@ package com.melnotia.maimai.net.model.jce;
  * Two-state flag; slot and wire value are both 0 for Close and 1 for Open.
  */
 public final class EMusicState {
+    private static EMusicState[] __values = new EMusicState[2];
     public static final int _Close = 0;
     public static final EMusicState Close = new EMusicState(0, 0, "Close");
     public static final int _Open = 1;
@@ -48,5 +49,4 @@ public final class EMusicState {
 
     private int __value;
     private String __T = new String();
-    private static EMusicState[] __values = new EMusicState[2];
 }

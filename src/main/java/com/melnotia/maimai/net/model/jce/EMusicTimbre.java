@@ -1,6 +1,7 @@
 package com.melnotia.maimai.net.model.jce;
 
 public final class EMusicTimbre {
+    private static EMusicTimbre[] __values = new EMusicTimbre[3];
     public static final int _BaseLevel = 0;
     public static final EMusicTimbre BaseLevel = new EMusicTimbre(0, 0, "BaseLevel");
     public static final int _LowLevel = 1;
@@ -53,5 +54,4 @@ public final class EMusicTimbre {
 
     private int __value;
     private String __T = new String();
-    private static EMusicTimbre[] __values = new EMusicTimbre[3];
 }

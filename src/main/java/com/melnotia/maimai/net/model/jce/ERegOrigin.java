@@ -5,6 +5,11 @@ package com.melnotia.maimai.net.model.jce;
  * so never index __values with a wire value.
  */
 public final class ERegOrigin {
+    /**
+     * Twelve slots for the twelve constants. A new constant needs both a larger array and the next
+     * free index, or convert throws NullPointerException on an empty slot.
+     */
+    private static ERegOrigin[] __values = new ERegOrigin[12];
     public static final int _ERO_PHONE = 1;
     public static final ERegOrigin ERO_PHONE = new ERegOrigin(0, 1, "ERO_PHONE");
     public static final int _ERO_EMAIL = 2;
@@ -72,9 +77,4 @@ public final class ERegOrigin {
 
     private int __value;
     private String __T = new String();
-    /**
-     * Twelve slots for the twelve constants. A new constant needs both a larger array and the next
-     * free index, or convert throws NullPointerException on an empty slot.
-     */
-    private static ERegOrigin[] __values = new ERegOrigin[12];
 }
