@@ -16,14 +16,25 @@ public final class BackendSetting {
     private BackendSetting() {
     }
 
-    /** Starts (once) the backend and writes the setting; call before UrlConfig.init(). */
-    public static Backend apply() {
-        Backend backend = Backend.shared();
-        String base = backend.remoteConfigBase();
-        System.setProperty("remoteconfig.base", base);
+    /** For the start command: publishes the setting of a backend started outside the app. */
+    public static void publish(Backend backend) {
+        System.setProperty("backend.url", backend.baseUrl());
+        System.setProperty("remoteconfig.base", backend.remoteConfigBase());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-        AppState.urlConfig.set(new Gson().fromJson(base, UrlConfigItem.class));
-        return backend;
+    }
+
+    /**
+     * Writes the setting into the app (call before UrlConfig.init()). The start command's backend
+     * is used when LaunchMain published one; otherwise (tests) this process's backend is started.
+     */
+    public static void apply() {
+        if (System.getProperty("backend.url") == null) {
+            Backend backend = Backend.shared();
+            System.setProperty("remoteconfig.base", backend.remoteConfigBase());
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
+        AppState.urlConfig.set(new Gson().fromJson(System.getProperty("remoteconfig.base"), UrlConfigItem.class));
     }
 }
