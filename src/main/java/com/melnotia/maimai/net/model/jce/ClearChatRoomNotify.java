@@ -1,12 +1,10 @@
 package com.melnotia.maimai.net.model.jce;
 
 import java.io.Serializable;
-import java.util.List;
 
+/**
+ * The room's chat was reset after a reconnect: only system messages are kept. Carries no fields the
+ * app reads.
+ */
 public class ClearChatRoomNotify implements Serializable {
-    public List<HostTask> hostTasks;
-    public String message;
-    public long roomId;
-    public long uid;
-    public UserInfo userInfo;
 }

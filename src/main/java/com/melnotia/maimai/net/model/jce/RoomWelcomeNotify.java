@@ -1,14 +1,10 @@
 package com.melnotia.maimai.net.model.jce;
 
 import java.io.Serializable;
-import java.util.List;
 
+/** A welcome shown in a room for a user who entered it. */
 public class RoomWelcomeNotify implements Serializable {
-    public List<?> blockList;
-    public int iNewSeatId;
-    public int iOldSeatId;
-    public String message;
     public long roomId;
-    public RoomUserInfo tInfo;
     public long uid;
+    public String message;
 }

@@ -1,10 +1,7 @@
 package com.melnotia.maimai.net.model.jce;
 
 import java.io.Serializable;
-import java.util.List;
 
+/** A gift sent somewhere on the server that every room announces. Carries no fields the app reads. */
 public class WholeServerGiftNotify implements Serializable {
-    public List<HostTask> hostTasks;
-    public long roomId;
-    public UserInfo userInfo;
 }
