@@ -7,12 +7,16 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.melnotia.maimai.db.AppDatabase;
+import com.melnotia.maimai.db.ConversationDao;
 import com.melnotia.maimai.db.gift.GiftDatabase;
 import com.melnotia.maimai.db.wallet.WalletBean;
 import com.melnotia.maimai.db.wallet.WalletDao;
 import com.melnotia.maimai.db.wallet.WalletDatabase;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.net.model.Gift;
+import com.melnotia.maimai.net.model.im.Conversation;
+import com.melnotia.maimai.net.model.im.LastChatMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-/** Job 4: the gift config is fetched, cached in the gift database and read back; wallet records are stored and read back. */
+/** Job 4: the gift config is fetched, cached in the gift database and read back; wallet records and conversations are stored and read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = P02TestApplication.class)
 public class DatabaseTest {
@@ -66,5 +70,22 @@ public class DatabaseTest {
             return dao.findByUid(7);
         });
         assertTrue(after.isEmpty());
+    }
+
+    @Test
+    public void conversationsAreStoredByGroupId() throws Exception {
+        ConversationDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).conversationDao();
+        Conversation c = new Conversation();
+        c.gid = "g-9";
+        c.uid = 9;
+        c.name = "Carol";
+        c.last = new LastChatMessage(1000L, "hi");
+        Conversation found = offMain(() -> {
+            dao.insert(c);
+            return dao.getByGid("g-9");
+        });
+        assertEquals("Carol", found.name);
+        assertEquals("hi", found.last.content);
+        assertEquals(null, offMain(() -> dao.findByGid("nope")));
     }
 }
