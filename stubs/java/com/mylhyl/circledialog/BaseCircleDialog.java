@@ -44,6 +44,10 @@ public abstract class BaseCircleDialog extends DialogFragment {
         this.gravity = gravity;
     }
 
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
+    }
+
     public void ʽ(int radius) {
         this.radius = radius;
     }

@@ -84,6 +84,19 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
         return dialog;
     }
 
+    private boolean showTitle;
+    private int listMode;
+
+    /** Whether the dialog is opened with its title; kept with the dialog's settings. */
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** The list layout mode the dialog was opened with; kept with the dialog's settings. */
+    public void setListMode(int listMode) {
+        this.listMode = listMode;
+    }
+
     public ChatRoomUsersDialog() {
         // The adapter reads the outer users field directly, so replacing that list and notifying
         // is enough to redraw.

@@ -172,37 +172,37 @@ class RoomGameDialog : BaseDialogFragment() {
                         FirstTimeTracker.trackFirstEvent("Click_Pk")
                     }
                     RoomGame.TYPE_REDPACKAGE -> {
-                        RedPackageComponentUtils.show()
+                        RedPackageComponentUtils.createRedPackage()
                         FirstTimeTracker.trackFirstEvent("Click_LuckyGold_Send")
                     }
                     RoomGame.TYPE_DICE -> {
-                        DiceComponentUtils.show()
+                        DiceComponentUtils.openDice()
                     }
                     RoomGame.TYPE_VOTE -> {
-                        VoteComponentUtils.show()
+                        VoteComponentUtils.openVote()
                     }
                     RoomGame.TYPE_VEGETABLE -> {
-                        VegetableComponentUtils.show()
+                        VegetableComponentUtils.openVegetable()
                     }
                     RoomGame.TYPE_CAR -> {
-                        CarComponentUtils.show()
+                        CarComponentUtils.openCar()
                     }
                     RoomGame.TYPE_GOLD_DRAW -> {
                         GoldDrawFragment.newInstance().showAllowingStateLoss(
                             this@RoomGameDialog.activity?.supportFragmentManager, "GoldDrawFragment")
                     }
                     RoomGame.TYPE_LUKY_NUMBER -> {
-                        LuckyNumberComponentUtils.show()
+                        LuckyNumberComponentUtils.openLuckyNumber()
                     }
                     RoomGame.TYPE_BIG_WINNER -> {
-                        BigWinnerComponentUtils.show()
+                        BigWinnerComponentUtils.openBigWinner()
                     }
                     RoomGame.TYPE_BJ -> {
                         BJFragment.newInstance().showAllowingStateLoss(
                             this@RoomGameDialog.activity?.supportFragmentManager, "BJFragment")
                     }
                     RoomGame.TYPE_LUDO -> {
-                        LudoComponentUtils.show()
+                        LudoComponentUtils.openLudo()
                     }
                 }
                 // The dialog closes after every click, whichever game was picked.

@@ -137,7 +137,7 @@ public class SQDialogFragment extends BaseDialogFragment {
                                 return;
                             }
                             addObserver(MaiMaiAgent.roomMusicTimbreUpdate(WupHelper.getLoginUserId().lUid, soundQuality, AppState.startTimeMs)
-                                    .subscribe(new HttpResponseObserver<HttpResponse<MusicTimbreRsp>>() {
+                                    .subscribeWith(new HttpResponseObserver<HttpResponse<MusicTimbreRsp>>() {
                                         @Override
                                         public void onSuccess(HttpResponse<MusicTimbreRsp> response) {
                                             handleResponse(response);

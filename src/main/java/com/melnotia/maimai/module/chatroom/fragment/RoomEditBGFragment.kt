@@ -61,7 +61,7 @@ class RoomEditBGFragment : BaseDialog(){
         }
 
         viewModel?.run {
-            backgroundSubject?.subscribe{s->
+            updateRoomBG?.subscribe{s->
                 // the view may already be gone when a new background arrives
                 GlideUtils.loadImage(context, this@RoomEditBGFragment.view?.findViewById<PowerImageView>(R.id.image), s)
                 // Keeps the most recent background so OK uploads whatever was shown last.

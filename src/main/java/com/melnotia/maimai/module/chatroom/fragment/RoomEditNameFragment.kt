@@ -55,13 +55,13 @@ class RoomEditNameFragment : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         GlideUtils.loadView(context, view, GlideUtils.getDrawableUri(R.drawable.roomsetting_bg))
         requireView().findViewById<FrameLayout>(R.id.comm_live_back_btn).setOnClickListener {
-            KeyboardUtils.hideSoftInput(requireView().findViewById(R.id.nameedit))
+            KeyboardUtils.hideSoftInput(requireView().findViewById<View>(R.id.nameedit))
             dismissAllowingStateLoss()
         }
         requireView().findViewById<EditText>(R.id.nameedit).setText(RoomManagerUtils.getRoomInfo().sName)
         // Puts the cursor after the prefilled name so typing appends to it.
         requireView().findViewById<EditText>(R.id.nameedit).setSelection(requireView().findViewById<EditText>(R.id.nameedit).text.toString().length)
-        KeyboardUtils.showSoftInput(requireView().findViewById(R.id.nameedit))
+        KeyboardUtils.showSoftInput(requireView().findViewById<View>(R.id.nameedit))
         // The watcher is attached after the name is prefilled, so setText above does not trigger
         // it.
         requireView().findViewById<EditText>(R.id.nameedit).addTextChangedListener(object : TextWatcher {
@@ -82,8 +82,8 @@ class RoomEditNameFragment : BaseDialog() {
                         roomInfo.sName = requireView().findViewById<EditText>(R.id.nameedit).text.toString()
                         // Pushes the new name to subscribers of the shared ViewModel so open room
                         // views can refresh.
-                        viewModel?.getNameSubject()?.onNext(requireView().findViewById<EditText>(R.id.nameedit).text.toString())
-                        KeyboardUtils.hideSoftInput(requireView().findViewById(R.id.nameedit))
+                        viewModel?.editRoomName?.onNext(requireView().findViewById<EditText>(R.id.nameedit).text.toString())
+                        KeyboardUtils.hideSoftInput(requireView().findViewById<View>(R.id.nameedit))
                         dismissAllowingStateLoss()
                     }
 

@@ -400,8 +400,8 @@ class RoomMultiStyleFragment : BaseFragment() {
 
                 // gameConfig was just assigned the non-null data above. The config is published
                 // before the game list.
-                viewModel?.gameConfigSubject()?.onNext(gameConfig!!)
-                viewModel?.roomGamesSubject()?.onNext(roomGames)
+                viewModel?.roomGameConfig?.onNext(gameConfig!!)
+                viewModel?.roomGames?.onNext(roomGames)
                 // Set last, so an early return above leaves the request repeatable.
                 haveGetGameConfig = true
             }
@@ -502,7 +502,7 @@ class RoomMultiStyleFragment : BaseFragment() {
             luckyBoxButton?.visibility = View.VISIBLE
             ViewAnimationUtils.rotateView(luckyBoxButton, 5)
         } else {
-            viewModel?.iconRotateSubject()?.onNext(roomIconRotateEvent.count)
+            viewModel?.showGame?.onNext(roomIconRotateEvent.count)
         }
     }
 

@@ -108,7 +108,7 @@ class RoomSettingFragment : BaseDialog() {
 
             // The label is reread from room info instead of using the emitted name, so it shows
             // whatever room info holds when the event arrives.
-            viewModel?.nameChangeSubject()?.subscribe { name ->
+            viewModel?.editRoomName?.subscribe { name ->
                 requireView().findViewById<TextView>(R.id.kito_name).text = RoomManagerUtils.getRoomInfo().sName
             }
         }
@@ -160,7 +160,7 @@ class RoomSettingFragment : BaseDialog() {
 
                 // setupLock reads AppState.roomInfo.bLocked, not the emitted value, so the flag
                 // must already be updated when this fires.
-                viewModel?.lockChangeSubject()?.subscribe { isLocked ->
+                viewModel?.lockRoom?.subscribe { isLocked ->
                     setupLock()
                 }
             } else {
@@ -251,7 +251,7 @@ class RoomSettingFragment : BaseDialog() {
             (context as VoiceChatActivity?)?.pickCover()
         }
         // Only the cover field is sent. The other room fields are passed as null.
-        viewModel?.coverChangeSubject()?.subscribe { coverUrl ->
+        viewModel?.updateRoomCover?.subscribe { coverUrl ->
             addObserver(MaiMaiAgent.roomInfoUpdate(UserSession2.getUid2(), null, null, null, coverUrl, RoomManagerUtils.getRoomId(), null)
                     .subscribeWith(object : HttpResponseObserver<HttpResponse<EditRoomDescRsp>>() {
                         override fun onFailure(exception: BaseException?) {
@@ -351,7 +351,7 @@ class RoomSettingFragment : BaseDialog() {
                                     // true is emitted for both directions. It signals that
                                     // subState changed, and the new value has to be read from room
                                     // info.
-                                    viewModel?.subStateSubject()?.onNext(true)
+                                    viewModel?.updateHeader?.onNext(true)
                                 }
                             }))
                 } else {
@@ -366,7 +366,7 @@ class RoomSettingFragment : BaseDialog() {
                                 override fun onSuccess(result: HttpResponse<SwitchSubRoomRsp>) {
                                     RoomManagerUtils.getRoomInfo().subState = 1
                                     requireView().findViewById<ImageView>(R.id.subroom).setImageResource(R.drawable.switchopen)
-                                    viewModel?.subStateSubject()?.onNext(true)
+                                    viewModel?.updateHeader?.onNext(true)
                                 }
                             }))
                 }

@@ -122,7 +122,7 @@ public class RoomUserListModel {
                 items.add(UserManagerItem.UserManagerItemFactory.createUserPermission(user, tab));
             }
         }
-        items.add(UserManagerItem.UserManagerItemFactory.createType8());
+        items.add(UserManagerItem.UserManagerItemFactory.createPlaceholder());
         if (listener != null) {
             listener.refreshList();
         }

@@ -468,7 +468,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelSubReception(RoomUserState.FlaggedTime event) {
+    public void onDelSubReception(RoomUserState.StatusStamp event) {
         if (event == null) {
             return;
         }

@@ -414,13 +414,13 @@ class KitoVideoFragment : BottomDialog() {
                 override fun onClick(v: View?) {
                     // Both the thumbnail and the whole row post the tapped video together with the
                     // adapter's full current list.
-                    val it = JoinVideoQueue(item, this@MyAdapter.data)
+                    val it = VideoQueue(item, this@MyAdapter.data)
                     EventBusHelper.postMessage(it)
                 }
             })
             holder?.itemView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val it = JoinVideoQueue(item, this@MyAdapter.data)
+                    val it = VideoQueue(item, this@MyAdapter.data)
                     EventBusHelper.postMessage(it)
                 }
             })

@@ -98,7 +98,7 @@ public class YoutubeVideoController {
 
 
         if (currentVideo!=null){
-            fragment.addObserver(MaiMaiAgent.getVideoInfo().subscribe(new HttpResponseObserver() {
+            fragment.addObserver(MaiMaiAgent.getVideoInfo().subscribeWith(new HttpResponseObserver() {
                 @Override
                 public void onSuccess(Object response) {
                     handleResponse((HttpResponse<VideoInfo>) response);
@@ -137,7 +137,7 @@ public class YoutubeVideoController {
      * Runs once the player is ready. A failed request falls back to the choose view.
      */
     private void fetchInitialVideoInfo() {
-        fragment.addObserver(MaiMaiAgent.getVideoInfo().subscribe(new HttpResponseObserver() {
+        fragment.addObserver(MaiMaiAgent.getVideoInfo().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse((HttpResponse<VideoInfo>) response);
@@ -157,7 +157,7 @@ public class YoutubeVideoController {
         if(currentVideo==null)return;
         if(!RoomUtils.isCurrentUserOwner()) return;
 
-        fragment.addObserver(MaiMaiAgent.syncVideoInfo(currentVideo.videoId, currentVideo.playedSeconds, currentVideo.duration, currentVideo.title, currentVideo.state).subscribe(new HttpResponseObserver() {
+        fragment.addObserver(MaiMaiAgent.syncVideoInfo(currentVideo.videoId, currentVideo.playedSeconds, currentVideo.duration, currentVideo.title, currentVideo.state).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse((HttpResponse<VideoInfo>) response);
@@ -397,7 +397,7 @@ public class YoutubeVideoController {
                 showChooseView();
                 return;
             }
-            fragment.addObserver(MaiMaiAgent.pushVideoInfo(video.videoId, video.title, video.thumbnail, video.viewCount, video.duration).subscribe(new HttpResponseObserver() {
+            fragment.addObserver(MaiMaiAgent.pushVideoInfo(video.videoId, video.title, video.thumbnail, video.viewCount, video.duration).subscribeWith(new HttpResponseObserver() {
                 @Override
                 public void onSuccess(Object response) {
                     handleResponse((HttpResponse<NextVideoInfo>) response);
@@ -508,7 +508,7 @@ public class YoutubeVideoController {
         }else if (e.action == EventAction.Action.Sync) {
             // Repeated Sync taps within the fast-click window are dropped.
             if(ClickUtils.isFastClick()) return;
-            fragment.addObserver(MaiMaiAgent.getVideoInfo().subscribe(new HttpResponseObserver() {
+            fragment.addObserver(MaiMaiAgent.getVideoInfo().subscribeWith(new HttpResponseObserver() {
                 @Override
                 public void onSuccess(Object response) {
                     handleResponse((HttpResponse<VideoInfo>) response);

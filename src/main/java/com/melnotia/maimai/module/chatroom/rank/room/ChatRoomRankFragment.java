@@ -133,7 +133,7 @@ public class ChatRoomRankFragment extends BaseFragment {
             case RoomRankTab.TYPE_CONTRIBUTE:
                 incomeLayout.setVisibility(View.VISIBLE);
                 addObserver(MaiMaiAgent.getRoomRankReceive(roomId)
-                        .subscribe(new HttpResponseObserver() {
+                        .subscribeWith(new HttpResponseObserver() {
                             @Override
                             public void onSuccess(Object data) {
                                 handleReceive((HttpResponse<UserRoomRankRevRsp>) data);
@@ -177,7 +177,7 @@ public class ChatRoomRankFragment extends BaseFragment {
             case RoomRankTab.TYPE_CHARM:
                 setupTabs();
                 addObserver(MaiMaiAgent.getRoomRank(roomId)
-                        .subscribe(new HttpResponseObserver() {
+                        .subscribeWith(new HttpResponseObserver() {
                             @Override
                             public void onSuccess(Object data) {
                                 handleRank((HttpResponse<UserRoomRankRsp>) data);

@@ -468,7 +468,7 @@ public class RoomUserManager extends BaseEventSubscriber {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onDelSubAdmin(RoomUserIds.MemberPair memberPair) {
+    public void onDelSubAdmin(RoomUserIds.SeqPair memberPair) {
         if (memberPair == null) {
             return;
         }
@@ -573,7 +573,7 @@ public class RoomUserManager extends BaseEventSubscriber {
             public void onFailure(BaseException error) {
                 error.printStackTrace();
                 Logger.tag("MaiMaiAgent").debug("/room/member/permission/update [onError]");
-                sendMessage(new RoomUserState.FlaggedTime(false,req.lTid));
+                sendMessage(new RoomUserState.StatusStamp(false,req.lTid));
             }
 
             public void handleResponse(HttpResponse<SetRoomUserPMSNRsp> response) {
@@ -581,10 +581,10 @@ public class RoomUserManager extends BaseEventSubscriber {
                 if (response.success) {
                     // This success path calls removeCohost on the snapshot.
                     RoomUtils.removeCohost(roomInfo,req.lTid);
-                    sendMessage(new RoomUserState.FlaggedTime(true, req.lTid));
+                    sendMessage(new RoomUserState.StatusStamp(true, req.lTid));
                     Logger.tag(TAG).info("onAddSubAdmin success, tid:%d", req.lTid);
                 } else {
-                    sendMessage(new RoomUserState.FlaggedTime(false, req.lTid));
+                    sendMessage(new RoomUserState.StatusStamp(false, req.lTid));
 
                     Logger.tag(TAG).info("onAddSubAdmin error, tid:%d", req.lTid);
                 }

@@ -387,7 +387,7 @@ public class RoomUsersDialog extends BaseCircleDialog implements EventBinder {
     public void onDelSubAdmin(RoomUserState.StateStamp event){refreshAdapter();}
 
     @Subscribe
-    public void onDelSubReception(RoomUserState.FlaggedTime event){refreshAdapter();}
+    public void onDelSubReception(RoomUserState.StatusStamp event){refreshAdapter();}
 
     /**
      * The adapter is null until createView runs.
