@@ -156,7 +156,7 @@ class KitoVideoFragment : BottomDialog() {
         showLoading()
         val observable =
             MaiMaiAgent.getVideos(AppState.startTimeMs, 0)
-        addObserver(observable.subscribeWith(object : HttpResponseObserver<YoutubeData>() {
+        addObserver(observable.subscribeWith(object : HttpResponseObserver<HttpResponse<YoutubeData>>() {
             override fun onSuccess(response: HttpResponse<YoutubeData>?) {
                 // A null response leaves the existing pages and tabs unchanged.
                 if (response != null) {
@@ -194,7 +194,7 @@ class KitoVideoFragment : BottomDialog() {
                 fragments.add(VideoListFragment.newInstance(source.source).apply {
                     // Only the tab whose source equals youtubeData.source gets the already fetched
                     // videos. Every other tab receives null.
-                    setData((if (source.source == youtubeData?.source) youtubeData?.videos else null))
+                    data = ((if (source.source == youtubeData?.source) youtubeData?.videos else null))
                 })
             }
             adapter = BaseFragmentAdapter(
@@ -262,7 +262,7 @@ class KitoVideoFragment : BottomDialog() {
 
         // This is checked once, when the listeners are set up, so a later change to
         // VideoListFragment.data does not show or hide the bar.
-        if (VideoListFragment.data == 1) {
+        if (VideoListFragment.youtubeSearch == 1) {
             search_bar?.visibility = View.VISIBLE
 
         } else search_bar?.visibility = View.GONE
@@ -328,7 +328,7 @@ class KitoVideoFragment : BottomDialog() {
         // An empty page token asks for the first page. The nextPageToken that comes back is kept
         // for loadMore.
         addObserver(MaiMaiAgent.searchVideos(key, "").subscribeWith(object :
-            HttpResponseObserver<YoutubeSearchData>() {
+            HttpResponseObserver<HttpResponse<YoutubeSearchData>>() {
             override fun onSuccess(response: HttpResponse<YoutubeSearchData>?) {
                 if (response != null) {
                     pageToken = response.data.nextPageToken
@@ -351,7 +351,7 @@ class KitoVideoFragment : BottomDialog() {
         // With no token left there are no further pages, so no request is sent.
         if (TextUtils.isEmpty(pageToken)) return
         addObserver(MaiMaiAgent.searchVideos(key, pageToken)
-            .subscribeWith(object : HttpResponseObserver<YoutubeSearchData>() {
+            .subscribeWith(object : HttpResponseObserver<HttpResponse<YoutubeSearchData>>() {
                 override fun onSuccess(response: HttpResponse<YoutubeSearchData>?) {
                     if (response != null) {
                         pageToken = response.data.nextPageToken

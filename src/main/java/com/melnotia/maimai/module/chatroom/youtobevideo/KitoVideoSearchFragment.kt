@@ -199,10 +199,10 @@ override    fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     inner class MyAdapter : PTBaseAdapter<YoutubeVideo, BaseViewHolder>(R.layout.fragment_video_item){
         override fun convert(holder: BaseViewHolder?, item: YoutubeVideo) {
             val post = holder?.getViewOrNull<ImageView>(R.id.post)
-            GlideUtils.loadRoundImage(activity as Context?, post, item.thumbnail, ResourceUtils.dp2px(2f))
+            GlideUtils.loadImageWithRadius(activity as Context?, post, item.thumbnail, ResourceUtils.dp2px(2f))
   holder?.setText(R.id.title,item.title)
   holder?.setText(R.id.name,item.channelTitle.toString())
-  holder?.setText(R.id.views,item.viewCount+" "+ResourceUtils.getString(R.string.video_view))
+  holder?.setText(R.id.views,item.viewCount.toString()+" "+ResourceUtils.getString(R.string.video_view))
   post?.setOnClickListener {
     // Sends the tapped video along with the adapter's whole current list, including pages appended
     // by loadMore.

@@ -197,7 +197,7 @@ public class YoutubeVideoController {
 
     private void openVideoListFragment() {
         if (!(activity == null || fragment == null)) {
-            VideoListFragment.Companion.show(activity, fragment);
+            VideoListFragment.Companion.showChangeRoom(activity, fragment);
         }
     }
 
