@@ -1,0 +1,277 @@
+// Stand-in for the app's own server (not a library): the room panels' endpoints (P08).
+// Room lock and entering a locked room with its code, room admins and receptionists, the rank
+// list, and the room's shared video: search, the source lists, the video being played and its
+// play state. All of it is computed from the requests and kept per room.
+package com.melnotia.backend.endpoints;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melnotia.backend.Endpoints;
+import com.melnotia.backend.ImServer;
+import com.melnotia.backend.Routes;
+import com.melnotia.backend.State;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class RoomPanelsEndpoints implements Endpoints {
+
+    /** Permission values the app sends: 1 admin, 2 receptionist, 3/4 their sub-room forms, 9 removed. */
+    static final int PMSN_NONE = 9;
+
+    /** One shared video and how far it has played. */
+    public static final class Video {
+        public String videoId;
+        public String title;
+        public String thumbnail;
+        public long viewCount;
+        public long duration;
+        public long playedSeconds;
+        public int state;
+        public long createTime;
+    }
+
+    public static final class PanelsState {
+        /** Room id -> lock code; a room without an entry is unlocked. */
+        public final Map<Long, Integer> locks = new ConcurrentHashMap<>();
+        /** Room id -> (uid -> permission). */
+        public final Map<Long, Map<Long, Integer>> permissions = new ConcurrentHashMap<>();
+        /** Room id -> the video playing there. */
+        public final Map<Long, Video> videos = new ConcurrentHashMap<>();
+    }
+
+    @Override
+    public void register(Routes routes, State state, ImServer im) {
+        PanelsState panels = state.feature(PanelsState.class);
+        RoomCoreEndpoints.RoomCoreState core = state.feature(RoomCoreEndpoints.RoomCoreState.class);
+
+        routes.post("/room/lock/update", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long roomId = body.get("roomId").getAsLong();
+            RoomCoreEndpoints.RoomCore room = core.rooms.get(roomId);
+            if (room == null) {
+                throw new Routes.ApiError(404, "room not found");
+            }
+            if (room.ownerUid != user.uid) {
+                throw new Routes.ApiError(403, "only the room owner can lock the room");
+            }
+            int code = body.has("iPassWord") ? body.get("iPassWord").getAsInt() : 0;
+            if (code == 0) {
+                panels.locks.remove(roomId);
+            } else {
+                panels.locks.put(roomId, code);
+            }
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            rsp.addProperty("bLocked", code != 0);
+            return rsp;
+        });
+
+        routes.post("/room/locked/enter", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long roomId = body.get("roomId").getAsLong();
+            Integer code = panels.locks.get(roomId);
+            String pwd = body.has("pwd") ? body.get("pwd").getAsString() : "";
+            if (code != null && !isCode(pwd, code)) {
+                throw new Routes.ApiError(403, "wrong room password");
+            }
+            RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.enter(state, core, user, roomId);
+            JsonObject rsp = RoomCoreEndpoints.roomInfoRsp(state, room);
+            rsp.addProperty("bLocked", code != null);
+            return rsp;
+        });
+
+        routes.post("/room/member/permission/update", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long roomId = body.get("lRoomId").getAsLong();
+            long target = body.get("lTid").getAsLong();
+            int pmsn = body.get("ePMSN").getAsInt();
+            RoomCoreEndpoints.RoomCore room = core.rooms.get(roomId);
+            if (room == null) {
+                throw new Routes.ApiError(404, "room not found");
+            }
+            if (room.ownerUid != user.uid) {
+                throw new Routes.ApiError(403, "only the room owner manages admins");
+            }
+            Map<Long, Integer> roles = panels.permissions.computeIfAbsent(roomId, k -> new ConcurrentHashMap<>());
+            if (pmsn == PMSN_NONE || pmsn == 0) {
+                roles.remove(target);
+            } else {
+                roles.put(target, pmsn);
+            }
+            return new JsonObject();
+        });
+
+        routes.get("/wallet/ranking/getConfigList", r -> {
+            r.requireUser();
+            return rankConfigs(state);
+        });
+
+        routes.get("/room/youtube/search", r -> {
+            r.requireUser();
+            String q = r.query("q") == null ? "" : r.query("q").trim();
+            String token = r.query("pageToken");
+            int page = token == null || token.isEmpty() ? 0 : Integer.parseInt(token);
+            JsonObject data = new JsonObject();
+            JsonArray videos = new JsonArray();
+            if (!q.isEmpty()) {
+                for (int i = 0; i < PAGE_SIZE; i++) {
+                    videos.add(catalogueVideo(q, page * PAGE_SIZE + i));
+                }
+                data.addProperty("nextPageToken", String.valueOf(page + 1));
+            }
+            data.add("videos", videos);
+            return data;
+        });
+
+        routes.get("/room/youtube/videos", r -> {
+            r.requireUser();
+            int source = r.query("source") == null ? 0 : Integer.parseInt(r.query("source"));
+            JsonObject data = new JsonObject();
+            data.addProperty("source", source);
+            JsonArray sources = new JsonArray();
+            String[] names = {"Music", "Movies", "Sports"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject s = new JsonObject();
+                s.addProperty("source", i);
+                s.addProperty("name", names[i]);
+                sources.add(s);
+            }
+            data.add("sourceList", sources);
+            JsonArray videos = new JsonArray();
+            String topic = names[Math.floorMod(source, names.length)];
+            for (int i = 0; i < PAGE_SIZE; i++) {
+                videos.add(catalogueVideo(topic, i));
+            }
+            data.add("videos", videos);
+            return data;
+        });
+
+        routes.post("/room/video/opt/sync/next", r -> {
+            State.User user = r.requireUser();
+            long roomId = ownRoom(core, user);
+            JsonObject body = r.jsonObject();
+            Video v = new Video();
+            v.videoId = str(body, "videoId");
+            v.title = str(body, "title");
+            v.thumbnail = str(body, "thumbnail");
+            v.viewCount = body.has("viewCount") ? body.get("viewCount").getAsLong() : 0;
+            v.duration = body.has("duration") ? body.get("duration").getAsLong() : 0;
+            v.state = 1;
+            v.createTime = System.currentTimeMillis();
+            panels.videos.put(roomId, v);
+            return videoJson(v);
+        });
+
+        routes.post("/room/video/opt/sync/force", r -> {
+            State.User user = r.requireUser();
+            long roomId = ownRoom(core, user);
+            JsonObject body = r.jsonObject();
+            Video v = panels.videos.get(roomId);
+            if (v == null || !str(body, "videoId").equals(v.videoId)) {
+                v = new Video();
+                v.videoId = str(body, "videoId");
+                v.createTime = System.currentTimeMillis();
+                panels.videos.put(roomId, v);
+            }
+            v.title = str(body, "title");
+            v.playedSeconds = body.has("playedSeconds") ? body.get("playedSeconds").getAsLong() : 0;
+            v.duration = body.has("duration") ? body.get("duration").getAsLong() : v.duration;
+            v.state = body.has("state") ? body.get("state").getAsInt() : v.state;
+            return videoJson(v);
+        });
+
+        routes.get("/room/video/opt/info", r -> {
+            State.User user = r.requireUser();
+            Long roomId = core.currentRoom.get(user.uid);
+            Video v = roomId == null ? null : panels.videos.get(roomId);
+            return v == null ? new JsonObject() : videoJson(v);
+        });
+    }
+
+    static final int PAGE_SIZE = 10;
+
+    static boolean isCode(String pwd, int code) {
+        try {
+            return Integer.parseInt(pwd.trim()) == code;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** The room the user is in; only its owner drives the shared video. */
+    static long ownRoom(RoomCoreEndpoints.RoomCoreState core, State.User user) throws Routes.ApiError {
+        Long roomId = core.currentRoom.get(user.uid);
+        RoomCoreEndpoints.RoomCore room = roomId == null ? null : core.rooms.get(roomId);
+        if (room == null) {
+            throw new Routes.ApiError(404, "not in a room");
+        }
+        if (room.ownerUid != user.uid) {
+            throw new Routes.ApiError(403, "only the room owner plays videos");
+        }
+        return roomId;
+    }
+
+    /** Video number n of a topic: its id and title come from the topic, so a search finds what it asked for. */
+    static JsonObject catalogueVideo(String topic, int n) {
+        JsonObject v = new JsonObject();
+        String slug = topic.toLowerCase().replaceAll("[^a-z0-9]+", "-");
+        v.addProperty("videoId", slug + "-" + n);
+        v.addProperty("title", topic + " #" + (n + 1));
+        v.addProperty("thumbnail", "");
+        v.addProperty("channelTitle", topic + " channel");
+        v.addProperty("viewCount", 1000L * (n + 1));
+        v.addProperty("duration", 60 + 30 * (n % 5));
+        return v;
+    }
+
+    static JsonObject videoJson(Video v) {
+        JsonObject o = new JsonObject();
+        o.addProperty("videoId", v.videoId);
+        o.addProperty("title", v.title);
+        o.addProperty("thumbnail", v.thumbnail);
+        o.addProperty("viewCount", v.viewCount);
+        o.addProperty("duration", v.duration);
+        o.addProperty("playedSeconds", v.playedSeconds);
+        o.addProperty("state", v.state);
+        o.addProperty("createTime", v.createTime);
+        return o;
+    }
+
+    static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    /** One wealth ranking (type 1): every known user by coins, most first. */
+    static JsonArray rankConfigs(State state) {
+        List<State.User> users = new ArrayList<>();
+        for (long uid = 10001; ; uid++) {
+            State.User u = state.user(uid);
+            if (u == null) {
+                break;
+            }
+            users.add(u);
+        }
+        users.sort((a, b) -> Long.compare(b.coins, a.coins));
+        JsonArray top = new JsonArray();
+        for (State.User u : users.subList(0, Math.min(3, users.size()))) {
+            JsonObject e = new JsonObject();
+            e.addProperty("uid", u.uid);
+            e.addProperty("nickname", u.nick);
+            e.addProperty("headPortrait", u.avatar);
+            top.add(e);
+        }
+        JsonObject wealth = new JsonObject();
+        wealth.addProperty("name", "Wealth");
+        wealth.addProperty("type", 1);
+        wealth.add("users", top);
+        JsonArray list = new JsonArray();
+        list.add(wealth);
+        return list;
+    }
+}
