@@ -31,7 +31,7 @@ import com.melnotia.maimai.browser.VoteComponentUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.events.CountEvent
 import com.melnotia.maimai.events.EnabledEvent
-import com.melnotia.maimai.events.OnGetRoomInfo
+import com.melnotia.maimai.module.chatroom.ChatRoomEvents.GetRoomInfoEvent
 import com.melnotia.maimai.events.RoomReenterEvent
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
 import com.melnotia.maimai.module.chatroom.advert.RoomAdFragment
@@ -247,7 +247,7 @@ class RoomMultiStyleFragment : BaseFragment() {
      * have succeeded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: OnGetRoomInfo) {
+    fun onEvent(event: GetRoomInfoEvent) {
         updateLayoutMargin()
         getRoomGameConfig()
         getActConfig()
