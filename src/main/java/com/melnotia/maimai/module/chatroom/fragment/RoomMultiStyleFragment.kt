@@ -31,7 +31,7 @@ import com.melnotia.maimai.browser.VoteComponentUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.events.CountEvent
 import com.melnotia.maimai.events.EnabledEvent
-import com.melnotia.maimai.events.OnGetRoomInfo
+import com.melnotia.maimai.module.chatroom.ChatRoomEvents.GetRoomInfoEvent
 import com.melnotia.maimai.events.RoomReenterEvent
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
 import com.melnotia.maimai.module.chatroom.advert.RoomAdFragment
@@ -247,7 +247,7 @@ class RoomMultiStyleFragment : BaseFragment() {
      * have succeeded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: OnGetRoomInfo) {
+    fun onEvent(event: GetRoomInfoEvent) {
         updateLayoutMargin()
         getRoomGameConfig()
         getActConfig()
@@ -400,8 +400,8 @@ class RoomMultiStyleFragment : BaseFragment() {
 
                 // gameConfig was just assigned the non-null data above. The config is published
                 // before the game list.
-                viewModel?.gameConfigSubject()?.onNext(gameConfig!!)
-                viewModel?.roomGamesSubject()?.onNext(roomGames)
+                viewModel?.roomGameConfig?.onNext(gameConfig!!)
+                viewModel?.roomGames?.onNext(roomGames)
                 // Set last, so an early return above leaves the request repeatable.
                 haveGetGameConfig = true
             }
@@ -502,7 +502,7 @@ class RoomMultiStyleFragment : BaseFragment() {
             luckyBoxButton?.visibility = View.VISIBLE
             ViewAnimationUtils.rotateView(luckyBoxButton, 5)
         } else {
-            viewModel?.iconRotateSubject()?.onNext(roomIconRotateEvent.count)
+            viewModel?.showGame?.onNext(roomIconRotateEvent.count)
         }
     }
 
