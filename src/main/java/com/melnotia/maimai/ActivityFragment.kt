@@ -344,7 +344,7 @@ class ActivityFragment : BottomDialog() {
          * background and clear the text.
          */
         override fun convert(helper: BaseViewHolder?, item: LotteryScoreConfigVO) {
-            val img = helper?.getViewOrNull<TextView?>(R.id.img)
+            val img = helper?.getViewOrNull<TextView>(R.id.img)
             helper?.setText(R.id.name, "" + item.score)
             if (item.received) {
                 img?.setBackgroundResource(R.drawable.yilingqu)

@@ -23,7 +23,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
-import com.melnotia.maimai.events.RechargeEvent
+import com.melnotia.maimai.events.OpenRechargeEvent
 import com.melnotia.maimai.floatingview.FloatingEnv
 import com.melnotia.maimai.golddraw.R
 import com.melnotia.maimai.net.http.HttpResponse
@@ -58,7 +58,7 @@ class GoldDrawFragment : BottomDialog() {
      * Records which draw size ran last. runWheel uses it to choose the animation, and it is passed
      * on to ResultFragment.
      */
-    var type: Int = ResultFragment.type5
+    var type: Int = ResultFragment.type_5
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -277,14 +277,14 @@ class GoldDrawFragment : BottomDialog() {
 
     /**
      * Starts a draw of the given count. That count also becomes type, so the lotteryTimes values
-     * must match ResultFragment.type5, type50 and type500 for runWheel to pick an animation. All
+     * must match ResultFragment.type_5, type50 and type500 for runWheel to pick an animation. All
      * start buttons stay disabled until showResult or onFailure re-enables them.
      */
     fun gogogo(times: Int) {
         type = times
         enableStart(false)
         addObserver(MaiMaiAgent.startGD(times).subscribeWith(object :
-            HttpResponseObserver<GoldLotteryInfo>() {
+            HttpResponseObserver<HttpResponse<GoldLotteryInfo>>() {
             override fun onSuccess(t: HttpResponse<GoldLotteryInfo>?) {
                 if (t != null) {
                     val data = t.data
@@ -314,7 +314,7 @@ class GoldDrawFragment : BottomDialog() {
                             .cancel(R.string.cancel)
                             .sure(R.string.recharge, object : View.OnClickListener {
                                 override fun onClick(v: View) {
-                                    sendMessage(RechargeEvent())
+                                    sendMessage(OpenRechargeEvent())
                                 }
                             })
                             .show()
@@ -350,7 +350,7 @@ class GoldDrawFragment : BottomDialog() {
 
                 // A single draw spins to one slot and marks only that slot. Multi draws spin, then
                 // mark every slot of info.rewards.
-                if (type == ResultFragment.type5) {
+                if (type == ResultFragment.type_5) {
                     val wheel = view?.findViewById<WheelView>(R.id.wheel_view)
 
                     if (wheel != null) {
@@ -373,7 +373,7 @@ class GoldDrawFragment : BottomDialog() {
                             }
                         })
                     }
-                } else if (type == ResultFragment.type50) {
+                } else if (type == ResultFragment.type_50) {
                     requireView().findViewById<WheelView>(R.id.wheel_view)
                         .spinMultiTo(pos, object : WheelView.OnEndListener {
                             override fun onEnd() {
@@ -400,7 +400,7 @@ class GoldDrawFragment : BottomDialog() {
                             }
                         })
 
-                } else if (type == ResultFragment.type500) {
+                } else if (type == ResultFragment.type_500) {
                     requireView().findViewById<WheelView>(R.id.wheel_view)
                         .spinMultiTo(pos, object : WheelView.OnEndListener {
                             override fun onEnd() {
@@ -530,7 +530,7 @@ class GoldDrawFragment : BottomDialog() {
      */
     private fun loadData() {
         addObserver(MaiMaiAgent.fetchGDInfo().subscribeWith(object :
-            HttpResponseObserver<GoldLotteryInfo>() {
+            HttpResponseObserver<HttpResponse<GoldLotteryInfo>>() {
             override fun onSuccess(t: HttpResponse<GoldLotteryInfo>?) {
                 Logger.debug("GoldLotteryInfo: %s", t)
                 if (t != null) {
@@ -832,7 +832,7 @@ class GoldDrawFragment : BottomDialog() {
                     override fun onClick(v: View) {
                         if (info.rewards != null) {
                             if (info.rewards[it.index] != null) {
-                                ItemDetailDialog.newInstance(
+                                ItemDetailDialog.create(
                                     info.rewards[it.index]!!
                                 ).showAllowingStateLoss(
                                     childFragmentManager, "ItemDetailDialog"

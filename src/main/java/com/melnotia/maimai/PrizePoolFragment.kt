@@ -51,7 +51,7 @@ class PrizePoolFragment: BottomDialog() {
     private fun loadData() {
         // The response arrives asynchronously. setupData reaches views through view?, so a reply
         // after the view is gone updates nothing.
-        MaiMaiAgent.fetchJackpot().subscribe(object : HttpResponseObserver() {
+        MaiMaiAgent.fetchJackpot().subscribe(object : HttpResponseObserver<Any?>() {
             override fun onSuccess(value: Any?) {
                 val rs = value as? HttpResponse<LotteryJackpot>?
                 rs?.data?.let { setupData(it) }
@@ -87,7 +87,7 @@ class PrizePoolFragment: BottomDialog() {
         }
         view?.findViewById<FrameLayout>(R.id.doVol)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                MaiMaiAgent.doCombineJackpot().subscribe(object : HttpResponseObserver(){
+                MaiMaiAgent.doCombineJackpot().subscribe(object : HttpResponseObserver<Any?>(){
                     override fun onSuccess(value: Any?) {
                         val rs = value as? HttpResponse<LotteryJackpot>?
                         rs?.data?.let {

@@ -45,7 +45,7 @@ class RankFragment: BottomDialog() {
     }
 
     fun loadData() {
-        MaiMaiAgent.fetchRank().subscribe(object : HttpResponseObserver() {
+        MaiMaiAgent.fetchRank().subscribe(object : HttpResponseObserver<Any?>() {
             override fun onSuccess(value: Any?) {
                 val rs = value as? HttpResponse<LotteryRank>?
                 rs?.data?.let {

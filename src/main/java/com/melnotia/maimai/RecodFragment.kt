@@ -103,8 +103,8 @@ class RecodFragment  : BottomDialog() {
                 val indicator = LinePagerIndicator(context)
                 // MODE_EXACTLY keeps the line at lineWidth (19dp) no matter how wide the title is.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineWidth = ResourceUtils.dp2px(19f)
-                indicator.lineHeight = ResourceUtils.dp2px(3f)
+                indicator.lineWidth = ResourceUtils.dp2px(19f).toFloat()
+                indicator.lineHeight = ResourceUtils.dp2px(3f).toFloat()
                 indicator.setColors(Color.parseColor("#FFADAD"))
                 return indicator
             }

@@ -128,7 +128,7 @@ class ResultFragment : BottomDialog() {
         // Returning on an empty list also keeps a span count of 0 away from GridLayoutManager,
         // which rejects it.
         if (list.isNullOrEmpty()) return
-        var baseQuickAdapter: PTBaseAdapter? = null
+        var baseQuickAdapter: PTBaseAdapter<Any, BaseViewHolder>? = null
         // The adapter is picked by which view was passed in. Only the second grid gets the
         // yell_item background behind each image.
         if (recyclerView == requireView().findViewById<RecyclerView>(R.id.recycler_view1)) {
@@ -145,12 +145,12 @@ class ResultFragment : BottomDialog() {
         baseQuickAdapter.setNewInstance(items.toMutableList())
     }
 
-    inner class ResultAdapter : PTBaseAdapter(R.layout.fragment_dialog_result_item) {
+    inner class ResultAdapter : PTBaseAdapter<Any, BaseViewHolder>(R.layout.fragment_dialog_result_item) {
         override fun convert(holder: BaseViewHolder, item: Any) {
             convertItem(holder, item as RewardItem)
         }
 
-        override fun convertItem(holder: BaseViewHolder?, item: RewardItem) {
+        fun convertItem(holder: BaseViewHolder?, item: RewardItem) {
             if (item.rare) {
                 holder?.setVisible(R.id.result_img_rare, true)
             } else {
@@ -163,12 +163,12 @@ class ResultFragment : BottomDialog() {
 
     }
 
-    inner class ResultAdapter1 : PTBaseAdapter(R.layout.fragment_dialog_result_item) {
+    inner class ResultAdapter1 : PTBaseAdapter<Any, BaseViewHolder>(R.layout.fragment_dialog_result_item) {
         override fun convert(holder: BaseViewHolder, item: Any) {
             convertItem(holder, item as RewardItem)
         }
 
-        override fun convertItem(holder: BaseViewHolder?, item: RewardItem) {
+        fun convertItem(holder: BaseViewHolder?, item: RewardItem) {
             if (item.rare) {
                 holder?.setVisible(R.id.result_img_rare, true)
             } else {

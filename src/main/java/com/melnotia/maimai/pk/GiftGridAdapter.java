@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.net.model.UserGift;
 import com.melnotia.maimai.ui.glide.GlideUtils;
-import com.melnotia.maimai.utils.NumberUtils;
+import com.melnotia.maimai.common.utils.NumberUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

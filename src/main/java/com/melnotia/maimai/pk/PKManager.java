@@ -935,6 +935,13 @@ public class PKManager {
 
     public NewPk newPk;
 
+    /**
+     * The icon of an unlimited-gift PK, from the PK config that checkVersion loaded.
+     */
+    public String getGiftUrl() {
+        return newPk == null ? null : newPk.giftUrl;
+    }
+
     public void checkVersion() {
         MaiMaiAgent.isNewPkOpen().subscribe(new HttpResponseObserver<HttpResponse<NewPk>>() {
             @Override

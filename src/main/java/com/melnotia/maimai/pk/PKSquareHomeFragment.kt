@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.common.util.ResourceUtils
-import com.melnotia.maimai.events.OnNetDisConnect
-import com.melnotia.maimai.events.OnNetConnected
+import com.melnotia.maimai.events.NetworkStatusEvent
+import com.melnotia.maimai.events.NetworkChangeEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.pk.GameInfo
@@ -120,7 +120,7 @@ class PKSquareHomeFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        FirstTimeTracker.track("Show_PKSquare")
+        FirstTimeTracker.trackFirstEvent("Show_PKSquare")
         // Order matters here. initView fills the fields that setupView uses, and initialTabs fills
         // mTabs before setupViewpager installs the adapter that reads it. The tab fragments are
         // created after loadData starts, and updateData and setData use safe calls, so a missing
@@ -353,12 +353,12 @@ class PKSquareHomeFragment : BaseFragment() {
     }
 
     @Subscribe
-    override fun onNetWorkChange(onNetConnected: OnNetConnected) {
+    override fun onNetWorkChange(onNetConnected: NetworkChangeEvent) {
         loadData()
     }
 
     @Subscribe
-    override fun onNetWorkChange(onNetDisConnect: OnNetDisConnect) {
+    override fun onNetWorkChange(onNetDisConnect: NetworkStatusEvent) {
     }
 
     /**

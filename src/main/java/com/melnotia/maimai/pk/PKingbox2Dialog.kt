@@ -22,11 +22,11 @@ import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.EventPkStatus
-import com.melnotia.maimai.events.EventPkOverStatus
+import com.melnotia.maimai.events.GameInfoEvent
+import com.melnotia.maimai.events.GameInfoFlagEvent
 import com.melnotia.maimai.events.LongEvent
 import com.melnotia.maimai.events.PlayerLongEvent
-import com.melnotia.maimai.events.EventPkLeftTime
+import com.melnotia.maimai.events.StringAltEvent
 import com.melnotia.maimai.module.gift.GiftManager
 import com.melnotia.maimai.net.model.pk.GameInfo
 import com.melnotia.maimai.net.model.pk.PlayerInfo
@@ -101,16 +101,16 @@ class PKingbox2Dialog : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeLeave(text: EventPkLeftTime) {
+    fun onTimeLeave(text: StringAltEvent) {
         // Once the result is being calculated, countdown ticks are ignored, so they don't
         // overwrite the text set by setupCaling.
-        if (!PKManager.instance.isCalPkResult) {
+        if (!PKManager.getInstance().isCalPkResult) {
             requireView().findViewById<TextView>(R.id.leave_time)?.text = "" + text.text
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onGameInfoNotify(eventPkStatus: EventPkStatus) {
+    fun onGameInfoNotify(eventPkStatus: GameInfoEvent) {
         Logger.debug("==onGameInfoNotify==, onGameInfoNotify=%s", eventPkStatus.info)
         // Events can arrive while detached or after the view is gone. The check keeps
         // requireView() below from throwing.
@@ -121,7 +121,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPkRsult(eventPkOverStatus: EventPkOverStatus) {
+    fun onPkRsult(eventPkOverStatus: GameInfoFlagEvent) {
         if (activity != null && view != null) {
             Logger.debug("==eventPkOverStatus==, eventPkOverStatus=%s", eventPkOverStatus)
             setupCaling()
@@ -134,7 +134,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
      * once.
      */
     private fun setupCaling() {
-        if (PKManager.instance.isCalPkResult) {
+        if (PKManager.getInstance().isCalPkResult) {
             requireView().findViewById<TextView>(R.id.leave_time)?.text = ResourceUtils.getString(R.string.pk_cal)
         }
     }
@@ -228,8 +228,8 @@ class PKingbox2Dialog : BaseDialogFragment() {
             // Runs after the per-gift load, so for unlimited-gift games the PKManager icon
             // replaces it on both sides.
             if (gameInfo != null && gameInfo!!.isUnlimitGift) {
-                GlideUtils.loadImage(activity, requireView().findViewById<SafeImageView>(R.id.left_gift), PKManager.instance.giftUrl)
-                GlideUtils.loadImage(activity, requireView().findViewById<SafeImageView>(R.id.right_gift), PKManager.instance.giftUrl)
+                GlideUtils.loadImage(activity, requireView().findViewById<SafeImageView>(R.id.left_gift), PKManager.getInstance().giftUrl)
+                GlideUtils.loadImage(activity, requireView().findViewById<SafeImageView>(R.id.right_gift), PKManager.getInstance().giftUrl)
             }
         }
 
@@ -332,7 +332,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                 // AppState.startTimeMs, and the right ones only when it differs. So at most one
                 // side offers sending. The current user's own seat never shows a button.
                 if (gameInfo.type == 3) {
-                    if (player.uid == UserSession2.getUid()) {
+                    if (player.uid == UserSession2.getUid2()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
                         if (gameInfo.starter.roomId == AppState.startTimeMs) {
@@ -350,7 +350,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                 } else if (gameInfo.type == 4) {
                     // For type 4, every occupied seat except the current user's gets a send
                     // button.
-                    if (player.uid == UserSession2.getUid()) {
+                    if (player.uid == UserSession2.getUid2()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
                         sendBtn?.visibility = View.VISIBLE
@@ -410,7 +410,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
             // 赠送按钮
             if (gameInfo.isPking() || gameInfo.isStart()) {
                 if (gameInfo.type == 3) {
-                    if (player.uid == UserSession2.getUid()) {
+                    if (player.uid == UserSession2.getUid2()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
                         if (gameInfo.starter.roomId != AppState.startTimeMs) {
@@ -424,7 +424,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                         }
                     }
                 } else if (gameInfo.type == 4) {
-                    if (player.uid == UserSession2.getUid()) {
+                    if (player.uid == UserSession2.getUid2()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
                         sendBtn?.visibility = View.VISIBLE
@@ -518,11 +518,11 @@ class PKingbox2Dialog : BaseDialogFragment() {
      * Seat and camp are stored in PKManager before the permission check, with null stored as 0.
      */
     fun handleAccept(gameInfo: GameInfo, campCode: Int?, seat: Int?) {
-        PKManager.instance.seat = seat ?: 0
-        PKManager.instance.campCode = campCode ?: 0
+        PKManager.getInstance().seat = seat ?: 0
+        PKManager.getInstance().campCode = campCode ?: 0
         // Only a user whose uid equals AppState.startTimeMs, or who holds a seat, may join. Anyone
         // else gets message -1001, and the dialog closes after it is answered.
-        if (AppState.startTimeMs != UserSession2.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid()) == null) {
+        if (AppState.startTimeMs != UserSession2.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2()) == null) {
             // Neither the room owner nor seated in the room.
             if (context is FragmentActivity) {
                 PkMessageDialog.show(this, -1001, object : Callback<Int?, Any?> {
@@ -533,7 +533,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
             }
         } else {
             // Accept the PK
-            PKManager.instance.acceptPk(activity as BaseActivity, disposeComposite, object : Callback<Int?, Any?> {
+            PKManager.getInstance().acceptPk(activity as BaseActivity, disposeComposite, object : Callback<Int?, Any?> {
                 override fun onCallback(code: Int?, data: Any?) {
                     // Rows are rebound only on code 200. Other codes leave the current display.
                     if (code == 200) {

@@ -30,9 +30,9 @@ import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.EventPkLeftTime
-import com.melnotia.maimai.events.EventPkOverStatus
-import com.melnotia.maimai.events.EventPkStatus
+import com.melnotia.maimai.events.StringAltEvent
+import com.melnotia.maimai.events.GameInfoFlagEvent
+import com.melnotia.maimai.events.GameInfoEvent
 import com.melnotia.maimai.events.LongEvent
 import com.melnotia.maimai.events.PlayerLongEvent
 import com.melnotia.maimai.events.ToggleAltEvent
@@ -115,7 +115,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeLeave(text: EventPkLeftTime) {
+    fun onTimeLeave(text: StringAltEvent) {
         // Countdown ticks are ignored once the result is being calculated, so they do not
         // overwrite the text set by setupCaling.
         if (!PKManager.getInstance().isCalPkResult) {
@@ -125,7 +125,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onGameInfoNotify(eventPkStatus: EventPkStatus) {
+    fun onGameInfoNotify(eventPkStatus: GameInfoEvent) {
         Logger.debug("==onGameInfoNotify==, onGameInfoNotify=%s", eventPkStatus.info)
         // Events can arrive after the view is destroyed or before it exists. Updating then would
         // find no views.
@@ -136,7 +136,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPkRsult(eventPkOverStatus: EventPkOverStatus?) {
+    fun onPkRsult(eventPkOverStatus: GameInfoFlagEvent?) {
         if (!(activity == null || view == null)) {
             Logger.debug("==eventPkOverStatus==, eventPkOverStatus=%s", eventPkOverStatus)
             setupCaling()
@@ -508,10 +508,10 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
                 PkMessageDialog.show(this, -1001, Callback<Int, String> { i, s ->
                         val i2 = RoomManagerUtils.getFirstEmptySeat()
                     if (i2 == -1) {
-                        ToastUtils.showShort(R.string.no_seat)
+                        ToastUtils.showToast(R.string.no_seat)
                     } else {
                         addObserver (
-                            MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), i2, 1)
+                            MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), i2.toLong(), 1)
                             .subscribeWith(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>?>() {
                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>?) {
                                     try {

@@ -25,9 +25,9 @@ import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.EventPkLeftTime
-import com.melnotia.maimai.events.EventPkOverStatus
-import com.melnotia.maimai.events.EventPkStatus
+import com.melnotia.maimai.events.StringAltEvent
+import com.melnotia.maimai.events.GameInfoFlagEvent
+import com.melnotia.maimai.events.GameInfoEvent
 import com.melnotia.maimai.events.LongEvent
 import com.melnotia.maimai.events.PlayerLongEvent
 import com.melnotia.maimai.events.ToggleAltEvent
@@ -118,7 +118,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
     override fun bindMessages(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeLeave(text: EventPkLeftTime) {
+    fun onTimeLeave(text: StringAltEvent) {
         // Once the result is being calculated, countdown ticks are ignored so they don't overwrite
         // the text set by setupProgress.
         if (!PKManager.getInstance().isCalPkResult) {
@@ -127,7 +127,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onGameInfoNotify(eventPkStatus: EventPkStatus) {
+    fun onGameInfoNotify(eventPkStatus: GameInfoEvent) {
         Logger.debug("==onGameInfoNotify==, onGameInfoNotify=%s", eventPkStatus.info)
         // Events can arrive while the fragment is detached or has no view; every lookup below
         // needs both.
@@ -140,7 +140,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPkRsult(eventPkOverStatus: EventPkOverStatus?) {
+    fun onPkRsult(eventPkOverStatus: GameInfoFlagEvent?) {
         if (activity == null || view == null) {
             return
         }
@@ -633,7 +633,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             }
         } else {
             if (context is FragmentActivity) {
-                PkMessageDialog.show(this, -1001, object: Callback {
+                PkMessageDialog.show(this, -1001, object: Callback<Any?, Any?> {
                     override fun onCallback(p0: Any?, p1: Any?) {
                         p0 as Int?
                         (p1 as String?).let {
@@ -647,7 +647,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                             // The user is placed in the first empty room seat, and only after that
                             // succeeds is acceptPk retried.
                             addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(),
-                                UserSession2.getUid2(), firstEmptySeat, 1
+                                UserSession2.getUid2(), firstEmptySeat.toLong(), 1
                             ).subscribeWith(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>(){
                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>?) {
                                     try {

@@ -9,11 +9,13 @@ public class GoldLotteryInfo implements Serializable {
     public int goldBalance;
     public int lotteryPrice;
     public int lotteryScore;
-    public List<?> lotteryTimes;
+    public List<Integer> lotteryTimes;
     public boolean luckyMode;
     public int luckySeconds;
     public int maxLotteryScore;
-    public int rewards;
+    public List<RewardItem> rewards;
+    public List<RewardItem> luckyRewards;
+    public List<LuckyNotice> luckyNotice;
     public long ticketBalance;
     public int ticketPrice;
 }

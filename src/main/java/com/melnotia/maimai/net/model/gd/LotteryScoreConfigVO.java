@@ -7,7 +7,7 @@ import java.util.List;
 
 /** One score tier of a lottery task and its rewards. */
 public class LotteryScoreConfigVO implements Serializable {
-    public int score;
+    public long score;
     public boolean received;
     public List<Reward> rewards;
 }

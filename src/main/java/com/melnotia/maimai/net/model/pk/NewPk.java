@@ -3,6 +3,8 @@ package com.melnotia.maimai.net.model.pk;
 import java.io.Serializable;
 
 public class NewPk implements Serializable {
-    public String enabledMulti;
+    public boolean enabledMulti;
+    /** Icon shown for the gift side of an unlimited-gift PK. */
+    public String giftUrl;
     public int gameTimes;
 }

@@ -12,4 +12,5 @@ public class PlayerInfo implements Serializable {
     public List<RankTab> rankingList;
     public int totalPrice;
     public long uid;
+    public long roomId;
 }

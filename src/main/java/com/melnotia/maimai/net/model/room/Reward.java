@@ -10,4 +10,5 @@ public class Reward implements Serializable {
     public String rewardName;
     public int rewardType;
     public String unit;
+    public String desc;
 }
