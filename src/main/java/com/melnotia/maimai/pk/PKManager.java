@@ -681,7 +681,7 @@ public class PKManager {
     public void checkAndAcceptFromMessage(BaseActivity activity){
         // When AppState.startTimeMs differs from the user's uid and the user holds no seat, take a
         // seat first, then accept.
-        if (AppState.startTimeMs !=  UserSession2.getUid2() && RoomManagerUtils.getSeatByUid(UserSession2.getUid2()) == null) {
+        if (AppState.startTimeMs !=  UserSession2.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2()) == null) {
             getInstance().openMICAndAccept(activity, activity.getDisposeComposite());
         }else {
             getInstance().acceptPk(activity, activity.getDisposeComposite(), null);
@@ -690,7 +690,7 @@ public class PKManager {
 
     public void openMICAndStart(final BaseActivity activity, final CompositeDisposable disposeComposite) {
         // -1 means no empty seat, so only the no_seat message is shown.
-        final int seat = RoomManagerUtils.findEmptySeat();
+        final int seat = RoomManagerUtils.getFirstEmptySeat();
         if (seat == -1) {
             com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
         } else {
@@ -717,11 +717,11 @@ public class PKManager {
 
 
     public void openMICAndAccept(final BaseActivity activity, final CompositeDisposable disposeComposite) {
-        if (RoomManagerUtils.findEmptySeat() == -1) {
+        if (RoomManagerUtils.getFirstEmptySeat() == -1) {
             com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
         } else {
             disposeComposite.add(MaiMaiAgent.roomSeatMemberUpdate(
-                UserSession2.getUid2(), UserSession2.getUid2(), RoomManagerUtils.findEmptySeat(), 1)
+                UserSession2.getUid2(), UserSession2.getUid2(), RoomManagerUtils.getFirstEmptySeat(), 1)
                 .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                     @Override public void onFailure(BaseException error) {
                         if (!error.showServerMsg()) {
@@ -920,10 +920,10 @@ public class PKManager {
     }
 
     public boolean isAdmin(long uid) {
-        if (RoomManagerUtils.isRoomOwner(uid)) {
+        if (RoomManagerUtils.isOwnerUid(uid)) {
             return true;
         }
-        return RoomUtils.isManager(RoomManagerUtils.getCurrentRoom(), uid);
+        return RoomUtils.isAdmin(RoomManagerUtils.getRoomInfo(), uid);
     }
 
     public void closePkingResultBox() {
