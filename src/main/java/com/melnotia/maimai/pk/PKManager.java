@@ -76,6 +76,8 @@ public class PKManager {
     public boolean isCalPkResult = false;
     private BaseActivity baseActivity;
     public long giftId;
+    /** Icon of the gift side in an unlimited-gift PK; the room sets it from its game config. */
+    public String giftUrl;
     public int type;
     public boolean unlimitGift;
     public int minutes;
@@ -770,9 +772,9 @@ public class PKManager {
                             if (error.getmErrCode() == 11000) {
                                 PTPowerDialog.Companion
                                     .builder(activity)
-                                    .setMessage(R.string.Insufficient_golds_recharge_now)
-                                    .setNegativeText(R.string.cancel)
-                                    .setPositiveButton(R.string.recharge, new View.OnClickListener() {
+                                    .content(R.string.Insufficient_golds_recharge_now)
+                                    .cancel(R.string.cancel)
+                                    .sure(R.string.recharge, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             AppRouter.openRecharge(activity);
@@ -934,13 +936,6 @@ public class PKManager {
     }
 
     public NewPk newPk;
-
-    /**
-     * The icon of an unlimited-gift PK, from the PK config that checkVersion loaded.
-     */
-    public String getGiftUrl() {
-        return newPk == null ? null : newPk.giftUrl;
-    }
 
     public void checkVersion() {
         MaiMaiAgent.isNewPkOpen().subscribe(new HttpResponseObserver<HttpResponse<NewPk>>() {

@@ -327,7 +327,7 @@ public class PKSquareFragment extends BaseFragment {
         super.onDestroyView();
         // Ticks only serve visible countdown rows, so the timer stops with the view.
         cancelTimer();
-        MaiMaiAgent.pkSquareLeave().leave();
+        MaiMaiAgent.pkSquareLeave().subscribe();
     }
 
     @Override

@@ -433,7 +433,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
             }
         }
 
-        public class Ranking extends PTBaseAdapter<GiftsItem> {
+        public class Ranking extends PTBaseAdapter<GiftsItem, BaseViewHolder> {
 
             public Ranking() {
                 super(R.layout.dialog_room_frenzy_egg_ranking_list_item2);
@@ -451,7 +451,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
                 // createTime is in seconds and Date takes milliseconds. The long literal keeps the
                 // multiplication from overflowing if the getter returns an int: 1,700,000,000 s
                 // becomes 1,700,000,000,000 ms.
-                String dateString = DateTimeUtils.formatDate(new Date(item.getCreateTime() * 1000L), DateTimeUtils.DAY_MONTH_TIME_FORMAT);
+                String dateString = DateTimeUtils.formatDateWithPattern(new Date(item.getCreateTime() * 1000L), DateTimeUtils.DAY_MONTH_TIME_FORMAT);
                 helper.setText(R.id.gift_date, dateString);
                 // The amount is shown with digit grouping.
                 helper.setText(R.id.price, TextFormatUtils.formatGroupedNumber(item.getAmount()));
@@ -478,7 +478,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
             }
         }
 
-        public class LuckyBag extends PTBaseAdapter<GiftsItem> {
+        public class LuckyBag extends PTBaseAdapter<GiftsItem, BaseViewHolder> {
 
 
             public LuckyBag() {
@@ -495,7 +495,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
                 // In this row the name slot shows the nickname, not the reward name.
                 helper.setText(R.id.gift_name, item.getNickname());
                 helper.setText(R.id.gift_num, TextFormatUtils.formatGroupedNumber(item.getAmount()));
-                String dateString = DateTimeUtils.formatDate(new Date(item.getCreateTime() * 1000L), DateTimeUtils.DAY_MONTH_TIME_FORMAT);
+                String dateString = DateTimeUtils.formatDateWithPattern(new Date(item.getCreateTime() * 1000L), DateTimeUtils.DAY_MONTH_TIME_FORMAT);
                 helper.setText(R.id.gift_date, dateString);
 
                 GlideUtils.loadCenterCropImage(mContext, (ImageView) helper.getViewOrNull(R.id.header), item.getAvatar(), R.drawable.ic_mine_avatar);
@@ -505,7 +505,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
 
 
 
-        public class MyList extends PTBaseAdapter<GiftsItem> {
+        public class MyList extends PTBaseAdapter<GiftsItem, BaseViewHolder> {
 
 
             public MyList() {
@@ -521,7 +521,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
 
                 helper.setText(R.id.name, item.getRewardName());
                 helper.setText(R.id.price, TextFormatUtils.formatGroupedNumber(item.getAmount()));
-                String dateString = DateTimeUtils.formatDate(new Date(item.getCreateTime() * 1000L), DateTimeUtils.DAY_MONTH_TIME_FORMAT);
+                String dateString = DateTimeUtils.formatDateWithPattern(new Date(item.getCreateTime() * 1000L), DateTimeUtils.DAY_MONTH_TIME_FORMAT);
                 helper.setText(R.id.gift_date, dateString);
 
                 // Here a positive count only sets the text and does not set the view visible. A

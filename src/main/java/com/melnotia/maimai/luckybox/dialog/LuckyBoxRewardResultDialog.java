@@ -107,7 +107,7 @@ public class LuckyBoxRewardResultDialog extends BaseDialogFragment {
         StringBuilder builder = new StringBuilder();
         builder.append(ResourceUtils.getString(R.string.luckybox_congratulations)).append("\n");
         String rewardName = mRewardResultInfo.getRewardName() + (mRewardResultInfo.getNum() > 1 ? " x" + mRewardResultInfo.getNum() : "");
-        builder.append(TextFormatUtils.createImageSpannable(ResourceUtils.getString(R.string.luckybox_reward_you_what, rewardName), rewardName, Color.parseColor("#FFE000")));
+        builder.append(TextFormatUtils.highlightText(ResourceUtils.getString(R.string.luckybox_reward_you_what, rewardName), rewardName, Color.parseColor("#FFE000")));
         mContentTv.setText(builder.toString());
     }
 

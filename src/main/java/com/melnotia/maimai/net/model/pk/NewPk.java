@@ -1,10 +1,9 @@
 package com.melnotia.maimai.net.model.pk;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class NewPk implements Serializable {
     public boolean enabledMulti;
-    /** Icon shown for the gift side of an unlimited-gift PK. */
-    public String giftUrl;
-    public int gameTimes;
+    public List<Integer> gameTimes;
 }

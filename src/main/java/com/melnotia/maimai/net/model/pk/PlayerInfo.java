@@ -13,4 +13,11 @@ public class PlayerInfo implements Serializable {
     public int totalPrice;
     public long uid;
     public long roomId;
+    /** The user's public id, shown as "ID: ...". */
+    public String kitoId;
+    public int pkLevel;
+    /** Gift value this player collected in the PK. */
+    public int amount;
+    /** Combat value the winner gained. */
+    public int growCombatValues;
 }
