@@ -15,7 +15,7 @@ import com.melnotia.maimai.bigwinner.bean.BigWinnerInfo
 import com.melnotia.maimai.bigwinner.dialog.BigWinnerDialog
 import com.melnotia.maimai.bigwinner.dialog.CreateDialog
 import com.melnotia.maimai.bigwinner.floatview.BigWinFloatView
-import com.melnotia.maimai.bigwinner.net.BigWinnerNetAgent
+import com.melnotia.maimai.bigwinner.api.BigWinnerRequests
 import com.melnotia.maimai.bigwinner.notify.RoundNotify
 import com.melnotia.maimai.bigwinner.notify.StateNotify
 import com.melnotia.maimai.common.storage.config.ConfigStorage
@@ -78,7 +78,7 @@ class BigWinnerManager private constructor() {
         this.fragmentActivity = fragmentActivity
         isShowIngResult = false
         registerNotify()
-        BigWinFloatView.instance.add()
+        BigWinFloatView.instance.show()
         BigWinFloatView.instance.setListener(object : FloatingMagnetListener {
             override fun onClick(magnetView: FloatingMagnetView?) {
                 open()
@@ -92,7 +92,7 @@ class BigWinnerManager private constructor() {
 
 
     private fun shouldFloatView() {
-        val disposable = BigWinnerNetAgent.getBigWinnerInfo()
+        val disposable = BigWinnerRequests.getBigWinnerInfo()
             .subscribeWith(object : HttpResponseObserver<HttpResponse<BigWinnerInfo?>?>() {
                 override fun onSuccess(response: HttpResponse<BigWinnerInfo?>?) {
                     // The float view is attached only when the server reports a game that is not
@@ -122,7 +122,7 @@ class BigWinnerManager private constructor() {
     }
 
     fun open() {
-        val disposable = BigWinnerNetAgent.getBigWinnerInfo()
+        val disposable = BigWinnerRequests.getBigWinnerInfo()
             .subscribeWith(object : HttpResponseObserver<HttpResponse<BigWinnerInfo?>?>() {
                 override fun onSuccess(response: HttpResponse<BigWinnerInfo?>?) {
                     levelAmount = response?.data?.levelAmount
@@ -135,7 +135,7 @@ class BigWinnerManager private constructor() {
                             CreateDialog.show(fragmentActivity?.supportFragmentManager)
                         } else {
                             ToastUtils.showToast(R.string.bigwin_not_start)
-                            BigWinFloatView.instance.detach(fragmentActivity)
+                            BigWinFloatView.instance.detachFrom(fragmentActivity)
                         }
                     } else {
                         openDialog()
@@ -162,7 +162,7 @@ class BigWinnerManager private constructor() {
                 closeDialog()
             }
         })
-        BigWinFloatView.instance.detach(fragmentActivity)
+        BigWinFloatView.instance.detachFrom(fragmentActivity)
     }
 
     fun closeDialog() {
@@ -172,7 +172,7 @@ class BigWinnerManager private constructor() {
         // dismiss.
         infoDialog = null
         if (gameInfo != null && gameInfo?.isClose() == false) {
-            BigWinFloatView.instance.attach(fragmentActivity)
+            BigWinFloatView.instance.attachTo(fragmentActivity)
         }
     }
 
@@ -189,9 +189,9 @@ class BigWinnerManager private constructor() {
         // The float view is toggled only when no dialog is open, because the dialog hides it.
         if (infoDialog == null) {
             if (gameInfo != null && gameInfo?.isClose() == false) {
-                BigWinFloatView.instance.attach(fragmentActivity)
+                BigWinFloatView.instance.attachTo(fragmentActivity)
             } else {
-                BigWinFloatView.instance.detach(fragmentActivity)
+                BigWinFloatView.instance.detachFrom(fragmentActivity)
             }
         }
     }
@@ -212,7 +212,7 @@ class BigWinnerManager private constructor() {
     }
 
     fun clear() {
-        BigWinFloatView.instance.detach(fragmentActivity)
+        BigWinFloatView.instance.detachFrom(fragmentActivity)
         // Pending requests are disposed so their callbacks no longer reach the activity being
         // dropped.
         EventBusHelper.unregisterMessageReceiver(this)

@@ -21,17 +21,17 @@ class LudoComponent: IComponent {
             "LudoInit" -> {
                 // Init and square need a FragmentActivity; any other context is silently skipped.
                 if (context is FragmentActivity) {
-                    LudoManager.getController().initialize(context)
+                    LudoManager.session().initialize(context)
                 }
             }
             "LudoClose" -> {
-                LudoManager.getController().close()
+                LudoManager.session().close()
             }
             "LudoOpen" -> {
-                LudoManager.getController().open()
+                LudoManager.session().open()
             }
             "LudoClear" -> {
-                LudoManager.getController().clear()
+                LudoManager.session().clear()
             }
             "LudoSquare" -> {
                 if (context is FragmentActivity) {

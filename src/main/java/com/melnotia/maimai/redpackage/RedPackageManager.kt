@@ -22,7 +22,7 @@ import com.melnotia.maimai.redpackage.dialog.RedPackageListDialog
 import com.melnotia.maimai.redpackage.event.AddRedPackageEvent
 import com.melnotia.maimai.redpackage.event.RemoveRedPackageEvent
 import com.melnotia.maimai.redpackage.event.UpdateRedPackageEvent
-import com.melnotia.maimai.redpackage.net.RedPackageNetAgent
+import com.melnotia.maimai.redpackage.net.RedPackageApi
 import com.melnotia.maimai.redpackage.notify.RedPackageNumberNotify
 import com.melnotia.maimai.ui.glide.GlideUtils
 import com.melnotia.maimai.utils.ThreadUtils2
@@ -156,7 +156,7 @@ class RedPackageManager private constructor() {
     }
 
     private fun updateRedPackageList() {
-        val disposable = RedPackageNetAgent.listPacks(RoomManagerUtils.roomId)
+        val disposable = RedPackageApi.listPacks(RoomManagerUtils.roomId)
             .subscribeWith(object : HttpResponseObserver() {
                 override fun onSuccess(result: Any?) {
                     handleListResponse(result as HttpResponse<List<LuckyGoldPack>>?)

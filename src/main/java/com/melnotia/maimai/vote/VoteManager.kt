@@ -14,7 +14,7 @@ import com.melnotia.maimai.notify.TypeRegistry
 import com.melnotia.maimai.ui.glide.GlideUtils
 import com.melnotia.maimai.utils.ToastUtils
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils
-import com.melnotia.maimai.vote.api.VoteNetAgent
+import com.melnotia.maimai.vote.api.VoteRequests
 import com.melnotia.maimai.vote.bean.VoteInfo
 import com.melnotia.maimai.vote.bean.VoteUser
 import com.melnotia.maimai.vote.dialog.VoteCreateDialog
@@ -73,8 +73,8 @@ class VoteManager {
 
     //仅当投票正在进行时显示悬浮球
     fun shouldFloatView() {
-        val disposable = VoteNetAgent.getVoteInfo()
-            .subscribeWith(object : HttpResponseObserver<VoteInfo>() {
+        val disposable = VoteRequests.getVoteInfo()
+            .subscribeWith(object : HttpResponseObserver<HttpResponse<VoteInfo>>() {
                 override fun onSuccess(response: HttpResponse<VoteInfo>?) {
                     // Only state 2 attaches the ball here; any other state leaves it unchanged.
                     if (response?.data?.state == 2) {
@@ -100,8 +100,8 @@ class VoteManager {
     }
 
     fun open() {
-        val disposable = VoteNetAgent.getVoteInfo()
-            .subscribeWith(object : HttpResponseObserver<VoteInfo>() {
+        val disposable = VoteRequests.getVoteInfo()
+            .subscribeWith(object : HttpResponseObserver<HttpResponse<VoteInfo>>() {
                 override fun onSuccess(response: HttpResponse<VoteInfo>?) {
                     // The cache is overwritten on every success, even with null data.
                     voteInfo = response?.data

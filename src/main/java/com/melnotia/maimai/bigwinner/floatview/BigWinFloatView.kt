@@ -5,12 +5,12 @@ import android.graphics.Rect
 import android.widget.FrameLayout
 import com.billy.cc.core.component.CC
 import com.melnotia.maimai.common.util.ResourceUtils
-import com.melnotia.maimai.floatingview.FloatingView
+import com.melnotia.maimai.floatingview.FloatingWindowImpl
 import com.melnotia.maimai.floatingview.utils.EnContext
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.utils.RtlUtil
 
-class BigWinFloatView : FloatingView() {
+class BigWinFloatView : FloatingWindowImpl() {
 
     companion object {
         const val TAG = "BigWinFloatView"
@@ -21,20 +21,20 @@ class BigWinFloatView : FloatingView() {
         val instance: BigWinFloatView by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BigWinFloatView() }
     }
 
-    override fun ensureMiniPlayer(context: Context) {
+    override fun addMagnetView(context: Context) {
         // Only one inner view exists; further calls do nothing until remove clears it.
-        if (mEnFloatingView != null) {
+        if (magnetView != null) {
             return
         }
         // The application context keeps the view from holding an activity.
-        mEnFloatingView = BigWinFloatInnerView(context.applicationContext)
+        magnetView = BigWinFloatInnerView(context.applicationContext)
         // Assigned before getParams runs, so the vote-rect check can read this view's context.
-        mEnFloatingView.layoutParams = getParams()
-        addViewToLayout(mEnFloatingView)
+        magnetView.layoutParams = createLayoutParams()
+        addViewToLayout(magnetView)
     }
 
-    override fun getParams(): FrameLayout.LayoutParams {
-        val params = super.getParams()
+    override fun createLayoutParams(): FrameLayout.LayoutParams {
+        val params = super.createLayoutParams()
         params.bottomMargin = ResourceUtils.dpToPx(142f)
         // A null result from the vote component leaves the default margins.
         val rect = CC.obtainBuilder("VoteComponent")
@@ -46,7 +46,7 @@ class BigWinFloatView : FloatingView() {
             // The vote view overlaps when it is flush with the start-side screen edge and its
             // bottom sits 142dp above the screen bottom, matching this view's bottomMargin; then
             // this view moves 85dp inward.
-            mEnFloatingView?.let { view ->
+            magnetView?.let { view ->
                 if (RtlUtil.isRtlLayout()) {
                     if (it.right == ScreenUtils.getScreenWidth(view.context)) {
                         if (ScreenUtils.getScreenHeight(view.context) - it.bottom == ResourceUtils.dpToPx(142f)) {
@@ -65,15 +65,15 @@ class BigWinFloatView : FloatingView() {
         return params
     }
 
-    override fun add(): FloatingView? {
-        ensureMiniPlayer(EnContext.get())
+    override fun show(): FloatingWindowImpl? {
+        addMagnetView(EnContext.get())
         return this
     }
 
-    override fun remove(): FloatingView? {
-        parentLayout?.removeView(mEnFloatingView)
+    override fun remove(): FloatingWindowImpl? {
+        parentLayout?.removeView(magnetView)
         // Clearing the field lets the next add create a fresh view.
-        mEnFloatingView = null
+        magnetView = null
         return this
     }
 }

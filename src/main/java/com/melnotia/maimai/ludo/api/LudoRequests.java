@@ -61,7 +61,7 @@ public class LudoRequests {
         map.put("camp",camp);
         // Needs a current game with loaded info. The id is read at call time, so a game switched
         // before subscription still gets the old id. The same applies to the methods below.
-        map.put("gameId", LudoManager.instance.getCurrent().getInfo().gameId);
+        map.put("gameId", LudoManager.session().info().gameId);
         return apiService().join(map).compose(ResponseTransformer.responseTransformer());
     }
 
@@ -71,7 +71,7 @@ public class LudoRequests {
      */
     public static Observable<HttpResponse<LudoInfo>> startGame(){
         Map<String,Object> map = new HashMap<>();
-        map.put("gameId", LudoManager.instance.getCurrent().getInfo().gameId);
+        map.put("gameId", LudoManager.session().info().gameId);
         return apiService().start(map).compose(ResponseTransformer.responseTransformer());
     }
 
@@ -80,7 +80,7 @@ public class LudoRequests {
      */
     public static Observable<HttpResponse<LudoInfo>> exitGame(){
         Map<String,Object> map = new HashMap<>();
-        map.put("gameId", LudoManager.instance.getCurrent().getInfo().gameId);
+        map.put("gameId", LudoManager.session().info().gameId);
         return apiService().exit(map).compose(ResponseTransformer.responseTransformer());
     }
 
@@ -90,7 +90,7 @@ public class LudoRequests {
      */
     public static Observable<HttpResponse<LudoInfo>> kickPlayer(long uid){
         Map<String,Object> map = new HashMap<>();
-        map.put("gameId", LudoManager.instance.getCurrent().getInfo().gameId);
+        map.put("gameId", LudoManager.session().info().gameId);
         // The uid is the player to remove; the game id comes from the current game.
         map.put("uid",uid);
         return apiService().kick(map).compose(ResponseTransformer.responseTransformer());
@@ -101,7 +101,7 @@ public class LudoRequests {
      */
     public static Observable<HttpResponse<LudoInfo>> closeGame(){
         Map<String,Object> map = new HashMap<>();
-        map.put("gameId", LudoManager.instance.getCurrent().getInfo().gameId);
+        map.put("gameId", LudoManager.session().info().gameId);
         return apiService().close(map).compose(ResponseTransformer.responseTransformer());
     }
 
@@ -110,7 +110,7 @@ public class LudoRequests {
      */
     public static Observable<HttpResponse<LudoInfo>> cancelAuto(){
         Map<String,Object> map = new HashMap<>();
-        map.put("gameId", LudoManager.instance.getCurrent().getInfo().gameId);
+        map.put("gameId", LudoManager.session().info().gameId);
         return apiService().cancelAuto(map).compose(ResponseTransformer.responseTransformer());
     }
 

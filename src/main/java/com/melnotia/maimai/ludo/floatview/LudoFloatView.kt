@@ -5,56 +5,56 @@ import android.graphics.Rect
 import android.widget.FrameLayout
 import com.billy.cc.core.component.CC
 import com.melnotia.maimai.common.util.ResourceUtils
-import com.melnotia.maimai.floatingview.FloatingView
+import com.melnotia.maimai.floatingview.FloatingWindowImpl
 import com.melnotia.maimai.floatingview.utils.EnContext
 import com.melnotia.maimai.ludo.LudoManager
 import com.melnotia.maimai.ui.ScreenUtils
 import com.melnotia.maimai.utils.RtlUtil
 
-class LudoFloatView : FloatingView() {
+class LudoFloatView : FloatingWindowImpl() {
     companion object {
         const val TAG = "LudoFloatView"
         val instance: LudoFloatView by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LudoFloatView() }
     }
 
-    override fun remove(): FloatingView? {
+    override fun remove(): FloatingWindowImpl? {
         // Clearing the reference lets the next add() build a fresh view.
-        parentLayout?.removeView(mEnFloatingView)
-        mEnFloatingView = null
+        parentLayout?.removeView(magnetView)
+        magnetView = null
         return this
     }
 
-    override fun add(): FloatingView? {
-        ensureMiniPlayer(EnContext.get())
+    override fun show(): FloatingWindowImpl? {
+        addMagnetView(EnContext.get())
         return this
     }
 
-    override fun ensureMiniPlayer(context: Context) {
+    override fun addMagnetView(context: Context) {
         // Only one inner view may exist; repeated add() calls do nothing.
-        if (mEnFloatingView != null) {
+        if (magnetView != null) {
             return
         }
         // Application context keeps the view from holding an activity.
         val magnetView = LudoFloatInnerView(context.applicationContext)
-        this.mEnFloatingView = magnetView
-        // mEnFloatingView is set first because getParams() reads its context.
-        magnetView.layoutParams = getParams()
+        this.magnetView = magnetView
+        // magnetView is set first because createLayoutParams() reads its context.
+        magnetView.layoutParams = createLayoutParams()
         // add magnetView
         addViewToLayout(magnetView)
     }
 
-    override fun attach(container: FrameLayout?): FloatingView {
-        LudoManager.getController().log("float attach")
-        return super.attach(container)
+    override fun attachTo(container: FrameLayout?): FloatingWindowImpl {
+        LudoManager.session().log("float attach")
+        return super.attachTo(container)
     }
 
-    override fun detach(container: FrameLayout?): FloatingView {
-        LudoManager.getController().log("float detach")
-        return super.detach(container)
+    override fun detachFrom(container: FrameLayout?): FloatingWindowImpl {
+        LudoManager.session().log("float detach")
+        return super.detachFrom(container)
     }
 
-    override fun getParams(): FrameLayout.LayoutParams {
-        val params = super.getParams()
+    override fun createLayoutParams(): FrameLayout.LayoutParams {
+        val params = super.createLayoutParams()
         params.bottomMargin = ResourceUtils.dp2px(142f)
         // 避免与投票浮窗重叠
         CC.obtainBuilder("VoteComponent")
@@ -63,7 +63,7 @@ class LudoFloatView : FloatingView() {
             .call()?.let { result ->
                 val rect = result.getDataItem<Rect>("VoteRect")
                 // Without an inner view, the vote offset is never applied.
-                mEnFloatingView?.let { innerView ->
+                magnetView?.let { innerView ->
                     rect?.let {
                         // 无论是rtl还是非rtl
                         if (RtlUtil.isRtlLayout()) {

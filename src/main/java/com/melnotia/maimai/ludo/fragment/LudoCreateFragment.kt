@@ -57,8 +57,8 @@ class LudoCreateFragment : BaseFragment() {
     }
 
     private fun initView() {
-        val state = LudoManager.getState()
-        val info = state.getInfo()
+        val state = LudoManager.session()
+        val info = state.info()
         if (info?.useTicket == true) {
             view?.findViewById<FrameLayout>(R.id.layout_ticket)?.visibility = View.VISIBLE
             view?.findViewById<IconTextLayout>(R.id.itl_ticket)
@@ -75,8 +75,8 @@ class LudoCreateFragment : BaseFragment() {
     }
 
     private fun createLudoWithSeat() {
-        val state = LudoManager.getState()
-        state.logAction("createLudoWithSeat")
+        val state = LudoManager.session()
+        state.log("createLudoWithSeat")
         // The room owner or a user already on a seat skips the take-mic step.
         if (RoomManagerUtils.isMatchRoomOwner() || RoomManagerUtils.isCurrentUserInSeat()) {
             // 房主或已上麦时直接创建
@@ -87,8 +87,8 @@ class LudoCreateFragment : BaseFragment() {
     }
 
     private fun createLudoNeedSeat() {
-        val state = LudoManager.getState()
-        state.logAction("createLudoNeedSeat")
+        val state = LudoManager.session()
+        state.log("createLudoNeedSeat")
 
         val dialog = PTPowerDialog.newBuilder(activity)
             .content(R.string.ludo_take_mic_create)
@@ -127,8 +127,8 @@ class LudoCreateFragment : BaseFragment() {
 
     private var selectGold = 0
     private fun createLudoWithGold() {
-        val state = LudoManager.getState()
-        state.logAction("createLudoWithGold")
+        val state = LudoManager.session()
+        state.log("createLudoWithGold")
 
         // A stake of 0 needs no gold check and goes straight to the seat step.
         if (selectGold == 0) {
@@ -149,7 +149,7 @@ class LudoCreateFragment : BaseFragment() {
                                 // or not it is ticked.
                                 if (isSure == true) {
                                     //不再提醒
-                                    state.payGold()
+                                    state.hideReminder()
                                 }
                                 createLudoWithSeat()
                             }
@@ -163,8 +163,8 @@ class LudoCreateFragment : BaseFragment() {
 
     private var isRequesting = false
     private fun createLudo() {
-        val state = LudoManager.getState()
-        state.logAction("createLudo")
+        val state = LudoManager.session()
+        state.log("createLudo")
 
         // Drops repeated taps while a create request is in flight; the flag is cleared in
         // onFinish, so a new request is allowed after either success or failure.
@@ -187,7 +187,7 @@ class LudoCreateFragment : BaseFragment() {
                 super.onSuccess(response)
                 // 延迟后在主线程更新信息
                 MainThread.postDelayed(Runnable {
-                    LudoManager.getState().setInfo(response?.data)
+                    LudoManager.session().updateInfo(response?.data)
                 }, 100)
 
             }
@@ -199,9 +199,9 @@ class LudoCreateFragment : BaseFragment() {
                 // updated.
                 if (e?.getmErrCode() == 13006) {
                     ToastUtils.showToast(e.message)
-                    LudoManager.getState().getInfo()?.state = 1
+                    LudoManager.session().info()?.state = 1
                     EventBusHelper.postMessage(LudoEvent.UpdateMainEvent())
-                    LudoManager.getState().updateState(false, 2)
+                    LudoManager.session().updateState(false, 2)
                 } else if (e?.getmErrCode() == 12011) {
                     // For this code the user is asked to take a mic, and creation is retried after
                     // the seat request succeeds.
@@ -237,13 +237,13 @@ class LudoCreateFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateMainEvent(updateMainEvent: LudoEvent.UpdateMainEvent) {
-        seatAdapter?.setNewInstance(LudoManager.getState().getInfo()?.seats)
+        seatAdapter?.setNewInstance(LudoManager.session().info()?.seats)
     }
 
     private var seatAdapter: PTBaseAdapter<Int, BaseViewHolder>? = null
     private fun initData() {
-        val state = LudoManager.getState()
-        val info = state.getInfo()
+        val state = LudoManager.session()
+        val info = state.info()
 
         val goldList = info?.config?.goldList
         view?.findViewById<ImageView>(R.id.btn_reduce)?.setOnClickListener {
@@ -322,7 +322,7 @@ class LudoCreateFragment : BaseFragment() {
             }
         }
 
-        seatAdapter?.setNewInstance(state.getInfo()?.seats)
+        seatAdapter?.setNewInstance(state.info()?.seats)
     }
 }
 

@@ -23,7 +23,7 @@ import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.ludo.LudoManager
 import com.melnotia.maimai.ludo.R
-import com.melnotia.maimai.ludo.api.LudoNetAgent
+import com.melnotia.maimai.ludo.api.LudoRequests
 import com.melnotia.maimai.ludo.bean.LudoInfo
 import com.melnotia.maimai.ludo.bean.LudoUser
 import com.melnotia.maimai.ludo.utils.LudoEvent
@@ -109,7 +109,7 @@ class LudoJoinFragment : BaseFragment() {
 
     private fun startLudo() {
         LudoManager.session().log("start ludo")
-        requestInfo(LudoNetAgent.startLudo())
+        requestInfo(LudoRequests.startGame())
     }
 
     private fun joinLudoWithGold(camp: Int) {
@@ -146,12 +146,12 @@ class LudoJoinFragment : BaseFragment() {
 
     private fun joinLudo(camp: Int) {
         LudoManager.session().log("joinLudo: $camp")
-        requestInfo(LudoNetAgent.joinLudo(camp))
+        requestInfo(LudoRequests.joinGame(camp))
     }
 
     private fun kickLudo(uid: Long) {
         LudoManager.session().log("kickLudo: $uid")
-        requestInfo(LudoNetAgent.kickLudo(uid))
+        requestInfo(LudoRequests.kickPlayer(uid))
     }
 
     /**

@@ -284,7 +284,7 @@ class LudoSquareActivity : BaseActivity() {
 
     //加载热门
     fun loadHot() {
-        addObserver(LudoRequests.getHotSquare().subscribeWith(object : HttpResponseObserver<LudoHotInfo>() {
+        addObserver(LudoRequests.getHotSquare().subscribeWith(object : HttpResponseObserver<HttpResponse<LudoHotInfo>>() {
             override fun onSuccess(response: HttpResponse<LudoHotInfo>?) {
                 if(response?.data!=null) {
                     setHotData(response.data!!.games)
@@ -307,7 +307,7 @@ class LudoSquareActivity : BaseActivity() {
     }
 
     fun loadRanking() {
-        addObserver(LudoRequests.getDailyRank().subscribeWith(object : HttpResponseObserver<LudoRankInfo>() {
+        addObserver(LudoRequests.getDailyRank().subscribeWith(object : HttpResponseObserver<HttpResponse<LudoRankInfo>>() {
             override fun onSuccess(response: HttpResponse<LudoRankInfo>?) {
                 // Every field read below is taken from data, which was null-checked here.
                 if(response?.data!=null) {
@@ -364,7 +364,7 @@ class LudoSquareActivity : BaseActivity() {
     }
 
     fun loadStar() {
-        addObserver(LudoRequests.getStarSquare().subscribeWith(object : HttpResponseObserver<LudoStarInfo>() {
+        addObserver(LudoRequests.getStarSquare().subscribeWith(object : HttpResponseObserver<HttpResponse<LudoStarInfo>>() {
             override fun onSuccess(response: HttpResponse<LudoStarInfo>?) {
                 if(response?.data!=null) {
                     val list=ArrayList<LudoDailyStar>()

@@ -66,7 +66,7 @@ class RegimentInfoActivity : BaseActivity() {
     }
 
     fun fetchRegimentInfo() {
-        val subscription = RegimentRequests.getRegimentInfo(hostUid).subscribeWith(object : HttpResponseObserver<RegimentInfo>() {
+        val subscription = RegimentRequests.getRegimentInfo(hostUid).subscribeWith(object : HttpResponseObserver<HttpResponse<RegimentInfo>>() {
             override fun onSuccess(response: HttpResponse<RegimentInfo>?) {
                 super.onSuccess(response)
                 val info = response?.data
@@ -76,12 +76,12 @@ class RegimentInfoActivity : BaseActivity() {
                 if (info != null && info.joined) {
                     setFragment(
                         ActivityJoinedFragment::class.java,
-                        R.id.layout_fragment, "ActivityJoinedFragment", ActivityJoinedFragment. newInstance(info)
+                        R.id.layout_fragment, "ActivityJoinedFragment", ActivityJoinedFragment.getBundle(info)
                     )
                 } else {
                     setFragment(
                         ActivityJoiningFragment::class.java,
-                        R.id.layout_fragment, "ActivityJoiningFragment", ActivityJoiningFragment.newInstance(info)
+                        R.id.layout_fragment, "ActivityJoiningFragment", ActivityJoiningFragment.getBundle(info)
                     )
                 }
             }

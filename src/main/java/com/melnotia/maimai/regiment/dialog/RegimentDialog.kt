@@ -73,9 +73,9 @@ class RegimentDialog : BaseDialog() {
                 // Only an explicit joined == true picks the joined page; a null response or null
                 // data falls to the joining page with null data.
                 if (response?.data?.joined == true) {
-                    setFragment(DialogJoinedFragment::class.java, R.id.dialog_content_regiment, "DialogJoinedFragment", DialogJoinedFragment.newInstance(response.data))
+                    setFragment(DialogJoinedFragment::class.java, R.id.dialog_content_regiment, "DialogJoinedFragment", DialogJoinedFragment.getBundle(response.data))
                 } else {
-                    setFragment(DialogJoiningFragment::class.java, R.id.dialog_content_regiment, "DialogJoiningFragment", DialogJoiningFragment.newInstance(response?.data))
+                    setFragment(DialogJoiningFragment::class.java, R.id.dialog_content_regiment, "DialogJoiningFragment", DialogJoiningFragment.getBundle(response?.data))
                 }
 
                 // Close the dialog when the info says the user is not the host

@@ -3,10 +3,10 @@ package com.melnotia.maimai.vote.float_
 import android.content.Context
 import android.widget.FrameLayout
 import com.melnotia.maimai.common.util.ResourceUtils
-import com.melnotia.maimai.floatingview.FloatingView
-import com.melnotia.maimai.floatingview.util.EnContext
+import com.melnotia.maimai.floatingview.FloatingWindowImpl
+import com.melnotia.maimai.floatingview.utils.EnContext
 
-class VoteFloatView : FloatingView() {
+class VoteFloatView : FloatingWindowImpl() {
 
     companion object {
         const val TAG = "VoteFloatView"
@@ -19,37 +19,37 @@ class VoteFloatView : FloatingView() {
         }
     }
 
-    override fun ensureMiniPlayer(context: Context) {
+    override fun addMagnetView(context: Context) {
         // Repeated add() calls reuse the existing view instead of adding a second one.
-        if (mEnFloatingView != null) {
+        if (magnetView != null) {
             return
         }
 
         // Built on the application context, so the view keeps no activity alive.
-        mEnFloatingView = VoteView(context.applicationContext)
-        mEnFloatingView.layoutParams = getParams()
-        addViewToLayout(mEnFloatingView)
+        magnetView = VoteView(context.applicationContext)
+        magnetView.layoutParams = createLayoutParams()
+        addViewToLayout(magnetView)
     }
 
-    override fun getParams(): FrameLayout.LayoutParams {
-        return super.getParams().apply {
+    override fun createLayoutParams(): FrameLayout.LayoutParams {
+        return super.createLayoutParams().apply {
             bottomMargin = ResourceUtils.dp2px(142f)
         }
     }
 
-    override fun add(): FloatingView? {
+    override fun show(): FloatingWindowImpl? {
         val context =
             EnContext.get()
-        ensureMiniPlayer(context)
+        addMagnetView(context)
         return this
     }
 
-    override fun remove(): FloatingView? {
+    override fun remove(): FloatingWindowImpl? {
         if (parentLayout != null) {
-            parentLayout?.removeView(mEnFloatingView)
+            parentLayout?.removeView(magnetView)
         }
-        // Cleared so the next add() builds a new view through ensureMiniPlayer.
-        mEnFloatingView = null
+        // Cleared so the next add() builds a new view through addMagnetView.
+        magnetView = null
         return this
     }
 }
