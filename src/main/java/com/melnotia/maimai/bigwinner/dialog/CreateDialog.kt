@@ -29,17 +29,17 @@ class CreateDialog : BaseDialog() {
         initListener()
         // Preselects the first level amount and labels it level 1; with an empty list the text
         // stays blank, so getSelectGold yields 0.
-        tv_select_num?.text = ListUtils.getOrNull(BigWinnerManager.get().levelAmount, 0)?.toString()?:""
+        tv_select_num?.text = ListUtils.getOrNull(BigWinnerManager.instance.levelAmount, 0)?.toString()?:""
         tv_level?.text = ResourceUtils.getString(R.string.bigwin_levelx,"1")
     }
 
     private fun initListener() {
         layout_select_num?.setOnClickListener {
-            if (!ListUtils.isEmpty(BigWinnerManager.get().levelAmount)) {
+            if (!ListUtils.isEmpty(BigWinnerManager.instance.levelAmount)) {
                 // position is 0-based, so picking index 2 labels the level "3". An out-of-range
                 // index writes "null", which getSelectGold reads as 0.
-                val selectNumPop = SelectNumPop(context, getSelectGold(), BigWinnerManager.get().levelAmount) { adapter, _, position ->
-                    tv_select_num?.text = ListUtils.getOrNull(BigWinnerManager.get().levelAmount, position).toString()
+                val selectNumPop = SelectNumPop(context, getSelectGold(), BigWinnerManager.instance.levelAmount) { adapter, _, position ->
+                    tv_select_num?.text = ListUtils.getOrNull(BigWinnerManager.instance.levelAmount, position).toString()
                     tv_level?.text = ResourceUtils.getString(R.string.bigwin_levelx,(position+1).toString())
                 }
                 selectNumPop.showDropDown(layout_select_num)
@@ -53,9 +53,9 @@ class CreateDialog : BaseDialog() {
                             super.onSuccess(response)
                             // gameInfo is set before openDialog so the opened dialog sees the new
                             // game.
-                            BigWinnerManager.get().gameInfo = response?.data
+                            BigWinnerManager.instance.gameInfo = response?.data
                             dismissAllowingStateLoss()
-                            BigWinnerManager.get().openDialog()
+                            BigWinnerManager.instance.openDialog()
                         }
 
                         override fun onFailure(e: BaseException?) {

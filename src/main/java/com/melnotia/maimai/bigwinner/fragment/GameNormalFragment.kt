@@ -72,7 +72,7 @@ class GameNormalFragment : BaseFragment() {
         view?.findViewById<PowerTextView>(R.id.btn_join)?.setOnClickListener {
             // Once the reminder is hidden, joining skips the cost dialog and applies straight
             // away.
-            if(BigWinnerManager.instance.isHideRemindChip){
+            if(BigWinnerManager.instance.isHideRemindChip()){
                 join()
             }else{
                 //准备花费

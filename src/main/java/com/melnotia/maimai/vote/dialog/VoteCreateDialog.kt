@@ -92,7 +92,7 @@ class VoteCreateDialog : BaseDialog() {
         userAdapter?.setHeaderView(footerView!!, 0, 0)
 
         // 设置默认礼物
-        val voteDefaultGift = VoteManager.getInstance().getVoteInfo()?.voteConfig?.voteDefaultGift
+        val voteDefaultGift = VoteManager.instance.voteInfo?.voteConfig?.voteDefaultGift
         // The configured default gift is used only if it has a picture. Otherwise the first normal
         // user gift is used, again only if it has a URL.
         if (voteDefaultGift != null && !TextUtils.isEmpty(voteDefaultGift.picture)) {
@@ -168,7 +168,7 @@ class VoteCreateDialog : BaseDialog() {
         )
 
         selectNumList.clear()
-        VoteManager.getInstance().getVoteInfo()?.voteConfig?.perVoteNumList?.let {
+        VoteManager.instance.voteInfo?.voteConfig?.perVoteNumList?.let {
             for ((index, item) in it.withIndex()) {
                 // Int.MAX_VALUE is shown as "no limit", but createVote still sends the raw
                 // MAX_VALUE from the config list, not this label.
@@ -187,7 +187,7 @@ class VoteCreateDialog : BaseDialog() {
         }
 
         selectTimeList.clear()
-        VoteManager.getInstance().getVoteInfo()?.voteConfig?.endAfterSecondList?.let {
+        VoteManager.instance.voteInfo?.voteConfig?.endAfterSecondList?.let {
             for ((index, value) in it.withIndex()) {
                 // Zero seconds is shown as a manual stop. The same 0 is what createVote sends as
                 // the end time.
@@ -257,10 +257,10 @@ class VoteCreateDialog : BaseDialog() {
         // The chosen index is mapped back to the config value here. If the config or its list is
         // missing, 0 is sent instead.
         val perVoteNum =
-            VoteManager.getInstance().getVoteInfo()?.voteConfig?.perVoteNumList?.get(selectNum)
+            VoteManager.instance.voteInfo?.voteConfig?.perVoteNumList?.get(selectNum)
                 ?: 0
         val endTime =
-            VoteManager.getInstance().getVoteInfo()?.voteConfig?.endAfterSecondList?.get(
+            VoteManager.instance.voteInfo?.voteConfig?.endAfterSecondList?.get(
                 selectDeadline
             ) ?: 0
         val disposable =
