@@ -21,7 +21,7 @@ class FlowTaskComponent : IComponent {
         when(cc?.actionName){
             "FlowTaskInit" ->{
                 if (context is FragmentActivity) {
-                    FlowTaskManager.getInstance()
+                    FlowTaskManager.instance
                         .init(context, cc.getParamItem<FrameLayout?>("FlowTaskInit"))
                 }
                 // Success is reported even when the context is not a FragmentActivity and init was
@@ -29,7 +29,7 @@ class FlowTaskComponent : IComponent {
                 CC.sendCCResult(cc.callId, CCResult.success())
             }
             "FlowTaskClear" -> {
-                FlowTaskManager.getInstance().clear()
+                FlowTaskManager.instance.clear()
                 CC.sendCCResult(cc.callId, CCResult.success())
             }
             else -> {

@@ -11,7 +11,7 @@ import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.flowtask.api.FlowTaskNetAgent
+import com.melnotia.maimai.flowtask.api.FlowTaskRequests
 import com.melnotia.maimai.flowtask.bean.FlowTaskProgress
 import com.melnotia.maimai.flowtask.bean.FlowTaskRewardData
 import com.melnotia.maimai.flowtask.dialog.FlowTaskDetailDialog
@@ -102,7 +102,7 @@ class FlowTaskManager private constructor() {
     }
 
     private fun getReward() {
-        val disposable: Disposable = FlowTaskNetAgent.drawFlowTaskReward(RoomManagerUtils.getRoomId())
+        val disposable: Disposable = FlowTaskRequests.drawFlowTaskReward(RoomManagerUtils.getRoomId())
             .subscribeWith(object :
                 HttpResponseObserver<HttpResponse<FlowTaskRewardData>>() {
                 override fun onSuccess(response: HttpResponse<FlowTaskRewardData>?) {
@@ -124,7 +124,7 @@ class FlowTaskManager private constructor() {
     private fun fetchTaskProgress() {
         // Without a valid room id, no request is made and the entry keeps its last state.
         if (RoomManagerUtils.getRoomId() <= 0L) return
-        val disposable: Disposable = FlowTaskNetAgent.getFlowTaskProgress(RoomManagerUtils.getRoomId())
+        val disposable: Disposable = FlowTaskRequests.getFlowTaskProgress(RoomManagerUtils.getRoomId())
             .subscribeWith(object :
                 HttpResponseObserver<HttpResponse<FlowTaskProgress>>() {
                 override fun onSuccess(response: HttpResponse<FlowTaskProgress>?) {

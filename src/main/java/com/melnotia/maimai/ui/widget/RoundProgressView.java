@@ -38,6 +38,11 @@ public class RoundProgressView extends View {
         return progress;
     }
 
+    public void setProgressColor(int color) {
+        progressPaint.setColor(color);
+        invalidate();
+    }
+
     /**
      * Values outside 0 to 100 are clamped.
      */

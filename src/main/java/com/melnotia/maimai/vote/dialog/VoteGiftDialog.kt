@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dallevex.keke.chatui.adapter.EmotionPagerAdapter
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.common.util.CollectionUtils
-import com.melnotia.maimai.common.util.UIUtils
+import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.gift.GiftManager
 import com.melnotia.maimai.net.model.Gift
 import com.melnotia.maimai.net.model.UserGift
@@ -123,12 +123,12 @@ class VoteGiftDialog: BaseDialog() {
             val indicator= CustomIndicator(it)
             // One indicator dot is shown per page.
             indicator.mItemCount = mPagerAdapter?.count ?: 0
-            indicator.mSpacing = UIUtils.dp2px(it,15f)
+            indicator.mSpacing = ResourceUtils.dp2px(it,15f)
             indicator.mNormalColor = Color.parseColor("#c2c2c2")
-            indicator.mIndicatorColor = UIUtils.getColor(R.color.app_fg_status)
-            indicator.mItemWidth = UIUtils.dp2px(it,6f)
-            indicator.mHeight = UIUtils.dp2px(it,6f)
-            indicator.mRadius = UIUtils.dp2px(it,3f)
+            indicator.mIndicatorColor = ResourceUtils.getColor(R.color.app_fg_status)
+            indicator.mItemWidth = ResourceUtils.dp2px(it,6f)
+            indicator.mHeight = ResourceUtils.dp2px(it,6f)
+            indicator.mRadius = ResourceUtils.dp2px(it,3f)
             indicator.notifyDataSetChanged()
             mMagicIndicator?.navigator = indicator
             ViewPagerHelper.bind(mMagicIndicator, mViewPager)
@@ -149,7 +149,7 @@ class VoteGiftDialog: BaseDialog() {
                     val pos = parent.getChildAdapterPosition(view)
                     // Positions 0 to 3 form the first grid row, which gets a 10dp gap below it.
                     if(pos/cRow == 0) {
-                        outRect.bottom = UIUtils.dp2px(ctx,10f)
+                        outRect.bottom = ResourceUtils.dp2px(ctx,10f)
                     }
                 }
             })

@@ -1,0 +1,38 @@
+package com.melnotia.maimai.flowtask.api;
+
+import com.melnotia.maimai.UrlConfig;
+import com.melnotia.maimai.net.http.BaseRetrofitManager;
+
+import java.io.File;
+
+public class FlowTaskRetrofitManager extends BaseRetrofitManager<FlowTaskApi> {
+
+    private static final Object LOCK = new Object();
+    /**
+     * Built once per process, with the base URL read on the first call. Later changes to UrlConfig
+     * are not picked up.
+     */
+    private static FlowTaskRetrofitManager instance;
+
+    FlowTaskRetrofitManager(String apiUrl) {
+        super(apiUrl);
+    }
+
+    public static FlowTaskRetrofitManager getInstance() {
+        if (instance == null) {
+            synchronized (LOCK) {
+                if (instance == null) {
+                    // A separator is appended when it is missing, so relative paths are joined
+                    // onto a base URL that ends in one.
+                    String apiUrl = UrlConfig.UrlStrings.apiUrl;
+                    if (!apiUrl.endsWith(File.separator)) {
+                        apiUrl += File.separator;
+                    }
+                    instance = new FlowTaskRetrofitManager(apiUrl);
+                }
+            }
+        }
+        return instance;
+    }
+
+}
