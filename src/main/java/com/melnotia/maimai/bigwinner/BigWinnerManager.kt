@@ -99,7 +99,7 @@ class BigWinnerManager private constructor() {
                     // closed.
                     if (response?.data?.game != null && response.data?.game?.isClose() == false) {
                         BigWinFloatView.instance
-                            .attach(fragmentActivity)
+                            .attachTo(fragmentActivity)
                     }
                 }
 

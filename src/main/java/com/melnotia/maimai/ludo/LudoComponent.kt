@@ -35,7 +35,7 @@ class LudoComponent: IComponent {
             }
             "LudoSquare" -> {
                 if (context is FragmentActivity) {
-                    LudoSquareActivity.start(context, 0)
+                    LudoSquareActivity.open(context, 0)
                 }
             }
         }

@@ -22,18 +22,18 @@ class RedPackageComponent : IComponent {
                 // If the caller's context is not a FragmentActivity, init is skipped but success
                 // is still reported.
                 if (context is FragmentActivity) {
-                    RedPackageManager.getInstance().init(context,cc.getParamItem<ViewGroup>("RedPackageInit"))
+                    RedPackageManager.instance.init(context,cc.getParamItem<ViewGroup>("RedPackageInit"))
                 }
                 CC.sendCCResult(cc.callId, CCResult.success())
                 return false
             }
             "RedPackageCreate" -> {
-                RedPackageManager.getInstance().createRedPackage()
+                RedPackageManager.instance.createRedPackage()
                 CC.sendCCResult(cc.callId, CCResult.success())
                 return false
             }
             "RedPackageClear" -> {
-                    RedPackageManager.getInstance().clear2()
+                    RedPackageManager.instance.clear()
                 CC.sendCCResult(cc.callId, CCResult.success())
                 return false
             }

@@ -156,8 +156,8 @@ class RedPackageManager private constructor() {
     }
 
     private fun updateRedPackageList() {
-        val disposable = RedPackageApi.listPacks(RoomManagerUtils.roomId)
-            .subscribeWith(object : HttpResponseObserver() {
+        val disposable = RedPackageApi.listPacks(RoomManagerUtils.getRoomId())
+            .subscribeWith(object : HttpResponseObserver<Any>() {
                 override fun onSuccess(result: Any?) {
                     handleListResponse(result as HttpResponse<List<LuckyGoldPack>>?)
                 }
@@ -219,7 +219,7 @@ class RedPackageManager private constructor() {
     fun onRedPackageNumberNotify(numberNotify: RedPackageNumberNotify) {
         Logger.tag(TAG).debugAll("onRedPackageNumberNotify")
         //当前直播间
-        if (numberNotify.luckyGoldInfo?.roomId == RoomManagerUtils.roomId) {
+        if (numberNotify.luckyGoldInfo?.roomId == RoomManagerUtils.getRoomId()) {
             updateRedPackageList()
             // Posted through the view, so it runs on the main thread and does nothing once the
             // layout is null.

@@ -26,12 +26,12 @@ class RegimentComponent : IComponent {
             }
             "RegimentOpenMyRegiment" -> {
                 val activity = AppContext.getActivity(context) as BaseActivity?
-                MyRegimentActivity.start(activity)
+                MyRegimentActivity.startActivity(activity)
             }
             "RegimentOpenActivity" -> {
                 val activity = AppContext.getActivity(context) as BaseActivity?
                 val regimentId = cc.getParamItem<Long?>("RegimentOpenActivity")
-                RegimentInfoActivity.start(activity, regimentId ?: 0)
+                RegimentInfoActivity.startActivity(activity, regimentId ?: 0)
             }
 
         }

@@ -72,7 +72,7 @@ class RankAdapter : BaseDelegateMultiAdapter<BigWinnerRank,BaseViewHolder>(null)
         // A null nickname or amount shows as the text "null", because toString is called on the
         // nullable value.
         tv_name?.text = rank?.nickname.toString()
-        tv_gold?.text = rank?.amount.toString()
+        tv_gold?.setText(rank?.amount.toString())
     }
 
     private fun convertTopOther(holder: BaseViewHolder?, rank: BigWinnerRank?) {
@@ -85,7 +85,7 @@ class RankAdapter : BaseDelegateMultiAdapter<BigWinnerRank,BaseViewHolder>(null)
         tv_rank?.text = rank?.rank.toString()
         GlideUtils.loadImage(mContext, iv_avatar, rank?.avatar)
         tv_name?.text = rank?.nickname.toString()
-        tv_gold?.text = rank?.amount.toString()
+        tv_gold?.setText(rank?.amount.toString())
     }
 
 

@@ -105,7 +105,7 @@ class GameNormalFragment : BaseFragment() {
             // updateView.
             addObserver(
                 BigWinnerRequests.leaveGame(gameId)
-                    .subscribe(object : BaseObserver<HttpResponse<Any>>() {
+                    .subscribeWith(object : BaseObserver<HttpResponse<Any>>() {
                         override fun onFailure(e: BaseException?) {
                             super.onFailure(e)
                             e?.showServerMsg()
@@ -121,7 +121,7 @@ class GameNormalFragment : BaseFragment() {
                 .sure(R.string.ok, View.OnClickListener {
                     addObserver(
                         BigWinnerRequests.cancelGame(gameId)
-                            .subscribe(object : BaseObserver<HttpResponse<Any>>() {
+                            .subscribeWith(object : BaseObserver<HttpResponse<Any>>() {
                                 // The game view closes only after the server confirms the cancel;
                                 // on failure it stays open and the server message is shown.
                                 override fun onSuccess(t: HttpResponse<Any>?) {
@@ -146,7 +146,7 @@ class GameNormalFragment : BaseFragment() {
         view?.findViewById<PowerTextView>(R.id.btn_start)?.setOnClickListener {
             addObserver(
                 BigWinnerRequests.startGame(gameId)
-                    .subscribe(object : BaseObserver<HttpResponse<Any>>() {
+                    .subscribeWith(object : BaseObserver<HttpResponse<Any>>() {
                         override fun onFailure(e: BaseException?) {
                             super.onFailure(e)
                             e?.showServerMsg()
@@ -159,7 +159,7 @@ class GameNormalFragment : BaseFragment() {
     private fun join(){
         addObserver(
             BigWinnerRequests.applyGame(gameId)
-                .subscribe(object : BaseObserver<HttpResponse<Any>>() {
+                .subscribeWith(object : BaseObserver<HttpResponse<Any>>() {
                     override fun onFailure(e: BaseException?) {
                         super.onFailure(e)
                         // Error code 11000 offers the recharge dialog; every other code falls

@@ -63,7 +63,7 @@ class GameResultFragment : BaseFragment() {
     private fun listenRewardFinish() {
        // The whole final sequence starts only after the reward layout reports that its own
        // animation has ended.
-       layout_reward?.setFinishListener(object :SimpleAnimatorListener(){
+       layout_reward?.finishListener = (object :SimpleAnimatorListener(){
            override fun onAnimationEnd(animation: Animator?) {
                super.onAnimationEnd(animation)
                startFinalAnim()
@@ -150,7 +150,7 @@ class GameResultFragment : BaseFragment() {
                 // Move the avatar from its top margin down and enlarge it
                 var startY: Int = (layout_avatar?.layoutParams as FrameLayout.LayoutParams?)?.topMargin ?: 0
                 val animatorSet = AnimatorSet()
-                val endY = ResourceUtils.dpToPx(25f)
+                val endY = ResourceUtils.dpToPx(25f).toFloat()
                 animatorSet.playTogether(
                     ObjectAnimator.ofFloat(layout_avatar, "translationY", startY.toFloat(), endY),
                     ObjectAnimator.ofFloat(layout_avatar, "scaleX", 1.0f,1.3f),

@@ -90,7 +90,7 @@ class LudoCreateFragment : BaseFragment() {
         val state = LudoManager.session()
         state.log("createLudoNeedSeat")
 
-        val dialog = PTPowerDialog.newBuilder(activity)
+        val dialog = PTPowerDialog.builder(activity)
             .content(R.string.ludo_take_mic_create)
             .cancel(R.string.cancel)
             .sure(R.string.ok, View.OnClickListener {
@@ -102,7 +102,7 @@ class LudoCreateFragment : BaseFragment() {
                         MaiMaiAgent.roomSeatMemberUpdate(
                             UserSession2.getUid2(),
                             UserSession2.getUid2(),
-                            RoomManagerUtils.getFirstEmptySeat(),
+                            RoomManagerUtils.getFirstEmptySeat().toLong(),
                             1
                         )
                             .subscribeWith(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
@@ -138,7 +138,7 @@ class LudoCreateFragment : BaseFragment() {
                 createLudoWithSeat()
             } else {
                 //提示
-                val dialog = PTPowerDialog.newBuilder(activity)
+                val dialog = PTPowerDialog.builder(activity)
                     .content(ResourceUtils.getString(R.string.ludo_spend_gold_create, selectGold.toString()))
                     .checkBox(
                         R.string.dice_hide_reminder,
@@ -208,7 +208,7 @@ class LudoCreateFragment : BaseFragment() {
                     createLudoNeedSeat()
                 } else if (e?.getmErrCode() == 11000) {
                     // For this code a dialog offers to open the recharge page; nothing is retried.
-                    val dialog = PTPowerDialog.newBuilder(activity)
+                    val dialog = PTPowerDialog.builder(activity)
                         .content(R.string.not_enough_pay)
                         .cancel(R.string.cancel)
                         .sure(R.string.recharge, View.OnClickListener {

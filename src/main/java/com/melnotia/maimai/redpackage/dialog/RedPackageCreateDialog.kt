@@ -39,7 +39,7 @@ class RedPackageCreateDialog : BaseDialog() {
     companion object {
         private const val TAG = "RedPackageManager-RedPackageCreateDialog"
 
-        fun show(supportFragmentManager: FragmentManager) {
+        fun show(supportFragmentManager: FragmentManager?) {
             // Allowing state loss lets the dialog be shown even after the host's state has been
             // saved.
             RedPackageCreateDialog().showAllowingStateLoss(supportFragmentManager, "RedPackageCreateDialog")
@@ -51,7 +51,7 @@ class RedPackageCreateDialog : BaseDialog() {
     private var peopleAdapter: RedPackagePeopleAdapter? = null
     private var amountLayout: View? = null
     private var amountTv: TextView? = null
-    private var amountList: List<Long?>? = null
+    private var amountList: List<Long>? = null
     private var remarkEt: EditText? = null
     private var sendBtn: View? = null
 
@@ -102,7 +102,7 @@ class RedPackageCreateDialog : BaseDialog() {
         initListener()
         // The progress shown here is dismissed in onFinish, after either success or failure.
         showProgress("", true)
-        addObserver(RedPackageApi.getConfig().subscribeWith(object : HttpResponseObserver() {
+        addObserver(RedPackageApi.getConfig().subscribeWith(object : HttpResponseObserver<Any>() {
             override fun onSuccess(o: Any?) {
                 val response = o as HttpResponse<LuckyGoldConfig>?
                 if (peopleAdapter != null) {
@@ -219,7 +219,7 @@ class RedPackageCreateDialog : BaseDialog() {
                 showProgress("", true)
                 val roomId = RoomManagerUtils.getRoomId()
                 val remark = remarkEt?.text?.toString()
-                addObserver(RedPackageApi.sendRedPacket(roomId, num, amount, remark).subscribeWith(object : HttpResponseObserver() {
+                addObserver(RedPackageApi.sendRedPacket(roomId, num, amount, remark).subscribeWith(object : HttpResponseObserver<Any>() {
                     override fun onSuccess(o: Any?) {
                         val response = o as HttpResponse<String>?
                         dismissProgress()

@@ -84,12 +84,12 @@ class RedPackageListDialog : BaseDialog() {
         adapter = RedPackageListAdapter()
         adapter?.bindToRecyclerView(recyclerView)
 
-        adapter?.onItemClickListener = object : OnItemClickListener {
+        adapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val pack = this@RedPackageListDialog.adapter?.getItem(position)
                 openRedPackageResult(view, position, pack)
             }
-        }
+        })
 
         adapter?.let {
             val emptyView = LayoutInflater.from(context).inflate(R.layout.layout_redpackage_empty, null)
@@ -97,7 +97,7 @@ class RedPackageListDialog : BaseDialog() {
         }
 
         //读取红包数据
-        val list = RedPackageManager.getInstanceLazy().redPackageList
+        val list = RedPackageManager.instance.redPackageList
         if (list.size > 0) {
             // Copy first, so the filter below never removes anything from the manager's shared
             // list.

@@ -220,7 +220,7 @@ class RedPackageResultDialog : BaseDialog() {
                         detail?.avatar,
                         R.drawable.ic_mine_avatar)
                     nick?.text = detail?.nick
-                    signDays?.text = detail?.drawAmount?.toString()
+                    signDays?.setText(detail?.drawAmount?.toString())
                 }
             }
         mAdapter.bindToRecyclerView(findViewById(R.id.rcv_redpack_result))

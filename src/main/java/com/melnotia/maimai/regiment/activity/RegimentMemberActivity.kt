@@ -56,8 +56,8 @@ class RegimentMemberActivity : BaseActivity() {
         // to fragment type 1 (month) and index 1 to type 2 (total), so the types are one higher
         // than the tab values.
         val fragmentList: ArrayList<Fragment> = arrayListOf(
-            RegimentMemberFragment.newInstance(1, hostUid),
-            RegimentMemberFragment.newInstance(2, hostUid)
+            RegimentMemberFragment.get(1, hostUid),
+            RegimentMemberFragment.get(2, hostUid)
         )
         fragmentAdapter = BaseFragmentAdapter(supportFragmentManager, fragmentList, titles)
         viewPager?.adapter = fragmentAdapter
@@ -99,9 +99,9 @@ class RegimentMemberActivity : BaseActivity() {
                 val indicator = LinePagerIndicator(context)
                 // MODE_EXACTLY keeps the line at the fixed 30dp width, whatever the title width.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineWidth = ResourceUtils.dpToPx(this@RegimentMemberActivity.context, 30f)
+                indicator.lineWidth = ResourceUtils.dpToPx(this@RegimentMemberActivity.context, 30f).toFloat()
                 indicator.lineHeight = SizeUtils.dp2px(5f).toFloat()
-                indicator.roundRadius = ResourceUtils.dpToPx(this@RegimentMemberActivity.context, 2.5f)
+                indicator.roundRadius = ResourceUtils.dpToPx(this@RegimentMemberActivity.context, 2.5f).toFloat()
                 indicator.setColors(Color.parseColor("#BD5FFF"))
                 return indicator
             }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A host's fans club as seen by the viewer: the club (fansGroupHostInfo), whether the viewer
- * joined it and, if so, the viewer's standing in it and the club tasks.
+ * joined it and, if so, the viewer's standing in it and club tasks.
  */
 public class RegimentInfo implements Serializable {
     public boolean joined;
@@ -13,9 +13,6 @@ public class RegimentInfo implements Serializable {
     public boolean authHost;
     public FansGroupHostInfo fansGroupHostInfo;
     public FansGroupUserInfo fansGroupUserInfo;
-    public List<FansGroupTask> taskList;
-    /** Gold the viewer pays to join. */
-    public long joinPrice;
 
     public static class FansGroupHostInfo implements Serializable {
         public long hostUid;
@@ -36,5 +33,6 @@ public class RegimentInfo implements Serializable {
         public boolean fullLevel;
         public long userIntimacyValue;
         public long nextLevelNeedValue;
+        public List<FansGroupTask> taskList;
     }
 }

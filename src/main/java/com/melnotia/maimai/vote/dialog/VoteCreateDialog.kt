@@ -205,7 +205,7 @@ class VoteCreateDialog : BaseDialog() {
 
         findViewById<View>(R.id.layout_vote_num)?.setOnClickListener(
             View.OnClickListener {
-                PTPowerDialog.newBuilder(activity)
+                PTPowerDialog.builder(activity)
                     .title(ResourceUtils.getString(R.string.votes_per_user))
                     .single(selectNumList, selectNum, object : PTPowerDialog.OnSingleListener {
                         override fun onSelect(item: Int?) {
@@ -221,7 +221,7 @@ class VoteCreateDialog : BaseDialog() {
         )
         findViewById<View>(R.id.layout_vote_deadline)?.setOnClickListener(
             View.OnClickListener {
-                PTPowerDialog.newBuilder(activity)
+                PTPowerDialog.builder(activity)
                     .title(ResourceUtils.getString(R.string.end_time))
                     .single(selectTimeList, selectDeadline, object : PTPowerDialog.OnSingleListener {
                         override fun onSelect(item: Int?) {
@@ -268,7 +268,7 @@ class VoteCreateDialog : BaseDialog() {
                 HttpResponseObserver<HttpResponse<Any?>>() {
                 override fun onSuccess(response: HttpResponse<Any?>) {
                     ToastUtils.showToast(R.string.succeed)
-                    VoteManager.getInstance().shouldFloatView()
+                    VoteManager.instance.shouldFloatView()
                 }
 
                 override fun onFailure(e: BaseException?) {

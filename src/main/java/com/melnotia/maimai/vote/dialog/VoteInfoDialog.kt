@@ -177,7 +177,7 @@ class VoteInfoDialog : BaseDialog() {
         val event = GameEvents.RoomStateEvent(
             voteInfo?.voteGiftId ?: 0L,
             1,
-            users, RoomManagerUtils.roomId
+            users, RoomManagerUtils.getRoomId()
         )
         EventBusHelper.postMessage(event)
     }
@@ -208,7 +208,7 @@ class VoteInfoDialog : BaseDialog() {
                             object : PTPowerDialog.OnCheckBoxListener {
                                 override fun onCheck(aBoolean: Boolean?) {
                                     // A null check result is stored as false.
-                                    ConfigStorage.put(KEY_VOTE_SEND_GIFT, aBoolean != null && aBoolean.booleanValue())
+                                    ConfigStorage.put(KEY_VOTE_SEND_GIFT, aBoolean != null && aBoolean)
                                 }
                             })
                         .cancel(R.string.cancel)
