@@ -1,24 +1,61 @@
 package com.melnotia.maimai.net.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
-public class UserGift implements Serializable {
-    public Gift gift;
-    public int num;
+/**
+ * A gift and how many of it the user holds; passed between screens in bundles.
+ */
+public class UserGift implements Parcelable, Serializable {
+    private Gift gift;
+    private int num;
+
+    public UserGift() {
+    }
+
+    protected UserGift(Parcel in) {
+        gift = in.readParcelable(Gift.class.getClassLoader());
+        num = in.readInt();
+    }
+
+    public static final Creator<UserGift> CREATOR = new Creator<UserGift>() {
+        @Override
+        public UserGift createFromParcel(Parcel in) {
+            return new UserGift(in);
+        }
+
+        @Override
+        public UserGift[] newArray(int size) {
+            return new UserGift[size];
+        }
+    };
 
     public Gift getGift() {
         return gift;
-    }
-
-    public int getNum() {
-        return num;
     }
 
     public void setGift(Gift gift) {
         this.gift = gift;
     }
 
+    public int getNum() {
+        return num;
+    }
+
     public void setNum(int num) {
         this.num = num;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(gift, flags);
+        dest.writeInt(num);
     }
 }

@@ -47,8 +47,8 @@ public class MultiGiftNotify implements Serializable{
      * tSender and luckyGifts are shared by reference, so later changes to that list show in every
      * result. A null or empty accepter list gives an empty result.
      */
-    public List<MultiGiftNotify> toSingleAccepterNotify() {
-        List<MultiGiftNotify> result = new ArrayList<>();
+    public ArrayList<MultiGiftNotify> toSingleAccepterNotify() {
+        ArrayList<MultiGiftNotify> result = new ArrayList<>();
         if (tAccepter != null && tAccepter.size()> 0) {
             for(RoomUserInfo info: tAccepter) {
                 MultiGiftNotify notify = new MultiGiftNotify();
@@ -74,8 +74,8 @@ public class MultiGiftNotify implements Serializable{
     }
 
     // 幸运礼物模式下，luckyGifts字段不为空
-    public List<MultiGiftNotify> luckyGiftToSingleNotify() {
-        List<MultiGiftNotify> result = new ArrayList<>();
+    public ArrayList<MultiGiftNotify> luckyGiftToSingleNotify() {
+        ArrayList<MultiGiftNotify> result = new ArrayList<>();
         if (luckyGifts != null && luckyGifts.size() > 0) {
             for (UserLuckyGift luckyGift : luckyGifts) {
                 RoomUserInfo info = getAccepterByUid(luckyGift.uid);

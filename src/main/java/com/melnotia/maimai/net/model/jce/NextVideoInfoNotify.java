@@ -1,7 +1,9 @@
 package com.melnotia.maimai.net.model.jce;
 
+import com.melnotia.maimai.net.model.video.YoutubeVideo;
+
 import java.io.Serializable;
 
 public class NextVideoInfoNotify implements Serializable {
-    public RoomInfo info;
+    public YoutubeVideo info;
 }

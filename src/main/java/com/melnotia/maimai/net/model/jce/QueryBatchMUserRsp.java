@@ -4,5 +4,5 @@ import java.io.Serializable;
 import java.util.Map;
 
 public class QueryBatchMUserRsp implements Serializable {
-    public Map<String, Object> mUserInfo;
+    public Map<Long, UserInfo> mUserInfo;
 }

@@ -1,7 +1,8 @@
 package com.melnotia.maimai.net.model.jce;
 
 import java.io.Serializable;
+import java.util.Map;
 
 public class RoomSeatAllNotify implements Serializable {
-    public String mSeatInfo;
+    public Map<Integer, RoomSeatInfo> mSeatInfo;
 }

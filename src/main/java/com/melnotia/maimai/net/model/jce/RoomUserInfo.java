@@ -18,6 +18,8 @@ public class RoomUserInfo implements Serializable {
     public int iId;
     public int iRichLevel;
     public int iMMId;
+    public boolean faker;
+    public EquipInfo horse;
     public long likeValue;
     public long lUid;
     public String sAvatar;

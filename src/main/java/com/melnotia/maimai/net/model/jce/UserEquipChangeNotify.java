@@ -3,6 +3,6 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 public class UserEquipChangeNotify implements Serializable {
-    public RoomInfo info;
+    public EquipInfo info;
     public long userId;
 }

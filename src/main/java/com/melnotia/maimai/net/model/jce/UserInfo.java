@@ -4,7 +4,7 @@ import com.melnotia.maimai.net.model.user.UserIconBean;
 import java.io.Serializable;
 import java.util.List;
 
-public class UserInfo implements Serializable {
+public class UserInfo implements Serializable, Cloneable {
     public String aristocracyIcon;
     public int aristocracyLevel;
     public String aristocracyName;
@@ -27,9 +27,22 @@ public class UserInfo implements Serializable {
     public boolean showExchange;
     public long silentTime;
     public String silentContent;
+    public boolean showNickColor;
+    public String aristocracyBgUrl;
+    public String aristocracyFrameUrl;
+    public List<String> activityMedalList;
 
     /** Silenced while the end of the silence (silentTime, seconds) lies ahead. */
     public boolean isSilent() {
         return silentTime * 1000 > System.currentTimeMillis();
+    }
+
+    @Override
+    public UserInfo clone() {
+        try {
+            return (UserInfo) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -5,6 +5,6 @@ import java.util.List;
 
 public class UserLevelUpdateNotify implements Serializable {
     public long lRoomId;
-    public String richUids;
-    public List<?> userInfos;
+    public List<Long> richUids;
+    public List<RoomUserInfo> userInfos;
 }

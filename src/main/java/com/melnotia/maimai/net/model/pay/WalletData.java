@@ -1,14 +1,15 @@
 package com.melnotia.maimai.net.model.pay;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class WalletData implements Serializable {
-    public String extraUrls;
+    public List<ExtraUrl> extraUrls;
     public String avatar;
     public long mcoin;
     public long mmId;
     public String nickname;
-    public long rechargeProducts;
+    public List<RechargeProductsItem> rechargeProducts;
 
     public String getAvatar() {
         return avatar;
@@ -26,7 +27,14 @@ public class WalletData implements Serializable {
         return nickname;
     }
 
-    public long getRechargeProducts() {
+    public List<RechargeProductsItem> getRechargeProducts() {
         return rechargeProducts;
+    }
+
+    /** An extra link on the wallet page (agreement 1: shown after the user agrees). */
+    public static class ExtraUrl implements Serializable {
+        public String url;
+        public int urlType;
+        public int agreement;
     }
 }

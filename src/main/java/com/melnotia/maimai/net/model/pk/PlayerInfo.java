@@ -12,4 +12,9 @@ public class PlayerInfo implements Serializable {
     public List<RankTab> rankingList;
     public int totalPrice;
     public long uid;
+    public long kitoId;
+    public long roomId;
+    public int pkLevel;
+    public long amount;
+    public long growCombatValues;
 }

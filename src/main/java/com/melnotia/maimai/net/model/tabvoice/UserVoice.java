@@ -1,5 +1,7 @@
 package com.melnotia.maimai.net.model.tabvoice;
 
+import com.melnotia.maimai.net.model.jce.UsrPhoto;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,7 +13,7 @@ public class UserVoice implements Serializable {
     public boolean like;
     public int likes;
     public String nickname;
-    public List<?> photos;
+    public List<UsrPhoto> photos;
     public int rela;
     public long roomId;
     public long uid;
