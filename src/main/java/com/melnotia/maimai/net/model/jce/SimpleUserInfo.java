@@ -12,4 +12,15 @@ public class SimpleUserInfo implements Serializable {
     public String avatar;
     public List<UserIconBean> displayTitles;
     public long chatBubbleId;
+
+    /** The same user as a room user (for the message views). */
+    public RoomUserInfo toRoomUserInfo() {
+        RoomUserInfo info = new RoomUserInfo();
+        info.lUid = uid;
+        info.sNickName = nickname;
+        info.sAvatar = avatar;
+        info.displayTitles = displayTitles;
+        info.chatBubbleId = chatBubbleId;
+        return info;
+    }
 }

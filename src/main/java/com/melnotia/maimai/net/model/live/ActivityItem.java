@@ -5,14 +5,17 @@ import java.io.Serializable;
 import java.util.List;
 
 public class ActivityItem implements Serializable {
+    public long activityId;
+    public long roomId;
+    public String jumpUrl;
     public String activityImgUrl;
     public int activityType;
     public long createTime;
-    public int description;
+    public String description;
     public boolean joined;
     public List<Integer> requireList;
     public int startTime;
-    public String started;
+    public boolean started;
     public String topic;
     public RoomUserInfo user;
 }
