@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model;
 import java.io.Serializable;
 import java.util.Map;
 
+/** Icon sets of the app, by level. */
 public class IconConfig implements Serializable {
-    /** Art of each aristocracy level, by level. */
     public Map<Integer, Icons> aristocracyIcons;
 }
