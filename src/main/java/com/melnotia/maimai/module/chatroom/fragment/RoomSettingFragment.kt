@@ -123,7 +123,7 @@ class RoomSettingFragment : BaseDialog() {
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
-                            Navigator.openVoiceChat(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
+                            Navigator.openWebViewWithView(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
                         }
                         .show()
             }
@@ -168,7 +168,7 @@ class RoomSettingFragment : BaseDialog() {
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
-                            Navigator.openVoiceChat(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
+                            Navigator.openWebViewWithView(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
                         }
                         .show()
             }
@@ -375,7 +375,7 @@ class RoomSettingFragment : BaseDialog() {
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
-                            Navigator.openVoiceChat(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
+                            Navigator.openWebViewWithView(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
                         }
                         .show()
             }
