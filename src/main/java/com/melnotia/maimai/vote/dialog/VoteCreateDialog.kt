@@ -92,7 +92,7 @@ class VoteCreateDialog : BaseDialog() {
         userAdapter?.setHeaderView(footerView!!, 0, 0)
 
         // 设置默认礼物
-        val voteDefaultGift = VoteManager.getInstance().getVoteInfo()?.voteConfig?.voteDefaultGift
+        val voteDefaultGift = VoteManager.instance.voteInfo?.voteConfig?.voteDefaultGift
         // The configured default gift is used only if it has a picture. Otherwise the first normal
         // user gift is used, again only if it has a URL.
         if (voteDefaultGift != null && !TextUtils.isEmpty(voteDefaultGift.picture)) {
@@ -168,7 +168,7 @@ class VoteCreateDialog : BaseDialog() {
         )
 
         selectNumList.clear()
-        VoteManager.getInstance().getVoteInfo()?.voteConfig?.perVoteNumList?.let {
+        VoteManager.instance.voteInfo?.voteConfig?.perVoteNumList?.let {
             for ((index, item) in it.withIndex()) {
                 // Int.MAX_VALUE is shown as "no limit", but createVote still sends the raw
                 // MAX_VALUE from the config list, not this label.
@@ -187,7 +187,7 @@ class VoteCreateDialog : BaseDialog() {
         }
 
         selectTimeList.clear()
-        VoteManager.getInstance().getVoteInfo()?.voteConfig?.endAfterSecondList?.let {
+        VoteManager.instance.voteInfo?.voteConfig?.endAfterSecondList?.let {
             for ((index, value) in it.withIndex()) {
                 // Zero seconds is shown as a manual stop. The same 0 is what createVote sends as
                 // the end time.
@@ -205,7 +205,7 @@ class VoteCreateDialog : BaseDialog() {
 
         findViewById<View>(R.id.layout_vote_num)?.setOnClickListener(
             View.OnClickListener {
-                PTPowerDialog.newBuilder(activity)
+                PTPowerDialog.builder(activity)
                     .title(ResourceUtils.getString(R.string.votes_per_user))
                     .single(selectNumList, selectNum, object : PTPowerDialog.OnSingleListener {
                         override fun onSelect(item: Int?) {
@@ -221,7 +221,7 @@ class VoteCreateDialog : BaseDialog() {
         )
         findViewById<View>(R.id.layout_vote_deadline)?.setOnClickListener(
             View.OnClickListener {
-                PTPowerDialog.newBuilder(activity)
+                PTPowerDialog.builder(activity)
                     .title(ResourceUtils.getString(R.string.end_time))
                     .single(selectTimeList, selectDeadline, object : PTPowerDialog.OnSingleListener {
                         override fun onSelect(item: Int?) {
@@ -257,10 +257,10 @@ class VoteCreateDialog : BaseDialog() {
         // The chosen index is mapped back to the config value here. If the config or its list is
         // missing, 0 is sent instead.
         val perVoteNum =
-            VoteManager.getInstance().getVoteInfo()?.voteConfig?.perVoteNumList?.get(selectNum)
+            VoteManager.instance.voteInfo?.voteConfig?.perVoteNumList?.get(selectNum)
                 ?: 0
         val endTime =
-            VoteManager.getInstance().getVoteInfo()?.voteConfig?.endAfterSecondList?.get(
+            VoteManager.instance.voteInfo?.voteConfig?.endAfterSecondList?.get(
                 selectDeadline
             ) ?: 0
         val disposable =
@@ -268,7 +268,7 @@ class VoteCreateDialog : BaseDialog() {
                 HttpResponseObserver<HttpResponse<Any?>>() {
                 override fun onSuccess(response: HttpResponse<Any?>) {
                     ToastUtils.showToast(R.string.succeed)
-                    VoteManager.getInstance().shouldFloatView()
+                    VoteManager.instance.shouldFloatView()
                 }
 
                 override fun onFailure(e: BaseException?) {
