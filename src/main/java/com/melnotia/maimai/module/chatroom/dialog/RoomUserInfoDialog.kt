@@ -133,9 +133,9 @@ class RoomUserInfoDialog : BaseDialog() {
         super.onCreate(savedInstanceState)
         // The role flags are read once when the dialog is created and are not re-read while it
         // stays open, so a role change mid-view does not change the menus.
-        isMeRoomOwner = RoomUtils.isRoomHost(AccountHelper.getMyUid())
-        isMeAdmin = RoomUtils.isAdmin(RoomManagerUtils.getRoomUid(), AccountHelper.getMyUid())
-        isMeReceptionist = RoomUtils.isReceptionist(RoomManagerUtils.getRoomUid(), AccountHelper.getMyUid())
+        isMeRoomOwner = RoomUtils.isCurrentRoomOwner(AccountHelper.getMyUid())
+        isMeAdmin = RoomUtils.isAdmin(RoomManagerUtils.getRoomInfo(), AccountHelper.getMyUid())
+        isMeReceptionist = RoomUtils.hasSpeakerRole(RoomManagerUtils.getRoomInfo(), AccountHelper.getMyUid())
     }
 
     /**
@@ -196,7 +196,7 @@ class RoomUserInfoDialog : BaseDialog() {
         initView()
         if (arguments != null && arguments!!.containsKey(KEY_UID)){
             val uid = arguments?.getLong(KEY_UID)
-            isSeatRoomOwner = RoomUtils.isRoomHost(uid!!)
+            isSeatRoomOwner = RoomUtils.isCurrentRoomOwner(uid!!)
             if (isSeatRoomOwner){
                 // The host's seat is not looked up. It gets a placeholder with iId -1 so seatInfo
                 // is never null for the host. Host seats are excluded from music and seat actions
@@ -275,16 +275,16 @@ class RoomUserInfoDialog : BaseDialog() {
             dismissAllowingStateLoss()
         }
         aristocracyBtn?.setOnClickListener {
-            Navigator.openWebPage(activity, "", String.format(UrlConfig.URL.userAristocracy, cardUserInfo?.uid?.toString()), null)
+            Navigator.openWebViewWithView(activity, "", String.format(UrlConfig.URL.userAristocracy, cardUserInfo?.uid?.toString()), null)
         }
         avatarIv?.setOnClickListener {
             val intent = Intent(mActivity as Context, UserZoneActivity::class.java)
             intent.putExtra("USER_ZONE_UID", cardUserInfo!!.uid)
-            Navigator.startActivity(mActivity as Context, intent, null)
+            Navigator.startActivityWithTransition(mActivity as Context, intent, null)
             dismissAllowingStateLoss()
         }
         findViewById<View>(R.id.layout_room_userinfo_medals)?.setOnClickListener {
-            Navigator.openWebPage(activity, ResUtils.getString(R.string.Badge),
+            Navigator.openWebViewWithView(activity, ResUtils.getString(R.string.Badge),
                     "${UrlConfig.URL.userMedal}/${cardUserInfo?.uid}", null)
         }
 
@@ -292,7 +292,7 @@ class RoomUserInfoDialog : BaseDialog() {
             val familyId = cardUserInfo?.family?.familyId ?: 0
             // Tapping the family row does nothing when the user has no family (id 0 or absent).
             if (familyId > 0) {
-                Navigator.openWebPage(activity, "", String.format(UrlConfig.URL.userFamily, cardUserInfo?.family?.familyId.toString()), null)
+                Navigator.openWebViewWithView(activity, "", String.format(UrlConfig.URL.userFamily, cardUserInfo?.family?.familyId.toString()), null)
             }
         }
         fansMedalView?.setOnClickListener {
@@ -324,7 +324,7 @@ class RoomUserInfoDialog : BaseDialog() {
                 // 头饰
                 3 -> {
                     if (seatInfo != null) {
-                        sendMessage(RoomMessageWrappers.UserInfoHolder(cardUserInfo!!.toRoomUserInfo()))
+                        sendMessage(RoomMessageWrappers.RoomUserHolder(cardUserInfo!!.toRoomUserInfo()))
                     }
                     dismissAllowingStateLoss()
                 }
@@ -498,7 +498,7 @@ class RoomUserInfoDialog : BaseDialog() {
         }
         if ((cardUserInfo?.family?.level ?: 0) > 0) {
             familyIconIv?.visibility = View.VISIBLE
-            GlideUtils.load(context, familyIconIv, cardUserInfo?.family?.levelIcon)
+            GlideUtils.loadImage(context, familyIconIv, cardUserInfo?.family?.levelIcon)
         } else {
             familyIconIv?.visibility = View.GONE
         }
@@ -509,7 +509,7 @@ class RoomUserInfoDialog : BaseDialog() {
             nickNameTv?.maxWidth = ResUtils.dp2px(100f)
         }
 
-        GlideUtils.loadWithPlaceholder(context, avatarIv, cardUserInfo?.avatar, R.drawable.ic_chat_room_user_avatar)
+        GlideUtils.loadImageWithPlaceholder(context, avatarIv, cardUserInfo?.avatar, R.drawable.ic_chat_room_user_avatar)
         nickNameTv?.text = cardUserInfo?.nickname
         idTv?.text = StringBuilder("ID：").append(cardUserInfo?.kitoId).toString()
 
@@ -530,14 +530,14 @@ class RoomUserInfoDialog : BaseDialog() {
 
         sexAgeView?.setSexAge(cardUserInfo?.gender ?: 0, age)
 
-        GlideUtils.loadInActivity(mActivity as Activity, wealthIconIv, cardUserInfo?.richIcon)
+        GlideUtils.loadImage(mActivity as Activity, wealthIconIv, cardUserInfo?.richIcon)
         wealthLevelTv?.text = StringBuilder("Lv.").append(cardUserInfo?.richLevel).toString()
         // The tinted background is applied only for level 1 and above; level 0 keeps the layout's
         // default.
         if ((cardUserInfo?.richLevel ?: 0) > 0) {
             wealthLayout?.setBgColor(Color.parseColor("#FFF8E2"))
         }
-        GlideUtils.loadInActivity(mActivity as Activity, charmIconIv, cardUserInfo?.charmIcon)
+        GlideUtils.loadImage(mActivity as Activity, charmIconIv, cardUserInfo?.charmIcon)
         charmLevelTv?.text = StringBuilder("Lv.").append(cardUserInfo?.charmLevel).toString()
         if ((cardUserInfo?.charmLevel ?: 0) > 0) {
             charmLayout?.setBgColor(Color.parseColor("#FFECE2"))
@@ -555,7 +555,7 @@ class RoomUserInfoDialog : BaseDialog() {
         if (!TextUtils.isEmpty(cardUserInfo?.profileIcon)) {
             nickNameTv?.setTextColor(Color.parseColor("#FFFFFF"))
             idTv?.setTextColor(Color.parseColor("#DBDBDB"))
-            GlideUtils.loadInActivity(mActivity as Activity, profileIv, cardUserInfo?.profileIcon)
+            GlideUtils.loadImage(mActivity as Activity, profileIv, cardUserInfo?.profileIcon)
             // The gradient is set only when both colours are present. Color.parseColor throws on a
             // malformed colour string.
             if (!TextUtils.isEmpty(cardUserInfo?.profileStartColor)
@@ -688,11 +688,11 @@ class RoomUserInfoDialog : BaseDialog() {
         // Relation values 5 and 1 stop both follow and unfollow before any request, each with its
         // own failure message.
         if (cardUserInfo != null && cardUserInfo!!.relation == 5) {
-            ToastUtils.showRes(R.string.zone_follow_fail)
+            ToastUtils.showToast(R.string.zone_follow_fail)
             return
         }
         if (cardUserInfo != null && cardUserInfo!!.relation == 1) {
-            ToastUtils.showRes(R.string.zone_follow_fail_ban)
+            ToastUtils.showToast(R.string.zone_follow_fail_ban)
             return
         }
 
@@ -704,12 +704,12 @@ class RoomUserInfoDialog : BaseDialog() {
             delFlowUids.add(cardUserInfo!!.uid)
         }
 
-        addObserver(MaiMaiAgent.userRelationUpdate(WupHelper.getUserId().lUid,
+        addObserver(MaiMaiAgent.userRelationUpdate(WupHelper.getLoginUserId().lUid,
                 ERelaType.ERelaAttention.value(), addFlowUids, delFlowUids)
                 .subscribeWith(object : HttpResponseObserver<HttpResponse<EditRelaListRsp>>() {
 
                     override fun onSuccess(httpResponse: HttpResponse<EditRelaListRsp>) {
-                        ToastUtils.showRes(R.string.succeed)
+                        ToastUtils.showToast(R.string.succeed)
                         sendMessage(RoomMessageWrappers.IdFlagHolder(cardUserInfo!!.uid, isAdd))
                         if (isAdd) {
                             // The relation is updated locally to 3 or 0 so the icon and the next
@@ -726,7 +726,7 @@ class RoomUserInfoDialog : BaseDialog() {
                     override fun onFailure(e: BaseException) {
                         e.printStackTrace()
                         if (!e.showServerMsg()) {
-                            ToastUtils.showRes(R.string.failed)
+                            ToastUtils.showToast(R.string.failed)
                         }
                     }
                 }))
