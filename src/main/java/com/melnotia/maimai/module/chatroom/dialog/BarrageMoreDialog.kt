@@ -179,8 +179,8 @@ class BarrageMoreDialog : BaseDialogFragment() {
                                     RoomManagerUtils.getRoomInfo().sCoverUrl)
                         }
                     }
-                    TYPE_HQ -> EventBusHelper.postMessage(RoomMessageWrappers.BitRateEvent())
-                    TYPE_VOICE -> EventBusHelper.postMessage(LockEventHolder.VoiceEvent())
+                    TYPE_HQ -> EventBusHelper.postMessage(RoomMessageWrappers.NoticeSignal())
+                    TYPE_VOICE -> EventBusHelper.postMessage(LockEventHolder.LockEmptyB())
                 }
             }
             dismissAllowingStateLoss()
