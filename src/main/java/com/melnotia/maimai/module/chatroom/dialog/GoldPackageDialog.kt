@@ -147,7 +147,7 @@ class GoldPackageDialog : BaseDialog() {
                         // or the span range is invalid.
                         spannableString.setSpan(ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), start - 1, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                        val okDialog: OKDialog = OKDialog.newInstance(1, spannableString)
+                        val okDialog: OKDialog = OKDialog.create(1, spannableString)
                         okDialog.showAllowingStateLoss(childFragmentManager, "OKDialog")
                         // The purchase runs only from the dialog callback, after the user
                         // confirms.
