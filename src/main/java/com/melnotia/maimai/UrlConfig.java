@@ -361,4 +361,18 @@ public class UrlConfig {
                     + '}';
         }
     }
+
+    /**
+     * UrlStrings under the names the room screens use; read from UrlStrings when first used.
+     */
+    public static class URL {
+        /** Format taking the host's uid. */
+        public static String hostTaskDialog = UrlStrings.hostTaskUrlFormat;
+        /** Format taking the user's uid. */
+        public static String userAristocracy = UrlStrings.aristocracyUserUrlFormat;
+        /** Followed by "/" and the user's uid. */
+        public static String userMedal = UrlStrings.medalUrl;
+        /** Format taking the family id. */
+        public static String userFamily = UrlStrings.familyHomeUrlFormat;
+    }
 }

@@ -85,6 +85,16 @@ public class AnalyticsTracker {
         }
     }
 
+    /** Same as logEvent2: the name most callers use. */
+    public void logEvent(String eventName) {
+        logEvent2(eventName);
+    }
+
+    /** Same as logEvent3: the name most callers use. */
+    public void logEvent(String eventName, Bundle bundle) {
+        logEvent3(eventName, bundle);
+    }
+
     /**
      * Case-insensitive prefix match, so "KITO-ANDROID-FB-2" matches too. A null channel never
      * matches.

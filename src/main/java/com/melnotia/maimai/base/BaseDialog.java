@@ -20,6 +20,9 @@ import androidx.annotation.Nullable;
  */
 public abstract class BaseDialog extends BaseDialogFragment {
 
+    /** The inflated getLayoutId() layout, set in onCreateView. */
+    protected View rootView;
+
     protected abstract int getLayoutId();
 
     public int getWidth() {
@@ -47,7 +50,23 @@ public abstract class BaseDialog extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        return rootView;
+    }
+
+    /** Sets how much the window behind the dialog is dimmed (0 none, 1 black). */
+    public void setDimAmount(float amount) {
+        Dialog dialog = getDialog();
+        if (dialog == null || dialog.getWindow() == null) {
+            return;
+        }
+        Window window = dialog.getWindow();
+        if (amount > 0f) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        }
+        window.setDimAmount(amount);
     }
 
     @Override
