@@ -39,6 +39,9 @@ public final class DateTimeUtils {
 
     public static final String DATE_TIME_FORMAT = isRtl ? "HH:mm:ss dd/MM/yyyy" : "dd/MM/yyyy HH:mm:ss";
 
+    /** The pattern format(long, String) callers use for a full date and time. */
+    public static final String DEFAULT_PATTERN = DATE_TIME_FORMAT;
+
     public static final String SHORT_DATE_TIME_FORMAT = isRtl ? "HH:mm dd/MM/yyyy" : "dd/MM/yyyy HH:mm";
 
     /**
@@ -452,5 +455,10 @@ public final class DateTimeUtils {
         // timeUnit is widened to long before multiplying, so the product does not wrap at int
         // range: 2 × TimeUnits.DAY gives 172,800,000.
         return offset * timeUnit;
+    }
+
+    /** Same as formatMillisWithPattern. */
+    public static String format(final long timeInMillis, final String formatPattern) {
+        return formatMillisWithPattern(timeInMillis, formatPattern);
     }
 }

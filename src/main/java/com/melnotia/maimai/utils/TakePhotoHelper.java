@@ -62,4 +62,9 @@ public class TakePhotoHelper {
         builder.setWithOwnCrop(true);
         return builder.create();
     }
+
+    /** Same as enableCompress. */
+    public static void configCompress(TakePhoto takePhoto) {
+        enableCompress(takePhoto);
+    }
 }

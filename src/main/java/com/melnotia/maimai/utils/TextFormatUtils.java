@@ -259,4 +259,13 @@ public class TextFormatUtils {
         }
     }
 
+    /** Same as formatGroupedNumber: 1234567 gives "1,234,567". */
+    public static String formatNumber(long num) {
+        return formatGroupedNumber(num);
+    }
+
+    /** Same as formatCompactCount: over 1k gives "1k" and so on. */
+    public static String formatAmount(long amount) {
+        return formatCompactCount(amount);
+    }
 }

@@ -159,4 +159,8 @@ public class ToastUtils {
 
     }
 
+    /** Same as showToast(String). */
+    public static void showMessage(String message) {
+        showToast(message);
+    }
 }

@@ -8,4 +8,6 @@ public class RelationshipDetails implements Serializable {
     public UserInfo visitor;
     public UserInfo target;
     public long relationValue;
+    /** The gift that made the relationship. */
+    public long giftId;
 }

@@ -625,6 +625,16 @@ public class RoomManagerUtils {
         return RoomUtils.isPartyRoom(info);
     }
 
+    /** A sub room of a party: the same as isSpecialRoom (its parent is prid). */
+    public static boolean isSubRoom() {
+        return isSpecialRoom();
+    }
+
+    /** The side drawer lists the party's sub rooms, so it is open only in a party room. */
+    public static boolean isSidePanelEnabled() {
+        return isSpecialRoom();
+    }
+
     public static long getPrimaryRoomId(){
         return isSpecialRoom() ? getRoomInfo().prid : getRoomInfo().lUid;
     }

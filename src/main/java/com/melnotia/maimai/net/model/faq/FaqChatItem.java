@@ -14,10 +14,10 @@ public class FaqChatItem implements Serializable {
     public String url;
 
     public boolean isFromUser() {
-        return fromUser;
+        return sender == 1;
     }
 
     public boolean isImgMessage() {
-        return imgMessage;
+        return msgType == 2;
     }
 }

@@ -5,5 +5,5 @@ import java.io.Serializable;
 public class SingEndNotify implements Serializable {
     public String content;
     public String title;
-    public RoomUserInfo user;
+    public SimpleUserInfo user;
 }

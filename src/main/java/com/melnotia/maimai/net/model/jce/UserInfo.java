@@ -11,7 +11,7 @@ public class UserInfo implements Serializable, Cloneable {
     public boolean canPublishVoice;
     public long chatBubbleId;
     public List<UserIconBean> displayTitles;
-    public String distributor;
+    public boolean distributor;
     public int iBirthday;
     public int iCharmLevel;
     public int iGender;
@@ -19,6 +19,8 @@ public class UserInfo implements Serializable, Cloneable {
     public int iRichLevel;
     public long lUid;
     public boolean officialHost;
+    /** Whether the user takes paid 1v1 chats as a host. */
+    public boolean singleChatHost;
     public String sAvatar;
     public String sCity;
     public String sCountry;

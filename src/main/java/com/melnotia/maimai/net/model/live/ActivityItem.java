@@ -13,9 +13,21 @@ public class ActivityItem implements Serializable {
     public long createTime;
     public String description;
     public boolean joined;
-    public List<Integer> requireList;
-    public int startTime;
+    public List<ActivityRequire> requireList;
+    public long startTime;
     public boolean started;
     public String topic;
-    public RoomUserInfo user;
+    public User user;
+
+    /** The user who published the activity. */
+    public static class User implements Serializable {
+        public long uid;
+        public String avatar;
+        public String nick;
+        public int gender;
+        public int aristocracyLevel;
+        public String aristocracyIcon;
+        public int richLevel;
+        public int charmLevel;
+    }
 }

@@ -3,5 +3,5 @@ package com.melnotia.maimai.net.model.live;
 import java.io.Serializable;
 
 public class HostActivity implements Serializable {
-    public String hostActivity;
+    public ActivityItem hostActivity;
 }

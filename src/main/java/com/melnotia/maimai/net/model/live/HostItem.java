@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class HostItem implements Serializable {
+    public long uid;
     public String avatar;
     public String avgScore;
     public int birthday;
@@ -14,7 +15,9 @@ public class HostItem implements Serializable {
     public String nick;
     public boolean online;
     public List<UsrPhoto> photos;
-    public int price;
+    public long price;
     public String thumbnail;
-    public long voiceDuration;
+    /** Seconds. */
+    public int voiceDuration;
+    public String voiceUrl;
 }

@@ -1,9 +1,12 @@
 package com.melnotia.maimai.net.model.live;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class HostPriceConfig implements Serializable {
     public boolean canUpdatePrice;
-    public String orderSwitch;
-    public int price;
+    public boolean orderSwitch;
+    public long price;
+    /** The prices the host may choose from. */
+    public List<Long> priceList;
 }

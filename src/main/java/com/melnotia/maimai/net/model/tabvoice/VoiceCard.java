@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class VoiceCard implements Serializable {
     public String content;
     public String downBgColor;
-    public int fontColor;
+    public String fontColor;
     public String title;
     public String upBgColor;
 }

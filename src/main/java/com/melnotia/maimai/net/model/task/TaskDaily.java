@@ -4,6 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class TaskDaily implements Serializable {
-    public boolean currentOrder;
-    public List<?> signList;
+    public int currentOrder;
+    public List<TaskDailyItem> signList;
 }

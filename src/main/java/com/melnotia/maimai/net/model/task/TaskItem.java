@@ -5,8 +5,8 @@ import java.util.List;
 
 public class TaskItem implements Serializable {
     public int actionType;
-    public int award;
-    public List<?> awards;
+    public TaskAward award;
+    public List<TaskAward> awards;
     public String content;
     public String icon;
     public long id;
