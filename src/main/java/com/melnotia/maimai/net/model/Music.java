@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 public class Music implements Serializable {
     public String coverPath;
-    public String downloadProgress;
-    public boolean isAdd;
+    public int downloadProgress;
+    public int isAdd;
     public String md5;
-    public long mySongId;
+    public int mySongId;
     public String songAuth;
     public long songId;
     public String songName;
     public String songPath;
-    public int songSize;
-    public String songSource;
+    public long songSize;
+    public int songSource;
     public long songTime;
     public long uploadUid;
     public String uploadUserName;
@@ -22,11 +22,11 @@ public class Music implements Serializable {
         return coverPath;
     }
 
-    public String getDownloadProgress() {
+    public int getDownloadProgress() {
         return downloadProgress;
     }
 
-    public boolean getIsAdd() {
+    public int getIsAdd() {
         return isAdd;
     }
 
@@ -34,7 +34,7 @@ public class Music implements Serializable {
         return md5;
     }
 
-    public long getMySongId() {
+    public int getMySongId() {
         return mySongId;
     }
 
@@ -54,11 +54,11 @@ public class Music implements Serializable {
         return songPath;
     }
 
-    public int getSongSize() {
+    public long getSongSize() {
         return songSize;
     }
 
-    public String getSongSource() {
+    public int getSongSource() {
         return songSource;
     }
 
@@ -74,7 +74,7 @@ public class Music implements Serializable {
         return uploadUserName;
     }
 
-    public void setDownloadProgress(String downloadProgress) {
+    public void setDownloadProgress(int downloadProgress) {
         this.downloadProgress = downloadProgress;
     }
 
@@ -90,15 +90,29 @@ public class Music implements Serializable {
         this.songPath = songPath;
     }
 
-    public void setSongSize(int songSize) {
+    public void setSongSize(long songSize) {
         this.songSize = songSize;
     }
 
-    public void setSongSource(String songSource) {
+    public void setSongSource(int songSource) {
         this.songSource = songSource;
     }
 
     public void setSongTime(long songTime) {
         this.songTime = songTime;
+    }
+
+    /** The same song: equal song ids. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        return o instanceof Music && songId == ((Music) o).songId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (songId ^ (songId >>> 32));
     }
 }

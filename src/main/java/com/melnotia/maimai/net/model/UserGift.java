@@ -15,6 +15,11 @@ public class UserGift implements Parcelable, Serializable {
     public UserGift() {
     }
 
+    /** A user gift standing for the gift with this id (for lookups by id). */
+    public UserGift(long giftId) {
+        this.gift = new Gift(giftId);
+    }
+
     protected UserGift(Parcel in) {
         gift = in.readParcelable(Gift.class.getClassLoader());
         num = in.readInt();
@@ -57,5 +62,23 @@ public class UserGift implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(gift, flags);
         dest.writeInt(num);
+    }
+
+    /** The same gift: equal gift ids. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof UserGift)) {
+            return false;
+        }
+        Gift other = ((UserGift) o).gift;
+        return gift == null ? other == null : other != null && gift.getGid() == other.getGid();
+    }
+
+    @Override
+    public int hashCode() {
+        return gift == null ? 0 : Long.hashCode(gift.getGid());
     }
 }

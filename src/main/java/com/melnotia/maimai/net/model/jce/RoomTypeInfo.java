@@ -5,5 +5,5 @@ import java.io.Serializable;
 public class RoomTypeInfo implements Serializable {
     public String name;
     public String shortName;
-    public long typeId;
+    public int typeId;
 }

@@ -1,9 +1,10 @@
 package com.melnotia.maimai.net.model.pay;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class ExchangeGoldItem implements Serializable {
-    public String amethyst;
-    public long exchangeProducts;
+    public long amethyst;
+    public List<ExchangeProduct> exchangeProducts;
     public long mcoin;
 }

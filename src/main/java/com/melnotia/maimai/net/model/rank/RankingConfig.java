@@ -1,11 +1,17 @@
 package com.melnotia.maimai.net.model.rank;
 
-import com.melnotia.maimai.net.model.jce.RoomUsrListElem;
 import java.io.Serializable;
 import java.util.List;
 
 public class RankingConfig implements Serializable {
     public String name;
     public int type;
-    public List<RoomUsrListElem> users;
+    public List<User> users;
+
+    /** One of a ranking's leading users. */
+    public static class User implements Serializable {
+        public long uid;
+        public String nickname;
+        public String headPortrait;
+    }
 }

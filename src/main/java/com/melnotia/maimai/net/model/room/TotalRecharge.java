@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class TotalRecharge implements Serializable {
-    public int leaveSecond;
-    public List<Long> list;
+    public long leaveSecond;
+    public List<UserCumulateRechargeDetail> list;
     public String name;
 }
