@@ -147,6 +147,19 @@ public class PlaneUrlUtil {
         return SCHEME_PREFIX.startsWith(uri.getScheme());
     }
 
+    /**
+     * The same for a url string; a context that is not an activity handles it in the top
+     * activity.
+     */
+    public static boolean handleUri(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Activity activity = context instanceof Activity ? (Activity) context
+                : com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        return handleUri(activity, Uri.parse(url));
+    }
+
     public static boolean handleUri(Activity activity, Uri uri) {
         Logger.tag(TAG).info("====handleUri====");
         if (activity == null || uri == null) {

@@ -1,5 +1,7 @@
 package com.melnotia.maimai.net.http;
 
+import android.content.Context;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -9,5 +11,9 @@ import okhttp3.OkHttpClient;
 public class StethoUtils {
     public static OkHttpClient.Builder configureInterceptor(OkHttpClient.Builder builder) {
         return builder;
+    }
+
+    /** Starts the inspector; with no Stetho in this build there is nothing to start. */
+    public static void init(Context context) {
     }
 }

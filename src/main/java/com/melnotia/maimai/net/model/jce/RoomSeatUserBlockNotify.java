@@ -15,6 +15,6 @@ public class RoomSeatUserBlockNotify implements Serializable {
         public long giftId;
         public int num;
         public int mushroomNum;
-        public String blockAvatar;
+        public boolean blockAvatar;
     }
 }

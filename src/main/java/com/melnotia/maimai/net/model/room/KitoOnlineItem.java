@@ -6,7 +6,7 @@ public class KitoOnlineItem implements Serializable {
     public int countDownSeconds;
     public String greyIcon;
     public String lightIcon;
-    public String requiredSeconds;
+    public int requiredSeconds;
     public Reward reward;
     public int status;
 }
