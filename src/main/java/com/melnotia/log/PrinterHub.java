@@ -45,6 +45,11 @@ public class PrinterHub {
         this.logcatPrinter.debug(tr, msg, args);
     }
 
+    /** Same as debug(tr, msg): a failed request's exception with where it came from. */
+    public void debugException(Throwable tr, String msg) {
+        debug(tr, msg);
+    }
+
     public void debug(Throwable tr) {
         this.logcatPrinter.debug(tr, null);
     }

@@ -310,6 +310,16 @@ public class UrlConfig {
             europePrivacyUrl = officialWebsite + "prvicy_european.html";
         }
 
+        /** The same pages under the names the mine and profile screens use. */
+        public static String MEDAL_URL = medalUrl;
+        public static String MAIMAI_STORE_URL = maimaiStoreUrl;
+        public static String USER_FAMILY_URL = userFamilyUrl;
+        public static String INVITE_REWARD_URL = inviteRewardUrl;
+        public static String EXCHANGE_REWARD_URL = exchangeRewardUrl;
+        public static String HOST_URL = hostUrl;
+        public static String CERTIFICATE_URL = certificateUrl;
+        public static String PUNISH_URL = punishUrl;
+
         private static void fillHostWhitelist() {
             String h5_host = Uri.parse(h5Url).getHost();
             String api_host = Uri.parse(apiUrl).getHost();
