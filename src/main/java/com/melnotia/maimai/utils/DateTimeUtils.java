@@ -461,4 +461,9 @@ public final class DateTimeUtils {
     public static String format(final long timeInMillis, final String formatPattern) {
         return formatMillisWithPattern(timeInMillis, formatPattern);
     }
+
+    /** Same as formatMillisWithPattern. */
+    public static String formatMillis(final long timeInMillis, final String formatPattern) {
+        return formatMillisWithPattern(timeInMillis, formatPattern);
+    }
 }

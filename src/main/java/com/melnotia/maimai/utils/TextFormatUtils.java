@@ -259,9 +259,9 @@ public class TextFormatUtils {
         }
     }
 
-    /** Same as formatGroupedNumber: 1234567 gives "1,234,567". */
+    /** Same as formatCompactCount: over 1k gives "1k" and so on. */
     public static String formatNumber(long num) {
-        return formatGroupedNumber(num);
+        return formatCompactCount(num);
     }
 
     /** Same as formatCompactCount: over 1k gives "1k" and so on. */
