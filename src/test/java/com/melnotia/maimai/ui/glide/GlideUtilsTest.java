@@ -63,6 +63,10 @@ public class GlideUtilsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/red.png", exchange -> send(exchange, png(Color.RED, 40, 40)));
         server.createContext("/movie.svga", exchange -> send(exchange, svgaMovie(20, 10)));
+        server.createContext("/missing.png", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -99,6 +103,20 @@ public class GlideUtilsTest {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals("corner cut away", 0, Color.alpha(shown.getPixel(0, 0)));
+    }
+
+    @Test
+    public void aMissingPictureShowsTheErrorPictureAndAnEmptyUrlChangesNothing() {
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(80, 80));
+
+        GlideUtils.loadView(activity, view, "");
+        assertEquals(null, view.getDrawable());
+
+        GlideUtils.loadImage(activity, view, base + "/missing.png", tv.master.common.R.drawable.ic_mine_avatar);
+        waitFor(() -> server != null && view.getDrawable() != null);
+        // A 404 leaves the placeholder/error picture in place.
+        assertNotNull(view.getDrawable());
     }
 
     @Test
