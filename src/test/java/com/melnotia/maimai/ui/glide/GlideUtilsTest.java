@@ -93,6 +93,16 @@ public class GlideUtilsTest {
     }
 
     @Test
+    public void loadsAPictureOfTheAppsOwnResources() {
+        android.view.View view = new android.view.View(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(80, 80));
+
+        GlideUtils.loadView(activity, view, GlideUtils.getDrawableUri(tv.master.common.R.drawable.ic_mine_avatar));
+
+        waitFor(() -> view.getBackground() != null);
+    }
+
+    @Test
     public void roundedCornersLeaveTheCornersClear() {
         ImageView view = new ImageView(activity);
         activity.setContentView(view, new FrameLayout.LayoutParams(40, 40));
