@@ -12,7 +12,7 @@ import com.melnotia.maimai.common.util.CollectionUtils;
 import com.melnotia.maimai.common.util.DensityUtils;
 import com.melnotia.maimai.net.model.user.UserIconBean;
 import com.melnotia.maimai.ui.glide.ImageLoader;
-import com.melnotia.maimai.utils.roomManager.pojo.UserLevel;
+import com.melnotia.maimai.utils.roomManager.pojo.RoomUserLevel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class UserLevelView extends LinearLayout {
 
         UserIconBean richIconBean = null;
         // A level of 0, or a level whose resource id is 0, adds no icon.
-        UserLevel userRichLevel = UserLevel.Companion.fromRichLevel(richLevel);
+        RoomUserLevel userRichLevel = RoomUserLevel.Factory.fromRichLevel(richLevel);
         if (richLevel != 0 && userRichLevel.richLevelNameRes != 0) {
             richIconBean = new UserIconBean();
             richIconBean.icon = ImageLoader.resourceUri(userRichLevel.richLevelNameRes);
@@ -107,7 +107,7 @@ public class UserLevelView extends LinearLayout {
         }
 
         UserIconBean charmIconBean = null;
-        UserLevel userCharmLevel = UserLevel.Companion.fromCharmLevel(charmLevel);
+        RoomUserLevel userCharmLevel = RoomUserLevel.Factory.fromCharmLevel(charmLevel);
         if (charmLevel != 0 && userCharmLevel.charmLevelIconRes != 0) {
             charmIconBean = new UserIconBean();
             charmIconBean.icon = ImageLoader.resourceUri(userCharmLevel.charmLevelIconRes);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.melnotia.maimai.common.util.DisplayUtil;
+import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.view.bitmap.BitmapLoader;
 import com.melnotia.maimai.view.html.ImageUrlPrefixes;
 
@@ -73,7 +73,7 @@ public class ImageGetter implements ImageUrlPrefixes {
     private Drawable loadNetworkDrawable(String url)
     {
         // Network images are shown at 16dp square regardless of their real size.
-        final int sizePx = DisplayUtil.dpToPx(16.0F);
+        final int sizePx = ResourceUtils.dpToPx(16.0F);
 
         // Returned empty at once with zero bounds. It gets its level, bounds and bitmap only when
         // the load completes.
