@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.melnotia.maimai.view.HtmlTextView;
 import com.melnotia.maimai.view.html.ImageUrlPrefixes;
 
 import org.junit.Test;
@@ -56,6 +57,21 @@ public class HtmlHelperTest {
         assertEquals("drawable://smile", images[0].getSource());
         URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
         assertEquals("https://site.example/room", links[0].getURL());
+    }
+
+    @Test
+    public void htmlTextViewShowsTheAppsEmoticonPictures() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HtmlTextView view = new HtmlTextView(activity);
+
+        view.setHtml("<i>Bob</i> smiles <img src=\"drawable://ic_mine_avatar\"/>");
+
+        Spanned text = (Spanned) view.getText();
+        assertEquals("Bob smiles \uFFFC", text.toString());
+        assertEquals(Typeface.ITALIC, text.getSpans(0, 3, StyleSpan.class)[0].getStyle());
+        ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals("the picture comes from the app's drawables", 1, images.length);
+        assertTrue(images[0].getDrawable().getBounds().width() > 0);
     }
 
     @Test
