@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.melnotia.maimai.ui.widget.FlowLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 6: SmoothAppBarLayout lays out over its list, binds the list beside it, and scrolls away by
- * the drag up to its scroll range (its height less the part that stays shown).
+ * the drag up to its scroll range (its height less the part that stays shown); FlowLayout wraps its
+ * children into rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmoothAppBarLayoutTest {
@@ -61,6 +63,26 @@ public class SmoothAppBarLayoutTest {
         bar.scrollAppBarBy(-1000);
         assertEquals(0, bar.getCurOffset());
         assertFalse(list.canScrollVertically(-1));
+    }
+
+    @Test
+    public void flowLayoutWrapsChildrenThatDoNotFitIntoTheNextRow() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FlowLayout flow = new FlowLayout(activity);
+        View[] tags = new View[3];
+        for (int i = 0; i < tags.length; i++) {
+            tags[i] = new View(activity);
+            flow.addView(tags[i], new ViewGroup.MarginLayoutParams(120, 40));
+        }
+        activity.setContentView(flow, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, tags[0].getTop());
+        assertEquals(tags[0].getRight(), tags[1].getLeft());
+        assertEquals(0, tags[1].getTop());
+        assertEquals("the third does not fit in 300px and starts a new row", 0, tags[2].getLeft());
+        assertEquals(40, tags[2].getTop());
+        assertEquals(80, flow.getHeight());
     }
 
     private static class RowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
