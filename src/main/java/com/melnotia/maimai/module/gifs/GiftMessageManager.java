@@ -46,7 +46,7 @@ import com.melnotia.maimai.utils.WupHelper;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Singleton bus subscriber that turns room gift notifications into chat messages and sends gift
@@ -221,7 +221,7 @@ public class GiftMessageManager extends BaseEventSubscriber {
         sendMessage(new GameEvents.MultiGiftEvent(noti));
         sendMessage(new GameEvents.MultiGiftAltEvent(noti));
         if (noti.luckyGifts != null) {
-            List<MultiGiftNotify> notifies = noti.luckyGiftToSingleNotify();
+            ArrayList<MultiGiftNotify> notifies = noti.luckyGiftToSingleNotify();
             for (MultiGiftNotify mgn : notifies) {
                 // Each split notify passes its own gift id as the lucky-bag id, so a positive id
                 // takes the lucky-bag branch.
@@ -232,7 +232,7 @@ public class GiftMessageManager extends BaseEventSubscriber {
             // accepter.
             showGiftMessage(noti, 0);
         } else {
-            List<MultiGiftNotify> notifies = noti.toSingleAccepterNotify();
+            ArrayList<MultiGiftNotify> notifies = noti.toSingleAccepterNotify();
             for (MultiGiftNotify mgn : notifies) {
                 showGiftMessage(mgn, 0);
             }
