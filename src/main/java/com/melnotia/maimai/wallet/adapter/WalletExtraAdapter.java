@@ -6,7 +6,7 @@ import com.melnotia.maimai.net.model.pay.WalletData;
 import com.melnotia.maimai.wallet.R;
 
 /**
- * The extra links under the wallet's products (one row each, showing its title).
+ * The extra links under the wallet's products (one row each, showing its address).
  */
 public class WalletExtraAdapter extends PTBaseAdapter<WalletData.ExtraUrl, BaseViewHolder> {
 
@@ -16,6 +16,6 @@ public class WalletExtraAdapter extends PTBaseAdapter<WalletData.ExtraUrl, BaseV
 
     @Override
     protected void convert(BaseViewHolder helper, WalletData.ExtraUrl item) {
-        helper.setText(R.id.tv_wallet_extra_title, item.title);
+        helper.setText(R.id.tv_wallet_extra_title, item.url);
     }
 }
