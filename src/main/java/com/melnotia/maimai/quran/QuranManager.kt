@@ -123,10 +123,10 @@ class QuranManager private constructor() {
             pause(playerSection)
         }
         playerSection = section
-        val player  = QuranPlayer.isPlaying().mixPlayer
+        val player  = QuranPlayer.getInstance().getMixPlayer()
         // The callback is replaced on every play, so only the latest section drives reporting and
         // auto-advance. The server is told only once audio actually starts.
-        player?.playerNotify = object :SimplePlayerCallback(){
+        player?.setPlayerNotify(object :SimplePlayerCallback(){
             override fun onAudioFilePlaying() {
                 super.onAudioFilePlaying()
                 if (isResume){
@@ -141,8 +141,8 @@ class QuranManager private constructor() {
                 super.onAudioFilePlayEnd()
                 play(getNextSection(section),false)
             }
-        }
-        val isSuccess = QuranPlayer.isPlaying().start(section)
+        })
+        val isSuccess = QuranPlayer.getInstance().start(section)
         // start returns false when the audio isn't available, so the user is offered the download
         // dialog instead.
         if (!isSuccess){
@@ -161,26 +161,26 @@ class QuranManager private constructor() {
             // example, duration 300 and countdown 120 seek to 180000 ms.
             if (countdown < duration){
                 val i1 = duration - countdown
-                QuranPlayer.isPlaying().seekTo((i1 * 1000).toLong())
+                QuranPlayer.getInstance().seekTo((i1 * 1000).toLong())
             }
         }
     }
     fun pause(section: Section?){
         playerSection = section
-        QuranPlayer.isPlaying().pause()
+        QuranPlayer.getInstance().pause()
         requestPauseSection(section)
     }
     fun resume(section: Section?){
         playerSection = section
-        val player  = QuranPlayer.isPlaying().mixPlayer
+        val player  = QuranPlayer.getInstance().getMixPlayer()
         // Resume reports to the server right away and keeps only the auto-advance callback.
-        player?.playerNotify = object :SimplePlayerCallback(){
+        player?.setPlayerNotify(object :SimplePlayerCallback(){
             override fun onAudioFilePlayEnd() {
                 super.onAudioFilePlayEnd()
                 play(getNextSection(section),false)
             }
-        }
-        QuranPlayer.isPlaying().resume()
+        })
+        QuranPlayer.getInstance().resume()
         requestResumeSection(section)
     }
 
@@ -388,7 +388,7 @@ class QuranManager private constructor() {
         clearView()
         singListeners.clear()
         listenerHandler.removeCallbacksAndMessages(null)
-        QuranPlayer.isPlaying().destroy()
+        QuranPlayer.getInstance().destroy()
         quranInfo?.articles?.clear()
         quranInfo = null
     }

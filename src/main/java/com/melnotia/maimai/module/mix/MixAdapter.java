@@ -21,7 +21,7 @@ import com.melnotia.maimai.module.chatroom.ChatRoomEvents;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.net.NetUtils;
 import com.melnotia.maimai.net.model.Music;
-import com.melnotia.maimai.oversea.utils.FileUtil;
+import com.melnotia.maimai.utils.CacheUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 import com.melnotia.maimai.utils.roomManager.RoomUtils;
@@ -199,7 +199,7 @@ public class MixAdapter extends PTBaseAdapter {
     }
 
     private void showDownloadSpaceError() {
-        PTPowerDialog.Companion.with((FragmentActivity) mContext)
+        PTPowerDialog.Companion.builder((FragmentActivity) mContext)
                 .title(R.string.failed)
                 .content(R.string.room_insufficient_space_before_downloading)
                 .sure(R.string.i_know)
@@ -213,7 +213,7 @@ public class MixAdapter extends PTBaseAdapter {
     private boolean checkMusicIntegrity(final Music currentMusic) {
         boolean musicIntegrality = MixDownloadManager.checkMusicIntegrality(currentMusic);
         if (!musicIntegrality) {
-            PTPowerDialog.Companion.with((FragmentActivity) mContext)
+            PTPowerDialog.Companion.builder((FragmentActivity) mContext)
                     .title(R.string.failed)
                     .content(R.string.something_is_wrong_please_contact)
                     .cancel(R.string.i_know)
@@ -239,7 +239,7 @@ public class MixAdapter extends PTBaseAdapter {
         View playBg = holder.getView(R.id.audio_display_select);
         MusicProgressView progressView = holder.getView(R.id.progress_download);
         tvMusicName.setText(currentMusic.getSongName());
-        tvPerformer.setText(FileUtil.formatSize(currentMusic.getSongSize()) + "-" + currentMusic.getSongAuth());
+        tvPerformer.setText(CacheUtils.formatSize(currentMusic.getSongSize()) + "-" + currentMusic.getSongAuth());
         // A path not starting with "http" is a local file. Sources 1 and 2 show the uploader's
         // name, and source 3 is labelled as local too.
         if (!currentMusic.getSongPath().startsWith("http")) {
@@ -255,7 +255,7 @@ public class MixAdapter extends PTBaseAdapter {
             playContainer.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    PTPowerDialog.Companion.with((FragmentActivity) mContext)
+                    PTPowerDialog.Companion.builder((FragmentActivity) mContext)
                             .content(R.string.room_remove_song_from_library)
                             .cancel(R.string.cancel)
                             .sure(R.string.ok, new View.OnClickListener() {

@@ -9,7 +9,6 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.sing.R
 import com.melnotia.maimai.sing.SingManager
 import com.melnotia.maimai.sing.bean.SongTrack
-import com.melnotia.maimai.sing.widget.SingAudioRateView
 import com.melnotia.maimai.ui.glide.GlideUtils
 import com.melnotia.maimai.ui.widget.AudioRateView
 
@@ -44,7 +43,7 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
         val tvSongName = holder?.getViewOrNull<TextView>(R.id.tv_item_song_name)
         val tvAuthorName = holder?.getViewOrNull<TextView>(R.id.tv_item_song_author)
         val ivHeader = holder?.getViewOrNull<ImageView>(R.id.iv_item_author_avatar)
-        val rateView = holder?.getViewOrNull<SingAudioRateView>(R.id.rateview_item_song)
+        val rateView = holder?.getViewOrNull<AudioRateView>(R.id.rateview_item_song)
         val ivTop = holder?.getViewOrNull<View>(R.id.iv_item_song_top)
         val ivDelete = holder?.getViewOrNull<View>(R.id.iv_item_song_delete)
 
@@ -56,7 +55,7 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
         // This can be null or RecyclerView's NO_POSITION (-1); both fall below 2, so the top
         // action stays hidden.
         val position = holder?.adapterPosition
-        val jukebox = SingManager.getInstance().getJukebox()
+        val jukebox = SingManager.instance.getJukeBox()
         val singerTrack = jukebox?.singerTrack
         // The track being sung shows the rate view instead of the top/delete actions
         if (singerTrack?.trackId == track?.trackId) {
@@ -67,14 +66,14 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
             rateView?.visibility = View.GONE
             val trackUser = track?.user
             // Only the host or the user who added the track may delete it
-            if (SingManager.isHost() || (trackUser != null && trackUser.uid == UserSession2.uid2)) {
+            if (SingManager.isInMic() || (trackUser != null && trackUser.uid == UserSession2.getUid2())) {
                 ivDelete?.visibility = View.VISIBLE
             } else {
                 ivDelete?.visibility = View.GONE
             }
             // Only the host sees the top action, only while a track is being sung, and never for
             // the rows at positions 0 and 1.
-            ivTop?.visibility = if (singerTrack != null && (position ?: 0) >= 2 && SingManager.isHost()) View.VISIBLE else View.GONE
+            ivTop?.visibility = if (singerTrack != null && (position ?: 0) >= 2 && SingManager.isInMic()) View.VISIBLE else View.GONE
         }
         tvSongName?.text = track?.song?.songName
         tvAuthorName?.text = track?.user?.nickname

@@ -63,7 +63,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
 
         // Pairs with addListener in initListener so updates stop reaching this fragment once its
         // view is gone.
-        SingManager.getInstance().removeListener(this)
+        SingManager.instance.removeListener(this)
     }
 
     private fun initView() {
@@ -115,9 +115,9 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
                 override fun getIndicator(context: Context): IPagerIndicator? {
                     val indicator = LinePagerIndicator(context)
                     indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                    indicator.lineWidth = ResourceUtils.dp(this@SongCountryFragment.context, 18f)
+                    indicator.lineWidth = ResourceUtils.dp(this@SongCountryFragment.context, 18f).toFloat()
                     indicator.lineHeight = ResourceUtils.dp(4f).toFloat()
-                    indicator.roundRadius = ResourceUtils.dp(this@SongCountryFragment.context, 2f)
+                    indicator.roundRadius = ResourceUtils.dp(this@SongCountryFragment.context, 2f).toFloat()
                     indicator.setColors(Color.parseColor("#FF5977"))
                     return indicator
                 }
@@ -131,8 +131,8 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
     }
 
     private fun initData() {
-        addObserver(SingNetAgent.fetchCountries(0, 0, "")
-            .subscribeWith(object : HttpResponseObserver() {
+        addObserver(SingNetAgent.getCountrySongs(0, 0, "")
+            .subscribeWith(object : HttpResponseObserver<Any>() {
                 override fun onSuccess(rsp: Any?) {
                     val response = rsp as HttpResponse<SingCountryData?>?
 
@@ -176,7 +176,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
     }
 
     private fun initListener() {
-        SingManager.getInstance().addListener(this)
+        SingManager.instance.addListener(this)
 
         songListView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -48,6 +48,12 @@ public interface LoginInterface {
     }
 
     /**
+     * Sent when the new-user profile screen closes.
+     */
+    class LoginStateMessage {
+    }
+
+    /**
      * The answer to a user info query: the result and, on SUCCESS, the user's info.
      */
     class UserInfoResultEvent {

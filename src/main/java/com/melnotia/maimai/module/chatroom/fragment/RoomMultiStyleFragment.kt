@@ -31,14 +31,14 @@ import com.melnotia.maimai.browser.VoteComponentUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.events.CountEvent
 import com.melnotia.maimai.events.EnabledEvent
-import com.melnotia.maimai.events.OnGetRoomInfo
+import com.melnotia.maimai.module.chatroom.ChatRoomEvents.GetRoomInfoEvent
 import com.melnotia.maimai.events.RoomReenterEvent
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
 import com.melnotia.maimai.module.chatroom.advert.RoomAdFragment
 import com.melnotia.maimai.module.chatroom.dialog.GoldPackageDialog
 import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog.RoomGame
 import com.melnotia.maimai.module.chatroom.dialog.TotalRechargeDialog
-import com.melnotia.maimai.module.chatroom.kitotask.KitoYue
+import com.melnotia.maimai.module.chatroom.kitotask.KitoTaskPanel
 import com.melnotia.maimai.module.chatroom.youtobevideo.VideoListFragment
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
@@ -66,7 +66,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     private var roomConfig: RoomConfig? = null
     private var buttonLayout: LinearLayout? = null
     private var kitoYueView: ViewGroup? = null
-    private var kitoYue: KitoYue? = null
+    private var kitoYue: KitoTaskPanel? = null
     private var mRoomActivityLayout: ViewGroup? = null
     private var goldPackageView: ImageView? = null
 
@@ -238,7 +238,7 @@ class RoomMultiStyleFragment : BaseFragment() {
         if (view == null) {
             return
         }
-        kitoYue = KitoYue(activity as BaseActivity?, kitoYueView)
+        kitoYue = KitoTaskPanel(activity as BaseActivity?, kitoYueView)
         setFragment(RoomAdFragment::class.java, com.dallevex.keke.R.id.room_banner_ad, "RoomAdFragment")
     }
 
@@ -247,7 +247,7 @@ class RoomMultiStyleFragment : BaseFragment() {
      * have succeeded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: OnGetRoomInfo) {
+    fun onEvent(event: GetRoomInfoEvent) {
         updateLayoutMargin()
         getRoomGameConfig()
         getActConfig()
@@ -400,8 +400,8 @@ class RoomMultiStyleFragment : BaseFragment() {
 
                 // gameConfig was just assigned the non-null data above. The config is published
                 // before the game list.
-                viewModel?.gameConfigSubject()?.onNext(gameConfig!!)
-                viewModel?.roomGamesSubject()?.onNext(roomGames)
+                viewModel?.roomGameConfig?.onNext(gameConfig!!)
+                viewModel?.roomGames?.onNext(roomGames)
                 // Set last, so an early return above leaves the request repeatable.
                 haveGetGameConfig = true
             }
@@ -502,7 +502,7 @@ class RoomMultiStyleFragment : BaseFragment() {
             luckyBoxButton?.visibility = View.VISIBLE
             ViewAnimationUtils.rotateView(luckyBoxButton, 5)
         } else {
-            viewModel?.iconRotateSubject()?.onNext(roomIconRotateEvent.count)
+            viewModel?.showGame?.onNext(roomIconRotateEvent.count)
         }
     }
 

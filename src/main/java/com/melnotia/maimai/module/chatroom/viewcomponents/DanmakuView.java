@@ -126,7 +126,7 @@ public class DanmakuView extends VoiceChatView {
         // Bounds are set before any item can be posted, so every bubble uses dp-based limits.
         minY = ResourceUtils.dpToPx(0);
         maxY = ResourceUtils.dpToPx(180);
-        getViewModel().getDanmakuObservable().subscribe(new Consumer<DanmakuItem>() {
+        getViewModel().getAddDanmu().subscribe(new Consumer<DanmakuItem>() {
             @Override
             public void accept(DanmakuItem danmakuItem) throws Exception {
                 handleItem(danmakuItem);
@@ -137,7 +137,7 @@ public class DanmakuView extends VoiceChatView {
                 addDanmakuDelayed(1, item);
             }
         });
-        addDisposable(MaiMaiAgent.getDanma().fetchDanmaku(new HttpResponseObserver() {
+        addDisposable(MaiMaiAgent.getDanma().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object result) {
                 HttpResponse<DanmakuItemData> data = (HttpResponse<DanmakuItemData>) result;
@@ -146,7 +146,7 @@ public class DanmakuView extends VoiceChatView {
 
             public void handleResponse(HttpResponse<DanmakuItemData> data) {
                 if (data.data != null) {
-                    getViewModel().getDanmakuSubject().onNext(data.data);
+                    getViewModel().getShowDanmaInput().onNext(data.data);
                     int size = data.data.bulletScreenList.size();
                     // stagger the initial items 500 ms apart
                     for (int i = 0; i < size; i++) {

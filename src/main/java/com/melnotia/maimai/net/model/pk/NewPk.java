@@ -1,8 +1,9 @@
 package com.melnotia.maimai.net.model.pk;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class NewPk implements Serializable {
-    public String enabledMulti;
-    public int gameTimes;
+    public boolean enabledMulti;
+    public List<Integer> gameTimes;
 }
