@@ -47,7 +47,7 @@ class HorseGiftView(private val context: Context?,
         val audioUrl = horseInfo?.audioUrl
         // The player is only created when there is an audio URL and no singing, Quran or mix
         // playback is active.
-        if (!TextUtils.isEmpty(audioUrl) && !SingComponentUtils.singRoomIsPlaying() && !QuranComponentUtils.isPlaying() && !MixPlayer.getInstance().isPlaying) {
+        if (!TextUtils.isEmpty(audioUrl) && !SingComponentUtils.singRoomIsPlaying() && !QuranComponentUtils.quranRoomIsPlaying() && !MixPlayer.getInstance().isPlaying()) {
             audioPlayer = AudioPlayer(context).apply {
                 ʻ(horseInfo?.audioUrl)
             }
