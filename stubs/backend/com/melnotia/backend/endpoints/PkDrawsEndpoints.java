@@ -1,0 +1,385 @@
+// Stand-in for the app's own server (not a library): the endpoints of part P11 (draws): the room
+// lottery (gold and kito boxes, draw records, lucky-bag ranking), the gold draw (its wheel, draws,
+// ranking, rules) and the room lucky box (its slots, opening one). Draws cost coins from the
+// user's wallet (user.coins); too few answers the code the app turns into its recharge message.
+package com.melnotia.backend.endpoints;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melnotia.backend.Endpoints;
+import com.melnotia.backend.ImServer;
+import com.melnotia.backend.Routes;
+import com.melnotia.backend.State;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class PkDrawsEndpoints implements Endpoints {
+
+    /** Too little gold or kito for a draw. */
+    public static final int CODE_NOT_ENOUGH = 11000;
+    /** Coins per lottery draw (gold box), kito per draw (kito box), coins per gold-draw ticket. */
+    public static final int LOTTERY_PRICE = 10;
+    public static final int KITO_PRICE = 1;
+    public static final int GD_PRICE = 5;
+    public static final int GD_MAX_SCORE = 100;
+    static final int[] GD_TIMES = {1, 10, 100};
+
+    public static final class DrawState {
+        final Random random = new Random(11);
+        /** Kito per user (earned elsewhere; a new user has none). */
+        public final Map<Long, Long> kito = new ConcurrentHashMap<>();
+        /** Gold-draw score per user (fills the lucky bar). */
+        public final Map<Long, Integer> gdScore = new ConcurrentHashMap<>();
+        /** Coins spent on the gold draw per user (its ranking). */
+        public final Map<Long, Long> gdSpent = new ConcurrentHashMap<>();
+        /** Every lottery prize won, newest first: {uid, nickname, avatar, rewardName, img, amount, createTime}. */
+        public final List<JsonObject> lotteryLog = new ArrayList<>();
+        /** Gold-draw wins, newest first (the marquee). */
+        public final List<JsonObject> gdNotices = new ArrayList<>();
+        /** Lucky boxes per room: their slots. */
+        public final Map<Long, List<JsonObject>> boxes = new ConcurrentHashMap<>();
+    }
+
+    /** The prizes of the lottery boxes: name, value in coins; the last one is rare. */
+    static final String[] LOTTERY_GIFTS = {"Rose", "Heart", "Star", "Crown"};
+    static final long[] LOTTERY_VALUES = {5, 10, 20, 200};
+    /** The gold-draw wheel: eight rewards (name, count); the last one is rare. */
+    static final String[] GD_REWARDS = {"Gold", "Rose", "Heart", "Star", "Frame", "Car", "Badge", "Crown"};
+    static final int[] GD_NUMS = {5, 1, 1, 1, 1, 1, 1, 1};
+
+    @Override
+    public void register(Routes routes, State state, ImServer im) {
+        DrawState draws = state.feature(DrawState.class);
+
+        // ---- room lottery
+        routes.get("/wallet/lottery/gold/info", r -> lotteryInfo(draws, r.requireUser(), false));
+        routes.get("/wallet/lottery/kito/info", r -> lotteryInfo(draws, r.requireUser(), true));
+        routes.post("/wallet/lottery/gold/run", r -> runLottery(draws, r.requireUser(), r.jsonObject(), false));
+        routes.post("/wallet/lottery/kito/run", r -> runLottery(draws, r.requireUser(), r.jsonObject(), true));
+        routes.get("/wallet/lottery/latest", r -> {
+            r.requireUser();
+            return logItems(draws, 0);
+        });
+        routes.get("/wallet/lottery/myList", r -> logItems(draws, r.requireUser().uid));
+        routes.get("/wallet/lottery/rank/luckyBags", r -> {
+            r.requireUser();
+            Map<Long, JsonObject> byUser = new java.util.LinkedHashMap<>();
+            synchronized (draws.lotteryLog) {
+                for (JsonObject o : draws.lotteryLog) {
+                    long uid = o.get("uid").getAsLong();
+                    JsonObject row = byUser.computeIfAbsent(uid, k -> {
+                        JsonObject n = o.deepCopy();
+                        n.addProperty("amount", 0);
+                        return n;
+                    });
+                    row.addProperty("amount", row.get("amount").getAsLong() + o.get("amount").getAsLong());
+                }
+            }
+            List<JsonObject> rows = new ArrayList<>(byUser.values());
+            rows.sort((a, b) -> Long.compare(b.get("amount").getAsLong(), a.get("amount").getAsLong()));
+            JsonArray out = new JsonArray();
+            rows.forEach(out::add);
+            return out;
+        });
+
+        // ---- gold draw
+        routes.get("/activity/gold/lottery/info", r -> gdInfo(draws, r.requireUser()));
+        routes.post("/activity/gold/lottery/run", r -> {
+            State.User me = r.requireUser();
+            int times = r.jsonObject().has("times") ? r.jsonObject().get("times").getAsInt() : 1;
+            if (times <= 0) {
+                throw new Routes.ApiError(400, "bad times");
+            }
+            long cost = (long) times * GD_PRICE;
+            synchronized (me) {
+                if (me.coins < cost) {
+                    throw new Routes.ApiError(CODE_NOT_ENOUGH, "not enough gold");
+                }
+                me.coins -= cost;
+            }
+            draws.gdSpent.merge(me.uid, cost, Long::sum);
+            draws.gdScore.merge(me.uid, times, (a, b) -> Math.min(GD_MAX_SCORE, a + b));
+            JsonObject info = gdInfo(draws, me);
+            JsonArray won = new JsonArray();
+            int draws1 = Math.min(times, GD_REWARDS.length);
+            for (int i = 0; i < draws1; i++) {
+                int pos;
+                synchronized (draws.random) {
+                    pos = draws.random.nextInt(GD_REWARDS.length);
+                }
+                JsonObject item = gdReward(pos);
+                won.add(item);
+                JsonObject notice = new JsonObject();
+                notice.addProperty("nickname", me.nick);
+                notice.add("reward", item.get("reward").deepCopy());
+                synchronized (draws.gdNotices) {
+                    draws.gdNotices.add(0, notice);
+                    if (draws.gdNotices.size() > 20) {
+                        draws.gdNotices.remove(draws.gdNotices.size() - 1);
+                    }
+                }
+            }
+            info.add("rewards", won);
+            info.add("luckyRewards", new JsonArray());
+            info.add("luckyNotice", notices(draws));
+            return info;
+        });
+        routes.get("/activity/gold/lottery/rank", r -> {
+            State.User me = r.requireUser();
+            List<Map.Entry<Long, Long>> spent = new ArrayList<>(draws.gdSpent.entrySet());
+            spent.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            JsonArray rank = new JsonArray();
+            JsonObject mine = null;
+            for (int i = 0; i < spent.size(); i++) {
+                State.User u = state.user(spent.get(i).getKey());
+                JsonObject row = new JsonObject();
+                row.addProperty("rank", i + 1);
+                row.addProperty("uid", spent.get(i).getKey());
+                row.addProperty("nickname", u == null ? "" : u.nick);
+                row.addProperty("avatar", u == null ? "" : u.avatar);
+                row.addProperty("amount", spent.get(i).getValue());
+                rank.add(row);
+                if (spent.get(i).getKey() == me.uid) {
+                    mine = row;
+                }
+            }
+            if (mine == null) {
+                mine = new JsonObject();
+                mine.addProperty("rank", 0);
+                mine.addProperty("uid", me.uid);
+                mine.addProperty("nickname", me.nick);
+                mine.addProperty("avatar", me.avatar);
+                mine.addProperty("amount", 0);
+            }
+            JsonObject data = new JsonObject();
+            data.add("userRank", mine);
+            data.add("rank", rank);
+            return data;
+        });
+        routes.get("/activity/gold/lottery/global/rules", r -> new JsonArray());
+
+        // ---- lucky box
+        routes.get("/wallet/luckyBox/info", r -> {
+            r.requireUser();
+            long roomId = parseLong(r.query("roomId"));
+            JsonObject data = new JsonObject();
+            JsonArray slots = new JsonArray();
+            List<JsonObject> box = draws.boxes.get(roomId);
+            if (box != null) {
+                synchronized (box) {
+                    box.forEach(slots::add);
+                }
+            }
+            data.add("luckyBoxRewardInfoList", slots);
+            return data;
+        });
+        routes.post("/wallet/luckyBox/reward/query", r -> {
+            State.User me = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long roomId = body.has("roomId") ? body.get("roomId").getAsLong() : 0;
+            int pos = body.has("pos") ? body.get("pos").getAsInt() : -1;
+            List<JsonObject> box = draws.boxes.get(roomId);
+            if (box == null || pos < 0 || pos >= box.size()) {
+                throw new Routes.ApiError(404, "no such box");
+            }
+            JsonObject slot;
+            synchronized (box) {
+                slot = box.get(pos);
+                if (slot.get("drawUid").getAsLong() == 0) {
+                    for (JsonObject s : box) {
+                        if (s.get("drawUid").getAsLong() == me.uid) {
+                            throw new Routes.ApiError(409, "already received");
+                        }
+                    }
+                    slot.addProperty("drawUid", me.uid);
+                    slot.addProperty("nick", me.nick);
+                    synchronized (me) {
+                        me.coins += slot.get("gold").getAsLong();
+                    }
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("drawUid", slot.get("drawUid").getAsLong());
+            result.addProperty("nick", slot.get("nick").getAsString());
+            result.addProperty("rewardType", 3);
+            result.addProperty("rewardName", "Gold");
+            result.addProperty("num", slot.get("gold").getAsLong());
+            result.addProperty("androidUrl", "");
+            return result;
+        });
+    }
+
+    /** Opens a lucky box of count slots in a room, worth gold coins in all (what a room event does). */
+    public static void openBox(State state, long roomId, State.User owner, int count, long gold) {
+        DrawState draws = state.feature(DrawState.class);
+        List<JsonObject> box = new ArrayList<>();
+        long occurId = System.currentTimeMillis();
+        for (int i = 0; i < count; i++) {
+            JsonObject slot = new JsonObject();
+            slot.addProperty("roomId", roomId);
+            slot.addProperty("occurId", occurId);
+            slot.addProperty("occurNick", owner.nick);
+            slot.addProperty("pos", i);
+            slot.addProperty("drawUid", 0);
+            slot.addProperty("nick", "");
+            slot.addProperty("gold", gold / count + (i < gold % count ? 1 : 0));
+            box.add(slot);
+        }
+        draws.boxes.put(roomId, box);
+    }
+
+    private static JsonObject lotteryInfo(DrawState draws, State.User me, boolean kito) {
+        JsonObject info = new JsonObject();
+        info.addProperty("price", LOTTERY_PRICE);
+        info.addProperty("kitoNum", KITO_PRICE);
+        info.addProperty("balance", kito ? draws.kito.getOrDefault(me.uid, 0L) : me.coins);
+        JsonArray gifts = new JsonArray();
+        for (int i = 0; i < LOTTERY_GIFTS.length; i++) {
+            JsonObject g = new JsonObject();
+            g.addProperty("pos", i);
+            g.addProperty("rewardId", i + 1);
+            g.addProperty("rewardName", LOTTERY_GIFTS[i]);
+            g.addProperty("img", "");
+            g.addProperty("money", LOTTERY_VALUES[i]);
+            g.addProperty("rareGift", i == LOTTERY_GIFTS.length - 1 ? 1 : 0);
+            gifts.add(g);
+        }
+        info.add("gifts", gifts);
+        JsonArray rules = new JsonArray();
+        rules.add("Each draw costs " + (kito ? KITO_PRICE + " kito." : LOTTERY_PRICE + " gold."));
+        rules.add("Ten draws cost ten times as much.");
+        info.add("rules", rules);
+        return info;
+    }
+
+    private static JsonObject runLottery(DrawState draws, State.User me, JsonObject body, boolean kito)
+            throws Routes.ApiError {
+        int num = body.has("num") ? body.get("num").getAsInt() : 1;
+        if (num <= 0) {
+            throw new Routes.ApiError(400, "bad num");
+        }
+        long balance;
+        synchronized (me) {
+            if (kito) {
+                long have = draws.kito.getOrDefault(me.uid, 0L);
+                if (have < (long) num * KITO_PRICE) {
+                    throw new Routes.ApiError(CODE_NOT_ENOUGH, "not enough kito");
+                }
+                balance = have - (long) num * KITO_PRICE;
+                draws.kito.put(me.uid, balance);
+            } else {
+                if (me.coins < (long) num * LOTTERY_PRICE) {
+                    throw new Routes.ApiError(CODE_NOT_ENOUGH, "not enough gold");
+                }
+                me.coins -= (long) num * LOTTERY_PRICE;
+                balance = me.coins;
+            }
+        }
+        JsonArray gifts = new JsonArray();
+        for (int i = 0; i < num; i++) {
+            int pos;
+            synchronized (draws.random) {
+                // the rare prize comes one time in twenty
+                pos = draws.random.nextInt(20) == 0 ? LOTTERY_GIFTS.length - 1 : draws.random.nextInt(LOTTERY_GIFTS.length - 1);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("rewardId", pos + 1);
+            item.addProperty("rewardName", LOTTERY_GIFTS[pos]);
+            item.addProperty("img", "");
+            item.addProperty("num", 1);
+            item.addProperty("pos", pos);
+            gifts.add(item);
+            JsonObject log = new JsonObject();
+            log.addProperty("uid", me.uid);
+            log.addProperty("nickname", me.nick);
+            log.addProperty("avatar", me.avatar);
+            log.addProperty("rewardName", LOTTERY_GIFTS[pos]);
+            log.addProperty("img", "");
+            log.addProperty("amount", LOTTERY_VALUES[pos]);
+            log.addProperty("rewardNum", 1);
+            log.addProperty("createTime", System.currentTimeMillis() / 1000);
+            synchronized (draws.lotteryLog) {
+                draws.lotteryLog.add(0, log);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("gifts", gifts);
+        result.addProperty("luckyCoin", 0);
+        result.addProperty("balance", balance);
+        return result;
+    }
+
+    private static JsonArray logItems(DrawState draws, long uid) {
+        JsonArray out = new JsonArray();
+        synchronized (draws.lotteryLog) {
+            for (JsonObject o : draws.lotteryLog) {
+                if (uid == 0 || o.get("uid").getAsLong() == uid) {
+                    out.add(o);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject gdReward(int pos) {
+        JsonObject reward = new JsonObject();
+        reward.addProperty("rewardId", pos + 1);
+        reward.addProperty("rewardName", GD_REWARDS[pos]);
+        reward.addProperty("rewardType", pos == 0 ? 3 : 1);
+        reward.addProperty("num", GD_NUMS[pos]);
+        reward.addProperty("img", "");
+        reward.addProperty("amount", GD_NUMS[pos] * (pos + 1L));
+        reward.addProperty("desc", GD_REWARDS[pos]);
+        JsonObject item = new JsonObject();
+        item.addProperty("rare", pos == GD_REWARDS.length - 1);
+        item.add("reward", reward);
+        return item;
+    }
+
+    private static JsonArray notices(DrawState draws) {
+        JsonArray out = new JsonArray();
+        synchronized (draws.gdNotices) {
+            draws.gdNotices.forEach(out::add);
+        }
+        return out;
+    }
+
+    private static JsonObject gdInfo(DrawState draws, State.User me) {
+        JsonObject info = new JsonObject();
+        info.addProperty("animateSeconds", 10);
+        info.addProperty("enabledTicket", false);
+        info.addProperty("goldBalance", me.coins);
+        info.addProperty("lotteryPrice", GD_PRICE);
+        info.addProperty("lotteryScore", draws.gdScore.getOrDefault(me.uid, 0));
+        info.addProperty("maxLotteryScore", GD_MAX_SCORE);
+        info.addProperty("luckyMode", false);
+        info.addProperty("luckySeconds", 0);
+        info.addProperty("ticketBalance", 0);
+        info.addProperty("ticketPrice", GD_PRICE);
+        JsonArray times = new JsonArray();
+        for (int t : GD_TIMES) {
+            times.add(t);
+        }
+        info.add("lotteryTimes", times);
+        JsonArray rewards = new JsonArray();
+        for (int i = 0; i < GD_REWARDS.length; i++) {
+            rewards.add(gdReward(i));
+        }
+        info.add("rewards", rewards);
+        info.add("luckyRewards", new JsonArray());
+        info.add("luckyNotice", notices(draws));
+        return info;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
