@@ -1,0 +1,117 @@
+package com.melnotia.maimai.p11;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.PkDrawsEndpoints;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * The draw rules on the stand-in server: a lottery or gold draw costs coins (too few is code
+ * 11000, the app's recharge message), the prizes come back and show in the records and ranking,
+ * and each lucky box slot goes to one user once.
+ */
+public class DrawEndpointsTest {
+
+    private static Backend backend;
+    private static final HttpClient client = HttpClient.newHttpClient();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        backend = Backend.start(0);
+    }
+
+    @AfterClass
+    public static void stop() {
+        backend.stop();
+    }
+
+    private static JsonObject call(State.User user, String method, String path, String body) throws Exception {
+        String token = Base64.getEncoder().encodeToString(
+                ("{\"token\":\"" + user.token + "\"}").getBytes(StandardCharsets.UTF_8));
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(backend.baseUrl() + path))
+                .header("mm-token", token)
+                .header("Content-Type", "application/json");
+        request = "POST".equals(method)
+                ? request.POST(HttpRequest.BodyPublishers.ofString(body))
+                : request.GET();
+        HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return JsonParser.parseString(response.body()).getAsJsonObject();
+    }
+
+    @Test
+    public void lotteryDrawsCostGoldAndShowInTheRecords() throws Exception {
+        State.User alice = backend.state.createUser("alice");
+        alice.coins = 105;
+
+        JsonObject ten = call(alice, "POST", "/wallet/lottery/gold/run", "{\"num\":10}");
+        assertEquals(200, ten.get("code").getAsInt());
+        assertEquals(10, ten.getAsJsonObject("data").getAsJsonArray("gifts").size());
+        assertEquals(5, alice.coins);
+        assertEquals(5, ten.getAsJsonObject("data").get("balance").getAsLong());
+        assertEquals(10, call(alice, "GET", "/wallet/lottery/myList", "").getAsJsonArray("data").size());
+
+        JsonObject poor = call(alice, "POST", "/wallet/lottery/gold/run", "{\"num\":1}");
+        assertEquals(PkDrawsEndpoints.CODE_NOT_ENOUGH, poor.get("code").getAsInt());
+        assertEquals(5, alice.coins);
+
+        // a new user has no kito
+        JsonObject kito = call(alice, "POST", "/wallet/lottery/kito/run", "{\"num\":1}");
+        assertEquals(PkDrawsEndpoints.CODE_NOT_ENOUGH, kito.get("code").getAsInt());
+    }
+
+    @Test
+    public void goldDrawCostsItsPriceTimesTheCountAndRanksTheSpender() throws Exception {
+        State.User bob = backend.state.createUser("bob");
+        bob.coins = 60;
+
+        JsonObject info = call(bob, "GET", "/activity/gold/lottery/info", "").getAsJsonObject("data");
+        assertEquals(3, info.getAsJsonArray("lotteryTimes").size());
+        assertEquals(8, info.getAsJsonArray("rewards").size());
+
+        JsonObject run = call(bob, "POST", "/activity/gold/lottery/run", "{\"times\":10}");
+        assertEquals(200, run.get("code").getAsInt());
+        assertEquals(10, bob.coins);
+        assertTrue(run.getAsJsonObject("data").getAsJsonArray("rewards").size() > 0);
+        assertEquals(10, run.getAsJsonObject("data").get("lotteryScore").getAsInt());
+
+        JsonObject poor = call(bob, "POST", "/activity/gold/lottery/run", "{\"times\":10}");
+        assertEquals(PkDrawsEndpoints.CODE_NOT_ENOUGH, poor.get("code").getAsInt());
+
+        JsonObject rank = call(bob, "GET", "/activity/gold/lottery/rank", "").getAsJsonObject("data");
+        assertEquals(50, rank.getAsJsonObject("userRank").get("amount").getAsLong());
+    }
+
+    @Test
+    public void aLuckyBoxSlotGoesToOneUserOnce() throws Exception {
+        State.User owner = backend.state.createUser("owner");
+        State.User carol = backend.state.createUser("carol");
+        PkDrawsEndpoints.openBox(backend.state, 77, owner, 2, 30);
+
+        JsonObject box = call(carol, "GET", "/wallet/luckyBox/info?roomId=77", "").getAsJsonObject("data");
+        assertEquals(2, box.getAsJsonArray("luckyBoxRewardInfoList").size());
+
+        JsonObject got = call(carol, "POST", "/wallet/luckyBox/reward/query", "{\"roomId\":77,\"occurId\":1,\"pos\":0}");
+        assertEquals(200, got.get("code").getAsInt());
+        assertEquals(carol.uid, got.getAsJsonObject("data").get("drawUid").getAsLong());
+        assertEquals(15, carol.coins);
+
+        JsonObject again = call(carol, "POST", "/wallet/luckyBox/reward/query", "{\"roomId\":77,\"occurId\":1,\"pos\":1}");
+        assertEquals(409, again.get("code").getAsInt());
+        assertEquals(15, carol.coins);
+    }
+}
