@@ -1,4 +1,5 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P11 (draws): the room
+// Stand-in for the app's own server (not a library): the endpoints of part P11 (PK and draws): PKs
+// (start one from the user's room, the PK square lists open ones, another room accepts), the room
 // lottery (gold and kito boxes, draw records, lucky-bag ranking), the gold draw (its wheel, draws,
 // ranking, rules) and the room lucky box (its slots, opening one). Draws cost coins from the
 // user's wallet (user.coins); too few answers the code the app turns into its recharge message.
@@ -42,7 +43,13 @@ public final class PkDrawsEndpoints implements Endpoints {
         public final List<JsonObject> gdNotices = new ArrayList<>();
         /** Lucky boxes per room: their slots. */
         public final Map<Long, List<JsonObject>> boxes = new ConcurrentHashMap<>();
+        final java.util.concurrent.atomic.AtomicLong nextGameId = new java.util.concurrent.atomic.AtomicLong(1);
+        /** PKs by id, in start order. */
+        public final Map<Long, JsonObject> games = new java.util.concurrent.ConcurrentSkipListMap<>();
     }
+
+    /** PK lengths on offer (minutes) and the default one. */
+    static final int[] PK_MINUTES = {5, 15, 30};
 
     /** The prizes of the lottery boxes: name, value in coins; the last one is rare. */
     static final String[] LOTTERY_GIFTS = {"Rose", "Heart", "Star", "Crown"};
@@ -54,6 +61,8 @@ public final class PkDrawsEndpoints implements Endpoints {
     @Override
     public void register(Routes routes, State state, ImServer im) {
         DrawState draws = state.feature(DrawState.class);
+
+        registerPk(routes, state, im, draws);
 
         // ---- room lottery
         routes.get("/wallet/lottery/gold/info", r -> lotteryInfo(draws, r.requireUser(), false));
@@ -211,6 +220,145 @@ public final class PkDrawsEndpoints implements Endpoints {
             result.addProperty("androidUrl", "");
             return result;
         });
+    }
+
+    private static void registerPk(Routes routes, State state, ImServer im, DrawState draws) {
+        routes.get("/room/game/pk/v2/status", r -> {
+            r.requireUser();
+            JsonObject data = new JsonObject();
+            data.addProperty("enabledMulti", false);
+            JsonArray times = new JsonArray();
+            for (int m : PK_MINUTES) {
+                times.add(m);
+            }
+            data.add("gameTimes", times);
+            return data;
+        });
+        Routes.Handler list = r -> {
+            State.User me = r.requireUser();
+            JsonArray pkList = new JsonArray();
+            for (JsonObject game : draws.games.values()) {
+                if (!game.get("abandon").getAsBoolean()) {
+                    pkList.add(game);
+                }
+            }
+            JsonObject combat = new JsonObject();
+            combat.addProperty("avatar", me.avatar);
+            combat.addProperty("nick", me.nick);
+            combat.addProperty("combatValue", 0);
+            combat.addProperty("nextCombatValue", 100);
+            combat.addProperty("gradeLevelStr", "1");
+            combat.addProperty("nextGradeLevelStr", "2");
+            combat.addProperty("rankStr", "-");
+            combat.addProperty("explain", "");
+            combat.addProperty("highest", false);
+            JsonObject data = new JsonObject();
+            data.add("pkList", pkList);
+            data.add("userCombatInfo", combat);
+            return data;
+        };
+        routes.get("/room/game/pk/list/v2", list);
+        routes.get("/room/game/pk/v2/list", list);
+        routes.get("/room/game/pk/leave", r -> null);
+        Routes.Handler info = r -> {
+            r.requireUser();
+            long roomId = parseLong(r.query("roomId"));
+            for (JsonObject game : draws.games.values()) {
+                if (!game.get("abandon").getAsBoolean() && (roomOfPlayer(game, "starter") == roomId
+                        || roomOfPlayer(game, "accepter") == roomId)) {
+                    return game;
+                }
+            }
+            return null;
+        };
+        routes.get("/room/game/pk/info", info);
+        routes.get("/room/game/pk/v2/info", info);
+        Routes.Handler start = r -> {
+            State.User me = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long roomId = RoomAudioEndpoints.roomOf(im, me);
+            for (JsonObject game : draws.games.values()) {
+                if (!game.get("abandon").getAsBoolean() && roomOfPlayer(game, "starter") == roomId) {
+                    throw new Routes.ApiError(409, "this room already has a PK");
+                }
+            }
+            int minutes = body.has("minutes") ? Integer.parseInt(body.get("minutes").getAsString()) : PK_MINUTES[0];
+            JsonObject game = new JsonObject();
+            game.addProperty("gameId", draws.nextGameId.getAndIncrement());
+            game.addProperty("type", body.has("type") ? Integer.parseInt(body.get("type").getAsString()) : 1);
+            game.addProperty("giftId", body.has("giftId") ? Long.parseLong(body.get("giftId").getAsString()) : 0);
+            game.addProperty("unlimitGift", body.has("giftCondition") && "1".equals(body.get("giftCondition").getAsString()));
+            game.addProperty("gameTotalSeconds", minutes * 60);
+            game.addProperty("playingSeconds", 0);
+            game.addProperty("roomId", roomId);
+            game.addProperty("launchPk", true);
+            game.addProperty("pking", false);
+            game.addProperty("start", false);
+            game.addProperty("abandon", false);
+            game.add("starter", player(me, roomId));
+            game.add("alphaCamp", camp(1));
+            game.add("bravoCamp", camp(2));
+            draws.games.put(game.get("gameId").getAsLong(), game);
+            im.notifyRoom(roomId, URI_GAME_INFO, game);
+            return game;
+        };
+        routes.post("/room/game/pk/start", start);
+        routes.post("/room/game/pk/v2/create", start);
+        Routes.Handler accept = r -> {
+            State.User me = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long gameId = body.has("gameId") ? Long.parseLong(body.get("gameId").getAsString()) : 0;
+            JsonObject game = draws.games.get(gameId);
+            if (game == null || game.get("abandon").getAsBoolean()) {
+                throw new Routes.ApiError(404, "no such PK");
+            }
+            synchronized (game) {
+                if (!game.get("launchPk").getAsBoolean()) {
+                    throw new Routes.ApiError(409, "already accepted");
+                }
+                if (game.getAsJsonObject("starter").get("uid").getAsLong() == me.uid) {
+                    throw new Routes.ApiError(409, "own PK");
+                }
+                long roomId = RoomAudioEndpoints.roomOf(im, me);
+                game.add("accepter", player(me, roomId));
+                game.addProperty("launchPk", false);
+                game.addProperty("pking", true);
+                game.addProperty("start", true);
+            }
+            im.notifyRoom(roomOfPlayer(game, "starter"), URI_GAME_INFO, game);
+            im.notifyRoom(roomOfPlayer(game, "accepter"), URI_GAME_INFO, game);
+            return game;
+        };
+        routes.post("/room/game/pk/accept", accept);
+        routes.post("/room/game/pk/v2/accept", accept);
+    }
+
+    /** The IM uri of a PK's state (the app reads it as GameInfoNotify). */
+    public static final long URI_GAME_INFO = 120002L;
+
+    private static JsonObject player(State.User user, long roomId) {
+        JsonObject p = new JsonObject();
+        p.addProperty("uid", user.uid);
+        p.addProperty("nickname", user.nick);
+        p.addProperty("avatar", user.avatar);
+        p.addProperty("kitoId", String.valueOf(user.mmId));
+        p.addProperty("roomId", roomId);
+        p.addProperty("amount", 0);
+        p.addProperty("pkLevel", 1);
+        return p;
+    }
+
+    private static JsonObject camp(int code) {
+        JsonObject c = new JsonObject();
+        c.addProperty("campCode", code);
+        c.addProperty("totalPrice", 0);
+        c.add("seats", new JsonObject());
+        return c;
+    }
+
+    private static long roomOfPlayer(JsonObject game, String side) {
+        JsonObject p = game.getAsJsonObject(side);
+        return p == null ? Long.MIN_VALUE : p.get("roomId").getAsLong();
     }
 
     /** Opens a lucky box of count slots in a room, worth gold coins in all (what a room event does). */

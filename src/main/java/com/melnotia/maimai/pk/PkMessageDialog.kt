@@ -64,7 +64,7 @@ class PkMessageDialog : DialogFragment() {
             val dialog = PkMessageDialog()
             dialog.arguments = Bundle().apply { putInt(KEY_TYPE, type) }
             dialog.callback = callback
-            dialog.showNow(fragment.childFragmentManager, "PkMessageDialog")
+            dialog.show(fragment.childFragmentManager, "PkMessageDialog")
         }
     }
 }

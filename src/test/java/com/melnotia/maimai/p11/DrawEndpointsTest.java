@@ -23,7 +23,7 @@ import java.util.Base64;
 /**
  * The draw rules on the stand-in server: a lottery or gold draw costs coins (too few is code
  * 11000, the app's recharge message), the prizes come back and show in the records and ranking,
- * and each lucky box slot goes to one user once.
+ * each lucky box slot goes to one user once, and a PK started in one room is accepted from another.
  */
 public class DrawEndpointsTest {
 
@@ -94,6 +94,31 @@ public class DrawEndpointsTest {
 
         JsonObject rank = call(bob, "GET", "/activity/gold/lottery/rank", "").getAsJsonObject("data");
         assertEquals(50, rank.getAsJsonObject("userRank").get("amount").getAsLong());
+    }
+
+    @Test
+    public void aStartedPkIsListedOnTheSquareAndAcceptedByAnotherUserOnce() throws Exception {
+        State.User dan = backend.state.createUser("dan");
+        State.User erin = backend.state.createUser("erin");
+
+        JsonObject started = call(dan, "POST", "/room/game/pk/start", "{\"giftId\":\"2\",\"type\":\"1\",\"giftCondition\":\"0\"}");
+        assertEquals(200, started.get("code").getAsInt());
+        long gameId = started.getAsJsonObject("data").get("gameId").getAsLong();
+        assertTrue(started.getAsJsonObject("data").get("launchPk").getAsBoolean());
+
+        JsonObject square = call(erin, "GET", "/room/game/pk/list/v2?page=1&size=100", "").getAsJsonObject("data");
+        boolean listed = false;
+        for (com.google.gson.JsonElement e : square.getAsJsonArray("pkList")) {
+            listed |= e.getAsJsonObject().get("gameId").getAsLong() == gameId;
+        }
+        assertTrue(listed);
+
+        assertEquals(409, call(dan, "POST", "/room/game/pk/accept", "{\"gameId\":\"" + gameId + "\",\"campCode\":\"2\",\"seat\":\"0\"}").get("code").getAsInt());
+        JsonObject accepted = call(erin, "POST", "/room/game/pk/accept", "{\"gameId\":\"" + gameId + "\",\"campCode\":\"2\",\"seat\":\"0\"}");
+        assertEquals(200, accepted.get("code").getAsInt());
+        assertTrue(accepted.getAsJsonObject("data").get("pking").getAsBoolean());
+        assertEquals(erin.uid, accepted.getAsJsonObject("data").getAsJsonObject("accepter").get("uid").getAsLong());
+        assertEquals(409, call(erin, "POST", "/room/game/pk/accept", "{\"gameId\":\"" + gameId + "\",\"campCode\":\"2\",\"seat\":\"0\"}").get("code").getAsInt());
     }
 
     @Test
