@@ -361,8 +361,14 @@ public final class PkDrawsEndpoints implements Endpoints {
         return p == null ? Long.MIN_VALUE : p.get("roomId").getAsLong();
     }
 
-    /** Opens a lucky box of count slots in a room, worth gold coins in all (what a room event does). */
-    public static void openBox(State state, long roomId, State.User owner, int count, long gold) {
+    /** The IM uri of a room's lucky box (the app reads it as LuckyBoxInfo). */
+    public static final long URI_LUCKY_BOX = 10000L;
+
+    /**
+     * Opens a lucky box of count slots in a room, worth gold coins in all, and tells the room
+     * (what a room event does).
+     */
+    public static void openBox(State state, ImServer im, long roomId, State.User owner, int count, long gold) {
         DrawState draws = state.feature(DrawState.class);
         List<JsonObject> box = new ArrayList<>();
         long occurId = System.currentTimeMillis();
@@ -378,6 +384,11 @@ public final class PkDrawsEndpoints implements Endpoints {
             box.add(slot);
         }
         draws.boxes.put(roomId, box);
+        JsonObject info = new JsonObject();
+        JsonArray slots = new JsonArray();
+        box.forEach(slots::add);
+        info.add("luckyBoxRewardInfoList", slots);
+        im.notifyRoom(roomId, URI_LUCKY_BOX, info);
     }
 
     private static JsonObject lotteryInfo(DrawState draws, State.User me, boolean kito) {

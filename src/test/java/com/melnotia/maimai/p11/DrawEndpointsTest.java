@@ -125,7 +125,7 @@ public class DrawEndpointsTest {
     public void aLuckyBoxSlotGoesToOneUserOnce() throws Exception {
         State.User owner = backend.state.createUser("owner");
         State.User carol = backend.state.createUser("carol");
-        PkDrawsEndpoints.openBox(backend.state, 77, owner, 2, 30);
+        PkDrawsEndpoints.openBox(backend.state, backend.im, 77, owner, 2, 30);
 
         JsonObject box = call(carol, "GET", "/wallet/luckyBox/info?roomId=77", "").getAsJsonObject("data");
         assertEquals(2, box.getAsJsonArray("luckyBoxRewardInfoList").size());
