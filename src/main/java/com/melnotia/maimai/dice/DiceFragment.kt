@@ -73,7 +73,7 @@ class DiceFragment : BaseRoomGameFragment() {
     }
 
     override fun onClickOutSide() {
-        DiceManager.getInstance().close()
+        DiceManager.instance.close()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ class DiceFragment : BaseRoomGameFragment() {
             DiceRepository.fetchDiceInfo(
                     RoomManagerUtils.getRoomId()
                 )
-                .subscribeWith(object : HttpResponseObserver() {
+                .subscribeWith(object : HttpResponseObserver<Any?>() {
                     // A null response or data clears diceInfo, and the UI falls back to the zero
                     // defaults.
                     private fun handleResponse(response: HttpResponse<DiceInfo?>?) {
@@ -394,7 +394,7 @@ class DiceFragment : BaseRoomGameFragment() {
     private fun chipDice(betInfo: BetDiceConfig) {
         // With the remind dialog turned off, the bet is posted at once. Otherwise a coin must be
         // selected, or nothing happens.
-        if (DiceManager.getInstance().isHideRemind()) {
+        if (DiceManager.instance.isHideRemind()) {
             postDice(betInfo)
         } else {
             val gold = this@DiceFragment.diceCoinSelectLayout?.select ?: return
@@ -431,7 +431,7 @@ class DiceFragment : BaseRoomGameFragment() {
         this@DiceFragment.addObserver(DiceRepository.placeBet(
             gold,
             betInfo.bet
-        ).subscribeWith(object : HttpResponseObserver() {
+        ).subscribeWith(object : HttpResponseObserver<Any?>() {
             private fun handleResponse(response: HttpResponse<DiceChipResult?>?) {
                 this@DiceFragment.diceGuideLayout?.stopAnim()
                 this@DiceFragment.diceInfo?.balance = response?.data?.balance

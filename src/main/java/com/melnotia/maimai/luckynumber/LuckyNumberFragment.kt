@@ -89,7 +89,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
             override fun onSuccess(response: HttpResponse<LuckyNumberInfo>?) {
                 retryDialog?.dismissAllowingStateLoss()
                 retryDialog = null
-                LuckyNumberManager.getInstance().setLuckyNumberInfo(response?.data)
+                LuckyNumberManager.instance.setLuckyNumberInfo(response?.data)
                 handleDiceInfo()
             }
 
@@ -108,7 +108,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
     }
 
     private fun handleDiceInfo() {
-        val info = LuckyNumberManager.getInstance().luckyNumberInfo
+        val info = LuckyNumberManager.instance.luckyNumberInfo
         tv_open_time?.text =
             ResourceUtils.getString(
                 R.string.dice_open_time,
@@ -136,7 +136,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
     }
 
     private fun updateNumber() {
-        val info = LuckyNumberManager.getInstance().luckyNumberInfo
+        val info = LuckyNumberManager.instance.luckyNumberInfo
         val winRate = getWinRate()
         val barProgress = lucky_seekbar?.progress ?: 50
         bar_progress_tv?.text = barProgress.toString()
@@ -218,7 +218,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
                 if (isRolling) {
                     lucky_seekbar?.progress = lastSeekBarProgress; return
                 }
-                val info = LuckyNumberManager.getInstance().luckyNumberInfo
+                val info = LuckyNumberManager.instance.luckyNumberInfo
                 val minRange = if (info != null && info.rangeList != null) info.rangeList!![0] else 2
                 val maxRange = if (info != null && info.rangeList != null) info.rangeList!![1] else 93
                 if (progress < minRange) {
@@ -238,7 +238,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
             // Selection is refused when the game is closed (with a toast) or while a roll is
             // running. With no info loaded it is allowed.
             override fun onCheck(): Boolean {
-                val info = LuckyNumberManager.getInstance().luckyNumberInfo
+                val info = LuckyNumberManager.instance.luckyNumberInfo
                 return if (info != null && !info.open) {
                     ToastUtils.showToast(R.string.game_closed)
                     false
@@ -258,8 +258,8 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
             // Blocked during a roll or while the income counter is still animating, so the dialog
             // shows settled income.
             if (isRolling || increaseIncomeAnimator?.isRunning == true) return@setOnClickListener
-            val info = LuckyNumberManager.getInstance().luckyNumberInfo ?: return@setOnClickListener
-            if (LuckyNumberManager.getInstance().isHideRemindWithDraw) withDraw()
+            val info = LuckyNumberManager.instance.luckyNumberInfo ?: return@setOnClickListener
+            if (LuckyNumberManager.instance.isHideRemindWithDraw) withDraw()
             else {
                 val text =
                     ResourceUtils.getString(R.string.get_gold_x, info.income.toInt().toString())
@@ -288,7 +288,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
                         R.string.dice_hide_reminder,
                         true
                     ) { showAgain ->
-                        if (showAgain == true) LuckyNumberManager.getInstance().hideRemindWithDraw()
+                        if (showAgain == true) LuckyNumberManager.instance.hideRemindWithDraw()
                         withDraw()
                     }.cancel(R.string.cancel).sure(R.string.ok).show()
             }
@@ -300,7 +300,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         addObserver(LuckyNumberRequests.extract().subscribeWith(object : HttpResponseObserver<HttpResponse<ExtractResult>>() {
             override fun onSuccess(response: HttpResponse<ExtractResult>?) {
                 super.onSuccess(response)
-                val info = LuckyNumberManager.getInstance().luckyNumberInfo
+                val info = LuckyNumberManager.instance.luckyNumberInfo
                 // Server values replace local balance and income.
                 info?.balance = response?.data?.balance
                 info?.income = response?.data?.income
@@ -322,7 +322,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
     private fun getWinRate() = if (lucky_seekbar != null && lucky_seekbar.progress != 0) lucky_seekbar.progress - 1 else 0
 
     private fun roll() {
-        val info = LuckyNumberManager.getInstance().luckyNumberInfo ?: return
+        val info = LuckyNumberManager.instance.luckyNumberInfo ?: return
         if (!info.open) {
             ToastUtils.showToast(R.string.game_closed)
             return
@@ -346,7 +346,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
 
             override fun onSuccess(dto: HttpResponse<RollResult>?) {
                 super.onSuccess(dto)
-                val info = LuckyNumberManager.getInstance().luckyNumberInfo
+                val info = LuckyNumberManager.instance.luckyNumberInfo
                 // The animation runs for at least the configured roll time (default 3000 ms),
                 // measured from animation start.
                 val rollDuration = if (info != null && info.countDownConfig != null) info.countDownConfig!!.roll else 3000L
@@ -383,7 +383,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         // Read before updateNumber() overwrites itl_profit, so the counter animates from the old
         // income to the new one.
         val preIncome = itl_profit?.getText()
-        val info = LuckyNumberManager.getInstance().luckyNumberInfo
+        val info = LuckyNumberManager.instance.luckyNumberInfo
         // The round has settled, so the bet is cleared. coin_layout is reset at the end to match.
         info?.amount = 0
         info?.income = income
@@ -518,7 +518,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
                                             handler?.postDelayed({
                                                 numberView?.alpha = 0f
                                                 btn_roll?.text = ResourceUtils.getString(R.string.roll)
-                                            }, LuckyNumberManager.getInstance().luckyNumberInfo.let { info ->
+                                            }, LuckyNumberManager.instance.luckyNumberInfo.let { info ->
                                                 if (info != null && info.countDownConfig != null) info.countDownConfig!!.showResult else 2000L
                                             })
                                             guide_layout?.startAnim(coin_layout?.recyclerView)
@@ -539,9 +539,9 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
 
     private fun chipDice() {
         // A bet needs loaded info and a selected coin.
-        LuckyNumberManager.getInstance().luckyNumberInfo ?: return
+        LuckyNumberManager.instance.luckyNumberInfo ?: return
         val select = coin_layout?.select ?: return
-        if (LuckyNumberManager.getInstance().isHideRemindChip) postDice(select)
+        if (LuckyNumberManager.instance.isHideRemindChip) postDice(select)
         else {
             val content = ResourceUtils.getString(R.string.bet_x_golds, select.toString())
             PTPowerDialog.builder(activity).content(content)
@@ -549,7 +549,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
                     R.string.dice_hide_reminder,
                     true
                 ) { showAgain ->
-                    if (showAgain == true) LuckyNumberManager.getInstance().hideRemindChip()
+                    if (showAgain == true) LuckyNumberManager.instance.hideRemindChip()
                     postDice(select)
                 }.cancel(R.string.cancel).sure(R.string.ok).show()
         }
@@ -564,7 +564,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         isPost = true
         addObserver(LuckyNumberRequests.bet(select).subscribeWith(object : HttpResponseObserver<HttpResponse<LuckyNumberChipResult>>() {
             override fun onSuccess(dto: HttpResponse<LuckyNumberChipResult>?) {
-                val info = LuckyNumberManager.getInstance().luckyNumberInfo
+                val info = LuckyNumberManager.instance.luckyNumberInfo
                 // Balances are taken from the server, and become null if the response has no data.
                 // The bet amount is accumulated locally.
                 info?.balance = if (dto != null && dto.data != null) dto.data!!.balance else null
@@ -622,7 +622,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
     }
 
     override fun onClickOutSide() {
-        LuckyNumberManager.getInstance().close()
+        LuckyNumberManager.instance.close()
     }
 
     companion object {

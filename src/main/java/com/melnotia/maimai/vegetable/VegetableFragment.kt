@@ -92,7 +92,7 @@ class VegetableFragment : BaseRoomGameFragment() {
                 val vegetableInfo = response?.data
                 // A response without data stores null, and the screen then falls back to round 0
                 // and zero balances.
-                VegetableManager.getInstance().vegetableInfo =vegetableInfo
+                VegetableManager.instance.vegetableInfo =vegetableInfo
                 handleDiceInfo()
             }
 
@@ -116,7 +116,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     }
 
     private fun handleDiceInfo() {
-        val info = VegetableManager.getInstance().vegetableInfo
+        val info = VegetableManager.instance.vegetableInfo
         val round = "${info?.round ?: 0}"
         val roundDayStr = ResourceUtils.getString(R.string.dice_round_of_day, round)
         // The colour and typeface span covers the first occurrence of the round digits in the
@@ -138,8 +138,8 @@ class VegetableFragment : BaseRoomGameFragment() {
         openTimeTv?.setText(
             ResourceUtils.getString(
                 R.string.dice_open_time,
-                VegetableManager.getInstance().vegetableInfo?.startHour.toString(),
-                VegetableManager.getInstance().vegetableInfo?.endHour.toString()
+                VegetableManager.instance.vegetableInfo?.startHour.toString(),
+                VegetableManager.instance.vegetableInfo?.endHour.toString()
             )
         )
         // Visibility is only ever set to VISIBLE here; an empty icon leaves the view as it was.
@@ -155,7 +155,7 @@ class VegetableFragment : BaseRoomGameFragment() {
 
         selectLayout?.setData(info?.foodConfigList, info?.foodList)
         coinSelectLayout?.setData(info?.betGoldList)
-        resultLayout?.setData(info, VegetableManager.getInstance().vegetableState)
+        resultLayout?.setData(info, VegetableManager.instance.vegetableState)
         updateNumber()
         // The animation layout shares the select layout's adapter, so an index into
         // selectAdapter.data is also a valid index for animLayout. The settle lookup below relies
@@ -174,13 +174,13 @@ class VegetableFragment : BaseRoomGameFragment() {
      */
     private fun updateNumber() {
         if (layout_ticket != null) {
-            val info = VegetableManager.getInstance().vegetableInfo
+            val info = VegetableManager.instance.vegetableInfo
             // The ticket row is shown only when showTicket is true and is hidden otherwise. The
             // outer check skips this when the synthetic view is absent.
             if (info != null && info.showTicket) {
                 itl_ticket?.setText(
                     TextFormatUtils.formatGroupedNumber(
-                        VegetableManager.getInstance().vegetableInfo?.ticketBalance ?: 0L
+                        VegetableManager.instance.vegetableInfo?.ticketBalance ?: 0L
                     )
                 )
                 layout_ticket?.apply {
@@ -197,8 +197,8 @@ class VegetableFragment : BaseRoomGameFragment() {
             }
         }
 
-        balanceLayout?.setText(TextFormatUtils.formatGroupedNumber(VegetableManager.getInstance().vegetableInfo?.balance ?: 0L))
-        incomeLayout?.setText(TextFormatUtils.formatGroupedNumber(VegetableManager.getInstance().vegetableInfo?.income ?: 0L))
+        balanceLayout?.setText(TextFormatUtils.formatGroupedNumber(VegetableManager.instance.vegetableInfo?.balance ?: 0L))
+        incomeLayout?.setText(TextFormatUtils.formatGroupedNumber(VegetableManager.instance.vegetableInfo?.income ?: 0L))
 
         // The chip selection is reset on every refresh, including after each accepted bet, so the
         // user has to pick a chip again.
@@ -209,7 +209,7 @@ class VegetableFragment : BaseRoomGameFragment() {
      * 显示结果转盘
      */
     private fun showResultDialog() {
-        val vegetableInfo = VegetableManager.getInstance().vegetableInfo
+        val vegetableInfo = VegetableManager.instance.vegetableInfo
         //总等待时间 = "等待下注时间" + "开奖时间" + "展示中奖名单时间"
         val showWaitTime: Int =
             (vegetableInfo?.countDownConfig?.waitBet ?: 0) +
@@ -281,7 +281,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     private fun initListener() {
         animLayout?.setStateListener(object : VegetableAnimLayout.OnStateListener{
             override fun onState(state: Int) {
-                VegetableManager.getInstance().setVegetableState(state)
+                VegetableManager.instance.setVegetableState(state)
                 when (state) {
                     // States 0 and 3 both end a round. Without a result the info is fetched again
                     // and this callback returns early, so the selection is not reset and no dialog
@@ -290,7 +290,7 @@ class VegetableFragment : BaseRoomGameFragment() {
 
                         guidLayout?.stopAnim()
 
-                        val info = VegetableManager.getInstance().vegetableInfo
+                        val info = VegetableManager.instance.vegetableInfo
                         val hasReuslt = info?.result != null
                         if (!hasReuslt) {
                             Logger.tag(TAG).info("state callback no result")
@@ -308,7 +308,7 @@ class VegetableFragment : BaseRoomGameFragment() {
                         // the animation. If nothing matches, the settle task is not cancelled from
                         // here.
                         if (selectAdapter != null && selectAdapter.data != null) {
-                            val resultId = VegetableManager.getInstance().vegetableInfo?.result?.foodId
+                            val resultId = VegetableManager.instance.vegetableInfo?.result?.foodId
                             val list = selectAdapter.data
                             for (i in list.indices) {
                                 val id = list[i].foodId
@@ -376,11 +376,11 @@ class VegetableFragment : BaseRoomGameFragment() {
     private fun canSelect(): Boolean {
         // Betting is allowed only in state 1, the same state that starts the guide animation. An
         // open flag of null is not treated as closed; only an explicit false blocks betting.
-        if (VegetableManager.getInstance().vegetableState != 1) {
+        if (VegetableManager.instance.vegetableState != 1) {
             Logger.tag(TAG).info("cannot select, Wait for result...")
             return false
         }
-        val isOpen = VegetableManager.getInstance().vegetableInfo?.open
+        val isOpen = VegetableManager.instance.vegetableInfo?.open
         if (isOpen == false) {
             Logger.tag(TAG).info("cannot select, the game is not open")
             return false
@@ -396,7 +396,7 @@ class VegetableFragment : BaseRoomGameFragment() {
         val coinSelected = coinSelectLayout?.select
             ?: //未选择筹码
             return
-        if (VegetableManager.getInstance().isHideRemind) {
+        if (VegetableManager.instance.isHideRemind) {
             postDice(vegetable, coinSelected)
         } else {
             val contentRaw =
@@ -426,7 +426,7 @@ class VegetableFragment : BaseRoomGameFragment() {
                     object : PTPowerDialog.OnCheckBoxListener {
                         override fun onCheck(isChecked: Boolean?) {
                             if (isChecked == true) {
-                                VegetableManager.getInstance().hideRemind()
+                                VegetableManager.instance.hideRemind()
                             }
                             postDice(vegetable, coinSelected)
                         }
@@ -449,7 +449,7 @@ class VegetableFragment : BaseRoomGameFragment() {
                 .subscribeWith(object :
                     HttpResponseObserver<HttpResponse<VegetableChipResult>>() {
                     override fun onResponse(response: HttpResponse<VegetableChipResult>?) {
-                        val info = VegetableManager.getInstance().vegetableInfo
+                        val info = VegetableManager.instance.vegetableInfo
                         // The balances come straight from the bet response. If data is null they
                         // become null and updateNumber shows 0.
                         info?.balance = response?.data?.balance
@@ -504,7 +504,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     }
 
     override fun onClickOutSide() {
-        VegetableManager.getInstance().close()
+        VegetableManager.instance.close()
     }
 
     override fun onDestroyView() {

@@ -79,7 +79,7 @@ class DiceBetConfirmDialog : BaseDialog() {
         okBtn?.setOnClickListener {
             // The hide-reminder choice is saved only on confirm. Cancel ignores the checkbox.
             if (hideBox?.isChecked == true) {
-                DiceManager.getInstance().setHideRemind()
+                DiceManager.instance.setHideRemind()
             }
             // The dialog is dismissed before the callback runs, so the callback can open another
             // dialog.

@@ -44,13 +44,21 @@ class DiceAnimLayout : FrameLayout {
     private var resultBarView: View? = null
     private var resultBarMsgTv: TextView? = null
 
-    var diceInfo: DiceInfo? = null
+    private var diceInfo: DiceInfo? = null
         set(value) {
             field = value
             handleDiceInfo()
         }
 
-    var stateListener: OnStateListener? = null
+    private var stateListener: OnStateListener? = null
+
+    fun setDiceInfo(info: DiceInfo?) {
+        diceInfo = info
+    }
+
+    fun setStateListener(listener: OnStateListener?) {
+        stateListener = listener
+    }
 
     private var translationSize = 0f
 

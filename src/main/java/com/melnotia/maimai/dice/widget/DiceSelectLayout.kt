@@ -94,7 +94,7 @@ class DiceSelectLayout : PowerFrameLayout {
         })
 
         selectAdapter = SelectAdapter()
-        selectAdapter?.setRecyclerView(selectRecyclerView!!)
+        selectAdapter?.onAttachedToRecyclerView(selectRecyclerView!!)
         selectRecyclerView?.adapter = selectAdapter
         selectAdapter?.setGridSpanSizeLookup(object : GridSpanSizeLookup{
             override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
@@ -233,7 +233,7 @@ class DiceSelectLayout : PowerFrameLayout {
 
             if (selectList.contains(config) && config.selectCoin > 0) {
                 coinLayout?.visibility = View.VISIBLE
-                itlCoin?.text = config.selectCoin.toString()
+                itlCoin?.setText(config.selectCoin.toString())
             } else {
                 coinLayout?.visibility = View.GONE
             }
@@ -271,7 +271,7 @@ class DiceSelectLayout : PowerFrameLayout {
 
             if (selectList.contains(config) && config.selectCoin > 0) {
                 coinLayout?.visibility = View.VISIBLE
-                itlCoin?.text = config.selectCoin.toString()
+                itlCoin?.setText(config.selectCoin.toString())
             } else {
                 coinLayout?.visibility = View.GONE
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.luckynumber.R;
-import com.melnotia.maimai.luckynumber.bean.ActivityRank;
+import com.melnotia.maimai.net.model.bj.ActivityRank;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.ui.widget.IconTextLayout;
 import com.melnotia.maimai.ui.widget.powerful.PowerImageView;

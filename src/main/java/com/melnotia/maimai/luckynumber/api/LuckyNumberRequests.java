@@ -1,6 +1,6 @@
 package com.melnotia.maimai.luckynumber.api;
 
-import com.melnotia.maimai.luckynumber.bean.ActivityRank;
+import com.melnotia.maimai.net.model.bj.ActivityRank;
 import com.melnotia.maimai.luckynumber.bean.ExtractResult;
 import com.melnotia.maimai.luckynumber.bean.LuckyNumberChipResult;
 import com.melnotia.maimai.luckynumber.bean.LuckyNumberInfo;

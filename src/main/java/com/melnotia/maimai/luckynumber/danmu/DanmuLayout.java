@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.util.Pools;
 
-import com.melnotia.maimai.luckynumber.bean.ActivityRank;
+import com.melnotia.maimai.net.model.bj.ActivityRank;
 import com.melnotia.maimai.utils.BoundedRingBuffer;
 import com.melnotia.maimai.utils.RingBuffer;
 import com.melnotia.maimai.utils.RtlUtil;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.luckynumber.R;
-import com.melnotia.maimai.luckynumber.bean.ActivityRank;
+import com.melnotia.maimai.net.model.bj.ActivityRank;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.utils.TextFormatUtils;
 

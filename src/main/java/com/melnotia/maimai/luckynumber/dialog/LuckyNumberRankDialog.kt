@@ -19,7 +19,7 @@ import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.luckynumber.R
 import com.melnotia.maimai.luckynumber.adapter.LuckyNumberRankAdapter
 import com.melnotia.maimai.luckynumber.api.LuckyNumberRequests
-import com.melnotia.maimai.luckynumber.bean.ActivityRank
+import com.melnotia.maimai.net.model.bj.ActivityRank
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.ui.glide.GlideUtils
 import com.melnotia.maimai.ui.widget.IconTextLayout

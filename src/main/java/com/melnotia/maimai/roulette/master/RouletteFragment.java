@@ -39,7 +39,7 @@ import com.melnotia.maimai.ui.ScreenUtils;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.ui.widget.IconTextLayout;
-import com.melnotia.maimai.utils.JsonUtils;
+import com.melnotia.maimai.utils.GsonUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
@@ -672,7 +672,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteRoundNotify(RouletteRoundNotify roundResponse) {
-        Logger.tag("onRouletteRoundNotify").info(JsonUtils.toJson2(roundResponse));
+        Logger.tag("onRouletteRoundNotify").info(GsonUtils.toJson2(roundResponse));
         if (roundResponse == null) {
             return;
         }

@@ -111,7 +111,7 @@ public class RouletteManager {
      * the next getInstance build and register a fresh manager.
      */
     public void release() {
-        RouletteFloatView.Companion.getInstance().detach(activity);
+        RouletteFloatView.Companion.getInstance().detachFrom(activity);
         EventBusHelper.unregisterMessageReceiver(this);
         disposeAll();
         fragment = null;
@@ -131,7 +131,7 @@ public class RouletteManager {
      */
     private void initRoulette() {
         registerNotifyTypes();
-        RouletteFloatView.Companion.getInstance().add();
+        RouletteFloatView.Companion.getInstance().show();
         RouletteFloatView.Companion.getInstance().setListener(new FloatingMagnetListener() {
             @Override
             public void onClick(FloatingMagnetView view) {
@@ -170,7 +170,7 @@ public class RouletteManager {
                         consumeConfigs = response.data.configs;
 
                         if (rouletteInfo.state != 3) {
-                            RouletteFloatView.Companion.getInstance().attach(activity);
+                            RouletteFloatView.Companion.getInstance().attachTo(activity);
                         }
                     }
 
@@ -213,7 +213,7 @@ public class RouletteManager {
                                 showRouletteFragment();
                             } else {
                                 ToastUtils.showToast(R.string.room_owner_notstart_luckywheel);
-                                RouletteFloatView.Companion.getInstance().detach(activity);
+                                RouletteFloatView.Companion.getInstance().detachFrom(activity);
                             }
 
                         } else {
@@ -261,7 +261,7 @@ public class RouletteManager {
             fragment.checkStartGame();
         }
         ToggleEvent.dispatch(true);
-        RouletteFloatView.Companion.getInstance().detach(activity);
+        RouletteFloatView.Companion.getInstance().detachFrom(activity);
     }
 
     /**
@@ -287,9 +287,9 @@ public class RouletteManager {
 
         if (rouletteInfo != null) {
             if (rouletteInfo.state == 3) {
-                RouletteFloatView.Companion.getInstance().detach(activity);
+                RouletteFloatView.Companion.getInstance().detachFrom(activity);
             } else {
-                RouletteFloatView.Companion.getInstance().attach(activity);
+                RouletteFloatView.Companion.getInstance().attachTo(activity);
             }
         }
     }
@@ -305,9 +305,9 @@ public class RouletteManager {
         }
         if (fragment == null) {
             if (notify.state == 2) {
-                RouletteFloatView.Companion.getInstance().detach(activity);
+                RouletteFloatView.Companion.getInstance().detachFrom(activity);
             } else {
-                RouletteFloatView.Companion.getInstance().attach(activity);
+                RouletteFloatView.Companion.getInstance().attachTo(activity);
             }
         }
     }

@@ -11,7 +11,7 @@ import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.ui.widget.IconTextLayout;
 import com.melnotia.maimai.utils.TimeUtils;
 import com.melnotia.maimai.vegetable.R;
-import com.melnotia.maimai.vegetable.VegetableDataManager;
+import com.melnotia.maimai.vegetable.VegetableManager;
 import com.melnotia.maimai.vegetable.bean.Vegetable;
 import com.melnotia.maimai.vegetable.bean.VegetableBet;
 import com.melnotia.maimai.vegetable.bean.VegetableRecord;
@@ -40,7 +40,7 @@ public final class VegetableRecordAdapter extends com.melnotia.maimai.base.PTBas
       RecyclerView mRcvBetList = vh != null ? (RecyclerView) vh.getViewOrNull(R.id.rcv_item_record_bet_list) : null;
       TextView mTvWinMsg = vh != null ? (TextView) vh.getViewOrNull(R.id.tv_item_record_win_msg) : null;
       IconTextLayout mTvWin = vh != null ? (IconTextLayout) vh.getViewOrNull(R.id.itl_item_record_win) : null;
-      com.melnotia.maimai.vegetable.bean.Vegetable food = VegetableDataManager.Companion.getInstance().findVegetableById(item != null ? item.foodId : null);
+      com.melnotia.maimai.vegetable.bean.Vegetable food = VegetableManager.Companion.getInstance().findVegetableById(item != null ? item.foodId : null);
       if (mTvResult != null) {
          mTvResult.setText(food != null ? food.name : null);
       }
@@ -122,7 +122,7 @@ public final class VegetableRecordAdapter extends com.melnotia.maimai.base.PTBas
             mTvBet.setText(String.valueOf(item != null ? item.amount : null));
          }
 
-         Vegetable food = VegetableDataManager.Companion.getInstance().findVegetableById(item != null ? item.foodId : null);
+         Vegetable food = VegetableManager.Companion.getInstance().findVegetableById(item != null ? item.foodId : null);
          if (mTvResult != null) {
             mTvResult.setText(food != null ? food.name : null);
          }

@@ -73,10 +73,10 @@ class VegetableResultDialog : BaseDialog() {
 
     private fun initData() {
         vegetableResult?.run {
-            val info = VegetableManager.getInstance().findVegetableById(foodId)
+            val info = VegetableManager.instance.findVegetableById(foodId)
             ImageLoader.loadImage(context, topVegetableIv, info?.img)
             ImageLoader.loadImage(context, smallVegetableIv, info?.img)
-            val currentRound = VegetableManager.getInstance().vegetableInfo?.round.toString()
+            val currentRound = VegetableManager.instance.vegetableInfo?.round.toString()
             val roundText: String = ResourceUtils.getString(R.string.result_of_x_round, currentRound)
             // Only the round number inside the sentence is coloured.
             roundTipTv?.text = SpanUtils.highlightText(roundText, currentRound, Color.parseColor("#6FF8FF"))
