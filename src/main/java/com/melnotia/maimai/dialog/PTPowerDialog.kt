@@ -568,7 +568,7 @@ class PTPowerDialog : BaseDialog() {
         fun onSelect(position: Int?)
     }
 
-    interface OnCheckBoxListener {
+    fun interface OnCheckBoxListener {
         /**
          * @param onCheck CheckBox当前选中状态
          */

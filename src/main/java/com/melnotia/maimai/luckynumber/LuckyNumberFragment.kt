@@ -89,7 +89,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
             override fun onSuccess(response: HttpResponse<LuckyNumberInfo>?) {
                 retryDialog?.dismissAllowingStateLoss()
                 retryDialog = null
-                LuckyNumberManager.instance.setLuckyNumberInfo(response?.data)
+                LuckyNumberManager.instance.luckyNumberInfo = response?.data
                 handleDiceInfo()
             }
 
@@ -259,7 +259,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
             // shows settled income.
             if (isRolling || increaseIncomeAnimator?.isRunning == true) return@setOnClickListener
             val info = LuckyNumberManager.instance.luckyNumberInfo ?: return@setOnClickListener
-            if (LuckyNumberManager.instance.isHideRemindWithDraw) withDraw()
+            if (LuckyNumberManager.instance.isHideRemindWithDraw()) withDraw()
             else {
                 val text =
                     ResourceUtils.getString(R.string.get_gold_x, info.income.toInt().toString())
@@ -541,7 +541,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         // A bet needs loaded info and a selected coin.
         LuckyNumberManager.instance.luckyNumberInfo ?: return
         val select = coin_layout?.select ?: return
-        if (LuckyNumberManager.instance.isHideRemindChip) postDice(select)
+        if (LuckyNumberManager.instance.isHideRemindChip()) postDice(select)
         else {
             val content = ResourceUtils.getString(R.string.bet_x_golds, select.toString())
             PTPowerDialog.builder(activity).content(content)

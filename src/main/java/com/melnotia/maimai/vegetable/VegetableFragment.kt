@@ -86,7 +86,7 @@ class VegetableFragment : BaseRoomGameFragment() {
         addObserver(
             VegetableApi.getInfo()
             .subscribeWith(object : HttpResponseObserver<HttpResponse<VegetableInfo>>() {
-            override fun onResponse(response: HttpResponse<VegetableInfo>?) {
+            override fun onSuccess(response: HttpResponse<VegetableInfo>?) {
                 retryDialog?.dismissAllowingStateLoss()
                 retryDialog = null
                 val vegetableInfo = response?.data
@@ -102,7 +102,7 @@ class VegetableFragment : BaseRoomGameFragment() {
                 if (retryDialog != null && retryDialog!!.isVisible) {
                     return
                 }
-                retryDialog = PTPowerDialog.with(activity)
+                retryDialog = PTPowerDialog.builder(activity)
                     .content(R.string.game_error_try)
                     .cancel(R.string.cancel)
                     .sure(R.string.retry, object : View.OnClickListener {
@@ -281,7 +281,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     private fun initListener() {
         animLayout?.setStateListener(object : VegetableAnimLayout.OnStateListener{
             override fun onState(state: Int) {
-                VegetableManager.instance.setVegetableState(state)
+                VegetableManager.instance.vegetableState = state
                 when (state) {
                     // States 0 and 3 both end a round. Without a result the info is fetched again
                     // and this callback returns early, so the selection is not reset and no dialog
@@ -396,7 +396,7 @@ class VegetableFragment : BaseRoomGameFragment() {
         val coinSelected = coinSelectLayout?.select
             ?: //未选择筹码
             return
-        if (VegetableManager.instance.isHideRemind) {
+        if (VegetableManager.instance.isHideRemind()) {
             postDice(vegetable, coinSelected)
         } else {
             val contentRaw =
@@ -413,7 +413,7 @@ class VegetableFragment : BaseRoomGameFragment() {
             // The bet is posted from the check-box callback, and the sure button has no listener
             // of its own. The box starts checked, and a checked box hides this dialog for later
             // bets.
-            PTPowerDialog.with(activity)
+            PTPowerDialog.builder(activity)
                 .content(
                     TextFormatUtils.setImageSpan(
                         content,
@@ -448,7 +448,7 @@ class VegetableFragment : BaseRoomGameFragment() {
             addObserver(VegetableApi.placeBet(vegetable.foodId, coinSelect)
                 .subscribeWith(object :
                     HttpResponseObserver<HttpResponse<VegetableChipResult>>() {
-                    override fun onResponse(response: HttpResponse<VegetableChipResult>?) {
+                    override fun onSuccess(response: HttpResponse<VegetableChipResult>?) {
                         val info = VegetableManager.instance.vegetableInfo
                         // The balances come straight from the bet response. If data is null they
                         // become null and updateNumber shows 0.
@@ -466,7 +466,7 @@ class VegetableFragment : BaseRoomGameFragment() {
                         // Error code 11000 opens the recharge dialog. Other errors show a toast
                         // only when they carry a non-empty message.
                         if (code == 11000) {
-                            PTPowerDialog.with(activity)
+                            PTPowerDialog.builder(activity)
                                 .content(R.string.not_enough_pay)
                                 .cancel(R.string.cancel)
                                 .sure(R.string.recharge, object : View.OnClickListener {

@@ -42,7 +42,7 @@ public final class RankAdapter extends com.melnotia.maimai.base.PTBaseAdapter {
             nameText.setText(item != null ? item.nick : null);
         }
         if (coinLayout != null) {
-            coinLayout.setText(TextFormatUtils.formatAmount(item != null ? item.amount : 0L));
+            coinLayout.setText(TextFormatUtils.formatGroupedNumber(item != null ? item.amount : 0L));
         }
         int gender = item != null ? item.gender : 0;
         if (gender > 0) {

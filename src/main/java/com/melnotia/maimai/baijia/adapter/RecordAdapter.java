@@ -35,7 +35,7 @@ public final class RecordAdapter extends com.melnotia.maimai.base.PTBaseAdapter 
         // game time is in seconds
         long timeMillis = (long) (item != null ? item.gameTime : 0) * 1000;
         if (timeText != null) {
-            timeText.setText(DateTimeUtils.format(timeMillis, DateTimeUtils.DEFAULT_PATTERN));
+            timeText.setText(DateTimeUtils.formatMillisWithPattern(timeMillis, DateTimeUtils.DATE_TIME_FORMAT));
         }
         if (resultText != null) {
             resultText.setText(BaijiaUserBet.transferBet(item != null ? item.result : 0));

@@ -175,7 +175,7 @@ class RankDialog : BaseDialog() {
         }
         GlideUtils.loadImage(context, avatarIv, diceRank.avatar)
         nameTv?.text = diceRank.nick
-        coinLayout?.text = TextFormatUtils.formatGroupedNumber(diceRank.amount)
+        coinLayout?.setText(TextFormatUtils.formatGroupedNumber(diceRank.amount))
         // A gender of 0 or below hides the badge. Only 1 and 2 set an icon and colour; any other
         // positive value shows the badge with its existing image.
         if (diceRank.gender > 0) {

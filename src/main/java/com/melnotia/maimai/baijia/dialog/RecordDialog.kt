@@ -60,22 +60,22 @@ class RecordDialog : BaseDialog() {
     override fun isTransparent(): Boolean = true
 
     private fun initView() {
-        findCachedView<TextView>(R.id.tv_title)?.apply {
+        findViewById<TextView>(R.id.tv_title)?.apply {
             // Posted so the gradient is built after layout; before layout the title's height is 0
             // and the gradient would have no length.
             post(Runnable {
-                val paint = findCachedView<TextView>(R.id.tv_title)?.paint
+                val paint = findViewById<TextView>(R.id.tv_title)?.paint
                 val shader = LinearGradient(
                     0f,
                     0f,
                     0f,
-                    findCachedView<TextView>(R.id.tv_title)?.height?.toFloat() ?: 0f,
+                    findViewById<TextView>(R.id.tv_title)?.height?.toFloat() ?: 0f,
                     intArrayOf(Color.parseColor("#FFF87A"), Color.parseColor("#FF9D08")),
                     null,
                     Shader.TileMode.CLAMP
                 )
                 paint?.shader = shader
-                findCachedView<TextView>(R.id.tv_title)?.postInvalidate()
+                findViewById<TextView>(R.id.tv_title)?.postInvalidate()
             })
         }
         refreshLayout = findViewById(R.id.ptr_dice_record)

@@ -19,6 +19,7 @@ import com.melnotia.maimai.floatingview.FloatingEnv.ScreenUtils
 import com.melnotia.maimai.net.model.bj.BaijiaCard
 import com.melnotia.maimai.net.model.bj.BaijiaInfo
 import com.melnotia.maimai.utils.Callback
+import com.melnotia.maimai.utils.SimpleAnimatorListener
 
 import eu.davidea.flipview.FlipView
 

@@ -101,7 +101,7 @@ class LuckyNumberRecordDialog : BaseDialog() {
 
     private fun fetchData() {
         val request = LuckyNumberRequests.getRecords(pageIndex, pageSize)
-            .subscribeWith(object : HttpResponseObserver<List<LuckyNumberRecord>>() {
+            .subscribeWith(object : HttpResponseObserver<HttpResponse<List<LuckyNumberRecord>>>() {
 
             override fun onFinish() {
                 super.onFinish()

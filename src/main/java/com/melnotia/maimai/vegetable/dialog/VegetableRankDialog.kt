@@ -163,7 +163,7 @@ class VegetableRankDialog : BaseDialog() {
 		}
 		GlideUtils.loadView(context, avatarIv, vegetableRank.headPortrait)
 		nameTv?.text = vegetableRank.nickname
-		coinLayout?.text = TextFormatUtils.formatGroupedNumber(vegetableRank.amount)
+		coinLayout?.setText(TextFormatUtils.formatGroupedNumber(vegetableRank.amount))
 		// Gender 0 or below hides the icon. 1 and 2 pick an icon and colour. Any other positive
 		// value shows the icon with its existing image and colour.
 		when {
@@ -172,11 +172,11 @@ class VegetableRankDialog : BaseDialog() {
 				when (vegetableRank.gender) {
 					1 -> {
 						sexIv?.setImageResource(R.drawable.girl)
-						sexIv?.bgColor = Color.parseColor("#FF7397")
+						sexIv?.setBgColor(Color.parseColor("#FF7397"))
 					}
 					2 -> {
 						sexIv?.setImageResource(R.drawable.boy)
-						sexIv?.bgColor = Color.parseColor("#36BCFF")
+						sexIv?.setBgColor(Color.parseColor("#36BCFF"))
 					}
 				}
 			}

@@ -28,13 +28,21 @@ class VegetableAnimLayout : PowerFrameLayout {
     private var gameCreateTime = 0  //游戏开始时间（秒）
     private var settleTimer: Timer? = null
     private val countDownRunnable = CountDownRunnable()
-    var vegetableInfo: VegetableInfo? = null
+    private var vegetableInfo: VegetableInfo? = null
         set(value) {
             field = value
             handleDiceInfo()
         }
     private var diceState = 0        // 状态 0:初始，1：开始等待押注，2：结算等待中，3：展示结果
-    var stateListener: OnStateListener? = null
+    private var stateListener: OnStateListener? = null
+
+    fun setVegetableInfo(info: VegetableInfo?) {
+        vegetableInfo = info
+    }
+
+    fun setStateListener(listener: OnStateListener?) {
+        stateListener = listener
+    }
     private var finishIndex = -1
 
     constructor(context: Context) : super(context) {
@@ -72,7 +80,7 @@ class VegetableAnimLayout : PowerFrameLayout {
         waitLayout?.visibility = View.GONE
         settleLayout?.visibility = View.GONE
         if (vegetableInfo == null) {
-            Logger.logger(TAG).info("vegetableInfo is null")
+            Logger.tag(TAG).info("vegetableInfo is null")
             return
         }
         // Without a full countdown config the default layout stays up and the listener is not
