@@ -99,7 +99,7 @@ class RankDialog : BaseDialog() {
                 position: Int
             ) {
                 // A missing item falls back to uid 0L instead of skipping the dialog.
-                val rank = this@RankDialog.ranAdapter?.getItem(position)
+                val rank = this@RankDialog.ranAdapter?.getItem(position) as? ActivityRank
                 when (view.id) {
                     R.id.iv_item_avatar -> AppRouter.openRoomUserDialog(activity, rank?.uid ?: 0L)
                 }
