@@ -44,6 +44,7 @@ class DiceAnimLayout : FrameLayout {
     private var resultBarView: View? = null
     private var resultBarMsgTv: TextView? = null
 
+    @set:JvmName("updateDiceInfo")
     private var diceInfo: DiceInfo? = null
         set(value) {
             field = value

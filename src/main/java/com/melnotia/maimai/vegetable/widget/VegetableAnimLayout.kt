@@ -28,6 +28,7 @@ class VegetableAnimLayout : PowerFrameLayout {
     private var gameCreateTime = 0  //游戏开始时间（秒）
     private var settleTimer: Timer? = null
     private val countDownRunnable = CountDownRunnable()
+    @set:JvmName("updateVegetableInfo")
     private var vegetableInfo: VegetableInfo? = null
         set(value) {
             field = value
