@@ -256,7 +256,7 @@ public class RouletteCreateDialog extends BaseDialog {
 
                 addObserver(
                         RouletteApiClient.createLuckWheel(consumeType, selectedNumGold, featured)
-                                .subscribe(new RouletteBaseCallback() {
+                                .subscribeWith(new RouletteBaseCallback() {
                                     @Override
                                     public void onSuccess(Object o) {
                                         HttpResponse<RouletteInfo> response = (HttpResponse<RouletteInfo>) o;

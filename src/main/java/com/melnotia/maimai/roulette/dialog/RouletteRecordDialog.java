@@ -96,7 +96,7 @@ public class RouletteRecordDialog extends BaseDialogFragment {
 
         addObserver(
                 RouletteApiClient.getLuckWheelLog()
-                        .subscribe(new RouletteBaseCallback() {
+                        .subscribeWith(new RouletteBaseCallback() {
                             @Override
                             public void onSuccess(Object o) {
                                 HttpResponse<List<RouletteRecord>> response = (HttpResponse<List<RouletteRecord>>) o;

@@ -257,7 +257,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
                     if (RoomManager.isRoomOwner()) {
                         addObserver(
                                 RouletteApiClient.startLuckWheel(gameId)
-                                .subscribe(new RouletteBaseCallback<Object>() {
+                                .subscribeWith(new RouletteBaseCallback<Object>() {
                                     @Override
                                     public void onSuccess(Object o) {
                                         handleSuccess((HttpResponse<Object>) o);

@@ -151,7 +151,7 @@ public class RouletteManager {
      */
     public void loadRouletteInfo() {
         addDisposable(RouletteApiClient.getLuckWheel(RoomManagerUtils.getRoomId())
-                .subscribe(new RouletteBaseCallback() {
+                .subscribeWith(new RouletteBaseCallback() {
 
                     @Override
                     public void onSuccess(Object o) {
