@@ -29,6 +29,8 @@ public final class BettingEndpoints implements Endpoints {
     public static final int CODE_CLOSED = 400;
     /** IM uris of the luck wheel: its state and each spin. */
     public static final long URI_ROULETTE_STATE = 130032L, URI_ROULETTE_ROUND = 130031L;
+    /** IM uri of a lucky-number win, shown as danmaku in the winner's room (the app's WinNotify). */
+    public static final long URI_LUCKY_NUMBER_WIN = 130030L;
 
     static final int[] GOLDS = {10, 100, 1000};
 
@@ -419,7 +421,7 @@ public final class BettingEndpoints implements Endpoints {
         registerDice(routes, state);
         registerVegetable(routes, state);
         registerBaijia(routes, state);
-        registerLuckyNumber(routes, state);
+        registerLuckyNumber(routes, state, im);
         registerRoulette(routes, state, im);
     }
 
@@ -655,7 +657,7 @@ public final class BettingEndpoints implements Endpoints {
         });
     }
 
-    private void registerLuckyNumber(Routes routes, State state) {
+    private void registerLuckyNumber(Routes routes, State state, ImServer im) {
         routes.get("/activity/luckyNumber/info", r -> {
             State.User user = r.requireUser();
             LuckyNumberGame game = state.feature(LuckyNumberGame.class);
@@ -718,6 +720,9 @@ public final class BettingEndpoints implements Endpoints {
                 game.totalWins.merge(user.uid, (long) roundIncome, Long::sum);
                 game.winners.remove(user.uid);
                 game.winners.add(0, user.uid);
+                JsonObject notify = new JsonObject();
+                notify.add("activityRank", userRow(state, user.uid, (long) roundIncome, "nick", "avatar"));
+                im.notifyRoom(RoomAudioEndpoints.roomOf(im, user), URI_LUCKY_NUMBER_WIN, notify);
             }
             JsonObject record = new JsonObject();
             record.addProperty("gameTime", System.currentTimeMillis() / 1000);
