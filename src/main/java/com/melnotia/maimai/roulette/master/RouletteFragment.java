@@ -348,7 +348,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
     private void joinGame() {
         addObserver(
                 RouletteApiClient.applyLuckWheel(RouletteManager.getInstance().getRouletteInfo().gameId)
-                .subscribe(new RouletteBaseCallback<Object>() {
+                .subscribeWith(new RouletteBaseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         handleSuccess((HttpResponse<Object>) o);
@@ -405,7 +405,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
     private void exitGame() {
         addObserver(
                 RouletteApiClient.leaveLuckWheel(RouletteManager.getInstance().getRouletteInfo().gameId)
-                .subscribe(new RouletteBaseCallback<Object>() {
+                .subscribeWith(new RouletteBaseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         handleSuccess((HttpResponse<Object>) o);
@@ -492,7 +492,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
     private void closeGame() {
         addObserver(
                 RouletteApiClient.cancelLuckWheel(RouletteManager.getInstance().getRouletteInfo().gameId)
-                .subscribe(new RouletteBaseCallback<Object>() {
+                .subscribeWith(new RouletteBaseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         handleSuccess((HttpResponse<Object>) o);

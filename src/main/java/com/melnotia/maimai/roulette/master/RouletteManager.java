@@ -186,7 +186,7 @@ public class RouletteManager {
         }
         addDisposable(RouletteApiClient
                 .getLuckWheel(RoomManagerUtils.getRoomId())
-                .subscribe(new HttpResponseObserver() {
+                .subscribeWith(new HttpResponseObserver() {
 
                     @Override
                     public void onSuccess(Object o) {
