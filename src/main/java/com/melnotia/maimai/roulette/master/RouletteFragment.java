@@ -724,7 +724,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
                     message = ResUtils.getString(R.string.lucky_wheel_was_closed);
                 }
                 dialog = PTPowerDialog.Companion
-                        .create(activity)
+                        .builder(activity)
                         .cancelable(false)
                         .title((CharSequence) message)
                         .sure(R.string.close, new View.OnClickListener() {
