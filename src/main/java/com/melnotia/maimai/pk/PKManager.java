@@ -76,6 +76,8 @@ public class PKManager {
     public boolean isCalPkResult = false;
     private BaseActivity baseActivity;
     public long giftId;
+    /** Icon of the gift side in an unlimited-gift PK; the room sets it from its game config. */
+    public String giftUrl;
     public int type;
     public boolean unlimitGift;
     public int minutes;
@@ -681,7 +683,7 @@ public class PKManager {
     public void checkAndAcceptFromMessage(BaseActivity activity){
         // When AppState.startTimeMs differs from the user's uid and the user holds no seat, take a
         // seat first, then accept.
-        if (AppState.startTimeMs !=  UserSession2.getUid2() && RoomManagerUtils.getSeatByUid(UserSession2.getUid2()) == null) {
+        if (AppState.startTimeMs !=  UserSession2.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2()) == null) {
             getInstance().openMICAndAccept(activity, activity.getDisposeComposite());
         }else {
             getInstance().acceptPk(activity, activity.getDisposeComposite(), null);
@@ -690,7 +692,7 @@ public class PKManager {
 
     public void openMICAndStart(final BaseActivity activity, final CompositeDisposable disposeComposite) {
         // -1 means no empty seat, so only the no_seat message is shown.
-        final int seat = RoomManagerUtils.findEmptySeat();
+        final int seat = RoomManagerUtils.getFirstEmptySeat();
         if (seat == -1) {
             com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
         } else {
@@ -717,11 +719,11 @@ public class PKManager {
 
 
     public void openMICAndAccept(final BaseActivity activity, final CompositeDisposable disposeComposite) {
-        if (RoomManagerUtils.findEmptySeat() == -1) {
+        if (RoomManagerUtils.getFirstEmptySeat() == -1) {
             com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
         } else {
             disposeComposite.add(MaiMaiAgent.roomSeatMemberUpdate(
-                UserSession2.getUid2(), UserSession2.getUid2(), RoomManagerUtils.findEmptySeat(), 1)
+                UserSession2.getUid2(), UserSession2.getUid2(), RoomManagerUtils.getFirstEmptySeat(), 1)
                 .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                     @Override public void onFailure(BaseException error) {
                         if (!error.showServerMsg()) {
@@ -770,9 +772,9 @@ public class PKManager {
                             if (error.getmErrCode() == 11000) {
                                 PTPowerDialog.Companion
                                     .builder(activity)
-                                    .setMessage(R.string.Insufficient_golds_recharge_now)
-                                    .setNegativeText(R.string.cancel)
-                                    .setPositiveButton(R.string.recharge, new View.OnClickListener() {
+                                    .content(R.string.Insufficient_golds_recharge_now)
+                                    .cancel(R.string.cancel)
+                                    .sure(R.string.recharge, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             AppRouter.openRecharge(activity);
@@ -920,10 +922,10 @@ public class PKManager {
     }
 
     public boolean isAdmin(long uid) {
-        if (RoomManagerUtils.isRoomOwner(uid)) {
+        if (RoomManagerUtils.isOwnerUid(uid)) {
             return true;
         }
-        return RoomUtils.isManager(RoomManagerUtils.getCurrentRoom(), uid);
+        return RoomUtils.isAdmin(RoomManagerUtils.getRoomInfo(), uid);
     }
 
     public void closePkingResultBox() {

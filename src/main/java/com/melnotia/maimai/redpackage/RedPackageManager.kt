@@ -22,7 +22,7 @@ import com.melnotia.maimai.redpackage.dialog.RedPackageListDialog
 import com.melnotia.maimai.redpackage.event.AddRedPackageEvent
 import com.melnotia.maimai.redpackage.event.RemoveRedPackageEvent
 import com.melnotia.maimai.redpackage.event.UpdateRedPackageEvent
-import com.melnotia.maimai.redpackage.net.RedPackageNetAgent
+import com.melnotia.maimai.redpackage.net.RedPackageApi
 import com.melnotia.maimai.redpackage.notify.RedPackageNumberNotify
 import com.melnotia.maimai.ui.glide.GlideUtils
 import com.melnotia.maimai.utils.ThreadUtils2
@@ -156,8 +156,8 @@ class RedPackageManager private constructor() {
     }
 
     private fun updateRedPackageList() {
-        val disposable = RedPackageNetAgent.listPacks(RoomManagerUtils.roomId)
-            .subscribeWith(object : HttpResponseObserver() {
+        val disposable = RedPackageApi.listPacks(RoomManagerUtils.getRoomId())
+            .subscribeWith(object : HttpResponseObserver<Any>() {
                 override fun onSuccess(result: Any?) {
                     handleListResponse(result as HttpResponse<List<LuckyGoldPack>>?)
                 }
@@ -219,7 +219,7 @@ class RedPackageManager private constructor() {
     fun onRedPackageNumberNotify(numberNotify: RedPackageNumberNotify) {
         Logger.tag(TAG).debugAll("onRedPackageNumberNotify")
         //当前直播间
-        if (numberNotify.luckyGoldInfo?.roomId == RoomManagerUtils.roomId) {
+        if (numberNotify.luckyGoldInfo?.roomId == RoomManagerUtils.getRoomId()) {
             updateRedPackageList()
             // Posted through the view, so it runs on the main thread and does nothing once the
             // layout is null.

@@ -3,9 +3,10 @@ package com.melnotia.maimai.net.model.bj;
 import java.io.Serializable;
 import java.util.List;
 
-/** A round the player bet in: time (seconds), who won, the player's bets and what they won. */
+/** One finished round of the user's baccarat bets. */
 public class BaijiaRecord implements Serializable {
-    public long gameTime;
+    /** seconds */
+    public int gameTime;
     public int result;
     public boolean win;
     public long amount;
