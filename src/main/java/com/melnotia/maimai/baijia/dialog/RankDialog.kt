@@ -99,7 +99,7 @@ class RankDialog : BaseDialog() {
                 position: Int
             ) {
                 // A missing item falls back to uid 0L instead of skipping the dialog.
-                val rank = this@RankDialog.ranAdapter?.getItem(position)
+                val rank = this@RankDialog.ranAdapter?.getItem(position) as? ActivityRank
                 when (view.id) {
                     R.id.iv_item_avatar -> AppRouter.openRoomUserDialog(activity, rank?.uid ?: 0L)
                 }
@@ -175,7 +175,7 @@ class RankDialog : BaseDialog() {
         }
         GlideUtils.loadImage(context, avatarIv, diceRank.avatar)
         nameTv?.text = diceRank.nick
-        coinLayout?.text = TextFormatUtils.formatGroupedNumber(diceRank.amount)
+        coinLayout?.setText(TextFormatUtils.formatGroupedNumber(diceRank.amount))
         // A gender of 0 or below hides the badge. Only 1 and 2 set an icon and colour; any other
         // positive value shows the badge with its existing image.
         if (diceRank.gender > 0) {
