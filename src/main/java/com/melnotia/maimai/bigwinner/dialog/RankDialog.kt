@@ -69,7 +69,7 @@ class RankDialog : BaseDialog() {
 
         rankAdapter = RankAdapter()
         // The adapter is given the RecyclerView before it is attached as that view's adapter.
-        rankAdapter?.bindToRecyclerView(requireView().findViewById(R.id.rcv_rank))
+        rankAdapter?.onAttachedToRecyclerView(requireView().findViewById(R.id.rcv_rank))
         view?.findViewById<RecyclerView>(R.id.rcv_rank)?.apply {
             adapter = rankAdapter
         }

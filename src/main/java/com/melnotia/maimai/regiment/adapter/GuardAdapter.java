@@ -47,7 +47,7 @@ public final class GuardAdapter extends PTBaseAdapter<FansGroup, BaseViewHolder>
         long orderTs = (item != null ? item.createTime : 0) * 1000;
         // Seconds are turned into milliseconds, so 1700000000 becomes 1700000000000. A null item
         // formats as time 0.
-        if (tvTime != null) tvTime.setText(String.valueOf(DateTimeUtils.formatMillis(orderTs, DateTimeUtils.DAY_MONTH_TIME_FORMAT)));
+        if (tvTime != null) tvTime.setText(String.valueOf(DateTimeUtils.formatMillisWithPattern(orderTs, DateTimeUtils.DAY_MONTH_TIME_FORMAT)));
 
         // A worn medal shows the take-off label on an orange gradient. Anything else, including a
         // null item, shows the wear label on a purple gradient.

@@ -46,7 +46,7 @@ public final class VoteCreateUserAdapter extends com.melnotia.maimai.base.PTBase
     com.melnotia.maimai.vote.bean.VoteUser item) {
         super.convert(helper, item);
         ImageView avatarView = helper != null ? (ImageView) helper.getViewOrNull(R.id.iv_item_avatar) : null;
-        GlideUtils.loadAvatarImage(mContext, avatarView, item != null ? item.avatar : null, R.drawable.ic_mine_avatar);
+        GlideUtils.loadImage(mContext, avatarView, item != null ? item.avatar : null, R.drawable.ic_mine_avatar);
     }
     
     @org.jetbrains.annotations.NotNull()

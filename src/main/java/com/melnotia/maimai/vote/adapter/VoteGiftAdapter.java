@@ -53,7 +53,7 @@ public final class VoteGiftAdapter extends com.melnotia.maimai.base.PTBaseAdapte
             }
         } else {
             if (moneyView != null) {
-                moneyView.setText(TextFormatUtils.formatNumber(money));
+                moneyView.setText(TextFormatUtils.formatCompactCount(money));
                 moneyView.setTextColor(ResourceUtils.getColor(R.color.white_transparent_40));
             }
             if (moneyIcon != null) {

@@ -50,7 +50,7 @@ public final class VoteRankAdapter extends com.melnotia.maimai.base.PTBaseAdapte
         }
         GlideUtils.loadImage(mContext, giftView, gift != null ? gift.getGUrl() : null, R.drawable.ic_gift_default);
         if (numView != null) {
-            numView.setText(TextFormatUtils.formatNumber(item != null ? item.num : 0L));
+            numView.setText(TextFormatUtils.formatCompactCount(item != null ? item.num : 0L));
         }
     }
 }
