@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.bigwinner.BigWinnerManager
 import com.melnotia.maimai.bigwinner.R
+import com.melnotia.maimai.bigwinner.bean.BigWinnerGame
 import com.melnotia.maimai.bigwinner.bean.GameResult
 import com.melnotia.maimai.bigwinner.fragment.GameNormalFragment
 import com.melnotia.maimai.bigwinner.fragment.GameResultFragment
@@ -47,6 +48,9 @@ class BigWinnerDialog : BaseDialog() {
     }
 
     private val seats = ArrayList<SeatView>()
+
+    /** The game as pushed while a round's result shows; it applies once the result is over. */
+    private var pendingGame: BigWinnerGame? = null
 
     override fun getLayoutId(): Int = R.layout.bigwin_dialog
 
@@ -88,6 +92,8 @@ class BigWinnerDialog : BaseDialog() {
     fun onStateNotify(stateNotify: StateNotify) {
         if (!BigWinnerManager.instance.isShowIngResult) {
             updateSeats(true)
+        } else if (stateNotify.game != null) {
+            pendingGame = stateNotify.game
         }
     }
 
@@ -109,6 +115,8 @@ class BigWinnerDialog : BaseDialog() {
         fragment?.finishListener = object : SimpleAnimatorListener() {
             override fun onAnimationEnd(animation: Animator?) {
                 BigWinnerManager.instance.isShowIngResult = false
+                pendingGame?.let { BigWinnerManager.instance.gameInfo = it }
+                pendingGame = null
                 if (isAdded) {
                     updateSeats(false)
                     showNormal()
