@@ -144,6 +144,9 @@ public class ChatRoomEvents {
      */
     public static class RoomEventStub {}
 
+    /** Posted before the mix player is opened from the room. */
+    public static class PlayMixEvent {}
+
     public static class RoomCodeEvent {
         public int code;
 

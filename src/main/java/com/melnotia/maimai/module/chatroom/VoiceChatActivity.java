@@ -377,6 +377,17 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
         getTakePhoto(1003).onPickFromCaptureWithCrop(uri, TakePhotoHelper.buildCropOptions(1003));
     }
 
+    /** Lets the user take or pick the room cover; the upload (request 1008) goes to the cover subject. */
+    public void pickCover() {
+        showTakePhotoDialog(1008);
+    }
+
+    /** Leaves the room shown here and closes the screen. */
+    public void leaveRoomAndFinish() {
+        leaveCurrentRoom();
+        finish();
+    }
+
     private void initViewPager() {
         pagerAdapter = new ChatRoomPagerAdapter();
         viewPager.setAdapter(pagerAdapter);

@@ -188,6 +188,7 @@ class GoldPackageDialog : BaseDialog() {
                         !e.showServerMsg() -> {
                             ToastUtils.showToast(e.message)
                         }
+                        else -> {}
                     }
                 }
             }

@@ -58,7 +58,7 @@ class HostTaskDialog : BaseDialog() {
         val config = PTWebViewConfig(url)
         config.showTitle = false
         webViewFragment = PTWebViewFragment.newInstance(config)
-        webViewFragment?.registerHandler(object : WebViewListener {
+        webViewFragment?.setPageListener(object : WebViewListener {
             // makes the web view transparent only on the first progress update
             var started: Boolean = false
             override fun onReceivedError(view: WebView?, e: Exception?) {
@@ -76,7 +76,7 @@ class HostTaskDialog : BaseDialog() {
                 }
             }
         })
-        webViewFragment?.setDismissCallback(object : PTWebViewFragment.DismissCallback {
+        webViewFragment?.setDismissCallback(object : PTWebViewFragment.DismissCallback() {
             // A dismiss request from the web fragment closes this whole dialog, then reports that
             // dismissal may proceed.
             override fun canDismiss(): Boolean {

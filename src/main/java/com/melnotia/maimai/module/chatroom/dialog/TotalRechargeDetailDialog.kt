@@ -19,7 +19,7 @@ class TotalRechargeDetailDialog : BaseDialog() {
 
     var reward:Reward?=null
 
-    companion object{
+    companion object factory{
         fun create(reward: Reward?):TotalRechargeDetailDialog{
             val dialog=TotalRechargeDetailDialog()
             dialog.arguments= Bundle()

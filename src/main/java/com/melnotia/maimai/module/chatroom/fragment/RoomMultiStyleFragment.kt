@@ -618,11 +618,11 @@ class RoomMultiStyleFragment : BaseFragment() {
                 // later setupRechargeIcon calls.
                 AppState.firstAnimTotalRecharge.set(false)
                 goldPackageView?.clearAnimation()
-                TotalRechargeDialog.getOneDay().showAllowingStateLoss(activity.supportFragmentManager, "TotalRechargeDialog")
+                TotalRechargeDialog.create().showAllowingStateLoss(activity.supportFragmentManager, "TotalRechargeDialog")
             } else if (AppState.goldenPackage.configType == 2) {
                 AppState.firstAnimTotalRecharge.set(false)
                 goldPackageView?.clearAnimation()
-                GoldPackageDialog.getOneDay().showAllowingStateLoss(activity.supportFragmentManager, "GoldPackageDialog")
+                GoldPackageDialog.create().showAllowingStateLoss(activity.supportFragmentManager, "GoldPackageDialog")
             }
         }
     }
