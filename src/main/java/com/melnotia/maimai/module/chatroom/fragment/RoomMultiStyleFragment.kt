@@ -395,7 +395,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                     }
                 }
                 if (gameConfig?.youtubeSearch != null) {
-                    VideoListFragment.setYoutubeSearch(gameConfig!!.youtubeSearch)
+                    VideoListFragment.youtubeSearch = gameConfig!!.youtubeSearch
                 }
 
                 // gameConfig was just assigned the non-null data above. The config is published

@@ -181,7 +181,7 @@ class RoomSettingFragment : BaseDialog() {
                     .subscribeWith(object : HttpResponseObserver<HttpResponse<RoomChatStatus>>() {
                         override fun onFailure(exception: BaseException?) {
                             if (!TextUtils.isEmpty(exception?.message)) {
-                                ToastUtils.showMessage(exception?.message)
+                                ToastUtils.showToast(exception?.message)
                             }
                         }
 
@@ -205,7 +205,7 @@ class RoomSettingFragment : BaseDialog() {
                                 .subscribeWith(object : HttpResponseObserver<HttpResponse<String>>() {
                                     override fun onFailure(exception: BaseException?) {
                                         if (!TextUtils.isEmpty(exception?.message)) {
-                                            ToastUtils.showMessage(exception?.message)
+                                            ToastUtils.showToast(exception?.message)
                                         }
                                     }
 
@@ -214,7 +214,7 @@ class RoomSettingFragment : BaseDialog() {
                                     }
                                 }))
                     }
-                    .cancelText(ResourceUtils.getString(R.string.cancel))
+                    .cancel(ResourceUtils.getString(R.string.cancel))
                     .show()
         }
 
@@ -225,7 +225,7 @@ class RoomSettingFragment : BaseDialog() {
                         // instead.
                         override fun onFailure(exception: BaseException?) {
                             if (!TextUtils.isEmpty(exception?.message)) {
-                                ToastUtils.showMessage(exception?.message)
+                                ToastUtils.showToast(exception?.message)
                             } else {
                                 ToastUtils.showToast(R.string.clear_failed)
                             }
@@ -481,8 +481,8 @@ class RoomSettingFragment : BaseDialog() {
                                     }))
                         }
                     })
-                    .cancelText(ResourceUtils.getString(R.string.cancel))
-                    .sureLabel(ResourceUtils.getString(R.string.ok))
+                    .cancel(ResourceUtils.getString(R.string.cancel))
+                    .sure(ResourceUtils.getString(R.string.ok))
                     .show()
         }
     }
