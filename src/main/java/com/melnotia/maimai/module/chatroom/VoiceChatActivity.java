@@ -363,7 +363,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
         }
         Uri uri = Uri.fromFile(imgFile);
         // Both pickers use request code 1003, so their uploads are sent as room messages.
-        TakePhotoHelper.enableCompress(getTakePhoto(1003));
+        TakePhotoHelper.configCompress(getTakePhoto(1003));
         getTakePhoto(1003).onPickFromGalleryWithCrop(uri, TakePhotoHelper.buildCropOptions(1003));
     }
 
@@ -373,7 +373,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
             imgFile.getParentFile().mkdirs();
         }
         Uri uri = Uri.fromFile(imgFile);
-        TakePhotoHelper.enableCompress(getTakePhoto(1003));
+        TakePhotoHelper.configCompress(getTakePhoto(1003));
         getTakePhoto(1003).onPickFromCaptureWithCrop(uri, TakePhotoHelper.buildCropOptions(1003));
     }
 

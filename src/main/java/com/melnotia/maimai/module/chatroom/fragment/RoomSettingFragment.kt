@@ -181,7 +181,7 @@ class RoomSettingFragment : BaseDialog() {
                     .subscribeWith(object : HttpResponseObserver<HttpResponse<RoomChatStatus>>() {
                         override fun onFailure(exception: BaseException?) {
                             if (!TextUtils.isEmpty(exception?.message)) {
-                                ToastUtils.showToast(exception?.message)
+                                ToastUtils.showMessage(exception?.message)
                             }
                         }
 
@@ -205,7 +205,7 @@ class RoomSettingFragment : BaseDialog() {
                                 .subscribeWith(object : HttpResponseObserver<HttpResponse<String>>() {
                                     override fun onFailure(exception: BaseException?) {
                                         if (!TextUtils.isEmpty(exception?.message)) {
-                                            ToastUtils.showToast(exception?.message)
+                                            ToastUtils.showMessage(exception?.message)
                                         }
                                     }
 
@@ -225,7 +225,7 @@ class RoomSettingFragment : BaseDialog() {
                         // instead.
                         override fun onFailure(exception: BaseException?) {
                             if (!TextUtils.isEmpty(exception?.message)) {
-                                ToastUtils.showToast(exception?.message)
+                                ToastUtils.showMessage(exception?.message)
                             } else {
                                 ToastUtils.showToast(R.string.clear_failed)
                             }
