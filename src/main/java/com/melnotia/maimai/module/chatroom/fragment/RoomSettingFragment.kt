@@ -214,7 +214,7 @@ class RoomSettingFragment : BaseDialog() {
                                     }
                                 }))
                     }
-                    .cancelText(ResourceUtils.getString(R.string.cancel))
+                    .cancel(ResourceUtils.getString(R.string.cancel))
                     .show()
         }
 
@@ -481,8 +481,8 @@ class RoomSettingFragment : BaseDialog() {
                                     }))
                         }
                     })
-                    .cancelText(ResourceUtils.getString(R.string.cancel))
-                    .sureLabel(ResourceUtils.getString(R.string.ok))
+                    .cancel(ResourceUtils.getString(R.string.cancel))
+                    .sure(ResourceUtils.getString(R.string.ok))
                     .show()
         }
     }
