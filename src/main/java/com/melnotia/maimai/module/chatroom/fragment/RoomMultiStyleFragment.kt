@@ -395,7 +395,7 @@ class RoomMultiStyleFragment : BaseFragment() {
                     }
                 }
                 if (gameConfig?.youtubeSearch != null) {
-                    VideoListFragment.setYoutubeSearch(gameConfig!!.youtubeSearch)
+                    VideoListFragment.youtubeSearch = gameConfig!!.youtubeSearch
                 }
 
                 // gameConfig was just assigned the non-null data above. The config is published
@@ -618,11 +618,11 @@ class RoomMultiStyleFragment : BaseFragment() {
                 // later setupRechargeIcon calls.
                 AppState.firstAnimTotalRecharge.set(false)
                 goldPackageView?.clearAnimation()
-                TotalRechargeDialog.getOneDay().showAllowingStateLoss(activity.supportFragmentManager, "TotalRechargeDialog")
+                TotalRechargeDialog.create().showAllowingStateLoss(activity.supportFragmentManager, "TotalRechargeDialog")
             } else if (AppState.goldenPackage.configType == 2) {
                 AppState.firstAnimTotalRecharge.set(false)
                 goldPackageView?.clearAnimation()
-                GoldPackageDialog.getOneDay().showAllowingStateLoss(activity.supportFragmentManager, "GoldPackageDialog")
+                GoldPackageDialog.create().showAllowingStateLoss(activity.supportFragmentManager, "GoldPackageDialog")
             }
         }
     }

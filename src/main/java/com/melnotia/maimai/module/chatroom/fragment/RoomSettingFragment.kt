@@ -123,7 +123,7 @@ class RoomSettingFragment : BaseDialog() {
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
-                            Navigator.openVoiceChat(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
+                            Navigator.openWebViewWithView(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
                         }
                         .show()
             }
@@ -168,7 +168,7 @@ class RoomSettingFragment : BaseDialog() {
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
-                            Navigator.openVoiceChat(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
+                            Navigator.openWebViewWithView(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
                         }
                         .show()
             }
@@ -214,7 +214,7 @@ class RoomSettingFragment : BaseDialog() {
                                     }
                                 }))
                     }
-                    .cancelText(ResourceUtils.getString(R.string.cancel))
+                    .cancel(ResourceUtils.getString(R.string.cancel))
                     .show()
         }
 
@@ -375,7 +375,7 @@ class RoomSettingFragment : BaseDialog() {
                         .title(R.string.ActivateBaronTip)
                         .cancel(R.string.cancel)
                         .sure(R.string.go) {
-                            Navigator.openVoiceChat(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
+                            Navigator.openWebViewWithView(activity, ResourceUtils.getString(R.string.aristocracy), PageUrlUtil.getUrl(), null)
                         }
                         .show()
             }
@@ -481,8 +481,8 @@ class RoomSettingFragment : BaseDialog() {
                                     }))
                         }
                     })
-                    .cancelText(ResourceUtils.getString(R.string.cancel))
-                    .sureLabel(ResourceUtils.getString(R.string.ok))
+                    .cancel(ResourceUtils.getString(R.string.cancel))
+                    .sure(ResourceUtils.getString(R.string.ok))
                     .show()
         }
     }
