@@ -44,7 +44,13 @@ public class AppStart {
             }
             name = found.get(0).activityInfo.name;
         }
-        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("== " + name + " is not in the build yet (README: What is built)");
+            return;
+        }
         System.out.println("== launching " + cls.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
         Activity activity = controller.get();
@@ -56,8 +62,14 @@ public class AppStart {
             System.out.println("== clicking @id/" + click);
             activity.findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Activity next = shadowOf(activity).getNextStartedActivity() == null ? activity : activity;
-            dump(next.getWindow().getDecorView(), "");
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("== started " + next.getComponent().getClassName());
+                Class<? extends Activity> started = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(started, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            dump(activity.getWindow().getDecorView(), "");
         }
     }
 
