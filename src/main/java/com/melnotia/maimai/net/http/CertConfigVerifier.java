@@ -131,7 +131,7 @@ public class CertConfigVerifier implements HostnameVerifier {
                         AppUtils.relaunchApp(true);
                     }
                 })
-                .build();
+                .show();
 
         mDialogMap.put(new WeakReference<>(fragmentActivity), restartDialog);
     }
