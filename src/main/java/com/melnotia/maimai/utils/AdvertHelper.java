@@ -35,7 +35,7 @@ public class AdvertHelper {
                 if (response == null || response.data == null) return;
                 AdvertConfig config = response.data.getAdvertConfig();
                 if (config != null && !TextUtils.isEmpty(config.getAndroidImg())) {
-                    GlideUtils.clearCache(AppContext.getContext(), config.getAndroidImg());
+                    GlideUtils.clearMemoryCache(AppContext.getContext(), config.getAndroidImg());
                 }
                 saveAdvertConfig(config);
             }
