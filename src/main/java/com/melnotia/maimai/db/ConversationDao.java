@@ -2,6 +2,8 @@ package com.melnotia.maimai.db;
 
 import com.melnotia.maimai.net.model.im.Conversation;
 
+import java.util.List;
+
 /**
  * The locally kept chat conversations (one row per group id).
  */
@@ -11,6 +13,9 @@ public interface ConversationDao {
 
     /** Same as findByGid. */
     Conversation getByGid(String gid);
+
+    /** Every conversation the user with this uid owns. */
+    List<Conversation> loadAll(long uid);
 
     /** Stores the conversation, replacing the one with the same group id. */
     void insert(Conversation conversation);

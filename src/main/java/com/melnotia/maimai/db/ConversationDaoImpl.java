@@ -11,6 +11,9 @@ import com.google.gson.Gson;
 import com.melnotia.maimai.net.model.im.Conversation;
 import com.melnotia.maimai.net.model.im.LastChatMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * ConversationDao on the `conversation` table of AppDatabase; the last message is kept as JSON.
  */
@@ -30,16 +33,33 @@ public final class ConversationDaoImpl implements ConversationDao {
             if (!c.moveToFirst()) {
                 return null;
             }
-            Conversation conversation = new Conversation();
-            conversation.uid = c.getLong(0);
-            conversation.type = c.getString(1);
-            conversation.gid = c.getString(2);
-            conversation.name = c.getString(3);
-            conversation.unread = c.getInt(4);
-            conversation.logo = c.getString(5);
-            conversation.last = c.isNull(6) ? null : gson.fromJson(c.getString(6), LastChatMessage.class);
-            return conversation;
+            return read(c);
         }
+    }
+
+    @Override
+    public List<Conversation> loadAll(long uid) {
+        db.assertNotMainThread();
+        List<Conversation> list = new ArrayList<>();
+        try (Cursor c = db.query("SELECT `uid`,`type`,`gid`,`name`,`unread`,`logo`,`last` FROM `conversation` WHERE `uid` = ?",
+                new Object[]{uid})) {
+            while (c.moveToNext()) {
+                list.add(read(c));
+            }
+        }
+        return list;
+    }
+
+    private Conversation read(Cursor c) {
+        Conversation conversation = new Conversation();
+        conversation.uid = c.getLong(0);
+        conversation.type = c.getString(1);
+        conversation.gid = c.getString(2);
+        conversation.name = c.getString(3);
+        conversation.unread = c.getInt(4);
+        conversation.logo = c.getString(5);
+        conversation.last = c.isNull(6) ? null : gson.fromJson(c.getString(6), LastChatMessage.class);
+        return conversation;
     }
 
     @Override

@@ -11,4 +11,8 @@ public final class ToastHelper {
     public static void showToast(String message) {
         ToastUtils.showToast(message);
     }
+
+    public static void showToast(int messageId) {
+        ToastUtils.showToast(messageId);
+    }
 }

@@ -33,6 +33,7 @@ public class WalletData implements Serializable {
 
     /** An extra link on the wallet page (agreement 1: shown after the user agrees). */
     public static class ExtraUrl implements Serializable {
+        public String title;
         public String url;
         public int urlType;
         public int agreement;
