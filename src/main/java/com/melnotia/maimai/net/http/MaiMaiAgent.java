@@ -751,6 +751,11 @@ public class MaiMaiAgent {
         return getRetrofitManager().roomSeatStateUpdate(vars).compose(ResponseTransformer.responseTransformer());
     }
 
+    /** The same with the seat as an int (a RoomSeatInfo.iId). */
+    public static Observable<HttpResponse<SetRoomSeatRsp>> roomSeatStateUpdate(long uid, long tid, int seat, int state, int mic, int music) {
+        return roomSeatStateUpdate(uid, tid, (long) seat, state, mic, music);
+    }
+
     /**
      * 修改用户禁麦
      *
@@ -809,6 +814,11 @@ public class MaiMaiAgent {
         vars.put("eMusic", state);
 
         return getRetrofitManager().roomSeatMusicUpdate(vars).compose(ResponseTransformer.responseTransformer());
+    }
+
+    /** The same with the seat as an int (a RoomSeatInfo.iId). */
+    public static Observable<HttpResponse<SetRoomSeatMusicRsp>> roomSeatMusicUpdate(long uid, long tid, int seat, int state) {
+        return roomSeatMusicUpdate(uid, tid, (long) seat, state);
     }
 
     /**
