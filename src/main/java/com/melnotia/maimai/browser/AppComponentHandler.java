@@ -262,7 +262,7 @@ public class AppComponentHandler implements IComponent {
                     // Unlike AppGoRoom, this path enters through enterRoomWithConfirm and also
                     // passes the bundle built above.
                     long uid = cc.getParamItem(ACTION_APP_GO_ROOM_WITH_LUDO, 0L);
-                    ChatRoomLauncher.enterRoomWithConfirm((FragmentActivity) context, uid, bundle);
+                    ChatRoomLauncher.enterRoom((FragmentActivity) context, uid, bundle);
                 }
                 CC.sendCCResult(cc.getCallId(), CCResult.success());
                 return false;

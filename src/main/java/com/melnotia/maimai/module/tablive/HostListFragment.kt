@@ -283,7 +283,7 @@ class HostListFragment : BaseFragment() {
                 view.context ?: return@let null
             }
 
-            GlideUtils.loadImageWithFade(
+            GlideUtils.loadImageWithPlaceholder(
                 context,
                 helper?.getViewOrNull(R.id.live_avatar), item?.avatar,
                 R.drawable.ic_mine_avatar
@@ -391,7 +391,7 @@ class HostListFragment : BaseFragment() {
             item: UsrPhoto
         ) {
             val imageView = holder.getViewOrNull<ImageView>(R.id.photo)
-            GlideUtils.loadRoundedBitmap(
+            GlideUtils.loadImageWithRadius(
                 holder.itemView.context,
                 imageView,
                 item.thumbnail,
@@ -455,12 +455,12 @@ class HostListFragment : BaseFragment() {
      * runs from the dialog's exit button.
      */
     private fun showExitRoomDialog(url: String): Boolean {
-        if (QuitRoomFloatWindow.isShowing() || ComponentLauncher.isChatting()) {
-            PTPowerDialog.build(activity)
+        if (QuitRoomFloatWindow.isInRoom() || ComponentLauncher.isChatting()) {
+            PTPowerDialog.builder(activity)
                 .content(R.string.exit_room_can_use_function)
                 .cancel(R.string.cancel)
                 .sure(R.string.exit) {
-                    if (QuitRoomFloatWindow.isShowing()) {
+                    if (QuitRoomFloatWindow.isInRoom()) {
                         val roomInfo = RoomManagerUtils.getRoomInfo()
                         // An exit message is sent only for a room with a non-zero uid; the float
                         // window is closed in either case.

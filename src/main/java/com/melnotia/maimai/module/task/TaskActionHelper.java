@@ -294,7 +294,7 @@ public class TaskActionHelper {
         if (AppState.currentRoom != null && activity != null) {
             Bundle args = new Bundle();
             args.putInt("ActionType",actionType);
-            ChatRoomLauncher.enterRoomWithConfirm(activity, AppState.currentRoom.roomId,args);
+            ChatRoomLauncher.enterRoom(activity, AppState.currentRoom.roomId,args);
         }
     }
 }

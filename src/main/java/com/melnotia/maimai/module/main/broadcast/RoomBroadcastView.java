@@ -163,7 +163,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
                 long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession2.getUid2() : AppState.startTimeMs) : item.getRoomId();
                 Bundle extras = new Bundle();
                 extras.putInt("ActionType", 11);
-                ChatRoomLauncher.enterRoomWithConfirm((FragmentActivity) AppContext.getActivity(getContext()), roomId, extras);
+                ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), roomId, extras);
             }
             return;
         }
@@ -193,28 +193,28 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
         if (BroadcastDisplay.BROADCAST_TYPE_14 == item.getBroadcastType()) {
             Bundle extras = new Bundle();
             extras.putInt("ActionType", 7);
-            ChatRoomLauncher.enterRoomWithConfirm((FragmentActivity) AppContext.getActivity(getContext()), item.getRoomId(), extras);
+            ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), item.getRoomId(), extras);
             return;
         }
 
         if (BroadcastDisplay.BROADCAST_TYPE_16 == item.getBroadcastType()) {
             Bundle extras = new Bundle();
             extras.putInt("ActionType", 9);
-            ChatRoomLauncher.enterRoomWithConfirm((FragmentActivity) AppContext.getActivity(getContext()), item.getRoomId(), extras);
+            ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), item.getRoomId(), extras);
             return;
         }
 
         if (BroadcastDisplay.BROADCAST_TYPE_20 == item.getBroadcastType()) {
             Bundle extras = new Bundle();
             extras.putInt("ActionType", 14);
-            ChatRoomLauncher.enterRoomWithConfirm((FragmentActivity) AppContext.getActivity(getContext()), item.getRoomId(), extras);
+            ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), item.getRoomId(), extras);
             return;
         }
 
         if (BroadcastDisplay.BROADCAST_TYPE_15 == item.getBroadcastType()) {
             Bundle extras = new Bundle();
             extras.putInt("ActionType", 10);
-            ChatRoomLauncher.enterRoomWithConfirm((FragmentActivity) AppContext.getActivity(getContext()), item.getRoomId(), extras);
+            ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), item.getRoomId(), extras);
             return;
         }
 
@@ -226,7 +226,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
                 long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession2.getUid2() : AppState.startTimeMs) : item.getRoomId();
                 Bundle extras = new Bundle();
                 extras.putInt("ActionType", 12);
-                ChatRoomLauncher.enterRoomWithConfirm((FragmentActivity) AppContext.getActivity(getContext()), roomId, extras);
+                ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), roomId, extras);
             }
             return;
         }

@@ -116,7 +116,7 @@ class ExploreFragment : BaseFragment() {
                         PKSquareActivity.open(activity, 0)
                     }
                     111 -> {
-                        TabVoiceActivity.open(activity)
+                        TabVoiceActivity.start(activity)
                     }
                     1 -> {
                         // If the request fails or the response has no roomId, the user's own uid
@@ -229,7 +229,7 @@ class ExploreFragment : BaseFragment() {
         // The game type travels to the room under the "ActionType" key.
         bundle.putInt("ActionType", roomGameType)
         // The host activity must be a FragmentActivity, or this cast throws.
-        ChatRoomLauncher.enterRoomWithConfirm(AppContext.getActivity(context) as FragmentActivity, roomId, bundle);
+        ChatRoomLauncher.enterRoom(AppContext.getActivity(context) as FragmentActivity, roomId, bundle);
     }
 
     private fun initData() {

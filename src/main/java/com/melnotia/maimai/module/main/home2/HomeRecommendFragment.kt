@@ -24,7 +24,7 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
-import com.melnotia.maimai.module.chatroom.RoomInterface
+import com.melnotia.maimai.module.chatroom.RoomMessageWrappers
 import com.melnotia.maimai.net.NetUtils
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
@@ -210,7 +210,7 @@ class HomeRecommendFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEditRelaListResponse(editRelaListResponse: RoomInterface.EditRelaListResponse) {
+    fun onEditRelaListResponse(editRelaListResponse: RoomMessageWrappers.IdFlagHolder) {
         // Follow changes made elsewhere, such as in a chat room, are mirrored here. enabled may be
         // false, which brings the add button back.
         val topRecBeans: MutableList<HomeTopRecBean> = listAdapter!!.data

@@ -19,7 +19,7 @@ import com.melnotia.maimai.utils.NumberFormatUtils;
  * Adapter for a gift picker grid; the row whose gift id equals selectGiftId gets the selected
  * background.
  */
-public final class AddSkillGiftAdapter extends PTBaseAdapter {
+public final class AddSkillGiftAdapter extends PTBaseAdapter<UserGift, BaseViewHolder> {
     /**
      * Starts at 0, so a gift whose gid is 0 also counts as selected until another id is set.
      */
@@ -30,7 +30,7 @@ public final class AddSkillGiftAdapter extends PTBaseAdapter {
     }
 
     @Override
-    public void convert(BaseViewHolder baseViewHolder, Object o) {
+    public void convert(BaseViewHolder baseViewHolder, UserGift o) {
         renderGift(baseViewHolder, (UserGift) o);
     }
 

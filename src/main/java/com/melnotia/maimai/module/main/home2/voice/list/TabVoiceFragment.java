@@ -385,7 +385,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                             if (adapter != null) {
                                 // Auto-play is skipped under the same condition in which
                                 // showExitRoomDialog offers to leave a room or close a chat.
-                                if (!QuitRoomFloatWindow.initScreenSize() && !ComponentLauncher.isChatting()) {
+                                if (!QuitRoomFloatWindow.isInRoom() && !ComponentLauncher.isChatting()) {
                                     Logger.tag(TAG).info("自动播放:" + adapter.getSelectedPosition());
                                     playVoice(adapter.getSelectedPosition());
                                 }
@@ -735,7 +735,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                 // Every first page selects row 0 and plays it, but only while the fragment is
                 // visible and no room or chat is active.
                 adapter.setSelectedPosition(0);
-                if (isFragmentVisible() && !QuitRoomFloatWindow.initScreenSize() && !ComponentLauncher.isChatting()) {
+                if (isFragmentVisible() && !QuitRoomFloatWindow.isInRoom() && !ComponentLauncher.isChatting()) {
                     playVoice(0);
                 }
                 if (!fromCache) {
@@ -850,7 +850,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
         if (isVisibleToUser) {
             startTalkingAnimation();
 
-            if (adapter != null && !QuitRoomFloatWindow.initScreenSize() && !ComponentLauncher.isChatting()) {
+            if (adapter != null && !QuitRoomFloatWindow.isInRoom() && !ComponentLauncher.isChatting()) {
                 playVoice(adapter.getSelectedPosition());
             }
 
@@ -869,7 +869,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
 
         // onResume plays only when the fragment is also visible to the user, so a resumed fragment
         // on a hidden tab stays silent.
-        if (isFragmentVisible() && adapter != null && !QuitRoomFloatWindow.initScreenSize() && !ComponentLauncher.isChatting()) {
+        if (isFragmentVisible() && adapter != null && !QuitRoomFloatWindow.isInRoom() && !ComponentLauncher.isChatting()) {
             playVoice(adapter.getSelectedPosition());
         }
 
@@ -944,7 +944,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
     }
 
     private boolean showExitRoomDialog() {
-        if (!QuitRoomFloatWindow.initScreenSize() && !ComponentLauncher.isChatting()) {
+        if (!QuitRoomFloatWindow.isInRoom() && !ComponentLauncher.isChatting()) {
             return false;
         }
         PTPowerDialog.Companion.builder(getActivity())
@@ -953,7 +953,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                 .sure(R.string.exit, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (QuitRoomFloatWindow.initScreenSize()) {
+                        if (QuitRoomFloatWindow.isInRoom()) {
                             RoomInfo currentRoom = RoomManagerUtils.getRoomInfo();
                             // The exit-room message is sent only when a room with a non-zero lUid
                             // is known. The float close message is always sent.

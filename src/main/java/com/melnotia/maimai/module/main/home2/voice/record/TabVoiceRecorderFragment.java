@@ -240,7 +240,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
             // 弹出设置性别的提示
             SexSelectDialog dialog = SexSelectDialog.newInstance();
             dialog.showAllowingStateLoss(getChildFragmentManager(), "SexSelectDialog");
-        } else if (QuitRoomFloatWindow.initScreenSize() || ComponentLauncher.isChatting()) {
+        } else if (QuitRoomFloatWindow.isInRoom() || ComponentLauncher.isChatting()) {
             PTPowerDialog.Companion.builder(getActivity())
                     .content(R.string.exit_room_can_use_function)
                     .cancel(R.string.cancel)
@@ -248,7 +248,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
                         @Override
                         public void onClick(View v) {
 
-                            if (QuitRoomFloatWindow.initScreenSize()) {
+                            if (QuitRoomFloatWindow.isInRoom()) {
                                 RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
                                 if (roomInfo != null && roomInfo.lUid != 0) {
                                     sendMessage(new FloatMessages.ExitRoomMessage(roomInfo.lUid));
