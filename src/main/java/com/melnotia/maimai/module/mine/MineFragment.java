@@ -236,7 +236,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         headWearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlConfig.UrlStrings.MAIMAI_STORE_URL;
+                String url = UrlConfig.UrlStrings.maimaiStoreUrl;
                 Navigator.openWebViewWithView(getActivity(), ResourceUtils.getString(R.string.store), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_Store");
             }
@@ -244,7 +244,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         familyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlConfig.UrlStrings.USER_FAMILY_URL;
+                String url = UrlConfig.UrlStrings.userFamilyUrl;
                 Navigator.openWebViewWithView(getActivity(), ResourceUtils.getString(R.string.my_family), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_Family");
             }
@@ -259,7 +259,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         inviteItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlConfig.UrlStrings.INVITE_REWARD_URL;
+                String url = UrlConfig.UrlStrings.inviteRewardUrl;
                 Navigator.openWebViewWithView(getActivity(), ResourceUtils.getString(R.string.invitaion_friends), url, null);
                 // Setting this flag makes refreshItemStates hide the invite red dot on the next
                 // resume.
@@ -270,7 +270,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         exchangeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlConfig.UrlStrings.EXCHANGE_REWARD_URL;
+                String url = UrlConfig.UrlStrings.exchangeRewardUrl;
                 Navigator.openWebViewWithView(getActivity(), ResourceUtils.getString(R.string.exchange), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_Exchange");
             }
@@ -284,7 +284,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         streamerCenterItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlConfig.UrlStrings.HOST_URL;
+                String url = UrlConfig.UrlStrings.hostUrl;
                 Navigator.openWebViewWithView(getActivity(), ResourceUtils.getString(R.string.streamer_center), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_HostCenter");
             }
@@ -292,7 +292,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         resellerItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlConfig.UrlStrings.CERTIFICATE_URL;
+                String url = UrlConfig.UrlStrings.certificateUrl;
                 Navigator.openWebViewWithView(getActivity(), ResourceUtils.getString(R.string.Reseller), url, null);
             }
         });
@@ -306,7 +306,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
             @Override
             public void onClick(View v) {
                 // The medal page URL ends with the current uid, e.g. MEDAL_URL + "/" + uid.
-                String url = UrlConfig.UrlStrings.MEDAL_URL + "/" + UserSession2.getUid2();
+                String url = UrlConfig.UrlStrings.medalUrl + "/" + UserSession2.getUid2();
                 // Opening from the fragment with a request code routes the result back to this
                 // fragment's onActivityResult.
                 Navigator.openWebViewFromFragment(getActivity(), MineFragment.this, ResourceUtils.getString(R.string.Badge), url, BADGE_REQUEST_CODE);
@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         findViewById(R.id.mine_appheal_hall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlConfig.UrlStrings.PUNISH_URL;
+                String url = UrlConfig.UrlStrings.punishUrl;
                 Navigator.openWebViewWithView(getActivity(), ResourceUtils.getString(R.string.setting_order), url, null);
             }
         });
@@ -329,7 +329,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         talentItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HostSkillActivity.Companion.start(mContext,AppState.userInfo.get().lUid);
+                HostSkillActivity.Companion.startActivity(mContext,AppState.userInfo.get().lUid);
             }
         });
     }

@@ -211,7 +211,7 @@ public class TaskActionHelper {
             case PLAY_VEGETABLE:  // 菜市场
                 if (roomMoreDialog instanceof RoomMoreDialog) {
                     ((RoomMoreDialog) roomMoreDialog).dismissAllowingStateLoss();
-                    VegetableComponentUtils.Companion.openGame();
+                    VegetableComponentUtils.Companion.openVegetable();
                 } else {
                     openRoomWithAction((FragmentActivity)activity,  9);
                 }
@@ -219,7 +219,7 @@ public class TaskActionHelper {
             case PLAY_DICE:  //骰子
                 if (roomMoreDialog instanceof RoomMoreDialog) {
                     ((RoomMoreDialog) roomMoreDialog).dismissAllowingStateLoss();
-                    DiceComponentUtils.Companion.openGame();
+                    DiceComponentUtils.Companion.openDice();
                 } else {
                     openRoomWithAction( (FragmentActivity)activity, 7);
                 }
@@ -227,7 +227,7 @@ public class TaskActionHelper {
             case PLAY_CAR: // 车王
                 if (roomMoreDialog instanceof RoomMoreDialog) {
                     ((RoomMoreDialog) roomMoreDialog).dismissAllowingStateLoss();
-                    CarComponentUtils.Companion.openGame();
+                    CarComponentUtils.Companion.openCar();
                 } else {
                     openRoomWithAction( (FragmentActivity)activity, 10);
                 }
@@ -239,7 +239,7 @@ public class TaskActionHelper {
                 // The song opens only inside a RoomMoreDialog when the room's eType is 20. Every
                 // other case, including outside any room, shows the go-to-sing-room toast.
                 if (roomMoreDialog instanceof RoomMoreDialog && RoomManagerUtils.getRoomInfo().eType == 20) {
-                    SingComponentUtils.Companion.openSong();
+                    SingComponentUtils.Companion.openSingSearch();
                 } else {
                     ToastUtils.showToast(R.string.go_sing_room_first);
                 }
@@ -255,7 +255,7 @@ public class TaskActionHelper {
             case L_NUM: //幸运数字
                 if (roomMoreDialog instanceof RoomMoreDialog) {
                     ((RoomMoreDialog) roomMoreDialog).dismissAllowingStateLoss();
-                    LuckyNumberComponentUtils.Companion.openGame();
+                    LuckyNumberComponentUtils.Companion.openLuckyNumber();
                 } else {
                     openRoomWithAction( activity,  12);
                 }

@@ -51,7 +51,7 @@ class UserSkillFragment : BaseFragment(){
         view?.findViewById<MultiStateView>(R.id.msv_skill)?.getView(2)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (uid == AppState.userInfo.get()?.lUid) {
-                    HostSkillActivity.start(context, uid)
+                    HostSkillActivity.startActivity(context, uid)
                 }
             }
         })
@@ -130,7 +130,7 @@ class UserSkillFragment : BaseFragment(){
                 override fun onClick(v: View?) {
                    // Tapping any page opens the editor for uid without the owner check used on the
                    // state view.
-                   HostSkillActivity.start(context, uid)
+                   HostSkillActivity.startActivity(context, uid)
                 }
             })
 

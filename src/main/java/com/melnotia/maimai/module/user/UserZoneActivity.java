@@ -317,7 +317,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             @Override
             public void onClick(View view) {
                 if (isSelf()) {
-                    Navigator.openWealthCharmPage(UserZoneActivity.this, UserSession2.getUid2());
+                    Navigator.openUserLevel(UserZoneActivity.this, UserSession2.getUid2());
                 }
             }
         });
@@ -325,7 +325,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             @Override
             public void onClick(View view) {
                 if (isSelf()) {
-                    Navigator.openWealthCharmPage(UserZoneActivity.this, UserSession2.getUid2());
+                    Navigator.openUserLevel(UserZoneActivity.this, UserSession2.getUid2());
                 }
             }
         });
@@ -665,7 +665,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         findViewById(R.id.zone_title_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlConfig.UrlStrings.MAIMAI_STORE_URL + "?id=2";
+                String url = UrlConfig.UrlStrings.maimaiStoreUrl + "?id=2";
                 Navigator.openWebViewWithView(
                         getBaseActivity(), getString(R.string.store), url, null
                 );
@@ -784,7 +784,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             findViewById(R.id.iv_userzone_report).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReportActivity.Companion.start(getContext(), 2, zoneUid);
+                    ReportActivity.Companion.navToReport(getContext(), 2, zoneUid);
                 }
             });
         }
@@ -794,9 +794,9 @@ public class UserZoneActivity extends TakePhotoActivity {
         if (isSelf()) {
             // Only the owner opens the badge page for a result, so that returning from it fires
             // the event in onActivityResult.
-            Navigator.openWebViewForResult(getBaseActivity(), ResourceUtils.getString(R.string.Badge), UrlConfig.UrlStrings.MEDAL_URL + "/" + zoneUid, REQUEST_CODE_BADGE);
+            Navigator.openWebViewForResult(getBaseActivity(), ResourceUtils.getString(R.string.Badge), UrlConfig.UrlStrings.medalUrl + "/" + zoneUid, REQUEST_CODE_BADGE);
         } else {
-            Navigator.openWebViewWithView(getBaseActivity(), ResourceUtils.getString(R.string.Badge), UrlConfig.UrlStrings.MEDAL_URL + "/" + zoneUid, null);
+            Navigator.openWebViewWithView(getBaseActivity(), ResourceUtils.getString(R.string.Badge), UrlConfig.UrlStrings.medalUrl + "/" + zoneUid, null);
         }
     }
 
@@ -1004,14 +1004,14 @@ public class UserZoneActivity extends TakePhotoActivity {
                             } else if (position == 1) {
                                 showBlockDialog();
                             } else if (position == 2) {
-                                ReportActivity.Companion.start(getContext(), 2,
+                                ReportActivity.Companion.navToReport(getContext(), 2,
                                         zoneUid);
                             }
                         } else {
                             if (position == 0) {
                                 showBlockDialog();
                             } else if (position == 1) {
-                                ReportActivity.Companion.start(getContext(), 2,
+                                ReportActivity.Companion.navToReport(getContext(), 2,
                                         zoneUid);
                             }
                         }

@@ -142,7 +142,7 @@ public class IMSettingActivity extends BaseActivity implements View.OnClickListe
             // Unchecked means the click will block, which needs confirming in a dialog first.
             // Unblocking goes straight through.
             if (!blackItem.getSwitchButton().isChecked()) {
-                PTPowerDialog.Companion.with(this).content(R.string.after_block_you_will_cannot).cancel(R.string.cancel)
+                PTPowerDialog.Companion.builder(this).content(R.string.after_block_you_will_cannot).cancel(R.string.cancel)
                         .sure(R.string.blackened, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -341,7 +341,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                 } else if (view.getId() == R.id.voice_pause_shadow_view) {
                     resetPlayback(position);
                 } else if (view.getId() == R.id.iv_voice_report) {
-                    ReportActivity.Companion.start(mContext, 5, userVoice.uid);
+                    ReportActivity.Companion.navToReport(mContext, 5, userVoice.uid);
                 } else if (view.getId() == R.id.btn_voice_record) {
                     TabVoiceRecordActivity.Companion.start(AppContext.findActivity(mContext));
                 }
