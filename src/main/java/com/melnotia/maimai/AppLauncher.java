@@ -201,7 +201,7 @@ public class AppLauncher extends BaseEventSubscriber {
         com.melnotia.maimai.ui.widget.floatWindow.FloatWindowManager.getInstance().init(Utils.getApp());
         RoomUserManager.getInstance().init(Utils.getApp());
 
-        MixDownloadManager.init();
+        MixDownloadManager.getInstance();
         WebSocketManager.getImManager().setImApi(new IMApi() {
             @Override
             public void gotoUserZone(Context context, long uid) {

@@ -108,7 +108,7 @@ public class QuitRoomFloatWindow extends FloatingView implements EventBinder, Mi
         if (onCloseButton) {
             exitRoom();
         } else {
-            if (RoomManagerUtils.getRoomInfo() != null && RoomManagerUtils.isSubRoom() &&
+            if (RoomManagerUtils.getRoomInfo() != null && RoomManagerUtils.isSpecialRoom() &&
                     RoomManagerUtils.getRoomInfo().subRoomClose) {
                 // The dialog needs a live FragmentActivity. Otherwise the tap does nothing.
                 if (activityRef != null && activityRef.get() instanceof FragmentActivity) {
@@ -173,7 +173,7 @@ public class QuitRoomFloatWindow extends FloatingView implements EventBinder, Mi
 
     public static boolean isInRoom() {
         // A room id of 0 means no room.
-        return AppState.currentRoomId != 0L && !AppState.hasQuitRoom;
+        return AppState.startTimeMs != 0L && !AppState.hasQuitRoom;
     }
 
     @Override

@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
                 case 2:
                     if (advertConfig.getJumpUid() > 0) {
                         String url = PlaneUrlUtil.buildRoomUrl(advertConfig.getJumpUid());
-                        PlaneUrlUtil.handleUri(this, url);
+                        PlaneUrlUtil.sendPlane(this, url);
                     }
                     break;
             }
@@ -454,7 +454,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
                                         if (!TextUtils.isEmpty(roomId)) {
                                             // Uses the application context, since this callback
                                             // can arrive after the splash has already finished.
-                                            PlaneUrlUtil.handleUri(AppContext.get(), PlaneUrlUtil.buildRoomUrl(Long.valueOf(roomId)));
+                                            PlaneUrlUtil.sendPlane(AppContext.get(), PlaneUrlUtil.buildRoomUrl(Long.valueOf(roomId)));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
