@@ -56,6 +56,11 @@ public abstract class BaseCircleDialog extends DialogFragment {
         this.widthRatio = widthRatio;
     }
 
+    /** Shows this dialog in the activity's fragment manager, tagged with the class name. */
+    public void show(androidx.fragment.app.FragmentActivity activity) {
+        show(activity.getSupportFragmentManager(), getClass().getSimpleName());
+    }
+
     void setWindowAnimations(int windowAnimations) {
         this.windowAnimations = windowAnimations;
     }

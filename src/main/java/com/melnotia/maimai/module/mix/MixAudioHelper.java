@@ -289,6 +289,11 @@ public class MixAudioHelper implements MixAudioListener {
         stopMix(true);
     }
 
+    /** Stops the mix and keeps the current track. */
+    public void stopMix() {
+        stopMix(false);
+    }
+
     public void stopMix(boolean reSet) {
         // Even when already stopped, a reset still clears currentMusic. The player is only told to
         // stop when the state changes.

@@ -740,7 +740,7 @@ public class ChatGuestSeatView extends RelativeLayout {
                         });
                 break;
             case 12:
-                ReportActivity.Companion.start(getContext(), 2, seatUserId);
+                ReportActivity.Companion.navToReport(getContext(), 2, seatUserId);
                 break;
             case 13: // 开启mic的音乐播放功能
                 // 发送请求：/room/seat/music/update iOpen = 1
