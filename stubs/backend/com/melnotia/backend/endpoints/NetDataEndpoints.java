@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P02 (net/data
 // services): certificate config, app update info and file, push token and receipts, event logs,
-// the gift catalogue and the user's own config.
+// the gift catalogue, the user's own config and the common config.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -199,6 +199,16 @@ public final class NetDataEndpoints implements Endpoints {
             data.addProperty("audioType", state.feature(UserConfigState.class).audioType.getOrDefault(user.uid, "0"));
             return data;
         });
+
+        // The common config. The app puts "v" + its version name in the path (read once, so "v" alone
+        // when that was not known yet); the version comes from the setting backend.appVersion.
+        Routes.Handler commonConfig = r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("quranContentUrl", "http://" + r.header("Host") + RoomAudioEndpoints.quranContentPath());
+            return data;
+        };
+        routes.post("/config/config/v", commonConfig);
+        routes.post("/config/config/v" + System.getProperty("backend.appVersion", "2.15.26"), commonConfig);
     }
 
     /** A small zip in the shape of an APK (it carries no signature). */
