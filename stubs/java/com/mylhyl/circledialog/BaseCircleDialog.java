@@ -29,6 +29,7 @@ public abstract class BaseCircleDialog extends DialogFragment {
     private int radius;
     private float widthRatio;
     private int windowAnimations;
+    private android.content.DialogInterface.OnDismissListener dismissListener;
 
     public abstract View createView(Context context, LayoutInflater inflater, ViewGroup container);
 
@@ -57,8 +58,23 @@ public abstract class BaseCircleDialog extends DialogFragment {
     }
 
     /** Shows this dialog in the activity's fragment manager, tagged with the class name. */
-    public void show(androidx.fragment.app.FragmentActivity activity) {
+    public BaseCircleDialog show(androidx.fragment.app.FragmentActivity activity) {
         show(activity.getSupportFragmentManager(), getClass().getSimpleName());
+        return this;
+    }
+
+    /** Called when this dialog goes away. */
+    public BaseCircleDialog dismissListener(android.content.DialogInterface.OnDismissListener listener) {
+        this.dismissListener = listener;
+        return this;
+    }
+
+    @Override
+    public void onDismiss(android.content.DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
     }
 
     void setWindowAnimations(int windowAnimations) {

@@ -7,9 +7,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.BaseDialog
-import com.melnotia.maimai.module.conversation.TabConversationFragment
+import com.melnotia.maimai.module.conversation.RoomConversationFragment
 import com.melnotia.maimai.module.main.broadcast.BroadMsgFragment
 import com.melnotia.maimai.module.task.UserTaskFragment
+import com.melnotia.maimai.net.model.im.Conversation
+import com.melnotia.maimai.oversea.ui.chat.ChatFragment
 
 /**
  * The room's "more" panel: broadcast, messages and tasks in three tabs. The task tab embeds a
@@ -44,12 +46,23 @@ class RoomMoreDialog : BaseDialog() {
             view?.findViewById<TextView>(id)?.isSelected = index == page
         }
         val fragment: Fragment = when (page) {
-            messageType -> TabConversationFragment()
+            messageType -> RoomConversationFragment()
             taskType -> UserTaskFragment.factory.newInstance(0).apply { showsDialog = false }
             else -> BroadMsgFragment().apply { showsDialog = false }
         }
         childFragmentManager.beginTransaction()
                 .replace(R.id.room_more_container, fragment, PAGE_TAG)
+                .commitAllowingStateLoss()
+    }
+
+    /**
+     * Opens a conversation picked on the message tab inside this panel, so the room stays on
+     * screen; choosing the message tab again goes back to the list.
+     */
+    fun openChat(conversation: Conversation) {
+        currentPage = -1
+        childFragmentManager.beginTransaction()
+                .replace(R.id.room_more_container, ChatFragment.newInstance(conversation), PAGE_TAG)
                 .commitAllowingStateLoss()
     }
 

@@ -296,7 +296,7 @@ class RoomUserInfoDialog : BaseDialog() {
             }
         }
         fansMedalView?.setOnClickListener {
-            RegimentComponentUtils.openFansGroup(context, cardUserInfo?.uid ?: 0)
+            RegimentComponentUtils.openRegimentDialog(context, cardUserInfo?.uid ?: 0)
         }
         iconAdapter?.setOnItemClickListener { _, _, position ->
             val item = iconAdapter?.getItem(position)
@@ -308,7 +308,7 @@ class RoomUserInfoDialog : BaseDialog() {
                 }
                 // 聊天
                 2 -> {
-                    UserZoneActivity.openChat(mActivity as BaseActivity, cardUserInfo!!.uid, "", object : Callback<Int, Any> {
+                    UserZoneActivity.startChat(mActivity as BaseActivity, cardUserInfo!!.uid, "", object : Callback<Int, Any> {
                         override fun onCallback(arg0: Int?, arg1: Any?) {
                             // Whatever the result, the dialog closes. Only code 1000 additionally
                             // shows a retry message.
