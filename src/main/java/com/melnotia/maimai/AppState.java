@@ -139,6 +139,7 @@ public class AppState {
     public static boolean autoPlay = true;
 
     public static long startTimeMs = 0;
+    public static boolean hasQuitRoom = false;
     public static long endTimeMs = 0;
     public static String lastMessage = "";
     public static boolean notifyEnabled = true;

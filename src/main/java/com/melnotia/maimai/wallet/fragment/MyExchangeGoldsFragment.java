@@ -149,10 +149,10 @@ public class MyExchangeGoldsFragment extends BaseFragment {
 				public void onClick(View v) {
 					// The confirm_ex text receives from first and to second, so its placeholders
 					// must follow that order.
-					PTPowerDialog.Companion.with(getActivity())
-							.setMessage(ResourceUtils.getString(R.string.confirm_ex,item.from+"",item.to+""))
-							.setNegativeButton(R.string.cancel)
-							.setPositiveButton(R.string.exchange, new View.OnClickListener() {
+					PTPowerDialog.Companion.builder(getActivity())
+							.content(ResourceUtils.getString(R.string.confirm_ex,item.from+"",item.to+""))
+							.cancel(R.string.cancel)
+							.sure(R.string.exchange, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// Every path of the exchange request dismisses this progress
