@@ -229,7 +229,7 @@ public class AppLauncher extends BaseEventSubscriber {
             public void openHalfWebView(Activity activity, String requestKey) {
                 // Needs a FragmentActivity for its fragment manager; other activities are ignored.
                 if (activity instanceof FragmentActivity)
-                    HalfWebViewDialog.LAUNCHER.show(((FragmentActivity) activity).getSupportFragmentManager(), requestKey, false);
+                    HalfWebViewDialog.Companion.show(((FragmentActivity) activity).getSupportFragmentManager(), requestKey, false);
             }
 
             @Override

@@ -299,7 +299,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         coupleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CoupleActivity.Companion.start(getActivity(), UserSession2.getUid2());
+                CoupleActivity.Companion.navCp(getActivity(), UserSession2.getUid2());
             }
         });
         badgeView.setOnClickListener(new View.OnClickListener() {

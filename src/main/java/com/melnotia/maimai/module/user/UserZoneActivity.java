@@ -270,7 +270,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         bindRegiment();
         bindGifts();
         UserZoneGarageFragment frag = new UserZoneGarageFragment();
-        frag.setArguments(UserZoneGarageFragment.Companion.newArgs(zoneUid));
+        frag.setArguments(UserZoneGarageFragment.Companion.getBundle(zoneUid));
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // replace, not add, because this runs on every reload. Adding would stack a new fragment
         // on each resume.
@@ -281,7 +281,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         if (userCard.officialHost) {
             skillFragmentContainer.setVisibility(View.VISIBLE);
             UserSkillFragment uh = new UserSkillFragment();
-            uh.setArguments(UserSkillFragment.Companion.newArgs(zoneUid));
+            uh.setArguments(UserSkillFragment.Companion.getBundle(zoneUid));
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(skillFragmentContainer.getId(), uh);
             transaction.commitAllowingStateLoss();
@@ -464,7 +464,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if (adapter.getItem(position) instanceof UserRelationship) {
                     // Any relationship item opens the couple page for this profile's uid; the
                     // clicked position does not choose the target.
-                    CoupleActivity.Companion.start(getBaseActivity(), zoneUid);
+                    CoupleActivity.Companion.navCp(getBaseActivity(), zoneUid);
                 }
             }
         });
