@@ -10,6 +10,8 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.module.conversation.TabConversationFragment
 import com.melnotia.maimai.module.main.broadcast.BroadMsgFragment
 import com.melnotia.maimai.module.task.UserTaskFragment
+import com.melnotia.maimai.net.model.im.Conversation
+import com.melnotia.maimai.oversea.ui.chat.ChatActivity
 
 /**
  * The room's "more" panel: broadcast, messages and tasks in three tabs. The task tab embeds a
@@ -51,6 +53,11 @@ class RoomMoreDialog : BaseDialog() {
         childFragmentManager.beginTransaction()
                 .replace(R.id.room_more_container, fragment, PAGE_TAG)
                 .commitAllowingStateLoss()
+    }
+
+    /** The message tab's RoomConversationFragment hands a tapped conversation up here: its chat opens. */
+    fun openChat(conversation: Conversation) {
+        ChatActivity.start(context, conversation)
     }
 
     companion object {
