@@ -122,6 +122,14 @@ public class ChatRoomLauncher {
         }
     }
 
+    /**
+     * The name other screens use for {@link #enterRoom(FragmentActivity, long, Bundle)}: enters the
+     * room, asking first if a chat is connected.
+     */
+    public static void enterRoomWithConfirm(FragmentActivity activity, long roomId, Bundle extras) {
+        enterRoom(activity, roomId, extras);
+    }
+
     private static void doEnterRoom(FragmentActivity activity, long roomId, Bundle extras) {
         // A null activity returns before any state changes, so startTimeMs keeps the previous room
         // id.

@@ -52,11 +52,16 @@ public class MixDownloadManager {
         return instance;
     }
 
-    private MixDownloadManager() {
-        init();
+    /** Creates the manager at app start, so the downloader and the mix folder are ready. */
+    public static void init() {
+        getInstance();
     }
 
-    private void init() {
+    private MixDownloadManager() {
+        setUp();
+    }
+
+    private void setUp() {
         initDownloader();
         ensureCacheDir();
         initHooks();
