@@ -39,7 +39,7 @@ import com.melnotia.maimai.ui.ScreenUtils;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader;
 import com.melnotia.maimai.ui.widget.IconTextLayout;
-import com.melnotia.maimai.utils.JsonUtils;
+import com.melnotia.maimai.utils.GsonUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManager;
 
@@ -257,7 +257,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
                     if (RoomManager.isRoomOwner()) {
                         addObserver(
                                 RouletteApiClient.startLuckWheel(gameId)
-                                .subscribe(new RouletteBaseCallback<Object>() {
+                                .subscribeWith(new RouletteBaseCallback<Object>() {
                                     @Override
                                     public void onSuccess(Object o) {
                                         handleSuccess((HttpResponse<Object>) o);
@@ -348,7 +348,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
     private void joinGame() {
         addObserver(
                 RouletteApiClient.applyLuckWheel(RouletteManager.getInstance().getRouletteInfo().gameId)
-                .subscribe(new RouletteBaseCallback<Object>() {
+                .subscribeWith(new RouletteBaseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         handleSuccess((HttpResponse<Object>) o);
@@ -405,7 +405,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
     private void exitGame() {
         addObserver(
                 RouletteApiClient.leaveLuckWheel(RouletteManager.getInstance().getRouletteInfo().gameId)
-                .subscribe(new RouletteBaseCallback<Object>() {
+                .subscribeWith(new RouletteBaseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         handleSuccess((HttpResponse<Object>) o);
@@ -492,7 +492,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
     private void closeGame() {
         addObserver(
                 RouletteApiClient.cancelLuckWheel(RouletteManager.getInstance().getRouletteInfo().gameId)
-                .subscribe(new RouletteBaseCallback<Object>() {
+                .subscribeWith(new RouletteBaseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         handleSuccess((HttpResponse<Object>) o);
@@ -672,7 +672,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteRoundNotify(RouletteRoundNotify roundResponse) {
-        Logger.tag("onRouletteRoundNotify").info(JsonUtils.toJson2(roundResponse));
+        Logger.tag("onRouletteRoundNotify").info(GsonUtils.toJson2(roundResponse));
         if (roundResponse == null) {
             return;
         }
@@ -724,7 +724,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
                     message = ResUtils.getString(R.string.lucky_wheel_was_closed);
                 }
                 dialog = PTPowerDialog.Companion
-                        .create(activity)
+                        .builder(activity)
                         .cancelable(false)
                         .title((CharSequence) message)
                         .sure(R.string.close, new View.OnClickListener() {
