@@ -33,7 +33,7 @@ class KitoTaskListFragment : BaseDialog() {
         override fun convert(holder: BaseViewHolder, item: KitoOnlineItem) {
             val reward = item.reward
             holder.setText(android.R.id.text1, if (reward == null) "" else "${reward.rewardName} x${reward.num}")
-            holder.setText(android.R.id.text2, item.requiredSeconds ?: "")
+            holder.setText(android.R.id.text2, item.requiredSeconds.toString())
         }
     }
 
