@@ -20,6 +20,13 @@ import java.util.UUID;
  */
 
 public class DeviceUtils {
+
+    /** Data the app was started with (a push or a link); SplashActivity clears it once it has routed. */
+    private static Object launchData;
+
+    public static void setLaunchData(Object data) {
+        launchData = data;
+    }
     private static final String ANDROID_ID_PREFIX = "androidid-";
     private static final String DEFAULT_CHANNEL = "default";
 
