@@ -100,7 +100,7 @@ public class StoreCache {
         return lightWaves.get(goodsId);
     }
 
-    public static HorseInfo getHorseInfo(long goodsId) {
+    public static HorseInfo getHorseInfo(Long goodsId) {
         if (horses == null)
             return null;
 

@@ -27,6 +27,13 @@ class RedPackageComponentUtils {
                 .call()
         }
 
+        fun openRedPackage() {
+            CC.obtainBuilder("RedPackageComponent")
+                .setActionName("RedPackageOpen")
+                .build()
+                .call()
+        }
+
         //清除红包视图
         fun clearRedPackage() {
             CC.obtainBuilder("RedPackageComponent")

@@ -171,6 +171,7 @@ public class ChatInputHelper {
                 if (callback != null) {
                     callback.onDismiss();
                 }
+                return true;
             }
         });
     }

@@ -32,6 +32,11 @@ class RedPackageComponent : IComponent {
                 CC.sendCCResult(cc.callId, CCResult.success())
                 return false
             }
+            "RedPackageOpen" -> {
+                RedPackageManager.instance.openRedPackage()
+                CC.sendCCResult(cc.callId, CCResult.success())
+                return false
+            }
             "RedPackageClear" -> {
                     RedPackageManager.instance.clear()
                 CC.sendCCResult(cc.callId, CCResult.success())

@@ -193,7 +193,7 @@ class RedPackageManager private constructor() {
     }
 
     //打开红包列表
-    private fun openRedPackage() {
+    fun openRedPackage() {
         RedPackageListDialog.show(fragmentActivity?.supportFragmentManager)
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.melnotia.maimai.base.BaseApplication;
+import com.melnotia.maimai.log.LogManager;
 import com.melnotia.maimai.property.Property;
 import com.melnotia.maimai.utils.LocaleUtils;
 
@@ -13,8 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's base Application (its onCreate sets AppContext, blankj Utils and the debug flag), with
- * the locale set up first as the app's own Application does, for core tests while that one is not
- * in the build.
+ * the locale set up first as the app's own Application does, for core tests that need
+ * none of its SDK setup.
  */
 public class CoreTestApp extends BaseApplication {
 
@@ -34,5 +35,12 @@ public class CoreTestApp extends BaseApplication {
         ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
         ReflectionHelpers.setStaticField(Property.class, "sp",
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // as KitoApplication.onCreate: the log first
+        LogManager.getInstance().init(this);
     }
 }

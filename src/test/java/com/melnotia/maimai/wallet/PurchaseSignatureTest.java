@@ -3,9 +3,9 @@ package com.melnotia.maimai.wallet;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.util.Base64;
 
+import com.melnotia.maimai.core.CoreTestApp;
 import com.melnotia.maimai.wallet.huawei.SignatureVerifier;
 import com.melnotia.maimai.wallet.keys.PublicKeyHolder;
 
@@ -26,7 +26,7 @@ import java.security.Signature;
  * Keys made here stand for "some signer"; nothing here can sign for the app's own keys.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CoreTestApp.class)
 public class PurchaseSignatureTest {
 
     private static final String PURCHASE = "{\"orderId\":\"GPA.1\",\"productId\":\"coins_100\",\"purchaseToken\":\"t1\"}";

@@ -30,7 +30,7 @@ import tv.master.module.im.R;
  * Chat list adapter. Each registered view type number maps to one layout and holder class, and
  * must match the values MessageInfo.getType() returns.
  */
-public class ChatAdapter extends PTBaseAdapter {
+public class ChatAdapter extends PTBaseAdapter<MessageInfo, ChatBaseViewHolder> {
 
     private final static int MAX_ITEM_COUNT = 150;
 
@@ -68,14 +68,14 @@ public class ChatAdapter extends PTBaseAdapter {
     }
 
     @Override
-    public void addData(Object object) {
+    public void addData(MessageInfo object) {
         // Single-item adds go through addMessage so the size cap applies to them too.
         MessageInfo messageInfo = (MessageInfo) object;
         addMessage(messageInfo);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(ChatBaseViewHolder helper, MessageInfo item) {
         bindHolder(((ChatBaseViewHolder) helper), (MessageInfo) item);
     }
 
@@ -99,7 +99,7 @@ public class ChatAdapter extends PTBaseAdapter {
     }
 
     @Override
-    public void addData(Collection newData) {
+    public void addData(Collection<? extends MessageInfo> newData) {
         // Over the cap, as many of the oldest items are removed as are being added, and the whole
         // list is redrawn. Under the cap, the batch is appended without trimming.
         if (getItemCount() > MAX_ITEM_COUNT) {

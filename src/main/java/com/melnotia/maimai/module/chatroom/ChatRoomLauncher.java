@@ -144,7 +144,7 @@ public class ChatRoomLauncher {
         Navigator.openVoiceChat(activity, roomId, extras);
         Bundle params = new Bundle();
         // The boolean is sent as 1 or 0; for example, a new user logs isNewUser=1.
-        params.putInt("isNewUser", AppState.isNewUser ? 1 : 0);
+        params.putInt("isNewUser", AppState.isReady ? 1 : 0);
         AnalyticsTracker.getInstance().logEvent("EnterRoom_Start1", params);
     }
 

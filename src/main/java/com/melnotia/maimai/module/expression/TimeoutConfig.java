@@ -8,4 +8,5 @@ public class TimeoutConfig {
     public static int TIMEOUT_MEDIUM = 2100 * 2;
     public static int TIMEOUT_SHORT = 2000;
     public static int TIMEOUT_LONG = 5000;
+    public static int TIMEOUT_FRAME_HIDE = 2000;
 }

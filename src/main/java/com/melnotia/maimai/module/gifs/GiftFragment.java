@@ -327,7 +327,7 @@ public class GiftFragment extends BaseFragment {
                             case 4:
                                 if (!TextUtils.isEmpty(gift.getToUrl())){
                                     if (null != getActivity()){
-                                        HalfWebViewDialog.LAUNCHER.show(getActivity().getSupportFragmentManager(),gift.getToUrl(),false);
+                                        HalfWebViewDialog.Companion.show(getActivity().getSupportFragmentManager(),gift.getToUrl(),false);
                                     }
                                 }
                                 break;

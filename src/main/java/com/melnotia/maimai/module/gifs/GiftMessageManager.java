@@ -85,7 +85,7 @@ public class GiftMessageManager extends BaseEventSubscriber {
             }
             bagInfo.luckyGift = GiftManager.getGiftById(evilOrAngel);
             bagInfo.gift = GiftManager.getGiftById(noti.iGiftId);
-            MessageInfo<ChatLuckyBagInfo> messageInfo = new MessageInfo<>();
+            MessageInfo messageInfo = new MessageInfo();
             messageInfo.setData(7, bagInfo);
             sendMessage(messageInfo);
         } else if (noti.evilOrAngel == 0) {
@@ -97,7 +97,7 @@ public class GiftMessageManager extends BaseEventSubscriber {
             }
             giftInfo.giftImg = noti.getImg();
             giftInfo.giftNum = noti.iGiftNum;
-            MessageInfo<ChatGiftInfo> messageInfo = new MessageInfo<>();
+            MessageInfo messageInfo = new MessageInfo();
             messageInfo.setData(3, giftInfo);
             sendMessage(messageInfo);
         } else if (noti.evilOrAngel == 1 || noti.evilOrAngel == 2) {
@@ -200,7 +200,7 @@ public class GiftMessageManager extends BaseEventSubscriber {
             builder1.setSpan(new ImageSpan(giftDrawable, ImageSpan.ALIGN_BASELINE), index, index + 10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         simpleInfo.content = builder1;
-        MessageInfo<ChatSimpleInfo> messageInfo = new MessageInfo<>();
+        MessageInfo messageInfo = new MessageInfo();
         messageInfo.setData(1, simpleInfo);
         sendMessage(messageInfo);
     }

@@ -164,6 +164,11 @@ class UserSkillFragment : BaseFragment(){
 
         }
 
+        /** The room card has the skills' names only, so the fragment loads the skills of uid. */
+        fun createArguments(uid: Long, skills: ArrayList<String>?): Bundle? {
+            return getBundle(uid)
+        }
+
         fun getBundle(uid: Long, data: ArrayList<HostSkill>?): Bundle? {
             val bundle = Bundle()
             bundle.putLong(KEY_UID, uid)

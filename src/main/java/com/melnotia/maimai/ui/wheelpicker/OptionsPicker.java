@@ -26,6 +26,7 @@ public class OptionsPicker<T> {
     private final OnOptionsSelectListener listener;
     private final int submitColor;
     private final int cancelColor;
+    private final boolean cyclic;
     private List<T> options;
     private int selected;
 
@@ -34,6 +35,7 @@ public class OptionsPicker<T> {
         this.listener = builder.listener;
         this.submitColor = builder.submitColor;
         this.cancelColor = builder.cancelColor;
+        this.cyclic = builder.cyclic;
     }
 
     public void setOptions(List<T> options) {
@@ -56,7 +58,7 @@ public class OptionsPicker<T> {
         wheel.setMinValue(0);
         wheel.setMaxValue(names.length - 1);
         wheel.setDisplayedValues(names);
-        wheel.setWrapSelectorWheel(false);
+        wheel.setWrapSelectorWheel(cyclic);
         wheel.setValue(Math.max(0, Math.min(selected, names.length - 1)));
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(wheel)
@@ -87,6 +89,7 @@ public class OptionsPicker<T> {
         private final OnOptionsSelectListener listener;
         private int submitColor = 0xFF000000;
         private int cancelColor = 0xFF000000;
+        private boolean cyclic;
 
         public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
@@ -100,6 +103,12 @@ public class OptionsPicker<T> {
 
         public Builder setCancelColor(int color) {
             this.cancelColor = color;
+            return this;
+        }
+
+        /** Whether the wheel wraps from the last option to the first. */
+        public Builder setCyclic(boolean cyclic) {
+            this.cyclic = cyclic;
             return this;
         }
 

@@ -26,6 +26,7 @@ public class SwitchButton extends CompoundButton {
     private float thumbPosition;
     private ValueAnimator slide;
     private boolean immediate;
+    private OnCheckedChangeListener listener;
 
     public SwitchButton(Context context) {
         this(context, null);
@@ -72,6 +73,19 @@ public class SwitchButton extends CompoundButton {
         immediate = true;
         setChecked(checked);
         immediate = false;
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        this.listener = listener;
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    /** Like setCheckedImmediately, without telling the OnCheckedChangeListener. */
+    public void setCheckedImmediatelyNoEvent(Boolean checked) {
+        super.setOnCheckedChangeListener(null);
+        setCheckedImmediately(checked);
+        super.setOnCheckedChangeListener(listener);
     }
 
     @Override

@@ -17,7 +17,7 @@ class OKDialog : BaseDialog() {
     var code = 12009
     private var selected: Boolean = true
     var message: CharSequence? = null
-    override fun setOnCallback(callback: Callback<Int, String>) {
+    fun setOnCallback(callback: Callback<Int, String>) {
         this.callback = callback
     }
 

@@ -53,7 +53,7 @@ public class ChatHostSeatView extends ChatGuestSeatView {
             Context context = AppContext.getActivity(getContext());
             // The dialog needs a FragmentActivity; any other context silently ignores the tap.
             if (context instanceof FragmentActivity) {
-                RoomUserInfoDialog.Companion.showDialog((FragmentActivity) context, userInfo.lUid);
+                RoomUserInfoDialog.Companion.show((FragmentActivity) context, userInfo.lUid);
             }
         }
     }

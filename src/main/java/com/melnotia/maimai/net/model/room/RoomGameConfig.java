@@ -13,4 +13,13 @@ public class RoomGameConfig implements Serializable {
     public int raceEnabled;
     public int tarotConfig;
     public int voteEnabled;
+    public String pkGlobalGiftIcon;
+    public int hasLuckyBox;
+    public int pkGameConfig;
+    public int goldLotteryEnabled;
+    public int luckyGoldEnabled;
+    public int roomFlowTaskEnabled;
+    public int activityLotteryEnabled;
+    public int baccaratEnabled;
+    public Integer youtubeSearch;
 }

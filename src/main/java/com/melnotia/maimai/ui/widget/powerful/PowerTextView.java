@@ -254,4 +254,24 @@ public class PowerTextView extends SafeTextView implements PowerStyler {
         delegate.setBgGradientDirectionWithRefresh(bgGradientDirection, refresh);
     }
 
+    public int getBorderColor() {
+        return delegate.getBorderColor();
+    }
+
+    public int getBorderWidth() {
+        return delegate.getBorderWidth();
+    }
+
+    public int getBgColor() {
+        return delegate.getBgColor();
+    }
+
+    public float getRoundRadius() {
+        return delegate.getRoundRadius();
+    }
+
+    public void setRoundRadius(float roundRadius) {
+        setRoundRadius((int) roundRadius);
+    }
+
 }

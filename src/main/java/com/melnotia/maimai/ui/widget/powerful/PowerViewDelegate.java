@@ -689,4 +689,20 @@ class PowerViewDelegate implements PowerStyler {
         return rtlManifest && TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 
+    public int getBorderColor() {
+        return borderColor;
+    }
+
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    public int getBgColor() {
+        return bgColor;
+    }
+
+    public int getRoundRadius() {
+        return roundRadius;
+    }
+
 }
