@@ -3,7 +3,6 @@ package com.melnotia.maimai.db;
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
@@ -17,21 +16,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     @NonNull
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(@NonNull DatabaseConfiguration config) {
-        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context)
-                .name(config.name)
-                .callback(new SupportSQLiteOpenHelper.Callback(VERSION) {
-                    @Override
-                    public void onCreate(@NonNull SupportSQLiteDatabase db) {
-                        db.execSQL("CREATE TABLE IF NOT EXISTS `conversation` (`gid` TEXT NOT NULL, `uid` INTEGER NOT NULL, `type` TEXT, `name` TEXT, `unread` INTEGER NOT NULL, `logo` TEXT, `last` TEXT, PRIMARY KEY(`gid`))");
-                    }
-
-                    @Override
-                    public void onUpgrade(@NonNull SupportSQLiteDatabase db, int oldVersion, int newVersion) {
-                        db.execSQL("DROP TABLE IF EXISTS `conversation`");
-                        onCreate(db);
-                    }
-                })
-                .build());
+        return OneTableOpenHelper.create(config, VERSION, "conversation",
+                "CREATE TABLE IF NOT EXISTS `conversation` (`gid` TEXT NOT NULL, `uid` INTEGER NOT NULL, `type` TEXT, `name` TEXT, `unread` INTEGER NOT NULL, `logo` TEXT, `last` TEXT, PRIMARY KEY(`gid`))");
     }
 
     @NonNull

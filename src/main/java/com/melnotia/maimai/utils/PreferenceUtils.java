@@ -22,9 +22,21 @@ public final class PreferenceUtils {
      * Stores value with the type it has (Boolean, Integer, Long, Float, a String set, otherwise its
      * text); null removes the key.
      */
-    @SuppressWarnings("unchecked")
     public static void put(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = prefs(context).edit();
+        write(prefs(context), key, value);
+    }
+
+    /**
+     * The stored value, or defaultValue when the key is absent.
+     */
+    public static <T> T get(Context context, String key, T defaultValue) {
+        return read(prefs(context), key, defaultValue);
+    }
+
+    /** put for any SharedPreferences file. */
+    @SuppressWarnings("unchecked")
+    public static void write(SharedPreferences prefs, String key, Object value) {
+        SharedPreferences.Editor editor = prefs.edit();
         if (value == null) {
             editor.remove(key);
         } else if (value instanceof Boolean) {
@@ -43,12 +55,10 @@ public final class PreferenceUtils {
         editor.apply();
     }
 
-    /**
-     * The stored value, or defaultValue when the key is absent.
-     */
+    /** get for any SharedPreferences file. */
     @SuppressWarnings("unchecked")
-    public static <T> T get(Context context, String key, T defaultValue) {
-        Object value = prefs(context).getAll().get(key);
+    public static <T> T read(SharedPreferences prefs, String key, T defaultValue) {
+        Object value = prefs.getAll().get(key);
         return value != null ? (T) value : defaultValue;
     }
 

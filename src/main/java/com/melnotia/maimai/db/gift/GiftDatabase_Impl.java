@@ -3,8 +3,9 @@ package com.melnotia.maimai.db.gift;
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import com.melnotia.maimai.db.OneTableOpenHelper;
 
 /**
  * The implementation of GiftDatabase that Room's builder instantiates: creates the `gift` table
@@ -17,21 +18,8 @@ public final class GiftDatabase_Impl extends GiftDatabase {
     @NonNull
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(@NonNull DatabaseConfiguration config) {
-        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context)
-                .name(config.name)
-                .callback(new SupportSQLiteOpenHelper.Callback(VERSION) {
-                    @Override
-                    public void onCreate(@NonNull SupportSQLiteDatabase db) {
-                        db.execSQL("CREATE TABLE IF NOT EXISTS `gift` (`gid` INTEGER NOT NULL, `giftName` TEXT, `gUrl` TEXT, `bUrl` TEXT, `dUrl` TEXT, `tUrl` TEXT, `money` INTEGER NOT NULL, `order` INTEGER NOT NULL, `type` INTEGER NOT NULL, `pos` INTEGER NOT NULL, `lastUpdateMillis` INTEGER NOT NULL, `icon` TEXT, `clickType` INTEGER NOT NULL, `toUrl` TEXT, `coverImg` TEXT, `magicUrl` TEXT, `tabBgImg` TEXT, `tabText` TEXT, `tabStyle` INTEGER NOT NULL, PRIMARY KEY(`gid`))");
-                    }
-
-                    @Override
-                    public void onUpgrade(@NonNull SupportSQLiteDatabase db, int oldVersion, int newVersion) {
-                        db.execSQL("DROP TABLE IF EXISTS `gift`");
-                        onCreate(db);
-                    }
-                })
-                .build());
+        return OneTableOpenHelper.create(config, VERSION, "gift",
+                "CREATE TABLE IF NOT EXISTS `gift` (`gid` INTEGER NOT NULL, `giftName` TEXT, `gUrl` TEXT, `bUrl` TEXT, `dUrl` TEXT, `tUrl` TEXT, `money` INTEGER NOT NULL, `order` INTEGER NOT NULL, `type` INTEGER NOT NULL, `pos` INTEGER NOT NULL, `lastUpdateMillis` INTEGER NOT NULL, `icon` TEXT, `clickType` INTEGER NOT NULL, `toUrl` TEXT, `coverImg` TEXT, `magicUrl` TEXT, `tabBgImg` TEXT, `tabText` TEXT, `tabStyle` INTEGER NOT NULL, PRIMARY KEY(`gid`))");
     }
 
     @NonNull

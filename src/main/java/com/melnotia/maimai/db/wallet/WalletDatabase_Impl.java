@@ -3,8 +3,9 @@ package com.melnotia.maimai.db.wallet;
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import com.melnotia.maimai.db.OneTableOpenHelper;
 
 /**
  * The implementation of WalletDatabase that Room's builder instantiates: creates wallet_table
@@ -17,21 +18,8 @@ public final class WalletDatabase_Impl extends WalletDatabase {
     @NonNull
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(@NonNull DatabaseConfiguration config) {
-        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context)
-                .name(config.name)
-                .callback(new SupportSQLiteOpenHelper.Callback(VERSION) {
-                    @Override
-                    public void onCreate(@NonNull SupportSQLiteDatabase db) {
-                        db.execSQL("CREATE TABLE IF NOT EXISTS `wallet_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uid` INTEGER NOT NULL, `amount` INTEGER NOT NULL, `unit` TEXT, `payMethod` TEXT, `chId` TEXT, `prodId` INTEGER NOT NULL, `item` TEXT, `sku` TEXT, `orderId` TEXT, `purchaseData` TEXT, `signature` TEXT, `purchaseToken` TEXT)");
-                    }
-
-                    @Override
-                    public void onUpgrade(@NonNull SupportSQLiteDatabase db, int oldVersion, int newVersion) {
-                        db.execSQL("DROP TABLE IF EXISTS `wallet_table`");
-                        onCreate(db);
-                    }
-                })
-                .build());
+        return OneTableOpenHelper.create(config, VERSION, "wallet_table",
+                "CREATE TABLE IF NOT EXISTS `wallet_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uid` INTEGER NOT NULL, `amount` INTEGER NOT NULL, `unit` TEXT, `payMethod` TEXT, `chId` TEXT, `prodId` INTEGER NOT NULL, `item` TEXT, `sku` TEXT, `orderId` TEXT, `purchaseData` TEXT, `signature` TEXT, `purchaseToken` TEXT)");
     }
 
     @NonNull

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melnotia.maimai.common.app.AppContext;
-
-import java.util.Set;
+import com.melnotia.maimai.utils.PreferenceUtils;
 
 /**
  * Key-value settings kept in one SharedPreferences file per group. A value keeps the type it was
@@ -26,30 +25,12 @@ public final class ConfigStorage {
         return AppContext.getContext().getSharedPreferences(group, Context.MODE_PRIVATE);
     }
 
-    @SuppressWarnings("unchecked")
     public static void put(String group, String key, Object value) {
-        SharedPreferences.Editor editor = prefs(group).edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Set) {
-            editor.putStringSet(key, (Set<String>) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
-        editor.apply();
+        PreferenceUtils.write(prefs(group), key, value);
     }
 
     public static Object get(String group, String key, Object defaultValue) {
-        Object value = prefs(group).getAll().get(key);
-        return value != null ? value : defaultValue;
+        return PreferenceUtils.read(prefs(group), key, defaultValue);
     }
 
     public static void putValue(String group, String key, Object value) {
