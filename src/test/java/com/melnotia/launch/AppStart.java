@@ -17,16 +17,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import com.melnotia.home.HomeTestApp;
+
+import java.time.Duration;
 import java.util.List;
 
 /**
  * Not a test (surefire's patterns skip it): starts the app from its manifest under Robolectric,
- * the Application first, then the launcher activity (or -Dlaunch.activity), optionally clicks
- * -Dlaunch.click=<id name>, and prints the log and the view tree.
+ * the Application first (KitoApplication, with the setting that LaunchMain published written in
+ * before its onCreate reads the URLs), then the launcher activity (or -Dlaunch.activity), lets
+ * its clock run until it finishes and starts the screen it opened (the splash routes), optionally
+ * clicks -Dlaunch.click=<id name>, and prints the log and the view tree.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
 public class AppStart {
 
     @Test
@@ -56,6 +63,20 @@ public class AppStart {
         Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         dump(activity.getWindow().getDecorView(), "");
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Intent routed = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+        if (routed != null && routed.getComponent() != null) {
+            System.out.println("== routed to " + routed.getComponent().getClassName());
+            activity = Robolectric.buildActivity(Class.forName(routed.getComponent().getClassName()).asSubclass(Activity.class), routed).setup().get();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            dump(activity.getWindow().getDecorView(), "");
+        }
         String click = System.getProperty("launch.click", "");
         if (!click.isEmpty()) {
             int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());

@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P04 (app shell and
 // home): the home room groups, banners, explore countries, recommended rooms and users, parties,
-// launch popups, the new-user guide and reward wheel, and broadcasts. Rooms, banners, parties and
-// popups are whatever was added to HomeState (by the room endpoints or a test); nothing is made up.
+// launch popups, the splash advert and its image, the room types, the new-user guide and reward
+// wheel, and broadcasts. Rooms, banners, parties, popups, the advert and the room types are
+// whatever was added to HomeState (by the room endpoints or a test); nothing is made up.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -57,6 +58,12 @@ public final class HomeEndpoints implements Endpoints {
         /** Per user: the reward wheel's percentages, the drawn index (-1 none) and its end (s). */
         public final Map<Long, int[]> rewardDraws = new ConcurrentHashMap<>();
         public final List<Integer> rewardPercents = new CopyOnWriteArrayList<>(new Integer[]{5, 10, 15, 20, 30, 50});
+        /** The room types a room can be created as (RoomTypeInfo: name, shortName, typeId). */
+        public final List<JsonObject> roomTypes = new CopyOnWriteArrayList<>();
+        /** The splash advert (AdvertConfig: androidImg, showDuration, jumpType, jumpUid, jumpUrl), or none. */
+        public volatile JsonObject advert;
+        /** The bytes served at /advert/image (an advert's androidImg can name it). */
+        public volatile byte[] advertImage;
 
         public Room addRoom(long roomId, long ownerUid, String name, String country, int userNum) {
             rooms.removeIf(r -> r.roomId == roomId);
@@ -75,6 +82,23 @@ public final class HomeEndpoints implements Endpoints {
     @Override
     public void register(Routes routes, State state, ImServer im) {
         registerBroadcasts(routes, state, im);
+        routes.get("/config/support/advert/getConfig", r -> {
+            JsonObject answer = new JsonObject();
+            answer.add("advertConfig", state.feature(HomeState.class).advert);
+            return answer;
+        });
+        routes.raw("GET", "/advert/image", r -> {
+            byte[] image = state.feature(HomeState.class).advertImage;
+            if (image == null) {
+                throw new Routes.ApiError(404, "no advert image");
+            }
+            return new Routes.Raw("image/png", image);
+        });
+        routes.get("/home/getRoomType", r -> {
+            JsonArray list = new JsonArray();
+            state.feature(HomeState.class).roomTypes.forEach(list::add);
+            return list;
+        });
         routes.get("/activity/home/room/groups", r -> {
             JsonArray groups = new JsonArray();
             JsonObject popular = new JsonObject();

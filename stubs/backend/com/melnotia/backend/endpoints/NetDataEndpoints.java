@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P02 (net/data
-// services): certificate config, app update info and file, push token and receipts, event logs,
-// the gift catalogue, the user's own config and the common config.
+// services): certificate config, app config, app update info and file, push token and receipts,
+// session ids, event logs and retention events, the gift catalogue, the user's own config and the
+// common config.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -65,6 +66,14 @@ public final class NetDataEndpoints implements Endpoints {
         public final List<String> events = Collections.synchronizedList(new ArrayList<>());
         public final List<JsonObject> channelErrors = Collections.synchronizedList(new ArrayList<>());
         public final List<JsonObject> clientErrors = Collections.synchronizedList(new ArrayList<>());
+        public final List<String> sessionIds = Collections.synchronizedList(new ArrayList<>());
+        /** The retention events the app is told to log (EventResult: key, value). */
+        public final List<JsonObject> retention = Collections.synchronizedList(new ArrayList<>());
+    }
+
+    /** The app config (AppConfig: singleChatSwitch, pkGameGolds); empty, the app's defaults apply. */
+    public static final class AppConfigState {
+        public final JsonObject config = new JsonObject();
     }
 
     /** The gift catalogue: gifts 1..count, all of them offered. */
@@ -121,6 +130,21 @@ public final class NetDataEndpoints implements Endpoints {
             State.User user = r.requireUser();
             JsonObject body = r.jsonObject();
             state.feature(ReportState.class).fcmTokens.put(user.uid, body.get("fcmToken").getAsString());
+            return "ok";
+        });
+
+        routes.get("/support/app/getAppCfg", r -> state.feature(AppConfigState.class).config);
+
+        routes.get("/config/event/retention", r -> {
+            JsonArray list = new JsonArray();
+            synchronized (state.feature(ReportState.class).retention) {
+                state.feature(ReportState.class).retention.forEach(list::add);
+            }
+            return list;
+        });
+
+        routes.post("/api/reportSessionId", r -> {
+            state.feature(ReportState.class).sessionIds.add(r.jsonObject().get("sessionId").getAsString());
             return "ok";
         });
 
