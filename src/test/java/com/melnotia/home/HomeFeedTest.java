@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.HomeEndpoints;
-import com.melnotia.maimai.module.main.MainFragment;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.module.main.home2.HomeChatAdapter;
 import com.melnotia.maimai.module.main.home2.HomeItem;
 
@@ -19,11 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the home tab's room list shows the rooms the stand-in has, busiest group first.
+ * Job 4: the home page a logged-in user reaches shows on its home tab the rooms the stand-in has,
+ * busiest group first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -32,19 +33,20 @@ public class HomeFeedTest {
     @Test
     public void homeListShowsTheStandInsRooms() throws Exception {
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(701, 701, "Evening talk", "TR", 12);
+        // what a login leaves behind
+        State.User user = Backend.shared().state.createUser("ada");
+        UserSession2.setUid2(user.uid);
+        UserSession2.setLastUid2(user.uid);
+        UserSession2.setToken2(user.token);
 
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        FragmentActivity host = controller.setup().get();
-        MainFragment home = new MainFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home, "home").commitNow();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 
         RecyclerView list = null;
         boolean shown = false;
         for (int i = 0; i < 100 && !shown; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            list = home.getView().findViewById(R.id.rcv_home);
+            list = home.findViewById(R.id.rcv_home);
             if (list != null && list.getAdapter() instanceof HomeChatAdapter) {
                 for (HomeItem item : ((HomeChatAdapter) list.getAdapter()).getData()) {
                     shown |= item.getHomeInfo() != null && item.getHomeInfo().roomId == 701;

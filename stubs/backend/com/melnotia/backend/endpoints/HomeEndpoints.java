@@ -1,8 +1,9 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P04 (app shell and
 // home): the home room groups, banners, explore countries, recommended rooms and users, parties,
-// launch popups, the splash advert and its image, the room types, the new-user guide and reward
-// wheel, and broadcasts. Rooms, banners, parties, popups, the advert and the room types are
-// whatever was added to HomeState (by the room endpoints or a test); nothing is made up.
+// launch popups, the splash advert and its image, the room types, the explore games, the new-user
+// guide and reward wheel, and broadcasts. Rooms, banners, parties, popups, the advert, the room
+// types and the games are whatever was added to HomeState (by the room endpoints or a test);
+// nothing is made up.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -60,6 +61,8 @@ public final class HomeEndpoints implements Endpoints {
         public final List<Integer> rewardPercents = new CopyOnWriteArrayList<>(new Integer[]{5, 10, 15, 20, 30, 50});
         /** The room types a room can be created as (RoomTypeInfo: name, shortName, typeId). */
         public final List<JsonObject> roomTypes = new CopyOnWriteArrayList<>();
+        /** The games the explore tab lists (ExploreGameConfig: gameType, startTime, endTime). */
+        public final List<JsonObject> exploreGames = new CopyOnWriteArrayList<>();
         /** The splash advert (AdvertConfig: androidImg, showDuration, jumpType, jumpUid, jumpUrl), or none. */
         public volatile JsonObject advert;
         /** The bytes served at /advert/image (an advert's androidImg can name it). */
@@ -93,6 +96,11 @@ public final class HomeEndpoints implements Endpoints {
                 throw new Routes.ApiError(404, "no advert image");
             }
             return new Routes.Raw("image/png", image);
+        });
+        routes.get("/activity/explore/games", r -> {
+            JsonArray list = new JsonArray();
+            state.feature(HomeState.class).exploreGames.forEach(list::add);
+            return list;
         });
         routes.get("/home/getRoomType", r -> {
             JsonArray list = new JsonArray();
