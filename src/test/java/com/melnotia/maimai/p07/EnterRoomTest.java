@@ -1,0 +1,85 @@
+package com.melnotia.maimai.p07;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.HomeEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 1 (room core): a room from a room list is entered; the stand-in's name, owner and online
+ * count show with the seats, and back leaves the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class EnterRoomTest {
+
+    @Test
+    public void aListedRoomIsEnteredAndLeft() {
+        State state = Backend.shared().state;
+        State.User owner = state.createUser("Room Owner");
+        VoiceChatActivity room = enter(state.createUser("Guest"), owner, "Evening talk");
+
+        TextView name = room.findViewById(R.id.header_room_name);
+        waitFor(() -> "Evening talk".contentEquals(name.getText()));
+        TextView hostNick = room.findViewById(R.id.seat_host).findViewById(R.id.chat_room_nick);
+        waitFor(() -> "Room Owner".contentEquals(hostNick.getText()));
+        assertEquals("1", ((TextView) room.findViewById(R.id.header_online_num)).getText().toString());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.seat_7).getVisibility());
+
+        room.onBackPressed();
+        assertTrue(room.isFinishing());
+    }
+
+    /** Enters the owner's listed room as the user, the way a room list does. */
+    static VoiceChatActivity enter(State.User me, State.User owner, String roomName) {
+        Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(owner.uid, owner.uid, roomName, "TR", 1);
+        UserSession2.setUid2(me.uid);
+        UserSession2.setToken2(me.token);
+        FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatRoomLauncher.enterRoom(list, owner.uid);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        VoiceChatActivity room = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup().get();
+        waitFor(() -> Backend.shared().state.requests().contains("GET /room/effective/enter"));
+        return room;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}
