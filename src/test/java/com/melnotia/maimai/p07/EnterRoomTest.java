@@ -19,6 +19,7 @@ import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.net.websocket.im.WebSocketManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,19 +56,21 @@ public class EnterRoomTest {
     }
 
     /** Enters the owner's listed room as the user, the way a room list does. */
-    static VoiceChatActivity enter(State.User me, State.User owner, String roomName) {
+    public static VoiceChatActivity enter(State.User me, State.User owner, String roomName) {
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(owner.uid, owner.uid, roomName, "TR", 1);
         UserSession2.setUid2(me.uid);
         UserSession2.setToken2(me.token);
         FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChatRoomLauncher.enterRoom(list, owner.uid);
+        // the IM socket a login opens; on connecting it subscribes to the room being entered
+        WebSocketManager.getImManager().login();
         Intent intent = shadowOf(list).getNextStartedActivity();
         VoiceChatActivity room = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup().get();
         waitFor(() -> Backend.shared().state.requests().contains("GET /room/effective/enter"));
         return room;
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
