@@ -7,6 +7,7 @@ import static com.melnotia.maimai.p05.Steps.post;
 import static com.melnotia.maimai.p05.Steps.waitFor;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * Job 10 (blacklist): a user the account blocked is listed, and removing the entry unblocks them
@@ -55,7 +58,13 @@ public class BlacklistJobTest {
         ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         actions.performItemClick(actions.getChildAt(0), 0, 0);
 
-        waitFor(() -> list.findViewById(R.id.black_name) == null);
+        // the emptied list gives its place to the "nothing is here" message
+        String empty = screen.getString(R.string.nothing_is_here);
+        waitFor(() -> {
+            ArrayList<View> shown = new ArrayList<>();
+            screen.getWindow().getDecorView().findViewsWithText(shown, empty, View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
         assertTrue(get(me, "/user/relation/statistic?uid=" + me.uid).contains("\"iBanNum\":0"));
     }
 }

@@ -5,5 +5,5 @@ import java.util.List;
 
 public class SearchRoomRsp implements Serializable {
     public int iMatchNum;
-    public List<?> vRooms;
+    public List<SearchRoomInfo> vRooms;
 }

@@ -5,5 +5,5 @@ import java.util.List;
 
 public class SearchUsrRsp implements Serializable {
     public int iMatchNum;
-    public List<?> vUsrs;
+    public List<SearchUsrInfo> vUsrs;
 }
