@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.maimai.UserSession2;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,7 +27,9 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,5 +112,34 @@ final class Steps {
         String params = "{\"token\":\"" + user.token + "\"}";
         c.setRequestProperty("mm-token", Base64.getEncoder().encodeToString(params.getBytes(StandardCharsets.UTF_8)));
         return c;
+    }
+
+    /** Clicks the view showing the text in one of the screen's dialogs. */
+    static void clickText(FragmentActivity screen, String text) {
+        waitFor(() -> findText(screen, text) != null);
+        findText(screen, text).performClick();
+        idle();
+    }
+
+    /** A view showing just the text in one of the screen's dialogs. */
+    static View findText(FragmentActivity screen, String text) {
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                dialogs.add(((DialogFragment) f).getDialog());
+            }
+        }
+        for (Dialog d : dialogs) {
+            if (d.isShowing()) {
+                ArrayList<View> found = new ArrayList<>();
+                d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                for (View v : found) {
+                    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                        return v;
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
