@@ -1,0 +1,148 @@
+package com.melnotia.maimai.p09;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.WalletEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.AppLauncher;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.TestActivity;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.module.gifs.GiftGridAdapter;
+import com.melnotia.maimai.module.gifs.SendGiftDialog;
+import com.melnotia.maimai.module.gift.GiftManager;
+import com.melnotia.maimai.net.model.jce.RoomUserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 1: in a room the gift panel opens on a seat user, a gift is picked and sent: the stand-in
+ * takes its price from the sender's coins; with too few coins the app shows its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class GiftPanelJobTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static RecyclerView giftGrid(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof GiftGridAdapter
+                && view.isShown() && ((RecyclerView) view).findViewHolderForAdapterPosition(0) != null) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = giftGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean toastShown(String text) {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast != null && (text.equals(ShadowToast.getTextOfLatestToast())
+                || (toast.getView() != null && shows(toast.getView(), text)));
+    }
+
+    /** Logs the sender in (the gift config loads), opens the panel on the receiver and sends the first gift; returns its price. */
+    private static long sendFirstGift(State.User sender, State.User receiver) throws InterruptedException {
+        UserSession2.setUid2(sender.uid);
+        UserSession2.setToken2(sender.token);
+        UserSession2.setLastUid2(sender.uid);
+        // what the home page does for a logged-in user: the gift config loads
+        AppLauncher.getInstance().onLoginSuccessEvent(null);
+        waitFor(() -> !GiftManager.getNormalUserGifts().isEmpty());
+        AppState.startTimeMs = 777;
+
+        TestActivity room = Robolectric.buildActivity(TestActivity.class).setup().get();
+        RoomUserInfo seatUser = new RoomUserInfo();
+        seatUser.lUid = receiver.uid;
+        seatUser.sNickName = receiver.nick;
+        SendGiftDialog.show(room.getSupportFragmentManager(), seatUser);
+        SendGiftDialog[] panel = new SendGiftDialog[1];
+        RecyclerView[] grid = new RecyclerView[1];
+        waitFor(() -> {
+            panel[0] = (SendGiftDialog) room.getSupportFragmentManager().findFragmentByTag("SendGiftDialog");
+            return panel[0] != null && panel[0].getView() != null && (grid[0] = giftGrid(panel[0].getView())) != null;
+        });
+        View first = grid[0].findViewHolderForAdapterPosition(0).itemView;
+        long price = Long.parseLong(((TextView) first.findViewById(R.id.gift_money_tv)).getText().toString().replace(",", ""));
+        first.performClick();
+        panel[0].getView().findViewById(R.id.dialog_gift_send).performClick();
+        return price;
+    }
+
+    @Test
+    public void aGiftSentCostsTheSenderItsPrice() throws Exception {
+        Backend backend = Backend.shared();
+        State.User sender = backend.state.createUser("giver");
+        State.User receiver = backend.state.createUser("taker");
+        sender.coins = 1000;
+        WalletEndpoints.WalletState wallet = backend.state.feature(WalletEndpoints.WalletState.class);
+
+        long price = sendFirstGift(sender, receiver);
+        waitFor(() -> !wallet.sent.isEmpty());
+        assertEquals(1000 - price, sender.coins);
+        assertEquals(price, wallet.diamondsOf(receiver.uid));
+        assertEquals(777, wallet.sent.get(0).get("lRoomId").getAsLong());
+    }
+
+    @Test
+    public void tooFewCoinsShowsTheMessage() throws Exception {
+        Backend backend = Backend.shared();
+        State.User sender = backend.state.createUser("broke");
+        State.User receiver = backend.state.createUser("someone");
+        sender.coins = 0;
+
+        sendFirstGift(sender, receiver);
+        String message = RuntimeEnvironment.getApplication().getString(R.string.room_gift_insufficient);
+        waitFor(() -> toastShown(message));
+        assertEquals(0, sender.coins);
+    }
+}
