@@ -398,9 +398,17 @@ public final class WalletEndpoints implements Endpoints {
             nums.add(3);
             nums.add(7);
             data.add("numList", nums);
+            // every item of the store is offered, listed per type (1 headwear .. 5 seat light wave)
             JsonObject show = new JsonObject();
-            for (String key : new String[]{"headList", "chatBubbleList", "profileList", "horseList", "seatLightWaveList"}) {
-                show.add(key, new JsonArray());
+            String[] keys = {"headList", "horseList", "profileList", "chatBubbleList", "seatLightWaveList"};
+            for (int type = 1; type <= 5; type++) {
+                JsonArray ids = new JsonArray();
+                for (JsonObject e : wallet.equips) {
+                    if (e.get("equipType").getAsInt() == type) {
+                        ids.add(e.get("equipId"));
+                    }
+                }
+                show.add(keys[type - 1], ids);
             }
             data.add("showConfig", show);
             return data;

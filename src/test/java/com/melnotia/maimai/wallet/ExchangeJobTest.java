@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 4: diamonds earned from gifts are exchanged for coins on the exchange page. */
+/** Job 4: diamonds earned from gifts are exchanged for coins on the exchange page; the details list it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class ExchangeJobTest {
@@ -81,5 +81,13 @@ public class ExchangeJobTest {
         assertEquals(105, user.coins);
         assertEquals(50L, wallet.diamondsOf(user.uid));
         assertEquals("50", diamonds.getText().toString());
+
+        // the wallet's details list the exchange
+        RechargeDetailActivity details = Robolectric.buildActivity(RechargeDetailActivity.class).setup().get();
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> (rows[0] = details.findViewById(R.id.rcv_recharge_detail)) != null
+                && rows[0].findViewHolderForAdapterPosition(0) != null);
+        View exchanged = rows[0].findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("+100", ((TextView) exchanged.findViewById(R.id.tv_wallet_detail_amount)).getText().toString());
     }
 }
