@@ -1,0 +1,62 @@
+package com.melnotia.maimai.p06;
+
+import static com.melnotia.maimai.p06.Steps.loggedInAs;
+import static com.melnotia.maimai.p06.Steps.waitFor;
+import static com.melnotia.maimai.p06.Steps.withText;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.net.model.im.Conversation;
+import com.melnotia.maimai.net.websocket.im.WebSocketManager;
+import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
+import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import tv.master.module.im.R;
+
+/**
+ * Job 2 (private chat): a text with an emotion typed in the chat reaches the other user through
+ * the server, and the other user's reply arrives over the IM socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class ChatJobTest {
+
+    @Test
+    public void aTextIsSentAndTheReplyArrivesOverTheSocket() throws Exception {
+        State.User me = Backend.shared().state.createUser("Me");
+        State.User friend = Backend.shared().state.createUser("Friend");
+        String gid = Steps.openConversation(me, friend);
+        loggedInAs(me);
+        WebSocketManager.getImManager().login();
+        waitFor(() -> !Backend.shared().im.clientsOf(me.uid).isEmpty());
+
+        Conversation conversation = new Conversation();
+        conversation.uid = me.uid;
+        conversation.type = "single";
+        conversation.gid = gid;
+        conversation.name = friend.nick;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View root = screen.getWindow().getDecorView();
+
+        chat.inputView.getEditText().setText("hi :smile:");
+        withText(chat.inputView, screen.getString(R.string.chatroom_send)).performClick();
+        waitFor(() -> Steps.get(friend, "/chat/message?gid=" + gid).contains("hi :smile:") && chat.inputView.getText().length() == 0);
+
+        Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"TEXT\",\"content\":\"hello back\"}");
+        waitFor(() -> withText(root, "hello back") != null);
+        WebSocketManager.getImManager().logout();
+    }
+}

@@ -1,0 +1,103 @@
+package com.melnotia.maimai.p06;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.maimai.UserSession2;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+/** What P06's tests share: a logged-in user, waiting on the app, and another user's requests. */
+final class Steps {
+    private Steps() {
+    }
+
+    static void loggedInAs(State.User user) {
+        UserSession2.setUid2(user.uid);
+        UserSession2.setToken2(user.token);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A view under root showing exactly this text, or null. */
+    static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The conversation's gid, opened by another user's client. */
+    static String openConversation(State.User from, State.User to) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"gid\":\"([^\"]+)\"")
+                .matcher(post(from, "/chat/session", "{\"tid\":" + to.uid + "}"));
+        if (!m.find()) {
+            throw new AssertionError("no conversation");
+        }
+        return m.group(1);
+    }
+
+    /** A GET of another user's client; the answer's body. */
+    static String get(State.User user, String path) {
+        try {
+            return new String(open(user, path).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A POST of another user's client; the answer's body. */
+    static String post(State.User user, String path, String json) throws Exception {
+        HttpURLConnection c = open(user, path);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static HttpURLConnection open(State.User user, String path) throws java.io.IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.shared().baseUrl() + path).openConnection(Proxy.NO_PROXY);
+        String params = "{\"token\":\"" + user.token + "\"}";
+        c.setRequestProperty("mm-token", Base64.getEncoder().encodeToString(params.getBytes(StandardCharsets.UTF_8)));
+        return c;
+    }
+}
