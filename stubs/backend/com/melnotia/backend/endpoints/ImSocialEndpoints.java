@@ -215,9 +215,10 @@ public final class ImSocialEndpoints implements Endpoints {
                 throw new Routes.ApiError(404, "no such conversation");
             }
             JsonArray out = new JsonArray();
+            // the other side only: the chat settings show the first member as the one chatted with
             for (long uid : m) {
                 State.User u = state.user(uid);
-                if (u != null) {
+                if (u != null && uid != me.uid) {
                     JsonObject member = sender(u);
                     member.addProperty("ban", false);
                     out.add(member);

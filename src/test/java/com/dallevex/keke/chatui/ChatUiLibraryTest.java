@@ -2,13 +2,24 @@ package com.dallevex.keke.chatui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.text.Spanned;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.dallevex.keke.chatui.adapter.EmotionGridAdapter;
+import com.dallevex.keke.chatui.adapter.holder.ChatSystemViewHolder;
+import com.dallevex.keke.chatui.enity.ChatSystemInfo;
+import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.dallevex.keke.chatui.parser.ChatTextFormatter;
 import com.dallevex.keke.chatui.parser.EmojiSpan;
 import com.dallevex.keke.chatui.util.EmotionInputHandler;
@@ -57,6 +68,27 @@ public class ChatUiLibraryTest {
         assertEquals("a", edit.getText().toString());
         handler.getItemClickListener().onItemClick(page, null, 2, 2);
         assertEquals("", edit.getText().toString());
+    }
+
+    @Test
+    public void chatAdapterShowsEachMessageWithItsHolder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        ChatAdapter adapter = new ChatAdapter();
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        ChatSystemInfo line = new ChatSystemInfo();
+        line.content = "Welcome";
+        MessageInfo message = new MessageInfo();
+        message.setData(MessageInfo.TYPE_SYSTEM, line);
+        adapter.addMessage(message);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertTrue(row instanceof ChatSystemViewHolder);
+        assertEquals("Welcome", ((TextView) row.itemView.findViewById(R.id.chat_item_content)).getText().toString());
     }
 
     @Test

@@ -3,15 +3,20 @@ package com.melnotia.maimai.p06;
 import static com.melnotia.maimai.p06.Steps.loggedInAs;
 import static com.melnotia.maimai.p06.Steps.waitFor;
 import static com.melnotia.maimai.p06.Steps.withText;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.net.model.im.Conversation;
 import com.melnotia.maimai.net.websocket.im.WebSocketManager;
+import com.melnotia.maimai.oversea.ui.IMSettingActivity;
+import com.melnotia.maimai.oversea.ui.ReportActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
 
@@ -26,7 +31,8 @@ import tv.master.module.im.R;
 
 /**
  * Job 2 (private chat): a text with an emotion typed in the chat reaches the other user through
- * the server, and the other user's reply arrives over the IM socket.
+ * the server, and the other user's reply arrives over the IM socket; the chat's settings show the
+ * other user and report them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -58,5 +64,28 @@ public class ChatJobTest {
         Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"TEXT\",\"content\":\"hello back\"}");
         waitFor(() -> withText(root, "hello back") != null);
         WebSocketManager.getImManager().logout();
+    }
+
+    @Test
+    public void theChatSettingsShowTheOtherUserAndReportThem() throws Exception {
+        State.User me = Backend.shared().state.createUser("Me");
+        State.User friend = Backend.shared().state.createUser("Friend");
+        Conversation conversation = new Conversation();
+        conversation.gid = Steps.openConversation(me, friend);
+        conversation.name = friend.nick;
+        loggedInAs(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.comm_right_btn).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        IMSettingActivity settings = Robolectric.buildActivity(IMSettingActivity.class, next).setup().get();
+        waitFor(() -> "Friend".equals(((TextView) settings.findViewById(R.id.username_tv)).getText().toString()));
+
+        settings.findViewById(R.id.im_setting_report).performClick();
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.report_ed)).setText("rude words");
+        report.findViewById(R.id.report_btn).performClick();
+        waitFor(report::isFinishing);
     }
 }
