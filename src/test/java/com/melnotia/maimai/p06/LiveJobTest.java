@@ -3,9 +3,13 @@ package com.melnotia.maimai.p06;
 import static com.melnotia.maimai.p06.Steps.loggedInAs;
 import static com.melnotia.maimai.p06.Steps.waitFor;
 import static com.melnotia.maimai.p06.Steps.withText;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,6 +18,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.module.tablive.TabLiveFragment;
+import com.melnotia.maimai.ui.widget.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 5 (Live tab): the tab shows the users' activities and, on its 1v1 page, the hosts taking
- * paid 1v1 chats.
+ * paid 1v1 chats; taking paid chats needs a voice card first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -49,5 +54,39 @@ public class LiveJobTest {
         // the Party page, where the users' activities are
         ((ViewPager) activity.findViewById(R.id.live_viewpager)).setCurrentItem(2);
         waitFor(() -> withText(root, "Sing with me tonight") != null);
+    }
+
+    @Test
+    public void takingPaidChatsNeedsAVoiceCardFirst() throws Exception {
+        State.User me = Backend.shared().state.createUser("New Host");
+        loggedInAs(me);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TabLiveFragment(), "live").commitNow();
+        Fragment chat1v1 = activity.getSupportFragmentManager().findFragmentByTag("live").getChildFragmentManager().getFragments().get(1);
+        // the 1v1 page's own tabs: hosts, my service, history
+        ((ViewPager) chat1v1.getView().findViewById(R.id.live_viewpager)).setCurrentItem(1);
+        Fragment service = chat1v1.getChildFragmentManager().getFragments().get(1);
+        SwitchButton orders = service.getView().findViewById(R.id.setting_switch);
+        waitFor(() -> withText(service.getView(), service.getString(R.string.x_per_minute, "10")) != null);
+
+        switchOn(service, orders);
+        waitFor(() -> service.getChildFragmentManager().findFragmentByTag("HostTipsDialog") != null);
+        assertFalse(orders.isChecked());
+
+        Steps.post(me, "/wallet/host/uploadVoice", "{\"voiceUrl\":\"/voice/2.aac\",\"voiceDuration\":4}");
+        switchOn(service, orders);
+        waitFor(() -> Steps.get(me, "/room/chat/single/hostList").contains("New Host"));
+        assertTrue(orders.isChecked());
+    }
+
+    /** Turns taking orders on: a tip comes before the request, and its OK sends it. */
+    private static void switchOn(Fragment service, SwitchButton orders) {
+        orders.performClick();
+        waitFor(() -> service.getChildFragmentManager().findFragmentByTag("HostSwithDialog") != null);
+        ((DialogFragment) service.getChildFragmentManager().findFragmentByTag("HostSwithDialog")).getDialog()
+                .findViewById(R.id.host_switch_ok).performClick();
     }
 }
