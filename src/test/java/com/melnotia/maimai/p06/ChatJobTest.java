@@ -3,12 +3,15 @@ package com.melnotia.maimai.p06;
 import static com.melnotia.maimai.p06.Steps.loggedInAs;
 import static com.melnotia.maimai.p06.Steps.waitFor;
 import static com.melnotia.maimai.p06.Steps.withText;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
@@ -19,6 +22,7 @@ import com.melnotia.maimai.oversea.ui.IMSettingActivity;
 import com.melnotia.maimai.oversea.ui.ReportActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
+import com.melnotia.maimai.oversea.ui.media.ImageViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,8 @@ import tv.master.module.im.R;
 
 /**
  * Job 2 (private chat): a text with an emotion typed in the chat reaches the other user through
- * the server, and the other user's reply arrives over the IM socket; the chat's settings show the
+ * the server, and the other user's replies (a text, an image that opens in the image view) arrive
+ * over the IM socket; the chat's settings show the
  * other user and report them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,18 @@ public class ChatJobTest {
 
         Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"TEXT\",\"content\":\"hello back\"}");
         waitFor(() -> withText(root, "hello back") != null);
+
+        // an image: its row shows it, and a tap opens the image view
+        String url = Backend.shared().baseUrl() + "/files/photo.jpg";
+        Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"IMG\",\"content\":\"" + url + "\"}");
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        View image = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.message_left_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(url, view.getStringExtra("imgUrl"));
+        Robolectric.buildActivity(ImageViewActivity.class, view).setup();
         WebSocketManager.getImManager().logout();
     }
 
