@@ -1,0 +1,108 @@
+package com.melnotia.maimai.p06;
+
+import static com.melnotia.maimai.p06.Steps.loggedInAs;
+import static com.melnotia.maimai.p06.Steps.waitFor;
+import static com.melnotia.maimai.p06.Steps.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.net.model.im.Conversation;
+import com.melnotia.maimai.net.websocket.im.WebSocketManager;
+import com.melnotia.maimai.oversea.ui.IMSettingActivity;
+import com.melnotia.maimai.oversea.ui.ReportActivity;
+import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
+import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
+import com.melnotia.maimai.oversea.ui.media.ImageViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import tv.master.module.im.R;
+
+/**
+ * Job 2 (private chat): a text with an emotion typed in the chat reaches the other user through
+ * the server, and the other user's replies (a text, an image that opens in the image view) arrive
+ * over the IM socket; the chat's settings show the
+ * other user and report them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class ChatJobTest {
+
+    @Test
+    public void aTextIsSentAndTheReplyArrivesOverTheSocket() throws Exception {
+        State.User me = Backend.shared().state.createUser("Me");
+        State.User friend = Backend.shared().state.createUser("Friend");
+        String gid = Steps.openConversation(me, friend);
+        loggedInAs(me);
+        WebSocketManager.getImManager().login();
+        waitFor(() -> !Backend.shared().im.clientsOf(me.uid).isEmpty());
+
+        Conversation conversation = new Conversation();
+        conversation.uid = me.uid;
+        conversation.type = "single";
+        conversation.gid = gid;
+        conversation.name = friend.nick;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View root = screen.getWindow().getDecorView();
+
+        chat.inputView.getEditText().setText("hi :smile:");
+        withText(chat.inputView, screen.getString(R.string.chatroom_send)).performClick();
+        waitFor(() -> Steps.get(friend, "/chat/message?gid=" + gid).contains("hi :smile:") && chat.inputView.getText().length() == 0);
+
+        Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"TEXT\",\"content\":\"hello back\"}");
+        waitFor(() -> withText(root, "hello back") != null);
+
+        // an image: its row shows it, and a tap opens the image view
+        String url = Backend.shared().baseUrl() + "/files/photo.jpg";
+        Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"IMG\",\"content\":\"" + url + "\"}");
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        View image = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.message_left_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(url, view.getStringExtra("imgUrl"));
+        Robolectric.buildActivity(ImageViewActivity.class, view).setup();
+        WebSocketManager.getImManager().logout();
+    }
+
+    @Test
+    public void theChatSettingsShowTheOtherUserAndReportThem() throws Exception {
+        State.User me = Backend.shared().state.createUser("Me");
+        State.User friend = Backend.shared().state.createUser("Friend");
+        Conversation conversation = new Conversation();
+        conversation.gid = Steps.openConversation(me, friend);
+        conversation.name = friend.nick;
+        loggedInAs(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.comm_right_btn).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        IMSettingActivity settings = Robolectric.buildActivity(IMSettingActivity.class, next).setup().get();
+        waitFor(() -> "Friend".equals(((TextView) settings.findViewById(R.id.username_tv)).getText().toString()));
+
+        settings.findViewById(R.id.im_setting_report).performClick();
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.report_ed)).setText("rude words");
+        report.findViewById(R.id.report_btn).performClick();
+        waitFor(report::isFinishing);
+    }
+}
