@@ -278,21 +278,22 @@ public final class ImSocialEndpoints implements Endpoints {
             return categories;
         });
 
-        // The customer-service chat after lastMsgId (0: from the start), len items.
+        // The customer-service chat, oldest first: the newest len items (lastMsgId 0), or the len
+        // items before lastMsgId (the app pulls older pages in front of its oldest item).
         routes.get("/user/faq/list", r -> {
             State.User me = r.requireUser();
             List<JsonObject> chat = faq.chats.computeIfAbsent(me.uid, k -> Collections.synchronizedList(new ArrayList<>()));
             long lastMsgId = intQuery(r, "lastMsgId", 0);
             int len = intQuery(r, "len", 20);
-            JsonArray out = new JsonArray();
+            List<JsonObject> before = new ArrayList<>();
             synchronized (chat) {
                 for (JsonObject item : chat) {
-                    if (item.get("id").getAsLong() > lastMsgId && out.size() < len) {
-                        out.add(item);
+                    if (lastMsgId == 0 || item.get("id").getAsLong() < lastMsgId) {
+                        before.add(item);
                     }
                 }
             }
-            return out;
+            return page(before, before.size() - len, len);
         });
 
         // A question (msgType 1 text, 2 image URL); customer service answers it at once.

@@ -73,6 +73,8 @@ public class ChatJobTest {
         String url = Backend.shared().baseUrl() + "/files/photo.jpg";
         Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"IMG\",\"content\":\"" + url + "\"}");
         RecyclerView list = root.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.scrollToPosition(2);
         waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
         View image = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.message_left_image);
         assertEquals(View.VISIBLE, image.getVisibility());
