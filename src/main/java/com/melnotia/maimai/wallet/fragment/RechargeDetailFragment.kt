@@ -65,7 +65,7 @@ class RechargeDetailFragment : BaseFragment() {
 
     private fun initData() {
         detailAdapter = WalletDetailAdapter().apply {
-            this.bindToRecyclerView(recyclerView)
+            this.bindToRecyclerView(this@RechargeDetailFragment.recyclerView)
         }
         pageIndex = defaultPageIndex
         getDetailList()
