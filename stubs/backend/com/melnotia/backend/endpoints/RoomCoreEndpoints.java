@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (not a library): the voice room's core endpoints (P07).
 // Entering a room (the rooms the home lists show, or one's own room, made on first entry), its
-// info, taking and leaving a seat, room text messages, the heartbeat and the room config. Seat
+// info and members, taking and leaving a seat, room text messages, the heartbeat and the room config. Seat
 // changes and messages go to everyone in the room over the IM socket.
 package com.melnotia.backend.endpoints;
 
@@ -48,7 +48,11 @@ public final class RoomCoreEndpoints implements Endpoints {
         routes.get("/room/effective/enter", r -> {
             State.User user = r.requireUser();
             RoomCore room = enter(state, core, user, longParam(r.query("roomId")));
-            return roomInfoRsp(state, room);
+            JsonObject rsp = roomInfoRsp(state, room);
+            // a locked room asks everyone but its owner for the password (/room/locked/enter)
+            rsp.addProperty("bLocked", room.ownerUid != user.uid
+                    && state.feature(RoomPanelsEndpoints.PanelsState.class).locks.containsKey(room.roomId));
+            return rsp;
         });
         routes.post("/room/base/info/getRoomInfo", r -> {
             r.requireUser();
@@ -98,7 +102,10 @@ public final class RoomCoreEndpoints implements Endpoints {
             notify.addProperty("iOldSeatId", oldSeat);
             notify.addProperty("iNewSeatId", newSeat);
             notify.add("tInfo", roomUser(state.user(target), target, newSeat));
-            notify.add("tOPerator", roomUser(operator, operator.uid, seatOf(room, operator.uid)));
+            // an operator only when someone else moved the user (one taking a seat oneself has none)
+            if (operator.uid != target) {
+                notify.add("tOPerator", roomUser(operator, operator.uid, seatOf(room, operator.uid)));
+            }
             im.notifyRoom(room.roomId, URI_SEAT_USER, notify);
             JsonObject rsp = new JsonObject();
             rsp.addProperty("eCode", 0);
@@ -124,6 +131,27 @@ public final class RoomCoreEndpoints implements Endpoints {
             im.notifyRoom(roomId, URI_MESSAGE, notice);
             JsonObject rsp = new JsonObject();
             rsp.addProperty("eCode", 0);
+            return rsp;
+        });
+        routes.get("/room/members", r -> {
+            r.requireUser();
+            long roomId = longParam(r.query("roomId"));
+            RoomCore room = core.rooms.get(roomId);
+            int page = r.query("page") == null ? 1 : Integer.parseInt(r.query("page"));
+            int size = r.query("size") == null ? 100 : Integer.parseInt(r.query("size"));
+            // the users now in the room (the room each entered last), one page of them
+            com.google.gson.JsonArray users = new com.google.gson.JsonArray();
+            int index = 0;
+            for (Map.Entry<Long, Long> e : new TreeMap<>(core.currentRoom).entrySet()) {
+                if (e.getValue() == roomId && index++ >= (page - 1) * size && users.size() < size) {
+                    JsonObject elem = new JsonObject();
+                    elem.add("tInfo", roomUser(state.user(e.getKey()), e.getKey(), seatOf(room, e.getKey())));
+                    users.add(elem);
+                }
+            }
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            rsp.add("vRoomUsers", users);
             return rsp;
         });
         routes.post("/room/heartbeat", r -> {
@@ -187,13 +215,16 @@ public final class RoomCoreEndpoints implements Endpoints {
         return info;
     }
 
-    /** GetRoomInfoRsp: the room with its owner, seats (all open, mic on) and seated users. */
+    /** GetRoomInfoRsp: the room with its owner, lock, audio token, seats (all open, mic on) and seated users. */
     static JsonObject roomInfoRsp(State state, RoomCore room) {
         JsonObject info = new JsonObject();
         info.addProperty("lUid", room.roomId);
         info.addProperty("sName", room.name);
         info.addProperty("eType", 0);
         info.addProperty("bOwnerIn", true);
+        // the audio engine joins the room's channel with this token
+        info.addProperty("rtcToken", "rtc-" + room.roomId);
+        info.addProperty("bLocked", state.feature(RoomPanelsEndpoints.PanelsState.class).locks.containsKey(room.roomId));
         info.add("tOwnerInfo", roomUser(state.user(room.ownerUid), room.ownerUid, -1));
         JsonObject seatInfos = new JsonObject();
         JsonObject seatUsers = new JsonObject();

@@ -81,7 +81,8 @@ public final class RoomPanelsEndpoints implements Endpoints {
             }
             RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.enter(state, core, user, roomId);
             JsonObject rsp = RoomCoreEndpoints.roomInfoRsp(state, room);
-            rsp.addProperty("bLocked", code != null);
+            // the password was right: no further password is asked (the room's own lock is in tRoomInfo)
+            rsp.addProperty("bLocked", false);
             return rsp;
         });
 
