@@ -475,6 +475,11 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
         ChatRoomLauncher.updateRoomInfo(roomInfo);
         LiveRoomManager.getInstance().startRoom();
+        // Joins the room's IM channel (WebSocketManager subscribes again after each reconnect),
+        // with the password the password dialog kept for this room.
+        String password = AppState.roomPromptType != null && AppState.roomPromptType.roomId == roomInfo.lUid
+                && !TextUtils.isEmpty(AppState.roomPromptType.password) ? AppState.roomPromptType.password : "0";
+        LiveRoomManager.getInstance().subscribeRoom(roomInfo.lUid, password, -1);
 
         EventBusHelper.postMessage(new MarkerEventC6());
 
