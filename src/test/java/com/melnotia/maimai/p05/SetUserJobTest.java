@@ -1,0 +1,82 @@
+package com.melnotia.maimai.p05;
+
+import static com.melnotia.maimai.p05.Steps.clickText;
+import static com.melnotia.maimai.p05.Steps.findText;
+import static com.melnotia.maimai.p05.Steps.idle;
+import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.p05.Steps.waitForCode;
+import static com.melnotia.maimai.p05.Steps.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.login.LoginCodeActivity;
+import com.melnotia.maimai.login.R;
+import com.melnotia.maimai.login.SetUserActivity;
+import com.melnotia.maimai.login.bean.LoginType;
+import com.melnotia.maimai.module.main.HomePageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Job 4 (new user): after the first SMS login the profile form takes a photo (uploaded through the
+ * OSS stand-in), a nickname and a gender, registers them on the server and opens home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class SetUserJobTest {
+
+    @Test
+    public void aNewUserFillsTheProfileFormAndReachesHome() throws Exception {
+        Intent login = new Intent()
+                .putExtra("KEY_TYPE", new LoginType(4))
+                .putExtra("KEY_PHONE", "5550201")
+                .putExtra("KEY_CALLINGCODE", 966);
+        LoginCodeActivity codeScreen = Robolectric.buildActivity(LoginCodeActivity.class, login).setup().get();
+        LoginJobsTest.typeCode(codeScreen, waitForCode(966, "5550201"));
+        codeScreen.findViewById(R.id.btn_login_code_next).performClick();
+        SetUserActivity screen = Robolectric.buildActivity(SetUserActivity.class,
+                waitForStart(codeScreen, SetUserActivity.class)).setup().get();
+        State.User me = Backend.shared().state.user(UserSession2.getUid2());
+
+        // the photo: "select photo" in the sheet, then the system picker hands back a picture
+        screen.findViewById(R.id.fl_setuser_photo).performClick();
+        idle();
+        clickText(screen, screen.getString(R.string.select_photo));
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> me.avatar != null && !me.avatar.isEmpty());
+
+        ((EditText) screen.findViewById(R.id.et_setuser_nickname)).setText("Nova Star");
+        screen.findViewById(R.id.rb_setuser_female).performClick();
+        screen.findViewById(R.id.btn_setuser_sure).performClick();
+
+        // the first profile earns the welcome reward: its dialog's OK goes on to home
+        waitFor(() -> findText(screen, screen.getString(R.string.ok)) != null);
+        findText(screen, screen.getString(R.string.ok)).performClick();
+        waitForStart(screen, HomePageActivity.class);
+        assertEquals("Nova Star", me.nick);
+        assertFalse(me.avatar.isEmpty());
+    }
+}
