@@ -1,0 +1,64 @@
+package com.melnotia.maimai.p12;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.State;
+import com.melnotia.maimai.UserSession2;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The part of a room screen the games open in: a FragmentActivity whose top layer
+ * (R.id.fl_room_toplayout) takes the game panels, as the room's own layout has it. Also the waits
+ * the game tests share (a round runs on the stand-in's clock).
+ */
+public class GameRoom extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.AppTheme);
+        super.onCreate(savedInstanceState);
+        FrameLayout top = new FrameLayout(this);
+        top.setId(R.id.fl_room_toplayout);
+        setContentView(top, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** The app's session is this backend user's (what a login leaves behind). */
+    public static void loggedInAs(State.User user) {
+        UserSession2.setUid2(user.uid);
+        UserSession2.setToken2(user.token);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its clock (and the animations on it) kept
+     * with the real one the stand-in's rounds run on.
+     */
+    public static void waitFor(long seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        long last = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}
