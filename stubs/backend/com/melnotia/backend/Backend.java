@@ -137,6 +137,7 @@ public final class Backend {
                 try {
                     Routes.Raw answer = raw.handle(request);
                     exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+                    answer.headers.forEach(exchange.getResponseHeaders()::set);
                     reply(exchange, 200, answer.bytes);
                 } catch (Routes.ApiError e) {
                     reply(exchange, e.code >= 400 && e.code < 600 ? e.code : 400, new byte[0]);

@@ -31,9 +31,17 @@ public final class Routes {
         public final String contentType;
         public final byte[] bytes;
 
+        public final Map<String, String> headers = new ConcurrentHashMap<>();
+
         public Raw(String contentType, byte[] bytes) {
             this.contentType = contentType;
             this.bytes = bytes;
+        }
+
+        /** Adds a response header. */
+        public Raw header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -126,6 +134,7 @@ public final class Routes {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, RawHandler> rawHandlers = new ConcurrentHashMap<>();
+    private final Map<String, RawHandler> rawPrefixHandlers = new ConcurrentHashMap<>();
 
     private static String key(String method, String path) {
         return method.toUpperCase() + " " + (path.startsWith("/") ? path : "/" + path);
@@ -143,12 +152,26 @@ public final class Routes {
         rawHandlers.put(key(method, path), handler);
     }
 
+    /** Answers every path that starts with the prefix (an exact route of the same path wins). */
+    public void rawPrefix(String method, String prefix, RawHandler handler) {
+        rawPrefixHandlers.put(key(method, prefix), handler);
+    }
+
     Handler handler(String method, String path) {
         return handlers.get(key(method, path));
     }
 
     RawHandler rawHandler(String method, String path) {
-        return rawHandlers.get(key(method, path));
+        RawHandler handler = rawHandlers.get(key(method, path));
+        if (handler == null) {
+            String key = key(method, path);
+            for (Map.Entry<String, RawHandler> e : rawPrefixHandlers.entrySet()) {
+                if (key.startsWith(e.getKey())) {
+                    return e.getValue();
+                }
+            }
+        }
+        return handler;
     }
 
     static Request request(String method, String path, Map<String, List<String>> headers, Map<String, String> query,

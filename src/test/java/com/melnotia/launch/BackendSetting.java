@@ -10,7 +10,8 @@ import com.melnotia.maimai.net.model.remoteconfig.UrlConfigItem;
  * the remote-config "base" value names the stand-in (read by the remote-config stand-in from
  * -Dremoteconfig.base), and the same URL set is stored as AppState.urlConfig, which UrlConfig
  * applies at start. Fixed hosts in the code (the cert-config host) reach the stand-in through
- * the JVM's HTTP proxy setting (http.proxyHost/http.proxyPort).
+ * the JVM's HTTP proxy setting (http.proxyHost/http.proxyPort); the object-storage uploads reach
+ * it through oss.endpoint (read by OssManager).
  */
 public final class BackendSetting {
     private BackendSetting() {
@@ -22,6 +23,7 @@ public final class BackendSetting {
         System.setProperty("remoteconfig.base", backend.remoteConfigBase());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("oss.endpoint", backend.baseUrl());
     }
 
     /**
@@ -34,6 +36,7 @@ public final class BackendSetting {
             System.setProperty("remoteconfig.base", backend.remoteConfigBase());
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+            System.setProperty("oss.endpoint", backend.baseUrl());
         }
         AppState.urlConfig.set(new Gson().fromJson(System.getProperty("remoteconfig.base"), UrlConfigItem.class));
     }

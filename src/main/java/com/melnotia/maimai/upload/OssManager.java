@@ -1,5 +1,6 @@
 package com.melnotia.maimai.upload;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -15,7 +16,8 @@ import com.melnotia.maimai.utils.ImageUploadUtils;
 
 /**
  * Uploads files to object storage (the same endpoint and signing as ImageUploadUtils) and reports
- * through an OssUploadCallback; the answer is the file's public URL.
+ * through an OssUploadCallback; the answer is the file's public URL. The setting -Doss.endpoint
+ * (a URL) replaces the storage endpoint.
  */
 public final class OssManager {
     private static volatile OssManager instance;
@@ -38,13 +40,16 @@ public final class OssManager {
 
     private synchronized OSS client() {
         if (ossClient == null) {
-            ossClient = new OSSClient(Utils.getApp(), "https://" + ImageUploadUtils.OSS_ENDPOINT,
+            // The storage's host name goes in the Host header when the endpoint is an IP address.
+            ClientConfiguration conf = new ClientConfiguration();
+            conf.setIpWithHeader(ImageUploadUtils.OSS_ENDPOINT);
+            ossClient = new OSSClient(Utils.getApp(), System.getProperty("oss.endpoint", "https://" + ImageUploadUtils.OSS_ENDPOINT),
                     new OSSCustomSignerCredentialProvider() {
                         @Override
                         public String signContent(String content) {
                             return OSSUtils.sign(accessKeyId, accessKeySecret, content);
                         }
-                    });
+                    }, conf);
         }
         return ossClient;
     }
