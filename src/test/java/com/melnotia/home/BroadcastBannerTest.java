@@ -1,0 +1,85 @@
+package com.melnotia.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dallevex.keke.R;
+import com.google.gson.JsonObject;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.net.websocket.im.WebSocketManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 11: a broadcast the stand-in sends over the IM socket shows in the home page's banner; a tap
+ * on it enters the room it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class BroadcastBannerTest {
+
+    @Test
+    public void imBroadcastShowsAndOpensItsRoom() {
+        State.User user = Backend.shared().state.createUser("ada");
+        UserSession2.setUid2(user.uid);
+        UserSession2.setLastUid2(user.uid);
+        UserSession2.setToken2(user.token);
+        // the common config the app fetches at its start decides whether the banner runs
+        waitFor(() -> AppState.commonConfig.get() != null);
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        WebSocketManager.getImManager().login();
+        waitFor(() -> Backend.shared().im.connectionCount() > 0);
+
+        JsonObject notify = new JsonObject();
+        notify.addProperty("broadcastId", 9);
+        notify.addProperty("broadcastType", 1);
+        notify.addProperty("jumpType", 1);
+        notify.addProperty("roomId", 701);
+        notify.addProperty("content", "Party in room 701");
+        notify.addProperty("showDuration", 10);
+        Backend.shared().im.notifyAll(2100L, notify);
+
+        TextView text = home.findViewById(R.id.bd_content);
+        waitFor(() -> "Party in room 701".contentEquals(text.getText()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.room_bd_view).getVisibility());
+
+        text.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(VoiceChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(701L, next.getLongExtra("roomId", 0));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
