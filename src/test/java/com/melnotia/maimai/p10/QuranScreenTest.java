@@ -1,0 +1,80 @@
+package com.melnotia.maimai.p10;
+
+import static com.melnotia.maimai.p10.RoomAudioJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.quran.QuranManager;
+import com.melnotia.maimai.quran.R;
+import com.melnotia.maimai.quran.bean.QuranInfo;
+import com.melnotia.maimai.quran.dialog.QuranArticleDialog;
+import com.melnotia.maimai.utils.CacheUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * P10 job 2 (Quran) through its dialogs: in a Quran room the article list shows the stand-in's
+ * chapters, an article opens its sections, a section downloads and its play button recites it;
+ * the room's state on the server follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class QuranScreenTest {
+
+    static View dialogView(FragmentActivity host, String tag) {
+        waitUntil(() -> {
+            DialogFragment f = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getDialog() != null && f.getDialog().isShowing();
+        });
+        return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void articleOpensSectionsAndASectionIsRecited() {
+        MixMusicScreenTest.ownerOfOwnRoom(Backend.shared().state.createUser("Reciter"));
+        AppState.roomInfo.eType = 21;
+        CacheUtil.init();
+        waitUntil(() -> CacheUtil.getCommonConfig() != null && CacheUtil.getCommonConfig().quranContentUrl != null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QuranManager.Companion.getInstance().init(host, null);
+        waitUntil(() -> {
+            QuranInfo info = QuranManager.Companion.getInstance().getQuranInfo();
+            return info != null && info.articles != null && !info.articles.isEmpty();
+        });
+
+        QuranArticleDialog.Companion.show(host.getSupportFragmentManager());
+        RecyclerView articles = dialogView(host, "QuranArticleDialog").findViewById(R.id.rcv_article_list);
+        waitUntil(() -> articles.getChildCount() > 0);
+        articles.getChildAt(0).performClick();
+
+        RecyclerView sections = dialogView(host, "QuranSectionDialog").findViewById(R.id.rcv_section_list);
+        waitUntil(() -> sections.getChildCount() > 0);
+        View row = sections.getChildAt(0);
+        // not downloaded: a tap downloads, then the play button shows
+        row.findViewById(R.id.layout_item_download).performClick();
+        waitUntil(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        sections.getChildAt(0).findViewById(R.id.btn_play).performClick();
+
+        // the player starts and the server's room state follows
+        waitUntil(() -> {
+            QuranInfo info = (QuranInfo) RoomAudioJobsTest.call(com.melnotia.maimai.quran.api.QuranApi.fetchStatus());
+            return info.playingSection != null && info.playingSection.playStatus == 1;
+        });
+        assertNotNull(QuranManager.Companion.getInstance().getPlayerSection());
+        assertEquals(QuranManager.Companion.getInstance().getPlayerSection().sectionSeq,
+                ((QuranInfo) RoomAudioJobsTest.call(com.melnotia.maimai.quran.api.QuranApi.fetchStatus())).playingSection.sectionSeq);
+    }
+}
