@@ -70,7 +70,7 @@ public final class AccountEndpoints implements Endpoints {
             return blocked.computeIfAbsent(uid, u -> ConcurrentHashMap.newKeySet());
         }
 
-        boolean follows(long a, long b) {
+        public boolean follows(long a, long b) {
             return following(a).containsKey(b);
         }
 

@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (not a library): the room panels' endpoints (P08).
-// Room lock and entering a locked room with its code, room admins and receptionists, the rank
-// list, and the room's shared video: search, the source lists, the video being played and its
+// Room lock and entering a locked room with its code, the room's name, a room user's card, room admins and receptionists, the rank
+// lists (the room's givers today and ever, from the gifts recorded per room), and the room's shared video: search, the source lists, the video being played and its
 // play state. All of it is computed from the requests and kept per room.
 package com.melnotia.backend.endpoints;
 
@@ -11,10 +11,13 @@ import com.melnotia.backend.ImServer;
 import com.melnotia.backend.Routes;
 import com.melnotia.backend.State;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class RoomPanelsEndpoints implements Endpoints {
 
@@ -40,6 +43,13 @@ public final class RoomPanelsEndpoints implements Endpoints {
         public final Map<Long, Map<Long, Integer>> permissions = new ConcurrentHashMap<>();
         /** Room id -> the video playing there. */
         public final Map<Long, Video> videos = new ConcurrentHashMap<>();
+        /** Room id -> the coins given there: {uid, coins, day (epoch day)}. */
+        public final Map<Long, List<long[]>> gifts = new ConcurrentHashMap<>();
+
+        /** Records coins the user gave in the room on that day. */
+        public void gift(long roomId, long uid, long coins, LocalDate day) {
+            gifts.computeIfAbsent(roomId, k -> new CopyOnWriteArrayList<>()).add(new long[] {uid, coins, day.toEpochDay()});
+        }
     }
 
     @Override
@@ -106,6 +116,64 @@ public final class RoomPanelsEndpoints implements Endpoints {
                 roles.put(target, pmsn);
             }
             return new JsonObject();
+        });
+
+        routes.post("/room/info/update", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
+            if (room == null) {
+                throw new Routes.ApiError(404, "room not found");
+            }
+            if (room.ownerUid != user.uid) {
+                throw new Routes.ApiError(403, "only the room owner edits the room");
+            }
+            String name = str(body, "sName").trim();
+            if (!name.isEmpty()) {
+                room.name = name;
+            }
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            return rsp;
+        });
+
+        routes.get("/user/info/card", r -> {
+            State.User me = r.requireUser();
+            State.User user = state.user(Long.parseLong(r.query("tid")));
+            if (user == null) {
+                throw new Routes.ApiError(404, "no such user");
+            }
+            JsonObject card = new JsonObject();
+            card.addProperty("uid", user.uid);
+            card.addProperty("kitoId", user.mmId);
+            card.addProperty("nickname", user.nick);
+            card.addProperty("avatar", user.avatar);
+            // 3: the viewer follows this user (a tap then unfollows), 0: not followed
+            card.addProperty("relation", state.feature(AccountEndpoints.AccountState.class).follows(me.uid, user.uid) ? 3 : 0);
+            return card;
+        });
+
+        routes.get("/wallet/room/rank/detail", r -> {
+            r.requireUser();
+            long roomId = RoomCoreEndpoints.longParam(r.query("roomId"));
+            List<long[]> given = panels.gifts.getOrDefault(roomId, new ArrayList<>());
+            JsonObject data = new JsonObject();
+            data.add("richToday", giverRank(state, given, LocalDate.now().toEpochDay()));
+            data.add("richHistory", giverRank(state, given, -1));
+            return data;
+        });
+
+        routes.get("/activity/room/rank/receiver", r -> {
+            r.requireUser();
+            long total = 0;
+            for (long[] g : panels.gifts.getOrDefault(RoomCoreEndpoints.longParam(r.query("roomId")), new ArrayList<>())) {
+                total += g[1];
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("totalAmount", total);
+            data.add("rewardRatios", new JsonArray());
+            data.add("list", new JsonArray());
+            return data;
         });
 
         routes.get("/wallet/ranking/getConfigList", r -> {
@@ -246,6 +314,29 @@ public final class RoomPanelsEndpoints implements Endpoints {
 
     static String str(JsonObject o, String name) {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    /** Users by the coins they gave (on that epoch day, or ever when day is -1), most first. */
+    static JsonArray giverRank(State state, List<long[]> given, long day) {
+        Map<Long, Long> sums = new LinkedHashMap<>();
+        for (long[] g : given) {
+            if (day == -1 || g[2] == day) {
+                sums.merge(g[0], g[1], Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> order = new ArrayList<>(sums.entrySet());
+        order.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, Long> e : order) {
+            State.User u = state.user(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", u.uid);
+            o.addProperty("nick", u.nick);
+            o.addProperty("avatar", u.avatar);
+            o.addProperty("gift", e.getValue());
+            list.add(o);
+        }
+        return list;
     }
 
     /** One wealth ranking (type 1): every known user by coins, most first. */
