@@ -3,6 +3,9 @@ package com.melnotia.maimai.p08;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +21,7 @@ import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job room settings: the owner of a room never edited is asked for its name; the new name is saved and shown. */
@@ -29,6 +33,8 @@ public class RoomSettingsTest {
     public void theOwnerRenamesTheRoom() {
         State state = Backend.shared().state;
         State.User owner = state.createUser("Room Owner");
+        // the room asks for the name once the audio channel is joined with the microphone allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VoiceChatActivity room = enter(owner, owner, "First name");
 
         FragmentManager fragments = room.getSupportFragmentManager();
