@@ -81,7 +81,7 @@ public final class RoomActivitiesEndpoints implements Endpoints {
         long roomId;
         long senderUid;
         String remark;
-        long openAt;
+        long closeAt;
         final List<Long> shares = new ArrayList<>();
         final Map<Long, Long> drawn = new LinkedHashMap<>();
     }
@@ -651,8 +651,8 @@ public final class RoomActivitiesEndpoints implements Endpoints {
             data.add("amountList", numbers(100, 500, 1000));
             return data;
         });
-        // The gold is split at random into quantity shares of at least 1; the package opens
-        // after a short countdown.
+        // The gold is split at random into quantity shares of at least 1; the package can be
+        // grabbed until its countdown (leaveSecond) runs out.
         routes.post("/activity/luckyGold/send", r -> {
             State.User user = r.requireUser();
             JsonObject body = r.jsonObject();
@@ -668,7 +668,7 @@ public final class RoomActivitiesEndpoints implements Endpoints {
             pack.roomId = roomId;
             pack.senderUid = user.uid;
             pack.remark = body.has("remark") && !body.get("remark").isJsonNull() ? body.get("remark").getAsString() : "";
-            pack.openAt = System.currentTimeMillis() + 5000;
+            pack.closeAt = System.currentTimeMillis() + 60000;
             long left = amount;
             for (int i = quantity; i > 1; i--) {
                 long share = 1 + (long) (a.random.nextDouble() * (2.0 * left / i - 1));
@@ -705,8 +705,8 @@ public final class RoomActivitiesEndpoints implements Endpoints {
                 throw new Routes.ApiError(404, "no such red package");
             }
             synchronized (pack) {
-                if (System.currentTimeMillis() < pack.openAt) {
-                    throw new Routes.ApiError(400, "the red package can't be opened yet");
+                if (System.currentTimeMillis() > pack.closeAt) {
+                    throw new Routes.ApiError(400, "the red package has expired");
                 }
                 if (!pack.drawn.containsKey(user.uid) && pack.drawn.size() < pack.shares.size()) {
                     long share = pack.shares.get(pack.drawn.size());
@@ -752,7 +752,7 @@ public final class RoomActivitiesEndpoints implements Endpoints {
             json.addProperty("nick", sender == null ? "" : sender.nick);
             int status = pack.drawn.containsKey(viewer) ? 2 : pack.drawn.size() >= pack.shares.size() ? 3 : 1;
             json.addProperty("status", status);
-            json.addProperty("leaveSecond", Math.max(0, (pack.openAt - System.currentTimeMillis() + 999) / 1000));
+            json.addProperty("leaveSecond", Math.max(0, (pack.closeAt - System.currentTimeMillis() + 999) / 1000));
         }
         return json;
     }

@@ -128,8 +128,6 @@ public class RoomActivitiesEndpointsTest {
         JsonObject pack = get("/activity/luckyGold/list?roomId=9604", x).getAsJsonArray("data").get(0).getAsJsonObject();
         long packId = pack.get("packId").getAsLong();
         String draw = "{\"roomId\":9604,\"packId\":" + packId + "}";
-        assertFalse(post("/activity/luckyGold/draw", x, draw).get("success").getAsBoolean());
-        Thread.sleep(pack.get("leaveSecond").getAsLong() * 1000 + 100);
         JsonObject rx = post("/activity/luckyGold/draw", x, draw).getAsJsonObject("data");
         JsonObject ry = post("/activity/luckyGold/draw", y, draw).getAsJsonObject("data");
         assertEquals(2, rx.get("status").getAsInt());
