@@ -108,6 +108,15 @@ final class Steps {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** get, for use in a wait condition. */
+    static String getQuietly(State.User user, String path) {
+        try {
+            return get(user, path);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static HttpURLConnection open(State.User user, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.shared().baseUrl() + path).openConnection(Proxy.NO_PROXY);
         String params = "{\"token\":\"" + user.token + "\"}";
