@@ -21,7 +21,6 @@ import com.melnotia.maimai.common.util.ProcessUtils;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.db.wallet.WalletDatabase;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.module.launch.PlaneReceiver;
 import com.melnotia.maimai.firebase.FirebaseManager;
 import com.melnotia.maimai.log.LogManager;
 import com.melnotia.maimai.net.http.CertConfigVerifier;
@@ -121,7 +120,6 @@ public class KitoApplication extends BaseApplication {
         registerActivityLogger();
 
         ComponentLauncher.initLoginComponent();
-        EventBusHelper.registerMessageReceiver(new PlaneReceiver());
 
         setUndeliverableErrorHandler();
 
