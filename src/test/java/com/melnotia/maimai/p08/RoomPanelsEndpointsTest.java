@@ -5,53 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.launch.EndpointCalls;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * The room panel rules on the stand-in server: only the owner locks a room, a wrong code is
  * refused and the right one lets a guest in; only the owner names admins; a video search answers
  * what was asked; the owner's video and play state reach the other members.
  */
-public class RoomPanelsEndpointsTest {
-
-    private static Backend backend;
-    private static final HttpClient client = HttpClient.newHttpClient();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        backend = Backend.start(0);
-    }
-
-    @AfterClass
-    public static void stop() {
-        backend.stop();
-    }
-
-    private static JsonObject call(State.User user, String method, String path, String body) throws Exception {
-        String token = Base64.getEncoder().encodeToString(
-                ("{\"token\":\"" + user.token + "\"}").getBytes(StandardCharsets.UTF_8));
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(backend.baseUrl() + path))
-                .header("mm-token", token)
-                .header("Content-Type", "application/json");
-        request = "POST".equals(method)
-                ? request.POST(HttpRequest.BodyPublishers.ofString(body))
-                : request.GET();
-        HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
-        return JsonParser.parseString(response.body()).getAsJsonObject();
-    }
+public class RoomPanelsEndpointsTest extends EndpointCalls {
 
     /** The owner's own room exists once the owner has entered it. */
     private static void openOwnRoom(State.User owner) throws Exception {

@@ -5,54 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.launch.EndpointCalls;
 import com.melnotia.backend.endpoints.BettingEndpoints;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * The betting rules on the stand-in server: a bet takes its coins (too few is code 11000, the
  * code the games answer with a recharge offer), a lucky-number roll pays by the chance chosen and
  * its winnings can be withdrawn, and a luck wheel pays its pot to the one player left.
  */
-public class BettingEndpointsTest {
-
-    private static Backend backend;
-    private static final HttpClient client = HttpClient.newHttpClient();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        backend = Backend.start(0);
-    }
-
-    @AfterClass
-    public static void stop() {
-        backend.stop();
-    }
-
-    private static JsonObject call(State.User user, String method, String path, String body) throws Exception {
-        String token = Base64.getEncoder().encodeToString(
-                ("{\"token\":\"" + user.token + "\"}").getBytes(StandardCharsets.UTF_8));
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(backend.baseUrl() + path))
-                .header("mm-token", token)
-                .header("Content-Type", "application/json");
-        request = "POST".equals(method)
-                ? request.POST(HttpRequest.BodyPublishers.ofString(body))
-                : request.GET();
-        HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
-        return JsonParser.parseString(response.body()).getAsJsonObject();
-    }
+public class BettingEndpointsTest extends EndpointCalls {
 
     @Test
     public void aLuckyNumberBetTakesCoinsAndTooFewCoinsIsRefused() throws Exception {

@@ -4,54 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.launch.EndpointCalls;
 import com.melnotia.backend.endpoints.WalletEndpoints;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * The wallet rules on the stand-in server: a gift costs the sender its price for each receiver
  * (too few coins is code 302), receivers earn diamonds, diamonds exchange to coins, every change
  * is in the records, and a store order is never confirmed.
  */
-public class WalletEndpointsTest {
-
-    private static Backend backend;
-    private static final HttpClient client = HttpClient.newHttpClient();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        backend = Backend.start(0);
-    }
-
-    @AfterClass
-    public static void stop() {
-        backend.stop();
-    }
-
-    private static JsonObject call(State.User user, String method, String path, String body) throws Exception {
-        String token = Base64.getEncoder().encodeToString(
-                ("{\"token\":\"" + user.token + "\"}").getBytes(StandardCharsets.UTF_8));
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(backend.baseUrl() + path))
-                .header("mm-token", token)
-                .header("Content-Type", "application/json");
-        request = "POST".equals(method)
-                ? request.POST(HttpRequest.BodyPublishers.ofString(body))
-                : request.GET();
-        HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
-        return JsonParser.parseString(response.body()).getAsJsonObject();
-    }
+public class WalletEndpointsTest extends EndpointCalls {
 
     private static String gift(long giftId, int num, long... receivers) {
         StringBuilder ids = new StringBuilder();
