@@ -1,11 +1,10 @@
 package com.melnotia.home;
 
+import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 11: a broadcast the stand-in sends over the IM socket shows in the home page's banner; a tap
@@ -66,20 +63,5 @@ public class BroadcastBannerTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(VoiceChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(701L, next.getLongExtra("roomId", 0));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

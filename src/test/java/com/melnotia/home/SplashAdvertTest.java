@@ -1,5 +1,6 @@
 package com.melnotia.home;
 
+import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -84,13 +84,5 @@ public class SplashAdvertTest {
         assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         waitFor(() -> !backend.im.clientsOf(user.uid).isEmpty());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,8 +1,6 @@
 package com.melnotia.maimai.p06;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
@@ -13,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -28,23 +25,11 @@ final class Steps {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        com.melnotia.launch.Waiting.idle();
     }
 
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
+        com.melnotia.launch.Waiting.waitFor(condition);
     }
 
     /** A view under root showing exactly this text, or null. */
