@@ -1,5 +1,7 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P11 (PK and draws): PKs
-// (start one from the user's room, the PK square lists open ones, another room accepts), the room
+// (start one from the user's room, the PK square lists open ones, another room accepts; the match
+// runs for the length asked for, gifts sent to a side score for it, and at the end the result is
+// pushed to both rooms), the room
 // lottery (gold and kito boxes, draw records, lucky-bag ranking), the gold draw (its wheel, draws,
 // ranking, rules) and the room lucky box (its slots, opening one). Draws cost coins from the
 // user's wallet (user.coins); too few answers the code the app turns into its recharge message.
@@ -46,6 +48,18 @@ public final class PkDrawsEndpoints implements Endpoints {
         final java.util.concurrent.atomic.AtomicLong nextGameId = new java.util.concurrent.atomic.AtomicLong(1);
         /** PKs by id, in start order. */
         public final Map<Long, JsonObject> games = new java.util.concurrent.ConcurrentSkipListMap<>();
+        /** Length (seconds) of a PK whose request names none (the v1 start sends no minutes). */
+        public volatile int pkSeconds = PK_MINUTES[0] * 60;
+        /** When each PK's current phase (waiting, then the match) began, in ms. */
+        final Map<Long, Long> phaseStart = new ConcurrentHashMap<>();
+        /** The results of ended PKs by id (what the app reads as GameIPKWinNotify). */
+        public final Map<Long, JsonObject> results = new ConcurrentHashMap<>();
+        final java.util.concurrent.ScheduledExecutorService clock =
+                java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                    Thread t = new Thread(r, "pk-clock");
+                    t.setDaemon(true);
+                    return t;
+                });
     }
 
     /** PK lengths on offer (minutes) and the default one. */
@@ -238,8 +252,8 @@ public final class PkDrawsEndpoints implements Endpoints {
             State.User me = r.requireUser();
             JsonArray pkList = new JsonArray();
             for (JsonObject game : draws.games.values()) {
-                if (!game.get("abandon").getAsBoolean()) {
-                    pkList.add(game);
+                if (open(game)) {
+                    pkList.add(snapshot(draws, game));
                 }
             }
             JsonObject combat = new JsonObject();
@@ -264,9 +278,9 @@ public final class PkDrawsEndpoints implements Endpoints {
             r.requireUser();
             long roomId = parseLong(r.query("roomId"));
             for (JsonObject game : draws.games.values()) {
-                if (!game.get("abandon").getAsBoolean() && (roomOfPlayer(game, "starter") == roomId
+                if (open(game) && (roomOfPlayer(game, "starter") == roomId
                         || roomOfPlayer(game, "accepter") == roomId)) {
-                    return game;
+                    return snapshot(draws, game);
                 }
             }
             return null;
@@ -278,17 +292,17 @@ public final class PkDrawsEndpoints implements Endpoints {
             JsonObject body = r.jsonObject();
             long roomId = RoomAudioEndpoints.roomOf(im, me);
             for (JsonObject game : draws.games.values()) {
-                if (!game.get("abandon").getAsBoolean() && roomOfPlayer(game, "starter") == roomId) {
+                if (open(game) && roomOfPlayer(game, "starter") == roomId) {
                     throw new Routes.ApiError(409, "this room already has a PK");
                 }
             }
-            int minutes = body.has("minutes") ? Integer.parseInt(body.get("minutes").getAsString()) : PK_MINUTES[0];
+            int minutes = body.has("minutes") ? Integer.parseInt(body.get("minutes").getAsString()) : 0;
             JsonObject game = new JsonObject();
             game.addProperty("gameId", draws.nextGameId.getAndIncrement());
             game.addProperty("type", body.has("type") ? Integer.parseInt(body.get("type").getAsString()) : 1);
             game.addProperty("giftId", body.has("giftId") ? Long.parseLong(body.get("giftId").getAsString()) : 0);
             game.addProperty("unlimitGift", body.has("giftCondition") && "1".equals(body.get("giftCondition").getAsString()));
-            game.addProperty("gameTotalSeconds", minutes * 60);
+            game.addProperty("gameTotalSeconds", minutes > 0 ? minutes * 60 : draws.pkSeconds);
             game.addProperty("playingSeconds", 0);
             game.addProperty("roomId", roomId);
             game.addProperty("launchPk", true);
@@ -298,9 +312,22 @@ public final class PkDrawsEndpoints implements Endpoints {
             game.add("starter", player(me, roomId));
             game.add("alphaCamp", camp(1));
             game.add("bravoCamp", camp(2));
-            draws.games.put(game.get("gameId").getAsLong(), game);
-            im.notifyRoom(roomId, URI_GAME_INFO, game);
-            return game;
+            long gameId = game.get("gameId").getAsLong();
+            draws.games.put(gameId, game);
+            // unanswered when its time is up, the PK is called off
+            startPhase(draws, game, () -> {
+                synchronized (game) {
+                    if (!game.get("launchPk").getAsBoolean()) {
+                        return;
+                    }
+                    game.addProperty("launchPk", false);
+                    game.addProperty("abandon", true);
+                }
+                im.notifyRoom(roomId, URI_GAME_INFO, snapshot(draws, game));
+            });
+            JsonObject sent = snapshot(draws, game);
+            im.notifyRoom(roomId, URI_GAME_INFO, sent);
+            return sent;
         };
         routes.post("/room/game/pk/start", start);
         routes.post("/room/game/pk/v2/create", start);
@@ -309,7 +336,7 @@ public final class PkDrawsEndpoints implements Endpoints {
             JsonObject body = r.jsonObject();
             long gameId = body.has("gameId") ? Long.parseLong(body.get("gameId").getAsString()) : 0;
             JsonObject game = draws.games.get(gameId);
-            if (game == null || game.get("abandon").getAsBoolean()) {
+            if (game == null || !open(game)) {
                 throw new Routes.ApiError(404, "no such PK");
             }
             synchronized (game) {
@@ -324,13 +351,130 @@ public final class PkDrawsEndpoints implements Endpoints {
                 game.addProperty("launchPk", false);
                 game.addProperty("pking", true);
                 game.addProperty("start", true);
+                // the match's own clock starts now
+                startPhase(draws, game, () -> finish(draws, im, game));
             }
-            im.notifyRoom(roomOfPlayer(game, "starter"), URI_GAME_INFO, game);
-            im.notifyRoom(roomOfPlayer(game, "accepter"), URI_GAME_INFO, game);
-            return game;
+            notifyPlayers(im, game, URI_GAME_INFO, snapshot(draws, game));
+            return snapshot(draws, game);
         };
         routes.post("/room/game/pk/accept", accept);
         routes.post("/room/game/pk/v2/accept", accept);
+        routes.get("/room/game/pk/result", r -> {
+            r.requireUser();
+            return draws.results.get(parseLong(r.query("gameId")));
+        });
+    }
+
+    /** The IM uri of a PK's result (the app reads it as GameIPKWinNotify). */
+    public static final long URI_GAME_WIN = 120003L;
+
+    /** A PK still waiting for its opponent or being fought. */
+    private static boolean open(JsonObject game) {
+        synchronized (game) {
+            return game.get("launchPk").getAsBoolean() || game.get("pking").getAsBoolean();
+        }
+    }
+
+    /** A copy of the PK as it is now, its playing seconds counted from its phase's start. */
+    private static JsonObject snapshot(DrawState draws, JsonObject game) {
+        synchronized (game) {
+            JsonObject copy = game.deepCopy();
+            Long since = draws.phaseStart.get(game.get("gameId").getAsLong());
+            copy.addProperty("playingSeconds", since == null ? 0 : (System.currentTimeMillis() - since) / 1000);
+            return copy;
+        }
+    }
+
+    /** Starts the PK's clock over; when its total seconds have run, end runs (once per phase). */
+    private static void startPhase(DrawState draws, JsonObject game, Runnable end) {
+        long gameId = game.get("gameId").getAsLong();
+        long now = System.currentTimeMillis();
+        draws.phaseStart.put(gameId, now);
+        draws.clock.schedule(() -> {
+            if (draws.phaseStart.getOrDefault(gameId, 0L) == now) {
+                end.run();
+            }
+        }, game.get("gameTotalSeconds").getAsLong(), java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Tells the starter's room and, if another, the accepter's. */
+    private static void notifyPlayers(ImServer im, JsonObject game, long uri, JsonObject payload) {
+        long starterRoom = roomOfPlayer(game, "starter");
+        long accepterRoom = roomOfPlayer(game, "accepter");
+        im.notifyRoom(starterRoom, uri, payload);
+        if (accepterRoom != starterRoom && accepterRoom != Long.MIN_VALUE) {
+            im.notifyRoom(accepterRoom, uri, payload);
+        }
+    }
+
+    /**
+     * The match is over: the side with the higher score wins (its combat value grows by its
+     * score); equal scores are a draw (no winner). The result goes to both rooms.
+     */
+    private static void finish(DrawState draws, ImServer im, JsonObject game) {
+        JsonObject result = new JsonObject();
+        synchronized (game) {
+            if (!game.get("pking").getAsBoolean()) {
+                return;
+            }
+            game.addProperty("pking", false);
+            game.addProperty("start", false);
+            long starter = game.getAsJsonObject("starter").get("amount").getAsLong();
+            long accepter = game.getAsJsonObject("accepter").get("amount").getAsLong();
+            result.addProperty("gameId", game.get("gameId").getAsLong());
+            result.addProperty("roomId", game.get("roomId").getAsLong());
+            result.addProperty("type", game.get("type").getAsInt());
+            result.addProperty("award", 0);
+            if (starter != accepter) {
+                JsonObject winner = game.getAsJsonObject(starter > accepter ? "starter" : "accepter").deepCopy();
+                winner.addProperty("growCombatValues", Math.max(starter, accepter));
+                result.add("winner", winner);
+            }
+        }
+        draws.results.put(result.get("gameId").getAsLong(), result);
+        notifyPlayers(im, game, URI_GAME_WIN, result);
+    }
+
+    /**
+     * A gift was sent in a room (what /room/member/gift tells): in every running PK it scores
+     * for the side it went to: in a PK between rooms (types 1, 3) the side whose room it was
+     * sent in, in a PK in one room (types 2, 4) the side that received it. A PK with a set gift
+     * counts that gift's number, one open to any gift ("unlimited") their coins' worth. Both
+     * rooms are told the new scores.
+     */
+    public static void giftSent(State state, ImServer im, long roomId, long giftId, int num, long each, JsonArray receivers) {
+        DrawState draws = state.feature(DrawState.class);
+        for (JsonObject game : draws.games.values()) {
+            boolean scored = false;
+            synchronized (game) {
+                if (!game.get("pking").getAsBoolean()) {
+                    continue;
+                }
+                boolean anyGift = game.get("unlimitGift").getAsBoolean();
+                if (!anyGift && game.get("giftId").getAsLong() != giftId) {
+                    continue;
+                }
+                boolean inRoom = game.get("type").getAsInt() == 2 || game.get("type").getAsInt() == 4;
+                for (String side : new String[] {"starter", "accepter"}) {
+                    JsonObject p = game.getAsJsonObject(side);
+                    int gifts = 0;
+                    for (int i = 0; i < receivers.size(); i++) {
+                        if (inRoom ? receivers.get(i).getAsLong() == p.get("uid").getAsLong()
+                                : roomId == p.get("roomId").getAsLong()) {
+                            gifts++;
+                        }
+                    }
+                    if (gifts > 0) {
+                        p.addProperty("amount", p.get("amount").getAsLong() + (anyGift ? each * gifts : (long) num * gifts));
+                        p.addProperty("totalPrice", p.get("totalPrice").getAsLong() + each * gifts);
+                        scored = true;
+                    }
+                }
+            }
+            if (scored) {
+                notifyPlayers(im, game, URI_GAME_INFO, snapshot(draws, game));
+            }
+        }
     }
 
     /** The IM uri of a PK's state (the app reads it as GameInfoNotify). */
@@ -344,6 +488,7 @@ public final class PkDrawsEndpoints implements Endpoints {
         p.addProperty("kitoId", String.valueOf(user.mmId));
         p.addProperty("roomId", roomId);
         p.addProperty("amount", 0);
+        p.addProperty("totalPrice", 0);
         p.addProperty("pkLevel", 1);
         return p;
     }

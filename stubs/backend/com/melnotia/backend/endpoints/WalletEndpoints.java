@@ -269,6 +269,7 @@ public final class WalletEndpoints implements Endpoints {
             long roomId = body.has("lRoomId") ? body.get("lRoomId").getAsLong() : 0;
             notify.addProperty("roomId", roomId);
             im.notifyRoom(roomId, URI_MULTI_GIFT, notify);
+            PkDrawsEndpoints.giftSent(state, im, roomId, giftId, num, each, tids);
 
             JsonObject data = new JsonObject();
             data.addProperty("amount", sender.coins);
