@@ -15,7 +15,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
 /**
- * PK room endpoints. Every method asks for JSON and yields an HttpResponse inside uff9euff9e.
+ * PK room endpoints. Every method asks for JSON and yields an HttpResponse inside Observable.
  * PKRequests builds the parameter maps.
  */
 public interface PKRequest {
