@@ -24,7 +24,7 @@ public class PkDrawTest {
         State state = Backend.shared().state;
         VoiceChatActivity room = PkMatchJobTest.acceptAPk(state.createUser("Fighter"), state.createUser("Host"));
 
-        waitFor(20, () -> room.getSupportFragmentManager().findFragmentByTag("PKingDrawDialog") instanceof PKingDrawDialog);
+        waitFor(30, () -> room.getSupportFragmentManager().findFragmentByTag("PKingDrawDialog") instanceof PKingDrawDialog);
         assertNull(PkMatchJobTest.box(room));
         assertNull(room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog"));
     }

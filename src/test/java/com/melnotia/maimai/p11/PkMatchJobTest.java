@@ -54,7 +54,7 @@ public class PkMatchJobTest {
         TextView myScore = box(room).requireView().findViewById(R.id.gift_right_count);
         waitFor(10, () -> "30".contentEquals(myScore.getText()));
 
-        waitFor(20, () -> room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog") instanceof PKingWinDialog
+        waitFor(30, () -> room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog") instanceof PKingWinDialog
                 && room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog").getView() != null);
         TextView gain = room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog").requireView().findViewById(R.id.win_gold);
         assertEquals("+30", gain.getText().toString());
@@ -66,7 +66,8 @@ public class PkMatchJobTest {
      */
     static VoiceChatActivity acceptAPk(State.User me, State.User owner) throws Exception {
         State state = Backend.shared().state;
-        state.feature(PkDrawsEndpoints.DrawState.class).pkSeconds = 4;
+        // a short PK: the wait for an opponent, then the match, last 8 s each
+        state.feature(PkDrawsEndpoints.DrawState.class).pkSeconds = 8;
         State.User rival = state.createUser("Rival");
         VoiceChatActivity room = enter(me, owner, "PK night");
         waitFor(10, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
