@@ -16,6 +16,7 @@ import com.melnotia.maimai.browser.AppRouter;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.app.CommonEvents;
+import com.melnotia.maimai.common.core.PlaneMessage;
 import com.melnotia.maimai.event.BaseEventSubscriber;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.NamedTextEvent;
@@ -162,8 +163,8 @@ public class UserModule extends BaseEventSubscriber {
 
 
     @Subscribe
-    public void onEnterRoom(CommonEvents.EnterRoomEvent event) {
-        Navigator.startHomePage(event.context, event.tabIndex, event.title, event.showBack, event.extras);
+    public void onEnterRoom(PlaneMessage.Request event) {
+        Navigator.startHomePage(event.context, event.tab, event.url, event.jumpFirstRoom, event.bundle);
     }
 
     @Subscribe
