@@ -163,6 +163,9 @@ public final class Backend {
                     envelope.put("code", e.code);
                     envelope.put("success", false);
                     envelope.put("message", e.getMessage());
+                    if (e.data != null) {
+                        envelope.put("data", e.data);
+                    }
                 }
             }
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");

@@ -48,6 +48,8 @@ public final class Routes {
     /** An error answer: the envelope carries this code and message, success false. */
     public static final class ApiError extends Exception {
         public final int code;
+        /** What the answer's data carries besides the error, or null. */
+        public Object data;
 
         public ApiError(int code, String message) {
             super(message);

@@ -28,6 +28,8 @@ public final class LoginEndpoints implements Endpoints {
     static final int ERR_WRONG_CODE = 10002;
     static final int ERR_WRONG_PASSWORD = 10005;
     static final int ERR_PHONE_TAKEN = 10006;
+    /** A banned account: the message says why, data.iTime how many seconds the ban lasts. */
+    static final int ERR_BANNED = 59;
     static final int ERR_SESSION = 10007;
 
     /** The account data of P05 that State.User does not hold, per uid. */
@@ -40,6 +42,10 @@ public final class LoginEndpoints implements Endpoints {
         public volatile String city = "";
         volatile String passwordHash;
         volatile boolean profileSet;
+        /** Why the account is banned (answered to its logins with code 59), or null. */
+        public volatile String banText;
+        /** How many seconds the ban still lasts. */
+        public volatile long banSeconds;
     }
 
     public static final class LoginState {
@@ -204,6 +210,14 @@ public final class LoginEndpoints implements Endpoints {
 
         routes.post("/user/login", r -> {
             State.User user = r.requireUser();
+            Account banned = login.account(user.uid);
+            if (banned.banText != null) {
+                Routes.ApiError ban = new Routes.ApiError(ERR_BANNED, banned.banText);
+                JsonObject until = new JsonObject();
+                until.addProperty("iTime", banned.banSeconds);
+                ban.data = until;
+                throw ban;
+            }
             JsonObject id = new JsonObject();
             id.addProperty("lUid", user.uid);
             JsonObject data = new JsonObject();

@@ -1,0 +1,67 @@
+package com.melnotia.maimai.p05;
+
+import static com.melnotia.maimai.p05.Steps.clickText;
+import static com.melnotia.maimai.p05.Steps.idle;
+import static com.melnotia.maimai.p05.Steps.loggedInAs;
+import static com.melnotia.maimai.p05.Steps.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.ObjectStorageEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.module.user.UserZoneActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Job 6 (photo list): on their own profile the user adds a photo from the gallery; it is uploaded
+ * through the OSS stand-in, added to the album on the server and shown when the card reloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class PhotoListJobTest {
+
+    @Test
+    public void anAddedPhotoJoinsTheAlbum() throws Exception {
+        State.User me = Backend.shared().state.createUser("ada");
+        loggedInAs(me);
+        UserZoneActivity zone = Robolectric.buildActivity(UserZoneActivity.class,
+                new Intent().putExtra(UserZoneActivity.EXTRA_USER_ZONE_UID, me.uid)).setup().get();
+        waitFor(() -> zone.findViewById(R.id.add_pic).isShown());
+
+        zone.findViewById(R.id.add_pic).performClick();
+        idle();
+        clickText(zone, zone.getString(R.string.select_photo));
+        Intent picker = shadowOf(zone).getNextStartedActivityForResult().intent;
+        File photo = new File(zone.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(zone).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        RecyclerView photos = zone.findViewById(com.melnotia.kitolite.R.id.recycler_view);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 1);
+        // the photo the card shows is the file the OSS stand-in stored
+        String url = ((com.melnotia.maimai.net.model.jce.UsrPhoto) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
+                photos.getAdapter()).getItem(0)).sUrl;
+        assertTrue(url, Backend.shared().state.feature(ObjectStorageEndpoints.Objects.class).byPath.keySet().stream()
+                .anyMatch(url::endsWith));
+    }
+}

@@ -1,0 +1,72 @@
+package com.melnotia.maimai.p06;
+
+import static com.melnotia.maimai.p06.Steps.idle;
+import static com.melnotia.maimai.p06.Steps.loggedInAs;
+import static com.melnotia.maimai.p06.Steps.waitFor;
+import static com.melnotia.maimai.p06.Steps.withText;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.ObjectStorageEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.net.model.im.Conversation;
+import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
+import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import tv.master.module.im.R;
+
+/**
+ * Job 2 (private chat, an image): a picture picked in the chat is uploaded through the OSS
+ * stand-in and sent to the other user as an image message with the stored file's address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class ChatImageJobTest {
+
+    @Test
+    public void aPickedPictureIsUploadedAndSent() throws Exception {
+        State.User me = Backend.shared().state.createUser("Me");
+        State.User friend = Backend.shared().state.createUser("Friend");
+        Conversation conversation = new Conversation();
+        conversation.uid = me.uid;
+        conversation.type = "single";
+        conversation.gid = Steps.openConversation(me, friend);
+        conversation.name = friend.nick;
+        loggedInAs(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        withText(chat.inputView, screen.getString(R.string.select_photo)).performClick();
+        idle();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), "sent.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Map<String, byte[]> stored = Backend.shared().state.feature(ObjectStorageEndpoints.Objects.class).byPath;
+        waitFor(() -> stored.keySet().stream().anyMatch(path -> {
+            String messages = Steps.get(friend, "/chat/message?gid=" + conversation.gid);
+            return messages.contains("\"IMG\"") && messages.contains(path);
+        }));
+    }
+}
