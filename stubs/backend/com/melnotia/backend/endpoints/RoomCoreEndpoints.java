@@ -226,6 +226,8 @@ public final class RoomCoreEndpoints implements Endpoints {
         info.addProperty("rtcToken", "rtc-" + room.roomId);
         info.addProperty("bLocked", state.feature(RoomPanelsEndpoints.PanelsState.class).locks.containsKey(room.roomId));
         info.add("tOwnerInfo", roomUser(state.user(room.ownerUid), room.ownerUid, -1));
+        // the admins and receptionists the owner set (uid -> permission)
+        info.add("mPermissions", RoomPanelsEndpoints.permissionsJson(state, room.roomId));
         JsonObject seatInfos = new JsonObject();
         JsonObject seatUsers = new JsonObject();
         int seated = 0;

@@ -1,5 +1,6 @@
 // Stand-in for the app's own server (not a library): the room panels' endpoints (P08).
-// Room lock and entering a locked room with its code, the room's name, a room user's card, room admins and receptionists, the rank
+// Room lock and entering a locked room with its code, the room's name, a room user's card, room admins and receptionists (kept
+// per room and returned in the room info; their names by /user/query), the rank
 // lists (the room's givers today and ever, from the gifts recorded per room), and the room's shared video: search, the source lists, the video being played and its
 // play state. All of it is computed from the requests and kept per room.
 package com.melnotia.backend.endpoints;
@@ -137,6 +138,29 @@ public final class RoomPanelsEndpoints implements Endpoints {
             return rsp;
         });
 
+        // the users of these uids (a room's admin list shows their names)
+        routes.post("/user/query", r -> {
+            r.requireUser();
+            JsonObject body = r.jsonObject();
+            JsonObject users = new JsonObject();
+            if (body.has("vUid") && body.get("vUid").isJsonArray()) {
+                for (com.google.gson.JsonElement id : body.getAsJsonArray("vUid")) {
+                    State.User u = state.user(id.getAsLong());
+                    if (u != null) {
+                        JsonObject info = new JsonObject();
+                        info.addProperty("lUid", u.uid);
+                        info.addProperty("iMMId", u.mmId);
+                        info.addProperty("sNick", u.nick);
+                        info.addProperty("sAvatar", u.avatar);
+                        users.add(String.valueOf(u.uid), info);
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("mUserInfo", users);
+            return data;
+        });
+
         routes.get("/user/info/card", r -> {
             State.User me = r.requireUser();
             State.User user = state.user(Long.parseLong(r.query("tid")));
@@ -264,6 +288,18 @@ public final class RoomPanelsEndpoints implements Endpoints {
     }
 
     static final int PAGE_SIZE = 10;
+
+    /** The room's permissions as RoomInfo.mPermissions: uid -> permission. */
+    static JsonObject permissionsJson(State state, long roomId) {
+        JsonObject out = new JsonObject();
+        Map<Long, Integer> roles = state.feature(PanelsState.class).permissions.get(roomId);
+        if (roles != null) {
+            for (Map.Entry<Long, Integer> e : roles.entrySet()) {
+                out.addProperty(String.valueOf(e.getKey()), e.getValue());
+            }
+        }
+        return out;
+    }
 
     static boolean isCode(String pwd, int code) {
         try {

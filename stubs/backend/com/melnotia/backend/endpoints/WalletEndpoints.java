@@ -1,7 +1,7 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P09 (gifts and
 // wallet): the coin balance, the recharge products, store orders, diamonds-to-coins exchange,
 // the wallet records, income, the gift backpack, the equipment store and its config, sending
-// gifts and equipment. This server can't
+// gifts and equipment, seat expressions. This server can't
 // ask a store whether a purchase was paid, so every store order is answered CODE_FAIL and
 // credits nothing; nor can it pay anybody out, so income can't be withdrawn.
 package com.melnotia.backend.endpoints;
@@ -28,6 +28,12 @@ public final class WalletEndpoints implements Endpoints {
 
     /** Coins short for a gift: the app shows its own "not enough coins" message. */
     public static final int CODE_INSUFFICIENT = 302;
+
+    /** The IM uri of a seat expression (the app reads it as GameSingleRandNotify). */
+    public static final long URI_SINGLE_RAND = 1200L;
+
+    /** An expression from someone on no seat: the app shows its "no one on the seat" message. */
+    public static final int CODE_NOT_SEATED = 119;
 
     /** Diamonds, records, the products on sale and what was sent. */
     public static final class WalletState {
@@ -438,6 +444,49 @@ public final class WalletEndpoints implements Endpoints {
             wallet.sent.add(body);
             return null;
         });
+
+        // A seat expression: the room sees it on the sender's seat. The games among them (dice,
+        // mora, truth, sequence) get their random outcome here. Only the owner or a seated user sends one.
+        routes.post("/room/games/singleRand", r -> {
+            State.User sender = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long roomId = body.get("lRoomId").getAsLong();
+            RoomCoreEndpoints.RoomCore room = state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.get(roomId);
+            if (room == null) {
+                throw new Routes.ApiError(404, "room not found");
+            }
+            int seat = RoomCoreEndpoints.seatOf(room, sender.uid);
+            if (room.ownerUid != sender.uid && seat < 0) {
+                throw new Routes.ApiError(CODE_NOT_SEATED, "not on a seat");
+            }
+            int emojiId = body.get("iEmojiId").getAsInt();
+            JsonObject notify = new JsonObject();
+            notify.addProperty("eType", body.has("eType") ? body.get("eType").getAsInt() : 0);
+            notify.addProperty("iEmojiId", emojiId);
+            notify.addProperty("iRandNum", randomOutcome(emojiId));
+            notify.add("tOPerator", userInfo(sender, sender.uid));
+            im.notifyRoom(roomId, URI_SINGLE_RAND, notify);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            return rsp;
+        });
+    }
+
+    /** The outcome of a game expression: dice 1-6, mora 0-2, truth 0-1, sequence 0-7; other expressions have none. */
+    static int randomOutcome(int emojiId) {
+        java.util.concurrent.ThreadLocalRandom random = java.util.concurrent.ThreadLocalRandom.current();
+        switch (emojiId) {
+            case 1:
+                return 1 + random.nextInt(6);
+            case 4:
+                return random.nextInt(3);
+            case 3:
+                return random.nextInt(2);
+            case 2:
+                return random.nextInt(8);
+            default:
+                return 0;
+        }
     }
 
     private static JsonObject text(String title, String content) {

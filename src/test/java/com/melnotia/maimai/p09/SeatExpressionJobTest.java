@@ -1,0 +1,36 @@
+package com.melnotia.maimai.p09;
+
+import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.p09.RoomSeesGiftsJobTest.inRoom;
+
+import android.view.View;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 3, seat expressions: an expression the owner sends reaches the room over IM and shows on the owner's seat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class SeatExpressionJobTest {
+
+    @Test
+    public void anExpressionShowsOnTheSendersSeat() throws Exception {
+        State state = Backend.shared().state;
+        State.User owner = state.createUser("Room Owner");
+        VoiceChatActivity room = inRoom(state.createUser("Guest"), owner);
+
+        // 2001: laugh
+        request(owner, "POST", "/room/games/singleRand", "{\"lRoomId\":" + owner.uid + ",\"eType\":0,\"iEmojiId\":2001}");
+        View expression = room.findViewById(R.id.seat_host).findViewById(R.id.chat_room_expression);
+        waitFor(() -> expression.getVisibility() == View.VISIBLE);
+    }
+}
