@@ -26,6 +26,8 @@ public final class RoomCoreEndpoints implements Endpoints {
         public final long roomId;
         public final long ownerUid;
         public volatile String name;
+        /** The room's theme (eType; 22: watching videos together). */
+        public volatile int type;
         public final Map<Integer, Long> seats = new TreeMap<>();
 
         RoomCore(long roomId, long ownerUid, String name) {
@@ -220,7 +222,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         JsonObject info = new JsonObject();
         info.addProperty("lUid", room.roomId);
         info.addProperty("sName", room.name);
-        info.addProperty("eType", 0);
+        info.addProperty("eType", room.type);
         info.addProperty("bOwnerIn", true);
         // the audio engine joins the room's channel with this token
         info.addProperty("rtcToken", "rtc-" + room.roomId);

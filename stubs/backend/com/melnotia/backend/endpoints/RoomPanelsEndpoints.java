@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (not a library): the room panels' endpoints (P08).
-// Room lock and entering a locked room with its code, the room's name, a room user's card, room admins and receptionists (kept
+// Room lock and entering a locked room with its code, the room's name and theme, a room user's card, room admins and receptionists (kept
 // per room and returned in the room info; their names by /user/query), the rank
 // lists (the room's givers today and ever, from the gifts recorded per room), and the room's shared video: search, the source lists, the video being played and its
 // play state. All of it is computed from the requests and kept per room.
@@ -24,6 +24,9 @@ public final class RoomPanelsEndpoints implements Endpoints {
 
     /** Permission values the app sends: 1 admin, 2 receptionist, 3/4 their sub-room forms, 9 removed. */
     static final int PMSN_NONE = 9;
+
+    /** IM uri of a room's theme change. */
+    static final long URI_ROOM_TYPE = 1110;
 
     /** One shared video and how far it has played. */
     public static final class Video {
@@ -117,6 +120,27 @@ public final class RoomPanelsEndpoints implements Endpoints {
                 roles.put(target, pmsn);
             }
             return new JsonObject();
+        });
+
+        // the owner picks the room's theme; the room is told (ChangeRoomTypeNotify)
+        routes.post("/room/type/update", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
+            if (room == null) {
+                throw new Routes.ApiError(404, "room not found");
+            }
+            if (room.ownerUid != user.uid) {
+                throw new Routes.ApiError(403, "only the room owner changes the theme");
+            }
+            room.type = body.get("eType").getAsInt();
+            JsonObject notify = new JsonObject();
+            notify.addProperty("eType", room.type);
+            notify.add("tOPerator", RoomCoreEndpoints.roomUser(user, user.uid, RoomCoreEndpoints.seatOf(room, user.uid)));
+            im.notifyRoom(room.roomId, URI_ROOM_TYPE, notify);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            return rsp;
         });
 
         routes.post("/room/info/update", r -> {

@@ -9,11 +9,13 @@ import android.widget.FrameLayout;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.module.chatroom.VoiceChatView;
+import com.melnotia.maimai.module.chatroom.youtobevideo.YoutubeVideoController;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 /**
  * The video room's stage: the YouTube player (made the first time it is asked for), the custom
  * player controls over it, and the default, choose and finish panels the video controller shows.
+ * The controller drives the stage while the room is a video room.
  */
 public class KitoYoutobeVideoView extends VoiceChatView {
 
@@ -29,6 +31,7 @@ public class KitoYoutobeVideoView extends VoiceChatView {
     private View initButton;
     private BaseFragment fragment;
     private boolean playing;
+    private final YoutubeVideoController controller = new YoutubeVideoController();
 
     public KitoYoutobeVideoView(Context context) {
         super(context);
@@ -65,11 +68,15 @@ public class KitoYoutobeVideoView extends VoiceChatView {
     }
 
     /**
-     * Shows the stage with its default panel until a video is chosen.
+     * Shows the stage with its default panel until a video is chosen, and starts the controller
+     * (once; it stays until the room closes).
      */
     public void startPlayer() {
         playing = fragment != null;
         showDefaultView();
+        if (playing) {
+            controller.init(fragment.getActivity(), fragment, this);
+        }
     }
 
     public YouTubePlayerView getYoutobeVideoView() {
@@ -110,8 +117,9 @@ public class KitoYoutobeVideoView extends VoiceChatView {
      */
     public void closeRoom() {
         playing = false;
+        // the controller releases the player
+        controller.release();
         if (playerView != null) {
-            playerView.release();
             playerContainer.removeView(playerView);
             playerView = null;
         }
@@ -130,6 +138,9 @@ public class KitoYoutobeVideoView extends VoiceChatView {
      * Back closes an open choose panel first; otherwise it is not handled here.
      */
     public boolean handleBackPressed() {
+        if (controller.onBackPressed()) {
+            return true;
+        }
         if (chooseContainer.getVisibility() == VISIBLE) {
             chooseContainer.setVisibility(GONE);
             return true;
@@ -139,9 +150,7 @@ public class KitoYoutobeVideoView extends VoiceChatView {
 
     @Override
     public void onHostDestroy() {
-        if (playerView != null) {
-            playerView.release();
-            playerView = null;
-        }
+        controller.release();
+        playerView = null;
     }
 }
