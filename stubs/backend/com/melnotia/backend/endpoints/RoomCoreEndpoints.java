@@ -26,6 +26,8 @@ public final class RoomCoreEndpoints implements Endpoints {
         public final long roomId;
         public final long ownerUid;
         public volatile String name;
+        /** The room's theme (eType; 22: watching videos together). */
+        public volatile int type;
         public final Map<Integer, Long> seats = new TreeMap<>();
 
         RoomCore(long roomId, long ownerUid, String name) {
@@ -220,12 +222,14 @@ public final class RoomCoreEndpoints implements Endpoints {
         JsonObject info = new JsonObject();
         info.addProperty("lUid", room.roomId);
         info.addProperty("sName", room.name);
-        info.addProperty("eType", 0);
+        info.addProperty("eType", room.type);
         info.addProperty("bOwnerIn", true);
         // the audio engine joins the room's channel with this token
         info.addProperty("rtcToken", "rtc-" + room.roomId);
         info.addProperty("bLocked", state.feature(RoomPanelsEndpoints.PanelsState.class).locks.containsKey(room.roomId));
         info.add("tOwnerInfo", roomUser(state.user(room.ownerUid), room.ownerUid, -1));
+        // the admins and receptionists the owner set (uid -> permission)
+        info.add("mPermissions", RoomPanelsEndpoints.permissionsJson(state, room.roomId));
         JsonObject seatInfos = new JsonObject();
         JsonObject seatUsers = new JsonObject();
         int seated = 0;
