@@ -32,6 +32,8 @@ import java.util.zip.ZipOutputStream;
 
 public final class RoomAudioEndpoints implements Endpoints {
 
+    /** A room's type changed (ChangeRoomTypeNotify). */
+    public static final long NOTIFY_ROOM_TYPE = 1110L;
     /** Room pushes the app registers (SingManager, QuranManager). */
     public static final long NOTIFY_SING = 120026L;
     public static final long NOTIFY_QURAN_STATE = 120032L;
@@ -76,6 +78,8 @@ public final class RoomAudioEndpoints implements Endpoints {
         public final List<JsonObject> songs = new ArrayList<>();
         public final Map<Long, Jukebox> rooms = new ConcurrentHashMap<>();
         public final List<JsonObject> uploads = new ArrayList<>();
+        /** A room's type once its owner changed it (20 karaoke, 21 Quran), by room. */
+        public final Map<Long, Integer> roomTypes = new ConcurrentHashMap<>();
     }
 
     // ---- Quran
@@ -484,6 +488,28 @@ public final class RoomAudioEndpoints implements Endpoints {
 
     private void registerSing(Routes routes, State state, ImServer im) {
         SingState sing = state.feature(SingState.class);
+        // the room's owner switches it to another type (the room settings' theme); the room hears it
+        routes.post("/room/type/update", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            long roomId = body.has("lRoomId") ? body.get("lRoomId").getAsLong() : 0;
+            RoomCoreEndpoints.RoomCore room = state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.get(roomId);
+            if (room == null) {
+                throw new Routes.ApiError(404, "room not found");
+            }
+            if (room.ownerUid != user.uid) {
+                throw new Routes.ApiError(403, "only the owner can change the room type");
+            }
+            int type = body.has("eType") ? body.get("eType").getAsInt() : 0;
+            sing.roomTypes.put(roomId, type);
+            JsonObject notify = new JsonObject();
+            notify.addProperty("eType", type);
+            notify.add("tOPerator", RoomCoreEndpoints.roomUser(user, user.uid, -1));
+            im.notifyRoom(roomId, NOTIFY_ROOM_TYPE, notify);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            return rsp;
+        });
         routes.get("/room/ktvsong/getList", r -> {
             r.requireUser();
             String country = r.query("countryCode");

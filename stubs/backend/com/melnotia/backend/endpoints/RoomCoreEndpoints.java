@@ -220,7 +220,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         JsonObject info = new JsonObject();
         info.addProperty("lUid", room.roomId);
         info.addProperty("sName", room.name);
-        info.addProperty("eType", 0);
+        info.addProperty("eType", state.feature(RoomAudioEndpoints.SingState.class).roomTypes.getOrDefault(room.roomId, 0));
         info.addProperty("bOwnerIn", true);
         // the audio engine joins the room's channel with this token
         info.addProperty("rtcToken", "rtc-" + room.roomId);

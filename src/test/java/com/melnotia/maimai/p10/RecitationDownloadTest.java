@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
@@ -42,7 +44,9 @@ public class RecitationDownloadTest {
 
     /**
      * FileDownloader runs its downloads in a service of another process, which Robolectric does not
-     * start: the service's binder is handed to the app's bindService in this process.
+     * start: the service's binder is handed to the app's bindService in this process. Each process
+     * has its own message flow; sharing one here, the service's handler took the app's place as its
+     * receiver and sent every message back into itself, so the app's side (its gate) takes them.
      */
     static void connectDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -51,6 +55,7 @@ public class RecitationDownloadTest {
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     @Test

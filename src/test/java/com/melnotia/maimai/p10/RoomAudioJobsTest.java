@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -66,13 +67,17 @@ public class RoomAudioJobsTest {
     private Backend backend;
     private State.User user;
 
+    /**
+     * Runs the main looper (its clock moving on, so messages posted with a delay, such as the
+     * downloader's batched progress, come due) until the condition holds.
+     */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
