@@ -74,7 +74,7 @@ public class KtvRoomTest {
     }
 
     /** Presses OK in the app's question dialog. */
-    private static void confirm(FragmentActivity screen) {
+    static void confirm(FragmentActivity screen) {
         waitFor(() -> shownQuestion(screen) != null);
         shownQuestion(screen).requireView().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> shownQuestion(screen) == null);

@@ -63,8 +63,9 @@ public class QuranScreenTest {
         RecyclerView sections = dialogView(host, "QuranSectionDialog").findViewById(R.id.rcv_section_list);
         waitUntil(() -> sections.getChildCount() > 0);
         View row = sections.getChildAt(0);
-        // not downloaded: a tap downloads, then the play button shows
+        // not downloaded: a tap downloads (off wifi, once confirmed), then the play button shows
         row.findViewById(R.id.layout_item_download).performClick();
+        KtvRoomTest.confirm(host);
         waitUntil(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
         sections.getChildAt(0).findViewById(R.id.btn_play).performClick();
 
