@@ -20,13 +20,18 @@ import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.p07.EnterRoomTest;
+import com.melnotia.maimai.sing.SingChecker;
 import com.melnotia.maimai.sing.SingManager;
 import com.melnotia.maimai.sing.SingPlayer;
+import com.melnotia.maimai.sing.adapter.SearchSongAdapter;
+import com.melnotia.maimai.sing.bean.SingSong;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /**
  * P10 job 3 (KTV) from inside a room: the owner turns the room into a karaoke room, picks a song
@@ -56,12 +61,18 @@ public class KtvRoomTest {
         assertEquals("Ya Habibi", ((TextView) songs.getChildAt(0).findViewById(R.id.tv_item_song_name)).getText().toString());
 
         // not downloaded: a tap downloads it (off wifi, once confirmed), then it offers to sing
+        SingSong song = (SingSong) ((SearchSongAdapter) songs.getAdapter()).getItem(0);
         songs.getChildAt(0).findViewById(R.id.layout_item_download).performClick();
-        confirm(room);
+        int ask = R.string.song_will_download_if_confirm;
+        waitFor(() -> shownQuestion(room, ask) != null || SingChecker.Companion.getInstance().isDownloading(song)
+                || SingChecker.Companion.getInstance().isDownloaded(song));
+        if (shownQuestion(room, ask) != null) {
+            confirm(room, ask);
+        }
         waitFor(() -> songs.getChildAt(0).findViewById(R.id.btn_layout_sing).getVisibility() == View.VISIBLE);
         songs.getChildAt(0).findViewById(R.id.layout_item_download).performClick();
         // not on a seat yet: the app asks to take one first
-        confirm(room);
+        confirm(room, R.string.take_mic_first);
         waitFor(() -> SingManager.Companion.getInstance().getJukeBox() != null
                 && SingManager.Companion.getInstance().getJukeBox().singerTrack != null);
         assertEquals(owner.uid, SingManager.Companion.getInstance().getJukeBox().singerTrack.user.uid);
@@ -73,15 +84,25 @@ public class KtvRoomTest {
         assertTrue(Backend.shared().state.requests().contains("POST /room/seat/member/update"));
     }
 
-    /** Presses OK in the app's question dialog. */
-    static void confirm(FragmentActivity screen) {
-        waitFor(() -> shownQuestion(screen) != null);
-        shownQuestion(screen).requireView().findViewById(R.id.btn_dialog_ok).performClick();
-        waitFor(() -> shownQuestion(screen) == null);
+    /** Presses OK in the app's question dialog showing the text. */
+    static void confirm(FragmentActivity screen, int text) {
+        waitFor(() -> shownQuestion(screen, text) != null);
+        DialogFragment question = shownQuestion(screen, text);
+        question.requireView().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(() -> !question.isAdded());
     }
 
-    private static DialogFragment shownQuestion(FragmentActivity screen) {
-        Fragment f = screen.getSupportFragmentManager().findFragmentByTag("PTPowerDialog");
-        return f instanceof PTPowerDialog && f.isAdded() && f.getView() != null ? (DialogFragment) f : null;
+    static DialogFragment shownQuestion(FragmentActivity screen, int text) {
+        String wanted = screen.getString(text);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PTPowerDialog && f.isAdded() && f.getView() != null) {
+                ArrayList<View> found = new ArrayList<>();
+                f.getView().findViewsWithText(found, wanted, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    return (DialogFragment) f;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -65,7 +65,7 @@ public class QuranScreenTest {
         View row = sections.getChildAt(0);
         // not downloaded: a tap downloads (off wifi, once confirmed), then the play button shows
         row.findViewById(R.id.layout_item_download).performClick();
-        KtvRoomTest.confirm(host);
+        KtvRoomTest.confirm(host, R.string.song_will_download_if_confirm);
         waitUntil(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
         sections.getChildAt(0).findViewById(R.id.btn_play).performClick();
 

@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Quran job: a section's recitation is asked from the server's prefix host, and a downloaded
@@ -85,11 +83,7 @@ public class RecitationDownloadTest {
         // the request reaches the server at the room's prefix host
         RoomAudioJobsTest.waitUntil(() -> backend.state.requests().contains("GET /quran/002003.mp3"));
 
-        // Under Robolectric the downloader's service shares this process, so its completion message
-        // does not come back: the finished file is put where the manager keeps it.
-        File file = downloads.getSectionFile(section);
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        assertTrue(downloads.isDownloaded(section));
+        RoomAudioJobsTest.waitUntil(() -> downloads.isDownloaded(section));
         assertEquals(100, downloads.getProgress(section));
 
         assertTrue(QuranPlayer.Companion.getInstance().start(section));
