@@ -484,6 +484,7 @@ public final class RoomAudioEndpoints implements Endpoints {
 
     private void registerSing(Routes routes, State state, ImServer im) {
         SingState sing = state.feature(SingState.class);
+        // the room's owner switches it to another type (the room settings' theme); the room hears it
         routes.get("/room/ktvsong/getList", r -> {
             r.requireUser();
             String country = r.query("countryCode");

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
@@ -29,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Quran job: a section's recitation is asked from the server's prefix host, and a downloaded
@@ -42,7 +42,9 @@ public class RecitationDownloadTest {
 
     /**
      * FileDownloader runs its downloads in a service of another process, which Robolectric does not
-     * start: the service's binder is handed to the app's bindService in this process.
+     * start: the service's binder is handed to the app's bindService in this process. Each process
+     * has its own message flow; sharing one here, the service's handler took the app's place as its
+     * receiver and sent every message back into itself, so the app's side (its gate) takes them.
      */
     static void connectDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -51,6 +53,7 @@ public class RecitationDownloadTest {
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     @Test
@@ -80,11 +83,7 @@ public class RecitationDownloadTest {
         // the request reaches the server at the room's prefix host
         RoomAudioJobsTest.waitUntil(() -> backend.state.requests().contains("GET /quran/002003.mp3"));
 
-        // Under Robolectric the downloader's service shares this process, so its completion message
-        // does not come back: the finished file is put where the manager keeps it.
-        File file = downloads.getSectionFile(section);
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        assertTrue(downloads.isDownloaded(section));
+        RoomAudioJobsTest.waitUntil(() -> downloads.isDownloaded(section));
         assertEquals(100, downloads.getProgress(section));
 
         assertTrue(QuranPlayer.Companion.getInstance().start(section));
