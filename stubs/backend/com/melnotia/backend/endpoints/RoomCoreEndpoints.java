@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (not a library): the voice room's core endpoints (P07).
 // Entering a room (the rooms the home lists show, or one's own room, made on first entry), its
-// info and members, taking and leaving a seat, room text messages, the heartbeat and the room config. Seat
-// changes and messages go to everyone in the room over the IM socket.
+// info and members, taking and leaving a seat, a seat's lock/mic/music state and a member's mic, room text
+// messages and their recent history, the neighbour rooms to swipe to, the room's banners, the online-time
+// prizes, the (absent) recharge offer, the heartbeat and the room config. Seat changes and messages go to everyone in the room over the IM socket.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonObject;
@@ -16,10 +17,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class RoomCoreEndpoints implements Endpoints {
 
-    /** IM uris the app registers: a seat's occupant changed, a room message. */
+    /** IM uris the app registers: a member's mic, a seat's state, a seat's occupant changed, a room message. */
+    static final long URI_USER_MIC = 1101;
+    static final long URI_SEAT = 1102;
     static final long URI_SEAT_USER = 1103;
     static final long URI_MESSAGE = 2000;
     static final int SEAT_COUNT = 8;
+    static final int HISTORY_SIZE = 50;
 
     /** One entered room: its owner and who sits on which guest seat (0-7). */
     public static final class RoomCore {
@@ -27,6 +31,14 @@ public final class RoomCoreEndpoints implements Endpoints {
         public final long ownerUid;
         public volatile String name;
         public final Map<Integer, Long> seats = new TreeMap<>();
+        /** Per seat: eState (1 locked), eMIC (1 mic off) and eMusic (1 may play music). */
+        public final int[] seatLock = new int[SEAT_COUNT];
+        public final int[] seatMic = new int[SEAT_COUNT];
+        public final int[] seatMusic = new int[SEAT_COUNT];
+        /** Uid -> the member's mic state as the owner or an admin last set it. */
+        public final Map<Long, Integer> memberMic = new ConcurrentHashMap<>();
+        /** The room's last messages (RoomHistoryMsgItem), oldest first. */
+        public final java.util.List<JsonObject> history = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         RoomCore(long roomId, long ownerUid, String name) {
             this.roomId = roomId;
@@ -39,6 +51,14 @@ public final class RoomCoreEndpoints implements Endpoints {
         public final Map<Long, RoomCore> rooms = new ConcurrentHashMap<>();
         /** The room each user entered last. */
         public final Map<Long, Long> currentRoom = new ConcurrentHashMap<>();
+        /** Uid -> when (ms) the user entered a room last. */
+        public final Map<Long, Long> enteredAt = new ConcurrentHashMap<>();
+        /** The banners rooms show (RoomBannerInfo: imgUrl, startTime, endTime, ...); none unless added. */
+        public final java.util.List<JsonObject> banners = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The online-time prizes, in order (requiredSeconds, greyIcon, lightIcon, reward); none unless added. */
+        public final java.util.List<JsonObject> onlinePrizes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Uid -> how many online prizes the user has accepted. */
+        public final Map<Long, Integer> prizesAccepted = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -85,6 +105,9 @@ public final class RoomCoreEndpoints implements Endpoints {
                     if (occupant != null && occupant != target) {
                         throw new Routes.ApiError(400, "seat taken");
                     }
+                    if (room.seatLock[seat] == 1) {
+                        throw new Routes.ApiError(400, "seat locked");
+                    }
                     if (oldSeat >= 0) {
                         room.seats.remove(oldSeat);
                     }
@@ -129,6 +152,17 @@ public final class RoomCoreEndpoints implements Endpoints {
             notice.addProperty("sContent", content);
             notice.add("tUserInfo", roomUser(user, user.uid, seatOf(core.rooms.get(roomId), user.uid)));
             im.notifyRoom(roomId, URI_MESSAGE, notice);
+            JsonObject item = new JsonObject();
+            item.addProperty("userId", user.uid);
+            item.addProperty("nick", user.nick);
+            item.addProperty("avatar", user.avatar);
+            item.addProperty("content", content);
+            item.addProperty("type", notice.get("eType").getAsInt());
+            RoomCore room = core.rooms.get(roomId);
+            room.history.add(item);
+            while (room.history.size() > HISTORY_SIZE) {
+                room.history.remove(0);
+            }
             JsonObject rsp = new JsonObject();
             rsp.addProperty("eCode", 0);
             return rsp;
@@ -145,7 +179,14 @@ public final class RoomCoreEndpoints implements Endpoints {
             for (Map.Entry<Long, Long> e : new TreeMap<>(core.currentRoom).entrySet()) {
                 if (e.getValue() == roomId && index++ >= (page - 1) * size && users.size() < size) {
                     JsonObject elem = new JsonObject();
-                    elem.add("tInfo", roomUser(state.user(e.getKey()), e.getKey(), seatOf(room, e.getKey())));
+                    int seat = seatOf(room, e.getKey());
+                    elem.add("tInfo", roomUser(state.user(e.getKey()), e.getKey(), seat));
+                    elem.addProperty("iSeatId", seat);
+                    // RoomUsrListElem.ePMSN: 0 the owner, else the member's role (PMSN_NONE without one)
+                    Map<Long, Integer> roles = state.feature(RoomPanelsEndpoints.PanelsState.class).permissions.get(roomId);
+                    Integer role = roles == null ? null : roles.get(e.getKey());
+                    elem.addProperty("ePMSN", room != null && room.ownerUid == e.getKey() ? 0
+                            : role == null ? RoomPanelsEndpoints.PMSN_NONE : role);
                     users.add(elem);
                 }
             }
@@ -153,6 +194,100 @@ public final class RoomCoreEndpoints implements Endpoints {
             rsp.addProperty("eCode", 0);
             rsp.add("vRoomUsers", users);
             return rsp;
+        });
+        routes.post("/room/seat/state/update", r -> {
+            State.User operator = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCore room = managedRoom(state, core, operator, body.get("lRoomId").getAsLong());
+            int seat = body.get("iSeatId").getAsInt();
+            if (seat < 0 || seat >= SEAT_COUNT) {
+                throw new Routes.ApiError(400, "no such seat");
+            }
+            JsonObject seatInfo;
+            synchronized (room) {
+                room.seatLock[seat] = body.get("eState").getAsInt();
+                room.seatMic[seat] = body.get("eMIC").getAsInt();
+                room.seatMusic[seat] = body.get("eMusic").getAsInt();
+                seatInfo = seatInfo(room, seat);
+            }
+            JsonObject notify = new JsonObject();
+            notify.add("tOPerator", roomUser(operator, operator.uid, seatOf(room, operator.uid)));
+            notify.add("tSeatInfo", seatInfo);
+            im.notifyRoom(room.roomId, URI_SEAT, notify);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            return rsp;
+        });
+        routes.post("/room/member/mic/update", r -> {
+            State.User operator = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCore room = managedRoom(state, core, operator, body.get("lRoomId").getAsLong());
+            long target = body.get("lTid").getAsLong();
+            int mic = body.get("eState").getAsInt();
+            room.memberMic.put(target, mic);
+            JsonObject notify = new JsonObject();
+            notify.addProperty("lUid", target);
+            notify.addProperty("eState", mic);
+            im.notifyRoom(room.roomId, URI_USER_MIC, notify);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            return rsp;
+        });
+        routes.get("/room/msgCache/getMsg", r -> {
+            r.requireUser();
+            RoomCore room = core.rooms.get(longParam(r.query("roomId")));
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            if (room != null) {
+                room.history.forEach(list::add);
+            }
+            return list;
+        });
+        routes.get("/room/card/random/pair", r -> {
+            r.requireUser();
+            // the rooms before and after this one in the home list, going round; none when it is the only one
+            long roomId = longParam(r.query("roomId"));
+            java.util.List<HomeEndpoints.Room> rooms = new java.util.ArrayList<>(state.feature(HomeEndpoints.HomeState.class).rooms);
+            int pos = -1;
+            for (int i = 0; i < rooms.size(); i++) {
+                if (rooms.get(i).roomId == roomId) {
+                    pos = i;
+                }
+            }
+            JsonObject pair = new JsonObject();
+            if (pos >= 0 && rooms.size() > 1) {
+                int next = (pos + 1) % rooms.size();
+                int pre = (pos - 1 + rooms.size()) % rooms.size();
+                pair.add("next", pairItem(rooms.get(next), next));
+                pair.add("pre", pairItem(rooms.get(pre), pre));
+            }
+            return pair;
+        });
+        routes.get("/home/list/banner/getInRoomV2", r -> {
+            JsonObject entry = new JsonObject();
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            core.banners.forEach(list::add);
+            entry.add("list", list);
+            return entry;
+        });
+        routes.get("/wallet/gift/purchase/list", r -> {
+            r.requireUser();
+            // GoldenPackage: the stand-in runs no recharge offer (type 0: the room hides its icon)
+            JsonObject offer = new JsonObject();
+            offer.addProperty("configType", 0);
+            offer.add("configs", new JsonObject());
+            return offer;
+        });
+        routes.get("/activity/online/prize/list", r -> onlinePrize(core, r.requireUser()));
+        routes.post("/activity/online/prize/accept", r -> {
+            State.User user = r.requireUser();
+            JsonObject prize = onlinePrize(core, user);
+            if (prize == null || prize.get("status").getAsInt() != 1) {
+                throw new Routes.ApiError(400, "no prize to accept");
+            }
+            core.prizesAccepted.merge(user.uid, 1, Integer::sum);
+            // the next prize counts from now
+            core.enteredAt.put(user.uid, System.currentTimeMillis());
+            return prize;
         });
         routes.post("/room/heartbeat", r -> {
             r.requireUser();
@@ -188,7 +323,58 @@ public final class RoomCoreEndpoints implements Endpoints {
             }
         }
         core.currentRoom.put(user.uid, roomId);
+        core.enteredAt.put(user.uid, System.currentTimeMillis());
         return room;
+    }
+
+    /** The user's current room when it is this one and the user owns it or is its admin/receptionist. */
+    static RoomCore managedRoom(State state, RoomCoreState core, State.User user, long roomId) throws Routes.ApiError {
+        RoomCore room = core.rooms.get(roomId);
+        if (room == null || !Long.valueOf(roomId).equals(core.currentRoom.get(user.uid))) {
+            throw new Routes.ApiError(120, "not in the room");
+        }
+        Map<Long, Integer> roles = state.feature(RoomPanelsEndpoints.PanelsState.class).permissions.get(roomId);
+        Integer role = roles == null ? null : roles.get(user.uid);
+        if (room.ownerUid != user.uid && (role == null || role == RoomPanelsEndpoints.PMSN_NONE)) {
+            throw new Routes.ApiError(403, "only the room owner or an admin manages seats");
+        }
+        return room;
+    }
+
+    /** RoomSeatInfo of one seat (the caller holds the room's lock). */
+    static JsonObject seatInfo(RoomCore room, int seat) {
+        JsonObject info = new JsonObject();
+        info.addProperty("iId", seat);
+        info.addProperty("eState", room.seatLock[seat]);
+        info.addProperty("eMIC", room.seatMic[seat]);
+        info.addProperty("eMusic", room.seatMusic[seat]);
+        return info;
+    }
+
+    static JsonObject pairItem(HomeEndpoints.Room room, int pos) {
+        JsonObject item = new JsonObject();
+        item.addProperty("roomId", room.roomId);
+        item.addProperty("pos", pos);
+        item.addProperty("bgUrl", "");
+        return item;
+    }
+
+    /**
+     * The user's next online prize (KitoOnlineItem): claimable (status 1) once the user has been in
+     * a room its required seconds, else the seconds left; null when no prize is left.
+     */
+    static JsonObject onlinePrize(RoomCoreState core, State.User user) {
+        int accepted = core.prizesAccepted.getOrDefault(user.uid, 0);
+        Long since = core.enteredAt.get(user.uid);
+        if (accepted >= core.onlinePrizes.size() || since == null) {
+            return null;
+        }
+        JsonObject prize = core.onlinePrizes.get(accepted).deepCopy();
+        long online = (System.currentTimeMillis() - since) / 1000;
+        int left = (int) Math.max(0, prize.get("requiredSeconds").getAsInt() - online);
+        prize.addProperty("status", left == 0 ? 1 : 0);
+        prize.addProperty("countDownSeconds", left);
+        return prize;
     }
 
     static int seatOf(RoomCore room, long uid) {
@@ -215,7 +401,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         return info;
     }
 
-    /** GetRoomInfoRsp: the room with its owner, lock, audio token, seats (all open, mic on) and seated users. */
+    /** GetRoomInfoRsp: the room with its owner, lock, audio token, seats (their lock/mic/music) and seated users. */
     static JsonObject roomInfoRsp(State state, RoomCore room) {
         JsonObject info = new JsonObject();
         info.addProperty("lUid", room.roomId);
@@ -231,9 +417,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         int seated = 0;
         synchronized (room) {
             for (int i = 0; i < SEAT_COUNT; i++) {
-                JsonObject seat = new JsonObject();
-                seat.addProperty("iId", i);
-                seatInfos.add(String.valueOf(i), seat);
+                seatInfos.add(String.valueOf(i), seatInfo(room, i));
                 Long uid = room.seats.get(i);
                 if (uid != null) {
                     seatUsers.add(String.valueOf(i), roomUser(state.user(uid), uid, i));

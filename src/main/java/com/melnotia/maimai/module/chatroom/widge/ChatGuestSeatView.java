@@ -334,13 +334,13 @@ public class ChatGuestSeatView extends RelativeLayout {
     public WeakReference<ChatGuestSeatView> selfRef = new WeakReference<>(this);
 
     public void onSeatClick() {
-        // An ordinary user tapping an empty, unlocked seat gets no menu. The sendGiftItem() entry
+        // An ordinary user tapping an empty, unlocked seat gets no menu. The useMicItem() entry
         // is dispatched directly.
         if ((isEmptySeat() && !isSeatLocked() && !isOwnerSeat()) && !isManager && !isReception) {
             if (NetworkCheckUtils.checkNetworkUnavailable(true)) {
                 return;
             }
-            onMenuItemClick(RoomSeatMenuItems.sendGiftItem());
+            onMenuItemClick(RoomSeatMenuItems.useMicItem());
         } else if (isOwnerSeat() ||
                 !isSeatLocked() ||
                 isManager ||
