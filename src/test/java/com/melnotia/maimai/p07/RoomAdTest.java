@@ -4,7 +4,13 @@ import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
 
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dallevex.keke.R;
 import com.google.gson.JsonObject;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
@@ -33,9 +39,28 @@ public class RoomAdTest {
         state.feature(RoomCoreEndpoints.RoomCoreState.class).banners.add(banner);
         VoiceChatActivity room = enter(state.createUser("Guest"), state.createUser("Room Owner"), "Ad room");
 
-        waitFor(() -> room.getSupportFragmentManager().getFragments().stream()
-                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
-                .anyMatch(f -> "RoomAdFragment".equals(f.getTag()) && f.getView() != null
-                        && f.getView().getVisibility() == View.VISIBLE));
+        // the ad slot shows, its banner paging the one running banner
+        waitFor(() -> {
+            View ad = shown(room.getSupportFragmentManager(), "RoomAdFragment");
+            if (ad == null) {
+                return false;
+            }
+            ViewPager pages = (ViewPager) ((ViewGroup) ad.findViewById(R.id.banner_roombanner)).getChildAt(0);
+            return pages.getAdapter() != null && pages.getAdapter().getCount() == 1;
+        });
+    }
+
+    /** The shown view of the fragment of this tag, at any depth, or null. */
+    static View shown(FragmentManager fragments, String tag) {
+        for (Fragment f : fragments.getFragments()) {
+            if (tag.equals(f.getTag()) && f.getView() != null && f.getView().getVisibility() == View.VISIBLE) {
+                return f.getView();
+            }
+            View child = shown(f.getChildFragmentManager(), tag);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,35 @@
+package com.melnotia.maimai.p07;
+
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.p07.RoomMessagesTest.shows;
+import static com.melnotia.maimai.p07.SeatsTest.request;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 3 (room messages): one entering a room sees the messages said there before. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class RoomHistoryTest {
+
+    @Test
+    public void earlierMessagesShowOnEntering() throws Exception {
+        State state = Backend.shared().state;
+        State.User owner = state.createUser("Room Owner");
+        request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
+        request(owner, "POST", "/room/message", "{\"sContent\":\"Said before you came\",\"eType\":0}");
+
+        VoiceChatActivity room = enter(state.createUser("Guest"), owner, "Talk room");
+
+        waitFor(() -> shows(room.findViewById(R.id.message_list), "Said before you came"));
+    }
+}
