@@ -2,7 +2,7 @@
 // Entering a room (the rooms the home lists show, or one's own room, made on first entry), its
 // info and members, taking and leaving a seat, a seat's lock/mic/music state and a member's mic, room text
 // messages and their recent history, the neighbour rooms to swipe to, the room's banners, the online-time
-// prizes, the (absent) recharge offer, the heartbeat and the room config. Seat changes and messages go to everyone in the room over the IM socket.
+// prizes, the (absent) recharge offer, a party's sub rooms, the heartbeat and the room config. Seat changes and messages go to everyone in the room over the IM socket.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonObject;
@@ -30,6 +30,10 @@ public final class RoomCoreEndpoints implements Endpoints {
         public final long roomId;
         public final long ownerUid;
         public volatile String name;
+        /** 1 a party room (its drawer lists the party's sub rooms), 0 a plain room. */
+        public volatile int template;
+        /** The party's main room this room belongs to (its own id for the main room), 0 for none. */
+        public volatile long prid;
         public final Map<Integer, Long> seats = new TreeMap<>();
         /** Per seat: eState (1 locked), eMIC (1 mic off) and eMusic (1 may play music). */
         public final int[] seatLock = new int[SEAT_COUNT];
@@ -233,6 +237,25 @@ public final class RoomCoreEndpoints implements Endpoints {
             rsp.addProperty("eCode", 0);
             return rsp;
         });
+        routes.get("/room/sub/rooms", r -> {
+            r.requireUser();
+            // the rooms of the party whose main room this is (RoomElem), the main room itself left out
+            long roomId = longParam(r.query("roomId"));
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (RoomCore sub : core.rooms.values()) {
+                if (sub.prid == roomId && sub.roomId != roomId) {
+                    JsonObject elem = new JsonObject();
+                    elem.addProperty("lRoomId", sub.roomId);
+                    elem.addProperty("sName", sub.name);
+                    elem.addProperty("iUsrNum", (int) core.currentRoom.values().stream().filter(id -> id == sub.roomId).count());
+                    list.add(elem);
+                }
+            }
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("lroomId", roomId);
+            rsp.add("vRoomList", list);
+            return rsp;
+        });
         routes.get("/room/msgCache/getMsg", r -> {
             r.requireUser();
             RoomCore room = core.rooms.get(longParam(r.query("roomId")));
@@ -407,6 +430,8 @@ public final class RoomCoreEndpoints implements Endpoints {
         info.addProperty("lUid", room.roomId);
         info.addProperty("sName", room.name);
         info.addProperty("eType", 0);
+        info.addProperty("template", room.template);
+        info.addProperty("prid", room.prid);
         info.addProperty("bOwnerIn", true);
         // the audio engine joins the room's channel with this token
         info.addProperty("rtcToken", "rtc-" + room.roomId);

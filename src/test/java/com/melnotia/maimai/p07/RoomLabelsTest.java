@@ -1,0 +1,80 @@
+package com.melnotia.maimai.p07;
+
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.p07.SeatsTest.request;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.dallevex.keke.R;
+import com.google.gson.JsonObject;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.HomeEndpoints;
+import com.melnotia.backend.endpoints.RoomCoreEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 4 (room labels): in a party room its owner opens the right drawer to create a sub room and
+ * picks its label from the room types the server offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class RoomLabelsTest {
+
+    /** The room types are loaded as the app starts. */
+    @BeforeClass
+    public static void roomTypes() {
+        JsonObject music = new JsonObject();
+        music.addProperty("name", "Music");
+        music.addProperty("shortName", "M");
+        music.addProperty("typeId", 3);
+        Backend.shared().state.feature(HomeEndpoints.HomeState.class).roomTypes.add(music);
+    }
+
+    @Test
+    public void theOwnerPicksASubRoomLabel() throws Exception {
+        State state = Backend.shared().state;
+        State.User owner = state.createUser("Party Host");
+        request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
+        RoomCoreEndpoints.RoomCore party = state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.get(owner.uid);
+        party.template = 1;
+        party.prid = owner.uid;
+        VoiceChatActivity room = enter(owner, owner, "Party");
+        waitFor(() -> "Party Host".contentEquals(((TextView) room.findViewById(R.id.seat_host).findViewById(R.id.chat_room_nick)).getText()));
+
+        ((DrawerLayout) room.findViewById(R.id.voice_chat_drawer)).openDrawer(Gravity.END, false);
+        waitFor(() -> room.findViewById(R.id.chat_room_list_create) != null
+                && room.findViewById(R.id.chat_room_list_create).getVisibility() == View.VISIBLE);
+        room.findViewById(R.id.chat_room_list_create).performClick();
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("CreateChildRoomDialog") != null
+                && room.getSupportFragmentManager().findFragmentByTag("CreateChildRoomDialog").getView() != null);
+        View dialog = room.getSupportFragmentManager().findFragmentByTag("CreateChildRoomDialog").getView();
+        TextView label = dialog.findViewById(R.id.tv_lable);
+        label.performClick();
+        ListView labels = dialog.findViewById(R.id.clv_lable);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = labels.getChildCount() > 0 ? labels.getChildAt(0) : labels.getAdapter().getView(0, null, labels);
+        ViewGroup tags = row.findViewById(R.id.ftl_second);
+        TextView music = (TextView) tags.getChildAt(0).findViewById(R.id.tv_tag);
+        waitFor(() -> "Music".contentEquals(music.getText()));
+        tags.getChildAt(0).performClick();
+
+        waitFor(() -> label.getText().toString().contains("Music"));
+    }
+}
