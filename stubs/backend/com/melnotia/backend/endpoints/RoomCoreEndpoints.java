@@ -2,7 +2,7 @@
 // Entering a room (the rooms the home lists show, or one's own room, made on first entry), its
 // info and members, taking and leaving a seat, a seat's lock/mic/music state and a member's mic, room text
 // messages and their recent history, the neighbour rooms to swipe to, the room's banners, the online-time
-// prizes, the (absent) recharge offer, a party's sub rooms, the heartbeat and the room config. Seat changes and messages go to everyone in the room over the IM socket.
+// prizes, the hosts' tasks, the (absent) recharge offer, a party's sub rooms, the heartbeat and the room config. Seat changes and messages go to everyone in the room over the IM socket.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonObject;
@@ -61,6 +61,8 @@ public final class RoomCoreEndpoints implements Endpoints {
         public final java.util.List<JsonObject> banners = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The online-time prizes, in order (requiredSeconds, greyIcon, lightIcon, reward); none unless added. */
         public final java.util.List<JsonObject> onlinePrizes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Uid -> the host's task (HostTask: official, star, maxStar); none unless added. */
+        public final Map<Long, JsonObject> hostTasks = new ConcurrentHashMap<>();
         /** Uid -> how many online prizes the user has accepted. */
         public final Map<Long, Integer> prizesAccepted = new ConcurrentHashMap<>();
     }
@@ -424,6 +426,15 @@ public final class RoomCoreEndpoints implements Endpoints {
         return info;
     }
 
+    /** The room user with the host task its user has, if any. */
+    static JsonObject withHostTask(State state, JsonObject roomUser) {
+        JsonObject task = state.feature(RoomCoreState.class).hostTasks.get(roomUser.get("lUid").getAsLong());
+        if (task != null) {
+            roomUser.add("hostTask", task);
+        }
+        return roomUser;
+    }
+
     /** GetRoomInfoRsp: the room with its owner, lock, audio token, seats (their lock/mic/music) and seated users. */
     static JsonObject roomInfoRsp(State state, RoomCore room) {
         JsonObject info = new JsonObject();
@@ -436,7 +447,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         // the audio engine joins the room's channel with this token
         info.addProperty("rtcToken", "rtc-" + room.roomId);
         info.addProperty("bLocked", state.feature(RoomPanelsEndpoints.PanelsState.class).locks.containsKey(room.roomId));
-        info.add("tOwnerInfo", roomUser(state.user(room.ownerUid), room.ownerUid, -1));
+        info.add("tOwnerInfo", withHostTask(state, roomUser(state.user(room.ownerUid), room.ownerUid, -1)));
         JsonObject seatInfos = new JsonObject();
         JsonObject seatUsers = new JsonObject();
         int seated = 0;
@@ -445,7 +456,7 @@ public final class RoomCoreEndpoints implements Endpoints {
                 seatInfos.add(String.valueOf(i), seatInfo(room, i));
                 Long uid = room.seats.get(i);
                 if (uid != null) {
-                    seatUsers.add(String.valueOf(i), roomUser(state.user(uid), uid, i));
+                    seatUsers.add(String.valueOf(i), withHostTask(state, roomUser(state.user(uid), uid, i)));
                     seated++;
                 }
             }
