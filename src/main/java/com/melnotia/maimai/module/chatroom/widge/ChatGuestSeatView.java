@@ -947,7 +947,7 @@ public class ChatGuestSeatView extends RelativeLayout {
         final ChatRoomSitDialog sitDialog = ChatRoomSitDialog.loadMembers();
         sitDialog.setUsers(vRoomUsers);
         sitDialog.setRoomId(AppState.startTimeMs);
-        sitDialog.setListItemClickListener(new AdapterView.OnItemClickListener() {
+        sitDialog.setExternalItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // vRoomUsers is never null. This only guards against a position past the list.
