@@ -121,6 +121,43 @@ public final class BettingEndpoints implements Endpoints {
             round.bet(user.uid, option, amount);
         }
 
+        /** A bet in the current round; the answer is the wallet left. */
+        JsonObject bet(State state, State.User user, int option, long amount) throws Routes.ApiError {
+            placeBet(user, current(state), option, amount);
+            JsonObject data = new JsonObject();
+            data.addProperty("balance", user.coins);
+            data.addProperty("ticketBalance", 0);
+            return data;
+        }
+
+        /**
+         * What a round's info says in every game shown by countdown: the round, the wallet, the
+         * clock and, once shownAfter seconds of the round have passed, its result.
+         */
+        JsonObject roundInfo(State state, State.User user, Round round, JsonObject countDown, int shownAfter) {
+            JsonObject data = new JsonObject();
+            data.addProperty("round", round.index + 1);
+            data.addProperty("startHour", 0);
+            data.addProperty("endHour", 24);
+            data.addProperty("open", true);
+            data.addProperty("showTicket", false);
+            data.addProperty("balance", user.coins);
+            data.addProperty("income", totalWins.getOrDefault(user.uid, 0L));
+            data.add("betGoldList", golds());
+            data.add("countDownConfig", countDown);
+            data.addProperty("gameTime", round.start);
+            data.addProperty("serverTime", now());
+            if (round.outcome != null && now() - round.start >= shownAfter) {
+                JsonObject result = round.outcome.deepCopy();
+                result.addProperty("round", round.index + 1);
+                result.addProperty("join", round.bets.containsKey(user.uid));
+                result.addProperty("amount", round.wins.getOrDefault(user.uid, 0L));
+                result.add("rankList", resultRanks(state, round));
+                data.add("result", result);
+            }
+            return data;
+        }
+
         abstract JsonObject draw(Round round);
 
         abstract long payout(Round round, int option, long amount);
@@ -429,20 +466,30 @@ public final class BettingEndpoints implements Endpoints {
         return ints(GOLDS);
     }
 
+    /** A timed game's records (the player's settled bets, a page at a time) and its ranking. */
+    private static void registerRecords(Routes routes, State state, String base, Class<? extends TimedGame> type,
+                                        String nickKey, String avatarKey) {
+        routes.get(base + "/record", r -> {
+            State.User user = r.requireUser();
+            return state.feature(type).page(user.uid, RoomAudioEndpoints.intQuery(r, "page", 1), RoomAudioEndpoints.intQuery(r, "pageSize", 20));
+        });
+        routes.get(base + "/rank", r -> {
+            r.requireUser();
+            return state.feature(type).ranking(state, nickKey, avatarKey);
+        });
+    }
+
     private void registerDice(Routes routes, State state) {
         routes.get("/activity/dice/info", r -> {
             State.User user = r.requireUser();
             DiceGame game = state.feature(DiceGame.class);
             Round round = game.current(state);
-            long phase = game.now() - round.start;
-            JsonObject data = new JsonObject();
-            data.addProperty("round", round.index + 1);
-            data.addProperty("startHour", 0);
-            data.addProperty("endHour", 24);
-            data.addProperty("open", true);
-            data.addProperty("showTicket", false);
-            data.addProperty("balance", user.coins);
-            data.addProperty("income", game.totalWins.getOrDefault(user.uid, 0L));
+            JsonObject countDown = new JsonObject();
+            countDown.addProperty("waitBet", DiceGame.WAIT);
+            countDown.addProperty("shake", DiceGame.SHAKE);
+            countDown.addProperty("settle", DiceGame.SETTLE);
+            countDown.addProperty("showWin", DiceGame.SHOW);
+            JsonObject data = game.roundInfo(state, user, round, countDown, DiceGame.WAIT + DiceGame.SHAKE);
             JsonArray configs = new JsonArray();
             for (int bet = 1; bet <= 17; bet++) {
                 JsonObject c = new JsonObject();
@@ -466,43 +513,14 @@ public final class BettingEndpoints implements Endpoints {
                 userBets.add(b);
             });
             data.add("userBetList", userBets);
-            data.add("betGoldList", golds());
-            JsonObject countDown = new JsonObject();
-            countDown.addProperty("waitBet", DiceGame.WAIT);
-            countDown.addProperty("shake", DiceGame.SHAKE);
-            countDown.addProperty("settle", DiceGame.SETTLE);
-            countDown.addProperty("showWin", DiceGame.SHOW);
-            data.add("countDownConfig", countDown);
-            data.addProperty("gameTime", round.start);
-            data.addProperty("serverTime", game.now());
-            if (round.outcome != null && phase >= DiceGame.WAIT + DiceGame.SHAKE) {
-                JsonObject result = round.outcome.deepCopy();
-                result.addProperty("round", round.index + 1);
-                result.addProperty("join", round.bets.containsKey(user.uid));
-                result.addProperty("amount", round.wins.getOrDefault(user.uid, 0L));
-                result.add("rankList", game.resultRanks(state, round));
-                data.add("result", result);
-            }
             return data;
         });
         routes.post("/activity/dice/bet", r -> {
             State.User user = r.requireUser();
-            DiceGame game = state.feature(DiceGame.class);
             JsonObject body = r.jsonObject();
-            game.placeBet(user, game.current(state), intOf(body, "bet", 0), intOf(body, "amount", 0));
-            JsonObject data = new JsonObject();
-            data.addProperty("balance", user.coins);
-            data.addProperty("ticketBalance", 0);
-            return data;
+            return state.feature(DiceGame.class).bet(state, user, intOf(body, "bet", 0), intOf(body, "amount", 0));
         });
-        routes.get("/activity/dice/record", r -> {
-            State.User user = r.requireUser();
-            return state.feature(DiceGame.class).page(user.uid, RoomAudioEndpoints.intQuery(r, "page", 1), RoomAudioEndpoints.intQuery(r, "pageSize", 20));
-        });
-        routes.get("/activity/dice/rank", r -> {
-            r.requireUser();
-            return state.feature(DiceGame.class).ranking(state, "nickname", "headPortrait");
-        });
+        registerRecords(routes, state, "/activity/dice", DiceGame.class, "nickname", "headPortrait");
     }
 
     private void registerVegetable(Routes routes, State state) {
@@ -510,15 +528,11 @@ public final class BettingEndpoints implements Endpoints {
             State.User user = r.requireUser();
             VegetableGame game = state.feature(VegetableGame.class);
             Round round = game.current(state);
-            long phase = game.now() - round.start;
-            JsonObject data = new JsonObject();
-            data.addProperty("round", round.index + 1);
-            data.addProperty("startHour", 0);
-            data.addProperty("endHour", 24);
-            data.addProperty("open", true);
-            data.addProperty("showTicket", false);
-            data.addProperty("balance", user.coins);
-            data.addProperty("income", game.totalWins.getOrDefault(user.uid, 0L));
+            JsonObject countDown = new JsonObject();
+            countDown.addProperty("waitBet", VegetableGame.WAIT);
+            countDown.addProperty("settle", VegetableGame.SETTLE);
+            countDown.addProperty("showWin", VegetableGame.SHOW);
+            JsonObject data = game.roundInfo(state, user, round, countDown, VegetableGame.WAIT + VegetableGame.SETTLE);
             JsonArray foods = new JsonArray();
             for (int i = 0; i < VegetableGame.NAMES.length; i++) {
                 JsonObject f = new JsonObject();
@@ -530,46 +544,18 @@ public final class BettingEndpoints implements Endpoints {
             }
             data.add("foodConfigList", foods);
             data.add("foodList", VegetableGame.foodList(round.bets.get(user.uid)));
-            data.add("betGoldList", golds());
-            JsonObject countDown = new JsonObject();
-            countDown.addProperty("waitBet", VegetableGame.WAIT);
-            countDown.addProperty("settle", VegetableGame.SETTLE);
-            countDown.addProperty("showWin", VegetableGame.SHOW);
-            data.add("countDownConfig", countDown);
-            data.addProperty("gameTime", round.start);
-            data.addProperty("serverTime", game.now());
-            if (round.outcome != null && phase >= VegetableGame.WAIT + VegetableGame.SETTLE) {
-                JsonObject result = round.outcome.deepCopy();
-                result.addProperty("round", round.index + 1);
-                result.addProperty("join", round.bets.containsKey(user.uid));
-                result.addProperty("amount", round.wins.getOrDefault(user.uid, 0L));
-                result.add("rankList", game.resultRanks(state, round));
-                data.add("result", result);
-            }
             return data;
         });
         routes.post("/activity/food/bet/v2", r -> {
             State.User user = r.requireUser();
-            VegetableGame game = state.feature(VegetableGame.class);
             JsonObject body = r.jsonObject();
             int foodId = intOf(body, "foodId", 0);
             if (foodId < 1 || foodId > VegetableGame.NAMES.length) {
                 throw new Routes.ApiError(CODE_CLOSED, "unknown item");
             }
-            game.placeBet(user, game.current(state), foodId, intOf(body, "amount", 0));
-            JsonObject data = new JsonObject();
-            data.addProperty("balance", user.coins);
-            data.addProperty("ticketBalance", 0);
-            return data;
+            return state.feature(VegetableGame.class).bet(state, user, foodId, intOf(body, "amount", 0));
         });
-        routes.get("/activity/food/record", r -> {
-            State.User user = r.requireUser();
-            return state.feature(VegetableGame.class).page(user.uid, RoomAudioEndpoints.intQuery(r, "page", 1), RoomAudioEndpoints.intQuery(r, "pageSize", 20));
-        });
-        routes.get("/activity/food/rank", r -> {
-            r.requireUser();
-            return state.feature(VegetableGame.class).ranking(state, "nickname", "headPortrait");
-        });
+        registerRecords(routes, state, "/activity/food", VegetableGame.class, "nickname", "headPortrait");
     }
 
     private void registerBaijia(Routes routes, State state) {
@@ -643,14 +629,7 @@ public final class BettingEndpoints implements Endpoints {
             data.addProperty("amount", round.bets.get(user.uid).get(side));
             return data;
         });
-        routes.get("/activity/card/record", r -> {
-            State.User user = r.requireUser();
-            return state.feature(BaijiaGame.class).page(user.uid, RoomAudioEndpoints.intQuery(r, "page", 1), RoomAudioEndpoints.intQuery(r, "pageSize", 20));
-        });
-        routes.get("/activity/card/rank", r -> {
-            r.requireUser();
-            return state.feature(BaijiaGame.class).ranking(state, "nick", "avatar");
-        });
+        registerRecords(routes, state, "/activity/card", BaijiaGame.class, "nick", "avatar");
         routes.get("/activity/card/broadcast", r -> {
             r.requireUser();
             return state.feature(BaijiaGame.class).ranking(state, "nick", "avatar");

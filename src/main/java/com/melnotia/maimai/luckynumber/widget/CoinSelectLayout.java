@@ -1,85 +1,36 @@
 package com.melnotia.maimai.luckynumber.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-
-import java.util.ArrayList;
-import java.util.List;
+import com.melnotia.maimai.ui.widget.BaseCoinSelectLayout;
 
 /**
  * The row of stakes a lucky-number player picks from: picking one places that bet (the listener
  * decides), onCheck can refuse the pick.
  */
-public class CoinSelectLayout extends FrameLayout {
-    private final RecyclerView recyclerView;
-    private final CoinAdapter adapter = new CoinAdapter();
-    private final List<Integer> coins = new ArrayList<>();
-    private Integer select;
+public class CoinSelectLayout extends BaseCoinSelectLayout {
     private OnSelectListener onSelectListener;
 
     public CoinSelectLayout(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public CoinSelectLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setAdapter(adapter);
-        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    public void setData(List<Integer> betGoldList) {
-        coins.clear();
-        if (betGoldList != null) {
-            coins.addAll(betGoldList);
-        }
-        if (select != null && !coins.contains(select)) {
-            select = null;
-        }
-        adapter.notifyDataSetChanged();
-    }
-
-    /** The stake picked, or null when none is. */
-    public Integer getSelect() {
-        return select;
-    }
-
-    public void reset() {
-        select = null;
-        adapter.notifyDataSetChanged();
     }
 
     public void setOnSelectListener(OnSelectListener listener) {
         onSelectListener = listener;
     }
 
-    public RecyclerView getRecyclerView() {
-        return recyclerView;
+    @Override
+    protected boolean canPick(int coin) {
+        return onSelectListener == null || onSelectListener.onCheck();
     }
 
-    /** Draws the stakes again (the wallet they are paid from may have changed). */
-    public void refreshSelect() {
-        adapter.notifyDataSetChanged();
-    }
-
-    private void onClickCoin(int coin) {
-        if (onSelectListener != null && !onSelectListener.onCheck()) {
-            return;
-        }
-        select = coin;
-        adapter.notifyDataSetChanged();
+    @Override
+    protected void onPick(int coin) {
         if (onSelectListener != null) {
             onSelectListener.onSelect(coin);
         }
@@ -89,37 +40,5 @@ public class CoinSelectLayout extends FrameLayout {
         boolean onCheck();
 
         void onSelect(int coin);
-    }
-
-    private class CoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView tv = new TextView(parent.getContext());
-            tv.setGravity(Gravity.CENTER);
-            tv.setPadding(24, 12, 24, 12);
-            return new RecyclerView.ViewHolder(tv) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            final int coin = coins.get(position);
-            TextView tv = (TextView) holder.itemView;
-            tv.setText(String.valueOf(coin));
-            tv.setSelected(select != null && select == coin);
-            tv.setTextColor(tv.isSelected() ? Color.YELLOW : Color.WHITE);
-            tv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onClickCoin(coin);
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return coins.size();
-        }
     }
 }
