@@ -1,0 +1,73 @@
+package com.melnotia.maimai.p12;
+
+import static com.melnotia.maimai.p12.GameRoom.loggedInAs;
+import static com.melnotia.maimai.p12.GameRoom.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.browser.DiceComponentUtils;
+import com.melnotia.maimai.dice.dialog.DiceBetConfirmDialog;
+import com.melnotia.maimai.dice.dialog.DiceResultDialog;
+import com.melnotia.maimai.ui.widget.IconTextLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job P12.2 (dice): the room opens the dice game over the component bus; in betting time the
+ * player picks a stake, taps a bet and answers the confirm dialog (the app places the bet from
+ * its cancel button); the stand-in takes the stake, the panel shows the balance left, and when
+ * the round is drawn its result comes up. One test only: DiceManager keeps its fragment.
+ * Not passing yet (pom.xml testExcludes): once the round's info is on the panel, one idleFor of
+ * GameRoom.waitFor runs ~20 s of real time while the looper's clock jumps by hours (a busy loop
+ * on the main looper; the bet grid is laid out, 300x192, so it is not the guide's re-post), and
+ * the dice round, timed by System.currentTimeMillis, never shows a betting countdown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class DiceBetJobTest {
+
+    @Test
+    public void aBetInBettingTimeIsTakenAndTheRoundsResultShows() {
+        State.User me = Backend.shared().state.createUser("Dice Player");
+        me.coins = 1000;
+        loggedInAs(me);
+        GameRoom room = Robolectric.buildActivity(GameRoom.class).setup().get();
+
+        DiceComponentUtils.Companion.initDice(room);
+        DiceComponentUtils.Companion.openDice();
+        waitFor(10, () -> room.findViewById(R.id.layout_dice_coinselect) != null);
+        RecyclerView coins = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_coinselect)).getChildAt(0);
+        RecyclerView bets = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_select)).getChildAt(0);
+        // betting time with a few seconds left (the countdown shows "<n>s" only while bets are open)
+        waitFor(40, () -> ((TextView) room.findViewById(R.id.dice_countdown_time)).getText().toString().matches("([4-9]|\\d\\d)s")
+                && bets.findViewHolderForAdapterPosition(0) != null);
+
+        coins.findViewHolderForAdapterPosition(0).itemView.performClick();
+        bets.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FragmentManager panel = room.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        waitFor(5, () -> panel.findFragmentByTag(DiceBetConfirmDialog.TAG) != null);
+        panel.findFragmentByTag(DiceBetConfirmDialog.TAG).getView().findViewById(R.id.tv_confirm_cancel).performClick();
+
+        waitFor(10, () -> "990".equals(((IconTextLayout) room.findViewById(R.id.itl_dice_balance)).getText()));
+        assertEquals(990, me.coins);
+
+        // the round is drawn on the stand-in's clock; its result comes up over the room
+        waitFor(45, () -> room.getSupportFragmentManager().findFragmentByTag(DiceResultDialog.TAG) != null);
+        TextView message = room.getSupportFragmentManager().findFragmentByTag(DiceResultDialog.TAG).getView().findViewById(R.id.tv_result_msg);
+        assertTrue(message.length() > 0);
+    }
+}
