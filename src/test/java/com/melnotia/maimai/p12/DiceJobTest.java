@@ -2,11 +2,13 @@ package com.melnotia.maimai.p12;
 
 import static com.melnotia.maimai.p12.GameRoom.loggedInAs;
 import static com.melnotia.maimai.p12.GameRoom.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
@@ -14,7 +16,9 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.browser.DiceComponentUtils;
+import com.melnotia.maimai.dice.dialog.DiceBetConfirmDialog;
 import com.melnotia.maimai.dice.dialog.DiceResultDialog;
+import com.melnotia.maimai.ui.widget.IconTextLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P12.2 (dice): the room opens the dice game over the component bus, the panel shows the
- * stand-in's round (its stakes and bets), and when the round is drawn its result comes up.
+ * Job P12.2 (dice): the room opens the dice game over the component bus; in betting time the
+ * player picks a stake, taps a bet and answers the confirm dialog (the app places the bet from
+ * its cancel button); the stand-in takes the stake, the panel shows the balance left, and when
+ * the round is drawn its result comes up. One test only: DiceManager keeps its fragment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class DiceJobTest {
 
     @Test
-    public void theDicePanelOpensAndTheRoundsResultShows() {
+    public void aBetInBettingTimeIsTakenAndTheRoundsResultShows() {
         State.User me = Backend.shared().state.createUser("Dice Player");
         me.coins = 1000;
         loggedInAs(me);
@@ -42,7 +48,18 @@ public class DiceJobTest {
         waitFor(10, () -> room.findViewById(R.id.layout_dice_coinselect) != null);
         RecyclerView coins = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_coinselect)).getChildAt(0);
         RecyclerView bets = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_select)).getChildAt(0);
-        waitFor(10, () -> coins.getAdapter().getItemCount() == 3 && bets.getAdapter().getItemCount() == 17);
+        // betting time with a few seconds left (the countdown shows "<n>s" only while bets are open)
+        waitFor(40, () -> ((TextView) room.findViewById(R.id.dice_countdown_time)).getText().toString().matches("([4-9]|\\d\\d)s")
+                && bets.findViewHolderForAdapterPosition(0) != null);
+
+        coins.findViewHolderForAdapterPosition(0).itemView.performClick();
+        bets.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FragmentManager panel = room.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        waitFor(5, () -> panel.findFragmentByTag(DiceBetConfirmDialog.TAG) != null);
+        panel.findFragmentByTag(DiceBetConfirmDialog.TAG).getView().findViewById(R.id.tv_confirm_cancel).performClick();
+
+        waitFor(10, () -> "990".equals(((IconTextLayout) room.findViewById(R.id.itl_dice_balance)).getText()));
+        assertEquals(990, me.coins);
 
         // the round is drawn on the stand-in's clock; its result comes up over the room
         waitFor(45, () -> room.getSupportFragmentManager().findFragmentByTag(DiceResultDialog.TAG) != null);

@@ -13,6 +13,8 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.State;
 import com.melnotia.maimai.UserSession2;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,9 @@ public class GameRoom extends FragmentActivity {
         FrameLayout top = new FrameLayout(this);
         top.setId(R.id.fl_room_toplayout);
         setContentView(top, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // frames come only as waitFor moves the clock: a game's endless hint animation must not
+        // move it on its own (each frame would, and the rounds would run out of step)
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The app's session is this backend user's (what a login leaves behind). */

@@ -28,8 +28,6 @@ import org.robolectric.annotation.Config;
  * Job P12.3 (lucky number): the room opens the game over the component bus; a picked stake is
  * bet once the player agrees, a roll draws the number on the stand-in and the panel shows it,
  * won or lost by the chance on the seek bar.
- * Not passing yet (pom.xml testExcludes): the stake is bet and the roll reaches the stand-in, but
- * after the roll's result (handleResult, which restarts the guide hand) idleFor never returns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
