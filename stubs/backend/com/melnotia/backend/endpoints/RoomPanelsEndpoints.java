@@ -150,6 +150,8 @@ public final class RoomPanelsEndpoints implements Endpoints {
             card.addProperty("avatar", user.avatar);
             // 3: the viewer follows this user (a tap then unfollows), 0: not followed
             card.addProperty("relation", state.feature(AccountEndpoints.AccountState.class).follows(me.uid, user.uid) ? 3 : 0);
+            // every user hosts a fans club (P13): the card shows its medal, a tap opens the club
+            card.add("fansGroupMedal", new JsonObject());
             return card;
         });
 

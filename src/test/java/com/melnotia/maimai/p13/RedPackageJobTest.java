@@ -2,6 +2,7 @@ package com.melnotia.maimai.p13;
 
 import static com.melnotia.maimai.p12.GameRoom.loggedInAs;
 import static com.melnotia.maimai.p12.GameRoom.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -63,10 +64,11 @@ public class RedPackageJobTest {
         waitFor(10, () -> dialog(room, "RedPackageResultDialog") != null);
         RecyclerView records = dialog(room, "RedPackageResultDialog").getView().findViewById(R.id.rcv_redpack_result);
         waitFor(10, () -> records.getChildCount() == 1);
-        // the one who drew is recorded, paid a share of the 100 sent
+        // the one who drew is recorded, paid a share of the 100 sent (the sender's coins untouched)
         String who = ((TextView) records.getChildAt(0).findViewById(R.id.tv_redpack_result_item_name)).getText().toString();
-        assertTrue(who.equals("Grabber") || who.equals("Sender"));
-        assertTrue(sender.coins + grabber.coins > 900);
+        assertEquals("Grabber", who);
+        assertEquals(900, sender.coins);
+        assertTrue(grabber.coins > 0);
         RedPackageComponentUtils.Companion.clearRedPackage();
     }
 

@@ -54,7 +54,7 @@ public class RoomActivitiesEndpointsTest {
 
     private static State.User enter(State.User user, long coins, long roomId) throws IOException {
         user.coins = coins;
-        assertTrue(call("GET", "/room/effective/enter?roomId=" + roomId, user.token, null).get("success").getAsBoolean());
+        assertTrue(call(backend, "GET", "/room/effective/enter?roomId=" + roomId, user.token, null).get("success").getAsBoolean());
         return user;
     }
 
@@ -175,14 +175,15 @@ public class RoomActivitiesEndpointsTest {
     }
 
     private static JsonObject get(String path, State.User user) throws IOException {
-        return call("GET", path, user.token, null);
+        return call(backend, "GET", path, user.token, null);
     }
 
     private static JsonObject post(String path, State.User user, String json) throws IOException {
-        return call("POST", path, user.token, json);
+        return call(backend, "POST", path, user.token, json);
     }
 
-    private static JsonObject call(String method, String path, String token, String json) throws IOException {
+    /** The backend's answer to a user's request (as the app sends it: token in mm-token). */
+    static JsonObject call(Backend backend, String method, String path, String token, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         String params = "{\"token\":\"" + token + "\"}";

@@ -1,0 +1,74 @@
+package com.melnotia.maimai.p13;
+
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p12.GameRoom.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.browser.BigWinnerComponentUtils;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.net.model.jce.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job P13.1 (big winner): the room owner creates the seat game, joins it with a guest, starts the
+ * round on the stand-in, and the result shows the one who won the pool.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class BigWinnerJobTest {
+
+    @Test
+    public void theOwnersRoundRunsAndTheWinnerShows() throws Exception {
+        Backend backend = Backend.shared();
+        State.User host = backend.state.createUser("Host");
+        State.User guest = backend.state.createUser("Guest");
+        host.coins = 1000;
+        guest.coins = 1000;
+        VoiceChatActivity room = enter(host, host, "Big night");
+        UserInfo me = new UserInfo();
+        me.lUid = host.uid;
+        AppState.userInfo.set(me);
+
+        BigWinnerComponentUtils.Companion.initBigWinner(room);
+        BigWinnerComponentUtils.Companion.openBigWinner();
+        waitFor(10, () -> shown(room, "CreateDialog") != null);
+        shown(room, "CreateDialog").getView().findViewById(R.id.btn_ok).performClick();
+        waitFor(10, () -> shown(room, "BigWinnerDialog") != null);
+        Fragment game = shown(room, "BigWinnerDialog").getChildFragmentManager().findFragmentByTag("GameNormalFragment");
+        waitFor(10, () -> game.getView() != null);
+        game.getView().findViewById(R.id.btn_join).performClick();
+        waitFor(10, () -> shown(room, "PTPowerDialog") != null);
+        shown(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(10, () -> host.coins == 900);
+        RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, guest.token, null);
+        RoomActivitiesEndpointsTest.call(backend, "POST", "/activity/game/bigwinner/apply", guest.token, "{}");
+
+        game.getView().findViewById(R.id.btn_start).performClick();
+        waitFor(20, () -> shown(room, "BigWinnerDialog").getChildFragmentManager().findFragmentByTag("GameResultFragment") != null);
+        assertEquals(2000, host.coins + guest.coins);
+        String winner = host.coins == 1100 ? "Host" : "Guest";
+        Fragment result = shown(room, "BigWinnerDialog").getChildFragmentManager().findFragmentByTag("GameResultFragment");
+        TextView nick = result.getView().findViewById(R.id.tv_nickname);
+        waitFor(20, () -> winner.contentEquals(nick.getText()));
+        BigWinnerComponentUtils.Companion.clearBigWinner();
+    }
+
+    private static DialogFragment shown(VoiceChatActivity room, String tag) {
+        DialogFragment dialog = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.getView() != null ? dialog : null;
+    }
+}

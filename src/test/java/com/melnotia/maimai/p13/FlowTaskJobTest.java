@@ -1,0 +1,66 @@
+package com.melnotia.maimai.p13;
+
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p12.GameRoom.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.browser.FlowTaskComponentUtils;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job P13.6 (flow task): the gifts sent in a room fill its first streak task; a user in the room
+ * sees the task done on the room's top, claims the reward (shown and paid once), and the entry
+ * moves on to the next task.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class FlowTaskJobTest {
+
+    @Test
+    public void aFilledStreakTaskIsClaimedAndTheNextOneShows() throws Exception {
+        Backend backend = Backend.shared();
+        State.User host = backend.state.createUser("Host");
+        State.User giver = backend.state.createUser("Giver");
+        State.User me = backend.state.createUser("Listener");
+        giver.coins = 2000;
+        VoiceChatActivity room = enter(me, host, "Streak room");
+        // another user in the room sends gifts worth more than the first task needs
+        RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, giver.token, null);
+        RoomActivitiesEndpointsTest.call(backend, "POST", "/room/member/gift", giver.token,
+                "{\"iGiftId\":6,\"iGiftNum\":17,\"vTids\":[" + host.uid + "],\"lRoomId\":" + host.uid + "}");
+
+        FrameLayout top = room.findViewById(R.id.layout_room_flowtask);
+        FlowTaskComponentUtils.Companion.initFlowTask(room, top);
+        ViewGroup toplayer = room.findViewById(R.id.fl_room_toplayout);
+        waitFor(10, () -> toplayer.findViewById(R.id.click_flowtask_svga) != null);
+        assertEquals(View.VISIBLE, top.getChildAt(0).getVisibility());
+        toplayer.findViewById(R.id.click_flowtask_svga).performClick();
+
+        waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskRewardDialog") != null);
+        DialogFragment reward = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("FlowTaskRewardDialog");
+        waitFor(10, () -> reward.getView() != null
+                && ((RecyclerView) reward.getView().findViewById(R.id.rcv_flowtask_reward)).getAdapter().getItemCount() == 1);
+        assertEquals(50, me.coins);
+        // the entry now shows the next task in progress: a tap opens its details
+        waitFor(10, () -> backend.state.requests().stream().filter("GET /activity/flowTask/progress"::equals).count() == 2);
+        top.getChildAt(0).performClick();
+        waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskDetailDialog") != null);
+        FlowTaskComponentUtils.Companion.clearFlowTask();
+    }
+}

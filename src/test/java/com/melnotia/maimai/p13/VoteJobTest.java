@@ -1,0 +1,106 @@
+package com.melnotia.maimai.p13;
+
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.browser.VoteComponentUtils;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.net.model.jce.UserInfo;
+import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job P13.3 (vote): in the owner's room the owner creates a vote between the two users on the
+ * seats; a listener in the room votes for one with the vote gift and the vote panel shows the tally.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class VoteJobTest {
+
+    @Test
+    public void theOwnerCreatesAVoteAndAGiftVoteIsCounted() throws Exception {
+        Backend backend = Backend.shared();
+        State.User host = backend.state.createUser("Host");
+        State.User ann = backend.state.createUser("Ann");
+        State.User ben = backend.state.createUser("Ben");
+        State.User fan = backend.state.createUser("Fan");
+        fan.coins = 1000;
+        VoiceChatActivity room = enter(host, host, "Vote night");
+        UserInfo me = new UserInfo();
+        me.lUid = host.uid;
+        AppState.userInfo.set(me);
+        // two users enter and take seats; the room hears of it
+        takeSeat(backend, ann, host.uid, 1);
+        takeSeat(backend, ben, host.uid, 2);
+        waitFor(() -> RoomManagerUtils.getSeatUserInfos() != null && RoomManagerUtils.getSeatUserInfos().size() == 2);
+
+        VoteComponentUtils.Companion.initVote(room);
+        VoteComponentUtils.Companion.openVote();
+        waitFor(() -> dialog(room, "VoteCreateDialog") != null);
+        DialogFragment create = dialog(room, "VoteCreateDialog");
+        RecyclerView chosen = create.getView().findViewById(R.id.rcv_vote_user);
+        waitFor(() -> chosen.getChildCount() == 1);
+        chosen.getChildAt(0).performClick();
+        waitFor(() -> create.getChildFragmentManager().findFragmentByTag("VoteCompetitorDialog") != null
+                && create.getChildFragmentManager().findFragmentByTag("VoteCompetitorDialog").getView() != null);
+        Fragment competitors = create.getChildFragmentManager().findFragmentByTag("VoteCompetitorDialog");
+        RecyclerView seated = competitors.getView().findViewById(R.id.rcv_vote_competitor);
+        waitFor(() -> seated.getChildCount() == 2);
+        seated.getChildAt(0).performClick();
+        seated.getChildAt(1).performClick();
+        competitors.getView().findViewById(R.id.btn_vote_competitor_ok).performClick();
+        waitFor(() -> chosen.getAdapter().getItemCount() == 3);
+        create.getView().findViewById(R.id.btn_vote_create).performClick();
+        waitFor(() -> backend.state.requests().contains("POST /room/game/vote/create"));
+
+        // a listener in the room votes for Ben with the vote gift
+        RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, fan.token, null);
+        GameRoom.loggedInAs(fan);
+        VoteComponentUtils.Companion.openVote();
+        waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
+        RecyclerView ranks = dialog(room, "VoteInfoDialog").getView().findViewById(R.id.rcv_vote_ranklist);
+        waitFor(() -> ranks.getChildCount() == 2);
+        ranks.getChildAt(1).performClick();
+        waitFor(() -> dialog(room, "PTPowerDialog") != null && dialog(room, "PTPowerDialog").getView() != null);
+        dialog(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(() -> backend.state.requests().contains("POST /room/member/gift"));
+
+        dialog(room, "VoteInfoDialog").dismissAllowingStateLoss();
+        waitFor(() -> dialog(room, "VoteInfoDialog") == null);
+        VoteComponentUtils.Companion.openVote();
+        waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
+        RecyclerView tally = dialog(room, "VoteInfoDialog").getView().findViewById(R.id.rcv_vote_ranklist);
+        waitFor(() -> tally.getChildCount() == 2);
+        assertEquals("Ben", ((TextView) tally.getChildAt(0).findViewById(R.id.tv_vote_name)).getText().toString());
+        assertEquals("1", ((TextView) tally.getChildAt(0).findViewById(R.id.tv_vote_num)).getText().toString());
+        VoteComponentUtils.Companion.clearVote();
+    }
+
+    private static void takeSeat(Backend backend, State.User user, long roomId, int seat) throws Exception {
+        RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + roomId, user.token, null);
+        RoomActivitiesEndpointsTest.call(backend, "POST", "/room/seat/member/update", user.token,
+                "{\"lTid\":" + user.uid + ",\"iSeatId\":" + seat + ",\"state\":1}");
+    }
+
+    private static DialogFragment dialog(VoiceChatActivity room, String tag) {
+        return (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}
