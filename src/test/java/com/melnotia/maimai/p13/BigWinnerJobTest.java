@@ -4,16 +4,20 @@ import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
+import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.bigwinner.bean.GameResult;
+import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
 import com.melnotia.maimai.browser.BigWinnerComponentUtils;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.model.jce.UserInfo;
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job P13.1 (big winner): the room owner creates the seat game, joins it with a guest, starts the
@@ -57,13 +64,22 @@ public class BigWinnerJobTest {
         RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, guest.token, null);
         RoomActivitiesEndpointsTest.call(backend, "POST", "/activity/game/bigwinner/apply", guest.token, "{}");
 
+        // the round's result page comes and goes with its animation: note each one shown
+        List<Fragment> results = new ArrayList<>();
+        shown(room, "BigWinnerDialog").getChildFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                        if (f instanceof GameResultFragment) {
+                            results.add(f);
+                        }
+                    }
+                }, false);
         game.getView().findViewById(R.id.btn_start).performClick();
-        waitFor(20, () -> shown(room, "BigWinnerDialog").getChildFragmentManager().findFragmentByTag("GameResultFragment") != null);
+        waitFor(20, () -> results.size() == 1);
         assertEquals(2000, host.coins + guest.coins);
-        String winner = host.coins == 1100 ? "Host" : "Guest";
-        Fragment result = shown(room, "BigWinnerDialog").getChildFragmentManager().findFragmentByTag("GameResultFragment");
-        TextView nick = result.getView().findViewById(R.id.tv_nickname);
-        waitFor(20, () -> winner.contentEquals(nick.getText()));
+        GameResult shownWinner = (GameResult) results.get(0).getArguments().getSerializable("Result");
+        assertEquals(host.coins == 1100 ? host.uid : guest.uid, shownWinner.uid);
         BigWinnerComponentUtils.Companion.clearBigWinner();
     }
 

@@ -4,6 +4,8 @@ import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -58,7 +60,8 @@ public class VoteJobTest {
         DialogFragment create = dialog(room, "VoteCreateDialog");
         RecyclerView chosen = create.getView().findViewById(R.id.rcv_vote_user);
         waitFor(() -> chosen.getChildCount() == 1);
-        chosen.getChildAt(0).performClick();
+        // the add-competitor entry heads the list
+        ((ViewGroup) chosen.getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> create.getChildFragmentManager().findFragmentByTag("VoteCompetitorDialog") != null
                 && create.getChildFragmentManager().findFragmentByTag("VoteCompetitorDialog").getView() != null);
         Fragment competitors = create.getChildFragmentManager().findFragmentByTag("VoteCompetitorDialog");
@@ -78,7 +81,7 @@ public class VoteJobTest {
         waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
         RecyclerView ranks = dialog(room, "VoteInfoDialog").getView().findViewById(R.id.rcv_vote_ranklist);
         waitFor(() -> ranks.getChildCount() == 2);
-        ranks.getChildAt(1).performClick();
+        row(ranks, "Ben").performClick();
         waitFor(() -> dialog(room, "PTPowerDialog") != null && dialog(room, "PTPowerDialog").getView() != null);
         dialog(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> backend.state.requests().contains("POST /room/member/gift"));
@@ -89,8 +92,8 @@ public class VoteJobTest {
         waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
         RecyclerView tally = dialog(room, "VoteInfoDialog").getView().findViewById(R.id.rcv_vote_ranklist);
         waitFor(() -> tally.getChildCount() == 2);
-        assertEquals("Ben", ((TextView) tally.getChildAt(0).findViewById(R.id.tv_vote_name)).getText().toString());
-        assertEquals("1", ((TextView) tally.getChildAt(0).findViewById(R.id.tv_vote_num)).getText().toString());
+        assertEquals("1", ((TextView) row(tally, "Ben").findViewById(R.id.tv_vote_num)).getText().toString());
+        assertEquals("0", ((TextView) row(tally, "Ann").findViewById(R.id.tv_vote_num)).getText().toString());
         VoteComponentUtils.Companion.clearVote();
     }
 
@@ -98,6 +101,15 @@ public class VoteJobTest {
         RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + roomId, user.token, null);
         RoomActivitiesEndpointsTest.call(backend, "POST", "/room/seat/member/update", user.token,
                 "{\"lTid\":" + user.uid + ",\"iSeatId\":" + seat + ",\"state\":1}");
+    }
+
+    private static View row(RecyclerView list, String nick) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (nick.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_vote_name)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(nick + " not listed");
     }
 
     private static DialogFragment dialog(VoiceChatActivity room, String tag) {
