@@ -46,6 +46,8 @@ public class BigWinnerJobTest {
         host.coins = 1000;
         guest.coins = 1000;
         VoiceChatActivity room = enter(host, host, "Big night");
+        // the game's pushes come over the room's IM subscription
+        waitFor(20, () -> backend.im.clientsOf(host.uid).stream().anyMatch(c -> c.roomId == host.uid));
         UserInfo me = new UserInfo();
         me.lUid = host.uid;
         AppState.userInfo.set(me);
