@@ -2,7 +2,8 @@
 // dice, vegetable and baijia run in rounds on the server's clock (bets while a round is open,
 // then the outcome is drawn, the bets are paid from it and the result is shown); lucky number
 // draws a number for each roll; the luck wheel of a room is created, joined and spun here,
-// its rounds pushed to the room over IM. Coins are the wallet's (State.User.coins).
+// its rounds pushed to the room over IM; a room's game config turns on the games served here and
+// in the other parts' endpoints. Coins are the wallet's (State.User.coins).
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -460,6 +461,24 @@ public final class BettingEndpoints implements Endpoints {
         registerBaijia(routes, state);
         registerLuckyNumber(routes, state, im);
         registerRoulette(routes, state, im);
+        registerGameConfig(routes);
+    }
+
+    /** The room games this stand-in runs (here and in the other parts' endpoints). */
+    static final String[] ROOM_GAMES = {"diceEnabled", "foodEnabled", "baccaratEnabled", "luckyNumberEnabled",
+            "luckyWheelEnabled", "activityLotteryEnabled", "bigWinnerEnabled", "ludoEnabled", "voteEnabled",
+            "luckyGoldEnabled", "roomFlowTaskEnabled"};
+
+    /** A room's games: each game this stand-in serves is on (1), the rest are off. */
+    private static void registerGameConfig(Routes routes) {
+        routes.get("/room/base/game/config", r -> {
+            r.requireUser();
+            JsonObject config = new JsonObject();
+            for (String game : ROOM_GAMES) {
+                config.addProperty(game, 1);
+            }
+            return config;
+        });
     }
 
     private static JsonArray golds() {
@@ -765,7 +784,12 @@ public final class BettingEndpoints implements Endpoints {
             }
             JsonObject data = new JsonObject();
             JsonObject game = wheels.games.get(roomId);
-            data.add("game", game == null ? new JsonObject() : game);
+            if (game == null) {
+                // no wheel open in the room: the app reads state 3 as none
+                game = new JsonObject();
+                game.addProperty("state", 3);
+            }
+            data.add("game", game);
             JsonArray configs = new JsonArray();
             int[][] values = {{10, 100, 1000}, {10, 100, 1000}, {1, 2, 5}};
             for (int type = 1; type <= 3; type++) {
@@ -782,6 +806,11 @@ public final class BettingEndpoints implements Endpoints {
             RouletteState wheels = state.feature(RouletteState.class);
             JsonObject body = r.jsonObject();
             long roomId = RoomAudioEndpoints.roomOf(im, user);
+            Long entered = state.feature(RoomCoreEndpoints.RoomCoreState.class).currentRoom.get(user.uid);
+            if (roomId < 0 && entered != null) {
+                // no IM link: the room the owner entered
+                roomId = entered;
+            }
             JsonObject game = new JsonObject();
             synchronized (wheels) {
                 JsonObject old = wheels.games.get(roomId);
