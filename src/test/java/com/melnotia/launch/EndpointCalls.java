@@ -22,7 +22,7 @@ import java.util.Base64;
 public abstract class EndpointCalls {
 
     protected static Backend backend;
-    private static final HttpClient client = HttpClient.newHttpClient();
+    private static final HttpClient client = HttpClient.newBuilder().proxy(HttpClient.Builder.NO_PROXY).build();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -35,10 +35,15 @@ public abstract class EndpointCalls {
     }
 
     protected static JsonObject call(State.User user, String method, String path, String body) throws Exception {
-        String token = Base64.getEncoder().encodeToString(
-                ("{\"token\":\"" + user.token + "\"}").getBytes(StandardCharsets.UTF_8));
+        return call(backend, method, path, user.token, body);
+    }
+
+    /** A request to this stand-in with this user's token; the answer, whatever its HTTP status. */
+    public static JsonObject call(Backend backend, String method, String path, String token, String body) throws Exception {
+        String header = Base64.getEncoder().encodeToString(
+                ("{\"token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(backend.baseUrl() + path))
-                .header("mm-token", token)
+                .header("mm-token", header)
                 .header("Content-Type", "application/json");
         request = "POST".equals(method)
                 ? request.POST(HttpRequest.BodyPublishers.ofString(body))

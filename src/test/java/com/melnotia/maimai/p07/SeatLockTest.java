@@ -37,7 +37,21 @@ public class SeatLockTest {
     public void theOwnerLocksASeatFromItsMenu() throws Exception {
         State state = Backend.shared().state;
         State.User owner = state.createUser("Room Owner");
-        VoiceChatActivity room = enter(owner, owner, "Lock room");
+        ChatGuestSeatView seat3 = ownerPicksOnSeat3(owner, "Lock room", 2);
+
+        waitFor(() -> seat3.seatMode == 1);
+        ImageView avatar = seat3.findViewById(R.id.chat_room_avatar);
+        assertEquals(R.drawable.ic_chat_room_seat_lock, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        assertEquals(1, state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.get(owner.uid).seatLock[3]);
+    }
+
+    /**
+     * In the owner's room, a user ("Singer") takes seat 3; the owner taps him and picks the seat
+     * action at this place on his card (remove, mute, lock, kick).
+     */
+    static ChatGuestSeatView ownerPicksOnSeat3(State.User owner, String roomName, int action) throws Exception {
+        State state = Backend.shared().state;
+        VoiceChatActivity room = enter(owner, owner, roomName);
         ChatGuestSeatView seat3 = room.findViewById(R.id.seat_3);
         waitFor(() -> Backend.shared().im.clientsOf(owner.uid).stream().anyMatch(c -> c.roomId == owner.uid));
         State.User guest = state.createUser("Singer");
@@ -46,18 +60,13 @@ public class SeatLockTest {
         waitFor(() -> "Singer".contentEquals(((TextView) seat3.findViewById(R.id.chat_room_nick)).getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // the seated user's card; the owner's seat actions: remove, mute, lock, kick
         seat3.findViewById(R.id.chat_room_avatar).performClick();
         FragmentManager fragments = room.getSupportFragmentManager();
         waitFor(() -> fragments.findFragmentByTag("RoomUserInfoDialog") != null
                 && fragments.findFragmentByTag("RoomUserInfoDialog").getView() != null);
         RecyclerView actions = fragments.findFragmentByTag("RoomUserInfoDialog").getView().findViewById(R.id.rcv_room_userinfo_text);
-        waitFor(() -> actions.findViewHolderForAdapterPosition(2) != null);
-        actions.findViewHolderForAdapterPosition(2).itemView.performClick();
-
-        waitFor(() -> seat3.seatMode == 1);
-        ImageView avatar = seat3.findViewById(R.id.chat_room_avatar);
-        assertEquals(R.drawable.ic_chat_room_seat_lock, shadowOf(avatar.getDrawable()).getCreatedFromResId());
-        assertEquals(1, state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.get(owner.uid).seatLock[3]);
+        waitFor(() -> actions.findViewHolderForAdapterPosition(action) != null);
+        actions.findViewHolderForAdapterPosition(action).itemView.performClick();
+        return seat3;
     }
 }

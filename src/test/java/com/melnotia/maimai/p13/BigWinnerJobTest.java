@@ -15,6 +15,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.bigwinner.bean.GameResult;
 import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
@@ -63,8 +64,8 @@ public class BigWinnerJobTest {
         waitFor(10, () -> shown(room, "PTPowerDialog") != null);
         shown(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(10, () -> host.coins == 900);
-        RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, guest.token, null);
-        RoomActivitiesEndpointsTest.call(backend, "POST", "/activity/game/bigwinner/apply", guest.token, "{}");
+        EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, guest.token, null);
+        EndpointCalls.call(backend, "POST", "/activity/game/bigwinner/apply", guest.token, "{}");
 
         // the round's result page comes and goes with its animation: note each one shown
         List<Fragment> results = new ArrayList<>();

@@ -15,6 +15,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.browser.FlowTaskComponentUtils;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 
@@ -41,8 +42,8 @@ public class FlowTaskJobTest {
         giver.coins = 2000;
         VoiceChatActivity room = enter(me, host, "Streak room");
         // another user in the room sends gifts worth more than the first task needs
-        RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, giver.token, null);
-        RoomActivitiesEndpointsTest.call(backend, "POST", "/room/member/gift", giver.token,
+        EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, giver.token, null);
+        EndpointCalls.call(backend, "POST", "/room/member/gift", giver.token,
                 "{\"iGiftId\":6,\"iGiftNum\":17,\"vTids\":[" + host.uid + "],\"lRoomId\":" + host.uid + "}");
 
         FrameLayout top = room.findViewById(R.id.layout_room_flowtask);

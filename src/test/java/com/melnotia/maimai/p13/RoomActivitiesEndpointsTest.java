@@ -6,21 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.HomeEndpoints;
+import com.melnotia.launch.EndpointCalls;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * The room activity endpoints of the backend stand-in: the rules the big winner, ludo, vote,
@@ -28,31 +18,19 @@ import java.util.Base64;
  * few answered 11000, one open ludo game a room, votes counted from vote gifts, red package
  * shares adding up, club names checked, streak rewards claimed once).
  */
-public class RoomActivitiesEndpointsTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        backend = Backend.start(0);
-    }
-
-    @AfterClass
-    public static void stop() {
-        backend.stop();
-    }
-
+public class RoomActivitiesEndpointsTest extends EndpointCalls {
     /** A user whose room roomId is (the room is listed, as the home feed lists it). */
-    private static State.User owner(String nick, long coins, long roomId) throws IOException {
+    private static State.User owner(String nick, long coins, long roomId) throws Exception {
         State.User user = backend.state.createUser(nick);
         backend.state.feature(HomeEndpoints.HomeState.class).addRoom(roomId, user.uid, nick, "TR", 1);
         return enter(user, coins, roomId);
     }
 
-    private static State.User user(String nick, long coins, long roomId) throws IOException {
+    private static State.User user(String nick, long coins, long roomId) throws Exception {
         return enter(backend.state.createUser(nick), coins, roomId);
     }
 
-    private static State.User enter(State.User user, long coins, long roomId) throws IOException {
+    private static State.User enter(State.User user, long coins, long roomId) throws Exception {
         user.coins = coins;
         assertTrue(call(backend, "GET", "/room/effective/enter?roomId=" + roomId, user.token, null).get("success").getAsBoolean());
         return user;
@@ -174,27 +152,11 @@ public class RoomActivitiesEndpointsTest {
         assertEquals(2, detail.get("currentPos").getAsInt());
     }
 
-    private static JsonObject get(String path, State.User user) throws IOException {
+    private static JsonObject get(String path, State.User user) throws Exception {
         return call(backend, "GET", path, user.token, null);
     }
 
-    private static JsonObject post(String path, State.User user, String json) throws IOException {
+    private static JsonObject post(String path, State.User user, String json) throws Exception {
         return call(backend, "POST", path, user.token, json);
-    }
-
-    /** The backend's answer to a user's request (as the app sends it: token in mm-token). */
-    static JsonObject call(Backend backend, String method, String path, String token, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        String params = "{\"token\":\"" + token + "\"}";
-        c.setRequestProperty("mm-token", Base64.getEncoder().encodeToString(params.getBytes(StandardCharsets.UTF_8)));
-        if ("POST".equals(method)) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        return JsonParser.parseString(body).getAsJsonObject();
     }
 }

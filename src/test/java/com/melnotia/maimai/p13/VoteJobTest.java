@@ -16,6 +16,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.browser.VoteComponentUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
@@ -75,7 +76,7 @@ public class VoteJobTest {
         waitFor(() -> backend.state.requests().contains("POST /room/game/vote/create"));
 
         // a listener in the room votes for Ben with the vote gift
-        RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, fan.token, null);
+        EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, fan.token, null);
         GameRoom.loggedInAs(fan);
         VoteComponentUtils.Companion.openVote();
         waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
@@ -98,8 +99,8 @@ public class VoteJobTest {
     }
 
     private static void takeSeat(Backend backend, State.User user, long roomId, int seat) throws Exception {
-        RoomActivitiesEndpointsTest.call(backend, "GET", "/room/effective/enter?roomId=" + roomId, user.token, null);
-        RoomActivitiesEndpointsTest.call(backend, "POST", "/room/seat/member/update", user.token,
+        EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + roomId, user.token, null);
+        EndpointCalls.call(backend, "POST", "/room/seat/member/update", user.token,
                 "{\"lTid\":" + user.uid + ",\"iSeatId\":" + seat + ",\"state\":1}");
     }
 
