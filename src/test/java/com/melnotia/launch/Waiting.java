@@ -17,9 +17,13 @@ public final class Waiting {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Runs the main looper until the condition holds; fails after about ten seconds. */
+    /**
+     * Runs the main looper until the condition holds; fails after a minute (a first start loads
+     * and instruments many classes, slow on a busy machine).
+     */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
