@@ -22,6 +22,7 @@ import com.melnotia.maimai.module.launch.SplashActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.utils.AdvertHelper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,14 +45,13 @@ import javax.imageio.ImageIO;
 @Config(application = HomeTestApp.class)
 public class SplashAdvertTest {
 
-    @Test
-    public void advertCountsDownThenALoggedInUserGoesHome() throws Exception {
+    /**
+     * The stand-in runs the advert before the app starts: the app's own fetch at its start
+     * (CacheUtil.init) would otherwise store "no advert" over the test's fetch when it answers last.
+     */
+    @BeforeClass
+    public static void anAdvertIsRunning() throws Exception {
         Backend backend = Backend.shared();
-        State.User user = backend.state.createUser("ada");
-        // what a login leaves behind
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
         HomeEndpoints.HomeState home = backend.state.feature(HomeEndpoints.HomeState.class);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -60,6 +60,16 @@ public class SplashAdvertTest {
         advert.addProperty("androidImg", backend.baseUrl() + "/advert/image");
         advert.addProperty("showDuration", 2);
         home.advert = advert;
+    }
+
+    @Test
+    public void advertCountsDownThenALoggedInUserGoesHome() throws Exception {
+        Backend backend = Backend.shared();
+        State.User user = backend.state.createUser("ada");
+        // what a login leaves behind
+        UserSession2.setUid2(user.uid);
+        UserSession2.setLastUid2(user.uid);
+        UserSession2.setToken2(user.token);
 
         // what the app fetches at a start (CacheUtil.init), shown at the next one: the config is
         // stored and its image kept in the image cache
