@@ -154,11 +154,12 @@ public final class RoomCoreEndpoints implements Endpoints {
             if (content.trim().isEmpty()) {
                 throw new Routes.ApiError(400, "empty message");
             }
+            RoomCore room = core.rooms.get(roomId);
             JsonObject notice = new JsonObject();
             notice.addProperty("eType", body.has("eType") ? body.get("eType").getAsInt() : 0);
             notice.addProperty("lRoomId", roomId);
             notice.addProperty("sContent", content);
-            notice.add("tUserInfo", roomUser(user, user.uid, seatOf(core.rooms.get(roomId), user.uid)));
+            notice.add("tUserInfo", roomUser(user, user.uid, seatOf(room, user.uid)));
             im.notifyRoom(roomId, URI_MESSAGE, notice);
             JsonObject item = new JsonObject();
             item.addProperty("userId", user.uid);
@@ -166,7 +167,6 @@ public final class RoomCoreEndpoints implements Endpoints {
             item.addProperty("avatar", user.avatar);
             item.addProperty("content", content);
             item.addProperty("type", notice.get("eType").getAsInt());
-            RoomCore room = core.rooms.get(roomId);
             room.history.add(item);
             while (room.history.size() > HISTORY_SIZE) {
                 room.history.remove(0);
@@ -184,6 +184,7 @@ public final class RoomCoreEndpoints implements Endpoints {
             // the users now in the room (the room each entered last), one page of them
             com.google.gson.JsonArray users = new com.google.gson.JsonArray();
             int index = 0;
+            Map<Long, Integer> roles = state.feature(RoomPanelsEndpoints.PanelsState.class).permissions.get(roomId);
             for (Map.Entry<Long, Long> e : new TreeMap<>(core.currentRoom).entrySet()) {
                 if (e.getValue() == roomId && index++ >= (page - 1) * size && users.size() < size) {
                     JsonObject elem = new JsonObject();
@@ -191,7 +192,6 @@ public final class RoomCoreEndpoints implements Endpoints {
                     elem.add("tInfo", roomUser(state.user(e.getKey()), e.getKey(), seat));
                     elem.addProperty("iSeatId", seat);
                     // RoomUsrListElem.ePMSN: 0 the owner, else the member's role (PMSN_NONE without one)
-                    Map<Long, Integer> roles = state.feature(RoomPanelsEndpoints.PanelsState.class).permissions.get(roomId);
                     Integer role = roles == null ? null : roles.get(e.getKey());
                     elem.addProperty("ePMSN", room != null && room.ownerUid == e.getKey() ? 0
                             : role == null ? RoomPanelsEndpoints.PMSN_NONE : role);

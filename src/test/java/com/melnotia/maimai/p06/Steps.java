@@ -1,7 +1,5 @@
 package com.melnotia.maimai.p06;
 
-
-
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.maimai.UserSession2;
@@ -34,19 +32,7 @@ final class Steps {
 
     /** A view under root showing exactly this text, or null. */
     static android.view.View withText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return com.melnotia.launch.Views.withText(root, text);
     }
 
     /** The conversation's gid, opened by another user's client. */

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.p08;
 
+import static com.melnotia.launch.Views.withText;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
 import static com.melnotia.maimai.p07.SeatsTest.request;
@@ -9,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -52,21 +51,21 @@ public class RoomAdminsTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add_admin).performClick();
         waitFor(() -> {
             DialogFragment users = (DialogFragment) admins.getSupportFragmentManager().findFragmentByTag("ChatRoomUsersDialog");
-            return users != null && users.getView() != null && shows(users.getView(), "Listener");
+            return users != null && users.getView() != null && withText(users.getView(), "Listener") != null;
         });
         ListView members = admins.getSupportFragmentManager().findFragmentByTag("ChatRoomUsersDialog").getView()
                 .findViewById(R.id.chat_room_user_list);
         for (int i = 0; i < members.getChildCount(); i++) {
-            if (shows(members.getChildAt(i), "Listener")) {
+            if (withText(members.getChildAt(i), "Listener") != null) {
                 members.performItemClick(members.getChildAt(i), i, i);
             }
         }
-        waitFor(() -> shows(list, "Listener"));
+        waitFor(() -> withText(list, "Listener") != null);
 
         // the admin screen opened again shows the admin the room info now holds
         admins.finish();
         RecyclerView again = openAdmins(room).findViewById(R.id.chat_room_user_list);
-        waitFor(() -> shows(again, "Listener"));
+        waitFor(() -> withText(again, "Listener") != null);
     }
 
     /** The owner opens the member drawer and taps its manager button. */
@@ -80,17 +79,5 @@ public class RoomAdminsTest {
         waitFor(() -> (started[0] = shadowOf((Activity) room).getNextStartedActivity()) != null
                 && UserManagerActivity.class.getName().equals(started[0].getComponent().getClassName()));
         return Robolectric.buildActivity(UserManagerActivity.class, started[0]).setup().get();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

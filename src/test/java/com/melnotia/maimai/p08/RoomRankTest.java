@@ -1,11 +1,11 @@
 package com.melnotia.maimai.p08;
 
+import static com.melnotia.launch.Views.withText;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -57,20 +57,5 @@ public class RoomRankTest {
         View page = rank.getSupportFragmentManager().getFragments().get(1).getView();
         TextView first = page == null ? null : page.findViewById(R.id.tv_roomrank_one_name);
         return first == null ? "" : first.getText().toString();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

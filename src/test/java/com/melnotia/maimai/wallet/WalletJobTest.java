@@ -1,14 +1,13 @@
 package com.melnotia.maimai.wallet;
 
+import static com.melnotia.launch.Views.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,26 +41,6 @@ public class WalletJobTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean toastShown(String text) {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast != null && (text.equals(ShadowToast.getTextOfLatestToast())
-                || (toast.getView() != null && shows(toast.getView(), text)));
     }
 
     @Test
