@@ -1,16 +1,10 @@
 package com.melnotia.maimai.p05;
 
-import static com.melnotia.maimai.p05.Steps.clickText;
-import static com.melnotia.maimai.p05.Steps.idle;
 import static com.melnotia.maimai.p05.Steps.loggedInAs;
 import static com.melnotia.maimai.p05.Steps.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Job 6 (photo list): on their own profile the user adds a photo from the gallery; it is uploaded
@@ -47,14 +38,7 @@ public class PhotoListJobTest {
         waitFor(() -> zone.findViewById(R.id.add_pic).isShown());
 
         zone.findViewById(R.id.add_pic).performClick();
-        idle();
-        clickText(zone, zone.getString(R.string.select_photo));
-        Intent picker = shadowOf(zone).getNextStartedActivityForResult().intent;
-        File photo = new File(zone.getCacheDir(), "album.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(zone).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(zone, "album.png");
 
         RecyclerView photos = zone.findViewById(com.melnotia.kitolite.R.id.recycler_view);
         waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 1);

@@ -1,19 +1,15 @@
 package com.melnotia.maimai.p05;
 
-import static com.melnotia.maimai.p05.Steps.clickText;
 import static com.melnotia.maimai.p05.Steps.findText;
-import static com.melnotia.maimai.p05.Steps.idle;
+import static com.melnotia.maimai.p05.Steps.pickPhoto;
 import static com.melnotia.maimai.p05.Steps.waitFor;
 import static com.melnotia.maimai.p05.Steps.waitForCode;
 import static com.melnotia.maimai.p05.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.melnotia.backend.Backend;
@@ -31,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Job 4 (new user): after the first SMS login the profile form takes a photo (uploaded through the
@@ -58,15 +51,10 @@ public class SetUserJobTest {
 
         // the photo: "select photo" in the sheet, then the system picker hands back a picture
         screen.findViewById(R.id.fl_setuser_photo).performClick();
-        idle();
-        clickText(screen, screen.getString(R.string.select_photo));
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File photo = new File(screen.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> me.avatar != null && !me.avatar.isEmpty());
+        pickPhoto(screen, "me.png");
+        // stored on the server, and the form holds it (its default image gives way)
+        waitFor(() -> me.avatar != null && !me.avatar.isEmpty()
+                && screen.findViewById(R.id.iv_setuser_avatar_default).getVisibility() == View.GONE);
 
         ((EditText) screen.findViewById(R.id.et_setuser_nickname)).setText("Nova Star");
         screen.findViewById(R.id.rb_setuser_female).performClick();

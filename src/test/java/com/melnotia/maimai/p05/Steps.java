@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import com.melnotia.maimai.UserSession2;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -111,6 +116,18 @@ final class Steps {
     }
 
     /** Clicks the view showing the text in one of the screen's dialogs. */
+    /** The photo sheet's "select photo", then the system picker hands back a new picture of this name. */
+    static void pickPhoto(FragmentActivity screen, String name) throws IOException {
+        idle();
+        clickText(screen, screen.getString(com.dallevex.keke.R.string.select_photo));
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
     static void clickText(FragmentActivity screen, String text) {
         waitFor(() -> findText(screen, text) != null);
         findText(screen, text).performClick();
