@@ -1,6 +1,7 @@
 package com.melnotia.maimai.p05;
 
 import static com.melnotia.maimai.p05.Steps.loggedInAs;
+import static com.melnotia.maimai.p05.Steps.pickPhoto;
 import static com.melnotia.maimai.p05.Steps.waitFor;
 import static org.junit.Assert.assertTrue;
 
