@@ -45,6 +45,9 @@ public final class ImServer extends WebSocketServer {
         }
     }
 
+    /** What the server does when a client joins a room's channel, not on a repeated subscribe (the room endpoints set it). */
+    public volatile java.util.function.Consumer<Client> onSubscribe = client -> { };
+
     private final State state;
     private final Gson gson = new Gson();
     private final CountDownLatch started = new CountDownLatch(1);
@@ -120,11 +123,15 @@ public final class ImServer extends WebSocketServer {
             case SUBSCRIBE: {
                 JsonObject req = parse(text);
                 long roomId = req.has("roomId") ? req.get("roomId").getAsLong() : 0;
+                boolean joins = client.roomId != roomId;
                 client.roomId = roomId;
                 JsonObject ack = new JsonObject();
                 ack.addProperty("code", 0);
                 ack.addProperty("roomId", roomId);
                 send(conn, SUBSCRIBE_ACK, messageId, ack.toString());
+                if (joins) {
+                    onSubscribe.accept(client);
+                }
                 break;
             }
             case UNSUBSCRIBE:
@@ -193,6 +200,11 @@ public final class ImServer extends WebSocketServer {
             }
         }
         return n;
+    }
+
+    /** A NOTIFY of this uri to one connection. */
+    public void notifyClient(Client c, long uri, Object payload) {
+        send(c.socket, NOTIFY, messageIds.getAndIncrement(), notifyBody(uri, payload));
     }
 
     /** A NOTIFY of this uri to every connected client (a broadcast); how many got it. */

@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (not a library): the voice room's core endpoints (P07).
 // Entering a room (the rooms the home lists show, or one's own room, made on first entry), its
-// info and members, taking and leaving a seat, a seat's lock/mic/music state and a member's mic, room text
+// info (pushed to one joining the room's channel) and members, taking and leaving a seat, a seat's lock/mic/music state and a member's mic, room text
 // messages and their recent history, the neighbour rooms to swipe to, the room's banners, the online-time
 // prizes, the hosts' tasks, the (absent) recharge offer, a party's sub rooms, the heartbeat and the room config. Seat changes and messages go to everyone in the room over the IM socket.
 package com.melnotia.backend.endpoints;
@@ -22,6 +22,8 @@ public final class RoomCoreEndpoints implements Endpoints {
     static final long URI_SEAT = 1102;
     static final long URI_SEAT_USER = 1103;
     static final long URI_MESSAGE = 2000;
+    /** The room's info (RoomInfoNotify). */
+    static final long URI_ROOM_INFO = 1105;
     static final int SEAT_COUNT = 8;
     static final int HISTORY_SIZE = 50;
 
@@ -72,11 +74,20 @@ public final class RoomCoreEndpoints implements Endpoints {
     @Override
     public void register(Routes routes, State state, ImServer im) {
         RoomCoreState core = state.feature(RoomCoreState.class);
+        // one joining a room's channel gets the room's info pushed, as the room's members get it on a
+        // change (on entering, if the channel was joined first)
+        im.onSubscribe = client -> {
+            RoomCore room = core.rooms.get(client.roomId);
+            if (room != null) {
+                im.notifyClient(client, URI_ROOM_INFO, roomInfoRsp(state, room));
+            }
+        };
 
         routes.get("/room/effective/enter", r -> {
             State.User user = r.requireUser();
             RoomCore room = enter(state, core, user, longParam(r.query("roomId")));
             JsonObject rsp = roomInfoRsp(state, room);
+            im.clientsOf(user.uid).stream().filter(c -> c.roomId == room.roomId).forEach(im.onSubscribe);
             // a locked room asks everyone but its owner for the password (/room/locked/enter)
             rsp.addProperty("bLocked", room.ownerUid != user.uid
                     && state.feature(RoomPanelsEndpoints.PanelsState.class).locks.containsKey(room.roomId));

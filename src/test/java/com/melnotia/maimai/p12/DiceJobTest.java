@@ -1,10 +1,11 @@
 package com.melnotia.maimai.p12;
 
-import static com.melnotia.maimai.p12.GameRoom.loggedInAs;
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,19 +16,19 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.browser.DiceComponentUtils;
+import com.melnotia.launch.Views;
 import com.melnotia.maimai.dice.dialog.DiceBetConfirmDialog;
 import com.melnotia.maimai.dice.dialog.DiceResultDialog;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.ui.widget.IconTextLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P12.2 (dice): the room opens the dice game over the component bus; in betting time the
+ * Job P12.2 (dice): the room's games button opens its games list and the dice; in betting time the
  * player picks a stake, taps a bet and answers the confirm dialog (the app places the bet from
  * its cancel button); the stand-in takes the stake, the panel shows the balance left, and when
  * the round is drawn its result comes up. One test only: DiceManager keeps its fragment.
@@ -40,11 +41,15 @@ public class DiceJobTest {
     public void aBetInBettingTimeIsTakenAndTheRoundsResultShows() {
         State.User me = Backend.shared().state.createUser("Dice Player");
         me.coins = 1000;
-        loggedInAs(me);
-        GameRoom room = Robolectric.buildActivity(GameRoom.class).setup().get();
-
-        DiceComponentUtils.Companion.initDice(room);
-        DiceComponentUtils.Companion.openDice();
+        VoiceChatActivity room = enter(me, Backend.shared().state.createUser("Dice Host"), "Dice night");
+        GameRoom.pauseFrames();
+        // the room's game config brings the games button; its list opens the dice
+        waitFor(20, () -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
+        room.findViewById(R.id.bottom_game).performClick();
+        waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog") != null);
+        RecyclerView games = room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog").getView().findViewById(R.id.rcv_room_game);
+        waitFor(5, () -> Views.withText(games, "Dice") != null);
+        ((View) Views.withText(games, "Dice").getParent()).performClick();
         waitFor(10, () -> room.findViewById(R.id.layout_dice_coinselect) != null);
         RecyclerView coins = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_coinselect)).getChildAt(0);
         RecyclerView bets = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_select)).getChildAt(0);
@@ -54,7 +59,7 @@ public class DiceJobTest {
 
         coins.findViewHolderForAdapterPosition(0).itemView.performClick();
         bets.findViewHolderForAdapterPosition(0).itemView.performClick();
-        FragmentManager panel = room.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        FragmentManager panel = room.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout).getChildFragmentManager();
         waitFor(5, () -> panel.findFragmentByTag(DiceBetConfirmDialog.TAG) != null);
         panel.findFragmentByTag(DiceBetConfirmDialog.TAG).getView().findViewById(R.id.tv_confirm_cancel).performClick();
 

@@ -32,8 +32,14 @@ public class GameRoom extends FragmentActivity {
         FrameLayout top = new FrameLayout(this);
         top.setId(R.id.fl_room_toplayout);
         setContentView(top, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // frames come only as waitFor moves the clock: a game's endless hint animation must not
-        // move it on its own (each frame would, and the rounds would run out of step)
+        pauseFrames();
+    }
+
+    /**
+     * Frames come only as waitFor moves the clock: a game's endless hint animation must not move
+     * it on its own (each frame would, and the rounds would run out of step).
+     */
+    public static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
     }
 

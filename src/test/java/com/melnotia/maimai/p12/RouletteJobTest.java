@@ -59,11 +59,8 @@ public class RouletteJobTest extends EndpointCalls {
         guest.coins = 100;
         VoiceChatActivity room = enter(guest, owner, "Wheel night");
         waitFor(20, () -> backend.im.clientsOf(guest.uid).stream().anyMatch(c -> c.roomId == owner.uid));
-        // the room's info as the server pushes it to the room (what a real room gets on a change):
-        // with it the room asks for its game config and starts the wheel's component
+        // joining the room's channel brings its info: with it the room asks for its game config and starts the wheel's component
         call(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, "");
-        backend.im.notifyRoom(owner.uid, 1105L,
-                call(owner, "POST", "/room/base/info/getRoomInfo", "{\"roomId\":" + owner.uid + "}").getAsJsonObject("data"));
         waitFor(20, () -> backend.state.requests().contains("GET /room/base/game/config")
                 && backend.state.requests().contains("GET /activity/game/luckwheel/get"));
 

@@ -1,8 +1,12 @@
 package com.melnotia.maimai.module.chatroom.viewcomponents;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.event.EventBusHelper;
@@ -13,12 +17,18 @@ import com.melnotia.maimai.module.chatroom.ChatRoomEvents;
 import com.melnotia.maimai.module.chatroom.RoomMessageWrappers;
 import com.melnotia.maimai.module.chatroom.VoiceChatView;
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel;
+import com.melnotia.maimai.module.chatroom.dialog.BarrageMoreDialog;
+import com.melnotia.maimai.module.chatroom.dialog.RoomGameDialog;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
+import java.util.ArrayList;
+
 /**
  * The room's bottom bar: open the chat input, switch one's own mic on and off while seated, open
- * the gift panel, and a badge with the number of unread tasks and guide steps.
+ * the gift panel, the room's games (the list the room's game config gives, shown once it has
+ * come) and the more menu, and a badge with the number of unread tasks and guide steps.
  */
 public class BottomView extends VoiceChatView {
 
@@ -29,6 +39,10 @@ public class BottomView extends VoiceChatView {
 
     private TextView micView;
     private TextView unreadView;
+    private TextView gameView;
+    private ArrayList<RoomGameDialog.RoomGame> games = new ArrayList<>();
+    /** The game whose icon turns in the games list (RoomGame type; 0 none). */
+    private int rotateType;
 
     public BottomView(Context context) {
         super(context);
@@ -59,6 +73,27 @@ public class BottomView extends VoiceChatView {
         });
         findViewById(R.id.bottom_gift).setOnClickListener(v -> EventBusHelper.postMessage(new GameEvents.RoomUserEvent()));
         micView.setOnClickListener(v -> toggleMic());
+        gameView = findViewById(R.id.bottom_game);
+        gameView.setOnClickListener(v -> RoomGameDialog.Companion.show(fragmentManager(), games, rotateType));
+        findViewById(R.id.bottom_more).setOnClickListener(v -> BarrageMoreDialog.Companion.show(fragmentManager()));
+    }
+
+    @Override
+    public void loadData() {
+        VoiceChatViewModel model = getViewModel();
+        if (model == null) {
+            return;
+        }
+        addDisposable(model.getRoomGames().subscribe(list -> {
+            games = list;
+            gameView.setVisibility(list.isEmpty() ? GONE : VISIBLE);
+        }));
+        addDisposable(model.getShowGame().subscribe(type -> rotateType = type));
+    }
+
+    private FragmentManager fragmentManager() {
+        Activity activity = AppContext.getActivity(getContext());
+        return activity instanceof FragmentActivity ? ((FragmentActivity) activity).getSupportFragmentManager() : null;
     }
 
     /**
