@@ -47,6 +47,8 @@ public class RoomSeesGiftsJobTest {
         VoiceChatActivity room = enter(me, owner, "Gift room");
         // the first IM connection of a test JVM can take a while
         GameRoom.waitFor(30, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
+        // the room has taken the info that came with joining its channel (its game config brings the games button)
+        waitFor(() -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
         request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
         return room;
     }
