@@ -19,7 +19,6 @@ import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.bigwinner.bean.GameResult;
 import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
-import com.melnotia.maimai.browser.BigWinnerComponentUtils;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 
@@ -32,8 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job P13.1 (big winner): the room owner creates the seat game, joins it with a guest, starts the
- * round on the stand-in, and the result shows the one who won the pool.
+ * Job P13.1 (big winner): the room owner picks the seat game from the room's games list, creates
+ * and joins it, a guest joins too, the owner starts the round on the stand-in, and the result shows
+ * the one who won the pool.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -46,15 +46,14 @@ public class BigWinnerJobTest {
         State.User guest = backend.state.createUser("Guest");
         host.coins = 1000;
         guest.coins = 1000;
-        VoiceChatActivity room = enter(host, host, "Big night");
-        // the game's pushes come over the room's IM subscription
-        waitFor(20, () -> backend.im.clientsOf(host.uid).stream().anyMatch(c -> c.roomId == host.uid));
         UserInfo me = new UserInfo();
         me.lUid = host.uid;
         AppState.userInfo.set(me);
+        VoiceChatActivity room = enter(host, host, "Big night");
+        // the game's pushes come over the room's IM subscription
+        waitFor(20, () -> backend.im.clientsOf(host.uid).stream().anyMatch(c -> c.roomId == host.uid));
 
-        BigWinnerComponentUtils.Companion.initBigWinner(room);
-        BigWinnerComponentUtils.Companion.openBigWinner();
+        RoomGames.open(room, R.string.bigwin_finalwinner);
         waitFor(10, () -> shown(room, "CreateDialog") != null);
         shown(room, "CreateDialog").getView().findViewById(R.id.btn_ok).performClick();
         waitFor(10, () -> shown(room, "BigWinnerDialog") != null);
@@ -83,7 +82,6 @@ public class BigWinnerJobTest {
         assertEquals(2000, host.coins + guest.coins);
         GameResult shownWinner = (GameResult) results.get(0).getArguments().getSerializable("Result");
         assertEquals(host.coins == 1100 ? host.uid : guest.uid, shownWinner.uid);
-        BigWinnerComponentUtils.Companion.clearBigWinner();
     }
 
     private static DialogFragment shown(VoiceChatActivity room, String tag) {

@@ -16,7 +16,6 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.EndpointCalls;
-import com.melnotia.maimai.browser.FlowTaskComponentUtils;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 
 import org.junit.Test;
@@ -46,8 +45,9 @@ public class FlowTaskJobTest {
         EndpointCalls.call(backend, "POST", "/room/member/gift", giver.token,
                 "{\"iGiftId\":6,\"iGiftNum\":17,\"vTids\":[" + host.uid + "],\"lRoomId\":" + host.uid + "}");
 
+        // the room's game config has put the streak task's entry on the room's top
         FrameLayout top = room.findViewById(R.id.layout_room_flowtask);
-        FlowTaskComponentUtils.Companion.initFlowTask(room, top);
+        waitFor(20, () -> top.getChildCount() > 0);
         ViewGroup toplayer = room.findViewById(R.id.fl_room_toplayout);
         waitFor(10, () -> toplayer.findViewById(R.id.click_flowtask_svga) != null);
         assertEquals(View.VISIBLE, top.getChildAt(0).getVisibility());
@@ -62,6 +62,5 @@ public class FlowTaskJobTest {
         waitFor(10, () -> backend.state.requests().stream().filter("GET /activity/flowTask/progress"::equals).count() == 2);
         top.getChildAt(0).performClick();
         waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskDetailDialog") != null);
-        FlowTaskComponentUtils.Companion.clearFlowTask();
     }
 }

@@ -13,15 +13,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
+import com.google.gson.JsonObject;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.HomeEndpoints;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.Views;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.browser.LudoComponentUtils;
 import com.melnotia.maimai.ludo.floatview.LudoFloatView;
 import com.melnotia.maimai.ludo.fragment.LudoJoinFragment;
 import com.melnotia.maimai.ludo.square.LudoSquareActivity;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.net.model.home.ExploreGameConfig;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 
 import org.junit.Test;
@@ -31,9 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P13.2 (ludo): the room owner creates a game from the room's ludo panel (the panel turns to
- * the game's page), closing the panel leaves the float view over the room, and the ludo square
- * lists the game.
+ * Job P13.2 (ludo): the room owner picks the ludo from the room's games list and creates a game
+ * (the panel turns to the game's page), closing the panel leaves the float view over the room, and
+ * the ludo square, opened from the home's explore games, lists the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -42,13 +46,12 @@ public class LudoJobTest {
     @Test
     public void aGameCreatedInTheRoomFloatsAndIsListed() {
         State.User host = Backend.shared().state.createUser("Host");
-        VoiceChatActivity room = enter(host, host, "Ludo room");
         UserInfo me = new UserInfo();
         me.lUid = host.uid;
         AppState.userInfo.set(me);
+        VoiceChatActivity room = enter(host, host, "Ludo room");
 
-        LudoComponentUtils.Companion.initLudo(room);
-        LudoComponentUtils.Companion.openLudo();
+        RoomGames.open(room, R.string.ludo);
         waitFor(10, () -> shown(room, "LudoDialog") != null && page(room) != null && page(room).getView() != null);
         page(room).getView().findViewById(R.id.btn_create).performClick();
         // a free game (the first stake offered): created at once for the owner
@@ -58,13 +61,21 @@ public class LudoJobTest {
         waitFor(10, () -> LudoFloatView.Companion.getInstance().getMagnetView() != null
                 && LudoFloatView.Companion.getInstance().getMagnetView().getParent() != null);
 
-        LudoComponentUtils.Companion.openSquare(room);
-        Intent intent = shadowOf(room).getNextStartedActivity();
+        // the home's explore page lists the ludo among its games; its entry opens the square
+        JsonObject ludo = new JsonObject();
+        ludo.addProperty("gameType", ExploreGameConfig.TYPE_LUDO);
+        Backend.shared().state.feature(HomeEndpoints.HomeState.class).exploreGames.add(ludo);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Views.withText(home.findViewById(R.id.main_indicator), home.getString(R.string.explore)).performClick();
+        RecyclerView explore = home.findViewById(R.id.rcv_game);
+        // the two fixed entries lead, then the stand-in's
+        waitFor(10, () -> explore.getAdapter().getItemCount() == 3 && explore.findViewHolderForAdapterPosition(2) != null);
+        explore.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         assertNotNull(intent);
         LudoSquareActivity square = Robolectric.buildActivity(LudoSquareActivity.class, intent).setup().get();
         RecyclerView games = square.findViewById(R.id.recycle_view);
         waitFor(10, () -> games.getVisibility() == View.VISIBLE && games.getAdapter() != null && games.getAdapter().getItemCount() == 1);
-        LudoComponentUtils.Companion.clearLudo();
     }
 
     private static Fragment page(VoiceChatActivity room) {

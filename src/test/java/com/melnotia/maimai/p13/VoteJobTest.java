@@ -2,6 +2,7 @@ package com.melnotia.maimai.p13;
 
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.p07.SeatsTest.request;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -16,13 +17,9 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.browser.VoteComponentUtils;
-import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.model.jce.UserInfo;
-import com.melnotia.maimai.p12.GameRoom;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
 import org.junit.Test;
@@ -31,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P13.3 (vote): in the owner's room the owner creates a vote between the two users on the
- * seats; a listener in the room votes for one with the vote gift and the vote panel shows the tally.
+ * Job P13.3 (vote): in the owner's room the owner picks the vote from the room's games list and
+ * creates a vote between the two users on the seats; while it runs the same list opens its panel,
+ * a tap votes for one with the vote gift, and the panel shows the tally.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -44,20 +42,19 @@ public class VoteJobTest {
         State.User host = backend.state.createUser("Host");
         State.User ann = backend.state.createUser("Ann");
         State.User ben = backend.state.createUser("Ben");
-        State.User fan = backend.state.createUser("Fan");
-        fan.coins = 1000;
-        VoiceChatActivity room = enter(host, host, "Vote night");
+        host.coins = 1000;
+        // the owner's own profile, as a login leaves it: the games list offers the vote to the owner
         UserInfo me = new UserInfo();
         me.lUid = host.uid;
         AppState.userInfo.set(me);
+        VoiceChatActivity room = enter(host, host, "Vote night");
         // two users enter and take seats; the room hears of it
-        takeSeat(backend, ann, host.uid, 1);
-        takeSeat(backend, ben, host.uid, 2);
+        takeSeat(ann, host.uid, 1);
+        takeSeat(ben, host.uid, 2);
         waitFor(() -> RoomManagerUtils.getSeatUserInfos() != null && RoomManagerUtils.getSeatUserInfos().size() == 2);
 
-        VoteComponentUtils.Companion.initVote(room);
-        VoteComponentUtils.Companion.openVote();
-        waitFor(() -> dialog(room, "VoteCreateDialog") != null);
+        RoomGames.open(room, R.string.vote);
+        waitFor(() -> dialog(room, "VoteCreateDialog") != null && dialog(room, "VoteCreateDialog").getView() != null);
         DialogFragment create = dialog(room, "VoteCreateDialog");
         RecyclerView chosen = create.getView().findViewById(R.id.rcv_vote_user);
         waitFor(() -> chosen.getChildCount() == 1);
@@ -75,10 +72,8 @@ public class VoteJobTest {
         create.getView().findViewById(R.id.btn_vote_create).performClick();
         waitFor(() -> backend.state.requests().contains("POST /room/game/vote/create"));
 
-        // a listener in the room votes for Ben with the vote gift
-        EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, fan.token, null);
-        GameRoom.loggedInAs(fan);
-        VoteComponentUtils.Companion.openVote();
+        // the vote runs: the games list now opens its panel, where a tap votes for Ben with the vote gift
+        RoomGames.open(room, R.string.vote);
         waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
         RecyclerView ranks = dialog(room, "VoteInfoDialog").getView().findViewById(R.id.rcv_vote_ranklist);
         waitFor(() -> ranks.getChildCount() == 2);
@@ -89,18 +84,17 @@ public class VoteJobTest {
 
         dialog(room, "VoteInfoDialog").dismissAllowingStateLoss();
         waitFor(() -> dialog(room, "VoteInfoDialog") == null);
-        VoteComponentUtils.Companion.openVote();
+        RoomGames.open(room, R.string.vote);
         waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
         RecyclerView tally = dialog(room, "VoteInfoDialog").getView().findViewById(R.id.rcv_vote_ranklist);
         waitFor(() -> tally.getChildCount() == 2);
         assertEquals("1", ((TextView) row(tally, "Ben").findViewById(R.id.tv_vote_num)).getText().toString());
         assertEquals("0", ((TextView) row(tally, "Ann").findViewById(R.id.tv_vote_num)).getText().toString());
-        VoteComponentUtils.Companion.clearVote();
     }
 
-    private static void takeSeat(Backend backend, State.User user, long roomId, int seat) throws Exception {
-        EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + roomId, user.token, null);
-        EndpointCalls.call(backend, "POST", "/room/seat/member/update", user.token,
+    private static void takeSeat(State.User user, long roomId, int seat) throws Exception {
+        request(user, "GET", "/room/effective/enter?roomId=" + roomId, null);
+        request(user, "POST", "/room/seat/member/update",
                 "{\"lTid\":" + user.uid + ",\"iSeatId\":" + seat + ",\"state\":1}");
     }
 
