@@ -57,7 +57,8 @@ public class LudoJobTest {
         // a free game (the first stake offered): created at once for the owner
         waitFor(10, () -> page(room) instanceof LudoJoinFragment && page(room).getView() != null);
 
-        shown(room, "LudoDialog").dismissAllowingStateLoss();
+        // the back key closes the panel
+        shown(room, "LudoDialog").requireDialog().onBackPressed();
         waitFor(10, () -> LudoFloatView.Companion.getInstance().getMagnetView() != null
                 && LudoFloatView.Companion.getInstance().getMagnetView().getParent() != null);
 

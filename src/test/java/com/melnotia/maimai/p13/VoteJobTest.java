@@ -82,7 +82,7 @@ public class VoteJobTest {
         dialog(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> backend.state.requests().contains("POST /room/member/gift"));
 
-        dialog(room, "VoteInfoDialog").dismissAllowingStateLoss();
+        dialog(room, "VoteInfoDialog").getView().findViewById(R.id.btn_vote_close).performClick();
         waitFor(() -> dialog(room, "VoteInfoDialog") == null);
         RoomGames.open(room, R.string.vote);
         waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
