@@ -467,7 +467,7 @@ public final class BettingEndpoints implements Endpoints {
     /** The room games this stand-in runs (here and in the other parts' endpoints). */
     static final String[] ROOM_GAMES = {"diceEnabled", "foodEnabled", "baccaratEnabled", "luckyNumberEnabled",
             "luckyWheelEnabled", "activityLotteryEnabled", "bigWinnerEnabled", "ludoEnabled", "voteEnabled",
-            "luckyGoldEnabled", "roomFlowTaskEnabled"};
+            "luckyGoldEnabled", "roomFlowTaskEnabled", "pkGameConfig"};
 
     /** A room's games: each game this stand-in serves is on (1), the rest are off. */
     private static void registerGameConfig(Routes routes) {
@@ -676,7 +676,8 @@ public final class BettingEndpoints implements Endpoints {
             data.add("countDownConfig", countDown);
             JsonArray broadcast = new JsonArray();
             for (Long uid : game.winners) {
-                broadcast.add(userRow(state, uid, game.totalWins.getOrDefault(uid, 0L), "nick", "avatar"));
+                // the app shows a winner's amount in hundredths, as in the ranking
+                broadcast.add(userRow(state, uid, game.totalWins.getOrDefault(uid, 0L) * 100, "nick", "avatar"));
             }
             data.add("broadcastList", broadcast);
             return data;
@@ -719,7 +720,7 @@ public final class BettingEndpoints implements Endpoints {
                 game.winners.remove(user.uid);
                 game.winners.add(0, user.uid);
                 JsonObject notify = new JsonObject();
-                notify.add("activityRank", userRow(state, user.uid, (long) roundIncome, "nick", "avatar"));
+                notify.add("activityRank", userRow(state, user.uid, Math.round(roundIncome * 100), "nick", "avatar"));
                 im.notifyRoom(RoomAudioEndpoints.roomOf(im, user), URI_LUCKY_NUMBER_WIN, notify);
             }
             JsonObject record = new JsonObject();

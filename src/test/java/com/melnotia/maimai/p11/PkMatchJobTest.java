@@ -16,8 +16,9 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.browser.ComponentLauncher;
+import com.melnotia.launch.Views;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p12.GameRoom;
 import com.melnotia.maimai.pk.PKSquareActivity;
 import com.melnotia.maimai.pk.PKingWinDialog;
 import com.melnotia.maimai.pk.PKingboxDialog;
@@ -75,9 +76,12 @@ public class PkMatchJobTest {
         waitFor(10, () -> RoomManagerUtils.getSeatInfoByUid(me.uid) != null);
         request(rival, "POST", "/room/game/pk/start", "{\"type\":\"1\",\"giftCondition\":\"1\"}");
 
-        ComponentLauncher.openPkSquare(room, 1);
+        // the room's games list opens the PK square; its list tab holds the PKs waiting for an opponent
+        GameRoom.openGame(room, "Pk");
         Intent open = shadowOf(room).getNextStartedActivity();
         PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, open).setup().get();
+        waitFor(10, () -> Views.withText(square.getWindow().getDecorView(), "Pk list") != null);
+        Views.withText(square.getWindow().getDecorView(), "Pk list").performClick();
         RecyclerView list = GoldDrawJobTest.found(() -> {
             RecyclerView l = square.findViewById(R.id.square_list);
             return l != null && l.getAdapter() != null && l.findViewHolderForAdapterPosition(0) != null ? l : null;

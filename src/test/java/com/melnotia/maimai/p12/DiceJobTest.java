@@ -5,7 +5,6 @@ import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.EndpointCalls;
 import com.melnotia.launch.Views;
 import com.melnotia.maimai.dice.dialog.DiceBetConfirmDialog;
 import com.melnotia.maimai.dice.dialog.DiceResultDialog;
@@ -31,25 +31,20 @@ import org.robolectric.annotation.Config;
  * Job P12.2 (dice): the room's games button opens its games list and the dice; in betting time the
  * player picks a stake, taps a bet and answers the confirm dialog (the app places the bet from
  * its cancel button); the stand-in takes the stake, the panel shows the balance left, and when
- * the round is drawn its result comes up. One test only: DiceManager keeps its fragment.
+ * the round is drawn its result comes up, and the rank shows the round's winner. One test only:
+ * DiceManager keeps its fragment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class DiceJobTest {
 
     @Test
-    public void aBetInBettingTimeIsTakenAndTheRoundsResultShows() {
+    public void aBetInBettingTimeIsTakenAndTheRoundsResultAndRankShow() throws Exception {
         State.User me = Backend.shared().state.createUser("Dice Player");
         me.coins = 1000;
         VoiceChatActivity room = enter(me, Backend.shared().state.createUser("Dice Host"), "Dice night");
         GameRoom.pauseFrames();
-        // the room's game config brings the games button; its list opens the dice
-        waitFor(20, () -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
-        room.findViewById(R.id.bottom_game).performClick();
-        waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog") != null);
-        RecyclerView games = room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog").getView().findViewById(R.id.rcv_room_game);
-        waitFor(5, () -> Views.withText(games, "Dice") != null);
-        ((View) Views.withText(games, "Dice").getParent()).performClick();
+        GameRoom.openGame(room, "Dice");
         waitFor(10, () -> room.findViewById(R.id.layout_dice_coinselect) != null);
         RecyclerView coins = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_coinselect)).getChildAt(0);
         RecyclerView bets = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_select)).getChildAt(0);
@@ -65,10 +60,21 @@ public class DiceJobTest {
 
         waitFor(10, () -> "990".equals(((IconTextLayout) room.findViewById(R.id.itl_dice_balance)).getText()));
         assertEquals(990, me.coins);
+        // another player (on another phone) stakes small, big and a triple: one of them wins
+        State.User winner = Backend.shared().state.createUser("Dice Winner");
+        winner.coins = 1000;
+        for (int bet = 1; bet <= 3; bet++) {
+            EndpointCalls.call(Backend.shared(), "POST", "/activity/dice/bet", winner.token, "{\"bet\":" + bet + ",\"amount\":10}");
+        }
 
         // the round is drawn on the stand-in's clock; its result comes up over the room
         waitFor(45, () -> room.getSupportFragmentManager().findFragmentByTag(DiceResultDialog.TAG) != null);
         TextView message = room.getSupportFragmentManager().findFragmentByTag(DiceResultDialog.TAG).getView().findViewById(R.id.tv_result_msg);
         assertTrue(message.length() > 0);
+
+        // the rank has the round's winner
+        room.findViewById(R.id.btn_dice_rank).performClick();
+        waitFor(10, () -> panel.findFragmentByTag("VegetableRankDialog") != null
+                && Views.withText(panel.findFragmentByTag("VegetableRankDialog").getView(), "Dice Winner") != null);
     }
 }

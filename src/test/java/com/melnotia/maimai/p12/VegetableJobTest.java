@@ -1,39 +1,68 @@
 package com.melnotia.maimai.p12;
 
-import static com.melnotia.maimai.p12.GameRoom.loggedInAs;
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p12.GameRoom.waitFor;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.browser.VegetableComponentUtils;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.vegetable.dialog.VegetableResultDialog;
+import com.melnotia.maimai.vegetable.widget.CoinSelectLayout;
+import com.melnotia.maimai.vegetable.widget.VegetableSelectLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P12.4 (vegetable): the room opens the game over the component bus and, when the
- * stand-in's round is drawn, its result comes up over the room.
+ * Job P12.4 (vegetable): the room's games list opens the game; in betting time a picked stake is
+ * bet on an item once the player agrees, the stand-in takes it, when the round is drawn its result
+ * comes up over the room, and the panel's records show the round.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class VegetableJobTest {
 
     @Test
-    public void theVegetablePanelOpensAndTheRoundsResultShows() {
+    public void aBetOnAnItemIsTakenAndTheRoundsResultAndRecordShow() {
         State.User me = Backend.shared().state.createUser("Vegetable Player");
-        loggedInAs(me);
-        GameRoom room = Robolectric.buildActivity(GameRoom.class).setup().get();
-
-        VegetableComponentUtils.Companion.initVegetable(room);
-        VegetableComponentUtils.Companion.openVegetable();
+        me.coins = 1000;
+        VoiceChatActivity room = enter(me, Backend.shared().state.createUser("Vegetable Host"), "Vegetable night");
+        GameRoom.pauseFrames();
+        GameRoom.openGame(room, "Lucky foods");
         waitFor(10, () -> room.findViewById(R.id.layout_vegetable_select) != null);
+        RecyclerView coins = ((CoinSelectLayout) room.findViewById(R.id.layout_vegetable_coinselect)).getRecyclerView();
+        RecyclerView items = ((VegetableSelectLayout) room.findViewById(R.id.layout_vegetable_select)).getSelectRecyclerView();
+        View waiting = room.findViewById(R.id.layout_anim_wait);
+        TextView seconds = room.findViewById(R.id.tv_wait_countdown_time);
+        // betting time with a few seconds left
+        waitFor(45, () -> waiting.getVisibility() == View.VISIBLE && seconds.getText().toString().matches("([4-9]|\\d\\d)s")
+                && coins.findViewHolderForAdapterPosition(0) != null && items.findViewHolderForAdapterPosition(0) != null);
 
+        coins.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fragment permission = GameRoom.newest(room, "PTPowerDialog");
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(5, () -> GameRoom.newest(room, "PTPowerDialog") != permission);
+        GameRoom.newest(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(10, () -> me.coins == 990);
+
+        // the round is drawn on the stand-in's clock; its result comes up over the room
         waitFor(45, () -> room.getSupportFragmentManager().findFragmentByTag(VegetableResultDialog.TAG) != null);
+
+        room.findViewById(R.id.btn_vegetable_record).performClick();
+        FragmentManager panel = room.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout).getChildFragmentManager();
+        waitFor(10, () -> panel.findFragmentByTag("VegetableRecordDialog") != null);
+        RecyclerView records = panel.findFragmentByTag("VegetableRecordDialog").getView().findViewById(R.id.rcv_dice_record);
+        waitFor(10, () -> records.findViewHolderForAdapterPosition(0) != null);
     }
 }
