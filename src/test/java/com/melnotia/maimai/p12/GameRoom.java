@@ -59,6 +59,8 @@ public class GameRoom extends FragmentActivity {
         RecyclerView games = room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog").getView().findViewById(R.id.rcv_room_game);
         waitFor(5, () -> Views.withText(games, name) != null);
         ((View) Views.withText(games, name).getParent()).performClick();
+        // the list closes after a pick
+        waitFor(5, () -> room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog") == null);
     }
 
     /**

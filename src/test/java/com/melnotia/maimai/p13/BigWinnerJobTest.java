@@ -20,6 +20,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.bigwinner.bean.GameResult;
 import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p12.GameRoom;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class BigWinnerJobTest {
         // the game's pushes come over the room's IM subscription
         waitFor(20, () -> backend.im.clientsOf(host.uid).stream().anyMatch(c -> c.roomId == host.uid));
 
-        RoomGames.open(room, R.string.bigwin_finalwinner);
+        GameRoom.openGame(room, room.getString(R.string.bigwin_finalwinner));
         waitFor(10, () -> shown(room, "CreateDialog") != null);
         shown(room, "CreateDialog").getView().findViewById(R.id.btn_ok).performClick();
         waitFor(10, () -> shown(room, "BigWinnerDialog") != null);

@@ -24,6 +24,7 @@ import com.melnotia.maimai.ludo.floatview.LudoFloatView;
 import com.melnotia.maimai.ludo.fragment.LudoJoinFragment;
 import com.melnotia.maimai.ludo.square.LudoSquareActivity;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p12.GameRoom;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.model.home.ExploreGameConfig;
 import com.melnotia.maimai.net.model.jce.UserInfo;
@@ -51,7 +52,7 @@ public class LudoJobTest {
         AppState.userInfo.set(me);
         VoiceChatActivity room = enter(host, host, "Ludo room");
 
-        RoomGames.open(room, R.string.ludo);
+        GameRoom.openGame(room, room.getString(R.string.ludo));
         waitFor(10, () -> shown(room, "LudoDialog") != null && page(room) != null && page(room).getView() != null);
         page(room).getView().findViewById(R.id.btn_create).performClick();
         // a free game (the first stake offered): created at once for the owner

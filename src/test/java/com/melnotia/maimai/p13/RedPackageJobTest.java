@@ -17,6 +17,7 @@ import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p12.GameRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class RedPackageJobTest {
         State.User grabber = backend.state.createUser("Grabber");
         VoiceChatActivity room = enter(sender, host, "Lucky room");
 
-        RoomGames.open(room, R.string.redpack_luckygolds);
+        GameRoom.openGame(room, room.getString(R.string.redpack_luckygolds));
         waitFor(10, () -> dialog(room, "RedPackageCreateDialog") != null && dialog(room, "RedPackageCreateDialog").getView() != null
                 && ((RecyclerView) dialog(room, "RedPackageCreateDialog").getView().findViewById(R.id.rcv_redpack_create_peoplenum)).getAdapter().getItemCount() == 3);
         dialog(room, "RedPackageCreateDialog").getView().findViewById(R.id.btn_redpack_create_send).performClick();

@@ -19,6 +19,7 @@ import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p12.GameRoom;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
@@ -53,7 +54,7 @@ public class VoteJobTest {
         takeSeat(ben, host.uid, 2);
         waitFor(() -> RoomManagerUtils.getSeatUserInfos() != null && RoomManagerUtils.getSeatUserInfos().size() == 2);
 
-        RoomGames.open(room, R.string.vote);
+        GameRoom.openGame(room, room.getString(R.string.vote));
         waitFor(() -> dialog(room, "VoteCreateDialog") != null && dialog(room, "VoteCreateDialog").getView() != null);
         DialogFragment create = dialog(room, "VoteCreateDialog");
         RecyclerView chosen = create.getView().findViewById(R.id.rcv_vote_user);
@@ -73,7 +74,7 @@ public class VoteJobTest {
         waitFor(() -> backend.state.requests().contains("POST /room/game/vote/create"));
 
         // the vote runs: the games list now opens its panel, where a tap votes for Ben with the vote gift
-        RoomGames.open(room, R.string.vote);
+        GameRoom.openGame(room, room.getString(R.string.vote));
         waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
         RecyclerView ranks = dialog(room, "VoteInfoDialog").getView().findViewById(R.id.rcv_vote_ranklist);
         waitFor(() -> ranks.getChildCount() == 2);
@@ -84,7 +85,7 @@ public class VoteJobTest {
 
         dialog(room, "VoteInfoDialog").getView().findViewById(R.id.btn_vote_close).performClick();
         waitFor(() -> dialog(room, "VoteInfoDialog") == null);
-        RoomGames.open(room, R.string.vote);
+        GameRoom.openGame(room, room.getString(R.string.vote));
         waitFor(() -> dialog(room, "VoteInfoDialog") != null && dialog(room, "VoteInfoDialog").getView() != null);
         RecyclerView tally = dialog(room, "VoteInfoDialog").getView().findViewById(R.id.rcv_vote_ranklist);
         waitFor(() -> tally.getChildCount() == 2);
