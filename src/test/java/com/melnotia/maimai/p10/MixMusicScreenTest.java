@@ -1,6 +1,6 @@
 package com.melnotia.maimai.p10;
 
-import static com.melnotia.maimai.p10.RoomAudioJobsTest.waitUntil;
+import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,7 +61,7 @@ public class MixMusicScreenTest {
         MixAudioActivity screen = Robolectric.buildActivity(MixAudioActivity.class, intent).setup().get();
 
         RecyclerView list = screen.findViewById(R.id.hot_audio_list);
-        waitUntil(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
         String name = ((TextView) row.findViewById(R.id.audio_display_name)).getText().toString();
         assertEquals("Morning Breeze", name);
@@ -69,14 +69,14 @@ public class MixMusicScreenTest {
         row.findViewById(R.id.audio_play_state).performClick();
         // added to the user's list, downloaded; then the row offers play
         try {
-            waitUntil(() -> MixAudioHelper.getInstance().getMusicList().stream().anyMatch(m -> name.equals(m.getSongName()))
+            waitFor(() -> MixAudioHelper.getInstance().getMusicList().stream().anyMatch(m -> name.equals(m.getSongName()))
                     && MixAudioHelper.getInstance().isFileExist(MixAudioHelper.getInstance().getMusicList().get(0)));
         } catch (AssertionError e) {
             throw new AssertionError("list " + MixAudioHelper.getInstance().getMusicList() + " toast "
                     + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialogs "
                     + org.robolectric.shadows.ShadowDialog.getShownDialogs().size(), e);
         }
-        waitUntil(() -> {
+        waitFor(() -> {
             list.getChildAt(0).findViewById(R.id.audio_play_state).performClick();
             return MixAudioHelper.getInstance().isPlaying();
         });

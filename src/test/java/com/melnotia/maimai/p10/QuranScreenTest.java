@@ -1,6 +1,6 @@
 package com.melnotia.maimai.p10;
 
-import static com.melnotia.maimai.p10.RoomAudioJobsTest.waitUntil;
+import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 public class QuranScreenTest {
 
     static View dialogView(FragmentActivity host, String tag) {
-        waitUntil(() -> {
+        waitFor(() -> {
             DialogFragment f = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getDialog() != null && f.getDialog().isShowing();
         });
@@ -47,30 +47,30 @@ public class QuranScreenTest {
         MixMusicScreenTest.ownerOfOwnRoom(Backend.shared().state.createUser("Reciter"));
         AppState.roomInfo.eType = 21;
         CacheUtil.init();
-        waitUntil(() -> CacheUtil.getCommonConfig() != null && CacheUtil.getCommonConfig().quranContentUrl != null);
+        waitFor(() -> CacheUtil.getCommonConfig() != null && CacheUtil.getCommonConfig().quranContentUrl != null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         QuranManager.Companion.getInstance().init(host, null);
-        waitUntil(() -> {
+        waitFor(() -> {
             QuranInfo info = QuranManager.Companion.getInstance().getQuranInfo();
             return info != null && info.articles != null && !info.articles.isEmpty();
         });
 
         QuranArticleDialog.Companion.show(host.getSupportFragmentManager());
         RecyclerView articles = dialogView(host, "QuranArticleDialog").findViewById(R.id.rcv_article_list);
-        waitUntil(() -> articles.getChildCount() > 0);
+        waitFor(() -> articles.getChildCount() > 0);
         articles.getChildAt(0).performClick();
 
         RecyclerView sections = dialogView(host, "QuranSectionDialog").findViewById(R.id.rcv_section_list);
-        waitUntil(() -> sections.getChildCount() > 0);
+        waitFor(() -> sections.getChildCount() > 0);
         View row = sections.getChildAt(0);
         // not downloaded: a tap downloads (off wifi, once confirmed), then the play button shows
         row.findViewById(R.id.layout_item_download).performClick();
         KtvRoomTest.confirm(host, R.string.song_will_download_if_confirm);
-        waitUntil(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        waitFor(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
         sections.getChildAt(0).findViewById(R.id.btn_play).performClick();
 
         // the player starts and the server's room state follows
-        waitUntil(() -> {
+        waitFor(() -> {
             QuranInfo info = (QuranInfo) RoomAudioJobsTest.call(com.melnotia.maimai.quran.api.QuranApi.fetchStatus());
             return info.playingSection != null && info.playingSection.playStatus == 1;
         });

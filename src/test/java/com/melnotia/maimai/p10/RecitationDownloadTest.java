@@ -15,6 +15,7 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.launch.Waiting;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
@@ -81,9 +82,9 @@ public class RecitationDownloadTest {
         downloads.download(section);
         assertTrue(downloads.isDownloading(section));
         // the request reaches the server at the room's prefix host
-        RoomAudioJobsTest.waitUntil(() -> backend.state.requests().contains("GET /quran/002003.mp3"));
+        Waiting.waitFor(() -> backend.state.requests().contains("GET /quran/002003.mp3"));
 
-        RoomAudioJobsTest.waitUntil(() -> downloads.isDownloaded(section));
+        Waiting.waitFor(() -> downloads.isDownloaded(section));
         assertEquals(100, downloads.getProgress(section));
 
         assertTrue(QuranPlayer.Companion.getInstance().start(section));

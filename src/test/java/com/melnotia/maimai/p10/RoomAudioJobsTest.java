@@ -1,5 +1,6 @@
 package com.melnotia.maimai.p10;
 
+import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
@@ -44,11 +44,9 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import io.agora.openacall.AudioFilePlayer;
 import io.reactivex.Observable;
@@ -66,26 +64,6 @@ public class RoomAudioJobsTest {
 
     private Backend backend;
     private State.User user;
-
-    /**
-     * Runs the main looper (its clock moving on, so messages posted with a delay, such as the
-     * downloader's batched progress, come due) until the condition holds.
-     */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static String describe(Object result) {
         if (result instanceof BaseException) {
@@ -118,7 +96,7 @@ public class RoomAudioJobsTest {
         manager.joinChannel("rtc-token", "7001", 1);
         assertEquals("7001", manager.getCurrentAgoraChannel());
         // the engine reports the join on its own thread; the app keeps the joined channel
-        waitUntil(() -> "7001".equals(AppState.lastMessage));
+        waitFor(() -> "7001".equals(AppState.lastMessage));
 
         manager.muteLocalAudioStream(true);
         assertTrue(KitoAudioEngine.getInstance().localAudioIsStop());
@@ -135,7 +113,7 @@ public class RoomAudioJobsTest {
 
         assertEquals(0, manager.leaveChannel());
         assertEquals("", manager.getCurrentAgoraChannel());
-        waitUntil(() -> "".equals(AppState.lastMessage));
+        waitFor(() -> "".equals(AppState.lastMessage));
     }
 
     @Test
@@ -176,9 +154,9 @@ public class RoomAudioJobsTest {
         });
         player.open(song.getAbsolutePath());
         player.play();
-        waitUntil(() -> player.isPlaying());
+        waitFor(() -> player.isPlaying());
         player.pause();
-        waitUntil(() -> !player.isPlaying());
+        waitFor(() -> !player.isPlaying());
         player.stop();
         assertFalse(player.isPlaying());
         synchronized (events) {
@@ -190,7 +168,7 @@ public class RoomAudioJobsTest {
         // a file that is not there is reported as an error
         player.open(new File(song.getParentFile(), "missing.mp3").getAbsolutePath());
         player.play();
-        waitUntil(() -> {
+        waitFor(() -> {
             synchronized (events) {
                 return events.contains("error");
             }
@@ -203,7 +181,7 @@ public class RoomAudioJobsTest {
         // the manager lives on the main thread (its listener handler)
         assertNotNull(SingManager.Companion.getInstance());
         SingNetAgent.addSong(1).subscribe(new SingNetListener());
-        waitUntil(() -> SingManager.Companion.getInstance().getJukeBox() != null
+        waitFor(() -> SingManager.Companion.getInstance().getJukeBox() != null
                 && SingManager.Companion.getInstance().getJukeBox().singerTrack != null);
         Jukebox jukebox = SingManager.Companion.getInstance().getJukeBox();
         assertEquals(1L, jukebox.singerTrack.song.songId);
@@ -227,13 +205,13 @@ public class RoomAudioJobsTest {
                 refused.set(e);
             }
         });
-        waitUntil(() -> refused.get() != null);
+        waitFor(() -> refused.get() != null);
         assertTrue(String.valueOf(refused.get()), refused.get() instanceof BaseException);
 
         // the singer starts it
         UserSession2.setToken2(user.token);
         SingNetAgent.startSong(trackId).subscribe(new SingNetListener());
-        waitUntil(() -> SingManager.Companion.getInstance().getJukeBox().singerTrack.state == 2);
+        waitFor(() -> SingManager.Companion.getInstance().getJukeBox().singerTrack.state == 2);
     }
 
     @Test
@@ -275,7 +253,7 @@ public class RoomAudioJobsTest {
                 result.set(e);
             }
         });
-        waitUntil(() -> result.get() != null);
+        waitFor(() -> result.get() != null);
         return result.get();
     }
 

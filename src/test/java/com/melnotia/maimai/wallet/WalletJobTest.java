@@ -1,6 +1,7 @@
 package com.melnotia.maimai.wallet;
 
 import static com.melnotia.launch.Views.toastShown;
+import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 4: the wallet shows the stand-in's balance and recharge products; buying one goes to the
@@ -35,13 +35,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class WalletJobTest {
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void walletShowsBalanceAndProducts_andAPurchaseEndsUnpaid() throws Exception {
@@ -52,7 +45,7 @@ public class WalletJobTest {
 
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         MyWalletFragment[] wallet = new MyWalletFragment[1];
-        waitUntil(() -> {
+        waitFor(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof MyWalletFragment && f.getView() != null) {
                     wallet[0] = (MyWalletFragment) f;
@@ -66,7 +59,7 @@ public class WalletJobTest {
         assertEquals("1234", ((TextView) page.findViewById(R.id.tv_mywallet_money)).getText().toString());
 
         RecyclerView products = page.findViewById(R.id.rcv_mywallet);
-        waitUntil(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 3
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 3
                 && products.findViewHolderForAdapterPosition(0) != null);
         assertEquals(3, products.getAdapter().getItemCount());
 
@@ -81,7 +74,7 @@ public class WalletJobTest {
             pay.performClick();
         }
         String tryAgain = RuntimeEnvironment.getApplication().getString(R.string.please_try_again);
-        waitUntil(() -> toastShown(tryAgain));
+        waitFor(() -> toastShown(tryAgain));
         assertTrue("the app says to try again", toastShown(tryAgain));
 
         assertTrue("no store order reached the server",
