@@ -522,6 +522,9 @@ public final class AccountEndpoints implements Endpoints {
             if (body.has("followJoin")) {
                 acc.followJoin.put(me.uid, body.get("followJoin").getAsInt());
             }
+            if (body.has("audioType")) {
+                state.feature(NetDataEndpoints.UserConfigState.class).audioType.put(me.uid, body.get("audioType").getAsString());
+            }
             return "ok";
         });
 

@@ -308,12 +308,8 @@ public final class RoomCoreEndpoints implements Endpoints {
             return entry;
         });
         routes.get("/wallet/gift/purchase/list", r -> {
-            r.requireUser();
-            // GoldenPackage: the stand-in runs no recharge offer (type 0: the room hides its icon)
-            JsonObject offer = new JsonObject();
-            offer.addProperty("configType", 0);
-            offer.add("configs", new JsonObject());
-            return offer;
+            // GoldenPackage: the offer P08's stand-in runs (type 0, none: the room hides its icon)
+            return RoomPanelsEndpoints.offer(state, r.requireUser());
         });
         routes.get("/activity/online/prize/list", r -> onlinePrize(core, r.requireUser()));
         routes.post("/activity/online/prize/accept", r -> {
@@ -331,7 +327,12 @@ public final class RoomCoreEndpoints implements Endpoints {
             r.requireUser();
             return 0L;
         });
-        routes.get("/room/base/common/config", r -> new JsonObject());
+        routes.get("/room/base/common/config", r -> {
+            // the room shows the recharge rewards' icon while that offer runs
+            JsonObject config = new JsonObject();
+            config.addProperty("cumulateRecharge", state.feature(RoomPanelsEndpoints.PanelsState.class).offerType == 1);
+            return config;
+        });
     }
 
     /**
@@ -463,6 +464,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         info.add("tOwnerInfo", withHostTask(state, roomUser(state.user(room.ownerUid), room.ownerUid, -1)));
         // the admins and receptionists the owner set (uid -> permission)
         info.add("mPermissions", RoomPanelsEndpoints.permissionsJson(state, room.roomId));
+        info.addProperty("musicTimbre", state.feature(RoomPanelsEndpoints.PanelsState.class).timbres.getOrDefault(room.roomId, 0));
         JsonObject seatInfos = new JsonObject();
         JsonObject seatUsers = new JsonObject();
         int seated = 0;

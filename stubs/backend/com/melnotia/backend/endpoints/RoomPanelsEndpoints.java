@@ -2,7 +2,8 @@
 // Room lock and entering a locked room with its code, the room's name and theme, a room user's card, room admins and receptionists (kept
 // per room and returned in the room info; their names by /user/query), the rank
 // lists (the room's givers today and ever, from the gifts recorded per room), and the room's shared video: search, the source lists, the video being played and its
-// play state. All of it is computed from the requests and kept per room.
+// play state, the room's sound quality, and the room's offer (gold packages bought with coins, or rewards for coins
+// recharged). All of it is computed from the requests and kept per room.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,9 @@ public final class RoomPanelsEndpoints implements Endpoints {
     /** IM uri of a room's theme change. */
     static final long URI_ROOM_TYPE = 1110;
 
+    /** IM uri of a room's sound quality change. */
+    static final long URI_MUSIC_TIMBRE = 1116;
+
     /** One shared video and how far it has played. */
     public static final class Video {
         public String videoId;
@@ -40,6 +44,18 @@ public final class RoomPanelsEndpoints implements Endpoints {
         public long createTime;
     }
 
+    /** One tier of the room's offer: a gold package bought with coins, or a reward drawn once enough is recharged. */
+    public static final class Tier {
+        public long configId;
+        /** A package's list price / the coins to recharge for a reward. */
+        public long amount;
+        /** What a package costs (0 for a reward). */
+        public long buyAmount;
+        /** How many of a package one user may buy; 0 no limit. */
+        public int limitQuantity;
+        public String rewardName;
+    }
+
     public static final class PanelsState {
         /** Room id -> lock code; a room without an entry is unlocked. */
         public final Map<Long, Integer> locks = new ConcurrentHashMap<>();
@@ -49,6 +65,15 @@ public final class RoomPanelsEndpoints implements Endpoints {
         public final Map<Long, Video> videos = new ConcurrentHashMap<>();
         /** Room id -> the coins given there: {uid, coins, day (epoch day)}. */
         public final Map<Long, List<long[]>> gifts = new ConcurrentHashMap<>();
+        /** Room id -> sound quality (musicTimbre: 0 standard, 1 data saver, 10 high); none is 0. */
+        public final Map<Long, Integer> timbres = new ConcurrentHashMap<>();
+        /** The offer rooms show (GoldenPackage.configType): 0 none, 1 recharge rewards, 2 gold packages. */
+        public volatile int offerType;
+        public final List<Tier> tiers = new CopyOnWriteArrayList<>();
+        /** Uid -> coins recharged while the offer runs (billing answers unpaid: only what is set here). */
+        public final Map<Long, Long> recharged = new ConcurrentHashMap<>();
+        /** "uid:configId" -> packages bought / rewards drawn. */
+        public final Map<String, Integer> taken = new ConcurrentHashMap<>();
 
         /** Records coins the user gave in the room on that day. */
         public void gift(long roomId, long uid, long coins, LocalDate day) {
@@ -141,6 +166,58 @@ public final class RoomPanelsEndpoints implements Endpoints {
             JsonObject rsp = new JsonObject();
             rsp.addProperty("eCode", 0);
             return rsp;
+        });
+
+        // the owner picks the room's sound quality; the room is told (MusicTimbreNotify)
+        routes.post("/room/music/timbre/update", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
+            if (room == null) {
+                throw new Routes.ApiError(404, "room not found");
+            }
+            if (room.ownerUid != user.uid) {
+                throw new Routes.ApiError(403, "only the room owner changes the sound quality");
+            }
+            int timbre = body.get("musicTimbre").getAsInt();
+            panels.timbres.put(room.roomId, timbre);
+            JsonObject notify = new JsonObject();
+            notify.addProperty("roomId", room.roomId);
+            notify.addProperty("timbreLevel", timbre);
+            im.notifyRoom(room.roomId, URI_MUSIC_TIMBRE, notify);
+            return new JsonObject();
+        });
+
+        routes.post("/wallet/gift/purchase/pack", r -> {
+            State.User user = r.requireUser();
+            Tier tier = tier(panels, 2, r.jsonObject().get("configId").getAsLong());
+            String key = user.uid + ":" + tier.configId;
+            synchronized (panels) {
+                if (tier.limitQuantity > 0 && panels.taken.getOrDefault(key, 0) >= tier.limitQuantity) {
+                    throw new Routes.ApiError(400, "sold out");
+                }
+                synchronized (user) {
+                    if (user.coins < tier.buyAmount) {
+                        throw new Routes.ApiError(11000, "not enough coins");
+                    }
+                    user.coins -= tier.buyAmount;
+                }
+                panels.taken.merge(key, 1, Integer::sum);
+            }
+            return new JsonObject();
+        });
+
+        routes.post("/wallet/recharge/cumulate/draw", r -> {
+            State.User user = r.requireUser();
+            Tier tier = tier(panels, 1, r.jsonObject().get("configId").getAsLong());
+            String key = user.uid + ":" + tier.configId;
+            synchronized (panels) {
+                if (panels.taken.containsKey(key) || panels.recharged.getOrDefault(user.uid, 0L) < tier.amount) {
+                    throw new Routes.ApiError(400, "reward not drawable");
+                }
+                panels.taken.put(key, 1);
+            }
+            return "ok";
         });
 
         routes.post("/room/info/update", r -> {
@@ -314,6 +391,62 @@ public final class RoomPanelsEndpoints implements Endpoints {
     }
 
     static final int PAGE_SIZE = 10;
+
+    /** The room's offer as GoldenPackage: its tiers with what this user bought, recharged and drew. */
+    static JsonObject offer(State state, State.User user) {
+        PanelsState panels = state.feature(PanelsState.class);
+        int type = panels.offerType;
+        JsonArray list = new JsonArray();
+        long recharged = panels.recharged.getOrDefault(user.uid, 0L);
+        for (Tier t : panels.tiers) {
+            int taken = panels.taken.getOrDefault(user.uid + ":" + t.configId, 0);
+            JsonObject d = new JsonObject();
+            d.addProperty("configId", t.configId);
+            d.addProperty("amount", t.amount);
+            d.addProperty("buyAmount", t.buyAmount);
+            d.addProperty("limitQuantity", t.limitQuantity);
+            d.addProperty("boughtQuantity", taken);
+            d.addProperty("canBuy", type == 2 && (t.limitQuantity <= 0 || taken < t.limitQuantity));
+            d.addProperty("alreadyAmount", Math.min(recharged, t.amount));
+            d.addProperty("hasDraw", type == 1 && taken > 0);
+            d.addProperty("canDraw", type == 1 && taken == 0 && recharged >= t.amount);
+            JsonObject reward = new JsonObject();
+            reward.addProperty("rewardId", t.configId);
+            reward.addProperty("rewardName", t.rewardName);
+            reward.addProperty("rewardType", 1);
+            reward.addProperty("amount", t.amount);
+            reward.addProperty("num", 1);
+            reward.addProperty("img", "");
+            JsonArray rewards = new JsonArray();
+            rewards.add(reward);
+            d.add("rewardList", rewards);
+            list.add(d);
+        }
+        JsonObject recharge = new JsonObject();
+        recharge.addProperty("name", type == 2 ? "Gold packages" : "Recharge rewards");
+        recharge.addProperty("leaveSecond", 86400);
+        recharge.add("list", list);
+        JsonObject configs = new JsonObject();
+        if (type != 0) {
+            configs.add(String.valueOf(type), recharge);
+        }
+        JsonObject offer = new JsonObject();
+        offer.addProperty("configType", type);
+        offer.addProperty("configIcon", "");
+        offer.add("configs", configs);
+        return offer;
+    }
+
+    static Tier tier(PanelsState panels, int type, long configId) throws Routes.ApiError {
+        if (panels.offerType == type) {
+            for (Tier t : panels.tiers) {
+                if (t.configId == configId) {
+                    return t;
+                }
+            }
+        }
+        throw new Routes.ApiError(404, "no such offer");
+    }
 
     /** The room's permissions as RoomInfo.mPermissions: uid -> permission. */
     static JsonObject permissionsJson(State state, long roomId) {

@@ -1,0 +1,71 @@
+package com.melnotia.maimai.p08;
+
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.RoomPanelsEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.Views;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job gold package: while the stand-in runs gold packages the room shows their icon; a package is bought with coins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class GoldPackageTest {
+
+    @Test
+    public void aGuestBuysAGoldPackage() {
+        State state = Backend.shared().state;
+        RoomPanelsEndpoints.PanelsState panels = state.feature(RoomPanelsEndpoints.PanelsState.class);
+        RoomPanelsEndpoints.Tier pack = new RoomPanelsEndpoints.Tier();
+        pack.configId = 7;
+        pack.amount = 500;
+        pack.buyAmount = 100;
+        pack.limitQuantity = 1;
+        pack.rewardName = "Rose pack";
+        panels.tiers.add(pack);
+        panels.offerType = 2;
+        State.User me = state.createUser("Buyer");
+        me.coins = 300;
+
+        VoiceChatActivity room = enter(me, state.createUser("Room Owner"), "Offer room");
+        View icon = room.findViewById(R.id.iv_bottom_first_recharge);
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        icon.performClick();
+
+        FragmentManager fragments = room.getSupportFragmentManager();
+        waitFor(() -> shown(fragments, "GoldPackageDialog"));
+        DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag("GoldPackageDialog");
+        RecyclerView list = dialog.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> Views.withText(list, "Room frenzy buy(0/1)") != null && Views.withText(list, "Rose pack") != null);
+        Views.withText(list, "Room frenzy buy(0/1)").performClick();
+        // asked first: spend 100 coins
+        FragmentManager inner = dialog.getChildFragmentManager();
+        waitFor(() -> shown(inner, "OKDialog"));
+        inner.findFragmentByTag("OKDialog").getView().findViewById(R.id.host_switch_ok).performClick();
+
+        waitFor(() -> Views.withText(list, "Room frenzy buy(1/1)") != null);
+        assertEquals(200, me.coins);
+    }
+
+    private static boolean shown(FragmentManager fragments, String tag) {
+        DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag(tag);
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() && dialog.getView() != null;
+    }
+}
