@@ -48,7 +48,7 @@ public class MoreMenuTest {
         waitFor(() -> Backend.shared().im.clientsOf(owner.uid).stream().anyMatch(c -> c.roomId == owner.uid));
 
         RecyclerView menu = openMenu(room);
-        for (String item : new String[] {"Broadcast", "Tab name msg", "Tasks", "Store"}) {
+        for (String item : new String[] {"Broadcast", "Tab name msg", "Tasks", "Store", "Room bottom music"}) {
             assertNotNull(item, Views.withText(menu, item));
         }
         ((View) Views.withText(menu, "Room bottom Standard").getParent()).performClick();
