@@ -40,6 +40,8 @@ public class RegimentJobTest {
         State.User host = state.createUser("Star");
         State.User me = state.createUser("Follower");
         VoiceChatActivity room = enter(me, host, "Club room");
+        // the room has taken the info that came with joining its channel (its game config brings the games button)
+        waitFor(() -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
         View seat = room.findViewById(R.id.seat_host);
         waitFor(() -> "Star".contentEquals(((TextView) seat.findViewById(R.id.chat_room_nick)).getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
