@@ -465,6 +465,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         // the admins and receptionists the owner set (uid -> permission)
         info.add("mPermissions", RoomPanelsEndpoints.permissionsJson(state, room.roomId));
         info.addProperty("musicTimbre", state.feature(RoomPanelsEndpoints.PanelsState.class).timbres.getOrDefault(room.roomId, 0));
+        info.addProperty("sCoverUrl", state.feature(RoomPanelsEndpoints.PanelsState.class).backgrounds.getOrDefault(room.roomId, ""));
         JsonObject seatInfos = new JsonObject();
         JsonObject seatUsers = new JsonObject();
         int seated = 0;

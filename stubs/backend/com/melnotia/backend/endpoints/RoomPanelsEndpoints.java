@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (not a library): the room panels' endpoints (P08).
-// Room lock and entering a locked room with its code, the room's name and theme, a room user's card, room admins and receptionists (kept
+// Room lock and entering a locked room with its code, the room's name, background and theme, a room user's card, room admins and receptionists (kept
 // per room and returned in the room info; their names by /user/query), the rank
 // lists (the room's givers today and ever, from the gifts recorded per room), and the room's shared video: search, the source lists, the video being played and its
 // play state, the room's sound quality, and the room's offer (gold packages bought with coins, or rewards for coins
@@ -67,6 +67,8 @@ public final class RoomPanelsEndpoints implements Endpoints {
         public final Map<Long, List<long[]>> gifts = new ConcurrentHashMap<>();
         /** Room id -> sound quality (musicTimbre: 0 standard, 1 data saver, 10 high); none is 0. */
         public final Map<Long, Integer> timbres = new ConcurrentHashMap<>();
+        /** Room id -> the background the owner set (sCoverUrl, a picture uploaded to the OSS stand-in); none for a plain room. */
+        public final Map<Long, String> backgrounds = new ConcurrentHashMap<>();
         /** The offer rooms show (GoldenPackage.configType): 0 none, 1 recharge rewards, 2 gold packages. */
         public volatile int offerType;
         public final List<Tier> tiers = new CopyOnWriteArrayList<>();
@@ -237,6 +239,26 @@ public final class RoomPanelsEndpoints implements Endpoints {
             JsonObject rsp = new JsonObject();
             rsp.addProperty("eCode", 0);
             return rsp;
+        });
+
+        // the owner's new background for the room: recorded, and the room's new info goes to everyone in it
+        routes.post("/room/info/updateRoomCover", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
+            if (room == null) {
+                throw new Routes.ApiError(404, "room not found");
+            }
+            if (room.ownerUid != user.uid) {
+                throw new Routes.ApiError(403, "only the room owner edits the room");
+            }
+            String url = str(body, "sCoverUrl").trim();
+            if (url.isEmpty()) {
+                throw new Routes.ApiError(400, "no background");
+            }
+            panels.backgrounds.put(room.roomId, url);
+            im.notifyRoom(room.roomId, RoomCoreEndpoints.URI_ROOM_INFO, RoomCoreEndpoints.roomInfoRsp(state, room));
+            return new JsonObject();
         });
 
         // the users of these uids (a room's admin list shows their names)

@@ -5,10 +5,14 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dallevex.keke.R;
 import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatView;
+import com.melnotia.maimai.module.chatroom.fragment.RoomSettingFragment;
 import com.melnotia.maimai.net.model.jce.ERelaType;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.net.model.jce.RoomOnlineUpdateNotify;
@@ -44,6 +48,9 @@ public class HeaderView extends VoiceChatView {
     @Override
     public void init() {
         nameView = findViewById(R.id.header_room_name);
+        // The room's name opens its settings page.
+        nameView.setOnClickListener(v -> RoomSettingFragment.Companion.create().showAllowingStateLoss(
+                ((FragmentActivity) AppContext.getActivityContext(getContext())).getSupportFragmentManager(), "RoomSettingFragment"));
         onlineView = findViewById(R.id.header_online_num);
         followView = findViewById(R.id.header_follow);
         followView.setOnClickListener(v -> {
