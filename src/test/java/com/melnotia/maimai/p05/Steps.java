@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * What P05's tests share: waiting on the app (its requests go over HTTP on other threads), the
  * backend stand-in's SMS outbox, and requests another client of an account makes.
  */
-final class Steps {
+public final class Steps {
     private Steps() {
     }
 
@@ -117,7 +117,7 @@ final class Steps {
 
     /** Clicks the view showing the text in one of the screen's dialogs. */
     /** The photo sheet's "select photo", then the system picker hands back a new picture of this name. */
-    static void pickPhoto(FragmentActivity screen, String name) throws IOException {
+    public static void pickPhoto(FragmentActivity screen, String name) throws IOException {
         idle();
         clickText(screen, screen.getString(com.dallevex.keke.R.string.select_photo));
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;

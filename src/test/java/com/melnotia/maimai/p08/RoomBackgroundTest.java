@@ -4,12 +4,7 @@ import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,18 +17,16 @@ import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.ObjectStorageEndpoints;
 import com.melnotia.backend.endpoints.RoomPanelsEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.launch.Views;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
 import com.melnotia.maimai.net.model.jce.UserInfo;
+import com.melnotia.maimai.p05.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Job room settings (background): the owner taps the room's name, the settings page's background row, picks a
@@ -63,16 +56,9 @@ public class RoomBackgroundTest {
         edit.getView().findViewById(R.id.image).performClick();
 
         // the photo sheet's "select photo", then the system picker hands back a picture
-        String select = room.getString(R.string.select_photo);
-        waitFor(() -> sheetItem(fragments, select) != null);
-        sheetItem(fragments, select).performClick();
-        Intent picker = shadowOf(room).getNextStartedActivityForResult().intent;
-        File photo = new File(room.getCacheDir(), "garden.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(room).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> !state.feature(ObjectStorageEndpoints.Objects.class).byPath.isEmpty());
+        Steps.pickPhoto(room, "garden.png");
+        // the page holds the uploaded picture's address (the app's upload callback, not only the server)
+        waitFor(() -> !((RoomEditBGFragment) edit).getUrl().isEmpty());
         edit.getView().findViewById(R.id.ok).performClick();
 
         String stored = state.feature(ObjectStorageEndpoints.Objects.class).byPath.keySet().iterator().next();
@@ -87,15 +73,5 @@ public class RoomBackgroundTest {
     private static boolean shown(FragmentManager fragments, String tag) {
         DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag(tag);
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() && dialog.getView() != null;
-    }
-
-    private static View sheetItem(FragmentManager fragments, String text) {
-        for (Fragment f : fragments.getFragments()) {
-            View found = f instanceof DialogFragment && f.getView() != null ? Views.withText(f.getView(), text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
