@@ -454,6 +454,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         }
     }
 
+    /** The room whose IM channel this screen has joined. */
+    private long subscribedRoomId;
+
     public void handleRoomInfo(GetRoomInfoRsp getRoomInfoRsp, boolean withEnter) {
         // Any successful response restores the full timeout retry budget.
         retryCount = 3;
@@ -475,11 +478,15 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
         ChatRoomLauncher.updateRoomInfo(roomInfo);
         LiveRoomManager.getInstance().startRoom();
-        // Joins the room's IM channel (WebSocketManager subscribes again after each reconnect),
-        // with the password the password dialog kept for this room.
-        String password = AppState.roomPromptType != null && AppState.roomPromptType.roomId == roomInfo.lUid
-                && !TextUtils.isEmpty(AppState.roomPromptType.password) ? AppState.roomPromptType.password : "0";
-        LiveRoomManager.getInstance().subscribeRoom(roomInfo.lUid, password, -1);
+        // Joins the room's IM channel once (WebSocketManager subscribes again after each reconnect;
+        // the subscribe's ack reloads the room info, which ends here again), with the password the
+        // password dialog kept for this room.
+        if (subscribedRoomId != roomInfo.lUid) {
+            subscribedRoomId = roomInfo.lUid;
+            String password = AppState.roomPromptType != null && AppState.roomPromptType.roomId == roomInfo.lUid
+                    && !TextUtils.isEmpty(AppState.roomPromptType.password) ? AppState.roomPromptType.password : "0";
+            LiveRoomManager.getInstance().subscribeRoom(roomInfo.lUid, password, -1);
+        }
 
         EventBusHelper.postMessage(new MarkerEventC6());
 
