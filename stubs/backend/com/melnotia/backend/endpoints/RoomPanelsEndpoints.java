@@ -153,13 +153,7 @@ public final class RoomPanelsEndpoints implements Endpoints {
         routes.post("/room/type/update", r -> {
             State.User user = r.requireUser();
             JsonObject body = r.jsonObject();
-            RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
-            if (room == null) {
-                throw new Routes.ApiError(404, "room not found");
-            }
-            if (room.ownerUid != user.uid) {
-                throw new Routes.ApiError(403, "only the room owner changes the theme");
-            }
+            RoomCoreEndpoints.RoomCore room = ownedRoom(core, body, user, "only the room owner changes the theme");
             room.type = body.get("eType").getAsInt();
             JsonObject notify = new JsonObject();
             notify.addProperty("eType", room.type);
@@ -174,13 +168,7 @@ public final class RoomPanelsEndpoints implements Endpoints {
         routes.post("/room/music/timbre/update", r -> {
             State.User user = r.requireUser();
             JsonObject body = r.jsonObject();
-            RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
-            if (room == null) {
-                throw new Routes.ApiError(404, "room not found");
-            }
-            if (room.ownerUid != user.uid) {
-                throw new Routes.ApiError(403, "only the room owner changes the sound quality");
-            }
+            RoomCoreEndpoints.RoomCore room = ownedRoom(core, body, user, "only the room owner changes the sound quality");
             int timbre = body.get("musicTimbre").getAsInt();
             panels.timbres.put(room.roomId, timbre);
             JsonObject notify = new JsonObject();
@@ -225,13 +213,7 @@ public final class RoomPanelsEndpoints implements Endpoints {
         routes.post("/room/info/update", r -> {
             State.User user = r.requireUser();
             JsonObject body = r.jsonObject();
-            RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
-            if (room == null) {
-                throw new Routes.ApiError(404, "room not found");
-            }
-            if (room.ownerUid != user.uid) {
-                throw new Routes.ApiError(403, "only the room owner edits the room");
-            }
+            RoomCoreEndpoints.RoomCore room = ownedRoom(core, body, user, "only the room owner edits the room");
             String name = str(body, "sName").trim();
             if (!name.isEmpty()) {
                 room.name = name;
@@ -245,13 +227,7 @@ public final class RoomPanelsEndpoints implements Endpoints {
         routes.post("/room/info/updateRoomCover", r -> {
             State.User user = r.requireUser();
             JsonObject body = r.jsonObject();
-            RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
-            if (room == null) {
-                throw new Routes.ApiError(404, "room not found");
-            }
-            if (room.ownerUid != user.uid) {
-                throw new Routes.ApiError(403, "only the room owner edits the room");
-            }
+            RoomCoreEndpoints.RoomCore room = ownedRoom(core, body, user, "only the room owner edits the room");
             String url = str(body, "sCoverUrl").trim();
             if (url.isEmpty()) {
                 throw new Routes.ApiError(400, "no background");
@@ -488,6 +464,19 @@ public final class RoomPanelsEndpoints implements Endpoints {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /** The room the request names (lRoomId), which only its owner may change; refused with what he alone does. */
+    static RoomCoreEndpoints.RoomCore ownedRoom(RoomCoreEndpoints.RoomCoreState core, JsonObject body, State.User user, String ownerOnly)
+            throws Routes.ApiError {
+        RoomCoreEndpoints.RoomCore room = core.rooms.get(body.get("lRoomId").getAsLong());
+        if (room == null) {
+            throw new Routes.ApiError(404, "room not found");
+        }
+        if (room.ownerUid != user.uid) {
+            throw new Routes.ApiError(403, ownerOnly);
+        }
+        return room;
     }
 
     /** The room the user is in; only its owner drives the shared video. */

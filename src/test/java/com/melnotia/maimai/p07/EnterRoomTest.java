@@ -68,6 +68,14 @@ public class EnterRoomTest {
         return room;
     }
 
+    /**
+     * Waits until the room has taken the info pushed when it joined its channel (its game config
+     * brings the games button); until then the room may reload under the test.
+     */
+    public static void waitForPushedInfo(VoiceChatActivity room) {
+        waitFor(() -> room.findViewById(R.id.bottom_game).getVisibility() == android.view.View.VISIBLE);
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         com.melnotia.launch.Waiting.waitFor(condition);
     }

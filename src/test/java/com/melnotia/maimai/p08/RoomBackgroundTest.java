@@ -19,6 +19,7 @@ import com.melnotia.backend.endpoints.RoomPanelsEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p07.EnterRoomTest;
 import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.p05.Steps;
@@ -45,7 +46,7 @@ public class RoomBackgroundTest {
         me.aristocracyLevel = 2;
         AppState.userInfo.set(me);
         VoiceChatActivity room = enter(owner, owner, "Garden");
-        waitFor(() -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
+        EnterRoomTest.waitForPushedInfo(room);
 
         room.findViewById(R.id.header_room_name).performClick();
         FragmentManager fragments = room.getSupportFragmentManager();

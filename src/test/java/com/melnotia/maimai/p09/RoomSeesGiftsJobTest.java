@@ -13,6 +13,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p07.EnterRoomTest;
 import com.melnotia.maimai.p12.GameRoom;
 
 import org.junit.Test;
@@ -47,8 +48,7 @@ public class RoomSeesGiftsJobTest {
         VoiceChatActivity room = enter(me, owner, "Gift room");
         // the first IM connection of a test JVM can take a while
         GameRoom.waitFor(30, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
-        // the room has taken the info that came with joining its channel (its game config brings the games button)
-        waitFor(() -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
+        EnterRoomTest.waitForPushedInfo(room);
         request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
         return room;
     }

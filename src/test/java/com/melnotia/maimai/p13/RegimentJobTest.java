@@ -18,6 +18,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p07.EnterRoomTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,7 @@ public class RegimentJobTest {
         State.User host = state.createUser("Star");
         State.User me = state.createUser("Follower");
         VoiceChatActivity room = enter(me, host, "Club room");
-        // the room has taken the info that came with joining its channel (its game config brings the games button)
-        waitFor(() -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
+        EnterRoomTest.waitForPushedInfo(room);
         View seat = room.findViewById(R.id.seat_host);
         waitFor(() -> "Star".contentEquals(((TextView) seat.findViewById(R.id.chat_room_nick)).getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
