@@ -84,6 +84,9 @@ public class RoomInfoManager extends BaseEventSubscriber {
      */
     private WeakReference<VoiceChatCallback> callbackRef;
 
+    /** Seat changes the IM has brought; a room info fetched across one keeps the seats they set (VoiceChatViewModel.fetchRoomInfo). */
+    public int seatChanges;
+
     Handler handler;
 
 
@@ -193,6 +196,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
         } else {
             RoomUtils.removeUserFromSeats(roomInfo, notify.tInfo.lUid);
         }
+        seatChanges++;
         // A seat move redraws both the new and the old seat, so the callback fires twice.
         if (notify.iNewSeatId != -1) {
             notifySeatChanged(notify.iNewSeatId);

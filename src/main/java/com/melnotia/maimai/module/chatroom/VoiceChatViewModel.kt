@@ -100,10 +100,15 @@ class VoiceChatViewModel : ViewModel() {
         // one. Its disposable belongs to this ViewModel, so disposing the outer subscription does
         // not cancel it; only onCleared does.
         return Observable.create { emitter ->
+            val seatChanges = RoomInfoManager.getInstance().seatChanges
             addObserver(MaiMaiAgent.getRoomInfo(UserSession2.getUid2(), roomId).subscribeWith(object : HttpResponseObserver<HttpResponse<GetRoomInfoRsp>>() {
                 override fun onSuccess(response: HttpResponse<GetRoomInfoRsp>) {
                     if (response.data != null) {
                         val roomInfoData = response.data!!
+                        // a seat change the IM brought meanwhile is newer than the seats fetched
+                        if (seatChanges != RoomInfoManager.getInstance().seatChanges) {
+                            roomInfoData.tRoomInfo.mSeatUserInfos = AppState.roomInfo.mSeatUserInfos
+                        }
                         // The shared room info is updated before emitting, so subscribers already
                         // see the new state.
                         ChatRoomLauncher.updateRoomInfo(roomInfoData.tRoomInfo)
