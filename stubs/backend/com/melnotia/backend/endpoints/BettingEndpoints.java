@@ -477,6 +477,8 @@ public final class BettingEndpoints implements Endpoints {
             for (String game : ROOM_GAMES) {
                 config.addProperty(game, 1);
             }
+            // the video list's search, which the room panels' endpoints serve
+            config.addProperty("youtubeSearch", 1);
             return config;
         });
     }

@@ -32,6 +32,9 @@ public final class RoomPanelsEndpoints implements Endpoints {
     /** IM uri of a room's sound quality change. */
     static final long URI_MUSIC_TIMBRE = 1116;
 
+    /** IM uris of the room's video: its play state (VideoInfoNotify), the owner's next video (NextVideoInfoNotify). */
+    static final long URI_VIDEO_INFO = 120034, URI_VIDEO_NEXT = 120036;
+
     /** One shared video and how far it has played. */
     public static final class Video {
         public String videoId;
@@ -359,6 +362,9 @@ public final class RoomPanelsEndpoints implements Endpoints {
             v.state = 1;
             v.createTime = System.currentTimeMillis();
             panels.videos.put(roomId, v);
+            JsonObject notify = new JsonObject();
+            notify.add("info", body);
+            im.notifyRoom(roomId, URI_VIDEO_NEXT, notify);
             return videoJson(v);
         });
 
@@ -377,6 +383,9 @@ public final class RoomPanelsEndpoints implements Endpoints {
             v.playedSeconds = body.has("playedSeconds") ? body.get("playedSeconds").getAsLong() : 0;
             v.duration = body.has("duration") ? body.get("duration").getAsLong() : v.duration;
             v.state = body.has("state") ? body.get("state").getAsInt() : v.state;
+            JsonObject notify = new JsonObject();
+            notify.add("info", videoJson(v));
+            im.notifyRoom(roomId, URI_VIDEO_INFO, notify);
             return videoJson(v);
         });
 
@@ -384,7 +393,7 @@ public final class RoomPanelsEndpoints implements Endpoints {
             State.User user = r.requireUser();
             Long roomId = core.currentRoom.get(user.uid);
             Video v = roomId == null ? null : panels.videos.get(roomId);
-            return v == null ? new JsonObject() : videoJson(v);
+            return v == null ? null : videoJson(v);
         });
     }
 
