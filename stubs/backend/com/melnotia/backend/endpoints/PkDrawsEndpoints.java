@@ -348,6 +348,11 @@ public final class PkDrawsEndpoints implements Endpoints {
                 }
                 long roomId = RoomAudioEndpoints.roomOf(im, me);
                 game.add("accepter", player(me, roomId));
+                if (game.get("type").getAsInt() >= 3 && body.has("campCode")) {
+                    // a camp PK: the taker sits on the seat of the camp (1 alpha, 2 bravo) asked for
+                    game.getAsJsonObject("1".equals(body.get("campCode").getAsString()) ? "alphaCamp" : "bravoCamp")
+                            .getAsJsonObject("seats").add(body.get("seat").getAsString(), player(me, roomId));
+                }
                 game.addProperty("launchPk", false);
                 game.addProperty("pking", true);
                 game.addProperty("start", true);
@@ -367,6 +372,8 @@ public final class PkDrawsEndpoints implements Endpoints {
 
     /** The IM uri of a PK's result (the app reads it as GameIPKWinNotify). */
     public static final long URI_GAME_WIN = 120003L;
+    /** The IM uri of a camp PK's result (the app reads it as GameIPKWin2Notify). */
+    public static final long URI_GAME_WIN2 = 120030L;
 
     /** A PK still waiting for its opponent or being fought. */
     private static boolean open(JsonObject game) {
@@ -401,10 +408,24 @@ public final class PkDrawsEndpoints implements Endpoints {
     private static void notifyPlayers(ImServer im, JsonObject game, long uri, JsonObject payload) {
         long starterRoom = roomOfPlayer(game, "starter");
         long accepterRoom = roomOfPlayer(game, "accepter");
-        im.notifyRoom(starterRoom, uri, payload);
+        notifyRoom(im, starterRoom, uri, payload);
         if (accepterRoom != starterRoom && accepterRoom != Long.MIN_VALUE) {
-            im.notifyRoom(accepterRoom, uri, payload);
+            notifyRoom(im, accepterRoom, uri, payload);
         }
+    }
+
+    /** The IM uri of a camp PK's state (the app reads it as GameInfo2Notify: the PK under "game"). */
+    public static final long URI_GAME_INFO2 = 120029L;
+
+    private static void notifyRoom(ImServer im, long roomId, long uri, JsonObject payload) {
+        if (uri == URI_GAME_INFO && payload.get("type").getAsInt() >= 3) {
+            JsonObject notify = new JsonObject();
+            notify.add("game", payload);
+            notify.addProperty("roomId", roomId);
+            im.notifyRoom(roomId, URI_GAME_INFO2, notify);
+            return;
+        }
+        im.notifyRoom(roomId, uri, payload);
     }
 
     /**
@@ -425,14 +446,21 @@ public final class PkDrawsEndpoints implements Endpoints {
             result.addProperty("roomId", game.get("roomId").getAsLong());
             result.addProperty("type", game.get("type").getAsInt());
             result.addProperty("award", 0);
-            if (starter != accepter) {
+            if (game.get("type").getAsInt() >= 3) {
+                // a camp PK: the camp with the higher worth wins (the app reads it as GameIPKWin2Notify)
+                long alpha = game.getAsJsonObject("alphaCamp").get("totalPrice").getAsLong();
+                long bravo = game.getAsJsonObject("bravoCamp").get("totalPrice").getAsLong();
+                if (alpha != bravo) {
+                    result.add("winCamp", game.getAsJsonObject(alpha > bravo ? "alphaCamp" : "bravoCamp").deepCopy());
+                }
+            } else if (starter != accepter) {
                 JsonObject winner = game.getAsJsonObject(starter > accepter ? "starter" : "accepter").deepCopy();
                 winner.addProperty("growCombatValues", Math.max(starter, accepter));
                 result.add("winner", winner);
             }
         }
         draws.results.put(result.get("gameId").getAsLong(), result);
-        notifyPlayers(im, game, URI_GAME_WIN, result);
+        notifyPlayers(im, game, game.get("type").getAsInt() >= 3 ? URI_GAME_WIN2 : URI_GAME_WIN, result);
     }
 
     /**
@@ -468,6 +496,20 @@ public final class PkDrawsEndpoints implements Endpoints {
                         p.addProperty("amount", p.get("amount").getAsLong() + (anyGift ? each * gifts : (long) num * gifts));
                         p.addProperty("totalPrice", p.get("totalPrice").getAsLong() + each * gifts);
                         scored = true;
+                    }
+                }
+            }
+            synchronized (game) {
+                // a camp PK: each camp also collects the worth of the gifts to its seated players
+                for (String camp : game.get("type").getAsInt() >= 3 ? new String[] {"alphaCamp", "bravoCamp"} : new String[0]) {
+                    JsonObject c = game.getAsJsonObject(camp);
+                    for (int i = 0; i < receivers.size(); i++) {
+                        for (Map.Entry<String, com.google.gson.JsonElement> seat : c.getAsJsonObject("seats").entrySet()) {
+                            if (receivers.get(i).getAsLong() == seat.getValue().getAsJsonObject().get("uid").getAsLong()) {
+                                c.addProperty("totalPrice", c.get("totalPrice").getAsLong() + each);
+                                scored = true;
+                            }
+                        }
                     }
                 }
             }

@@ -51,24 +51,8 @@ public class RoomPkJobTest {
         State.User fan = state.createUser("Fan");
         fan.coins = 100;
         State.User host = state.createUser("Host");
-        // what the home page does for a logged-in user: the gift config loads (the PK's gift is picked from it)
-        GameRoom.loggedInAs(me);
-        UserSession2.setLastUid2(me.uid);
-        AppLauncher.getInstance().onLoginSuccessEvent(null);
-        waitFor(10, () -> !GiftManager.getNormalUserGifts().isEmpty());
-        VoiceChatActivity room = enter(me, host, "PK night");
-        waitFor(10, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == host.uid));
-        request(me, "POST", "/room/seat/member/update", "{\"lTid\":" + me.uid + ",\"iSeatId\":3,\"state\":1}");
-        waitFor(10, () -> RoomManagerUtils.getSeatInfoByUid(me.uid) != null);
-
         // the PK square's "1v1 in the room" entry picks the gift (any gift) and starts the PK
-        GameRoom.openGame(room, "Pk");
-        PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
-        waitFor(10, () -> square.findViewById(R.id.pk1v1room) != null);
-        square.findViewById(R.id.pk1v1room).performClick();
-        waitFor(10, () -> square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog") instanceof GiftPickDialog
-                && square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog").getView() != null);
-        square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog").requireView().findViewById(R.id.start_a_pk).performClick();
+        VoiceChatActivity room = startFromSquare(me, host, R.id.pk1v1room);
         waitFor(10, () -> box(room) != null && box(room).getView() != null
                 && box(room).requireView().findViewById(R.id.pk_waiting).getVisibility() == View.VISIBLE);
         assertEquals("Starter", ((TextView) box(room).requireView().findViewById(R.id.pking_left_name)).getText().toString());
@@ -84,6 +68,31 @@ public class RoomPkJobTest {
 
         waitFor(30, () -> won(room) != null && won(room).getView() != null);
         assertEquals("+30", ((TextView) won(room).requireView().findViewById(R.id.win_gold)).getText().toString());
+    }
+
+    /**
+     * Logs the user in, seats them in the host's room and starts the PK of the PK square's entry
+     * with the gift picker's first choice (any gift).
+     */
+    static VoiceChatActivity startFromSquare(State.User me, State.User host, int entry) throws Exception {
+        // what the home page does for a logged-in user: the gift config loads (the PK's gift is picked from it)
+        GameRoom.loggedInAs(me);
+        UserSession2.setLastUid2(me.uid);
+        AppLauncher.getInstance().onLoginSuccessEvent(null);
+        waitFor(10, () -> !GiftManager.getNormalUserGifts().isEmpty());
+        VoiceChatActivity room = enter(me, host, "PK night");
+        waitFor(10, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == host.uid));
+        request(me, "POST", "/room/seat/member/update", "{\"lTid\":" + me.uid + ",\"iSeatId\":3,\"state\":1}");
+        waitFor(10, () -> RoomManagerUtils.getSeatInfoByUid(me.uid) != null);
+
+        GameRoom.openGame(room, "Pk");
+        PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        waitFor(10, () -> square.findViewById(entry) != null);
+        square.findViewById(entry).performClick();
+        waitFor(10, () -> square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog") instanceof GiftPickDialog
+                && square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog").getView() != null);
+        square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog").requireView().findViewById(R.id.start_a_pk).performClick();
+        return room;
     }
 
     private static Fragment won(VoiceChatActivity room) {

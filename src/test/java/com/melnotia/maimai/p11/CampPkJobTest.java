@@ -1,0 +1,67 @@
+package com.melnotia.maimai.p11;
+
+import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.p12.GameRoom.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.PkDrawsEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.pk.PKManager;
+import com.melnotia.maimai.pk.PKingWin2Dialog;
+import com.melnotia.maimai.pk.PKingbox2Dialog;
+import com.melnotia.maimai.pk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 2: a seated user starts a camp PK inside the room from the PK square; a user who takes a seat
+ * of the alpha camp shows on the box's left, a gift to them scores for that camp, and the camp's win shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class CampPkJobTest {
+
+    @Test
+    public void aGiftToACampPlayerWinsForTheCamp() throws Exception {
+        State state = Backend.shared().state;
+        state.feature(PkDrawsEndpoints.DrawState.class).pkSeconds = 8;
+        State.User me = state.createUser("Starter");
+        State.User rival = state.createUser("Rival");
+        State.User fan = state.createUser("Fan");
+        fan.coins = 100;
+        State.User host = state.createUser("Host");
+        VoiceChatActivity room = RoomPkJobTest.startFromSquare(me, host, R.id.pkroomonly);
+        waitFor(10, () -> box(room) != null && box(room).getView() != null);
+        assertEquals(4, PKManager.getInstance().pkGameInfo.type);
+
+        request(rival, "POST", "/room/game/pk/accept", "{\"gameId\":" + PKManager.getInstance().pkGameInfo.gameId
+                + ",\"campCode\":1,\"seat\":0}");
+        RecyclerView seats = box(room).requireView().findViewById(R.id.pk_user_container);
+        waitFor(10, () -> seats.getChildCount() > 0
+                && "Rival".contentEquals(((TextView) seats.getChildAt(0).findViewById(R.id.pking_left_name)).getText()));
+        // 3 of gift 1 (10 coins each) to the alpha camp's player: the alpha camp (left) scores
+        request(fan, "POST", "/room/member/gift", "{\"iGiftId\":1,\"iGiftNum\":3,\"vTids\":[" + rival.uid
+                + "],\"lRoomId\":" + host.uid + "}");
+        waitFor(10, () -> "30".contentEquals(((TextView) box(room).requireView().findViewById(R.id.gift_left_count)).getText()));
+        assertEquals("0", ((TextView) box(room).requireView().findViewById(R.id.gift_right_count)).getText().toString());
+
+        // a camp won (a draw would show PKingDraw2Dialog)
+        waitFor(30, () -> room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog") instanceof PKingWin2Dialog);
+    }
+
+    private static Fragment box(VoiceChatActivity room) {
+        Fragment box = room.getSupportFragmentManager().findFragmentById(com.dallevex.keke.R.id.fl_room_toplayout);
+        return box instanceof PKingbox2Dialog ? box : null;
+    }
+}
