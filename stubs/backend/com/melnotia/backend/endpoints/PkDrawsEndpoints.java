@@ -8,6 +8,7 @@
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melnotia.backend.Endpoints;
 import com.melnotia.backend.ImServer;
@@ -348,7 +349,7 @@ public final class PkDrawsEndpoints implements Endpoints {
                 }
                 long roomId = RoomAudioEndpoints.roomOf(im, me);
                 game.add("accepter", player(me, roomId));
-                if (game.get("type").getAsInt() >= 3 && body.has("campCode")) {
+                if (campPk(game) && body.has("campCode")) {
                     // a camp PK: the taker sits on the seat of the camp (1 alpha, 2 bravo) asked for
                     game.getAsJsonObject("1".equals(body.get("campCode").getAsString()) ? "alphaCamp" : "bravoCamp")
                             .getAsJsonObject("seats").add(body.get("seat").getAsString(), player(me, roomId));
@@ -374,6 +375,11 @@ public final class PkDrawsEndpoints implements Endpoints {
     public static final long URI_GAME_WIN = 120003L;
     /** The IM uri of a camp PK's result (the app reads it as GameIPKWin2Notify). */
     public static final long URI_GAME_WIN2 = 120030L;
+
+    /** A camp PK (types 3 and 4): players sit on the seats of two camps, and the camps score. */
+    private static boolean campPk(JsonObject game) {
+        return game.get("type").getAsInt() >= 3;
+    }
 
     /** A PK still waiting for its opponent or being fought. */
     private static boolean open(JsonObject game) {
@@ -418,7 +424,7 @@ public final class PkDrawsEndpoints implements Endpoints {
     public static final long URI_GAME_INFO2 = 120029L;
 
     private static void notifyRoom(ImServer im, long roomId, long uri, JsonObject payload) {
-        if (uri == URI_GAME_INFO && payload.get("type").getAsInt() >= 3) {
+        if (uri == URI_GAME_INFO && campPk(payload)) {
             JsonObject notify = new JsonObject();
             notify.add("game", payload);
             notify.addProperty("roomId", roomId);
@@ -446,7 +452,7 @@ public final class PkDrawsEndpoints implements Endpoints {
             result.addProperty("roomId", game.get("roomId").getAsLong());
             result.addProperty("type", game.get("type").getAsInt());
             result.addProperty("award", 0);
-            if (game.get("type").getAsInt() >= 3) {
+            if (campPk(game)) {
                 // a camp PK: the camp with the higher worth wins (the app reads it as GameIPKWin2Notify)
                 long alpha = game.getAsJsonObject("alphaCamp").get("totalPrice").getAsLong();
                 long bravo = game.getAsJsonObject("bravoCamp").get("totalPrice").getAsLong();
@@ -460,7 +466,7 @@ public final class PkDrawsEndpoints implements Endpoints {
             }
         }
         draws.results.put(result.get("gameId").getAsLong(), result);
-        notifyPlayers(im, game, game.get("type").getAsInt() >= 3 ? URI_GAME_WIN2 : URI_GAME_WIN, result);
+        notifyPlayers(im, game, campPk(game) ? URI_GAME_WIN2 : URI_GAME_WIN, result);
     }
 
     /**
@@ -498,13 +504,11 @@ public final class PkDrawsEndpoints implements Endpoints {
                         scored = true;
                     }
                 }
-            }
-            synchronized (game) {
                 // a camp PK: each camp also collects the worth of the gifts to its seated players
-                for (String camp : game.get("type").getAsInt() >= 3 ? new String[] {"alphaCamp", "bravoCamp"} : new String[0]) {
+                for (String camp : campPk(game) ? new String[] {"alphaCamp", "bravoCamp"} : new String[0]) {
                     JsonObject c = game.getAsJsonObject(camp);
                     for (int i = 0; i < receivers.size(); i++) {
-                        for (Map.Entry<String, com.google.gson.JsonElement> seat : c.getAsJsonObject("seats").entrySet()) {
+                        for (Map.Entry<String, JsonElement> seat : c.getAsJsonObject("seats").entrySet()) {
                             if (receivers.get(i).getAsLong() == seat.getValue().getAsJsonObject().get("uid").getAsLong()) {
                                 c.addProperty("totalPrice", c.get("totalPrice").getAsLong() + each);
                                 scored = true;

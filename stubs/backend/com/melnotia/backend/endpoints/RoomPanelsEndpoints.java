@@ -383,10 +383,11 @@ public final class RoomPanelsEndpoints implements Endpoints {
             v.playedSeconds = body.has("playedSeconds") ? body.get("playedSeconds").getAsLong() : 0;
             v.duration = body.has("duration") ? body.get("duration").getAsLong() : v.duration;
             v.state = body.has("state") ? body.get("state").getAsInt() : v.state;
+            JsonObject info = videoJson(v);
             JsonObject notify = new JsonObject();
-            notify.add("info", videoJson(v));
+            notify.add("info", info);
             im.notifyRoom(roomId, URI_VIDEO_INFO, notify);
-            return videoJson(v);
+            return info;
         });
 
         routes.get("/room/video/opt/info", r -> {
