@@ -1,5 +1,6 @@
 package com.melnotia.maimai.p08;
 
+import static com.melnotia.launch.Views.withText;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.SeatsTest.request;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +21,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.RoomPanelsEndpoints.PanelsState;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.Views;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.p07.EnterRoomTest;
 import com.melnotia.maimai.p12.GameRoom;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job watch YouTube together: the owner's room turned into a video room shows the video stage;
@@ -56,8 +56,7 @@ public class WatchVideoTest {
         Fragment list = videoList(room);
         row(list, "Music #1").performClick();
         String please = RuntimeEnvironment.getApplication().getString(R.string.video_service_please);
-        GameRoom.waitFor(10, () -> ShadowToast.getLatestToast() != null && (please.equals(ShadowToast.getTextOfLatestToast())
-                || find(ShadowToast.getLatestToast().getView(), please) != null));
+        GameRoom.waitFor(10, () -> Views.toastShown(please));
 
         // the owner accepts the terms, then searches the videos and picks one: the player loads it from the start
         list.getView().findViewById(R.id.ll_agree).performClick();
@@ -70,7 +69,7 @@ public class WatchVideoTest {
                 && search[0].getView() != null);
         ((EditText) search[0].getView().findViewById(R.id.edit)).setText("cats");
         search[0].getView().findViewById(R.id.do_search).performClick();
-        GameRoom.waitFor(10, () -> find(search[0].getView(), "cats #2") != null);
+        GameRoom.waitFor(10, () -> withText(search[0].getView(), "cats #2") != null);
         row(search[0], "cats #2").findViewById(R.id.post).performClick();
         GameRoom.waitFor(10, () -> "javascript:loadVideo('cats-1', 0.0)".equals(shadowOf(player).getLastLoadedUrl()));
 
@@ -84,7 +83,7 @@ public class WatchVideoTest {
         // the owner's pause is kept too
         bridge(player).sendStateChange("PLAYING");
         View[] pause = new View[1];
-        GameRoom.waitFor(10, () -> (pause[0] = find(room.findViewById(R.id.video_custom_ui), "\u275A\u275A")) != null);
+        GameRoom.waitFor(10, () -> (pause[0] = withText(room.findViewById(R.id.video_custom_ui), "\u275A\u275A")) != null);
         pause[0].performClick();
         GameRoom.waitFor(10, () -> panels.videos.get(owner.uid).state == 2);
 
@@ -142,7 +141,7 @@ public class WatchVideoTest {
         GameRoom.waitFor(20, () -> {
             for (Fragment f : room.getSupportFragmentManager().getFragments()) {
                 list[0] = f.isAdded() ? f.getChildFragmentManager().findFragmentByTag("KitoVideoFragment") : null;
-                if (list[0] != null && list[0].getView() != null && find(list[0].getView(), "Music #1") != null) {
+                if (list[0] != null && list[0].getView() != null && withText(list[0].getView(), "Music #1") != null) {
                     return true;
                 }
             }
@@ -152,23 +151,10 @@ public class WatchVideoTest {
     }
 
     private static View row(Fragment list, String title) {
-        View row = find(list.getView(), title);
+        View row = withText(list.getView(), title);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         return row;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
