@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import com.melnotia.home.HomeTestApp;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +45,7 @@ public class AppStart {
         ShadowLog.stream = System.out;
         android.content.Context app = RuntimeEnvironment.getApplication();
         System.out.println("== application " + app.getClass().getName());
+        System.out.println("== granted " + grantPermissions());
         String name = System.getProperty("launch.activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -92,6 +97,23 @@ public class AppStart {
             }
             dump(activity.getWindow().getDecorView(), "");
         }
+    }
+
+    /**
+     * A user allows what the app asks for: grants the permissions the manifest requests that this
+     * SDK lets an app have (from API 33 on, storage reads are media permissions and never granted).
+     */
+    public static List<String> grantPermissions() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        List<String> granted = new ArrayList<>();
+        for (String name : info.requestedPermissions) {
+            if (!(name.endsWith("_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= 33)) {
+                granted.add(name);
+            }
+        }
+        shadowOf(app).grantPermissions(granted.toArray(new String[0]));
+        return granted;
     }
 
     static void dump(View v, String indent) {
