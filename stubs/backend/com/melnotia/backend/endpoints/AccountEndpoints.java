@@ -240,6 +240,7 @@ public final class AccountEndpoints implements Endpoints {
             JsonObject data = new JsonObject();
             data.add("tInfo", LoginEndpoints.userInfo(user, login.account(user.uid)));
             data.addProperty("lMMId", user.mmId);
+            data.addProperty("officialHost", login.account(user.uid).officialHost);
             data.addProperty("iAttentionNum", acc.following(user.uid).size());
             data.addProperty("iFansNum", fans.size());
             data.addProperty("iFriendNum", friends);
@@ -503,8 +504,11 @@ public final class AccountEndpoints implements Endpoints {
             return settings(acc, me.uid).deepCopy();
         });
 
-        for (String flag : new String[]{"showNickColor", "rankHide", "partyFansPush", "gameBroadcastHide"}) {
-            String path = "/user/setting/set" + Character.toUpperCase(flag.charAt(0)) + flag.substring(1);
+        // {path, flag}: the colourful name's path is named without "show"
+        for (String[] setting : new String[][]{{"NickColor", "showNickColor"}, {"RankHide", "rankHide"},
+                {"PartyFansPush", "partyFansPush"}, {"GameBroadcastHide", "gameBroadcastHide"}}) {
+            String path = "/user/setting/set" + setting[0];
+            String flag = setting[1];
             routes.post(path, r -> {
                 State.User me = r.requireUser();
                 JsonObject body = r.jsonObject();

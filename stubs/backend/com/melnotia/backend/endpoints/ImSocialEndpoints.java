@@ -322,7 +322,7 @@ public final class ImSocialEndpoints implements Endpoints {
                 JsonObject welcome = new JsonObject();
                 welcome.addProperty("title", "Welcome");
                 welcome.addProperty("content", "Welcome, " + me.nick + "! Enter a room and say hello.");
-                welcome.addProperty("pushTime", System.currentTimeMillis());
+                welcome.addProperty("pushTime", System.currentTimeMillis() / 1000);
                 welcome.addProperty("receiveId", 1);
                 welcome.addProperty("imageText", false);
                 l.add(welcome);

@@ -46,6 +46,26 @@ public final class LoginEndpoints implements Endpoints {
         public volatile String banText;
         /** How many seconds the ban still lasts. */
         public volatile long banSeconds;
+        /**
+         * Marks the app reads from the user info: an official host (host skills), a 1v1 host, may
+         * publish voice cards, the aristocracy level. A test sets them; the start gives each new
+         * account those of -Dbackend.userMarks (e.g. "officialHost,singleChatHost,canPublishVoice,aristocracyLevel=5").
+         */
+        public volatile boolean officialHost = mark("officialHost") != null;
+        public volatile boolean singleChatHost = mark("singleChatHost") != null;
+        public volatile boolean canPublishVoice = mark("canPublishVoice") != null;
+        public volatile int aristocracyLevel = parse(mark("aristocracyLevel"));
+
+        /** The value of a mark in -Dbackend.userMarks ("true" when it has none), or null. */
+        private static String mark(String name) {
+            for (String mark : System.getProperty("backend.userMarks", "").split(",")) {
+                String[] pair = mark.trim().split("=", 2);
+                if (pair[0].equals(name)) {
+                    return pair.length > 1 ? pair[1] : "true";
+                }
+            }
+            return null;
+        }
     }
 
     public static final class LoginState {
@@ -65,7 +85,7 @@ public final class LoginEndpoints implements Endpoints {
             return codes.get(key(callingCode, phone));
         }
 
-        Account account(long uid) {
+        public Account account(long uid) {
             return accounts.computeIfAbsent(uid, u -> new Account());
         }
     }
@@ -289,6 +309,10 @@ public final class LoginEndpoints implements Endpoints {
         info.addProperty("sSign", account.sign);
         info.addProperty("sCountry", account.country);
         info.addProperty("sCity", account.city);
+        info.addProperty("officialHost", account.officialHost);
+        info.addProperty("singleChatHost", account.singleChatHost);
+        info.addProperty("canPublishVoice", account.canPublishVoice);
+        info.addProperty("aristocracyLevel", account.aristocracyLevel);
         return info;
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for the object-storage host the app uploads files to (not the app's own server), reached
-// at the backend stand-in's address through the setting -Doss.endpoint. For an IP endpoint the
-// storage SDK sends PUT //<key> (the bucket's host in the Host header; the HTTP server reads the
-// key's first folder as an authority, so the path is the rest): the bytes are stored by that path
-// and answered 200 with an ETag, as the SDK expects.
+// Stand-in for the object-storage host the app uploads files to (not the app's own server). The
+// setting -Doss.endpoint names it by a host name of its own (no port: the storage SDK leaves the
+// port out of the public URLs it builds), which the JVM's HTTP proxy setting sends here. The SDK
+// PUTs each file at /<key>: the bytes are stored by that path and answered 200 with an ETag, as
+// the SDK expects, and are served back by GET at the same path, the file's public URL.
 package com.melnotia.backend.endpoints;
 
 import com.melnotia.backend.Endpoints;
@@ -28,6 +28,8 @@ public final class ObjectStorageEndpoints implements Endpoints {
         // The app's server takes no PUT: every PUT is an upload.
         routes.rawPrefix("PUT", "/", r -> {
             state.feature(Objects.class).byPath.put(r.path, r.body);
+            String type = r.header("Content-Type") == null ? "application/octet-stream" : r.header("Content-Type");
+            routes.raw("GET", r.path, g -> new Routes.Raw(type, r.body));
             return new Routes.Raw("text/plain", new byte[0]).header("ETag", "\"" + md5(r.body) + "\"");
         });
     }

@@ -1,6 +1,6 @@
 // Stand-in for Snap Login Kit: only the members this app calls.
-// Nobody is ever logged in here (see AuthTokenManager), so user data cannot be fetched: the
-// callback gets a failure (not a network error, status 401) on the main thread.
+// User data is the signed-in account's (see AuthTokenManager); with nobody signed in the callback
+// gets a failure (not a network error, status 401). Both on the main thread.
 package com.snapchat.kit.sdk;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.snapchat.kit.sdk.core.controller.LoginStateController;
+import com.snapchat.kit.sdk.login.models.UserDataResponse;
 import com.snapchat.kit.sdk.login.networking.FetchUserDataCallback;
 
 import java.util.Map;
@@ -25,6 +26,7 @@ public final class SnapLogin {
     }
 
     public static AuthTokenManager getAuthTokenManager(Context context) {
+        AUTH_TOKEN_MANAGER.context = context.getApplicationContext();
         return AUTH_TOKEN_MANAGER;
     }
 
@@ -33,7 +35,12 @@ public final class SnapLogin {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onFailure(false, 401);
+                UserDataResponse.Me account = AUTH_TOKEN_MANAGER.account;
+                if (account == null) {
+                    callback.onFailure(false, 401);
+                } else {
+                    callback.onSuccess(new UserDataResponse(new UserDataResponse.Data(account)));
+                }
             }
         });
     }

@@ -3,22 +3,23 @@ package com.melnotia.maimai.p05;
 import static com.melnotia.maimai.p05.Steps.idle;
 import static com.melnotia.maimai.p05.Steps.loggedInAs;
 import static com.melnotia.maimai.p05.Steps.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppLauncher;
 import com.melnotia.maimai.module.gift.GiftManager;
-import com.melnotia.maimai.module.user.UserSkillFragment;
+import com.melnotia.maimai.module.user.UserZoneActivity;
 import com.melnotia.maimai.module.user.hostskill.AddSkillDialog;
 import com.melnotia.maimai.module.user.hostskill.HostSkillActivity;
 
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Job (host skills): a skill added with a gift from the loaded gift list is saved, listed on the
- * skill screen and shown on the profile's skill card.
+ * skill screen and shown on the profile's skill card (an official host's), with its medal count.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -42,6 +43,7 @@ public class HostSkillJobTest {
     @Test
     public void anAddedSkillIsListedAndShownOnTheProfile() {
         State.User me = Backend.shared().state.createUser("Singer");
+        Backend.shared().state.feature(LoginEndpoints.LoginState.class).account(me.uid).officialHost = true;
         loggedInAs(me);
         // what the home page does for a logged-in user: the gift config loads
         AppLauncher.getInstance().onLoginSuccessEvent(null);
@@ -64,11 +66,11 @@ public class HostSkillJobTest {
         RecyclerView list = screen.findViewById(R.id.talent_recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && hasText(list, "Singing"));
 
-        FragmentActivity profile = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UserSkillFragment card = new UserSkillFragment();
-        card.setArguments(UserSkillFragment.Companion.getBundle(me.uid));
-        profile.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
-        waitFor(() -> card.getView() != null && hasText(card.getView(), "Singing"));
+        // an official host's profile carries the skill card
+        UserZoneActivity zone = Robolectric.buildActivity(UserZoneActivity.class,
+                new Intent().putExtra(UserZoneActivity.EXTRA_USER_ZONE_UID, me.uid)).setup().get();
+        waitFor(() -> hasText(zone.getWindow().getDecorView(), "Singing"));
+        assertEquals("0 medals activated", ((TextView) zone.findViewById(R.id.tv_badge_nums)).getText().toString());
     }
 
     private static boolean hasText(View root, String text) {

@@ -4,6 +4,7 @@ import static com.melnotia.maimai.p05.Steps.idle;
 import static com.melnotia.maimai.p05.Steps.waitFor;
 import static com.melnotia.maimai.p05.Steps.waitForCode;
 import static com.melnotia.maimai.p05.Steps.waitForStart;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.UserSession2;
@@ -20,11 +23,13 @@ import com.melnotia.maimai.login.LoginMainActivity;
 import com.melnotia.maimai.login.R;
 import com.melnotia.maimai.login.SetUserActivity;
 import com.melnotia.maimai.login.bean.LoginType;
+import com.snapchat.kit.sdk.SnapKitActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,7 @@ public class LoginJobsTest {
     @Test
     public void smsLoginMakesANewUserAndOpensTheProfileForm() {
         LoginCodeActivity screen = openCodeScreen("5550101");
+        assertEquals("+966 5550101", ((TextView) screen.findViewById(R.id.tv_login_code_phone)).getText().toString());
         String code = waitForCode(SAUDI, "5550101");
 
         typeCode(screen, code);
@@ -72,6 +78,24 @@ public class LoginJobsTest {
 
         // the sign-in screen hands back the account's id token
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("idToken", "google-account-1"));
+
+        waitForStart(screen, SetUserActivity.class);
+        assertTrue(UserSession2.isLoggedIn());
+    }
+
+    @Test
+    public void snapchatSignInLogsInThroughTheLoginScreen() {
+        LoginMainActivity screen = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        View snapchat = screen.getSupportFragmentManager().findFragmentByTag("snapchatlogin").getView();
+        waitFor(snapchat::isShown);
+        snapchat.performClick();
+        idle();
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.snapchat.kit.sdk.LOGIN", signIn.getAction());
+
+        // the Snapchat sign-in returns to the app with the account the user gave
+        Robolectric.buildActivity(SnapKitActivity.class,
+                new Intent().putExtra("externalId", "snap-account-1").putExtra("displayName", "Snappy")).setup();
 
         waitForStart(screen, SetUserActivity.class);
         assertTrue(UserSession2.isLoggedIn());

@@ -16,11 +16,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.module.main.MainContainerFragment;
 import com.melnotia.maimai.module.main.tab.helper.BottomTab;
 import com.melnotia.maimai.module.mine.MineFragment;
 import com.melnotia.maimai.module.setting.SettingsActivity;
+import com.melnotia.maimai.module.user.hostskill.HostSkillActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 7 (Me tab and settings): the bottom bar's Me page shows the account's name and fan count from the server,
- * and its settings entry opens the settings screen.
+ * its settings entry opens the settings screen, and an official host's skills entry the skill screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -43,6 +45,7 @@ public class MeTabJobTest {
         State.User me = state.createUser("Me Tab Owner");
         State.User fan = state.createUser("Tab Fan");
         post(fan, "/user/relation/update", "{\"uid\":" + fan.uid + ",\"type\":3,\"addIds\":[" + me.uid + "],\"delIds\":[]}");
+        state.feature(LoginEndpoints.LoginState.class).account(me.uid).officialHost = true;
         loggedInAs(me);
 
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
@@ -64,5 +67,9 @@ public class MeTabJobTest {
 
         mine.getView().findViewById(R.id.mine_setting).performClick();
         waitForStart(host, SettingsActivity.class);
+        // an official host's skills entry
+        waitFor(() -> mine.getView().findViewById(R.id.mine_talent).isShown());
+        mine.getView().findViewById(R.id.mine_talent).performClick();
+        waitForStart(host, HostSkillActivity.class);
     }
 }

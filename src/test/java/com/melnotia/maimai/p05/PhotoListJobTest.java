@@ -3,7 +3,6 @@ package com.melnotia.maimai.p05;
 import static com.melnotia.maimai.p05.Steps.loggedInAs;
 import static com.melnotia.maimai.p05.Steps.pickPhoto;
 import static com.melnotia.maimai.p05.Steps.waitFor;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -24,7 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 6 (photo list): on their own profile the user adds a photo from the gallery; it is uploaded
- * through the OSS stand-in, added to the album on the server and shown when the card reloads.
+ * through the OSS stand-in, added to the album on the server and shown, loaded back from storage,
+ * when the card reloads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -46,7 +46,9 @@ public class PhotoListJobTest {
         // the photo the card shows is the file the OSS stand-in stored
         String url = ((com.melnotia.maimai.net.model.jce.UsrPhoto) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
                 photos.getAdapter()).getItem(0)).sUrl;
-        assertTrue(url, Backend.shared().state.feature(ObjectStorageEndpoints.Objects.class).byPath.keySet().stream()
-                .anyMatch(url::endsWith));
+        String stored = Backend.shared().state.feature(ObjectStorageEndpoints.Objects.class).byPath.keySet().stream()
+                .filter(url::endsWith).findFirst().orElseThrow(() -> new AssertionError(url));
+        // and the card loads it back from storage at that address
+        waitFor(() -> Backend.shared().state.requests().contains("GET " + stored));
     }
 }

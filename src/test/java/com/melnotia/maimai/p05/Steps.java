@@ -18,8 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.LoginEndpoints;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.login.auth.LoginHelper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,6 +51,13 @@ public final class Steps {
         UserSession2.setUid2(user.uid);
         UserSession2.setToken2(user.token);
         UserSession2.setLastUid2(user.uid);
+    }
+
+    /** As after a sign-in: the session is the user's and the user login has brought the user info. */
+    public static void signedIn(State.User user) {
+        loggedInAs(user);
+        LoginHelper.login(RuntimeEnvironment.getApplication(), null);
+        waitFor(() -> AppState.userInfo.get() != null && AppState.userInfo.get().lUid == user.uid);
     }
 
     /** Runs what is due on the main looper, one frame later (so lists lay out their rows). */

@@ -4,6 +4,7 @@ import static com.melnotia.maimai.p06.Steps.loggedInAs;
 import static com.melnotia.maimai.p06.Steps.waitFor;
 import static com.melnotia.maimai.p06.Steps.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 3 (conversations and system messages): the Messages tab shows each conversation's latest
- * message and unread count and opens the chat; its header opens the system messages.
+ * message and unread count and opens the chat; its header opens the system messages, with the time each was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -66,5 +67,8 @@ public class ConversationJobTest {
         assertEquals(SystemMsgActivity.class.getName(), system.getComponent().getClassName());
         SystemMsgActivity messages = Robolectric.buildActivity(SystemMsgActivity.class, system).setup().get();
         waitFor(() -> withText(messages.getWindow().getDecorView(), "Welcome, Me! Enter a room and say hello.") != null);
+        // sent just now: today's time of day
+        String time = ((TextView) messages.findViewById(R.id.sys_msg_time)).getText().toString();
+        assertTrue(time, time.matches("\\d\\d:\\d\\d"));
     }
 }

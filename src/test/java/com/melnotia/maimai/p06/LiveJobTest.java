@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.module.tablive.TabLiveFragment;
 import com.melnotia.maimai.ui.widget.SwitchButton;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 5 (Live tab): the tab shows the users' activities and, on its 1v1 page, the hosts taking
- * paid 1v1 chats; taking paid chats needs a voice card first.
+ * paid 1v1 chats; a 1v1 host's own tabs, where taking paid chats needs a voice card first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -59,15 +60,18 @@ public class LiveJobTest {
     @Test
     public void takingPaidChatsNeedsAVoiceCardFirst() throws Exception {
         State.User me = Backend.shared().state.createUser("New Host");
-        loggedInAs(me);
+        Backend.shared().state.feature(LoginEndpoints.LoginState.class).account(me.uid).singleChatHost = true;
+        com.melnotia.maimai.p05.Steps.signedIn(me);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         FragmentActivity activity = controller.setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new TabLiveFragment(), "live").commitNow();
         Fragment chat1v1 = activity.getSupportFragmentManager().findFragmentByTag("live").getChildFragmentManager().getFragments().get(1);
-        // the 1v1 page's own tabs: hosts, my service, history
-        ((ViewPager) chat1v1.getView().findViewById(R.id.live_viewpager)).setCurrentItem(1);
+        // the 1v1 page's own tabs for a 1v1 host: hosts, my service, history
+        View tabs = chat1v1.getView().findViewById(R.id.live_header);
+        assertTrue(tabs.isShown());
+        withText(tabs, chat1v1.getString(R.string.host_order)).performClick();
         Fragment service = chat1v1.getChildFragmentManager().getFragments().get(1);
         SwitchButton orders = service.getView().findViewById(R.id.setting_switch);
         waitFor(() -> withText(service.getView(), service.getString(R.string.x_per_minute, "10")) != null);

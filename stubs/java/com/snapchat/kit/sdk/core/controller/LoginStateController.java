@@ -29,11 +29,24 @@ public class LoginStateController {
 
     /** Tells the listeners, on the main thread, that a login attempt failed. */
     public void notifyLoginFailed() {
+        notifyListeners(false);
+    }
+
+    /** Tells the listeners, on the main thread, that a login attempt succeeded. */
+    public void notifyLoginSucceeded() {
+        notifyListeners(true);
+    }
+
+    private void notifyListeners(final boolean succeeded) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (OnLoginStateChangedListener listener : listeners) {
-                    listener.onLoginFailed();
+                    if (succeeded) {
+                        listener.onLoginSucceeded();
+                    } else {
+                        listener.onLoginFailed();
+                    }
                 }
             }
         });
