@@ -168,15 +168,16 @@ public class HomePageActivity extends BaseActivity {
 
     /**
      * Checks each phone-state permission in order. At the first one missing, it requests the whole
-     * group and stops. onPermissionsGranted runs only when every permission in the list passes.
+     * group and stops. onPermissionsGranted runs when every permission in the list passes (storage
+     * above API 29 is passed over).
      */
     private void requestPermissions() {
         for (String permission : PermissionGroups.PHONE_STATE_PERMISSIONS) {
             if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, new String[]{permission})) {
                 if ((Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) &&
                         Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                    // Storage permission is not requested above API 29
-                    return;
+                    // Storage permission is not requested above API 29: passed over
+                    continue;
                 }
                 // Request code 200. The full group is requested, not only the missing permission.
                 com.yanzhenjie.permission.AndPermission.with(this)

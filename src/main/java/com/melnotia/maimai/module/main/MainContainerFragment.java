@@ -109,7 +109,8 @@ public class MainContainerFragment extends BaseFragment {
             }
         }
         Fragment page = manager.findFragmentByTag(tab.tag);
-        if (page == null) {
+        boolean added = page == null;
+        if (added) {
             try {
                 page = (Fragment) tab.fragmentClass.newInstance();
             } catch (IllegalAccessException | java.lang.InstantiationException e) {
@@ -122,6 +123,11 @@ public class MainContainerFragment extends BaseFragment {
             transaction.show(page);
         }
         transaction.commitNow();
+        if (added) {
+            // A page added shown gets no onHiddenChanged: BaseFragment's lazy load learns here that
+            // it is visible, so its first visit loads.
+            page.setUserVisibleHint(true);
+        }
         notifySelected(page);
     }
 

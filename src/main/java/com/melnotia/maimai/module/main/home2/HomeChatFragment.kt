@@ -369,6 +369,8 @@ class HomeChatFragment : BaseFragment() {
      */
     override fun onVisible() {
         super.onVisible()
+        // Registered again each time the page shows, since onInvisible releases it.
+        EventBusHelper.registerMessageReceiver(checkDaily)
         // Views are not ready before creation, so there is nothing to refresh or start.
         if (!isFragmentCreated) {
             return
@@ -390,8 +392,8 @@ class HomeChatFragment : BaseFragment() {
     override fun onInvisible() {
         super.onInvisible()
 
-        // Unregistered before the creation check so the receiver registered in lazyData is always
-        // released when the page is hidden.
+        // Unregistered before the creation check so the receiver is always released when the page
+        // is hidden; onVisible registers it again.
         EventBusHelper.unregisterMessageReceiver(checkDaily)
         if (!isFragmentCreated) {
             return

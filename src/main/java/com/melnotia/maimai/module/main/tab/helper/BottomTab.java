@@ -8,7 +8,7 @@ import com.dallevex.keke.R;
 import com.melnotia.maimai.module.conversation.TabConversationFragment;
 import com.melnotia.maimai.module.main.MainFragment;
 import com.melnotia.maimai.module.mine.MineFragment;
-import com.melnotia.maimai.module.tablive.LiveRecommendFragment;
+import com.melnotia.maimai.module.tablive.TabLiveFragment;
 import com.melnotia.maimai.net.model.AppTheme;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 
@@ -26,7 +26,7 @@ public enum BottomTab {
     HomeTab(0, R.string.tab_rooms, R.drawable.ic_home_buttum_home, R.drawable.ic_home_buttum_home_select,
             "lottie/voice.json", MainFragment.class, "HomeFragment2"),
     LiveTab(1, R.string.tab_name_Live, R.drawable.ic_home_buttum_party, R.drawable.ic_home_buttum_party_select,
-            "lottie/live.json", LiveRecommendFragment.class, "PartyFragment"),
+            "lottie/live.json", TabLiveFragment.class, "PartyFragment"),
     MessageTab(3, R.string.tab_name_msg, R.drawable.ic_home_buttum_msg, R.drawable.ic_home_buttum_msg_select,
             "lottie/message.json", TabConversationFragment.class, "TabConversationFragment"),
     PersonalTab(4, R.string.tab_name_personal, R.drawable.ic_home_buttum_personal,
