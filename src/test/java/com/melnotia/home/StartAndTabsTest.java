@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.KitoApplication;
+import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.module.launch.SplashActivity;
 import com.melnotia.maimai.module.main.MainContainerFragment;
 import com.melnotia.maimai.module.main.tab.helper.BottomTab;
@@ -66,6 +67,8 @@ public class StartAndTabsTest {
         bar.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(container, BottomTab.PersonalTab).isVisible());
+        // a page's lazy load knows it is shown on its first visit
+        assertTrue(((BaseFragment) page(container, BottomTab.PersonalTab)).isFragmentVisible());
         assertFalse(page(container, BottomTab.HomeTab).isVisible());
 
         bar.getChildAt(0).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,8 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.module.main.tab.helper.BottomTab;
 import com.melnotia.maimai.module.tablive.TabLiveFragment;
 import com.melnotia.maimai.ui.widget.SwitchButton;
 
@@ -28,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5 (Live tab): the tab shows the users' activities and, on its 1v1 page, the hosts taking
- * paid 1v1 chats; taking paid chats needs a voice card first.
+ * Job 5 (Live tab): the tab, opened from home's bottom bar, shows the users' activities and, on its
+ * 1v1 page, the hosts taking paid 1v1 chats; taking paid chats needs a voice card first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -44,11 +47,10 @@ public class LiveJobTest {
         State.User me = Backend.shared().state.createUser("Me");
         loggedInAs(me);
 
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        FragmentActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new TabLiveFragment(), "live").commitNow();
+        // home's bottom bar opens the Live tab, whose pages load on this first visit
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ViewGroup bar = activity.findViewById(R.id.main_bottom_bar);
+        bar.getChildAt(BottomTab.getShowTabs().indexOf(BottomTab.LiveTab)).performClick();
         View root = activity.getWindow().getDecorView();
         waitFor(() -> withText(root, "Host Anna") != null);
         // the Party page, where the users' activities are
