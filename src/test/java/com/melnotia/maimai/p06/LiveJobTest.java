@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,8 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.module.main.tab.helper.BottomTab;
 import com.melnotia.maimai.module.tablive.TabLiveFragment;
 import com.melnotia.maimai.ui.widget.SwitchButton;
 
@@ -29,8 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5 (Live tab): the tab shows the users' activities and, on its 1v1 page, the hosts taking
- * paid 1v1 chats; a 1v1 host's own tabs, where taking paid chats needs a voice card first.
+ * Job 5 (Live tab): the tab, opened from home's bottom bar, shows the users' activities and, on its
+ * 1v1 page, the hosts taking paid 1v1 chats; a 1v1 host's own tabs, where taking paid chats needs
+ * a voice card first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -45,11 +49,10 @@ public class LiveJobTest {
         State.User me = Backend.shared().state.createUser("Me");
         loggedInAs(me);
 
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        FragmentActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new TabLiveFragment(), "live").commitNow();
+        // home's bottom bar opens the Live tab, whose pages load on this first visit
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ViewGroup bar = activity.findViewById(R.id.main_bottom_bar);
+        bar.getChildAt(BottomTab.getShowTabs().indexOf(BottomTab.LiveTab)).performClick();
         View root = activity.getWindow().getDecorView();
         waitFor(() -> withText(root, "Host Anna") != null);
         // the Party page, where the users' activities are
