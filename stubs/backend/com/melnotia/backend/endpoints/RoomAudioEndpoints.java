@@ -1,5 +1,6 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P10 (room audio):
-// the background-music library (hot list, search, the user's own list, upload), karaoke (song
+// the background-music library (hot list, search, the user's own list, upload), a room's music
+// state and which seats may play music, karaoke (song
 // catalogue, the room's song queue, lyrics, song upload) and Quran recitation (room state, play /
 // pause / resume, article search), plus the audio files they hand out. A user's room is the room
 // its IM connection subscribed to; without one the user has a room of its own (id -uid).
@@ -48,6 +49,13 @@ public final class RoomAudioEndpoints implements Endpoints {
         public final List<JsonObject> library = new ArrayList<>();
         /** Each user's own list (copies of library songs with mySongId). */
         public final Map<Long, List<JsonObject>> mine = new ConcurrentHashMap<>();
+        /** Room id -> the room's music state (RoomInfo.musicState: 1 open, 0 closed); a room not in it is open. */
+        public final Map<Long, Integer> roomMusic = new ConcurrentHashMap<>();
+    }
+
+    /** The room's music state as the room info sends it. */
+    public static int musicState(State state, long roomId) {
+        return state.feature(MusicState.class).roomMusic.getOrDefault(roomId, 1);
     }
 
     // ---- karaoke
@@ -96,7 +104,7 @@ public final class RoomAudioEndpoints implements Endpoints {
         seedMusic(state.feature(MusicState.class));
         seedSing(state.feature(SingState.class));
         seedQuran(state.feature(QuranState.class));
-        registerMusic(routes, state);
+        registerMusic(routes, state, im);
         registerSing(routes, state, im);
         registerQuran(routes, state, im);
     }
@@ -251,8 +259,29 @@ public final class RoomAudioEndpoints implements Endpoints {
         return out;
     }
 
-    private void registerMusic(Routes routes, State state) {
+    private void registerMusic(Routes routes, State state, ImServer im) {
         MusicState music = state.feature(MusicState.class);
+        // the owner or an admin lets a seat play music (eMusic 1) or not (0); the room hears the seat
+        routes.post("/room/seat/music/update", r -> {
+            State.User operator = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.managedRoom(state,
+                    state.feature(RoomCoreEndpoints.RoomCoreState.class), operator, body.get("lRoomId").getAsLong());
+            int seat = body.get("iSeatId").getAsInt();
+            if (seat < 0 || seat >= RoomCoreEndpoints.SEAT_COUNT) {
+                throw new Routes.ApiError(400, "no such seat");
+            }
+            JsonObject notify = new JsonObject();
+            synchronized (room) {
+                room.seatMusic[seat] = body.get("eMusic").getAsInt();
+                notify.add("tSeatInfo", RoomCoreEndpoints.seatInfo(room, seat));
+            }
+            notify.add("tOPerator", RoomCoreEndpoints.roomUser(operator, operator.uid, RoomCoreEndpoints.seatOf(room, operator.uid)));
+            im.notifyRoom(room.roomId, RoomCoreEndpoints.URI_SEAT, notify);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            return rsp;
+        });
         routes.get("/user/music/list/hot/", r -> {
             State.User user = r.requireUser();
             List<JsonObject> mine = music.mine.computeIfAbsent(user.uid, k -> new ArrayList<>());

@@ -464,6 +464,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         info.add("tOwnerInfo", withHostTask(state, roomUser(state.user(room.ownerUid), room.ownerUid, -1)));
         // the admins and receptionists the owner set (uid -> permission)
         info.add("mPermissions", RoomPanelsEndpoints.permissionsJson(state, room.roomId));
+        info.addProperty("musicState", RoomAudioEndpoints.musicState(state, room.roomId));
         info.addProperty("musicTimbre", state.feature(RoomPanelsEndpoints.PanelsState.class).timbres.getOrDefault(room.roomId, 0));
         info.addProperty("sCoverUrl", state.feature(RoomPanelsEndpoints.PanelsState.class).backgrounds.getOrDefault(room.roomId, ""));
         JsonObject seatInfos = new JsonObject();

@@ -95,14 +95,14 @@ public class MoreMenuTest {
     }
 
     /** The user's info a login leaves behind (the menu's owner items ask it). */
-    private static State.User loggedIn(State.User user) {
+    static State.User loggedIn(State.User user) {
         UserInfo info = new UserInfo();
         info.lUid = user.uid;
         AppState.userInfo.set(info);
         return user;
     }
 
-    private static RecyclerView openMenu(VoiceChatActivity room) {
+    static RecyclerView openMenu(VoiceChatActivity room) {
         room.findViewById(R.id.bottom_more).performClick();
         FragmentManager fragments = room.getSupportFragmentManager();
         waitFor(() -> shown(fragments, "BarrageMoreDialog"));
@@ -111,7 +111,7 @@ public class MoreMenuTest {
         return menu;
     }
 
-    private static boolean shown(FragmentManager fragments, String tag) {
+    static boolean shown(FragmentManager fragments, String tag) {
         DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag(tag);
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() && dialog.getView() != null;
     }
