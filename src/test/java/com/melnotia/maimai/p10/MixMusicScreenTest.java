@@ -3,9 +3,11 @@ package com.melnotia.maimai.p10;
 import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +36,7 @@ import org.robolectric.annotation.Config;
 /**
  * P10 job 1 (background music) through its screen: the owner of a room opens the music screen,
  * the hot list shows the stand-in's songs, tapping a song downloads it and tapping again plays it
- * into the room's audio engine.
+ * into the room's audio engine; the play bar below pauses it and sets its volume.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -83,5 +85,16 @@ public class MixMusicScreenTest {
         assertEquals(name, MixAudioHelper.getInstance().getCurrentMusic().getSongName());
         // the room engine's file player plays it
         assertTrue(MixPlayer.Companion.getInstance().isPlaying());
+
+        // the play bar shows it: its button pauses it, its seek bar sets its volume
+        View bar = screen.findViewById(R.id.fragment_mix_play_bar);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE
+                && "Morning Breeze-Lina".contentEquals(((TextView) bar.findViewById(R.id.display_name)).getText()));
+        bar.findViewById(R.id.play_btn).performClick();
+        waitFor(() -> !MixAudioHelper.getInstance().isPlaying());
+        SeekBar volume = bar.findViewById(R.id.pop_voice_seek);
+        volume.setProgress(30);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        assertEquals(30, (int) AppState.mixVoice.get());
     }
 }
