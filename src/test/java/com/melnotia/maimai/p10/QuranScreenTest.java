@@ -11,24 +11,27 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.AppState;
+import com.melnotia.launch.AppStart;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.net.http.MaiMaiAgent;
+import com.melnotia.maimai.p07.EnterRoomTest;
 import com.melnotia.maimai.quran.QuranManager;
 import com.melnotia.maimai.quran.R;
 import com.melnotia.maimai.quran.bean.QuranInfo;
-import com.melnotia.maimai.quran.dialog.QuranArticleDialog;
 import com.melnotia.maimai.utils.CacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P10 job 2 (Quran) through its dialogs: in a Quran room the article list shows the stand-in's
- * chapters, an article opens its sections, a section downloads and its play button recites it;
- * the room's state on the server follows.
+ * P10 job 2 (Quran) from inside a room: the owner turns the room into a Quran room; its bar's
+ * article list shows the stand-in's chapters, an article opens its sections, a section downloads
+ * and its play button recites it (the room's state on the server follows), and the bar opens the
+ * Qibla compass.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -43,19 +46,21 @@ public class QuranScreenTest {
     }
 
     @Test
-    public void articleOpensSectionsAndASectionIsRecited() {
-        MixMusicScreenTest.ownerOfOwnRoom(Backend.shared().state.createUser("Reciter"));
-        AppState.roomInfo.eType = 21;
-        CacheUtil.init();
+    public void articleOpensSectionsAndASectionIsRecited() throws Exception {
+        AppStart.grantPermissions();
+        State.User owner = Backend.shared().state.createUser("Reciter");
+        VoiceChatActivity host = EnterRoomTest.enter(owner, owner, "Quran hour");
+        RecitationDownloadTest.connectDownloadService();
         waitFor(() -> CacheUtil.getCommonConfig() != null && CacheUtil.getCommonConfig().quranContentUrl != null);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        QuranManager.Companion.getInstance().init(host, null);
+        // the room settings' theme list asks for the Quran type (21); the room hears the change
+        RoomAudioJobsTest.call(MaiMaiAgent.roomTypeUpdate(owner.uid, owner.uid, 21));
+        waitFor(() -> host.findViewById(R.id.btn_quran_room_list) != null);
         waitFor(() -> {
             QuranInfo info = QuranManager.Companion.getInstance().getQuranInfo();
             return info != null && info.articles != null && !info.articles.isEmpty();
         });
 
-        QuranArticleDialog.Companion.show(host.getSupportFragmentManager());
+        host.findViewById(R.id.btn_quran_room_list).performClick();
         RecyclerView articles = dialogView(host, "QuranArticleDialog").findViewById(R.id.rcv_article_list);
         waitFor(() -> articles.getChildCount() > 0);
         articles.getChildAt(0).performClick();
@@ -77,5 +82,9 @@ public class QuranScreenTest {
         assertNotNull(QuranManager.Companion.getInstance().getPlayerSection());
         assertEquals(QuranManager.Companion.getInstance().getPlayerSection().sectionSeq,
                 ((QuranInfo) RoomAudioJobsTest.call(com.melnotia.maimai.quran.api.QuranApi.fetchStatus())).playingSection.sectionSeq);
+
+        // the room's bar also opens the Qibla compass
+        host.findViewById(R.id.btn_quran_room_compass).performClick();
+        dialogView(host, "CompassDialog");
     }
 }

@@ -8,12 +8,13 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.browser.QuranComponentUtils;
 import com.melnotia.maimai.browser.SingComponentUtils;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.module.chatroom.VoiceChatView;
 
 /**
- * The sing room's stage: the sing component draws into its container.
+ * The sing room's stage: the sing (KTV) or Quran component draws into its container.
  */
 public class SingView extends VoiceChatView {
 
@@ -45,6 +46,7 @@ public class SingView extends VoiceChatView {
         Activity activity = AppContext.getActivity(getContext());
         if (activity instanceof FragmentActivity) {
             SingComponentUtils.Companion.initSing((FragmentActivity) activity, container);
+            QuranComponentUtils.Companion.initQuran((FragmentActivity) activity, container);
         }
     }
 }
