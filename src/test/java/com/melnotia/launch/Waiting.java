@@ -22,9 +22,27 @@ public final class Waiting {
      * and instruments many classes, slow on a busy machine).
      */
     public static void waitFor(BooleanSupplier condition) {
+        until(condition, Waiting::idle);
+    }
+
+    /**
+     * As waitFor, the main looper's clock (and the animations on it) kept with the real one that
+     * the stand-in's rounds and timers run on.
+     */
+    public static void waitInRealTime(BooleanSupplier condition) {
+        long[] last = {System.currentTimeMillis()};
+        until(condition, () -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last[0])));
+            last[0] = now;
+        });
+    }
+
+    /** Runs a step of the main looper until the condition holds; fails after a minute. */
+    private static void until(BooleanSupplier condition, Runnable step) {
         long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            step.run();
             if (condition.getAsBoolean()) {
                 return;
             }

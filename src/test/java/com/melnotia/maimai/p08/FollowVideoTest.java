@@ -14,8 +14,8 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.Waiting;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p12.GameRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +42,18 @@ public class FollowVideoTest {
         request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
         request(owner, "POST", "/room/video/opt/sync/force",
                 "{\"videoId\":\"movies-1\",\"title\":\"Movies #2\",\"playedSeconds\":42,\"duration\":90,\"state\":1}");
-        GameRoom.waitFor(10, () -> "javascript:loadVideo('movies-1', 42.0)".equals(shadowOf(player).getLastLoadedUrl()));
+        Waiting.waitInRealTime(() -> "javascript:loadVideo('movies-1', 42.0)".equals(shadowOf(player).getLastLoadedUrl()));
 
         // the owner pauses at 50 s: the member's player stops there
         request(owner, "POST", "/room/video/opt/sync/force",
                 "{\"videoId\":\"movies-1\",\"title\":\"Movies #2\",\"playedSeconds\":50,\"duration\":90,\"state\":2}");
-        GameRoom.waitFor(10, () -> "javascript:cueVideo('movies-1', 50.0)".equals(shadowOf(player).getLastLoadedUrl()));
+        Waiting.waitInRealTime(() -> "javascript:cueVideo('movies-1', 50.0)".equals(shadowOf(player).getLastLoadedUrl()));
 
         // the owner's video ended and the next one is put up: the member's stage shows it coming
         request(owner, "POST", "/room/video/opt/sync/next",
                 "{\"videoId\":\"movies-2\",\"title\":\"Movies #3\",\"thumbnail\":\"\",\"viewCount\":3000,\"duration\":125}");
         View next = room.findViewById(R.id.video_finish);
-        GameRoom.waitFor(10, () -> next.getVisibility() == View.VISIBLE);
+        Waiting.waitInRealTime(() -> next.getVisibility() == View.VISIBLE);
         assertEquals("Movies #3", ((TextView) next.findViewById(R.id.title)).getText().toString());
         assertEquals("02:05", ((TextView) next.findViewById(R.id.duration)).getText().toString());
     }

@@ -22,9 +22,9 @@ import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.RoomPanelsEndpoints.PanelsState;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.Views;
+import com.melnotia.launch.Waiting;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.p07.EnterRoomTest;
-import com.melnotia.maimai.p12.GameRoom;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.Test;
@@ -56,49 +56,49 @@ public class WatchVideoTest {
         Fragment list = videoList(room);
         row(list, "Music #1").performClick();
         String please = RuntimeEnvironment.getApplication().getString(R.string.video_service_please);
-        GameRoom.waitFor(10, () -> Views.toastShown(please));
+        Waiting.waitInRealTime(() -> Views.toastShown(please));
 
         // the owner accepts the terms, then searches the videos and picks one: the player loads it from the start
         list.getView().findViewById(R.id.ll_agree).performClick();
-        GameRoom.waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("PTPowerDialog") != null
+        Waiting.waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("PTPowerDialog") != null
                 && room.getSupportFragmentManager().findFragmentByTag("PTPowerDialog").getView() != null);
         room.getSupportFragmentManager().findFragmentByTag("PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
         list.getView().findViewById(R.id.search_bar).performClick();
         Fragment[] search = new Fragment[1];
-        GameRoom.waitFor(10, () -> (search[0] = list.getChildFragmentManager().findFragmentByTag("KitoVideoSearchFragment")) != null
+        Waiting.waitInRealTime(() -> (search[0] = list.getChildFragmentManager().findFragmentByTag("KitoVideoSearchFragment")) != null
                 && search[0].getView() != null);
         ((EditText) search[0].getView().findViewById(R.id.edit)).setText("cats");
         search[0].getView().findViewById(R.id.do_search).performClick();
-        GameRoom.waitFor(10, () -> withText(search[0].getView(), "cats #2") != null);
+        Waiting.waitInRealTime(() -> withText(search[0].getView(), "cats #2") != null);
         row(search[0], "cats #2").findViewById(R.id.post).performClick();
-        GameRoom.waitFor(10, () -> "javascript:loadVideo('cats-1', 0.0)".equals(shadowOf(player).getLastLoadedUrl()));
+        Waiting.waitInRealTime(() -> "javascript:loadVideo('cats-1', 0.0)".equals(shadowOf(player).getLastLoadedUrl()));
 
         // once the page tells the video's length, the room's video is kept as playing
         bridge(player).sendVideoDuration("60");
         PanelsState panels = Backend.shared().state.feature(PanelsState.class);
-        GameRoom.waitFor(10, () -> panels.videos.get(owner.uid) != null && panels.videos.get(owner.uid).state == 1);
+        Waiting.waitInRealTime(() -> panels.videos.get(owner.uid) != null && panels.videos.get(owner.uid).state == 1);
         assertEquals("cats-1", panels.videos.get(owner.uid).videoId);
         assertEquals(60, panels.videos.get(owner.uid).duration);
 
         // the owner's pause is kept too
         bridge(player).sendStateChange("PLAYING");
         View[] pause = new View[1];
-        GameRoom.waitFor(10, () -> (pause[0] = withText(room.findViewById(R.id.video_custom_ui), "\u275A\u275A")) != null);
+        Waiting.waitInRealTime(() -> (pause[0] = withText(room.findViewById(R.id.video_custom_ui), "\u275A\u275A")) != null);
         pause[0].performClick();
-        GameRoom.waitFor(10, () -> panels.videos.get(owner.uid).state == 2);
+        Waiting.waitInRealTime(() -> panels.videos.get(owner.uid).state == 2);
 
         // the video ends: the search's next one is put up for the room and plays after the countdown
         bridge(player).sendStateChange("ENDED");
-        GameRoom.waitFor(10, () -> "cats-2".equals(panels.videos.get(owner.uid).videoId));
-        GameRoom.waitFor(10, () -> "javascript:loadVideo('cats-2', 0.0)".equals(shadowOf(player).getLastLoadedUrl()));
+        Waiting.waitInRealTime(() -> "cats-2".equals(panels.videos.get(owner.uid).videoId));
+        Waiting.waitInRealTime(() -> "javascript:loadVideo('cats-2', 0.0)".equals(shadowOf(player).getLastLoadedUrl()));
     }
 
     /** The owner's room, turned into a video room (theme 22) from another client of the owner's account, entered by me. */
     static VoiceChatActivity videoRoom(State.User me, State.User owner) throws Exception {
         VoiceChatActivity room = enter(me, owner, "Movie night");
-        GameRoom.waitFor(30, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
+        Waiting.waitInRealTime(() -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
         request(owner, "POST", "/room/type/update", "{\"lRoomId\":" + owner.uid + ",\"eType\":22}");
-        GameRoom.waitFor(30, () -> room.findViewById(R.id.videoview).getVisibility() == View.VISIBLE);
+        Waiting.waitInRealTime(() -> room.findViewById(R.id.videoview).getVisibility() == View.VISIBLE);
         // the room's config (with the video search switch) has come
         EnterRoomTest.waitForPushedInfo(room);
         return room;
@@ -112,12 +112,12 @@ public class WatchVideoTest {
         // the connectivity broadcast a device keeps sticky: the player loads its page once it knows it is online
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         WebView[] player = new WebView[1];
-        GameRoom.waitFor(10, () -> (player[0] = webView(room.findViewById(R.id.video_player))) != null
+        Waiting.waitInRealTime(() -> (player[0] = webView(room.findViewById(R.id.video_player))) != null
                 && bridge(player[0]) != null);
         bridge(player[0]).sendYouTubeIFrameAPIReady();
         bridge(player[0]).sendReady();
         // no video yet: the stage shows its choose panel
-        GameRoom.waitFor(10, () -> room.findViewById(R.id.video_choose).getVisibility() == View.VISIBLE);
+        Waiting.waitInRealTime(() -> room.findViewById(R.id.video_choose).getVisibility() == View.VISIBLE);
         return player[0];
     }
 
@@ -138,7 +138,7 @@ public class WatchVideoTest {
 
     private static Fragment videoList(VoiceChatActivity room) {
         Fragment[] list = new Fragment[1];
-        GameRoom.waitFor(20, () -> {
+        Waiting.waitInRealTime(() -> {
             for (Fragment f : room.getSupportFragmentManager().getFragments()) {
                 list[0] = f.isAdded() ? f.getChildFragmentManager().findFragmentByTag("KitoVideoFragment") : null;
                 if (list[0] != null && list[0].getView() != null && withText(list[0].getView(), "Music #1") != null) {

@@ -12,9 +12,9 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.Waiting;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.p07.EnterRoomTest;
-import com.melnotia.maimai.p12.GameRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class RoomSeesGiftsJobTest {
     static VoiceChatActivity inRoom(State.User me, State.User owner) throws Exception {
         VoiceChatActivity room = enter(me, owner, "Gift room");
         // the first IM connection of a test JVM can take a while
-        GameRoom.waitFor(30, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
+        Waiting.waitInRealTime(() -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
         EnterRoomTest.waitForPushedInfo(room);
         request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
         return room;

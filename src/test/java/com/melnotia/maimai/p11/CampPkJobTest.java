@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p11;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.SeatsTest.request;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -42,22 +42,22 @@ public class CampPkJobTest {
         fan.coins = 100;
         State.User host = state.createUser("Host");
         VoiceChatActivity room = RoomPkJobTest.startFromSquare(me, host, R.id.pkroomonly);
-        waitFor(10, () -> box(room) != null && box(room).getView() != null);
+        waitInRealTime(() -> box(room) != null && box(room).getView() != null);
         assertEquals(4, PKManager.getInstance().pkGameInfo.type);
 
         request(rival, "POST", "/room/game/pk/accept", "{\"gameId\":" + PKManager.getInstance().pkGameInfo.gameId
                 + ",\"campCode\":1,\"seat\":0}");
         RecyclerView seats = box(room).requireView().findViewById(R.id.pk_user_container);
-        waitFor(10, () -> seats.getChildCount() > 0
+        waitInRealTime(() -> seats.getChildCount() > 0
                 && "Rival".contentEquals(((TextView) seats.getChildAt(0).findViewById(R.id.pking_left_name)).getText()));
         // 3 of gift 1 (10 coins each) to the alpha camp's player: the alpha camp (left) scores
         request(fan, "POST", "/room/member/gift", "{\"iGiftId\":1,\"iGiftNum\":3,\"vTids\":[" + rival.uid
                 + "],\"lRoomId\":" + host.uid + "}");
-        waitFor(10, () -> "30".contentEquals(((TextView) box(room).requireView().findViewById(R.id.gift_left_count)).getText()));
+        waitInRealTime(() -> "30".contentEquals(((TextView) box(room).requireView().findViewById(R.id.gift_left_count)).getText()));
         assertEquals("0", ((TextView) box(room).requireView().findViewById(R.id.gift_right_count)).getText().toString());
 
         // a camp won (a draw would show PKingDraw2Dialog)
-        waitFor(30, () -> room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog") instanceof PKingWin2Dialog);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog") instanceof PKingWin2Dialog);
     }
 
     private static Fragment box(VoiceChatActivity room) {

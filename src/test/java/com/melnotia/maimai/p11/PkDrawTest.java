@@ -1,6 +1,6 @@
 package com.melnotia.maimai.p11;
 
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static org.junit.Assert.assertNull;
 
 import com.melnotia.backend.Backend;
@@ -24,7 +24,7 @@ public class PkDrawTest {
         State state = Backend.shared().state;
         VoiceChatActivity room = PkMatchJobTest.acceptAPk(state.createUser("Fighter"), state.createUser("Host"));
 
-        waitFor(30, () -> room.getSupportFragmentManager().findFragmentByTag("PKingDrawDialog") instanceof PKingDrawDialog);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("PKingDrawDialog") instanceof PKingDrawDialog);
         assertNull(PkMatchJobTest.box(room));
         assertNull(room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog"));
     }

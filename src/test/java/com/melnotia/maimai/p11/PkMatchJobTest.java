@@ -1,8 +1,8 @@
 package com.melnotia.maimai.p11;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.SeatsTest.request;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +53,9 @@ public class PkMatchJobTest {
         request(fan, "POST", "/room/member/gift", "{\"iGiftId\":1,\"iGiftNum\":3,\"vTids\":[" + me.uid
                 + "],\"lRoomId\":" + host.uid + "}");
         TextView myScore = box(room).requireView().findViewById(R.id.gift_right_count);
-        waitFor(10, () -> "30".contentEquals(myScore.getText()));
+        waitInRealTime(() -> "30".contentEquals(myScore.getText()));
 
-        waitFor(30, () -> room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog") instanceof PKingWinDialog
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog") instanceof PKingWinDialog
                 && room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog").getView() != null);
         TextView gain = room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog").requireView().findViewById(R.id.win_gold);
         assertEquals("+30", gain.getText().toString());
@@ -71,16 +71,16 @@ public class PkMatchJobTest {
         state.feature(PkDrawsEndpoints.DrawState.class).pkSeconds = 8;
         State.User rival = state.createUser("Rival");
         VoiceChatActivity room = enter(me, owner, "PK night");
-        waitFor(10, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
+        waitInRealTime(() -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
         request(me, "POST", "/room/seat/member/update", "{\"lTid\":" + me.uid + ",\"iSeatId\":3,\"state\":1}");
-        waitFor(10, () -> RoomManagerUtils.getSeatInfoByUid(me.uid) != null);
+        waitInRealTime(() -> RoomManagerUtils.getSeatInfoByUid(me.uid) != null);
         request(rival, "POST", "/room/game/pk/start", "{\"type\":\"1\",\"giftCondition\":\"1\"}");
 
         // the room's games list opens the PK square; its list tab holds the PKs waiting for an opponent
         GameRoom.openGame(room, "Pk");
         Intent open = shadowOf(room).getNextStartedActivity();
         PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, open).setup().get();
-        waitFor(10, () -> Views.withText(square.getWindow().getDecorView(), "Pk list") != null);
+        waitInRealTime(() -> Views.withText(square.getWindow().getDecorView(), "Pk list") != null);
         Views.withText(square.getWindow().getDecorView(), "Pk list").performClick();
         RecyclerView list = GoldDrawJobTest.found(() -> {
             RecyclerView l = square.findViewById(R.id.square_list);
@@ -88,7 +88,7 @@ public class PkMatchJobTest {
         });
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.waiting_pk_accept).performClick();
 
-        waitFor(10, () -> box(room) != null && box(room).getView() != null
+        waitInRealTime(() -> box(room) != null && box(room).getView() != null
                 && "Fighter".contentEquals(((TextView) box(room).requireView().findViewById(R.id.pking_right_name)).getText()));
         assertEquals("Rival", ((TextView) box(room).requireView().findViewById(R.id.pking_left_name)).getText().toString());
         return room;

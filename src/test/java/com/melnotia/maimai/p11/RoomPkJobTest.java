@@ -1,9 +1,9 @@
 package com.melnotia.maimai.p11;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.SeatsTest.request;
 import static com.melnotia.maimai.p11.PkMatchJobTest.box;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,20 +53,20 @@ public class RoomPkJobTest {
         State.User host = state.createUser("Host");
         // the PK square's "1v1 in the room" entry picks the gift (any gift) and starts the PK
         VoiceChatActivity room = startFromSquare(me, host, R.id.pk1v1room);
-        waitFor(10, () -> box(room) != null && box(room).getView() != null
+        waitInRealTime(() -> box(room) != null && box(room).getView() != null
                 && box(room).requireView().findViewById(R.id.pk_waiting).getVisibility() == View.VISIBLE);
         assertEquals("Starter", ((TextView) box(room).requireView().findViewById(R.id.pking_left_name)).getText().toString());
         assertEquals(2, PKManager.getInstance().pkGameInfo.type);
 
         request(rival, "POST", "/room/game/pk/accept", "{\"gameId\":" + PKManager.getInstance().pkGameInfo.gameId + "}");
-        waitFor(10, () -> "Rival".contentEquals(((TextView) box(room).requireView().findViewById(R.id.pking_right_name)).getText()));
+        waitInRealTime(() -> "Rival".contentEquals(((TextView) box(room).requireView().findViewById(R.id.pking_right_name)).getText()));
         // 3 of gift 1 (10 coins each) to the starter: in a PK in one room the receiver's side scores
         request(fan, "POST", "/room/member/gift", "{\"iGiftId\":1,\"iGiftNum\":3,\"vTids\":[" + me.uid
                 + "],\"lRoomId\":" + host.uid + "}");
         TextView myScore = box(room).requireView().findViewById(R.id.gift_left_count);
-        waitFor(10, () -> "30".contentEquals(myScore.getText()));
+        waitInRealTime(() -> "30".contentEquals(myScore.getText()));
 
-        waitFor(30, () -> won(room) != null && won(room).getView() != null);
+        waitInRealTime(() -> won(room) != null && won(room).getView() != null);
         assertEquals("+30", ((TextView) won(room).requireView().findViewById(R.id.win_gold)).getText().toString());
     }
 
@@ -79,17 +79,17 @@ public class RoomPkJobTest {
         GameRoom.loggedInAs(me);
         UserSession2.setLastUid2(me.uid);
         AppLauncher.getInstance().onLoginSuccessEvent(null);
-        waitFor(10, () -> !GiftManager.getNormalUserGifts().isEmpty());
+        waitInRealTime(() -> !GiftManager.getNormalUserGifts().isEmpty());
         VoiceChatActivity room = enter(me, host, "PK night");
-        waitFor(10, () -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == host.uid));
+        waitInRealTime(() -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == host.uid));
         request(me, "POST", "/room/seat/member/update", "{\"lTid\":" + me.uid + ",\"iSeatId\":3,\"state\":1}");
-        waitFor(10, () -> RoomManagerUtils.getSeatInfoByUid(me.uid) != null);
+        waitInRealTime(() -> RoomManagerUtils.getSeatInfoByUid(me.uid) != null);
 
         GameRoom.openGame(room, "Pk");
         PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
-        waitFor(10, () -> square.findViewById(entry) != null);
+        waitInRealTime(() -> square.findViewById(entry) != null);
         square.findViewById(entry).performClick();
-        waitFor(10, () -> square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog") instanceof GiftPickDialog
+        waitInRealTime(() -> square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog") instanceof GiftPickDialog
                 && square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog").getView() != null);
         square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog").requireView().findViewById(R.id.start_a_pk).performClick();
         return room;

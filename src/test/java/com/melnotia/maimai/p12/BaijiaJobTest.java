@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p12;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -39,13 +39,13 @@ public class BaijiaJobTest {
         VoiceChatActivity room = enter(me, Backend.shared().state.createUser("Baijia Host"), "Baijia night");
         GameRoom.pauseFrames();
         GameRoom.openGame(room, "Baccarat");
-        waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("BJFragment") != null);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("BJFragment") != null);
         Fragment table = room.getSupportFragmentManager().findFragmentByTag("BJFragment");
         ViewGroup coins = table.getView().findViewById(R.id.layout_bj_coins);
         View countdown = table.getView().findViewById(R.id.waitingbetparent);
         TextView seconds = table.getView().findViewById(R.id.waitingbet);
         // betting time with a few seconds left
-        waitFor(45, () -> coins.getChildCount() > 0 && countdown.getVisibility() == View.VISIBLE
+        waitInRealTime(() -> coins.getChildCount() > 0 && countdown.getVisibility() == View.VISIBLE
                 && seconds.getText().toString().matches("(?s).*\\b([4-9]|\\d\\d)s"));
 
         // a stake on each side (banker, player, tie): one of them wins whatever the cards are
@@ -54,20 +54,20 @@ public class BaijiaJobTest {
         for (int side : new int[] {R.id.tv_bj_banker, R.id.tv_bj_player, R.id.tv_bj_draw}) {
             String left = String.valueOf(me.coins - 10);
             table.getView().findViewById(side).performClick();
-            waitFor(10, () -> left.contentEquals(balance.getText()));
+            waitInRealTime(() -> left.contentEquals(balance.getText()));
         }
         assertEquals(970, me.coins);
 
         // the cards are dealt on the stand-in's clock; the player's result comes up over the table
-        waitFor(45, () -> table.getChildFragmentManager().findFragmentByTag("ResultFragment") != null);
+        waitInRealTime(() -> table.getChildFragmentManager().findFragmentByTag("ResultFragment") != null);
 
         // the rank has the winner on top, the records the round played
         table.getView().findViewById(R.id.btn_bj_rank).performClick();
-        waitFor(10, () -> table.getChildFragmentManager().findFragmentByTag("BaijiaRankDialog") != null
+        waitInRealTime(() -> table.getChildFragmentManager().findFragmentByTag("BaijiaRankDialog") != null
                 && Views.withText(table.getChildFragmentManager().findFragmentByTag("BaijiaRankDialog").getView(), "Baijia Player") != null);
         table.getView().findViewById(R.id.btn_bj_record).performClick();
-        waitFor(10, () -> table.getChildFragmentManager().findFragmentByTag("BaijiaRecordDialog") != null);
+        waitInRealTime(() -> table.getChildFragmentManager().findFragmentByTag("BaijiaRecordDialog") != null);
         RecyclerView records = table.getChildFragmentManager().findFragmentByTag("BaijiaRecordDialog").getView().findViewById(R.id.rcv_dice_record);
-        waitFor(10, () -> records.findViewHolderForAdapterPosition(0) != null);
+        waitInRealTime(() -> records.findViewHolderForAdapterPosition(0) != null);
     }
 }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p12;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,20 +45,20 @@ public class DiceJobTest {
         VoiceChatActivity room = enter(me, Backend.shared().state.createUser("Dice Host"), "Dice night");
         GameRoom.pauseFrames();
         GameRoom.openGame(room, "Dice");
-        waitFor(10, () -> room.findViewById(R.id.layout_dice_coinselect) != null);
+        waitInRealTime(() -> room.findViewById(R.id.layout_dice_coinselect) != null);
         RecyclerView coins = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_coinselect)).getChildAt(0);
         RecyclerView bets = (RecyclerView) ((ViewGroup) room.findViewById(R.id.layout_dice_select)).getChildAt(0);
         // betting time with a few seconds left (the countdown shows "<n>s" only while bets are open)
-        waitFor(40, () -> ((TextView) room.findViewById(R.id.dice_countdown_time)).getText().toString().matches("([4-9]|\\d\\d)s")
+        waitInRealTime(() -> ((TextView) room.findViewById(R.id.dice_countdown_time)).getText().toString().matches("([4-9]|\\d\\d)s")
                 && bets.findViewHolderForAdapterPosition(0) != null);
 
         coins.findViewHolderForAdapterPosition(0).itemView.performClick();
         bets.findViewHolderForAdapterPosition(0).itemView.performClick();
         FragmentManager panel = room.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout).getChildFragmentManager();
-        waitFor(5, () -> panel.findFragmentByTag(DiceBetConfirmDialog.TAG) != null);
+        waitInRealTime(() -> panel.findFragmentByTag(DiceBetConfirmDialog.TAG) != null);
         panel.findFragmentByTag(DiceBetConfirmDialog.TAG).getView().findViewById(R.id.tv_confirm_cancel).performClick();
 
-        waitFor(10, () -> "990".equals(((IconTextLayout) room.findViewById(R.id.itl_dice_balance)).getText()));
+        waitInRealTime(() -> "990".equals(((IconTextLayout) room.findViewById(R.id.itl_dice_balance)).getText()));
         assertEquals(990, me.coins);
         // another player (on another phone) stakes small, big and a triple: one of them wins
         State.User winner = Backend.shared().state.createUser("Dice Winner");
@@ -68,13 +68,13 @@ public class DiceJobTest {
         }
 
         // the round is drawn on the stand-in's clock; its result comes up over the room
-        waitFor(45, () -> room.getSupportFragmentManager().findFragmentByTag(DiceResultDialog.TAG) != null);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag(DiceResultDialog.TAG) != null);
         TextView message = room.getSupportFragmentManager().findFragmentByTag(DiceResultDialog.TAG).getView().findViewById(R.id.tv_result_msg);
         assertTrue(message.length() > 0);
 
         // the rank has the round's winner
         room.findViewById(R.id.btn_dice_rank).performClick();
-        waitFor(10, () -> panel.findFragmentByTag("VegetableRankDialog") != null
+        waitInRealTime(() -> panel.findFragmentByTag("VegetableRankDialog") != null
                 && Views.withText(panel.findFragmentByTag("VegetableRankDialog").getView(), "Dice Winner") != null);
     }
 }

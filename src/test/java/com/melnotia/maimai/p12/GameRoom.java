@@ -1,9 +1,8 @@
 package com.melnotia.maimai.p12;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.melnotia.launch.Waiting.waitInRealTime;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,8 +18,6 @@ import com.melnotia.maimai.UserSession2;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The part of a room screen the games open in: a FragmentActivity whose top layer
@@ -53,14 +50,14 @@ public class GameRoom extends FragmentActivity {
      * come) opens the room's games list, and the game's item there opens the game.
      */
     public static void openGame(FragmentActivity room, String name) {
-        waitFor(20, () -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
+        waitInRealTime(() -> room.findViewById(R.id.bottom_game).getVisibility() == View.VISIBLE);
         room.findViewById(R.id.bottom_game).performClick();
-        waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog") != null);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog") != null);
         RecyclerView games = room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog").getView().findViewById(R.id.rcv_room_game);
-        waitFor(5, () -> Views.withText(games, name) != null);
+        waitInRealTime(() -> Views.withText(games, name) != null);
         ((View) Views.withText(games, name).getParent()).performClick();
         // the list closes after a pick
-        waitFor(5, () -> room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog") == null);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("RoomGameDialog") == null);
     }
 
     /**
@@ -81,29 +78,5 @@ public class GameRoom extends FragmentActivity {
     public static void loggedInAs(State.User user) {
         UserSession2.setUid2(user.uid);
         UserSession2.setToken2(user.token);
-    }
-
-    /**
-     * Runs the main looper until the condition holds, its clock (and the animations on it) kept
-     * with the real one the stand-in's rounds run on.
-     */
-    public static void waitFor(long seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        long last = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
-            last = now;
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

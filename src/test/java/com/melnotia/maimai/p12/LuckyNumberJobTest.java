@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p12;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,24 +52,24 @@ public class LuckyNumberJobTest {
         VoiceChatActivity room = enter(me, Backend.shared().state.createUser("Lucky Host"), "Lucky night");
         GameRoom.pauseFrames();
         GameRoom.openGame(room, "Lucky number");
-        waitFor(10, () -> room.findViewById(R.id.coin_layout) != null);
+        waitInRealTime(() -> room.findViewById(R.id.coin_layout) != null);
         // the winners run over the panel
         String winnersLine = room.getString(R.string.win_x_golds, String.valueOf((float) (long) won));
-        waitFor(10, () -> Views.withText(room.findViewById(R.id.layout_danmu), winnersLine) != null);
+        waitInRealTime(() -> Views.withText(room.findViewById(R.id.layout_danmu), winnersLine) != null);
         RecyclerView coins = ((CoinSelectLayout) room.findViewById(R.id.coin_layout)).getRecyclerView();
-        waitFor(10, () -> coins.findViewHolderForAdapterPosition(0) != null);
+        waitInRealTime(() -> coins.findViewHolderForAdapterPosition(0) != null);
 
         coins.findViewHolderForAdapterPosition(0).itemView.performClick();
         Fragment permission = GameRoom.newest(room, "PTPowerDialog");
-        waitFor(5, () -> GameRoom.newest(room, "PTPowerDialog") != permission);
+        waitInRealTime(() -> GameRoom.newest(room, "PTPowerDialog") != permission);
         Fragment agree = GameRoom.newest(room, "PTPowerDialog");
         agree.getView().findViewById(R.id.btn_dialog_ok).performClick();
         // the stand-in takes the stake and the panel shows it as the running bet
-        waitFor(10, () -> me.coins == 990 && "10".equals(((IconTextLayout) room.findViewById(R.id.itl_bet)).getText()));
+        waitInRealTime(() -> me.coins == 990 && "10".equals(((IconTextLayout) room.findViewById(R.id.itl_bet)).getText()));
 
         room.findViewById(R.id.btn_roll).performClick();
         TextView number = room.findViewById(R.id.tv_win_num_1);
-        waitFor(10, () -> number.length() > 0);
+        waitInRealTime(() -> number.length() > 0);
         assertTrue(Backend.shared().state.requests().contains("POST /activity/luckyNumber/roll"));
         int drawn = Integer.parseInt(number.getText().toString());
         int chance = ((SeekBar) room.findViewById(R.id.lucky_seekbar)).getProgress();
@@ -79,7 +79,7 @@ public class LuckyNumberJobTest {
         // the rank has the winners
         room.findViewById(R.id.btn_rank).performClick();
         FragmentManager panel = room.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout).getChildFragmentManager();
-        waitFor(10, () -> panel.findFragmentByTag("LuckyNumberRankDialog") != null
+        waitInRealTime(() -> panel.findFragmentByTag("LuckyNumberRankDialog") != null
                 && Views.withText(panel.findFragmentByTag("LuckyNumberRankDialog").getView(), "Lucky Winner") != null);
     }
 }

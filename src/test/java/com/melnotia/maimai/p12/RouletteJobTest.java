@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p12;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,31 +58,31 @@ public class RouletteJobTest extends EndpointCalls {
         owner.coins = 100;
         guest.coins = 100;
         VoiceChatActivity room = enter(guest, owner, "Wheel night");
-        waitFor(20, () -> backend.im.clientsOf(guest.uid).stream().anyMatch(c -> c.roomId == owner.uid));
+        waitInRealTime(() -> backend.im.clientsOf(guest.uid).stream().anyMatch(c -> c.roomId == owner.uid));
         // joining the room's channel brings its info: with it the room asks for its game config and starts the wheel's component
         call(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, "");
-        waitFor(20, () -> backend.state.requests().contains("GET /room/base/game/config")
+        waitInRealTime(() -> backend.state.requests().contains("GET /room/base/game/config")
                 && backend.state.requests().contains("GET /activity/game/luckwheel/get"));
 
         // the owner (on another phone) opens a wheel: its icon comes up in the guest's room
         long gameId = call(owner, "POST", "/activity/game/luckwheel/create",
                 "{\"consumeType\":1,\"consumeAmount\":10,\"includeOwner\":true}").getAsJsonObject("data").get("gameId").getAsLong();
-        waitFor(10, () -> find(room.getWindow().getDecorView(), RouletteView.class) != null);
+        waitInRealTime(() -> find(room.getWindow().getDecorView(), RouletteView.class) != null);
         tap(find(room.getWindow().getDecorView(), RouletteView.class));
 
-        waitFor(10, () -> wheel(room) != null && wheel(room).getView() != null);
+        waitInRealTime(() -> wheel(room) != null && wheel(room).getView() != null);
         View panel = wheel(room).getView();
         assertEquals("1/8", ((TextView) panel.findViewById(R.id.tv_roulette_people)).getText().toString());
         long before = dialogs(room).count();
         find(panel, RotateCenterButton.class).performClick();
-        waitFor(10, () -> dialogs(room).count() > before);
+        waitInRealTime(() -> dialogs(room).count() > before);
         PTPowerDialog confirm = dialogs(room).reduce((a, b) -> b).get();
         confirm.getView().findViewById(R.id.btn_dialog_ok).performClick();
-        waitFor(10, () -> guest.coins == 90);
-        waitFor(10, () -> "2/8".contentEquals(((TextView) panel.findViewById(R.id.tv_roulette_people)).getText()));
+        waitInRealTime(() -> guest.coins == 90);
+        waitInRealTime(() -> "2/8".contentEquals(((TextView) panel.findViewById(R.id.tv_roulette_people)).getText()));
 
         call(owner, "POST", "/activity/game/luckwheel/start", "{\"gameId\":" + gameId + "}");
-        waitFor(60, () -> panel.findViewById(R.id.rl_roulette_winnerlayout).getVisibility() == View.VISIBLE);
+        waitInRealTime(() -> panel.findViewById(R.id.rl_roulette_winnerlayout).getVisibility() == View.VISIBLE);
         String tip = ((TextView) panel.findViewById(R.id.tv_roulette_winner_tip)).getText().toString();
         boolean guestWon = guest.coins == 110;
         assertTrue(tip, tip.contains(guestWon ? "Wheel Guest" : "Wheel Owner"));

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p12;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 
 import android.view.View;
 import android.widget.TextView;
@@ -40,29 +40,29 @@ public class VegetableJobTest {
         VoiceChatActivity room = enter(me, Backend.shared().state.createUser("Vegetable Host"), "Vegetable night");
         GameRoom.pauseFrames();
         GameRoom.openGame(room, "Lucky foods");
-        waitFor(10, () -> room.findViewById(R.id.layout_vegetable_select) != null);
+        waitInRealTime(() -> room.findViewById(R.id.layout_vegetable_select) != null);
         RecyclerView coins = ((CoinSelectLayout) room.findViewById(R.id.layout_vegetable_coinselect)).getRecyclerView();
         RecyclerView items = ((VegetableSelectLayout) room.findViewById(R.id.layout_vegetable_select)).getSelectRecyclerView();
         View waiting = room.findViewById(R.id.layout_anim_wait);
         TextView seconds = room.findViewById(R.id.tv_wait_countdown_time);
         // betting time with a few seconds left
-        waitFor(45, () -> waiting.getVisibility() == View.VISIBLE && seconds.getText().toString().matches("([4-9]|\\d\\d)s")
+        waitInRealTime(() -> waiting.getVisibility() == View.VISIBLE && seconds.getText().toString().matches("([4-9]|\\d\\d)s")
                 && coins.findViewHolderForAdapterPosition(0) != null && items.findViewHolderForAdapterPosition(0) != null);
 
         coins.findViewHolderForAdapterPosition(0).itemView.performClick();
         Fragment permission = GameRoom.newest(room, "PTPowerDialog");
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(5, () -> GameRoom.newest(room, "PTPowerDialog") != permission);
+        waitInRealTime(() -> GameRoom.newest(room, "PTPowerDialog") != permission);
         GameRoom.newest(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
-        waitFor(10, () -> me.coins == 990);
+        waitInRealTime(() -> me.coins == 990);
 
         // the round is drawn on the stand-in's clock; its result comes up over the room
-        waitFor(45, () -> room.getSupportFragmentManager().findFragmentByTag(VegetableResultDialog.TAG) != null);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag(VegetableResultDialog.TAG) != null);
 
         room.findViewById(R.id.btn_vegetable_record).performClick();
         FragmentManager panel = room.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout).getChildFragmentManager();
-        waitFor(10, () -> panel.findFragmentByTag("VegetableRecordDialog") != null);
+        waitInRealTime(() -> panel.findFragmentByTag("VegetableRecordDialog") != null);
         RecyclerView records = panel.findFragmentByTag("VegetableRecordDialog").getView().findViewById(R.id.rcv_dice_record);
-        waitFor(10, () -> records.findViewHolderForAdapterPosition(0) != null);
+        waitInRealTime(() -> records.findViewHolderForAdapterPosition(0) != null);
     }
 }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p13;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
@@ -52,18 +52,18 @@ public class BigWinnerJobTest {
         AppState.userInfo.set(me);
         VoiceChatActivity room = enter(host, host, "Big night");
         // the game's pushes come over the room's IM subscription
-        waitFor(20, () -> backend.im.clientsOf(host.uid).stream().anyMatch(c -> c.roomId == host.uid));
+        waitInRealTime(() -> backend.im.clientsOf(host.uid).stream().anyMatch(c -> c.roomId == host.uid));
 
         GameRoom.openGame(room, room.getString(R.string.bigwin_finalwinner));
-        waitFor(10, () -> shown(room, "CreateDialog") != null);
+        waitInRealTime(() -> shown(room, "CreateDialog") != null);
         shown(room, "CreateDialog").getView().findViewById(R.id.btn_ok).performClick();
-        waitFor(10, () -> shown(room, "BigWinnerDialog") != null);
+        waitInRealTime(() -> shown(room, "BigWinnerDialog") != null);
         Fragment game = shown(room, "BigWinnerDialog").getChildFragmentManager().findFragmentByTag("GameNormalFragment");
-        waitFor(10, () -> game.getView() != null);
+        waitInRealTime(() -> game.getView() != null);
         game.getView().findViewById(R.id.btn_join).performClick();
-        waitFor(10, () -> shown(room, "PTPowerDialog") != null);
+        waitInRealTime(() -> shown(room, "PTPowerDialog") != null);
         shown(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
-        waitFor(10, () -> host.coins == 900);
+        waitInRealTime(() -> host.coins == 900);
         EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, guest.token, null);
         EndpointCalls.call(backend, "POST", "/activity/game/bigwinner/apply", guest.token, "{}");
 
@@ -79,7 +79,7 @@ public class BigWinnerJobTest {
                     }
                 }, false);
         game.getView().findViewById(R.id.btn_start).performClick();
-        waitFor(20, () -> results.size() == 1);
+        waitInRealTime(() -> results.size() == 1);
         assertEquals(2000, host.coins + guest.coins);
         GameResult shownWinner = (GameResult) results.get(0).getArguments().getSerializable("Result");
         assertEquals(host.coins == 1100 ? host.uid : guest.uid, shownWinner.uid);

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p13;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -47,20 +47,20 @@ public class FlowTaskJobTest {
 
         // the room's game config has put the streak task's entry on the room's top
         FrameLayout top = room.findViewById(R.id.layout_room_flowtask);
-        waitFor(20, () -> top.getChildCount() > 0);
+        waitInRealTime(() -> top.getChildCount() > 0);
         ViewGroup toplayer = room.findViewById(R.id.fl_room_toplayout);
-        waitFor(10, () -> toplayer.findViewById(R.id.click_flowtask_svga) != null);
+        waitInRealTime(() -> toplayer.findViewById(R.id.click_flowtask_svga) != null);
         assertEquals(View.VISIBLE, top.getChildAt(0).getVisibility());
         toplayer.findViewById(R.id.click_flowtask_svga).performClick();
 
-        waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskRewardDialog") != null);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskRewardDialog") != null);
         DialogFragment reward = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("FlowTaskRewardDialog");
-        waitFor(10, () -> reward.getView() != null
+        waitInRealTime(() -> reward.getView() != null
                 && ((RecyclerView) reward.getView().findViewById(R.id.rcv_flowtask_reward)).getAdapter().getItemCount() == 1);
         assertEquals(50, me.coins);
         // the entry now shows the next task in progress: a tap opens its details
-        waitFor(10, () -> backend.state.requests().stream().filter("GET /activity/flowTask/progress"::equals).count() == 2);
+        waitInRealTime(() -> backend.state.requests().stream().filter("GET /activity/flowTask/progress"::equals).count() == 2);
         top.getChildAt(0).performClick();
-        waitFor(10, () -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskDetailDialog") != null);
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskDetailDialog") != null);
     }
 }

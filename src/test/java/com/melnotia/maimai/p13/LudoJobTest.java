@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p13;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,14 +53,14 @@ public class LudoJobTest {
         VoiceChatActivity room = enter(host, host, "Ludo room");
 
         GameRoom.openGame(room, room.getString(R.string.ludo));
-        waitFor(10, () -> shown(room, "LudoDialog") != null && page(room) != null && page(room).getView() != null);
+        waitInRealTime(() -> shown(room, "LudoDialog") != null && page(room) != null && page(room).getView() != null);
         page(room).getView().findViewById(R.id.btn_create).performClick();
         // a free game (the first stake offered): created at once for the owner
-        waitFor(10, () -> page(room) instanceof LudoJoinFragment && page(room).getView() != null);
+        waitInRealTime(() -> page(room) instanceof LudoJoinFragment && page(room).getView() != null);
 
         // the back key closes the panel
         shown(room, "LudoDialog").requireDialog().onBackPressed();
-        waitFor(10, () -> LudoFloatView.Companion.getInstance().getMagnetView() != null
+        waitInRealTime(() -> LudoFloatView.Companion.getInstance().getMagnetView() != null
                 && LudoFloatView.Companion.getInstance().getMagnetView().getParent() != null);
 
         // the home's explore page lists the ludo among its games; its entry opens the square
@@ -71,13 +71,13 @@ public class LudoJobTest {
         Views.withText(home.findViewById(R.id.main_indicator), home.getString(R.string.explore)).performClick();
         RecyclerView explore = home.findViewById(R.id.rcv_game);
         // the two fixed entries lead, then the stand-in's
-        waitFor(10, () -> explore.getAdapter().getItemCount() == 3 && explore.findViewHolderForAdapterPosition(2) != null);
+        waitInRealTime(() -> explore.getAdapter().getItemCount() == 3 && explore.findViewHolderForAdapterPosition(2) != null);
         explore.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertNotNull(intent);
         LudoSquareActivity square = Robolectric.buildActivity(LudoSquareActivity.class, intent).setup().get();
         RecyclerView games = square.findViewById(R.id.recycle_view);
-        waitFor(10, () -> games.getVisibility() == View.VISIBLE && games.getAdapter() != null && games.getAdapter().getItemCount() == 1);
+        waitInRealTime(() -> games.getVisibility() == View.VISIBLE && games.getAdapter() != null && games.getAdapter().getItemCount() == 1);
     }
 
     private static Fragment page(VoiceChatActivity room) {

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p13;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p12.GameRoom.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,10 +43,10 @@ public class RedPackageJobTest {
         VoiceChatActivity room = enter(sender, host, "Lucky room");
 
         GameRoom.openGame(room, room.getString(R.string.redpack_luckygolds));
-        waitFor(10, () -> dialog(room, "RedPackageCreateDialog") != null && dialog(room, "RedPackageCreateDialog").getView() != null
+        waitInRealTime(() -> dialog(room, "RedPackageCreateDialog") != null && dialog(room, "RedPackageCreateDialog").getView() != null
                 && ((RecyclerView) dialog(room, "RedPackageCreateDialog").getView().findViewById(R.id.rcv_redpack_create_peoplenum)).getAdapter().getItemCount() == 3);
         dialog(room, "RedPackageCreateDialog").getView().findViewById(R.id.btn_redpack_create_send).performClick();
-        waitFor(10, () -> sender.coins == 900);
+        waitInRealTime(() -> sender.coins == 900);
 
         // another user in the room grabs it
         EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, grabber.token, null);
@@ -58,17 +58,17 @@ public class RedPackageJobTest {
 
         // the room shows its red package; the list opens from it, and a tap on the package draws and shows the records
         View entry = (View) room.findViewById(R.id.iv_redpackage_avatar).getParent();
-        waitFor(10, () -> entry.getVisibility() == View.VISIBLE);
+        waitInRealTime(() -> entry.getVisibility() == View.VISIBLE);
         entry.performClick();
-        waitFor(10, () -> dialog(room, "RedPackageListDialog") != null && dialog(room, "RedPackageListDialog").getView() != null);
+        waitInRealTime(() -> dialog(room, "RedPackageListDialog") != null && dialog(room, "RedPackageListDialog").getView() != null);
         RecyclerView list = dialog(room, "RedPackageListDialog").getView().findViewById(R.id.rcv_redpack_list);
-        waitFor(10, () -> list.getChildCount() == 1);
+        waitInRealTime(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
 
-        waitFor(10, () -> dialog(room, "RedPackageResultDialog") != null && dialog(room, "RedPackageResultDialog").getView() != null);
+        waitInRealTime(() -> dialog(room, "RedPackageResultDialog") != null && dialog(room, "RedPackageResultDialog").getView() != null);
         RecyclerView records = dialog(room, "RedPackageResultDialog").getView().findViewById(R.id.rcv_redpack_result);
         // the grabber's share is recorded, and the sender's own draw after it
-        waitFor(10, () -> records.getChildCount() == 2);
+        waitInRealTime(() -> records.getChildCount() == 2);
         assertEquals("Grabber", ((TextView) records.getChildAt(0).findViewById(R.id.tv_redpack_result_item_name)).getText().toString());
         assertEquals("Sender", ((TextView) records.getChildAt(1).findViewById(R.id.tv_redpack_result_item_name)).getText().toString());
         assertTrue(sender.coins > 900);
