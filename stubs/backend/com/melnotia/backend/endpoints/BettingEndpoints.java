@@ -461,22 +461,27 @@ public final class BettingEndpoints implements Endpoints {
         registerBaijia(routes, state);
         registerLuckyNumber(routes, state, im);
         registerRoulette(routes, state, im);
-        registerGameConfig(routes);
+        registerGameConfig(routes, state);
     }
 
     /** The room games this stand-in runs (here and in the other parts' endpoints). */
     static final String[] ROOM_GAMES = {"diceEnabled", "foodEnabled", "baccaratEnabled", "luckyNumberEnabled",
             "luckyWheelEnabled", "activityLotteryEnabled", "bigWinnerEnabled", "ludoEnabled", "voteEnabled",
-            "luckyGoldEnabled", "roomFlowTaskEnabled", "pkGameConfig"};
+            "luckyGoldEnabled", "roomFlowTaskEnabled", "pkGameConfig", "lotteryEnabled"};
 
-    /** A room's games: each game this stand-in serves is on (1), the rest are off. */
-    private static void registerGameConfig(Routes routes) {
+    /**
+     * A room's games: each game this stand-in serves is on (1), the rest are off; the lucky box
+     * in a room where one has been opened.
+     */
+    private static void registerGameConfig(Routes routes, State state) {
         routes.get("/room/base/game/config", r -> {
             r.requireUser();
             JsonObject config = new JsonObject();
             for (String game : ROOM_GAMES) {
                 config.addProperty(game, 1);
             }
+            long roomId = Long.parseLong(r.query("roomId"));
+            config.addProperty("hasLuckyBox", state.feature(PkDrawsEndpoints.DrawState.class).boxes.containsKey(roomId) ? 1 : 0);
             // the video list's search, which the room panels' endpoints serve
             config.addProperty("youtubeSearch", 1);
             return config;

@@ -1,10 +1,10 @@
 package com.melnotia.maimai.p11;
 
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p11.GoldDrawJobTest.found;
 import static com.melnotia.maimai.p11.GoldDrawJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,36 +13,30 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.TestActivity;
-import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.lottery.R;
 import com.melnotia.maimai.lottery.fragment.LotteryDialogFragment;
 import com.melnotia.maimai.lottery.fragment.ResultDialogFragment;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p12.GameRoom;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the lottery panel, opened as the room opens it, draws ten times; with too few coins it offers a recharge. */
+/** Job 2: the lottery panel, opened from the room's games list, draws ten times; with too few coins it offers a recharge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class LotteryJobTest {
 
+    /** Opens the lottery from the games list of a room the user is in. */
     private static LotteryDialogFragment open(State.User user) throws InterruptedException {
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
-        // the room's top layer, where the room's panels go
-        TestActivity room = Robolectric.buildActivity(TestActivity.class).setup().get();
-        FrameLayout top = new FrameLayout(room);
-        top.setId(R.id.fl_room_toplayout);
-        room.addContentView(top, new FrameLayout.LayoutParams(-1, -1));
-        ComponentLauncher.toggleLottery(room, 0);
+        VoiceChatActivity room = enter(user, Backend.shared().state.createUser("Lottery host"), "Lottery room");
+        GameRoom.openGame(room, "Room lottery");
         return found(() -> {
             for (Fragment f : room.getSupportFragmentManager().getFragments()) {
                 if (f instanceof LotteryDialogFragment && f.getView() != null) {

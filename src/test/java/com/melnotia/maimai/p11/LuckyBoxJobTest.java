@@ -1,9 +1,11 @@
 package com.melnotia.maimai.p11;
 
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p11.GoldDrawJobTest.found;
+import static com.melnotia.maimai.p11.GoldDrawJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.FrameLayout;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,43 +14,37 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.TestActivity;
-import com.melnotia.maimai.UserSession2;
-import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.luckybox.R;
 import com.melnotia.maimai.luckybox.dialog.LuckyBoxRewardResultDialog;
 import com.melnotia.maimai.luckybox.master.LuckyBoxFragment;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 3: a lucky box opened in the room: the panel lists its slots, opening one shows the reward. */
+/**
+ * Job 3: a lucky box opened in a room: its icon shows in the room, a tap opens the panel with its
+ * slots, and opening one shows the reward.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class LuckyBoxJobTest {
 
     @Test
-    public void openABoxShowsTheReward() throws Exception {
+    public void theRoomsBoxIconOpensTheBoxAndAGrabShowsTheReward() throws Exception {
         Backend backend = Backend.shared();
         State.User owner = backend.state.createUser("owner");
         State.User user = backend.state.createUser("boxer");
         user.coins = 0;
-        long roomId = 4242;
-        PkDrawsEndpoints.openBox(backend.state, backend.im, roomId, owner, 3, 300);
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
-        AppState.startTimeMs = roomId;
+        PkDrawsEndpoints.openBox(backend.state, backend.im, owner.uid, owner, 3, 300);
+        VoiceChatActivity room = enter(user, owner, "Box room");
 
-        TestActivity room = Robolectric.buildActivity(TestActivity.class).setup().get();
-        FrameLayout top = new FrameLayout(room);
-        top.setId(R.id.fl_room_toplayout);
-        room.addContentView(top, new FrameLayout.LayoutParams(-1, -1));
-        ComponentLauncher.initLuckyBox(room, true);
-        ComponentLauncher.toggleLuckyBox();
+        // the room's game config has its box: the icon shows, and a tap opens the panel
+        View icon = room.findViewById(R.id.btn_room_luckybox);
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        icon.performClick();
         LuckyBoxFragment panel = found(() -> {
             for (Fragment f : room.getSupportFragmentManager().getFragments()) {
                 if (f instanceof LuckyBoxFragment && f.getView() != null) {

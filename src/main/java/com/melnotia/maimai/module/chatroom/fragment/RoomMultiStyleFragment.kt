@@ -197,7 +197,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        luckyBoxButton?.setOnClickListener { }
+        luckyBoxButton?.setOnClickListener { ComponentLauncher.toggleLuckyBox() }
         delayAddFavor()
     }
 
