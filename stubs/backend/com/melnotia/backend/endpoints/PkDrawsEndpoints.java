@@ -341,24 +341,32 @@ public final class PkDrawsEndpoints implements Endpoints {
                 throw new Routes.ApiError(404, "no such PK");
             }
             synchronized (game) {
-                if (!game.get("launchPk").getAsBoolean()) {
+                // a camp PK's seats are taken one taker each, also once the PK runs
+                boolean seat = campPk(game) && body.has("campCode");
+                if (!seat && !game.get("launchPk").getAsBoolean()) {
                     throw new Routes.ApiError(409, "already accepted");
                 }
                 if (game.getAsJsonObject("starter").get("uid").getAsLong() == me.uid) {
                     throw new Routes.ApiError(409, "own PK");
                 }
                 long roomId = RoomAudioEndpoints.roomOf(im, me);
-                game.add("accepter", player(me, roomId));
-                if (campPk(game) && body.has("campCode")) {
-                    // a camp PK: the taker sits on the seat of the camp (1 alpha, 2 bravo) asked for
-                    game.getAsJsonObject("1".equals(body.get("campCode").getAsString()) ? "alphaCamp" : "bravoCamp")
-                            .getAsJsonObject("seats").add(body.get("seat").getAsString(), player(me, roomId));
+                if (seat) {
+                    // the taker sits on the seat of the camp (1 alpha, 2 bravo) asked for
+                    JsonObject seats = game.getAsJsonObject("1".equals(body.get("campCode").getAsString()) ? "alphaCamp" : "bravoCamp")
+                            .getAsJsonObject("seats");
+                    if (seats.has(body.get("seat").getAsString())) {
+                        throw new Routes.ApiError(409, "seat taken");
+                    }
+                    seats.add(body.get("seat").getAsString(), player(me, roomId));
                 }
-                game.addProperty("launchPk", false);
-                game.addProperty("pking", true);
-                game.addProperty("start", true);
-                // the match's own clock starts now
-                startPhase(draws, game, () -> finish(draws, im, game));
+                if (game.get("launchPk").getAsBoolean()) {
+                    game.add("accepter", player(me, roomId));
+                    game.addProperty("launchPk", false);
+                    game.addProperty("pking", true);
+                    game.addProperty("start", true);
+                    // the match's own clock starts now
+                    startPhase(draws, game, () -> finish(draws, im, game));
+                }
             }
             notifyPlayers(im, game, URI_GAME_INFO, snapshot(draws, game));
             return snapshot(draws, game);

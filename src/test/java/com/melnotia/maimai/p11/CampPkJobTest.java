@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 2: a seated user starts a camp PK inside the room from the PK square; a user who takes a seat
- * of the alpha camp shows on the box's left, a gift to them scores for that camp, and the camp's win shows.
+ * of the alpha camp shows on the box's left and one who takes a seat of the bravo camp on its right,
+ * a gift to the alpha player scores for that camp, and the camp's win shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -38,6 +39,7 @@ public class CampPkJobTest {
         state.feature(PkDrawsEndpoints.DrawState.class).pkSeconds = 8;
         State.User me = state.createUser("Starter");
         State.User rival = state.createUser("Rival");
+        State.User second = state.createUser("Second");
         State.User fan = state.createUser("Fan");
         fan.coins = 100;
         State.User host = state.createUser("Host");
@@ -47,9 +49,13 @@ public class CampPkJobTest {
 
         request(rival, "POST", "/room/game/pk/accept", "{\"gameId\":" + PKManager.getInstance().pkGameInfo.gameId
                 + ",\"campCode\":1,\"seat\":0}");
+        // another user takes the bravo camp's first seat: each camp fills with its own takers
+        request(second, "POST", "/room/game/pk/accept", "{\"gameId\":" + PKManager.getInstance().pkGameInfo.gameId
+                + ",\"campCode\":2,\"seat\":0}");
         RecyclerView seats = box(room).requireView().findViewById(R.id.pk_user_container);
         waitInRealTime(() -> seats.getChildCount() > 0
-                && "Rival".contentEquals(((TextView) seats.getChildAt(0).findViewById(R.id.pking_left_name)).getText()));
+                && "Rival".contentEquals(((TextView) seats.getChildAt(0).findViewById(R.id.pking_left_name)).getText())
+                && "Second".contentEquals(((TextView) seats.getChildAt(0).findViewById(R.id.pking_right_name)).getText()));
         // 3 of gift 1 (10 coins each) to the alpha camp's player: the alpha camp (left) scores
         request(fan, "POST", "/room/member/gift", "{\"iGiftId\":1,\"iGiftNum\":3,\"vTids\":[" + rival.uid
                 + "],\"lRoomId\":" + host.uid + "}");
