@@ -1073,6 +1073,24 @@ public final class RoomActivitiesEndpoints implements Endpoints {
         });
     }
 
+    /**
+     * A gift worth total coins was sent in a room (what /room/member/gift tells): when it moves
+     * the room's streak (its task or percent), the room is told, and the app fetches its progress.
+     */
+    public static void giftSent(State state, ImServer im, long roomId, long total) {
+        long value = roomGiftValue(state, roomId);
+        int done = tasksDone(value);
+        int before = tasksDone(value - total);
+        if (before == FLOW_TASK_GOAL.length || done == before && percent(value, done) == percent(value - total, done)) {
+            return;
+        }
+        JsonObject notify = new JsonObject();
+        notify.addProperty("roomId", roomId);
+        notify.addProperty("taskPos", Math.min(done + 1, FLOW_TASK_GOAL.length));
+        notify.addProperty("percent", done < FLOW_TASK_GOAL.length ? percent(value, done) : 100);
+        im.notifyRoom(roomId, URI_FLOW_TASK, notify);
+    }
+
     /** The coins spent on gifts in the room so far. */
     private static long roomGiftValue(State state, long roomId) {
         long sum = 0;

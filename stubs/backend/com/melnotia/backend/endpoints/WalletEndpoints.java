@@ -276,6 +276,7 @@ public final class WalletEndpoints implements Endpoints {
             notify.addProperty("roomId", roomId);
             im.notifyRoom(roomId, URI_MULTI_GIFT, notify);
             PkDrawsEndpoints.giftSent(state, im, roomId, giftId, num, each, tids);
+            RoomActivitiesEndpoints.giftSent(state, im, roomId, total);
 
             JsonObject data = new JsonObject();
             data.addProperty("amount", sender.coins);

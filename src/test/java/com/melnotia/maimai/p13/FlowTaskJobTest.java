@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job P13.6 (flow task): the gifts sent in a room fill its first streak task; a user in the room
- * sees the task done on the room's top, claims the reward (shown and paid once), and the entry
- * moves on to the next task.
+ * sees the task done on the room's top as the gifts come, claims the reward (shown and paid once),
+ * and the entry moves on to the next task.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -40,17 +40,18 @@ public class FlowTaskJobTest {
         State.User me = backend.state.createUser("Listener");
         giver.coins = 2000;
         VoiceChatActivity room = enter(me, host, "Streak room");
-        // another user in the room sends gifts worth more than the first task needs
+        // the room's game config puts the streak task's entry on the room's top, its first task under way
+        FrameLayout top = room.findViewById(R.id.layout_room_flowtask);
+        waitInRealTime(() -> top.getChildCount() > 0 && top.getChildAt(0).getVisibility() == View.VISIBLE
+                && backend.im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == host.uid));
+
+        // while the user is in the room, another user sends gifts worth more than the first task needs:
+        // the entry shows the task done without being opened again
         EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, giver.token, null);
         EndpointCalls.call(backend, "POST", "/room/member/gift", giver.token,
                 "{\"iGiftId\":6,\"iGiftNum\":17,\"vTids\":[" + host.uid + "],\"lRoomId\":" + host.uid + "}");
-
-        // the room's game config has put the streak task's entry on the room's top
-        FrameLayout top = room.findViewById(R.id.layout_room_flowtask);
-        waitInRealTime(() -> top.getChildCount() > 0);
         ViewGroup toplayer = room.findViewById(R.id.fl_room_toplayout);
         waitInRealTime(() -> toplayer.findViewById(R.id.click_flowtask_svga) != null);
-        assertEquals(View.VISIBLE, top.getChildAt(0).getVisibility());
         toplayer.findViewById(R.id.click_flowtask_svga).performClick();
 
         waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskRewardDialog") != null);
@@ -59,7 +60,7 @@ public class FlowTaskJobTest {
                 && ((RecyclerView) reward.getView().findViewById(R.id.rcv_flowtask_reward)).getAdapter().getItemCount() == 1);
         assertEquals(50, me.coins);
         // the entry now shows the next task in progress: a tap opens its details
-        waitInRealTime(() -> backend.state.requests().stream().filter("GET /activity/flowTask/progress"::equals).count() == 2);
+        waitInRealTime(() -> backend.state.requests().stream().filter("GET /activity/flowTask/progress"::equals).count() == 3);
         top.getChildAt(0).performClick();
         waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskDetailDialog") != null);
     }
