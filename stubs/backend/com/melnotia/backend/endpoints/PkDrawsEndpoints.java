@@ -3,8 +3,10 @@
 // runs for the length asked for, gifts sent to a side score for it, and at the end the result is
 // pushed to both rooms), the room
 // lottery (gold and kito boxes, draw records, lucky-bag ranking), the gold draw (its wheel, draws,
-// ranking, rules) and the room lucky box (its slots, opening one). Draws cost coins from the
-// user's wallet (user.coins); too few answers the code the app turns into its recharge message.
+// ranking, rules, records, fire value and activity, and its jackpot: each ticket drawn gives a
+// card, a set of the four makes a jackpot ticket, and the pool is divided among the tickets daily)
+// and the room lucky box (its slots, opening one). Draws cost coins from the user's wallet
+// (user.coins); too few answers the code the app turns into its recharge message.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -30,6 +32,8 @@ public final class PkDrawsEndpoints implements Endpoints {
     public static final int KITO_PRICE = 1;
     public static final int GD_PRICE = 5;
     public static final int GD_MAX_SCORE = 100;
+    /** Coins of each gold-draw ticket that go to the jackpot. */
+    public static final int GD_POOL_SHARE = 1;
     static final int[] GD_TIMES = {1, 10, 100};
 
     public static final class DrawState {
@@ -44,6 +48,17 @@ public final class PkDrawsEndpoints implements Endpoints {
         public final List<JsonObject> lotteryLog = new ArrayList<>();
         /** Gold-draw wins, newest first (the marquee). */
         public final List<JsonObject> gdNotices = new ArrayList<>();
+        /** Gold-draw rewards won per user, newest first: {createTime, reward}. */
+        public final Map<Long, List<JsonObject>> gdLog = new ConcurrentHashMap<>();
+        /** Jackpot cards per user (K, I, T, O: types 15 to 18), one per ticket drawn in turn. */
+        public final Map<Long, int[]> cards = new ConcurrentHashMap<>();
+        /** Jackpot tickets per user (a full set of cards combined), until the pool is divided. */
+        public final Map<Long, Integer> tickets = new ConcurrentHashMap<>();
+        /** The jackpot: GD_POOL_SHARE of each gold-draw ticket, divided among the tickets at divideAt (ms). */
+        public long pool;
+        public volatile long divideAt = nextDay(System.currentTimeMillis());
+        /** The user's shares of divided pools, newest first: {amount, createTime}. */
+        public final Map<Long, List<JsonObject>> divideLog = new ConcurrentHashMap<>();
         /** Lucky boxes per room: their slots. */
         public final Map<Long, List<JsonObject>> boxes = new ConcurrentHashMap<>();
         final java.util.concurrent.atomic.AtomicLong nextGameId = new java.util.concurrent.atomic.AtomicLong(1);
@@ -127,6 +142,14 @@ public final class PkDrawsEndpoints implements Endpoints {
             }
             draws.gdSpent.merge(me.uid, cost, Long::sum);
             draws.gdScore.merge(me.uid, times, (a, b) -> Math.min(GD_MAX_SCORE, a + b));
+            synchronized (draws) {
+                draws.pool += (long) times * GD_POOL_SHARE;
+                int[] cards = draws.cards.computeIfAbsent(me.uid, k -> new int[4]);
+                long drawn = (draws.gdSpent.get(me.uid) - cost) / GD_PRICE;
+                for (long t = drawn; t < drawn + times; t++) {
+                    cards[(int) (t % 4)]++;
+                }
+            }
             JsonObject info = gdInfo(draws, me);
             JsonArray won = new JsonArray();
             int draws1 = Math.min(times, GD_REWARDS.length);
@@ -137,6 +160,10 @@ public final class PkDrawsEndpoints implements Endpoints {
                 }
                 JsonObject item = gdReward(pos);
                 won.add(item);
+                JsonObject log = new JsonObject();
+                log.addProperty("createTime", System.currentTimeMillis() / 1000);
+                log.add("reward", item.get("reward").deepCopy());
+                draws.gdLog.computeIfAbsent(me.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(0, log);
                 JsonObject notice = new JsonObject();
                 notice.addProperty("nickname", me.nick);
                 notice.add("reward", item.get("reward").deepCopy());
@@ -185,6 +212,70 @@ public final class PkDrawsEndpoints implements Endpoints {
             return data;
         });
         routes.get("/activity/gold/lottery/global/rules", r -> new JsonArray());
+        routes.get("/activity/gold/lottery/reward/log", r -> list(draws.gdLog, r.requireUser().uid));
+        routes.get("/activity/gold/lottery/jackpot", r -> jackpot(state, draws, r.requireUser()));
+        routes.get("/activity/gold/lottery/jackpot/combine", r -> {
+            State.User me = r.requireUser();
+            synchronized (draws) {
+                int[] cards = draws.cards.getOrDefault(me.uid, new int[4]);
+                int sets = Math.min(Math.min(cards[0], cards[1]), Math.min(cards[2], cards[3]));
+                if (sets == 0) {
+                    throw new Routes.ApiError(409, "a ticket takes one card of each letter");
+                }
+                for (int i = 0; i < cards.length; i++) {
+                    cards[i] -= sets;
+                }
+                draws.tickets.merge(me.uid, sets, Integer::sum);
+            }
+            return jackpot(state, draws, me);
+        });
+        routes.get("/activity/gold/lottery/jackpot/log", r -> {
+            State.User me = r.requireUser();
+            divideIfDue(state, draws);
+            return list(draws.divideLog, me.uid);
+        });
+        // the fire value is the coins spent on the draw; each range of it exchanges for that much gold
+        routes.get("/activity/gold/lottery/firescore/intro", r -> {
+            JsonObject intro = new JsonObject();
+            intro.addProperty("fireScore", draws.gdSpent.getOrDefault(r.requireUser().uid, 0L));
+            JsonArray rules = new JsonArray();
+            long[][] ranges = {{0, 99, 0}, {100, 999, 10}, {1000, -1, 150}};
+            for (long[] range : ranges) {
+                JsonObject rule = new JsonObject();
+                rule.addProperty("minFire", range[0]);
+                rule.addProperty("maxFire", range[1]);
+                rule.addProperty("exchangeGold", range[2]);
+                rules.add(rule);
+            }
+            intro.add("rule", rules);
+            return intro;
+        });
+        // the activity: the coins a user spent on the draw (supporter) and the worth of the rewards won (receiver)
+        routes.get("/activity/gold/lottery/score/intro", r -> {
+            State.User me = r.requireUser();
+            long won = 0;
+            for (JsonObject log : draws.gdLog.getOrDefault(me.uid, List.of())) {
+                won += log.getAsJsonObject("reward").get("amount").getAsLong();
+            }
+            JsonObject intro = new JsonObject();
+            intro.addProperty("supporterScore", draws.gdSpent.getOrDefault(me.uid, 0L));
+            intro.addProperty("receiverScore", won);
+            intro.add("supporterConfigs", scoreTiers());
+            intro.add("receiverConfigs", scoreTiers());
+            JsonObject rule = new JsonObject();
+            JsonArray articles = new JsonArray();
+            articles.add("Each coin spent on the gold draw is a supporter point.");
+            articles.add("Each coin's worth of rewards won is a receiver point.");
+            rule.add("articles", articles);
+            rule.addProperty("giftTitles", "Rewards");
+            JsonArray gifts = new JsonArray();
+            for (int i = 0; i < GD_REWARDS.length; i++) {
+                gifts.add(gdReward(i).get("reward"));
+            }
+            rule.add("gifts", gifts);
+            intro.add("rule", rule);
+            return intro;
+        });
 
         // ---- lucky box
         routes.get("/wallet/luckyBox/info", r -> {
@@ -731,6 +822,87 @@ public final class PkDrawsEndpoints implements Endpoints {
         info.add("luckyRewards", new JsonArray());
         info.add("luckyNotice", notices(draws));
         return info;
+    }
+
+    /** The user's rows of a per-user log, newest first. */
+    private static JsonArray list(Map<Long, List<JsonObject>> log, long uid) {
+        JsonArray out = new JsonArray();
+        log.getOrDefault(uid, List.of()).forEach(out::add);
+        return out;
+    }
+
+    /** The activity's five tiers of points, each giving gold worth a tenth of its points. */
+    private static JsonArray scoreTiers() {
+        JsonArray tiers = new JsonArray();
+        for (long score : new long[] {50, 100, 500, 1000, 5000}) {
+            JsonObject tier = new JsonObject();
+            tier.addProperty("score", score);
+            tier.addProperty("received", false);
+            JsonArray rewards = new JsonArray();
+            JsonObject gold = gdReward(0).getAsJsonObject("reward");
+            gold.addProperty("num", score / 10);
+            gold.addProperty("amount", score / 10);
+            rewards.add(gold);
+            tier.add("rewards", rewards);
+            tiers.add(tier);
+        }
+        return tiers;
+    }
+
+    /** The next midnight (UTC) after the time, in ms: when the jackpot is divided. */
+    static long nextDay(long ms) {
+        return (ms / 86_400_000L + 1) * 86_400_000L;
+    }
+
+    /**
+     * Once its time has come the jackpot is divided among the tickets (each holder's share in
+     * coins, what is left over stays), and the next division is a day later.
+     */
+    private static void divideIfDue(State state, DrawState draws) {
+        synchronized (draws) {
+            long now = System.currentTimeMillis();
+            if (now < draws.divideAt) {
+                return;
+            }
+            draws.divideAt = nextDay(now);
+            long all = draws.tickets.values().stream().mapToLong(Integer::longValue).sum();
+            long pool = draws.pool;
+            for (Map.Entry<Long, Integer> holder : draws.tickets.entrySet()) {
+                long share = pool * holder.getValue() / all;
+                State.User user = state.user(holder.getKey());
+                synchronized (user) {
+                    user.coins += share;
+                }
+                draws.pool -= share;
+                JsonObject log = new JsonObject();
+                log.addProperty("amount", share);
+                log.addProperty("createTime", now / 1000);
+                draws.divideLog.computeIfAbsent(holder.getKey(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(0, log);
+            }
+            draws.tickets.clear();
+        }
+    }
+
+    /** The jackpot as the user sees it: its coins, its players, the user's cards and tickets, the time to its division. */
+    private static JsonObject jackpot(State state, DrawState draws, State.User me) {
+        divideIfDue(state, draws);
+        JsonObject jackpot = new JsonObject();
+        synchronized (draws) {
+            jackpot.addProperty("amount", draws.pool);
+            jackpot.addProperty("participant", String.valueOf(draws.tickets.size()));
+            jackpot.addProperty("ticket", String.valueOf(draws.tickets.getOrDefault(me.uid, 0)));
+            jackpot.addProperty("countDownTime", (draws.divideAt - System.currentTimeMillis()) / 1000);
+            JsonArray cards = new JsonArray();
+            int[] mine = draws.cards.getOrDefault(me.uid, new int[4]);
+            for (int i = 0; i < mine.length; i++) {
+                JsonObject card = new JsonObject();
+                card.addProperty("type", 15 + i);
+                card.addProperty("quantity", mine[i]);
+                cards.add(card);
+            }
+            jackpot.add("cards", cards);
+        }
+        return jackpot;
     }
 
     private static long parseLong(String s) {

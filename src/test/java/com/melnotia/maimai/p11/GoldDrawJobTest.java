@@ -1,31 +1,40 @@
 package com.melnotia.maimai.p11;
 
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.GoldDrawFragment;
 import com.melnotia.maimai.ResultFragment;
-import com.melnotia.maimai.TestActivity;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.ScoreRecordFragment;
 import com.melnotia.maimai.golddraw.R;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.p12.GameRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** Job 4: the gold draw opened from TestActivity shows the stand-in's prices, draws and shows the result. */
+/**
+ * Job 4: the gold draw opened from a room's games list shows the stand-in's prices, draws and shows
+ * the result; its panels show what the draws made.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class GoldDrawJobTest {
@@ -42,23 +51,71 @@ public class GoldDrawJobTest {
         return t;
     }
 
+    /** Opens the gold draw from the games list of a room the user is in, once its prices show. */
+    private static GoldDrawFragment open(State.User user) throws InterruptedException {
+        VoiceChatActivity room = enter(user, Backend.shared().state.createUser("Draw host"), "Draw room");
+        GameRoom.openGame(room, "Gold draw");
+        GoldDrawFragment draw = found(() -> (GoldDrawFragment) room.getSupportFragmentManager().findFragmentByTag("GoldDrawFragment"));
+        TextView price = found(() -> draw.getView() == null ? null : draw.getView().findViewById(R.id.draw10));
+        waitFor(() -> price.getText().length() > 0);
+        return draw;
+    }
+
     @Test
-    public void drawFromTestActivityShowsTheResult() throws Exception {
+    public void drawTenShowsTheResultAndTheFireValue() throws Exception {
         State.User user = Backend.shared().state.createUser("goldie");
         user.coins = 1000;
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        GoldDrawFragment draw = open(user);
+        long cost = Long.parseLong(((TextView) draw.getView().findViewById(R.id.draw10)).getText().toString());
 
-        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        activity.findViewById(R.id.testbutton).performClick();
-        GoldDrawFragment draw = found(() -> (GoldDrawFragment) activity.getSupportFragmentManager().findFragmentByTag("GoldDrawFragment"));
-        TextView price = found(() -> draw.getView() == null ? null : draw.getView().findViewById(R.id.draw1));
-        waitFor(() -> price.getText().length() > 0);
-        long cost = Long.parseLong(price.getText().toString());
-
-        draw.getView().findViewById(R.id.start5).performClick();
+        draw.getView().findViewById(R.id.start50).performClick();
         Fragment result = found(() -> draw.getChildFragmentManager().findFragmentByTag("ResultFragment"));
         assertEquals(ResultFragment.class, result.getClass());
         assertEquals(1000 - cost, user.coins);
+        // the fire value is the coins spent on the draw
+        draw.getView().findViewById(R.id.fire_value).performClick();
+        TextView fire = found(() -> draw.getChildFragmentManager().findFragmentByTag("FireValueFragment") == null ? null
+                : draw.getChildFragmentManager().findFragmentByTag("FireValueFragment").getView().findViewById(R.id.firevalue));
+        waitFor(() -> String.valueOf(cost).contentEquals(fire.getText()));
+    }
+
+    /**
+     * Ten draws give cards K, I, T, O (3, 3, 2, 2): the prize pool combines two sets into two
+     * tickets, and once the pool is divided the user's share (the whole pool) is in the records.
+     */
+    @Test
+    public void cardsMakeTicketsAndThePoolsShareShowsInTheRecords() throws Exception {
+        State.User user = Backend.shared().state.createUser("carder");
+        user.coins = 1000;
+        GoldDrawFragment draw = open(user);
+        draw.getView().findViewById(R.id.start50).performClick();
+        found(() -> draw.getChildFragmentManager().findFragmentByTag("ResultFragment"));
+
+        draw.getView().findViewById(R.id.prize_pool).performClick();
+        View pool = found(() -> draw.getChildFragmentManager().findFragmentByTag("PrizePoolFragment") == null ? null
+                : draw.getChildFragmentManager().findFragmentByTag("PrizePoolFragment").getView());
+        waitFor(() -> "3".contentEquals(((TextView) pool.findViewById(R.id.knum)).getText()));
+        assertEquals("2", ((TextView) pool.findViewById(R.id.onum)).getText().toString());
+        pool.findViewById(R.id.doVol).performClick();
+        String vol = RuntimeEnvironment.getApplication().getString(R.string.My_lottery_volume);
+        waitFor(() -> (vol + "2").contentEquals(((TextView) pool.findViewById(R.id.vol)).getText()));
+        assertEquals("0", ((TextView) pool.findViewById(R.id.onum)).getText().toString());
+        long jackpot = Long.parseLong(((TextView) pool.findViewById(R.id.count)).getText().toString());
+        long coins = user.coins;
+
+        // the pool's time has come: the divide records show the user's share, paid to the wallet
+        Backend.shared().state.feature(PkDrawsEndpoints.DrawState.class).divideAt = 0;
+        draw.getView().findViewById(R.id.record).performClick();
+        RecyclerView shares = found(() -> {
+            Fragment records = draw.getChildFragmentManager().findFragmentByTag("RecodFragment");
+            for (Fragment page : records == null ? List.<Fragment>of() : records.getChildFragmentManager().getFragments()) {
+                if (page instanceof ScoreRecordFragment && page.getView() != null) {
+                    return (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+                }
+            }
+            return null;
+        });
+        waitFor(() -> shares.getAdapter() != null && shares.getAdapter().getItemCount() == 1);
+        assertEquals(coins + jackpot, user.coins);
     }
 }
