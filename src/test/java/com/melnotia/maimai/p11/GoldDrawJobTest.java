@@ -62,7 +62,7 @@ public class GoldDrawJobTest {
     }
 
     @Test
-    public void drawTenShowsTheResultAndTheFireValue() throws Exception {
+    public void drawTenShowsTheResultTheFireValueAndThePoints() throws Exception {
         State.User user = Backend.shared().state.createUser("goldie");
         user.coins = 1000;
         GoldDrawFragment draw = open(user);
@@ -77,6 +77,11 @@ public class GoldDrawJobTest {
         TextView fire = found(() -> draw.getChildFragmentManager().findFragmentByTag("FireValueFragment") == null ? null
                 : draw.getChildFragmentManager().findFragmentByTag("FireValueFragment").getView().findViewById(R.id.firevalue));
         waitFor(() -> String.valueOf(cost).contentEquals(fire.getText()));
+        // and so are the activity's supporter points
+        draw.getView().findViewById(R.id.act).performClick();
+        TextView points = found(() -> draw.getChildFragmentManager().findFragmentByTag("ActivityFragment") == null ? null
+                : draw.getChildFragmentManager().findFragmentByTag("ActivityFragment").getView().findViewById(R.id.sendscore));
+        waitFor(() -> String.valueOf(cost).contentEquals(points.getText()));
     }
 
     /**
