@@ -47,6 +47,8 @@ public final class ImServer extends WebSocketServer {
 
     /** What the server does when a client joins a room's channel, not on a repeated subscribe (the room endpoints set it). */
     public volatile java.util.function.Consumer<Client> onSubscribe = client -> { };
+    /** What the server does when a client leaves a room's channel: the client and the room it left (the room endpoints set it). */
+    public volatile java.util.function.ObjLongConsumer<Client> onUnsubscribe = (client, roomId) -> { };
 
     private final State state;
     private final Gson gson = new Gson();
@@ -134,9 +136,14 @@ public final class ImServer extends WebSocketServer {
                 }
                 break;
             }
-            case UNSUBSCRIBE:
+            case UNSUBSCRIBE: {
+                long left = client.roomId;
                 client.roomId = 0;
+                if (left != 0) {
+                    onUnsubscribe.accept(client, left);
+                }
                 break;
+            }
             default:
                 // acks and polling are only recorded
                 break;

@@ -2,7 +2,8 @@
 // Entering a room (the rooms the home lists show, or one's own room, made on first entry), its
 // info (pushed to one joining the room's channel) and members, taking and leaving a seat, a seat's lock/mic/music state and a member's mic, room text
 // messages and their recent history, the neighbour rooms to swipe to, the room's banners, the online-time
-// prizes, the hosts' tasks, the (absent) recharge offer, a party's sub rooms, the heartbeat and the room config. Seat changes and messages go to everyone in the room over the IM socket.
+// prizes, the hosts' tasks, the (absent) recharge offer, a party's sub rooms, the heartbeat and the room config. Seat changes, messages
+// and users entering and leaving (with the count of users in the room) go to everyone in the room over the IM socket.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonObject;
@@ -22,8 +23,8 @@ public final class RoomCoreEndpoints implements Endpoints {
     static final long URI_SEAT = 1102;
     static final long URI_SEAT_USER = 1103;
     static final long URI_MESSAGE = 2000;
-    /** The room's info (RoomInfoNotify). */
-    static final long URI_ROOM_INFO = 1105;
+    /** The room's info (RoomInfoNotify); a user entered (EnterRoomUsrNotify) or left (ExitRoomUsrNotify) the room. */
+    static final long URI_ROOM_INFO = 1105, URI_USER_ENTER = 1106, URI_USER_EXIT = 1107;
     static final int SEAT_COUNT = 8;
     static final int HISTORY_SIZE = 50;
 
@@ -82,10 +83,17 @@ public final class RoomCoreEndpoints implements Endpoints {
                 im.notifyClient(client, URI_ROOM_INFO, roomInfoRsp(state, room));
             }
         };
+        // one leaving a room's channel (the app leaving the room) leaves the room
+        im.onUnsubscribe = (client, roomId) -> {
+            RoomCore room = core.rooms.get(roomId);
+            if (room != null) {
+                leave(state, core, im, room, client.user.uid);
+            }
+        };
 
         routes.get("/room/effective/enter", r -> {
             State.User user = r.requireUser();
-            RoomCore room = enter(state, core, user, longParam(r.query("roomId")));
+            RoomCore room = enter(state, core, im, user, longParam(r.query("roomId")));
             JsonObject rsp = roomInfoRsp(state, room);
             im.clientsOf(user.uid).stream().filter(c -> c.roomId == room.roomId).forEach(im.onSubscribe);
             // a locked room asks everyone but its owner for the password (/room/locked/enter)
@@ -139,16 +147,8 @@ public final class RoomCoreEndpoints implements Endpoints {
                     newSeat = -1;
                 }
             }
-            JsonObject notify = new JsonObject();
-            notify.addProperty("roomId", room.roomId);
-            notify.addProperty("iOldSeatId", oldSeat);
-            notify.addProperty("iNewSeatId", newSeat);
-            notify.add("tInfo", roomUser(state.user(target), target, newSeat));
             // an operator only when someone else moved the user (one taking a seat oneself has none)
-            if (operator.uid != target) {
-                notify.add("tOPerator", roomUser(operator, operator.uid, seatOf(room, operator.uid)));
-            }
-            im.notifyRoom(room.roomId, URI_SEAT_USER, notify);
+            notifySeatUser(state, im, room, target, oldSeat, newSeat, operator.uid != target ? operator : null);
             JsonObject rsp = new JsonObject();
             rsp.addProperty("eCode", 0);
             rsp.addProperty("iSeatId", newSeat);
@@ -262,7 +262,7 @@ public final class RoomCoreEndpoints implements Endpoints {
                     JsonObject elem = new JsonObject();
                     elem.addProperty("lRoomId", sub.roomId);
                     elem.addProperty("sName", sub.name);
-                    elem.addProperty("iUsrNum", (int) core.currentRoom.values().stream().filter(id -> id == sub.roomId).count());
+                    elem.addProperty("iUsrNum", usersIn(core, sub.roomId));
                     list.add(elem);
                 }
             }
@@ -339,7 +339,7 @@ public final class RoomCoreEndpoints implements Endpoints {
      * The room of this id: one the home lists show, or the user's own (id = uid), made on first
      * entry. The user becomes the room's current one.
      */
-    static RoomCore enter(State state, RoomCoreState core, State.User user, long roomId) throws Routes.ApiError {
+    static RoomCore enter(State state, RoomCoreState core, ImServer im, State.User user, long roomId) throws Routes.ApiError {
         RoomCore room = core.rooms.get(roomId);
         if (room == null) {
             HomeEndpoints.Room listed = null;
@@ -356,14 +356,72 @@ public final class RoomCoreEndpoints implements Endpoints {
             } else {
                 throw new Routes.ApiError(404, "room not found");
             }
+            // a room starts as the first theme served (/home/getRoomType)
+            java.util.List<JsonObject> types = state.feature(HomeEndpoints.HomeState.class).roomTypes;
+            room.type = types.isEmpty() ? 0 : types.get(0).get("typeId").getAsInt();
             RoomCore raced = core.rooms.putIfAbsent(roomId, room);
             if (raced != null) {
                 room = raced;
             }
         }
+        // one is in one room at a time: entering another leaves the one before
+        Long before = core.currentRoom.get(user.uid);
+        if (before != null && before != roomId && core.rooms.containsKey(before)) {
+            leave(state, core, im, core.rooms.get(before), user.uid);
+        }
         core.currentRoom.put(user.uid, roomId);
         core.enteredAt.put(user.uid, System.currentTimeMillis());
+        if (before == null || before != roomId) {
+            JsonObject notify = new JsonObject();
+            notify.add("tInfo", roomUser(user, user.uid, seatOf(room, user.uid)));
+            notify.addProperty("iUsrNum", usersIn(core, roomId));
+            notify.addProperty("totalNum", usersIn(core, roomId));
+            im.notifyRoom(roomId, URI_USER_ENTER, notify);
+        }
         return room;
+    }
+
+    /**
+     * The user leaves the room, if in it: off their seat and out of the room, and the room is told
+     * both (RoomSeatUserNotify, ExitRoomUsrNotify with the users left).
+     */
+    static void leave(State state, RoomCoreState core, ImServer im, RoomCore room, long uid) {
+        if (!core.currentRoom.remove(uid, room.roomId)) {
+            return;
+        }
+        int seat;
+        synchronized (room) {
+            seat = seatOf(room, uid);
+            room.seats.remove(seat);
+        }
+        if (seat >= 0) {
+            notifySeatUser(state, im, room, uid, seat, -1, null);
+        }
+        JsonObject notify = new JsonObject();
+        com.google.gson.JsonArray left = new com.google.gson.JsonArray();
+        left.add(roomUser(state.user(uid), uid, -1));
+        notify.add("vInfos", left);
+        notify.addProperty("iUsrNum", usersIn(core, room.roomId));
+        notify.addProperty("totalNum", usersIn(core, room.roomId));
+        im.notifyRoom(room.roomId, URI_USER_EXIT, notify);
+    }
+
+    /** Tells the room the user moved from one seat to another (-1: none), by the operator if not the user. */
+    static void notifySeatUser(State state, ImServer im, RoomCore room, long uid, int oldSeat, int newSeat, State.User operator) {
+        JsonObject notify = new JsonObject();
+        notify.addProperty("roomId", room.roomId);
+        notify.addProperty("iOldSeatId", oldSeat);
+        notify.addProperty("iNewSeatId", newSeat);
+        notify.add("tInfo", roomUser(state.user(uid), uid, newSeat));
+        if (operator != null) {
+            notify.add("tOPerator", roomUser(operator, operator.uid, seatOf(room, operator.uid)));
+        }
+        im.notifyRoom(room.roomId, URI_SEAT_USER, notify);
+    }
+
+    /** How many users are in the room now (the room each entered last and has not left). */
+    static int usersIn(RoomCoreState core, long roomId) {
+        return (int) core.currentRoom.values().stream().filter(id -> id == roomId).count();
     }
 
     /** The user's current room when it is this one and the user owns it or is its admin/receptionist. */
@@ -437,6 +495,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         info.addProperty("sNickName", user != null ? user.nick : "");
         info.addProperty("sNick", user != null ? user.nick : "");
         info.addProperty("sAvatar", user != null ? user.avatar : "");
+        info.addProperty("iMMId", user != null ? user.mmId : 0);
         return info;
     }
 
@@ -453,6 +512,8 @@ public final class RoomCoreEndpoints implements Endpoints {
     static JsonObject roomInfoRsp(State state, RoomCore room) {
         JsonObject info = new JsonObject();
         info.addProperty("lUid", room.roomId);
+        // the room's display id: its number as the home lists show it (roomNo)
+        info.addProperty("lNo", room.roomId);
         info.addProperty("sName", room.name);
         info.addProperty("eType", room.type);
         info.addProperty("template", room.template);
@@ -468,21 +529,20 @@ public final class RoomCoreEndpoints implements Endpoints {
         info.addProperty("sCoverUrl", state.feature(RoomPanelsEndpoints.PanelsState.class).backgrounds.getOrDefault(room.roomId, ""));
         JsonObject seatInfos = new JsonObject();
         JsonObject seatUsers = new JsonObject();
-        int seated = 0;
         synchronized (room) {
             for (int i = 0; i < SEAT_COUNT; i++) {
                 seatInfos.add(String.valueOf(i), seatInfo(room, i));
                 Long uid = room.seats.get(i);
                 if (uid != null) {
                     seatUsers.add(String.valueOf(i), withHostTask(state, roomUser(state.user(uid), uid, i)));
-                    seated++;
                 }
             }
         }
         info.add("mSeatInfos", seatInfos);
         info.add("mSeatUserInfos", seatUsers);
-        info.addProperty("iUsrNum", seated + 1);
-        info.addProperty("totalNum", seated + 1);
+        int users = usersIn(state.feature(RoomCoreState.class), room.roomId);
+        info.addProperty("iUsrNum", users);
+        info.addProperty("totalNum", users);
         JsonObject rsp = new JsonObject();
         rsp.addProperty("code", 0);
         rsp.add("tRoomInfo", info);

@@ -1,5 +1,6 @@
 // Stand-in for the app's own server (not a library): the room panels' endpoints (P08).
-// Room lock and entering a locked room with its code, the room's name, background and theme, a room user's card, room admins and receptionists (kept
+// Room lock and entering a locked room with its code, the room's name, background and theme (one of the themes served by /home/getRoomType),
+// a room user's card, kicking a user out of the room, a party's new sub rooms, room admins and receptionists (kept
 // per room and returned in the room info; their names by /user/query), the rank
 // lists (the room's givers today and ever, from the gifts recorded per room), and the room's shared video: search, the source lists, the video being played and its
 // play state, the room's sound quality, and the room's offer (gold packages bought with coins, or rewards for coins
@@ -28,6 +29,12 @@ public final class RoomPanelsEndpoints implements Endpoints {
 
     /** IM uri of a room's theme change. */
     static final long URI_ROOM_TYPE = 1110;
+
+    /** IM uri of a user put out of the room (KickRoomUsrNotify). */
+    static final long URI_KICK = 1108;
+
+    /** The room themes served (RoomTypeInfo): plain chat, then the ones the app lays out as KTV, Quran and video rooms. */
+    static final Object[][] THEMES = {{1, "Chat"}, {20, "KTV"}, {21, "Quran"}, {22, "Video"}};
 
     /** IM uri of a room's sound quality change. */
     static final long URI_MUSIC_TIMBRE = 1116;
@@ -79,6 +86,8 @@ public final class RoomPanelsEndpoints implements Endpoints {
         public final Map<Long, Long> recharged = new ConcurrentHashMap<>();
         /** "uid:configId" -> packages bought / rewards drawn. */
         public final Map<String, Integer> taken = new ConcurrentHashMap<>();
+        /** The id the next sub room gets (apart from the users' own rooms, whose id is their uid). */
+        public final java.util.concurrent.atomic.AtomicLong nextSubRoomId = new java.util.concurrent.atomic.AtomicLong(900_000_001L);
 
         /** Records coins the user gave in the room on that day. */
         public void gift(long roomId, long uid, long coins, LocalDate day) {
@@ -90,6 +99,14 @@ public final class RoomPanelsEndpoints implements Endpoints {
     public void register(Routes routes, State state, ImServer im) {
         PanelsState panels = state.feature(PanelsState.class);
         RoomCoreEndpoints.RoomCoreState core = state.feature(RoomCoreEndpoints.RoomCoreState.class);
+        List<JsonObject> types = state.feature(HomeEndpoints.HomeState.class).roomTypes;
+        for (Object[] theme : THEMES) {
+            JsonObject type = new JsonObject();
+            type.addProperty("typeId", (Integer) theme[0]);
+            type.addProperty("name", (String) theme[1]);
+            type.addProperty("shortName", (String) theme[1]);
+            types.add(type);
+        }
 
         routes.post("/room/lock/update", r -> {
             State.User user = r.requireUser();
@@ -123,7 +140,7 @@ public final class RoomPanelsEndpoints implements Endpoints {
             if (code != null && !isCode(pwd, code)) {
                 throw new Routes.ApiError(403, "wrong room password");
             }
-            RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.enter(state, core, user, roomId);
+            RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.enter(state, core, im, user, roomId);
             JsonObject rsp = RoomCoreEndpoints.roomInfoRsp(state, room);
             // the password was right: no further password is asked (the room's own lock is in tRoomInfo)
             rsp.addProperty("bLocked", false);
@@ -219,10 +236,64 @@ public final class RoomPanelsEndpoints implements Endpoints {
             RoomCoreEndpoints.RoomCore room = ownedRoom(core, body, user, "only the room owner edits the room");
             String name = str(body, "sName").trim();
             if (!name.isEmpty()) {
-                room.name = name;
+                rename(state, room, name);
             }
             JsonObject rsp = new JsonObject();
             rsp.addProperty("eCode", 0);
+            return rsp;
+        });
+
+        // the owner renames the room from its settings page: kept, and the room's new info goes to everyone in it
+        routes.post("/room/info/updateRoomName", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCoreEndpoints.RoomCore room = ownedRoom(core, body, user, "only the room owner edits the room");
+            String name = str(body, "sName").trim();
+            if (name.isEmpty()) {
+                throw new Routes.ApiError(400, "no name");
+            }
+            rename(state, room, name);
+            im.notifyRoom(room.roomId, RoomCoreEndpoints.URI_ROOM_INFO, RoomCoreEndpoints.roomInfoRsp(state, room));
+            return new JsonObject();
+        });
+
+        // the owner or an admin puts a user (not the owner) out of the room: off the seat and out, and the room is told
+        routes.post("/room/member/kick", r -> {
+            State.User operator = r.requireUser();
+            JsonObject body = r.jsonObject();
+            RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.managedRoom(state, core, operator, body.get("roomId").getAsLong());
+            long target = body.get("lTid").getAsLong();
+            if (target == room.ownerUid || !Long.valueOf(room.roomId).equals(core.currentRoom.get(target))) {
+                throw new Routes.ApiError(400, "no such user to kick in the room");
+            }
+            JsonObject notify = new JsonObject();
+            notify.addProperty("iRetCd", 0);
+            notify.add("tInfo", RoomCoreEndpoints.roomUser(state.user(target), target, RoomCoreEndpoints.seatOf(room, target)));
+            notify.add("tOPerator", RoomCoreEndpoints.roomUser(operator, operator.uid, RoomCoreEndpoints.seatOf(room, operator.uid)));
+            RoomCoreEndpoints.leave(state, core, im, room, target);
+            im.notifyRoom(room.roomId, URI_KICK, notify);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("eCode", 0);
+            return rsp;
+        });
+
+        // the owner or an admin of a party room makes a sub room of the party (its name and theme); its maker owns it
+        routes.post("/room/sub/create", r -> {
+            State.User user = r.requireUser();
+            JsonObject body = r.jsonObject();
+            Long current = core.currentRoom.get(user.uid);
+            RoomCoreEndpoints.RoomCore party = RoomCoreEndpoints.managedRoom(state, core, user, current == null ? 0 : current);
+            String name = str(body, "sName").trim();
+            if (party.template != 1 || name.isEmpty()) {
+                throw new Routes.ApiError(400, party.template != 1 ? "not a party room" : "no name");
+            }
+            RoomCoreEndpoints.RoomCore sub = new RoomCoreEndpoints.RoomCore(panels.nextSubRoomId.getAndIncrement(), user.uid, name);
+            sub.type = body.get("eType").getAsInt();
+            sub.template = party.template;
+            sub.prid = party.prid != 0 ? party.prid : party.roomId;
+            core.rooms.put(sub.roomId, sub);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("lRoomId", sub.roomId);
             return rsp;
         });
 
@@ -454,6 +525,16 @@ public final class RoomPanelsEndpoints implements Endpoints {
             }
         }
         throw new Routes.ApiError(404, "no such offer");
+    }
+
+    /** The room's new name, kept for the room and the home lists. */
+    static void rename(State state, RoomCoreEndpoints.RoomCore room, String name) {
+        room.name = name;
+        for (HomeEndpoints.Room listed : state.feature(HomeEndpoints.HomeState.class).rooms) {
+            if (listed.roomId == room.roomId) {
+                listed.name = name;
+            }
+        }
     }
 
     /** The room's permissions as RoomInfo.mPermissions: uid -> permission. */

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.p07;
 
+import static com.melnotia.launch.Views.withText;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
 import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
 import static com.melnotia.maimai.p07.SeatsTest.request;
@@ -15,40 +16,28 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dallevex.keke.R;
-import com.google.gson.JsonObject;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
-import com.melnotia.backend.endpoints.HomeEndpoints;
 import com.melnotia.backend.endpoints.RoomCoreEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4 (room labels): in a party room its owner opens the right drawer to create a sub room and
- * picks its label from the room types the server offers.
+ * Job 4 (room labels) and sub rooms: in a party room its owner opens the right drawer to create a
+ * sub room, picks its label from the room types the server offers, and the sub room made under the
+ * party shows in the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class RoomLabelsTest {
 
-    /** The room types are loaded as the app starts. */
-    @BeforeClass
-    public static void roomTypes() {
-        JsonObject music = new JsonObject();
-        music.addProperty("name", "Music");
-        music.addProperty("shortName", "M");
-        music.addProperty("typeId", 3);
-        Backend.shared().state.feature(HomeEndpoints.HomeState.class).roomTypes.add(music);
-    }
-
     @Test
-    public void theOwnerPicksASubRoomLabel() throws Exception {
+    public void theOwnerMakesASubRoomWithALabel() throws Exception {
         State state = Backend.shared().state;
         State.User owner = state.createUser("Party Host");
         request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
@@ -71,10 +60,16 @@ public class RoomLabelsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View row = labels.getChildCount() > 0 ? labels.getChildAt(0) : labels.getAdapter().getView(0, null, labels);
         ViewGroup tags = row.findViewById(R.id.ftl_second);
-        TextView music = (TextView) tags.getChildAt(0).findViewById(R.id.tv_tag);
-        waitFor(() -> "Music".contentEquals(music.getText()));
-        tags.getChildAt(0).performClick();
+        // the room types the server lists (/home/getRoomType), loaded as the app starts
+        TextView ktv = (TextView) tags.getChildAt(1).findViewById(R.id.tv_tag);
+        waitFor(() -> "KTV".contentEquals(ktv.getText()));
+        tags.getChildAt(1).performClick();
+        waitFor(() -> label.getText().toString().contains("KTV"));
 
-        waitFor(() -> label.getText().toString().contains("Music"));
+        ((TextView) dialog.findViewById(com.melnotia.kitolite.R.id.text_edit)).setText("Karaoke corner");
+        dialog.findViewById(R.id.text_save).performClick();
+        waitFor(() -> state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.values().stream()
+                .anyMatch(sub -> "Karaoke corner".equals(sub.name) && sub.prid == owner.uid && sub.type == 20));
+        waitFor(() -> withText(room.findViewById(R.id.chat_room_list_view), "Karaoke corner") != null);
     }
 }
