@@ -1105,7 +1105,7 @@ public final class RoomActivitiesEndpoints implements Endpoints {
         Map<Long, Long> bySender = new ConcurrentHashMap<>();
         for (JsonObject g : state.feature(WalletEndpoints.WalletState.class).sent) {
             long room = g.has("lRoomId") ? g.get("lRoomId").getAsLong() : 0;
-            if (room != roomId) {
+            if (room != roomId || !g.has("iGiftId")) { // equipment sent is in the list too
                 continue;
             }
             long each = gifts.gift(g.get("iGiftId").getAsLong()).get("money").getAsLong() * g.get("iGiftNum").getAsInt();
