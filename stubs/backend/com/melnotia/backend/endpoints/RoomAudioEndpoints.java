@@ -262,26 +262,9 @@ public final class RoomAudioEndpoints implements Endpoints {
     private void registerMusic(Routes routes, State state, ImServer im) {
         MusicState music = state.feature(MusicState.class);
         // the owner or an admin lets a seat play music (eMusic 1) or not (0); the room hears the seat
-        routes.post("/room/seat/music/update", r -> {
-            State.User operator = r.requireUser();
-            JsonObject body = r.jsonObject();
-            RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.managedRoom(state,
-                    state.feature(RoomCoreEndpoints.RoomCoreState.class), operator, body.get("lRoomId").getAsLong());
-            int seat = body.get("iSeatId").getAsInt();
-            if (seat < 0 || seat >= RoomCoreEndpoints.SEAT_COUNT) {
-                throw new Routes.ApiError(400, "no such seat");
-            }
-            JsonObject notify = new JsonObject();
-            synchronized (room) {
-                room.seatMusic[seat] = body.get("eMusic").getAsInt();
-                notify.add("tSeatInfo", RoomCoreEndpoints.seatInfo(room, seat));
-            }
-            notify.add("tOPerator", RoomCoreEndpoints.roomUser(operator, operator.uid, RoomCoreEndpoints.seatOf(room, operator.uid)));
-            im.notifyRoom(room.roomId, RoomCoreEndpoints.URI_SEAT, notify);
-            JsonObject rsp = new JsonObject();
-            rsp.addProperty("eCode", 0);
-            return rsp;
-        });
+        routes.post("/room/seat/music/update", r -> RoomCoreEndpoints.updateSeat(state,
+                state.feature(RoomCoreEndpoints.RoomCoreState.class), im, r,
+                (room, seat, body) -> room.seatMusic[seat] = body.get("eMusic").getAsInt()));
         routes.get("/user/music/list/hot/", r -> {
             State.User user = r.requireUser();
             List<JsonObject> mine = music.mine.computeIfAbsent(user.uid, k -> new ArrayList<>());

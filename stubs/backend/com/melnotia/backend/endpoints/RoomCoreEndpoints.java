@@ -214,29 +214,11 @@ public final class RoomCoreEndpoints implements Endpoints {
             rsp.add("vRoomUsers", users);
             return rsp;
         });
-        routes.post("/room/seat/state/update", r -> {
-            State.User operator = r.requireUser();
-            JsonObject body = r.jsonObject();
-            RoomCore room = managedRoom(state, core, operator, body.get("lRoomId").getAsLong());
-            int seat = body.get("iSeatId").getAsInt();
-            if (seat < 0 || seat >= SEAT_COUNT) {
-                throw new Routes.ApiError(400, "no such seat");
-            }
-            JsonObject seatInfo;
-            synchronized (room) {
-                room.seatLock[seat] = body.get("eState").getAsInt();
-                room.seatMic[seat] = body.get("eMIC").getAsInt();
-                room.seatMusic[seat] = body.get("eMusic").getAsInt();
-                seatInfo = seatInfo(room, seat);
-            }
-            JsonObject notify = new JsonObject();
-            notify.add("tOPerator", roomUser(operator, operator.uid, seatOf(room, operator.uid)));
-            notify.add("tSeatInfo", seatInfo);
-            im.notifyRoom(room.roomId, URI_SEAT, notify);
-            JsonObject rsp = new JsonObject();
-            rsp.addProperty("eCode", 0);
-            return rsp;
-        });
+        routes.post("/room/seat/state/update", r -> updateSeat(state, core, im, r, (room, seat, body) -> {
+            room.seatLock[seat] = body.get("eState").getAsInt();
+            room.seatMic[seat] = body.get("eMIC").getAsInt();
+            room.seatMusic[seat] = body.get("eMusic").getAsInt();
+        }));
         routes.post("/room/member/mic/update", r -> {
             State.User operator = r.requireUser();
             JsonObject body = r.jsonObject();
@@ -422,6 +404,38 @@ public final class RoomCoreEndpoints implements Endpoints {
     /** How many users are in the room now (the room each entered last and has not left). */
     static int usersIn(RoomCoreState core, long roomId) {
         return (int) core.currentRoom.values().stream().filter(id -> id == roomId).count();
+    }
+
+    /** A change to one seat's state from a request's body (made under the room's lock). */
+    interface SeatChange {
+        void apply(RoomCore room, int seat, JsonObject body);
+    }
+
+    /**
+     * One seat's state set by the room's owner or an admin (the change reads the request's body);
+     * the room is told the seat's new state (RoomSeatNotify).
+     */
+    static JsonObject updateSeat(State state, RoomCoreState core, ImServer im, Routes.Request r,
+            SeatChange change) throws Routes.ApiError {
+        State.User operator = r.requireUser();
+        JsonObject body = r.jsonObject();
+        RoomCore room = managedRoom(state, core, operator, body.get("lRoomId").getAsLong());
+        int seat = body.get("iSeatId").getAsInt();
+        if (seat < 0 || seat >= SEAT_COUNT) {
+            throw new Routes.ApiError(400, "no such seat");
+        }
+        JsonObject seatInfo;
+        synchronized (room) {
+            change.apply(room, seat, body);
+            seatInfo = seatInfo(room, seat);
+        }
+        JsonObject notify = new JsonObject();
+        notify.add("tOPerator", roomUser(operator, operator.uid, seatOf(room, operator.uid)));
+        notify.add("tSeatInfo", seatInfo);
+        im.notifyRoom(room.roomId, URI_SEAT, notify);
+        JsonObject rsp = new JsonObject();
+        rsp.addProperty("eCode", 0);
+        return rsp;
     }
 
     /** The user's current room when it is this one and the user owns it or is its admin/receptionist. */
