@@ -42,19 +42,10 @@ public class LiveJobTest {
 
     @Test
     public void theTabShowsActivitiesAndHosts() throws Exception {
-        State.User host = Backend.shared().state.createUser("Host Anna");
-        Steps.post(host, "/wallet/host/uploadVoice", "{\"voiceUrl\":\"/voice/1.aac\",\"voiceDuration\":5}");
-        Steps.post(host, "/room/chat/single/updateOrderSwitch", "{\"orderSwitch\":true}");
+        State.User host = hostTakingOrders("Host Anna");
         Steps.post(host, "/room/host/activity/publish", "{\"topicId\":2,\"description\":\"Sing with me tonight\"}");
-        State.User me = Backend.shared().state.createUser("Me");
-        loggedInAs(me);
-
-        // home's bottom bar opens the Live tab, whose pages load on this first visit
-        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        ViewGroup bar = activity.findViewById(R.id.main_bottom_bar);
-        bar.getChildAt(BottomTab.getShowTabs().indexOf(BottomTab.LiveTab)).performClick();
+        HomePageActivity activity = homeWithHost("Host Anna");
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> withText(root, "Host Anna") != null);
         // the Party page, where the users' activities are
         ((ViewPager) activity.findViewById(R.id.live_viewpager)).setCurrentItem(2);
         waitFor(() -> withText(root, "Sing with me tonight") != null);
@@ -87,6 +78,30 @@ public class LiveJobTest {
         switchOn(service, orders);
         waitFor(() -> Steps.get(me, "/room/chat/single/hostList").contains("New Host"));
         assertTrue(orders.isChecked());
+    }
+
+    /** A host taking paid 1v1 chats (a voice card first), as the host's own client does it. */
+    static State.User hostTakingOrders(String name) throws Exception {
+        State.User host = Backend.shared().state.createUser(name);
+        Steps.post(host, "/wallet/host/uploadVoice", "{\"voiceUrl\":\"/voice/1.aac\",\"voiceDuration\":5}");
+        Steps.post(host, "/room/chat/single/updateOrderSwitch", "{\"orderSwitch\":true}");
+        return host;
+    }
+
+    /** Home as a new user reaches it, the Live tab opened from its bottom bar, the host on its 1v1 page. */
+    static HomePageActivity homeWithHost(String host) {
+        loggedInAs(Backend.shared().state.createUser("Me"));
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        // the Live tab's pages load on this first visit
+        tab(activity, BottomTab.LiveTab);
+        waitFor(() -> withText(activity.getWindow().getDecorView(), host) != null);
+        return activity;
+    }
+
+    /** Opens a tab from home's bottom bar. */
+    static void tab(HomePageActivity home, BottomTab tab) {
+        ViewGroup bar = home.findViewById(R.id.main_bottom_bar);
+        bar.getChildAt(BottomTab.getShowTabs().indexOf(tab)).performClick();
     }
 
     /** Turns taking orders on: a tip comes before the request, and its OK sends it. */
