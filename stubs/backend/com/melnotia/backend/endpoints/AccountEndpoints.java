@@ -430,21 +430,17 @@ public final class AccountEndpoints implements Endpoints {
             return out;
         });
 
-        routes.get("/wallet/task/commonDetail", r -> {
-            State.User me = r.requireUser();
-            JsonArray tasks = new JsonArray();
-            boolean followed = acc.today().equals(acc.followedOn.get(me.uid));
-            tasks.add(task(acc, me.uid, TASK_FOLLOW, "Follow a user", 2, followed, 20, true));
-            return tasks;
-        });
+        routes.get("/wallet/task/commonDetail", r -> commonTasks(acc, r.requireUser()));
 
-        routes.get("/wallet/task/growthDetail", r -> {
+        routes.get("/wallet/task/growthDetail", r -> growthTasks(acc, login, r.requireUser()));
+
+        // The task badge: how many rewards of each list wait to be taken (done, not yet claimed).
+        routes.get("/wallet/task/award/getNumber", r -> {
             State.User me = r.requireUser();
-            LoginEndpoints.Account account = login.account(me.uid);
-            boolean complete = !me.avatar.isEmpty() && account.gender > 0 && account.birthday > 0 && !account.sign.isEmpty();
-            JsonArray tasks = new JsonArray();
-            tasks.add(task(acc, me.uid, TASK_PROFILE, "Complete your profile", 1, complete, 50, false));
-            return tasks;
+            JsonObject data = new JsonObject();
+            data.addProperty("dailyTaskAward", rewardsWaiting(commonTasks(acc, me)));
+            data.addProperty("growTaskAward", rewardsWaiting(growthTasks(acc, login, me)));
+            return data;
         });
 
         routes.post("/wallet/task/finish", r -> {
@@ -596,6 +592,32 @@ public final class AccountEndpoints implements Endpoints {
             s.addProperty("rankHideLevel", 5);
             return s;
         });
+    }
+
+    /** The daily tasks: following someone today. */
+    private static JsonArray commonTasks(AccountState acc, State.User me) {
+        JsonArray tasks = new JsonArray();
+        boolean followed = acc.today().equals(acc.followedOn.get(me.uid));
+        tasks.add(task(acc, me.uid, TASK_FOLLOW, "Follow a user", 2, followed, 20, true));
+        return tasks;
+    }
+
+    /** The growth tasks: a complete profile. */
+    private static JsonArray growthTasks(AccountState acc, LoginEndpoints.LoginState login, State.User me) {
+        LoginEndpoints.Account account = login.account(me.uid);
+        boolean complete = !me.avatar.isEmpty() && account.gender > 0 && account.birthday > 0 && !account.sign.isEmpty();
+        JsonArray tasks = new JsonArray();
+        tasks.add(task(acc, me.uid, TASK_PROFILE, "Complete your profile", 1, complete, 50, false));
+        return tasks;
+    }
+
+    /** The tasks of the list whose reward waits (userStatus 2). */
+    private static int rewardsWaiting(JsonArray tasks) {
+        int n = 0;
+        for (JsonElement t : tasks) {
+            n += t.getAsJsonObject().get("userStatus").getAsInt() == 2 ? 1 : 0;
+        }
+        return n;
     }
 
     /** A task as the app's TaskItem: userStatus 3 to do, 2 done (reward waiting), 1 reward taken. */

@@ -49,15 +49,8 @@ public class MeTabJobTest {
         loggedInAs(me);
 
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        FragmentActivity host = controller.setup().get();
-        MainContainerFragment container = MainContainerFragment.newInstance(0);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container, "main").commitNow();
-        idle();
-        // the bottom bar's Me tab
-        ViewGroup bar = container.getView().findViewById(R.id.main_bottom_bar);
-        bar.getChildAt(3).performClick();
-        idle();
+        MainContainerFragment container = openMeTab(controller);
+        FragmentActivity host = controller.get();
         Fragment mine = container.getChildFragmentManager().findFragmentByTag(BottomTab.PersonalTab.tag);
         assertTrue(mine instanceof MineFragment);
 
@@ -71,5 +64,18 @@ public class MeTabJobTest {
         waitFor(() -> mine.getView().findViewById(R.id.mine_talent).isShown());
         mine.getView().findViewById(R.id.mine_talent).performClick();
         waitForStart(host, HostSkillActivity.class);
+    }
+
+    /** The home tabs in a host, the bottom bar's Me tab tapped. */
+    static MainContainerFragment openMeTab(ActivityController<FragmentActivity> controller) {
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity host = controller.setup().get();
+        MainContainerFragment container = MainContainerFragment.newInstance(0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container, "main").commitNow();
+        idle();
+        ViewGroup bar = container.getView().findViewById(R.id.main_bottom_bar);
+        bar.getChildAt(3).performClick();
+        idle();
+        return container;
     }
 }
