@@ -1,7 +1,7 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P02 (net/data
 // services): certificate config, app config, app update info and file, push token and receipts,
-// session ids, event logs and retention events, the gift catalogue, the user's own config and the
-// common config.
+// session ids, event logs and retention events, the gift catalogue, the user's own config, the
+// common config and the icon config.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -74,6 +74,22 @@ public final class NetDataEndpoints implements Endpoints {
     /** The app config (AppConfig: singleChatSwitch, pkGameGolds); empty, the app's defaults apply. */
     public static final class AppConfigState {
         public final JsonObject config = new JsonObject();
+    }
+
+    /**
+     * The common config (CommonConfig) besides quranContentUrl: leave-mic on and no room excluded,
+     * the seat block's mushroom image, no sound set for gifts or coins received.
+     */
+    public static final class CommonConfigState {
+        public final JsonObject config = new JsonObject();
+
+        public CommonConfigState() {
+            config.addProperty("leaveMic", 1);
+            config.add("leaveMicExclude", new JsonArray());
+            config.addProperty("mushroomUrl", "/block/mushroom.png");
+            config.addProperty("giftVoice", "");
+            config.addProperty("moneyVoice", "");
+        }
     }
 
     /** The gift catalogue: gifts 1..count, all of them offered. */
@@ -227,12 +243,26 @@ public final class NetDataEndpoints implements Endpoints {
         // The common config. The app puts "v" + its version name in the path (read once, so "v" alone
         // when that was not known yet); the version comes from the setting backend.appVersion.
         Routes.Handler commonConfig = r -> {
-            JsonObject data = new JsonObject();
+            JsonObject data = state.feature(CommonConfigState.class).config.deepCopy();
             data.addProperty("quranContentUrl", "http://" + r.header("Host") + RoomAudioEndpoints.quranContentPath());
             return data;
         };
         routes.post("/config/config/v", commonConfig);
         routes.post("/config/config/v" + System.getProperty("backend.appVersion", "2.15.26"), commonConfig);
+
+        // The chat bubble and its headwear of each aristocracy level (1-5) (IconConfig).
+        routes.get("/room/commons/icon/config", r -> {
+            JsonObject icons = new JsonObject();
+            for (int level = 1; level <= 5; level++) {
+                JsonObject icon = new JsonObject();
+                icon.addProperty("androidBubbleImg", "/aristocracy/" + level + "/bubble.png");
+                icon.addProperty("bubbleHeadwearImg", "/aristocracy/" + level + "/headwear.png");
+                icons.add(String.valueOf(level), icon);
+            }
+            JsonObject data = new JsonObject();
+            data.add("aristocracyIcons", icons);
+            return data;
+        });
     }
 
     /** A small zip in the shape of an APK (it carries no signature). */

@@ -392,6 +392,37 @@ public final class WalletEndpoints implements Endpoints {
             return data;
         });
 
+        // What the app looks up by goods id (StoreConfig): the store's chat bubbles, rides and seat light waves.
+        routes.get("/config/store/config/list", r -> {
+            JsonArray bubbles = new JsonArray();
+            JsonArray horses = new JsonArray();
+            JsonArray waves = new JsonArray();
+            for (JsonObject e : state.feature(WalletState.class).equips) {
+                JsonObject item = new JsonObject();
+                int type = e.get("equipType").getAsInt();
+                if (type == 2) {
+                    item.add("id", e.get("equipId"));
+                    item.add("horseId", e.get("equipId"));
+                    item.add("name", e.get("name"));
+                    item.add("effectUrl", e.get("effectUrl"));
+                    horses.add(item);
+                } else if (type == 4) {
+                    item.add("goodsId", e.get("equipId"));
+                    item.add("fiveAndroid", e.get("img"));
+                    bubbles.add(item);
+                } else if (type == 5) {
+                    item.add("goodsId", e.get("equipId"));
+                    item.add("value", e.get("effectUrl"));
+                    waves.add(item);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("chatBubbleList", bubbles);
+            data.add("horseList", horses);
+            data.add("lightWaveList", waves);
+            return data;
+        });
+
         routes.get("/room/equip/list", r -> {
             WalletState wallet = state.feature(WalletState.class);
             JsonObject data = new JsonObject();
