@@ -1,9 +1,9 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P04 (app shell and
 // home): the home room groups, banners, explore countries, recommended rooms and users, parties,
-// launch popups, the splash advert and its image, the room types, the explore games, the new-user
-// guide and reward wheel, and broadcasts. Rooms, banners, parties, popups, the advert, the room
-// types and the games are whatever was added to HomeState (by the room endpoints or a test);
-// nothing is made up.
+// launch popups, the splash advert and its image, the room types, the explore games (and the room
+// where a tile's game runs), the new-user guide and reward wheel, and broadcasts. Rooms, banners,
+// parties, popups, the advert, the room types and the games are whatever was added to HomeState
+// (by the room endpoints or a test); nothing is made up.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -102,6 +102,23 @@ public final class HomeEndpoints implements Endpoints {
             state.feature(HomeState.class).exploreGames.forEach(list::add);
             return list;
         });
+        // an explore tile's game (the timed games run in every room): open now, in its listed hours
+        // (both 0: all day); the lucky wheel's and big winner's tiles: the room where one is open
+        routes.get("/activity/explore/game/alive", r -> {
+            int type = intParam(r, "gameType", 0);
+            int hour = java.time.LocalTime.now().getHour();
+            boolean alive = false;
+            for (JsonObject game : state.feature(HomeState.class).exploreGames) {
+                int start = game.has("startTime") ? game.get("startTime").getAsInt() : 0;
+                int end = game.has("endTime") ? game.get("endTime").getAsInt() : 0;
+                alive |= game.get("gameType").getAsInt() == type && (start == 0 && end == 0 || start <= hour && hour < end);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("alive", alive);
+            return answer;
+        });
+        routes.get("/activity/explore/luckywheel/room", r -> roomRunning(state.feature(BettingEndpoints.RouletteState.class).games));
+        routes.get("/activity/explore/bigwinner/room", r -> roomRunning(state.feature(RoomActivitiesEndpoints.ActivitiesState.class).bigWinner));
         routes.get("/home/getRoomType", r -> {
             JsonArray list = new JsonArray();
             state.feature(HomeState.class).roomTypes.forEach(list::add);
@@ -349,6 +366,17 @@ public final class HomeEndpoints implements Endpoints {
             info.add("broadcastData", data);
             return info;
         });
+    }
+
+    /** The room whose game (state 1: open) has the most players, as ExploreLuckyWheelConfig; null for none. */
+    private static JsonObject roomRunning(Map<Long, JsonObject> games) {
+        return games.entrySet().stream().filter(e -> e.getValue().get("state").getAsInt() == 1)
+                .max(Comparator.comparingInt(e -> e.getValue().getAsJsonArray("players").size()))
+                .map(e -> {
+                    JsonObject room = new JsonObject();
+                    room.addProperty("roomId", e.getKey());
+                    return room;
+                }).orElse(null);
     }
 
     private static JsonArray roomList(List<Room> rooms, int page, int size) {

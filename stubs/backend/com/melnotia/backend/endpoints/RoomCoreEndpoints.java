@@ -294,6 +294,13 @@ public final class RoomCoreEndpoints implements Endpoints {
             return RoomPanelsEndpoints.offer(state, r.requireUser());
         });
         routes.get("/activity/online/prize/list", r -> onlinePrize(core, r.requireUser()));
+        routes.get("/activity/online/prize/configs", r -> {
+            // every online prize, in the order the list hands them out
+            r.requireUser();
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            core.onlinePrizes.forEach(list::add);
+            return list;
+        });
         routes.post("/activity/online/prize/accept", r -> {
             State.User user = r.requireUser();
             JsonObject prize = onlinePrize(core, user);

@@ -1,0 +1,70 @@
+package com.melnotia.home;
+
+import static com.melnotia.launch.Waiting.waitInRealTime;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevex.keke.R;
+import com.google.gson.JsonObject;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.HomeEndpoints;
+import com.melnotia.backend.endpoints.RoomCoreEndpoints;
+import com.melnotia.launch.EndpointCalls;
+import com.melnotia.launch.Views;
+import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.bigwinner.floatview.BigWinFloatView;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.net.model.home.ExploreGameConfig;
+import com.melnotia.maimai.net.websocket.im.WebSocketManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job (explore games): the big winner tile of the home's explore page enters the room where a big
+ * winner game is open, and the game's float view shows there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class ExploreGameTileTest {
+
+    @Test
+    public void theBigWinnerTileEntersTheRoomWhereItRuns() throws Exception {
+        Backend backend = Backend.shared();
+        State.User host = backend.state.createUser("Host");
+        EndpointCalls.call(backend, "GET", "/room/effective/enter?roomId=" + host.uid, host.token, null);
+        EndpointCalls.call(backend, "POST", "/activity/game/bigwinner/create", host.token, "{\"consumeAmount\":100}");
+        JsonObject tile = new JsonObject();
+        tile.addProperty("gameType", ExploreGameConfig.TYPE_BIGWIN);
+        backend.state.feature(HomeEndpoints.HomeState.class).exploreGames.add(tile);
+        State.User me = backend.state.createUser("Player");
+        // what a login leaves behind
+        UserSession2.setUid2(me.uid);
+        UserSession2.setLastUid2(me.uid);
+        UserSession2.setToken2(me.token);
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Views.withText(home.findViewById(R.id.main_indicator), home.getString(R.string.explore)).performClick();
+        RecyclerView explore = home.findViewById(R.id.rcv_game);
+        // the two fixed entries lead, then the stand-in's
+        waitInRealTime(() -> explore.getAdapter().getItemCount() == 3 && explore.findViewHolderForAdapterPosition(2) != null);
+        explore.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitInRealTime(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        WebSocketManager.getImManager().login();
+        VoiceChatActivity room = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup().get();
+
+        waitInRealTime(() -> BigWinFloatView.Companion.getInstance().getMagnetView() != null
+                && BigWinFloatView.Companion.getInstance().getMagnetView().getRootView() == room.getWindow().getDecorView());
+        assertEquals(Long.valueOf(host.uid), backend.state.feature(RoomCoreEndpoints.RoomCoreState.class).currentRoom.get(me.uid));
+    }
+}
