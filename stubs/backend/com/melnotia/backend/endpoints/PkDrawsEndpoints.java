@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (not a library): the endpoints of part P11 (PK and draws): PKs
 // (start one from the user's room, the PK square lists open ones, another room accepts; the match
 // runs for the length asked for, gifts sent to a side score for it, and at the end the result is
-// pushed to both rooms), the room
+// pushed to both rooms; the new PK's PKs in one room form, players taking and leaving its sides,
+// until the room's owner or an admin starts them), the room
 // lottery (gold and kito boxes, draw records, lucky-bag ranking), the gold draw (its wheel, draws,
 // ranking, rules, records, fire value and activity, and its jackpot: each ticket drawn gives a
 // card, a set of the four makes a jackpot ticket, and the pool is divided among the tickets daily)
@@ -64,6 +65,11 @@ public final class PkDrawsEndpoints implements Endpoints {
         final java.util.concurrent.atomic.AtomicLong nextGameId = new java.util.concurrent.atomic.AtomicLong(1);
         /** PKs by id, in start order. */
         public final Map<Long, JsonObject> games = new java.util.concurrent.ConcurrentSkipListMap<>();
+        /**
+         * Whether the new PK (v2) runs: its PKs in one room form (players take and leave its sides)
+         * until the room's owner or an admin starts them. Off: the first PK.
+         */
+        public volatile boolean enabledMulti;
         /** Length (seconds) of a PK whose request names none (the v1 start sends no minutes). */
         public volatile int pkSeconds = PK_MINUTES[0] * 60;
         /** When each PK's current phase (waiting, then the match) began, in ms. */
@@ -332,7 +338,7 @@ public final class PkDrawsEndpoints implements Endpoints {
         routes.get("/room/game/pk/v2/status", r -> {
             r.requireUser();
             JsonObject data = new JsonObject();
-            data.addProperty("enabledMulti", false);
+            data.addProperty("enabledMulti", draws.enabledMulti);
             JsonArray times = new JsonArray();
             for (int m : PK_MINUTES) {
                 times.add(m);
@@ -370,7 +376,7 @@ public final class PkDrawsEndpoints implements Endpoints {
             r.requireUser();
             long roomId = parseLong(r.query("roomId"));
             for (JsonObject game : draws.games.values()) {
-                if (open(game) && (roomOfPlayer(game, "starter") == roomId
+                if (open(game) && (game.get("roomId").getAsLong() == roomId
                         || roomOfPlayer(game, "accepter") == roomId)) {
                     return snapshot(draws, game);
                 }
@@ -384,7 +390,7 @@ public final class PkDrawsEndpoints implements Endpoints {
             JsonObject body = r.jsonObject();
             long roomId = RoomAudioEndpoints.roomOf(im, me);
             for (JsonObject game : draws.games.values()) {
-                if (open(game) && roomOfPlayer(game, "starter") == roomId) {
+                if (open(game) && game.get("roomId").getAsLong() == roomId) {
                     throw new Routes.ApiError(409, "this room already has a PK");
                 }
             }
@@ -426,9 +432,8 @@ public final class PkDrawsEndpoints implements Endpoints {
         Routes.Handler accept = r -> {
             State.User me = r.requireUser();
             JsonObject body = r.jsonObject();
-            long gameId = body.has("gameId") ? Long.parseLong(body.get("gameId").getAsString()) : 0;
-            JsonObject game = draws.games.get(gameId);
-            if (game == null || !open(game)) {
+            JsonObject game = game(draws, body);
+            if (!open(game)) {
                 throw new Routes.ApiError(404, "no such PK");
             }
             synchronized (game) {
@@ -437,7 +442,7 @@ public final class PkDrawsEndpoints implements Endpoints {
                 if (!seat && !game.get("launchPk").getAsBoolean()) {
                     throw new Routes.ApiError(409, "already accepted");
                 }
-                if (game.getAsJsonObject("starter").get("uid").getAsLong() == me.uid) {
+                if (uidOf(game, "starter") == me.uid) {
                     throw new Routes.ApiError(409, "own PK");
                 }
                 long roomId = RoomAudioEndpoints.roomOf(im, me);
@@ -450,13 +455,18 @@ public final class PkDrawsEndpoints implements Endpoints {
                     }
                     seats.add(body.get("seat").getAsString(), player(me, roomId));
                 }
-                if (game.get("launchPk").getAsBoolean()) {
+                // the new PK in one room forms until it is started: a 1v1's taker takes the side asked for
+                // (campCode 1 the starter's)
+                boolean forming = draws.enabledMulti && inRoom(game);
+                if (forming && !seat) {
+                    String side = body.has("campCode") && "1".equals(body.get("campCode").getAsString()) ? "starter" : "accepter";
+                    if (game.has(side) || uidOf(game, "accepter") == me.uid) {
+                        throw new Routes.ApiError(409, "seat taken");
+                    }
+                    game.add(side, player(me, roomId));
+                } else if (!forming && game.get("launchPk").getAsBoolean()) {
                     game.add("accepter", player(me, roomId));
-                    game.addProperty("launchPk", false);
-                    game.addProperty("pking", true);
-                    game.addProperty("start", true);
-                    // the match's own clock starts now
-                    startPhase(draws, game, () -> finish(draws, im, game));
+                    begin(draws, im, game);
                 }
             }
             notifyPlayers(im, game, URI_GAME_INFO, snapshot(draws, game));
@@ -464,6 +474,53 @@ public final class PkDrawsEndpoints implements Endpoints {
         };
         routes.post("/room/game/pk/accept", accept);
         routes.post("/room/game/pk/v2/accept", accept);
+        // the new PK in one room: the room's owner or an admin starts it once each side has a player
+        RoomCoreEndpoints.RoomCoreState core = state.feature(RoomCoreEndpoints.RoomCoreState.class);
+        routes.post("/room/game/pk/v2/start", r -> {
+            State.User me = r.requireUser();
+            JsonObject game = forming(draws, r.jsonObject());
+            RoomCoreEndpoints.managedRoom(state, core, me, game.get("roomId").getAsLong());
+            synchronized (game) {
+                boolean ready = campPk(game)
+                        ? game.getAsJsonObject("alphaCamp").getAsJsonObject("seats").size() > 0
+                                && game.getAsJsonObject("bravoCamp").getAsJsonObject("seats").size() > 0
+                        : game.has("starter") && game.has("accepter");
+                if (!ready) {
+                    throw new Routes.ApiError(409, "a side has no player yet");
+                }
+                begin(draws, im, game);
+            }
+            notifyPlayers(im, game, URI_GAME_INFO, snapshot(draws, game));
+            return snapshot(draws, game);
+        });
+        // a player leaves it while it forms (themself, or the room's owner or an admin takes them out)
+        routes.post("/room/game/pk/v2/leave", r -> {
+            State.User me = r.requireUser();
+            JsonObject body = r.jsonObject();
+            JsonObject game = forming(draws, body);
+            long target = body.has("targetId") ? Long.parseLong(body.get("targetId").getAsString()) : 0;
+            if (target != me.uid) {
+                RoomCoreEndpoints.managedRoom(state, core, me, game.get("roomId").getAsLong());
+            }
+            synchronized (game) {
+                boolean left = false;
+                for (String side : new String[] {"starter", "accepter"}) {
+                    if (uidOf(game, side) == target) {
+                        game.remove(side);
+                        left = true;
+                    }
+                }
+                for (String camp : new String[] {"alphaCamp", "bravoCamp"}) {
+                    left |= game.getAsJsonObject(camp).getAsJsonObject("seats").entrySet()
+                            .removeIf(seat -> seat.getValue().getAsJsonObject().get("uid").getAsLong() == target);
+                }
+                if (!left) {
+                    throw new Routes.ApiError(404, "not a player of this PK");
+                }
+            }
+            notifyPlayers(im, game, URI_GAME_INFO, snapshot(draws, game));
+            return snapshot(draws, game);
+        });
         routes.get("/room/game/pk/result", r -> {
             r.requireUser();
             return draws.results.get(parseLong(r.query("gameId")));
@@ -485,6 +542,47 @@ public final class PkDrawsEndpoints implements Endpoints {
         synchronized (game) {
             return game.get("launchPk").getAsBoolean() || game.get("pking").getAsBoolean();
         }
+    }
+
+    /** A PK in one room (types 2, 4), not between rooms. */
+    private static boolean inRoom(JsonObject game) {
+        return game.get("type").getAsInt() == 2 || game.get("type").getAsInt() == 4;
+    }
+
+    /** The uid of the PK's player on this side (starter, accepter), 0 for none. */
+    private static long uidOf(JsonObject game, String side) {
+        return game.has(side) ? game.getAsJsonObject(side).get("uid").getAsLong() : 0;
+    }
+
+    /** The PK the request's gameId names; 404 for none. */
+    private static JsonObject game(DrawState draws, JsonObject body) throws Routes.ApiError {
+        JsonObject game = draws.games.get(body.has("gameId") ? Long.parseLong(body.get("gameId").getAsString()) : 0);
+        if (game == null) {
+            throw new Routes.ApiError(404, "no such PK");
+        }
+        return game;
+    }
+
+    /** The new PK in one room that the request names, while it forms (409 once it has started or ended). */
+    private static JsonObject forming(DrawState draws, JsonObject body) throws Routes.ApiError {
+        JsonObject game = game(draws, body);
+        if (!inRoom(game)) {
+            throw new Routes.ApiError(404, "no such PK");
+        }
+        synchronized (game) {
+            if (!game.get("launchPk").getAsBoolean()) {
+                throw new Routes.ApiError(409, "the PK is not forming");
+            }
+        }
+        return game;
+    }
+
+    /** The match begins (the caller holds the PK's lock): its own clock starts now and runs to the result. */
+    private static void begin(DrawState draws, ImServer im, JsonObject game) {
+        game.addProperty("launchPk", false);
+        game.addProperty("pking", true);
+        game.addProperty("start", true);
+        startPhase(draws, game, () -> finish(draws, im, game));
     }
 
     /** A copy of the PK as it is now, its playing seconds counted from its phase's start. */
@@ -509,9 +607,9 @@ public final class PkDrawsEndpoints implements Endpoints {
         }, game.get("gameTotalSeconds").getAsLong(), java.util.concurrent.TimeUnit.SECONDS);
     }
 
-    /** Tells the starter's room and, if another, the accepter's. */
+    /** Tells the starter's room (the PK's) and, if another, the accepter's. */
     private static void notifyPlayers(ImServer im, JsonObject game, long uri, JsonObject payload) {
-        long starterRoom = roomOfPlayer(game, "starter");
+        long starterRoom = game.get("roomId").getAsLong();
         long accepterRoom = roomOfPlayer(game, "accepter");
         notifyRoom(im, starterRoom, uri, payload);
         if (accepterRoom != starterRoom && accepterRoom != Long.MIN_VALUE) {
@@ -545,8 +643,6 @@ public final class PkDrawsEndpoints implements Endpoints {
             }
             game.addProperty("pking", false);
             game.addProperty("start", false);
-            long starter = game.getAsJsonObject("starter").get("amount").getAsLong();
-            long accepter = game.getAsJsonObject("accepter").get("amount").getAsLong();
             result.addProperty("gameId", game.get("gameId").getAsLong());
             result.addProperty("roomId", game.get("roomId").getAsLong());
             result.addProperty("type", game.get("type").getAsInt());
@@ -558,10 +654,15 @@ public final class PkDrawsEndpoints implements Endpoints {
                 if (alpha != bravo) {
                     result.add("winCamp", game.getAsJsonObject(alpha > bravo ? "alphaCamp" : "bravoCamp").deepCopy());
                 }
-            } else if (starter != accepter) {
-                JsonObject winner = game.getAsJsonObject(starter > accepter ? "starter" : "accepter").deepCopy();
-                winner.addProperty("growCombatValues", Math.max(starter, accepter));
-                result.add("winner", winner);
+            } else {
+                // a 1v1: the side with the higher score wins
+                long starter = game.getAsJsonObject("starter").get("amount").getAsLong();
+                long accepter = game.getAsJsonObject("accepter").get("amount").getAsLong();
+                if (starter != accepter) {
+                    JsonObject winner = game.getAsJsonObject(starter > accepter ? "starter" : "accepter").deepCopy();
+                    winner.addProperty("growCombatValues", Math.max(starter, accepter));
+                    result.add("winner", winner);
+                }
             }
         }
         draws.results.put(result.get("gameId").getAsLong(), result);
@@ -587,9 +688,12 @@ public final class PkDrawsEndpoints implements Endpoints {
                 if (!anyGift && game.get("giftId").getAsLong() != giftId) {
                     continue;
                 }
-                boolean inRoom = game.get("type").getAsInt() == 2 || game.get("type").getAsInt() == 4;
+                boolean inRoom = inRoom(game);
                 for (String side : new String[] {"starter", "accepter"}) {
                     JsonObject p = game.getAsJsonObject(side);
+                    if (p == null) {
+                        continue;
+                    }
                     int gifts = 0;
                     for (int i = 0; i < receivers.size(); i++) {
                         if (inRoom ? receivers.get(i).getAsLong() == p.get("uid").getAsLong()

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
@@ -89,6 +90,15 @@ public class RoomPkJobTest {
         PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
         waitInRealTime(() -> square.findViewById(entry) != null);
         square.findViewById(entry).performClick();
+        if (PKManager.getInstance().isV2) {
+            // the new PK asks an admin for its length first: the list's first length, then OK
+            FragmentManager home = square.getSupportFragmentManager().findFragmentByTag("PKSquareHomeFragment").getChildFragmentManager();
+            waitInRealTime(() -> home.findFragmentByTag("SelectDurationDialog") != null && home.findFragmentByTag("SelectDurationDialog").getView() != null);
+            View length = home.findFragmentByTag("SelectDurationDialog").requireView();
+            length.findViewById(R.id.select).performClick();
+            shadowOf(square.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.num1).performClick();
+            length.findViewById(R.id.ok).performClick();
+        }
         waitInRealTime(() -> square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog") instanceof GiftPickDialog
                 && square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog").getView() != null);
         square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog").requireView().findViewById(R.id.start_a_pk).performClick();
