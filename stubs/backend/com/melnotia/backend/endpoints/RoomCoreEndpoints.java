@@ -305,9 +305,20 @@ public final class RoomCoreEndpoints implements Endpoints {
             core.enteredAt.put(user.uid, System.currentTimeMillis());
             return prize;
         });
-        routes.post("/room/heartbeat", r -> {
-            r.requireUser();
-            return 0L;
+        // the heartbeat answers the room the stand-in holds the user in (0: none); the app asks to
+        // reenter the room it shows when that is another, and reentering puts the user back there
+        routes.post("/room/heartbeat", r -> core.currentRoom.getOrDefault(r.requireUser().uid, 0L));
+        routes.post("/room/reenter", r -> {
+            enter(state, core, im, r.requireUser(), r.jsonObject().get("lRoomId").getAsLong());
+            return new JsonObject();
+        });
+        // the owner in their own room tells the server so (PushFollowRsp: nothing to read)
+        routes.post("/room/push/follow", r -> {
+            State.User user = r.requireUser();
+            if (!Long.valueOf(user.uid).equals(core.currentRoom.get(user.uid))) {
+                throw new Routes.ApiError(120, "not in one's own room");
+            }
+            return new JsonObject();
         });
         routes.get("/room/base/common/config", r -> {
             // the room shows the recharge rewards' icon while that offer runs
