@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job (explore games): the big winner tile of the home's explore page enters the room where a big
- * winner game is open, and the game's float view shows there.
+ * winner game is open; the game's float view shows there and its panel opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -66,5 +66,10 @@ public class ExploreGameTileTest {
         waitInRealTime(() -> BigWinFloatView.Companion.getInstance().getMagnetView() != null
                 && BigWinFloatView.Companion.getInstance().getMagnetView().getRootView() == room.getWindow().getDecorView());
         assertEquals(Long.valueOf(host.uid), backend.state.feature(RoomCoreEndpoints.RoomCoreState.class).currentRoom.get(me.uid));
+        // the tile's game opens by itself in that room
+        waitInRealTime(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return room.getSupportFragmentManager().findFragmentByTag("BigWinnerDialog") != null;
+        });
     }
 }

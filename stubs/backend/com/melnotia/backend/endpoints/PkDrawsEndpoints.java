@@ -67,9 +67,9 @@ public final class PkDrawsEndpoints implements Endpoints {
         public final Map<Long, JsonObject> games = new java.util.concurrent.ConcurrentSkipListMap<>();
         /**
          * Whether the new PK (v2) runs: its PKs in one room form (players take and leave its sides)
-         * until the room's owner or an admin starts them. Off: the first PK.
+         * until the room's owner or an admin starts them. Off (the default, or -Dbackend.newPk=false): the first PK.
          */
-        public volatile boolean enabledMulti;
+        public volatile boolean enabledMulti = Boolean.getBoolean("backend.newPk");
         /** Length (seconds) of a PK whose request names none (the v1 start sends no minutes). */
         public volatile int pkSeconds = PK_MINUTES[0] * 60;
         /** When each PK's current phase (waiting, then the match) began, in ms. */

@@ -333,14 +333,10 @@ public final class RoomCoreEndpoints implements Endpoints {
             config.addProperty("cumulateRecharge", state.feature(RoomPanelsEndpoints.PanelsState.class).offerType == 1);
             return config;
         });
-        // ActivityConfig (the room keeps it whole and reads no field of it): the room activities
-        // this stand-in runs, the online prizes and the banners
+        // ActivityConfig (the room keeps it whole and reads no field of it): empty
         routes.get("/activity/configs", r -> {
             r.requireUser();
-            JsonObject config = new JsonObject();
-            config.addProperty("onlinePrizes", core.onlinePrizes.size());
-            config.addProperty("banners", core.banners.size());
-            return config;
+            return new JsonObject();
         });
     }
 

@@ -462,20 +462,25 @@ class RoomMultiStyleFragment : BaseFragment() {
     }
 
     private val delayOpenDice = Runnable {
+        DiceComponentUtils.openDice()
     }
     private val delayOpenVegetable = Runnable {
+        VegetableComponentUtils.openVegetable()
     }
     private val delayOpenCar = Runnable {
     }
     private val delayOpenRoulette = Runnable {
+        ComponentLauncher.openRoulette()
     }
     private val delayOpenNumber = Runnable {
+        LuckyNumberComponentUtils.openLuckyNumber()
     }
     private val delayOpenGoldDraw = Runnable {
         GoldDrawFragment.newInstance().showAllowingStateLoss(activity?.supportFragmentManager, "GoldDrawFragment")
     }
 
     private val delayBigWinner = Runnable {
+        BigWinnerComponentUtils.openBigWinner()
     }
 
     private val delayBaijia = Runnable {
@@ -483,6 +488,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     }
 
     private val delayLudo = Runnable {
+        LudoComponentUtils.openLudo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
