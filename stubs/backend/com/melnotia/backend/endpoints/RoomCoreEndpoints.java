@@ -355,7 +355,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         core.enteredAt.put(user.uid, System.currentTimeMillis());
         if (before == null || before != roomId) {
             JsonObject notify = new JsonObject();
-            notify.add("tInfo", roomUser(user, user.uid, seatOf(room, user.uid)));
+            notify.add("tInfo", WalletEndpoints.withEquipment(state, roomUser(user, user.uid, seatOf(room, user.uid))));
             notify.addProperty("iUsrNum", usersIn(core, roomId));
             notify.addProperty("totalNum", usersIn(core, roomId));
             im.notifyRoom(roomId, URI_USER_ENTER, notify);
@@ -394,7 +394,7 @@ public final class RoomCoreEndpoints implements Endpoints {
         notify.addProperty("roomId", room.roomId);
         notify.addProperty("iOldSeatId", oldSeat);
         notify.addProperty("iNewSeatId", newSeat);
-        notify.add("tInfo", roomUser(state.user(uid), uid, newSeat));
+        notify.add("tInfo", WalletEndpoints.withEquipment(state, roomUser(state.user(uid), uid, newSeat)));
         if (operator != null) {
             notify.add("tOPerator", roomUser(operator, operator.uid, seatOf(room, operator.uid)));
         }
@@ -549,7 +549,7 @@ public final class RoomCoreEndpoints implements Endpoints {
                 seatInfos.add(String.valueOf(i), seatInfo(room, i));
                 Long uid = room.seats.get(i);
                 if (uid != null) {
-                    seatUsers.add(String.valueOf(i), withHostTask(state, roomUser(state.user(uid), uid, i)));
+                    seatUsers.add(String.valueOf(i), WalletEndpoints.withEquipment(state, withHostTask(state, roomUser(state.user(uid), uid, i))));
                 }
             }
         }

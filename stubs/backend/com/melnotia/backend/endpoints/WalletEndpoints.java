@@ -52,6 +52,8 @@ public final class WalletEndpoints implements Endpoints {
         public volatile float equipDiscount = 1f;
         /** Gifts and equipment sent (the request bodies, with the sender). */
         public final List<JsonObject> sent = new CopyOnWriteArrayList<>();
+        /** Per user, the item of each type (type -> equipId) the user was sent last. */
+        public final Map<Long, Map<Integer, Long>> worn = new ConcurrentHashMap<>();
 
         public WalletState() {
             addProduct(1, "100 coins", "coins_100", 99);
@@ -404,7 +406,7 @@ public final class WalletEndpoints implements Endpoints {
                     item.add("id", e.get("equipId"));
                     item.add("horseId", e.get("equipId"));
                     item.add("name", e.get("name"));
-                    item.add("effectUrl", e.get("effectUrl"));
+                    item.addProperty("effectUrl", RoomAudioEndpoints.host(r) + "/equip/" + e.get("equipId") + ".svga");
                     horses.add(item);
                 } else if (type == 4) {
                     item.add("goodsId", e.get("equipId"));
@@ -421,6 +423,15 @@ public final class WalletEndpoints implements Endpoints {
             data.add("horseList", horses);
             data.add("lightWaveList", waves);
             return data;
+        });
+
+        // a ride's entrance: a three-second SVGA movie with nothing drawn
+        byte[] rideEffect = svgaMovie(20, 60);
+        routes.rawPrefix("GET", "/equip/", r -> {
+            if (!r.path.endsWith(".svga")) {
+                throw new Routes.ApiError(404, "no such file");
+            }
+            return new Routes.Raw("application/octet-stream", rideEffect);
         });
 
         routes.get("/room/equip/list", r -> {
@@ -453,7 +464,8 @@ public final class WalletEndpoints implements Endpoints {
             return data;
         });
 
-        // Costs the sender the item's (discounted) price x count for each receiver.
+        // Costs the sender the item's (discounted) price x count for each receiver; each receiver
+        // wears it from then on.
         routes.post("/room/member/equip/v2", r -> {
             State.User sender = r.requireUser();
             JsonObject body = r.jsonObject();
@@ -473,6 +485,10 @@ public final class WalletEndpoints implements Endpoints {
                 sender.coins -= total;
             }
             wallet.record(sender.uid, "equip", equip.get("name").getAsString() + " x" + num, -total);
+            for (JsonElement tid : tids) {
+                wallet.worn.computeIfAbsent(tid.getAsLong(), k -> new ConcurrentHashMap<>())
+                        .put(equip.get("equipType").getAsInt(), equip.get("equipId").getAsLong());
+            }
             body.addProperty("senderUid", sender.uid);
             wallet.sent.add(body);
             return null;
@@ -520,6 +536,37 @@ public final class WalletEndpoints implements Endpoints {
             default:
                 return 0;
         }
+    }
+
+    /** The room user (RoomUserInfo) with the ride, chat bubble and seat light wave its user wears. */
+    static JsonObject withEquipment(State state, JsonObject roomUser) {
+        Map<Integer, Long> worn = state.feature(WalletState.class).worn.get(roomUser.get("lUid").getAsLong());
+        if (worn != null && worn.containsKey(2)) {
+            JsonObject horse = new JsonObject();
+            horse.addProperty("id", worn.get(2));
+            roomUser.add("horse", horse);
+        }
+        if (worn != null && worn.containsKey(4)) {
+            roomUser.addProperty("chatBubbleId", worn.get(4));
+        }
+        if (worn != null && worn.containsKey(5)) {
+            JsonObject wave = new JsonObject();
+            wave.addProperty("type", 3); // a store item: value is its goods id
+            wave.addProperty("value", String.valueOf(worn.get(5)));
+            roomUser.add("seatLightWave", wave);
+        }
+        return roomUser;
+    }
+
+    /** An SVGA file (a zlib-compressed MovieEntity) of only its frame rate and frame count (each below 128). */
+    static byte[] svgaMovie(int fps, int frames) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream zip = new java.util.zip.DeflaterOutputStream(out)) {
+            zip.write(new byte[]{0x12, 4, 0x18, (byte) fps, 0x20, (byte) frames});
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static JsonObject text(String title, String content) {

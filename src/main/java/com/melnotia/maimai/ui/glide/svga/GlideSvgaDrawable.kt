@@ -213,7 +213,8 @@ class GlideSvgaDrawable(
     }
 
     private fun notifyAnimationEndToListeners() {
-        animationCallbacks?.forEach {
+        // A copy: a listener may clear the callbacks as it ends (BaseSvgaAnim.stop does).
+        animationCallbacks?.toList()?.forEach {
             it.onAnimationEnd(this)
         }
     }
