@@ -2,7 +2,8 @@
 // Entering a room (the rooms the home lists show, or one's own room, made on first entry), its
 // info (pushed to one joining the room's channel) and members, taking and leaving a seat, a seat's lock/mic/music state and a member's mic, room text
 // messages and their recent history, the neighbour rooms to swipe to, the room's banners, the online-time
-// prizes, the hosts' tasks, the (absent) recharge offer, a party's sub rooms, the heartbeat and the room config. Seat changes, messages
+// prizes, the hosts' tasks, the (absent) recharge offer, a party's sub rooms, the heartbeat and the room config, welcoming
+// one new to the room and the taps on its messages. Seat changes, messages
 // and users entering and leaving (with the count of users in the room) go to everyone in the room over the IM socket.
 package com.melnotia.backend.endpoints;
 
@@ -25,6 +26,8 @@ public final class RoomCoreEndpoints implements Endpoints {
     static final long URI_MESSAGE = 2000;
     /** The room's info (RoomInfoNotify); a user entered (EnterRoomUsrNotify) or left (ExitRoomUsrNotify) the room. */
     static final long URI_ROOM_INFO = 1105, URI_USER_ENTER = 1106, URI_USER_EXIT = 1107;
+    /** A user new to the room, to welcome (RoomWelcomeNotify); a tap on the room's messages (InteractNotify). */
+    static final long URI_WELCOME = 120008, URI_INTERACT = 120033;
     static final int SEAT_COUNT = 8;
     static final int HISTORY_SIZE = 50;
 
@@ -48,6 +51,10 @@ public final class RoomCoreEndpoints implements Endpoints {
         public final Map<Long, Integer> memberMic = new ConcurrentHashMap<>();
         /** The room's last messages (RoomHistoryMsgItem), oldest first. */
         public final java.util.List<JsonObject> history = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Everyone who has entered the room. */
+        public final java.util.Set<Long> visitors = ConcurrentHashMap.newKeySet();
+        /** How many taps the room's messages got (each floats a heart on everyone's screen). */
+        public final java.util.concurrent.atomic.AtomicLong interactions = new java.util.concurrent.atomic.AtomicLong();
 
         RoomCore(long roomId, long ownerUid, String name) {
             this.roomId = roomId;
@@ -165,23 +172,7 @@ public final class RoomCoreEndpoints implements Endpoints {
             if (content.trim().isEmpty()) {
                 throw new Routes.ApiError(400, "empty message");
             }
-            RoomCore room = core.rooms.get(roomId);
-            JsonObject notice = new JsonObject();
-            notice.addProperty("eType", body.has("eType") ? body.get("eType").getAsInt() : 0);
-            notice.addProperty("lRoomId", roomId);
-            notice.addProperty("sContent", content);
-            notice.add("tUserInfo", roomUser(user, user.uid, seatOf(room, user.uid)));
-            im.notifyRoom(roomId, URI_MESSAGE, notice);
-            JsonObject item = new JsonObject();
-            item.addProperty("userId", user.uid);
-            item.addProperty("nick", user.nick);
-            item.addProperty("avatar", user.avatar);
-            item.addProperty("content", content);
-            item.addProperty("type", notice.get("eType").getAsInt());
-            room.history.add(item);
-            while (room.history.size() > HISTORY_SIZE) {
-                room.history.remove(0);
-            }
+            say(im, core.rooms.get(roomId), user, content, body.has("eType") ? body.get("eType").getAsInt() : 0);
             JsonObject rsp = new JsonObject();
             rsp.addProperty("eCode", 0);
             return rsp;
@@ -261,6 +252,32 @@ public final class RoomCoreEndpoints implements Endpoints {
                 room.history.forEach(list::add);
             }
             return list;
+        });
+        // a tap on the welcome of a new member's line: the welcome goes to the room as the user's message
+        routes.post("/room/message/welcome", r -> {
+            State.User user = r.requireUser();
+            Long roomId = core.currentRoom.get(user.uid);
+            State.User newcomer = state.user(r.jsonObject().get("tid").getAsLong());
+            if (roomId == null) {
+                throw new Routes.ApiError(120, "not in a room");
+            }
+            if (newcomer == null || !roomId.equals(core.currentRoom.get(newcomer.uid))) {
+                throw new Routes.ApiError(400, "That user is no longer in the room");
+            }
+            say(im, core.rooms.get(roomId), user, "Welcome, " + newcomer.nick + "!", 0);
+            return new JsonObject();
+        });
+        // a tap on the room's messages: counted, and a heart in the user's colour floats up on everyone's screen
+        routes.post("/room/like/interact/click", r -> {
+            State.User user = r.requireUser();
+            RoomCore room = inRoom(core, user, r.jsonObject().get("roomId").getAsLong());
+            room.interactions.incrementAndGet();
+            com.google.gson.JsonArray icons = new com.google.gson.JsonArray();
+            icons.add(user.uid);
+            JsonObject notify = new JsonObject();
+            notify.add("iconList", icons);
+            im.notifyRoom(room.roomId, URI_INTERACT, notify);
+            return new JsonObject();
         });
         routes.get("/room/card/random/pair", r -> {
             r.requireUser();
@@ -359,6 +376,14 @@ public final class RoomCoreEndpoints implements Endpoints {
             notify.addProperty("iUsrNum", usersIn(core, roomId));
             notify.addProperty("totalNum", usersIn(core, roomId));
             im.notifyRoom(roomId, URI_USER_ENTER, notify);
+            // one new to the room (not its owner): its members get a line to welcome them
+            if (room.visitors.add(user.uid) && user.uid != room.ownerUid) {
+                JsonObject welcome = new JsonObject();
+                welcome.addProperty("roomId", roomId);
+                welcome.addProperty("uid", user.uid);
+                welcome.addProperty("message", user.nick + " is new here. Say welcome!");
+                im.notifyRoom(roomId, URI_WELCOME, welcome);
+            }
         }
         return room;
     }
@@ -440,16 +465,47 @@ public final class RoomCoreEndpoints implements Endpoints {
 
     /** The user's current room when it is this one and the user owns it or is its admin/receptionist. */
     static RoomCore managedRoom(State state, RoomCoreState core, State.User user, long roomId) throws Routes.ApiError {
+        RoomCore room = inRoom(core, user, roomId);
+        if (!manages(state, room, user.uid)) {
+            throw new Routes.ApiError(403, "Only the room owner or an admin may do that");
+        }
+        return room;
+    }
+
+    /** The user's current room when it is this one. */
+    static RoomCore inRoom(RoomCoreState core, State.User user, long roomId) throws Routes.ApiError {
         RoomCore room = core.rooms.get(roomId);
         if (room == null || !Long.valueOf(roomId).equals(core.currentRoom.get(user.uid))) {
             throw new Routes.ApiError(120, "not in the room");
         }
-        Map<Long, Integer> roles = state.feature(RoomPanelsEndpoints.PanelsState.class).permissions.get(roomId);
-        Integer role = roles == null ? null : roles.get(user.uid);
-        if (room.ownerUid != user.uid && (role == null || role == RoomPanelsEndpoints.PMSN_NONE)) {
-            throw new Routes.ApiError(403, "only the room owner or an admin manages seats");
-        }
         return room;
+    }
+
+    /** Whether the user owns the room or is its admin/receptionist. */
+    static boolean manages(State state, RoomCore room, long uid) {
+        Map<Long, Integer> roles = state.feature(RoomPanelsEndpoints.PanelsState.class).permissions.get(room.roomId);
+        Integer role = roles == null ? null : roles.get(uid);
+        return room.ownerUid == uid || role != null && role != RoomPanelsEndpoints.PMSN_NONE;
+    }
+
+    /** The user's text message in the room: to everyone in it (RoomMessageNotify) and into its recent history. */
+    static void say(ImServer im, RoomCore room, State.User user, String content, int type) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("eType", type);
+        notice.addProperty("lRoomId", room.roomId);
+        notice.addProperty("sContent", content);
+        notice.add("tUserInfo", roomUser(user, user.uid, seatOf(room, user.uid)));
+        im.notifyRoom(room.roomId, URI_MESSAGE, notice);
+        JsonObject item = new JsonObject();
+        item.addProperty("userId", user.uid);
+        item.addProperty("nick", user.nick);
+        item.addProperty("avatar", user.avatar);
+        item.addProperty("content", content);
+        item.addProperty("type", type);
+        room.history.add(item);
+        while (room.history.size() > HISTORY_SIZE) {
+            room.history.remove(0);
+        }
     }
 
     /** RoomSeatInfo of one seat (the caller holds the room's lock). */
@@ -536,7 +592,11 @@ public final class RoomCoreEndpoints implements Endpoints {
         // the audio engine joins the room's channel with this token
         info.addProperty("rtcToken", "rtc-" + room.roomId);
         info.addProperty("bLocked", state.feature(RoomPanelsEndpoints.PanelsState.class).locks.containsKey(room.roomId));
-        info.add("tOwnerInfo", withHostTask(state, roomUser(state.user(room.ownerUid), room.ownerUid, -1)));
+        info.add("tOwnerInfo", RoomPanelsEndpoints.withLikeValue(state, room.roomId,
+                withHostTask(state, roomUser(state.user(room.ownerUid), room.ownerUid, -1))));
+        // the seats show the like values their users got (cleared by the owner or an admin)
+        info.addProperty("likeFeatureEnabled", true);
+        info.addProperty("subState", state.feature(RoomPanelsEndpoints.PanelsState.class).subStates.getOrDefault(room.roomId, 0));
         // the admins and receptionists the owner set (uid -> permission)
         info.add("mPermissions", RoomPanelsEndpoints.permissionsJson(state, room.roomId));
         info.addProperty("musicState", RoomAudioEndpoints.musicState(state, room.roomId));
@@ -549,7 +609,8 @@ public final class RoomCoreEndpoints implements Endpoints {
                 seatInfos.add(String.valueOf(i), seatInfo(room, i));
                 Long uid = room.seats.get(i);
                 if (uid != null) {
-                    seatUsers.add(String.valueOf(i), withHostTask(state, roomUser(state.user(uid), uid, i)));
+                    seatUsers.add(String.valueOf(i), RoomPanelsEndpoints.withLikeValue(state, room.roomId,
+                            withHostTask(state, roomUser(state.user(uid), uid, i))));
                 }
             }
         }

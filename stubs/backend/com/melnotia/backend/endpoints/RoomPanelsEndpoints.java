@@ -4,7 +4,8 @@
 // per room and returned in the room info; their names by /user/query), the rank
 // lists (the room's givers today and ever, from the gifts recorded per room), and the room's shared video: search, the source lists, the video being played and its
 // play state, the room's sound quality, and the room's offer (gold packages bought with coins, or rewards for coins
-// recharged). All of it is computed from the requests and kept per room.
+// recharged), and the settings page's switches: the room's chat open or closed, its messages and like values cleared, its
+// sub rooms opened, closed or removed. All of it is computed from the requests and kept per room.
 package com.melnotia.backend.endpoints;
 
 import com.google.gson.JsonArray;
@@ -41,6 +42,9 @@ public final class RoomPanelsEndpoints implements Endpoints {
 
     /** IM uris of the room's video: its play state (VideoInfoNotify), the owner's next video (NextVideoInfoNotify). */
     static final long URI_VIDEO_INFO = 120034, URI_VIDEO_NEXT = 120036;
+
+    /** IM uris of the room's chat opened or closed (RoomSwitchChatPermissionNotify), cleared (ClearChatRoomNotify), its sub rooms opened or closed (SwitchSubRoomNotify). */
+    static final long URI_CHAT_PERMISSION = 120019, URI_CLEAR_CHAT = 1201, URI_SUB_STATE = 1113;
 
     /** One shared video and how far it has played. */
     public static final class Video {
@@ -86,6 +90,12 @@ public final class RoomPanelsEndpoints implements Endpoints {
         public final Map<Long, Long> recharged = new ConcurrentHashMap<>();
         /** "uid:configId" -> packages bought / rewards drawn. */
         public final Map<String, Integer> taken = new ConcurrentHashMap<>();
+        /** The rooms whose chat the owner or an admin closed. */
+        public final java.util.Set<Long> chatClosed = ConcurrentHashMap.newKeySet();
+        /** Room id -> (uid -> like value: the worth of the gifts the user got there), until the owner or an admin clears it. */
+        public final Map<Long, Map<Long, Long>> likes = new ConcurrentHashMap<>();
+        /** Room id -> its sub rooms' state (RoomInfo.subState: 1 open, 2 closed); none is 0. */
+        public final Map<Long, Integer> subStates = new ConcurrentHashMap<>();
         /** The id the next sub room gets (apart from the users' own rooms, whose id is their uid). */
         public final java.util.concurrent.atomic.AtomicLong nextSubRoomId = new java.util.concurrent.atomic.AtomicLong(900_000_001L);
 
@@ -281,8 +291,7 @@ public final class RoomPanelsEndpoints implements Endpoints {
         routes.post("/room/sub/create", r -> {
             State.User user = r.requireUser();
             JsonObject body = r.jsonObject();
-            Long current = core.currentRoom.get(user.uid);
-            RoomCoreEndpoints.RoomCore party = RoomCoreEndpoints.managedRoom(state, core, user, current == null ? 0 : current);
+            RoomCoreEndpoints.RoomCore party = managedCurrentRoom(state, core, user);
             String name = str(body, "sName").trim();
             if (party.template != 1 || name.isEmpty()) {
                 throw new Routes.ApiError(400, party.template != 1 ? "not a party room" : "no name");
@@ -467,6 +476,98 @@ public final class RoomPanelsEndpoints implements Endpoints {
             Video v = roomId == null ? null : panels.videos.get(roomId);
             return v == null ? null : videoJson(v);
         });
+
+        // the settings page's chat switch (RoomChatStatus.disabled: 0 open, 1 closed); members read it too
+        routes.get("/room/public/screen/status", r -> {
+            Long roomId = core.currentRoom.get(r.requireUser().uid);
+            return chatStatus(panels, roomId == null ? 0 : roomId);
+        });
+        // the owner or an admin opens or closes the room's chat; the room is told
+        routes.post("/room/public/screen/switch", r -> {
+            State.User user = r.requireUser();
+            RoomCoreEndpoints.RoomCore room = managedCurrentRoom(state, core, user);
+            boolean closed = !panels.chatClosed.remove(room.roomId);
+            if (closed) {
+                panels.chatClosed.add(room.roomId);
+            }
+            JsonObject notify = new JsonObject();
+            notify.addProperty("title", "Room chat");
+            notify.addProperty("content", user.nick + (closed ? " closed" : " opened") + " the room's chat");
+            im.notifyRoom(room.roomId, URI_CHAT_PERMISSION, notify);
+            return chatStatus(panels, room.roomId);
+        });
+        // the owner or an admin clears the room's messages: its history goes and everyone's list keeps only system lines
+        routes.post("/room/message/clean", r -> {
+            RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.managedRoom(state, core, r.requireUser(), r.jsonObject().get("roomId").getAsLong());
+            room.history.clear();
+            im.notifyRoom(room.roomId, URI_CLEAR_CHAT, new JsonObject());
+            return "ok";
+        });
+        // the owner or an admin clears the like values the room's users got; the room's new info goes to everyone in it
+        routes.post("/room/base/likeValue/clear", r -> {
+            RoomCoreEndpoints.RoomCore room = RoomCoreEndpoints.managedRoom(state, core, r.requireUser(), r.jsonObject().get("roomId").getAsLong());
+            panels.likes.remove(room.roomId);
+            im.notifyRoom(room.roomId, RoomCoreEndpoints.URI_ROOM_INFO, RoomCoreEndpoints.roomInfoRsp(state, room));
+            return "ok";
+        });
+        // the owner or an admin of a party room opens (1) or closes (2) its sub rooms; the room is told
+        routes.post("/room/sub/state/update", r -> {
+            RoomCoreEndpoints.RoomCore room = managedCurrentRoom(state, core, r.requireUser());
+            int subState = r.jsonObject().get("eSubState").getAsInt();
+            if (room.template != 1 || subState != 1 && subState != 2) {
+                throw new Routes.ApiError(400, room.template != 1 ? "Only a party room has sub rooms" : "no such state");
+            }
+            panels.subStates.put(room.roomId, subState);
+            JsonObject notify = new JsonObject();
+            notify.addProperty("eSubState", subState);
+            notify.addProperty("roomId", room.roomId);
+            im.notifyRoom(room.roomId, URI_SUB_STATE, notify);
+            return new JsonObject();
+        });
+        // the party's owner or admin, or the sub room's maker, removes a sub room; whoever is in it leaves
+        routes.post("/room/sub/delete", r -> {
+            State.User user = r.requireUser();
+            RoomCoreEndpoints.RoomCore sub = core.rooms.get(r.jsonObject().get("subRoomId").getAsLong());
+            RoomCoreEndpoints.RoomCore party = sub == null ? null : core.rooms.get(sub.prid);
+            if (party == null || party == sub) {
+                throw new Routes.ApiError(400, "no such sub room");
+            }
+            if (sub.ownerUid != user.uid && !RoomCoreEndpoints.manages(state, party, user.uid)) {
+                throw new Routes.ApiError(403, "Only the party's owner or an admin removes its sub rooms");
+            }
+            core.rooms.remove(sub.roomId);
+            for (Map.Entry<Long, Long> e : core.currentRoom.entrySet()) {
+                if (e.getValue() == sub.roomId) {
+                    RoomCoreEndpoints.leave(state, core, im, sub, e.getKey());
+                }
+            }
+            return new JsonObject();
+        });
+    }
+
+    /** RoomChatStatus of the room. */
+    static JsonObject chatStatus(PanelsState panels, long roomId) {
+        JsonObject status = new JsonObject();
+        status.addProperty("disabled", panels.chatClosed.contains(roomId) ? 1 : 0);
+        return status;
+    }
+
+    /** The room the user is in, which only its owner or an admin may change. */
+    static RoomCoreEndpoints.RoomCore managedCurrentRoom(State state, RoomCoreEndpoints.RoomCoreState core, State.User user) throws Routes.ApiError {
+        Long current = core.currentRoom.get(user.uid);
+        return RoomCoreEndpoints.managedRoom(state, core, user, current == null ? 0 : current);
+    }
+
+    /** The user got a gift of this worth in the room: their like value there, raised. */
+    public static long liked(State state, long roomId, long uid, long worth) {
+        return state.feature(PanelsState.class).likes.computeIfAbsent(roomId, k -> new ConcurrentHashMap<>()).merge(uid, worth, Long::sum);
+    }
+
+    /** The room user (RoomUserInfo) with the like value they have in the room. */
+    static JsonObject withLikeValue(State state, long roomId, JsonObject roomUser) {
+        Map<Long, Long> likes = state.feature(PanelsState.class).likes.get(roomId);
+        roomUser.addProperty("likeValue", likes == null ? 0 : likes.getOrDefault(roomUser.get("lUid").getAsLong(), 0L));
+        return roomUser;
     }
 
     static final int PAGE_SIZE = 10;

@@ -253,13 +253,17 @@ public final class WalletEndpoints implements Endpoints {
                 sender.coins -= total;
             }
             wallet.record(sender.uid, "gift", "gift " + giftId + " x" + num, -total);
+            long roomId = body.has("lRoomId") ? body.get("lRoomId").getAsLong() : 0;
             JsonArray accepters = new JsonArray();
             for (JsonElement tid : tids) {
                 long uid = tid.getAsLong();
                 wallet.diamonds.merge(uid, each, Long::sum);
                 wallet.record(uid, "income", "gift " + giftId + " x" + num, each)
                         .addProperty("fromMmId", sender.mmId);
-                accepters.add(userInfo(state.user(uid), uid));
+                // the gift's worth raises the receiver's like value in the room (its seat shows it)
+                JsonObject accepter = userInfo(state.user(uid), uid);
+                accepter.addProperty("likeValue", RoomPanelsEndpoints.liked(state, roomId, uid, each));
+                accepters.add(accepter);
             }
             body.addProperty("senderUid", sender.uid);
             wallet.sent.add(body);
@@ -272,7 +276,6 @@ public final class WalletEndpoints implements Endpoints {
             notify.addProperty("iAmount", total);
             notify.addProperty("sendGiftType", 1);
             notify.addProperty("multiType", body.has("multiType") ? body.get("multiType").getAsInt() : 0);
-            long roomId = body.has("lRoomId") ? body.get("lRoomId").getAsLong() : 0;
             notify.addProperty("roomId", roomId);
             im.notifyRoom(roomId, URI_MULTI_GIFT, notify);
             PkDrawsEndpoints.giftSent(state, im, roomId, giftId, num, each, tids);

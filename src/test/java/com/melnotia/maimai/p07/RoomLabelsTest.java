@@ -40,10 +40,7 @@ public class RoomLabelsTest {
     public void theOwnerMakesASubRoomWithALabel() throws Exception {
         State state = Backend.shared().state;
         State.User owner = state.createUser("Party Host");
-        request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
-        RoomCoreEndpoints.RoomCore party = state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.get(owner.uid);
-        party.template = 1;
-        party.prid = owner.uid;
+        party(owner);
         VoiceChatActivity room = enter(owner, owner, "Party");
         waitFor(() -> "Party Host".contentEquals(((TextView) room.findViewById(R.id.seat_host).findViewById(R.id.chat_room_nick)).getText()));
 
@@ -71,5 +68,13 @@ public class RoomLabelsTest {
         waitFor(() -> state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.values().stream()
                 .anyMatch(sub -> "Karaoke corner".equals(sub.name) && sub.prid == owner.uid && sub.type == 20));
         waitFor(() -> withText(room.findViewById(R.id.chat_room_list_view), "Karaoke corner") != null);
+    }
+
+    /** The owner's room, entered, made the main room of a party (its right drawer lists the party's sub rooms). */
+    public static void party(State.User owner) throws Exception {
+        request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
+        RoomCoreEndpoints.RoomCore party = Backend.shared().state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.get(owner.uid);
+        party.template = 1;
+        party.prid = owner.uid;
     }
 }

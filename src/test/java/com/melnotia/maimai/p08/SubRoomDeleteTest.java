@@ -1,0 +1,50 @@
+package com.melnotia.maimai.p08;
+
+import static com.melnotia.launch.Views.withText;
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.p07.EnterRoomTest.waitForPushedInfo;
+import static com.melnotia.maimai.p07.RoomLabelsTest.party;
+import static com.melnotia.maimai.p07.SeatsTest.request;
+
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.dallevex.keke.R;
+import com.melnotia.backend.Backend;
+import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.RoomCoreEndpoints;
+import com.melnotia.home.HomeTestApp;
+import com.melnotia.maimai.dialog.PTPowerDialog;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job sub rooms (the right drawer): the party's owner removes a sub room; it goes from the stand-in and the drawer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApp.class)
+public class SubRoomDeleteTest {
+
+    @Test
+    public void theOwnerRemovesASubRoomFromTheDrawer() throws Exception {
+        State state = Backend.shared().state;
+        State.User owner = state.createUser("Party Host");
+        party(owner);
+        request(owner, "POST", "/room/sub/create", "{\"sName\":\"Quiet corner\",\"eType\":1}");
+        VoiceChatActivity room = enter(owner, owner, "Party");
+        waitForPushedInfo(room);
+
+        ((DrawerLayout) room.findViewById(R.id.voice_chat_drawer)).openDrawer(Gravity.END, false);
+        View[] list = new View[1];
+        waitFor(() -> (list[0] = room.findViewById(R.id.chat_room_list_view)) != null && withText(list[0], "Quiet corner") != null);
+        list[0].findViewById(R.id.chat_room_list_rl).performLongClick();
+        RoomSettingsPageTest.shown(room, PTPowerDialog.class).findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(() -> withText(list[0], "Quiet corner") == null
+                && state.feature(RoomCoreEndpoints.RoomCoreState.class).rooms.values().stream().noneMatch(sub -> "Quiet corner".equals(sub.name)));
+    }
+}
