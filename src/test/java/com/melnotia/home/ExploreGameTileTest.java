@@ -67,9 +67,6 @@ public class ExploreGameTileTest {
                 && BigWinFloatView.Companion.getInstance().getMagnetView().getRootView() == room.getWindow().getDecorView());
         assertEquals(Long.valueOf(host.uid), backend.state.feature(RoomCoreEndpoints.RoomCoreState.class).currentRoom.get(me.uid));
         // the tile's game opens by itself in that room
-        waitInRealTime(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            return room.getSupportFragmentManager().findFragmentByTag("BigWinnerDialog") != null;
-        });
+        waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("BigWinnerDialog") != null);
     }
 }

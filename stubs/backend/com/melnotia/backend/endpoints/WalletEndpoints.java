@@ -562,7 +562,7 @@ public final class WalletEndpoints implements Endpoints {
     }
 
     /** An SVGA file (a zlib-compressed MovieEntity) of only its frame rate and frame count (each below 128). */
-    static byte[] svgaMovie(int fps, int frames) {
+    public static byte[] svgaMovie(int fps, int frames) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (java.util.zip.DeflaterOutputStream zip = new java.util.zip.DeflaterOutputStream(out)) {
             zip.write(new byte[]{0x12, 4, 0x18, (byte) fps, 0x20, (byte) frames});

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.melnotia.backend.endpoints.WalletEndpoints;
 import com.melnotia.log.LogConfig;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.common.app.AppContext;
@@ -41,7 +42,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.zip.Deflater;
 
 /**
  * Job 2: GlideUtils loads pictures from a server (here a local HTTP server on 127.0.0.1) into
@@ -62,7 +62,7 @@ public class GlideUtilsTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/red.png", exchange -> send(exchange, png(Color.RED, 40, 40)));
-        server.createContext("/movie.svga", exchange -> send(exchange, svgaMovie(20, 10)));
+        server.createContext("/movie.svga", exchange -> send(exchange, WalletEndpoints.svgaMovie(20, 10)));
         server.createContext("/missing.png", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -170,23 +170,6 @@ public class GlideUtilsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** A zlib-compressed movie description: params (field 2) with fps (3) and frames (4). */
-    private static byte[] svgaMovie(int fps, int frames) {
-        byte[] params = {0x18, (byte) fps, 0x20, (byte) frames};
-        byte[] movie = new byte[params.length + 2];
-        movie[0] = 0x12;
-        movie[1] = (byte) params.length;
-        System.arraycopy(params, 0, movie, 2, params.length);
-        Deflater deflater = new Deflater();
-        deflater.setInput(movie);
-        deflater.finish();
-        byte[] buffer = new byte[256];
-        int n = deflater.deflate(buffer);
-        byte[] out = new byte[n];
-        System.arraycopy(buffer, 0, out, 0, n);
-        return out;
     }
 
     private static Bitmap bitmapOf(Drawable drawable) {
