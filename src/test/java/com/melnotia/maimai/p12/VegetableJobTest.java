@@ -14,6 +14,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.vegetable.dialog.VegetableResultDialog;
 import com.melnotia.maimai.vegetable.widget.CoinSelectLayout;
@@ -27,17 +28,19 @@ import org.robolectric.annotation.Config;
 /**
  * Job P12.4 (vegetable): the room's games list opens the game; in betting time a picked stake is
  * bet on an item once the player agrees, the stand-in takes it, when the round is drawn its result
- * comes up over the room, and the panel's records show the round.
+ * comes up over the room with its winners ranked, and the panel's records show the round.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class VegetableJobTest {
 
     @Test
-    public void aBetOnAnItemIsTakenAndTheRoundsResultAndRecordShow() {
+    public void aBetOnAnItemIsTakenAndTheRoundsResultAndRecordShow() throws Exception {
         State.User me = Backend.shared().state.createUser("Vegetable Player");
         me.coins = 1000;
-        VoiceChatActivity room = enter(me, Backend.shared().state.createUser("Vegetable Host"), "Vegetable night");
+        State.User host = Backend.shared().state.createUser("Vegetable Host");
+        host.coins = 1000;
+        VoiceChatActivity room = enter(me, host, "Vegetable night");
         GameRoom.pauseFrames();
         GameRoom.openGame(room, "Lucky foods");
         waitInRealTime(() -> room.findViewById(R.id.layout_vegetable_select) != null);
@@ -48,6 +51,11 @@ public class VegetableJobTest {
         // betting time with a few seconds left
         waitInRealTime(() -> waiting.getVisibility() == View.VISIBLE && seconds.getText().toString().matches("([4-9]|\\d\\d)s")
                 && coins.findViewHolderForAdapterPosition(0) != null && items.findViewHolderForAdapterPosition(0) != null);
+        // the host stakes every item, so the round has a winner for the result's ranking
+        for (int foodId = 1; foodId <= 8; foodId++) {
+            EndpointCalls.call(Backend.shared(), "POST", "/activity/food/bet/v2", host.token,
+                    "{\"foodId\":" + foodId + ",\"amount\":10}");
+        }
 
         coins.findViewHolderForAdapterPosition(0).itemView.performClick();
         Fragment permission = GameRoom.newest(room, "PTPowerDialog");
@@ -56,8 +64,11 @@ public class VegetableJobTest {
         GameRoom.newest(room, "PTPowerDialog").getView().findViewById(R.id.btn_dialog_ok).performClick();
         waitInRealTime(() -> me.coins == 990);
 
-        // the round is drawn on the stand-in's clock; its result comes up over the room
+        // the round is drawn on the stand-in's clock; its result comes up over the room, ranking the winner
         waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag(VegetableResultDialog.TAG) != null);
+        RecyclerView ranks = room.getSupportFragmentManager().findFragmentByTag(VegetableResultDialog.TAG)
+                .getView().findViewById(R.id.rcv_dice_result_rank);
+        waitInRealTime(() -> ranks.findViewHolderForAdapterPosition(0) != null);
 
         room.findViewById(R.id.btn_vegetable_record).performClick();
         FragmentManager panel = room.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout).getChildFragmentManager();

@@ -129,7 +129,7 @@ class VegetableResultDialog : BaseDialog() {
                                 ((helper?.adapterPosition ?: 0) + 1).toString()
                         }
                     }.run {
-                        bindToRecyclerView(recyclerView)
+                        bindToRecyclerView(this@VegetableResultDialog.recyclerView)
                         setNewInstance(ranks)
                     }
                 }
