@@ -2,6 +2,7 @@ package com.melnotia.maimai.p12;
 
 import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p07.SeatsTest.request;
 
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.vegetable.dialog.VegetableResultDialog;
 import com.melnotia.maimai.vegetable.widget.CoinSelectLayout;
@@ -53,8 +53,7 @@ public class VegetableJobTest {
                 && coins.findViewHolderForAdapterPosition(0) != null && items.findViewHolderForAdapterPosition(0) != null);
         // the host stakes every item, so the round has a winner for the result's ranking
         for (int foodId = 1; foodId <= 8; foodId++) {
-            EndpointCalls.call(Backend.shared(), "POST", "/activity/food/bet/v2", host.token,
-                    "{\"foodId\":" + foodId + ",\"amount\":10}");
+            request(host, "POST", "/activity/food/bet/v2", "{\"foodId\":" + foodId + ",\"amount\":10}");
         }
 
         coins.findViewHolderForAdapterPosition(0).itemView.performClick();
