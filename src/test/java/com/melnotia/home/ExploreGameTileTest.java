@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +24,6 @@ import com.melnotia.maimai.bigwinner.floatview.BigWinFloatView;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.model.home.ExploreGameConfig;
-import com.melnotia.maimai.net.websocket.im.WebSocketManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +59,21 @@ public class ExploreGameTileTest {
         RecyclerView explore = home.findViewById(R.id.rcv_game);
         // the two fixed entries lead, then the stand-in's
         waitInRealTime(() -> explore.getAdapter().getItemCount() == 3 && explore.findViewHolderForAdapterPosition(2) != null);
+        // home's IM login has connected before the user taps
+        waitInRealTime(() -> !backend.im.clientsOf(me.uid).isEmpty());
         explore.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitInRealTime(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        WebSocketManager.getImManager().login();
+        // the network comes back as the room screen opens: the IM reconnects and joins the channel
+        // of the room being entered before the room has been entered
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitInRealTime(() -> backend.im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == host.uid));
         VoiceChatActivity room = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup().get();
 
         waitInRealTime(() -> BigWinFloatView.Companion.getInstance().getMagnetView() != null

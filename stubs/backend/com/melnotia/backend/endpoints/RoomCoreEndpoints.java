@@ -82,11 +82,11 @@ public final class RoomCoreEndpoints implements Endpoints {
     @Override
     public void register(Routes routes, State state, ImServer im) {
         RoomCoreState core = state.feature(RoomCoreState.class);
-        // one joining a room's channel gets the room's info pushed, as the room's members get it on a
-        // change (on entering, if the channel was joined first)
+        // a member joining the room's channel gets the room's info pushed, as the room's members get it
+        // on a change (on entering, if the channel was joined first); one not in the room gets none
         im.onSubscribe = client -> {
             RoomCore room = core.rooms.get(client.roomId);
-            if (room != null) {
+            if (room != null && Long.valueOf(room.roomId).equals(core.currentRoom.get(client.user.uid))) {
                 im.notifyClient(client, URI_ROOM_INFO, roomInfoRsp(state, room));
             }
         };

@@ -60,7 +60,9 @@ public class EnterRoomTest {
         UserSession2.setToken2(me.token);
         FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChatRoomLauncher.enterRoom(list, owner.uid);
-        // the IM socket a login opens; on connecting it subscribes to the room being entered
+        // the IM socket a login opens (a change of user logs the last one out first); on connecting
+        // it subscribes to the room being entered
+        WebSocketManager.getImManager().logout();
         WebSocketManager.getImManager().login();
         Intent intent = shadowOf(list).getNextStartedActivity();
         VoiceChatActivity room = Robolectric.buildActivity(VoiceChatActivity.class, intent).setup().get();
