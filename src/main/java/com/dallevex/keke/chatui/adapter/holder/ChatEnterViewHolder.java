@@ -47,8 +47,8 @@ public class ChatEnterViewHolder extends ChatBaseViewHolder<ChatEnterInfo> {
         fromUserTextView.setTextColor(Color.parseColor("#23EBCD"));
         sentTextView.setTextColor(Color.WHITE);
 
-        // Without user info only the default style is applied. The name text and level icons are
-        // not reset.
+        // Without user info only the default style is applied, and the name text and level icons
+        // are cleared.
         if (data.userInfo != null) {
 
             ChatBubble chatBubble = StoreCache.getChatBubble(data.userInfo.chatBubbleId);
@@ -74,9 +74,13 @@ public class ChatEnterViewHolder extends ChatBaseViewHolder<ChatEnterInfo> {
                 }
             }
 
+            fromLevelView.setVisibility(View.VISIBLE);
             fromLevelView.setUserIcons(data.userInfo.aristocracyLevel, data.userInfo.aristocracyIcon, data.userInfo.iRichLevel, 0);
             // Nicknames are cut to 10 characters with an ellipsis.
             fromUserTextView.setText(TextFormatUtils.truncateTextWithEllipsis(data.userInfo.sNickName, 10));
+        } else {
+            fromLevelView.setVisibility(View.GONE);
+            fromUserTextView.setText("");
         }
     }
 }
