@@ -108,6 +108,8 @@ public class ChatLuckyBagViewHolder extends ChatBaseViewHolder<ChatLuckyBagInfo>
                     tip4.setTextColor(color);
                 }
             }
+        } else {
+            fromUser.setText("");
         }
 
         // The receiver name is truncated with a limit of 10, while the sender's limit is 7.
@@ -119,6 +121,8 @@ public class ChatLuckyBagViewHolder extends ChatBaseViewHolder<ChatLuckyBagInfo>
             chatItemToLevel.setUserIcons(ChatLuckyBagInfo.acceptUser.aristocracyLevel,
                     ChatLuckyBagInfo.acceptUser.aristocracyIcon,
                     ChatLuckyBagInfo.acceptUser.iRichLevel, 0);
+        } else {
+            toUser.setText("");
         }
 
         if (ChatLuckyBagInfo.luckyGift != null) {
