@@ -31,6 +31,8 @@ public class ChatPKStartViewHolder extends ChatBaseViewHolder<ChatPKStartInfo> {
         // drawable as the placeholder.
         if (entity.starter != null) {
             GlideUtils.loadCenterCropImage(context, headView, entity.starter.avatar, R.drawable.ic_mine_avatar);
+        } else {
+            headView.setImageResource(R.drawable.ic_mine_avatar);
         }
     }
 }
