@@ -70,7 +70,7 @@ public class EmotionRegistry {
         emotions.put("scream", DrawableRef.create(":scream:", R.drawable.emoji_scream, true, 44));
         emotions.put("neckbeard", DrawableRef.create(":neckbeard:", R.drawable.emoji_neckbeard, true, 45));
         emotions.put("tired_face", DrawableRef.create(":tired_face:", R.drawable.emoji_tired_face, true, 46));
-        emotions.put("angry", DrawableRef.create(":alien:", R.drawable.emoji_angry, true, 47));
+        emotions.put("angry", DrawableRef.create(":angry:", R.drawable.emoji_angry, true, 47));
         emotions.put("rage", DrawableRef.create(":rage:", R.drawable.emoji_rage, true, 48));
         emotions.put("triumph", DrawableRef.create(":triumph:", R.drawable.emoji_triumph, true, 49));
         emotions.put("sleepy", DrawableRef.create(":sleepy:", R.drawable.emoji_sleepy, true, 50));
