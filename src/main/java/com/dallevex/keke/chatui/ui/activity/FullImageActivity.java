@@ -50,6 +50,7 @@ public class FullImageActivity extends Activity {
             getWindowIsTranslucent.setAccessible(true);
             isTranslucent = (boolean) getWindowIsTranslucent.invoke(
                     null, typedArray);
+            typedArray.recycle();
             getWindowIsTranslucent.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
