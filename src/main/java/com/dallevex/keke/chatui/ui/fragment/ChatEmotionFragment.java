@@ -82,11 +82,11 @@ public class ChatEmotionFragment extends BaseFragment {
     }
 
     private void initEmotionPages() {
-        // Example: width 1080 and a 36 px margin (12 dp at 3x) give colWidth (1080 - 288) / 7 =
-        // 113 and height 113 * 3 + 216 = 555.
+        // Example: width 1080 and a 36 px margin (12 dp at 3x) give colWidth (1080 - 324) / 8 =
+        // 94 and height 94 * 3 + 216 = 498.
         int width = ScreenUtils.getScreenWidth(Utils.getApp());
         int margin = DimensionConverter.dpToPx(getActivity(), 12);
-        int colWidth = (width - margin * 8) / 7;
+        int colWidth = (width - margin * 9) / 8;
         int height = colWidth * 3 + margin * 6;
         List<GridView> views = new ArrayList<>();
         List<String> emotionFileNames = new ArrayList<>();
