@@ -224,7 +224,7 @@ public class GifTextView extends TextView {
             spanned.setSpan(imageSpan, frames.start, frames.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        String name = gifview.getText().toString();
+        String name = gifview.text;
         String[] customNames = name.split(":");
         if (customNames != null && customNames.length > 1) {
             // Unlike the non-GIF paths, this tint stops before the colon.
@@ -236,6 +236,9 @@ public class GifTextView extends TextView {
     }
 
     public void startRefresh() {
+        if (this.refreshTask != null) {
+            this.handler.removeCallbacks(this.refreshTask);
+        }
         this.refreshTask = new GifRefreshTask(this);
         // The first frame is redrawn immediately, and the task then repeats every
         // REFRESH_DELAY_MS.
@@ -255,7 +258,7 @@ public class GifTextView extends TextView {
         @Override
         public void run() {
             final GifTextView gifTextView = this.owner.get();
-            if (gifTextView == null) {
+            if (gifTextView == null || gifTextView.refreshTask != this) {
                 return;
             }
 
