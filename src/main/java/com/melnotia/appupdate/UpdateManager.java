@@ -73,6 +73,11 @@ public class UpdateManager {
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.tag(TAG).debug(throwable, "check update fail");
+                    }
                 });
         disposables.add(disposable);
     }
@@ -135,6 +140,7 @@ public class UpdateManager {
 
     public void release() {
         EventBus.getDefault().unregister(this);
+        initialized = false;
     }
 
 
