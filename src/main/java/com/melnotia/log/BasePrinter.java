@@ -229,7 +229,7 @@ public abstract class BasePrinter {
         StringBuilder builder = new StringBuilder(msg);
         if (args != null && args.length > 0) {
             for (Object arg : args) {
-                builder.append(" ").append(arg.toString());
+                builder.append(" ").append(String.valueOf(arg));
             }
         }
 
