@@ -370,7 +370,8 @@ class ActivityFragment : BottomDialog() {
                     // Filling the gift grid is deferred by 200 ms instead of running inside the
                     // bind pass.
                     requireView().findViewById<RecyclerView>(R.id.gift_send).postDelayed(Runnable {
-                        setupRecycerViewItem(type, item, requireView().findViewById(R.id.gift_get))
+                        val root = view ?: return@Runnable
+                        setupRecycerViewItem(type, item, root.findViewById(R.id.gift_get))
                     }, 200)
                     info?.let {
                         //进度条
@@ -418,7 +419,8 @@ class ActivityFragment : BottomDialog() {
                     }
                 } else {
                     requireView().findViewById<RecyclerView>(R.id.gift_send).postDelayed(Runnable {
-                        setupRecycerViewItem(type, item, requireView().findViewById(R.id.gift_send))
+                        val root = view ?: return@Runnable
+                        setupRecycerViewItem(type, item, root.findViewById(R.id.gift_send))
                     }, 200)
                     info?.let {
                         //进度条
