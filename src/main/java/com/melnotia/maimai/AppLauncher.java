@@ -75,7 +75,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AppLauncher extends BaseEventSubscriber {
 
-    private static AppLauncher instance;
+    private static volatile AppLauncher instance;
     boolean permissionGranted = false;
     /**
      * Static, so it is shared across every caller. Once a login has been handled, later
