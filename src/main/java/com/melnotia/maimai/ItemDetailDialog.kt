@@ -20,7 +20,7 @@ class ItemDetailDialog : BaseDialog() {
         super.onCreate(savedInstanceState)
 
         val arguments = arguments
-        item = arguments?.getSerializable("data") as RewardItem
+        item = arguments?.getSerializable("data") as RewardItem?
 
     }
 
