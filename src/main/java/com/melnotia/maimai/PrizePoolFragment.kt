@@ -118,6 +118,7 @@ class PrizePoolFragment: BottomDialog() {
         // Cancels any earlier timer first, so repeated setupData calls never leave two timers
         // writing the same text.
         stopCountDown()
+        if (view == null) return
         // A duration of zero or less makes CountDownTimer finish at once without a tick, so the
         // time text keeps its layout value.
         countDownTimer = object : CountDownTimer(durationInSecond * 1000, 1000) {
