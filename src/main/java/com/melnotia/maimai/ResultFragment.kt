@@ -41,11 +41,6 @@ class ResultFragment : BottomDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // With no luckyRewards the method stops here, so neither button gets a click listener and
-        // the two gradient titles keep their plain paint.
-        if (luckyRewards == null) {
-            return
-        }
         if ((luckyRewards?.size ?: 0) < 1) {
             requireView().findViewById<RecyclerView>(R.id.recycler_view1).visibility = View.GONE
         } else {
@@ -59,7 +54,7 @@ class ResultFragment : BottomDialog() {
             requireView().findViewById<LinearLayout>(R.id.doubloP).visibility = View.VISIBLE
         }
         val recyclerView1 = requireView().findViewById<RecyclerView>(R.id.recycler_view1)
-        setupRecyclerView(recyclerView1, luckyRewards!!)
+        luckyRewards?.let { setupRecyclerView(recyclerView1, it) }
         if (result != null) {
             val recyclerView2 = requireView().findViewById<RecyclerView>(R.id.recycler_view2)
             setupRecyclerView(recyclerView2, result!!)
