@@ -277,7 +277,7 @@ public class UrlConfig {
             broadcastUrl = h5Url + "/help/content/detail/2745.html";
             giftGetUrl = h5Url + "/wap/act/carnival/index.html";
             levelUrl = h5Url + "/level";
-            userFamilyUrl = h5Url + "/family/home ";
+            userFamilyUrl = h5Url + "/family/home";
             maimaiStoreUrl = h5Url + "/store/list";
             maimaiAristocracyUrl = h5Url + "/aristocracy";
             inviteRewardUrl = h5Url + "/invite/home";
