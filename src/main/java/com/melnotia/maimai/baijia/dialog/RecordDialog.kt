@@ -112,7 +112,7 @@ class RecordDialog : BaseDialog() {
                     super.onFinish()
                     dismissProgress()
                     refreshLayout?.finishRefresh()
-                    if (recordAdapter?.hasEmptyView() == true) {
+                    if (recordAdapter?.hasEmptyView() != true) {
                         recordAdapter?.let {
                             it.setEmptyView(LayoutInflater.from(context).inflate(R.layout.baijia_empty, null))
                         }
