@@ -172,6 +172,8 @@ class BaijiaView : FrameLayout {
      */
     fun clear() {
         findViewById<FrameLayout>(R.id.cardcontent).removeAllViews()
+        findViewById<ViewGroup>(R.id.left_mask).removeAllViews()
+        findViewById<ViewGroup>(R.id.right_mask).removeAllViews()
 
         leftCardList.clear()
 
@@ -402,14 +404,14 @@ class BaijiaView : FrameLayout {
 
     /**
      * Decides whether the full animated deal fits in the remaining seconds. 4 cards need at least
-     * 4 s, 5 cards at least 7 s and 6 cards at least 10 s. For example, 2 player cards plus 3
+     * 10 s, 5 cards at least 7 s and 6 cards at least 10 s. For example, 2 player cards plus 3
      * banker cards with countDown 6 returns false. Any other total always returns false.
      */
     private fun checkHasTime(info: BaijiaInfo, player: List<BaijiaCard>, ower: List<BaijiaCard>): Boolean {
         val size = player.size + ower.size
         when (size) {
             4 -> {
-                if (info.countDown >= 4) {
+                if (info.countDown >= 10) {
                     return true
                 }
             }
@@ -494,7 +496,7 @@ class BaijiaView : FrameLayout {
      */
     fun dispatchCard(card: View, x: Float, delay: Long) {
         postDelayed({
-            var animator = ObjectAnimator.ofFloat(card, "y", y, y + 80).setDuration(150)
+            var animator = ObjectAnimator.ofFloat(card, "y", card.y, card.y + 80).setDuration(150)
             animator.start()
             animator.addListener(object : SimpleAnimatorListener() {
                 override fun onAnimationEnd(animation: Animator) {
