@@ -183,14 +183,17 @@ public class DanmuLayout extends FrameLayout {
             addView(danmuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             danmuView.setVisibility(INVISIBLE);
             final DanmuView addedView = danmuView;
+            // The channel stays reserved until this view is placed, so later ticks do not fill it.
+            final DanmuChannel reserved = channel;
+            reserved.available = false;
+            reserved.pending = true;
             danmuView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     addedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    // The channel is looked up again because the one found earlier may have been
-                    // taken by then. If it is null, placeDanmu recycles the view.
-                    DanmuChannel channel = getEmptyChannel();
-                    placeDanmu(addedView, channel, rank);
+                    // The reserved channel is released and used for placement.
+                    reserved.pending = false;
+                    placeDanmu(addedView, reserved, rank);
                 }
             });
         } else {
@@ -271,7 +274,7 @@ public class DanmuLayout extends FrameLayout {
             // Channels are null before the first layout. tick() can still run then through
             // resume(), and it skips them.
             if (channel != null) {
-                channel.available = channelAvailable.get(i);
+                channel.available = channelAvailable.get(i) && !channel.pending;
                 if (channel.available) {
                     handler.sendEmptyMessage(MSG_ADD_DANMU);
                 }
@@ -321,7 +324,7 @@ public class DanmuLayout extends FrameLayout {
     }
 
     /**
-     * Called on detach. Stops all pending messages and drops queued data and tracked views.
+     * Called on detach. Stops all pending messages, drops queued data and recycles tracked views.
      */
     public void release2() {
         if (handler != null) {
@@ -331,6 +334,10 @@ public class DanmuLayout extends FrameLayout {
             rankQueue.clear();
         }
         if (danmuViews != null) {
+            for (DanmuView danmuView : danmuViews) {
+                recycleView(danmuView);
+                danmuView.setVisibility(INVISIBLE);
+            }
             danmuViews.clear();
         }
     }
@@ -393,6 +400,7 @@ public class DanmuLayout extends FrameLayout {
     public static class DanmuChannel {
         public int index = -1;
         public boolean available = true;
+        public boolean pending = false;
         public float y;
     }
 }
