@@ -748,12 +748,12 @@ public abstract class BaseActivity extends MessageableActivity {
                                             // Successful responses are turned into an
                                             // OffRoomSeatRsp so both request paths share one
                                             // handler. An unsuccessful response reaches onFailure2
-                                            // with null, which logs nothing.
+                                            // with an exception carrying its code, which is logged.
                                             OffRoomSeatRsp o = new OffRoomSeatRsp();
                                             o.eCode = response.code;
                                             offRoomSeatRspListener.onSuccess2(o, false);
                                         } else {
-                                            offRoomSeatRspListener.onFailure2(null);
+                                            offRoomSeatRspListener.onFailure2(new Exception("/room/seat/member/update off failed, code " + response.code));
                                         }
                                     }
                                 }));
