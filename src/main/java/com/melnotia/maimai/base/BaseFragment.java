@@ -294,6 +294,10 @@ public abstract class BaseFragment extends MessageableFragment {
         // Ends all subscriptions and drops the back listener so neither outlives the fragment.
         disposeComposite();
         pressedListener = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         super.onDestroy();
     }
 
