@@ -251,7 +251,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                                 Logger.debugAll("uploadFile onFailure getObjectKey=%s error=%s",
                                         request.getObjectKey(), e.toString());
                                 if(resultListener != null){
-                                    resultListener.onUploadFailed(requestCode,path);
+                                    resultListener.onUploadFailed(REQUEST_CODE_CAMERA,path);
                                 }
                             }
 
@@ -259,7 +259,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                             public void onSuccess(String url) {
                                 Logger.debugAll("uploadFile onSuccess url=%s", url);
                                 if(resultListener != null){
-                                    resultListener.onUploadSuccess(requestCode,path, url);
+                                    resultListener.onUploadSuccess(REQUEST_CODE_CAMERA,path, url);
                                 }
                             }
 
