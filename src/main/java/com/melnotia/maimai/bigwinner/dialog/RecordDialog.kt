@@ -97,7 +97,7 @@ class RecordDialog : BaseDialog() {
                         super.onFinish()
                         dismissProgress()
                         refreshLayout?.finishRefresh()
-                        if (recordAdapter?.hasEmptyView() == true) {
+                        if (recordAdapter?.hasEmptyView() != true) {
                             recordAdapter?.setEmptyView(LayoutInflater.from(context).inflate(R.layout.bigwin_empty, null))
                         }
                     }
