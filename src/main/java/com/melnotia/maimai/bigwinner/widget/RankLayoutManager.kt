@@ -50,7 +50,9 @@ class RankLayoutManager : RecyclerView.LayoutManager() {
             top += childHeight
         }
         contentHeight = top
-        scrollOffset = scrollOffset.coerceIn(0, maxOf(0, contentHeight - height))
+        val clamped = scrollOffset.coerceIn(0, maxOf(0, contentHeight - height))
+        offsetChildrenVertical(scrollOffset - clamped)
+        scrollOffset = clamped
     }
 
     override fun canScrollVertically(): Boolean {
