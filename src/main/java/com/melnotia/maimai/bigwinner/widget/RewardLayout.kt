@@ -146,7 +146,7 @@ class RewardLayout : FrameLayout {
             )
             // Every set runs for 300ms and starts in the same pass, so the listener on the last
             // one fires once the whole group is done.
-            if (i == itemList.size - 1) {
+            if (i == itemList.size - 1 && listener != null) {
                 animatorSet.addListener(listener)
             }
             animatorSet.duration = 300
@@ -325,11 +325,12 @@ class RewardLayout : FrameLayout {
         addView(view, layoutParams)
         // The background and image sit lightDiff inside the 37dp light square: 3.5 + 30 + 3.5 =
         // 37dp, so the light frames them evenly.
-        view.setTranslationX(rectF.right + itemSnap + lightDiff)
+        val gap = if (itemList.size > 0) itemSnap else 0
+        view.setTranslationX(rectF.right + gap + lightDiff)
         view.setTranslationY(rectF.top + lightDiff)
 
         val textView = TextViewRobot(context)
-        textView.setText("x" + if (result.reward != null) result.reward.num else null)
+        textView.setText(if (result.reward != null) "x" + result.reward.num else "")
         textView.setTextSize(10f)
         textView.setTextColor(Color.parseColor("#FAF46F"))
         textView.setIncludeFontPadding(false)
@@ -346,7 +347,7 @@ class RewardLayout : FrameLayout {
         layoutParams = LayoutParams(ResourceUtils.dpToPx(30f), ResourceUtils.dpToPx(30f))
         addView(imageView, layoutParams)
         GlideUtils.loadImage(context, imageView, if (result.reward != null) result.reward.img else null)
-        imageView.setTranslationX(rectF.right + itemSnap + lightDiff)
+        imageView.setTranslationX(rectF.right + gap + lightDiff)
         imageView.setTranslationY(rectF.top + lightDiff)
 
         val lightView = ImageView(context)
@@ -355,7 +356,7 @@ class RewardLayout : FrameLayout {
         lightView.setAlpha(0f)
         layoutParams = LayoutParams(ResourceUtils.dpToPx(37f), ResourceUtils.dpToPx(37f))
         addView(lightView, layoutParams)
-        lightView.setTranslationX(rectF.right + itemSnap)
+        lightView.setTranslationX(rectF.right + gap)
         lightView.setTranslationY(rectF.top)
         // Runs before addItem appends to itemList, so the first item widens the row by 37dp with
         // no gap, and every later one by 38dp.
