@@ -150,6 +150,8 @@ public class NotificationHelper {
         if (!TextUtils.equals(channelId, CHAT_QUIET_CHANNEL_ID) && !TextUtils.equals(channelId, CHAT_VIBRATION_CHANNEL_ID)) {
             // Every channel except quiet and vibration plays the default notification sound.
             mChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+        } else {
+            mChannel.setSound(null, null);
         }
 
         notificationManager.createNotificationChannel(mChannel);
