@@ -522,12 +522,16 @@ class PTPowerDialog : BaseDialog() {
                     listAdapter?.notifyDataSetChanged()
 
                     // The callback and dismiss are posted so the selection redraw from
-                    // notifyDataSetChanged can run first. onSingleListener gets the tapped
-                    // position even if multi() configured the dialog, and onMultiListener is never
-                    // called on this path.
+                    // notifyDataSetChanged can run first. If multi() configured the dialog,
+                    // onMultiListener gets the tapped position as a one-item list; otherwise
+                    // onSingleListener gets it.
                     listRecyclerView?.post(object : Runnable {
                         override fun run() {
-                            onSingleListener?.onSelect(position)
+                            if (isMultiSelect) {
+                                onMultiListener?.onSelect(listOf(position))
+                            } else {
+                                onSingleListener?.onSelect(position)
+                            }
                             dismissAllowingStateLoss()
                         }
                     })
