@@ -225,11 +225,11 @@ class DiceFragment : BaseRoomGameFragment() {
         val delaySeconds: Int = (loseIngTime + shakeTime + settleTime + showTime) - (serverTime - beginShowResultTime)
         // Refetches once the countdown ends, 300 ms late so the next round is ready when it is
         // asked for (15 s gives 15300 ms).
-        ThreadUtils2.runOnUiThreadDelayed(object : Runnable {
+        this.fetchResultHandler.postDelayed(object : Runnable {
             override fun run() {
                 fetchDiceInfoDelay(0L)
             }
-        }, delaySeconds * 1000 + 300)
+        }, (delaySeconds * 1000 + 300).toLong())
         DiceResultDialog.show(
             this@DiceFragment.activity?.supportFragmentManager,
             this.diceInfo?.result,
@@ -403,11 +403,11 @@ class DiceFragment : BaseRoomGameFragment() {
                 gold,
                 object : DiceBetConfirmDialog.OnClickListener {
                     override fun onCancel() {
-                        postDice(betInfo)
+
                     }
 
                     override fun onConfirm() {
-
+                        postDice(betInfo)
                     }
                 })
         }
@@ -473,6 +473,7 @@ class DiceFragment : BaseRoomGameFragment() {
     }
 
     override fun onDestroyView() {
+        this.fetchResultHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 }

@@ -29,10 +29,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job P12.2 (dice): the room's games button opens its games list and the dice; in betting time the
- * player picks a stake, taps a bet and answers the confirm dialog (the app places the bet from
- * its cancel button); the stand-in takes the stake, the panel shows the balance left, and when
- * the round is drawn its result comes up, and the rank shows the round's winner. One test only:
- * DiceManager keeps its fragment.
+ * player picks a stake, taps a bet and confirms it in the dialog; the stand-in takes the stake,
+ * the panel shows the balance left, and when the round is drawn its result comes up, and the rank
+ * shows the round's winner. One test only: DiceManager keeps its fragment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -56,7 +55,7 @@ public class DiceJobTest {
         bets.findViewHolderForAdapterPosition(0).itemView.performClick();
         FragmentManager panel = room.getSupportFragmentManager().findFragmentById(R.id.fl_room_toplayout).getChildFragmentManager();
         waitInRealTime(() -> panel.findFragmentByTag(DiceBetConfirmDialog.TAG) != null);
-        panel.findFragmentByTag(DiceBetConfirmDialog.TAG).getView().findViewById(R.id.tv_confirm_cancel).performClick();
+        panel.findFragmentByTag(DiceBetConfirmDialog.TAG).getView().findViewById(R.id.tv_confirm_ok).performClick();
 
         waitInRealTime(() -> "990".equals(((IconTextLayout) room.findViewById(R.id.itl_dice_balance)).getText()));
         assertEquals(990, me.coins);
