@@ -98,6 +98,11 @@ class DiceManager private constructor(){
     fun clear(){
 
         disposeComposite()
+        // A fragment of a destroyed activity is dropped; a room switch in the same activity keeps it.
+        if (fragmentActivity?.isDestroyed != false) {
+            diceFragment?.setOnBackPressedListener(null)
+            diceFragment = null
+        }
         // Until init runs again, open and close return without doing anything.
         fragmentActivity = null
     }
