@@ -104,13 +104,16 @@ class DiceRecordDialog : BaseDialog() {
                     if (!TextUtils.isEmpty(e?.message)) {
                         ToastUtils.showToast(e?.message)
                     }
+                    if (pageIndex != defaultPageIndex) {
+                        recordAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                 }
 
                 override fun onFinish() {
                     super.onFinish()
                     dismissProgress()
                     refreshLayout?.finishRefresh()
-                    if (recordAdapter?.hasEmptyView() == true) {
+                    if (recordAdapter?.hasEmptyView() != true) {
                         recordAdapter?.setEmptyView(
                             LayoutInflater.from(context)
                                 .inflate(R.layout.dice_record_empty, null)
