@@ -80,7 +80,7 @@ class DiceSelectLayout : PowerFrameLayout {
 
                 if (position == 0) {
                     outRect.right = space / 3 * 2
-                } else if (position == selectAdapter?.itemCount ?: -1) {
+                } else if (position == (selectAdapter?.itemCount ?: 0) - 1) {
                     outRect.left = space / 3 * 2
                 } else {
                     outRect.left = space / 3
@@ -326,7 +326,7 @@ class DiceSelectLayout : PowerFrameLayout {
                     ) {
                         super.getItemOffsets(outRect, view, parent, state)
                         val position = parent.getChildAdapterPosition(view) + 1
-                        if (selectAdapter == null || position != selectAdapter?.itemCount) {
+                        if (parent.adapter == null || position != parent.adapter?.itemCount) {
                             outRect.right = ResourceUtils.dp(4.5f)
                         }
                         RtlUtil.mirrorRect(outRect)
