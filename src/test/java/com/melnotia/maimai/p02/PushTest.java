@@ -1,6 +1,7 @@
 package com.melnotia.maimai.p02;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -43,5 +44,11 @@ public class PushTest {
         NetDataEndpoints.ReportState reports = Backend.shared().state.feature(NetDataEndpoints.ReportState.class);
         P02Env.waitUntil(() -> !reports.pushReceipts.isEmpty());
         assertEquals("fk-1", reports.pushReceipts.get(0).get("firebaseKey").getAsString());
+
+        // a push whose data has no pushType still shows, as a plain notification
+        Map<String, String> untyped = new HashMap<>();
+        untyped.put("firebaseKey", "fk-2");
+        service.onMessageReceived(new RemoteMessage("sender", "m-2", untyped, new RemoteMessage.Notification("Weekend gifts", "Double coins")));
+        assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "Weekend gifts".equals(String.valueOf(shadowOf(n).getContentTitle()))));
     }
 }

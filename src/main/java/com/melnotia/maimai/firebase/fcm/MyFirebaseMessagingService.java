@@ -38,10 +38,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Data-only messages, with no notification block, are ignored here.
         if (remoteMessage.getNotification() != null) {
-            // Concatenating with "" turns a null title or body into the text "null", so the value
+            // A null title or body is replaced with an empty string, so the value
             // is never null.
-            String title = "" + remoteMessage.getNotification().getTitle();
-            String body = "" + remoteMessage.getNotification().getBody();
+            String title = remoteMessage.getNotification().getTitle() == null ? "" : remoteMessage.getNotification().getTitle();
+            String body = remoteMessage.getNotification().getBody() == null ? "" : remoteMessage.getNotification().getBody();
 
             Logger.tag(TAG).error("收到通知 Title: " + title);
             Logger.tag(TAG).error("收到通知 Body: " + body);
@@ -96,9 +96,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         });
 
-                // pushType must be present in the data: switching on a null String throws
-                // NullPointerException.
-                switch (msgPushType) {
+                // A missing pushType is treated as an empty string and falls to the default case.
+                switch (msgPushType == null ? "" : msgPushType) {
                     case "202":
                         // single chat
                         if (ComponentLauncher.isChatting()) break;
@@ -115,11 +114,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         break;
                     case "200":
                         // event
-                        String jumpType = msg.jumpType;
+                        String jumpType = msg.jumpType == null ? "" : msg.jumpType;
                         // 1 首页 2 跳指定房间 3 跳指定url
                         switch (jumpType) {
                             // A jumpType other than 1, 2 or 3 shows nothing. A null jumpType
-                            // throws NullPointerException.
+                            // is treated as empty and shows nothing.
                             case "1":
                                 NotificationHelper.getInstance().showPushNotification(context, msgId, title, body,
                                         "", msg.pushType, msg.firebaseKey);
