@@ -119,17 +119,17 @@ public class FloatingWindowImpl implements FloatingWindow {
 
     @Override
     public FloatingWindowImpl detachFrom(FrameLayout contentFrame) {
-        // Removes the view from whichever frame is known, preferring the recorded parent. The view
-        // itself is kept for a later attachTo.
+        // Removes the view from the given frame, or from the recorded parent when no frame is
+        // given. The view itself is kept for a later attachTo.
         if (parentLayout == contentFrame && contentFrame != null) {
             contentFrame.removeView(magnetView);
-        } else if (parentLayout != null) {
+            parentLayout = null;
+        } else if (contentFrame == null && parentLayout != null) {
             parentLayout.removeView(magnetView);
+            parentLayout = null;
         } else if (contentFrame != null) {
             contentFrame.removeView(magnetView);
         }
-
-        parentLayout = null;
 
         return this;
     }
