@@ -51,7 +51,7 @@ public class WindowManagerFloatWindow implements FloatWindowHost {
                 // saved coordinates.
                 initLayoutParams();
                 // If addView throws, the view stays unattached. onPause then skips removal because
-                // isAttachedToWindow is false.
+                // the view has no parent.
                 windowManager.addView(floatingView, layoutParams);
             } catch (Exception ee) {
                 ee.printStackTrace();
@@ -104,7 +104,7 @@ public class WindowManagerFloatWindow implements FloatWindowHost {
 
     @Override
     public void onPause(Activity activity) {
-        if (floatingView != null && windowManager != null&& ViewCompat.isAttachedToWindow(floatingView)) {
+        if (floatingView != null && windowManager != null&& floatingView.getParent() != null) {
             try {
                 // Removes the view synchronously, so it has no window when the next host attaches
                 // it.
