@@ -78,9 +78,12 @@ class FlowTaskDetailDialog : BaseDialog() {
         view?.setOnTouchListener { _, event ->
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 val outRect: Rect = Rect()
-                // Both the rect and rawX/rawY are in screen coordinates. If bgView is null the
-                // rect stays empty, so every ACTION_DOWN dismisses.
+                // The rect is shifted into screen coordinates to match rawX/rawY. If bgView is
+                // null the rect stays empty, so every ACTION_DOWN dismisses.
                 bgView?.getGlobalVisibleRect(outRect)
+                val rootLocation = IntArray(2)
+                bgView?.rootView?.getLocationOnScreen(rootLocation)
+                outRect.offset(rootLocation[0], rootLocation[1])
                 if (!outRect.contains(event.rawX.toInt(), event.rawY.toInt())) {
                     dismissAllowingStateLoss()
                     return@setOnTouchListener true
