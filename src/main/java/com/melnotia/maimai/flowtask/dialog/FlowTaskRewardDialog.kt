@@ -97,7 +97,7 @@ class FlowTaskRewardDialog : BaseDialog() {
 
         // 设置布局管理器
         val layoutManager: GridLayoutManager =
-            GridLayoutManager(context, min(flowTaskRewardData?.rewardList?.size ?: 0, 3))
+            GridLayoutManager(context, min(flowTaskRewardData?.rewardList?.size ?: 0, 3).coerceAtLeast(1))
         // Column count is the reward count capped at 3. For example, 5 rewards give 3 columns in
         // two rows.
         recyclerView?.layoutManager = layoutManager
