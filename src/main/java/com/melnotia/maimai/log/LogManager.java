@@ -153,6 +153,9 @@ public class LogManager implements Handler.Callback {
             deleteHalfFromDbIfNeed(itemsToUpload);
             Logger.tag(TAG).verbose("上传日志数据 count=%s", itemsToUpload.size());
             if (itemsToUpload.size() < 1) {
+                if (!launch) {
+                    uploadLog(true, false);
+                }
                 return;
             }
             StringBuilder logs = new StringBuilder();
@@ -182,7 +185,7 @@ public class LogManager implements Handler.Callback {
                         logWorkerHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                logDao.deleteLogItems();
+                                logDao.deleteAll(itemsToUpload.toArray(new LogItem[0]));
                                 Logger.tag(TAG).debug("删除日志成功");
                             }
                         });
@@ -314,19 +317,21 @@ public class LogManager implements Handler.Callback {
         File newFile = new File(LOG_DIR, FilePathBuilder.TIMESTAMP_FORMAT.format(new Date()) + ".log");
 
         // currentLogFile is set only in init, so init must run before this method.
-        if (currentLogFile.length() > 0) {
+        if (currentLogFile.length() > 1) {
             // The live file is cleared only after the copy succeeds, so a failed copy loses no log
             // lines.
             boolean copyRet = FileUtils.copy(currentLogFile, newFile);
             if (copyRet) {
-                try {
-                    FileOutputStream fos =
-                            new FileOutputStream(currentLogFile, false);
+                try (FileOutputStream fos =
+                            new FileOutputStream(currentLogFile, false)) {
                     // The live file is truncated, then one zero byte is written, so its length is
                     // 1 afterwards, not 0.
                     fos.write(0);
-                    fos.close();
                 } catch (Throwable ignore) {
+                    if (currentLogFile.length() > 1) {
+                        FileUtils.delete(newFile);
+                        return;
+                    }
                 }
 
                 Logger.tag(TAG).debug("[LogManager.uploadLog 拷贝成功] %s %s", currentLogFile.getAbsolutePath(), newFile.getAbsolutePath());

@@ -60,14 +60,15 @@ public class LogUploadTest {
 
         settle(Duration.ofMinutes(5));
         CoreLogEndpoints.LogState uploaded = backend.state.feature(CoreLogEndpoints.LogState.class);
-        for (int i = 0; i < 100 && !rows(app).isEmpty(); i++) {
+        for (int i = 0; i < 100 && rows(app).stream().anyMatch(r -> "/room/enter".equals(r.uri)); i++) {
             settle(Duration.ZERO);
             Thread.sleep(50);
         }
         List<String> lines = uploaded.lines;
         assertTrue(String.valueOf(lines), lines.stream().anyMatch(l -> l.contains("|hs|2|/room/enter|0|0")));
         assertTrue(String.valueOf(lines), lines.stream().anyMatch(l -> l.contains("|he|2|/room/enter|200|0")));
-        assertTrue("uploaded rows are deleted", rows(app).isEmpty());
+        // rows written while the upload was in flight stay for the next upload
+        assertTrue("uploaded rows are deleted", rows(app).stream().noneMatch(r -> "/room/enter".equals(r.uri)));
     }
 
     /** The database's rows, read off the main thread as Room requires. */
