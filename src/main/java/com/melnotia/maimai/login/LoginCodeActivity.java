@@ -396,7 +396,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
 
             public void handleLoginResponse(HttpResponse<LoginResultBean> response) {
                 if (response.code == 200) {
-                    if (response.data.getToken() == null) {
+                    if (response.data == null || response.data.getToken() == null) {
                         dismissProgress();
                         return;
                     }
@@ -426,7 +426,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
                                 if (isNewUser) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("from", 10);
-                                    LoginLauncher.launchWithBundle(getContext(), null);
+                                    LoginLauncher.launchWithBundle(getContext(), bundle);
                                     AppNavigator.newUserPage(getContext());
                                     AnalyticsTracker.getInstance().logRegistration(LoginCodeActivity.this, "10");
                                 } else {
