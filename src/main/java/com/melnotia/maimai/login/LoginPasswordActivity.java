@@ -240,6 +240,7 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
                 loginWithPassword();
             }
         });
+        updateNextButtonState();
 
         //忘记密码？
         forgetPasswordView.setOnClickListener(new View.OnClickListener() {
