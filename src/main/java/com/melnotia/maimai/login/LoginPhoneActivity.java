@@ -270,6 +270,8 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                                             }
                                             String shortPhone = phoneNumber.substring(callingCode.length());
                                             phoneEditText.setText(shortPhone);
+                                            selectedCountry = country;
+                                            updateCountryCodeView();
                                             break;
                                         }
                                     }
