@@ -195,6 +195,9 @@ public class SetPasswordActivity extends LoginBaseActivity {
                             dismissProgress();
                         }
                     });
+                } else {
+                    dismissProgress();
+                    ToastUtils.showToast(response.message);
                 }
             }
         };
