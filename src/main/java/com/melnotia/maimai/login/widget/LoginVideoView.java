@@ -36,16 +36,24 @@ public class LoginVideoView extends VideoView {
     public void setVideoURI(Uri uri) {
         super.setVideoURI(uri);
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        // Reads the real frame size so that onMeasure can keep the video's aspect ratio.
-        retr.setDataSource(getContext(), uri);
-
-        String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         try {
-            videoHeight = Integer.parseInt(height);
-            videoWidth = Integer.parseInt(width);
-        } catch (NumberFormatException ex) {
-            ex.printStackTrace();
+            // Reads the real frame size so that onMeasure can keep the video's aspect ratio.
+            retr.setDataSource(getContext(), uri);
+
+            String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            try {
+                videoHeight = Integer.parseInt(height);
+                videoWidth = Integer.parseInt(width);
+            } catch (NumberFormatException ex) {
+                ex.printStackTrace();
+            }
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
