@@ -6,7 +6,7 @@ import com.melnotia.maimai.UrlConfig;
 import java.io.File;
 
 public class LotteryRetrofitManager extends BaseRetrofitManager<LotteryApi> {
-    private static LotteryRetrofitManager instance;
+    private static volatile LotteryRetrofitManager instance;
     private static final Object LOCK = new Object();
 
     LotteryRetrofitManager(String baseUrl) {
