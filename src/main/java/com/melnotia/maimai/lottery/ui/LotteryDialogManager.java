@@ -51,6 +51,20 @@ public class LotteryDialogManager {
         this.lotteryIndex = lotteryIndex;
     }
 
+    /** Back press on the lottery fragment, whichever branch of show() built it, dismisses it. */
+    private final BaseFragment.OnBackPressedListener backPressedListener = new BaseFragment.OnBackPressedListener() {
+        @Override
+        public boolean onBackPressed() {
+            // The listener can outlive dismiss(); returning false then lets the back press
+            // go on normally.
+            if (dialogFragment == null) {
+                return false;
+            }
+            dismiss();
+            return true;
+        }
+    };
+
     public void show(FragmentActivity activity,int tab ) {
         if (activity == null) {
             return;
@@ -63,18 +77,7 @@ public class LotteryDialogManager {
 
         if (dialogFragment == null) {
             dialogFragment = LotteryDialogFragment.Companion.newInstance(tab);
-            dialogFragment.setOnBackPressedListener(new BaseFragment.OnBackPressedListener() {
-                @Override
-                public boolean onBackPressed() {
-                    // The listener can outlive dismiss(); returning false then lets the back press
-                    // go on normally.
-                    if (dialogFragment == null) {
-                        return false;
-                    }
-                    dismiss();
-                    return true;
-                }
-            });
+            dialogFragment.setOnBackPressedListener(backPressedListener);
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_room_toplayout, dialogFragment, "mFrenzyEggFragment").commitAllowingStateLoss();
         } else {
             //先移除再显示
@@ -84,6 +87,7 @@ public class LotteryDialogManager {
             transaction.remove(dialogFragment);
             transaction.commitAllowingStateLoss();
             dialogFragment = LotteryDialogFragment.Companion.newInstance(tab);
+            dialogFragment.setOnBackPressedListener(backPressedListener);
             FragmentTransaction transaction1 = activity.getSupportFragmentManager().beginTransaction();
             transaction1.replace(R.id.fl_room_toplayout, dialogFragment);
             transaction1.commitAllowingStateLoss();
