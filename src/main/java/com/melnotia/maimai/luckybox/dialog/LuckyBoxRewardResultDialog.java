@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,11 +105,11 @@ public class LuckyBoxRewardResultDialog extends BaseDialogFragment {
         } else {
             GlideUtils.loadImage(mActivity, mGiftIv, mRewardResultInfo.getAndroidUrl());
         }
-        StringBuilder builder = new StringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(ResourceUtils.getString(R.string.luckybox_congratulations)).append("\n");
         String rewardName = mRewardResultInfo.getRewardName() + (mRewardResultInfo.getNum() > 1 ? " x" + mRewardResultInfo.getNum() : "");
         builder.append(TextFormatUtils.highlightText(ResourceUtils.getString(R.string.luckybox_reward_you_what, rewardName), rewardName, Color.parseColor("#FFE000")));
-        mContentTv.setText(builder.toString());
+        mContentTv.setText(builder);
     }
 
     private ImageView mAnimIv;
