@@ -193,6 +193,7 @@ public class LuckyBoxManager
 
             if (!fragment.isVisible()) {
                 transaction.show(fragment);
+                transaction.commitAllowingStateLoss();
             }
 
             // Null info, as passed by toggleFragment, leaves the current data in place.
