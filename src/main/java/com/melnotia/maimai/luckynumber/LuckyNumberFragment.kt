@@ -56,6 +56,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
 
     private var rollAnimator: ValueAnimator? = null
     private var increaseIncomeAnimator: ValueAnimator? = null
+    private val loopAnimators = mutableListOf<ObjectAnimator>()
 
     private var rollTime: Long = 0
     private var rollValue: Int = 0
@@ -200,6 +201,7 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
             duration = 300
             repeatMode = ValueAnimator.REVERSE
             repeatCount = ValueAnimator.INFINITE
+            loopAnimators.add(this)
             start()
         }
     }
@@ -611,6 +613,8 @@ class LuckyNumberFragment : BaseRoomGameFragment() {
         layout_danmu?.clearAll()
         rollAnimator?.cancel()
         increaseIncomeAnimator?.cancel()
+        loopAnimators.forEach { it.cancel() }
+        loopAnimators.clear()
         guide_layout?.stopAnim()
         // Drops every pending delayed callback, so result hiding and the roll finish do not run
         // after the views are gone.
