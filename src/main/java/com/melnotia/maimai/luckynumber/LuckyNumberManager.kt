@@ -123,6 +123,11 @@ class LuckyNumberManager private constructor() {
 
     fun clear() {
         disposeComposite()
+        // A fragment of a destroyed activity is dropped; a room switch in the same activity keeps it.
+        if (fragmentActivity?.isDestroyed != false) {
+            luckyNumberFragment?.setOnBackPressedListener(null)
+            luckyNumberFragment = null
+        }
         // Once this is null, open() does nothing until init() is called again.
         fragmentActivity = null
     }
