@@ -49,7 +49,7 @@ public final class LuckyNumberRankAdapter extends PTBaseAdapter {
             double div = 100.0d;
             Double.isNaN(d);
             Double.isNaN(div);
-            BigDecimal decimal = new BigDecimal(d / div);
+            BigDecimal decimal = BigDecimal.valueOf(d).divide(BigDecimal.valueOf(div));
             itlCoin.setText(decimal.setScale(2, RoundingMode.DOWN).toString());
         }
         if ((item != null ? item.gender : 0) > 0) {
