@@ -8,7 +8,7 @@ import java.io.File;
 public class LuckyNumberRetrofitManager extends BaseRetrofitManager<LuckyNumberApiService> {
 
     private static final Object lock = new Object();
-    private static LuckyNumberRetrofitManager instance = null;
+    private static volatile LuckyNumberRetrofitManager instance = null;
 
     LuckyNumberRetrofitManager(String url) {
         super(url);
