@@ -427,8 +427,8 @@ public class DanmuLayout extends FrameLayout {
 
 
     /**
-     * Drops all pending messages, including the tick loop, plus queued ranks and the moving list.
-     * Child views stay attached.
+     * Drops all pending messages, including the tick loop, plus queued ranks, and hides and
+     * recycles the moving views. Child views stay attached.
      */
     public void clearAll() {
         if (mHandler != null) {
@@ -440,6 +440,10 @@ public class DanmuLayout extends FrameLayout {
         }
 
         if (mDanmuViews != null) {
+            for (DanmuView danmuView : mDanmuViews) {
+                danmuView.setVisibility(View.INVISIBLE);
+                recycleView(danmuView);
+            }
             mDanmuViews.clear();
         }
     }
