@@ -181,7 +181,7 @@ class LuckyNumberRankDialog: BaseDialog() {
             tvName?.text = data.nick
             // amount is in hundredths and is cut to two decimals with DOWN, not rounded. For
             // example, 12345 shows "123.45".
-            coinLayout?.setText(BigDecimal(data.amount / 100.00).setScale(2, RoundingMode.DOWN).toString())
+            coinLayout?.setText(BigDecimal.valueOf(data.amount / 100.00).setScale(2, RoundingMode.DOWN).toString())
 
 
             // Gender 1 gets the girl icon and 2 gets the boy icon. Other positive values show the
