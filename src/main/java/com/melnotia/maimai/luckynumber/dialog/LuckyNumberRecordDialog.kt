@@ -90,6 +90,7 @@ class LuckyNumberRecordDialog : BaseDialog() {
         this.recyclerView = findViewById(R.id.rcv_dice_record)
         this.recordAdapter = LuckyNumberRecordAdapter().apply {
             this.bindToRecyclerView(this@LuckyNumberRecordDialog.recyclerView)
+            this.loadMoreModule?.setOnLoadMoreListener { this@LuckyNumberRecordDialog.fetchData() }
         }
         refreshLayout?.setEnableRefresh(false)
     }
@@ -107,7 +108,7 @@ class LuckyNumberRecordDialog : BaseDialog() {
                 super.onFinish()
                 dismissProgress()
                 refreshLayout?.finishRefresh()
-                if (recordAdapter?.hasEmptyView() == true) {
+                if (recordAdapter?.hasEmptyView() != true) {
                     recordAdapter?.setEmptyView(
                         LayoutInflater.from(context).inflate(R.layout.luckynumber_record_empty, null)
                     )
