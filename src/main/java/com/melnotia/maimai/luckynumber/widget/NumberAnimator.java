@@ -34,7 +34,7 @@ public class NumberAnimator {
     private static boolean isNumeric(String start, String end) {
         // 判断是否为数字\浮点数 均可以处理
         String regex = "-?\\d*";
-        String dotRegex = "-?[1-9]\\d*.\\d*|-?0.\\d*[1-9]\\d*";
+        String dotRegex = "-?[1-9]\\d*\\.\\d*|-?0\\.\\d*[1-9]\\d*";
         if (end.matches(regex) && start.matches(regex)) {
             return true;
         }
