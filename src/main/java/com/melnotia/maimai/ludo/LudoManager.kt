@@ -153,10 +153,13 @@ class LudoManager private constructor() {
 
     private fun openPanel() {
         val activity = fragmentActivity ?: return
-        dialog = LudoDialog.show(activity.supportFragmentManager, isCreatePage(info))
-        dialog?.setOnDismissListener {
-            dialog = null
-            updateFloat()
+        val shown = LudoDialog.show(activity.supportFragmentManager, isCreatePage(info))
+        dialog = shown
+        shown?.setOnDismissListener {
+            if (dialog === shown) {
+                dialog = null
+                updateFloat()
+            }
         }
         LudoFloatView.instance.detachFrom(activity)
     }
