@@ -8,7 +8,7 @@ import java.io.File;
 public class LudoRetrofitManager extends BaseRetrofitManager<LudoApiService> {
 
     private static final Object lock = new Object();
-    private static LudoRetrofitManager instance = null;
+    private static volatile LudoRetrofitManager instance = null;
 
     LudoRetrofitManager(String url) {
         super(url);
