@@ -101,7 +101,7 @@ public class LudoDemoFactory {
         chessList.add(new LudoPiece(12, 10, 1));
         chessList.add(new LudoPiece(13, 10, 3));
         chessList.add(new LudoPiece(14, 12, 1));
-        chessList.add(new LudoPiece(0, 1, 1));
+        chessList.add(new LudoPiece(9, 10, 12));
         chessList.add(new LudoPiece(15, 12, 3));
         notify.chessList = chessList;
         notify.gameStep = 1;
