@@ -258,7 +258,9 @@ public class ChatRoomLauncher {
                                 rsp.data.eCode = rsp.code;
                             }
                             RoomManagerUtils.getRoomInfo().sName = req.sName;
-                            RoomManagerUtils.getRoomInfo().content = req.content;
+                            if (req.content != null) {
+                                RoomManagerUtils.getRoomInfo().content = req.content;
+                            }
                             EventBusHelper.postMessage(new ChatRoomEvents.EditRoomDescEvent(rsp.data, null, source));
                         } else {
                             // A reply that is not a success posts an event with neither data nor
@@ -299,7 +301,9 @@ public class ChatRoomLauncher {
                         // The cached type changes only on success. With no name and no cover, a
                         // reply with eCode 200 is built here so listeners get the same event shape
                         // as a description update.
-                        RoomManagerUtils.getRoomInfo().eType = req.eType;
+                        if (rsp.success) {
+                            RoomManagerUtils.getRoomInfo().eType = req.eType;
+                        }
                         if (TextUtils.isEmpty(roomName) && TextUtils.isEmpty(coverUrl)) {
                             EditRoomDescRsp descRsp = new EditRoomDescRsp();
                             descRsp.eCode = 200;
@@ -395,7 +399,9 @@ public class ChatRoomLauncher {
                     public void handleResponse(HttpResponse<CreateRoomRsp> response) {
                         Logger.tag("MaiMaiAgent").debug("/room/sub/create %s", response);
                         // 将错误码设置上去
-                        response.data.iCode = response.code;
+                        if (response.data != null) {
+                            response.data.iCode = response.code;
+                        }
                         EventBusHelper.postMessage(new ChatRoomEvents.CreateRoomEvent(response.data));
                     }
                 });
