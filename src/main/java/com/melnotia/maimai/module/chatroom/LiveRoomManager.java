@@ -142,7 +142,7 @@ public class LiveRoomManager {
                 token, channel,
                 RoomUtils.getMusicTimbre(RoomManagerUtils.getRoomInfo()));
 
-        Logger.tag(LOG_TAG).info("joinChannel room(%d,%d)", channel, RoomManagerUtils.getRoomId());
+        Logger.tag(LOG_TAG).info("joinChannel room(%s,%d)", channel, RoomManagerUtils.getRoomId());
     }
 
     /**
@@ -260,7 +260,7 @@ public class LiveRoomManager {
             MaiMaiAgent.roomReenter(WupHelper.getGuestUserId().lUid, AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<ReenterRsp>>() {
                 @Override
                 public void onSuccess(HttpResponse<ReenterRsp> response) {
-                    Logger.tag("MaiMaiAgent").debug("/room/reenter %s", request);
+                    Logger.tag("MaiMaiAgent").debug("/room/reenter %s", response);
                 }
 
                 @Override
