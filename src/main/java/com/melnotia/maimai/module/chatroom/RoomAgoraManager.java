@@ -219,7 +219,7 @@ public class RoomAgoraManager implements MixAudioListener {
         if(mutedUids.containsKey(swQId)){
             List<Integer> removeRes = mutedUids.get(swQId);
             if(removeRes!=null){
-                removeRes.remove(removeRes.indexOf(iUid));
+                removeRes.remove(Integer.valueOf(iUid));
             }
             mutedUids.put(swQId,removeRes);
             Logger.tag(TAG).debugAll("removeMuteUid：roomId -> "+swQId+" , uid -> "+iUid );
