@@ -602,6 +602,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
         Logger.tag(TAG).debugAll("SwitchSubRoomNotify: eSubState -> " + notify.eSubState);
         // 过滤其他房间的消息。
         if (isCurrentRoom(notify.roomId)) {
+            if (RoomManagerUtils.getRoomInfo() == null) return;
             // The first 0 to 2 transition only records the new state and returns, without setting
             // subRoomClose or refreshing the room.
             if (RoomManagerUtils.getRoomInfo().subState == 0 && notify.eSubState == 2) {
