@@ -472,7 +472,9 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
         // the same room.
         preRoomId = currentRoomId;
         nextRoomId = preRoomId;
-        mainHandler = new Handler(Looper.getMainLooper());
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
         stopped = false;
         AppState.roomMuted = true;
 
@@ -571,6 +573,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
             }
             currentView = view;
             // The cached background for the room is shown before neighbor data arrives.
+            AppState.startTimeMs = currentRoomId;
             updateBackground(AppState.roomBgs.get().get(currentRoomId));
             loadNeighborRooms();
             switchToRoom(currentRoomId, position, view, true);
