@@ -71,6 +71,7 @@ import com.melnotia.maimai.utils.roomManager.RoomUtils;
 
 import io.agora.openacall.KitoAudioEngine;
 import io.agora.openacall.OpenCallManager;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.net.SocketTimeoutException;
@@ -100,6 +101,10 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
      * This is the number of automatic reloads allowed after socket timeouts.
      */
     int retryCount = 3;
+    /**
+     * These subscriptions live as long as the fragment view and are cleared in onDestroyView.
+     */
+    private final CompositeDisposable viewDisposables = new CompositeDisposable();
 
     public static VoiceChatFragment newInstance() {
         return new VoiceChatFragment();
@@ -177,6 +182,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         }
         // This releases the handler that initViews created.
         presenter.onCleared();
+        viewDisposables.clear();
 
         if (viewComponents.video != null) {
             viewComponents.video.onHostDestroy();
@@ -192,7 +198,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         if (getViewModel() == null)
             return;
 
-        getViewModel().getAcceptPk().subscribe(new Consumer() {
+        viewDisposables.add(getViewModel().getAcceptPk().subscribe(new Consumer() {
             @Override
             public void accept(Object aLong) throws Exception {
                 handleInvite((Long) aLong);
@@ -220,9 +226,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                 }
                 PKManager.getInstance().checkAndAcceptFromMessage((BaseActivity) getActivity());
             }
-        });
+        }));
 
-        getViewModel().getSetupView().subscribe(new Consumer() {
+        viewDisposables.add(getViewModel().getSetupView().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onLayoutChanged((String) o);
@@ -231,9 +237,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             public void onLayoutChanged(String code) throws Exception {
                 updateLayout();
             }
-        });
+        }));
 
-        getViewModel().getRefreshAllRoomContent().subscribe(new Consumer() {
+        viewDisposables.add(getViewModel().getRefreshAllRoomContent().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onRoomRefresh((String) o);
@@ -242,9 +248,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             public void onRoomRefresh(String code) throws Exception {
                 refreshRoom();
             }
-        });
+        }));
 
-        getViewModel().getOnRoomInfoEvent().subscribe(new Consumer() {
+        viewDisposables.add(getViewModel().getOnRoomInfoEvent().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onRoomInfoLoad((ChatRoomEvents.GetRoomInfoEvent) o);
@@ -253,10 +259,10 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             public void onRoomInfoLoad(ChatRoomEvents.GetRoomInfoEvent getRoomInfoEvent) throws Exception {
                 loadRoomInfo();
             }
-        });
+        }));
 
         // The field is non-null here because getViewModel returned non-null above.
-        viewModel.getTokenChangeNotify().subscribe(new Consumer() {
+        viewDisposables.add(viewModel.getTokenChangeNotify().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onTokenChanged((TokenChangeNotify) o);
@@ -282,7 +288,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                     enterRoom(RoomManagerUtils.getRoomInfo());
                 }
             }
-        });
+        }));
     }
 
     @Override
@@ -355,7 +361,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         // reloaded without entering.
         if (RoomManagerUtils.getRoomInfo() == null
                 || RoomManagerUtils.getRoomInfo() != null && roomId != RoomManagerUtils.getRoomInfo().lUid) {
-            getViewModel().fetchRoomInfoAndSubscribe(roomId)
+            viewDisposables.add(getViewModel().fetchRoomInfoAndSubscribe(roomId)
                     .subscribe(new Consumer<GetRoomInfoRsp>() {
                         @Override
                         public void accept(GetRoomInfoRsp getRoomInfoRsp) throws Exception {
@@ -375,9 +381,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                         public void onError(Throwable throwable) throws Exception {
                             handleError(throwable);
                         }
-                    });
+                    }));
         } else {//当前房间
-            getViewModel().fetchRoomInfo(roomId)
+            viewDisposables.add(getViewModel().fetchRoomInfo(roomId)
                     .subscribe(new Consumer<GetRoomInfoRsp>() {
                         @Override
                         public void accept(GetRoomInfoRsp getRoomInfoRsp) throws Exception {
@@ -396,7 +402,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                         public void onError(Throwable throwable) throws Exception {
                             handleError(throwable);
                         }
-                    });
+                    }));
             // On this branch onRoomInfoLoaded is called right after subscribing, not after the
             // response arrives. The branch above calls it only after handleRoomInfo.
             getViewModel().getRoomConfig();
@@ -463,7 +469,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         // Nothing happens unless the room in the response matches AppState.startTimeMs. A locked
         // room asks for a password first, and the password dialog calls back into this method.
         if (getRoomInfoRsp.tRoomInfo.lUid == AppState.startTimeMs) {
-            if (getRoomInfoRsp.bLocked) {//需要输入密码
+            if (!withEnter) {
+                onRoomInfoEvent(getRoomInfoRsp.tRoomInfo);
+            } else if (getRoomInfoRsp.bLocked) {//需要输入密码
                 showRoomPwDialog();
             } else {
                 enterRoom(getRoomInfoRsp.tRoomInfo);
@@ -479,7 +487,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         ChatRoomLauncher.updateRoomInfo(roomInfo);
         LiveRoomManager.getInstance().startRoom();
         // Joins the room's IM channel once (WebSocketManager subscribes again after each reconnect;
-        // the subscribe's ack reloads the room info, which ends here again), with the password the
+        // a token switch enters the room again), with the password the
         // password dialog kept for this room.
         if (subscribedRoomId != roomInfo.lUid) {
             subscribedRoomId = roomInfo.lUid;
@@ -541,6 +549,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             viewComponents.seat.setMarginTop(topMargin + ResourceUtils.dp2px(240.0F));
             viewComponents.message.setMarginTop(topMargin + ResourceUtils.dp2px(450.0F));
 
+            viewComponents.overlap.setVideoMode(false);
             viewComponents.overlap.setSingMode(true);
 
         } else if (RoomManagerUtils.getRoomInfo() != null
@@ -554,6 +563,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             viewComponents.seat.setMarginTop(topMargin + ResourceUtils.dp2px(293.0F));
             viewComponents.message.setMarginTop(topMargin + ResourceUtils.dp2px(494.0F));
 
+            viewComponents.overlap.setSingMode(false);
             viewComponents.overlap.setVideoMode(true);
 
         } else {
@@ -635,7 +645,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                 // whose callback reopens this dialog, so a wrong password loops until the user
                 // gives up.
                 if (response instanceof GetRoomInfoRsp) {
-                    handleRoomInfo((GetRoomInfoRsp) response, false);
+                    handleRoomInfo((GetRoomInfoRsp) response, true);
                 } else {
                     showMessageDialog(12006, BaseApplication.getStringRes(R.string.error_password_input_again));
                 }
