@@ -169,7 +169,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
                     // The target is stored so KickListener can remove the same row if its result
                     // arrives. The HTTP observer below also captures elem directly.
                     kickListener.setPendingElem(elem);
-                    MaiMaiAgent.roomMemberKick(WupHelper.getLoginUserId().lUid,  roomId, elem.tInfo.lUid).subscribe(new HttpResponseObserver() {
+                    addObserver(MaiMaiAgent.roomMemberKick(WupHelper.getLoginUserId().lUid,  roomId, elem.tInfo.lUid).subscribeWith(new HttpResponseObserver() {
                         @Override
                         public void onSuccess(Object body) {
 
@@ -190,7 +190,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
                             KickRoomUsrRsp rsp = response.data;
                             removeKickedUser(rsp, elem);
                         }
-                    });
+                    }));
                 }
             }
         });
@@ -259,7 +259,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
                         relationOffset = 0;
                         loadRelations();
                     } else
-                        userAdapter.getLoadMoreModule().loadMoreEnd();
+                        userAdapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
         }));
@@ -276,6 +276,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
             @Override
             public void onFailure(BaseException exception) {
                 exception.printStackTrace();
+                userAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             public void onRoomUsersMoreLoaded(HttpResponse<GetRoomUsersRsp> response) {
@@ -291,7 +292,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
                     if (response.data.vRoomUsers.size() < pageSize) {
                         loadRelations();
                     } else {
-                        userAdapter.getLoadMoreModule().loadMoreEnd();
+                        userAdapter.getLoadMoreModule().loadMoreComplete();
                         refreshLayout.finishRefresh();
                     }
                 }
@@ -300,8 +301,8 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
     }
 
     public void loadRelations() {
-        if (RoomManagerUtils.getRoomInfo() != null) {
-            RoomUserInfo ownerInfo = RoomManagerUtils.getRoomInfo().tOwnerInfo;
+        if (RoomManagerUtils.getRoomInfo() == null) {
+            return;
         }
         // Fetches the room owner's relation list in pages of relationPageSize, starting at
         // relationOffset.
@@ -341,11 +342,12 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
                         list.add(elem);
                     }
                     userAdapter.addData(list);
-                    if (response.data.vInfos.size() < relationOffset) {
+                    if (response.data.vInfos.size() < relationPageSize) {
                         relationOffset += response.data.vInfos.size();
+                        userAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
                         relationOffset += relationPageSize;
-                        userAdapter.getLoadMoreModule().loadMoreEnd();
+                        userAdapter.getLoadMoreModule().loadMoreComplete();
                     }
                 }
             }
