@@ -130,7 +130,6 @@ public class VoiceChatRightDrawerFragment extends BaseFragment {
                             // The entry is removed from the local list on success instead of
                             // fetching the list again.
                             public void handleResponse(HttpResponse<RoomChatStatus> httpResponse) {
-                                RoomElem elem = (RoomElem) adapter.getData().get(position);
                                 adapter.getData().remove(elem);
                                 adapter.notifyDataSetChanged();
                             }
