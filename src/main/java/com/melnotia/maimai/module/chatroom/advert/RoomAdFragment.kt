@@ -93,6 +93,7 @@ class RoomAdFragment : BaseFragment() {
     }
 
     private fun showBanner(list: List<RoomBannerInfo>) {
+        if (view == null) return
         // Start polling before the empty check so a hidden fragment still notices when banners
         // appear later.
         if (list.size <= 1) {
@@ -100,7 +101,7 @@ class RoomAdFragment : BaseFragment() {
         }
         if (list.isEmpty()) {
             view?.visibility = View.GONE
-            curBannerInfos.clear()
+            synchronized(curBannerInfos) { curBannerInfos.clear() }
             updateIndicator()
             // Clear the banner's images too, so stale pages are not kept behind a hidden view.
             banner?.update(ArrayList<String>())
@@ -111,10 +112,12 @@ class RoomAdFragment : BaseFragment() {
         val results: MutableList<String> = ArrayList()
         // Rebuilt in the same order as results, so a banner click position indexes straight into
         // curBannerInfos.
-        curBannerInfos.clear()
-        for (info in list) {
-            curBannerInfos.add(info)
-            results.add(info.imgUrl)
+        synchronized(curBannerInfos) {
+            curBannerInfos.clear()
+            for (info in list) {
+                curBannerInfos.add(info)
+                results.add(info.imgUrl)
+            }
         }
         banner?.setImages(results)
                 ?.setDelayTime(3000)
@@ -179,7 +182,8 @@ class RoomAdFragment : BaseFragment() {
         val bannerInfos = RoomAdUtils.getBannerInfos()
         // Reload only when the stored list differs from the shown one, to avoid restarting the
         // banner on every check.
-        if (!ListUtils.isSameList(curBannerInfos, bannerInfos)) {
+        val same = synchronized(curBannerInfos) { ListUtils.isSameList(curBannerInfos, bannerInfos) }
+        if (!same) {
             initData()
         }
     }
