@@ -163,6 +163,9 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
                         if (membersCallback != null) {
                             membersCallback.onFailure2(e);
                         }
+                        if (null != refreshLayout) {
+                            refreshLayout.finishRefresh();
+                        }
                     }
 
                     /**
@@ -488,6 +491,8 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
             if (dialogRef != null && dialogRef.get() != null) {
                 if (HttpResponse.isOk(response.eCode)) {
                     dialogRef.get().applyMembers(response);
+                } else if (dialogRef.get().refreshLayout != null) {
+                    dialogRef.get().refreshLayout.finishRefresh();
                 }
             }
         }
