@@ -178,7 +178,7 @@ public class CreateChildRoomDialog extends BaseCircleDialog {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Consumes Enter; every other action falls through to default handling.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
@@ -216,7 +216,7 @@ public class CreateChildRoomDialog extends BaseCircleDialog {
                     ToastUtils.showToast(R.string.room_please_enter_room_name);
                     return;
                 }
-                if (selectedType.typeId == -1) {
+                if (selectedType == null || selectedType.typeId == -1) {
                     ToastUtils.showToast(R.string.room_please_select_tag);
                     return;
                 }
