@@ -71,11 +71,11 @@ class GoldPackageResultDialog : BaseDialog() {
         // Uses one column per reward, up to three; for example, five rewards give three columns
         // over two rows. A null list counts as one.
         recyclerView?.layoutManager = GridLayoutManager(recyclerView?.context, minOf(userCumulateRechargeDetail?.rewardList?.size
-                ?: 1, 3))
+                ?: 1, 3).coerceAtLeast(1))
         adapter.bindToRecyclerView(recyclerView!!)
 
 
-        adapter.addData(userCumulateRechargeDetail?.rewardList!!)
+        userCumulateRechargeDetail?.rewardList?.let { adapter.addData(it) }
     }
 
     override fun canceledOnTouchOutside(): Boolean {
