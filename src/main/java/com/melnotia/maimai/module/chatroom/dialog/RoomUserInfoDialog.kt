@@ -366,9 +366,9 @@ class RoomUserInfoDialog : BaseDialog() {
                 }
                 // 关注
                 12 -> {
-                    // Relation 3 makes this tap an unfollow; any other relation value sends a
+                    // Relations 2 and 3 make this tap an unfollow; any other relation value sends a
                     // follow.
-                    addFollow(cardUserInfo?.relation != 3)
+                    addFollow(cardUserInfo?.relation != 3 && cardUserInfo?.relation != 2)
                 }
             }
         }
