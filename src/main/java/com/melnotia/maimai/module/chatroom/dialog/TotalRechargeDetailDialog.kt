@@ -31,7 +31,7 @@ class TotalRechargeDetailDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        reward= arguments?.getSerializable("reward")as Reward
+        reward= arguments?.getSerializable("reward")as Reward?
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
