@@ -66,7 +66,7 @@ class RoomEditBGFragment : BaseDialog(){
                 GlideUtils.loadImage(context, this@RoomEditBGFragment.view?.findViewById<PowerImageView>(R.id.image), s)
                 // Keeps the most recent background so OK uploads whatever was shown last.
                 url=s
-            }
+            }?.let { this@RoomEditBGFragment.addObserver(it) }
         }
         requireView().findViewById<PowerTextView>(R.id.ok).setOnClickListener{v->
             if (TextUtils.isEmpty(url))
