@@ -569,7 +569,8 @@ class RoomMultiStyleFragment : BaseFragment() {
             val observable = MaiMaiAgent.getGoldenPackage()
             addObserver(observable.subscribeWith(object : HttpResponseObserver<HttpResponse<GoldenPackage>>() {
                 override fun onSuccess(goldenPackageHttpResponse: HttpResponse<GoldenPackage>) {
-                    AppState.goldenPackage = goldenPackageHttpResponse.data
+                    val data = goldenPackageHttpResponse.data ?: return
+                    AppState.goldenPackage = data
                     setupRechargeIcon()
                 }
 
