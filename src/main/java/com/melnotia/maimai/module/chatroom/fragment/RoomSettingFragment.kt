@@ -76,10 +76,17 @@ class RoomSettingFragment : BaseDialog() {
     }
 
     override fun onDestroyView() {
+        disposeEditName?.invoke()
+        disposeLockRoom?.invoke()
+        disposeRoomCover?.invoke()
         super.onDestroyView()
     }
 
     var viewModel: VoiceChatViewModel? = null
+
+    private var disposeEditName: (() -> Unit)? = null
+    private var disposeLockRoom: (() -> Unit)? = null
+    private var disposeRoomCover: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,9 +115,11 @@ class RoomSettingFragment : BaseDialog() {
 
             // The label is reread from room info instead of using the emitted name, so it shows
             // whatever room info holds when the event arrives.
-            viewModel?.editRoomName?.subscribe { name ->
+            disposeEditName?.invoke()
+            val editNameSub = viewModel?.editRoomName?.subscribe { name ->
                 requireView().findViewById<TextView>(R.id.kito_name).text = RoomManagerUtils.getRoomInfo().sName
             }
+            disposeEditName = { editNameSub?.dispose() }
         }
 
         requireView().findViewById<RelativeLayout>(R.id.room_bg).setOnClickListener {
@@ -160,9 +169,11 @@ class RoomSettingFragment : BaseDialog() {
 
                 // setupLock reads AppState.roomInfo.bLocked, not the emitted value, so the flag
                 // must already be updated when this fires.
-                viewModel?.lockRoom?.subscribe { isLocked ->
+                disposeLockRoom?.invoke()
+                val lockRoomSub = viewModel?.lockRoom?.subscribe { isLocked ->
                     setupLock()
                 }
+                disposeLockRoom = { lockRoomSub?.dispose() }
             } else {
                 PTPowerDialog.builder(activity)
                         .title(R.string.ActivateBaronTip)
@@ -251,7 +262,8 @@ class RoomSettingFragment : BaseDialog() {
             (context as VoiceChatActivity?)?.pickCover()
         }
         // Only the cover field is sent. The other room fields are passed as null.
-        viewModel?.updateRoomCover?.subscribe { coverUrl ->
+        disposeRoomCover?.invoke()
+        val roomCoverSub = viewModel?.updateRoomCover?.subscribe { coverUrl ->
             addObserver(MaiMaiAgent.roomInfoUpdate(UserSession2.getUid2(), null, null, null, coverUrl, RoomManagerUtils.getRoomId(), null)
                     .subscribeWith(object : HttpResponseObserver<HttpResponse<EditRoomDescRsp>>() {
                         override fun onFailure(exception: BaseException?) {
@@ -273,6 +285,7 @@ class RoomSettingFragment : BaseDialog() {
                         }
                     }))
         }
+        disposeRoomCover = { roomCoverSub?.dispose() }
         // Initial cover state. With a cover, the placeholder icon is hidden and the label reads
         // "change cover". Without one, the "add cover" prompt is shown.
         if (!TextUtils.isEmpty(RoomManagerUtils.getRoomInfo().coverPic)) {
