@@ -221,6 +221,7 @@ public void onStart() {
             // Status 1 means claimable now. Otherwise a positive countDownSeconds starts the
             // timer, and any other value hides the panel and leaves onlineItem as it was.
             if (response.data.status == 1) {
+                   cancelCountDown();
                    this.onlineItem = response.data;
                    container.setVisibility(View.VISIBLE);
                    statusView.setText(R.string.tasks_get);
@@ -236,6 +237,7 @@ public void onStart() {
                     numView.setText("x"+response.data.reward.num);
                     GlideUtils.loadImage(activity,iconView,response.data.greyIcon,R.drawable.kitokling);
                 } else {
+                    cancelCountDown();
                     container.setVisibility(View.GONE);
                 }
             }
@@ -268,6 +270,7 @@ public void onStart() {
     public void onDestroy() {
         this.activity = null;
         handler.removeCallbacksAndMessages(null);
+        cancelCountDown();
     }
 
 }
