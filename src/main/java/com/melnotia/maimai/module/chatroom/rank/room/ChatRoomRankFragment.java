@@ -157,14 +157,14 @@ public class ChatRoomRankFragment extends BaseFragment {
                                         incomeView.setText(TextFormatUtils.formatCompactCount(rsp.data.totalAmount));
                                     }
                                 }
-                                if (getActivity() instanceof ChatRoomRankActivity) {
+                                if (rsp.data != null && getActivity() instanceof ChatRoomRankActivity) {
                                     ChatRoomRankActivity activity = (ChatRoomRankActivity) getActivity();
                                     activity.setRewardRatios(rsp.data.rewardRatios);
                                 }
                                 // A null result reaches setRankList as null, which shows the empty
                                 // state.
                                 List<UserRoomRankVo> rankRsp = null;
-                                if (!ListUtils.isEmpty(rsp.data.list)) {
+                                if (rsp.data != null && !ListUtils.isEmpty(rsp.data.list)) {
                                     rankRsp = new ArrayList<>();
                                     for (UserRoomRankRev rev : rsp.data.list) {
                                         rankRsp.add(rev.transfer());
