@@ -165,10 +165,9 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         List<UserManagerItem> items = userAdapter.getItems();
-        // On confirm, removeAdmin looks the item up again by this position in the adapter's list
-        // as it is at that moment.
+        // On confirm, the item confirmed here is removed, even if the list has reloaded meanwhile.
         if (items != null && position < items.size()) {
-            UserManagerItem item = items.get(position);
+            final UserManagerItem item = items.get(position);
             if (item != null && item.getUserInfo() != null) {
                 PTPowerDialog.Companion.builder(this)
                         .content(R.string.are_you_sure_remove)
@@ -176,7 +175,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                         .sure(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                removeAdmin(position);
+                                removeAdmin(item);
                             }
                         }).show();
             }
@@ -228,19 +227,13 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 .show();
     }
 
-    private void removeAdmin(int index) {
-        List<UserManagerItem> items = userAdapter.getItems();
-        if (items != null && index < items.size()) {
-            UserManagerItem item = items.get(index);
-            if (item != null && item.getUserInfo() != null) {
-                // Main rooms send SeqPair and sub rooms send KeyPair. Both carry roomId and the
-                // user's lUid.
-                if (roomType == ROOM_TYPE_MAIN) {
-                    sendMessage(new RoomUserIds.SeqPair(roomId, item.getUserInfo().lUid));
-                } else {
-                    sendMessage(new RoomUserIds.KeyPair(roomId, item.getUserInfo().lUid));
-                }
-            }
+    private void removeAdmin(UserManagerItem item) {
+        // Main rooms send SeqPair and sub rooms send KeyPair. Both carry roomId and the
+        // user's lUid.
+        if (roomType == ROOM_TYPE_MAIN) {
+            sendMessage(new RoomUserIds.SeqPair(roomId, item.getUserInfo().lUid));
+        } else {
+            sendMessage(new RoomUserIds.KeyPair(roomId, item.getUserInfo().lUid));
         }
     }
 
