@@ -190,7 +190,7 @@ public class RoomUserManager extends BaseEventSubscriber {
                 ArrayList<RoomUsrListElem> arrayList = new ArrayList<>();
                 GetRoomUsersRsp got = new GetRoomUsersRsp();
                 got.eCode = response.code;
-                got.vRoomUsers = response.data.vRoomUsers;
+                got.vRoomUsers = response.data != null ? response.data.vRoomUsers : null;
 
                 if(response.success){
                     // With no logged-in user, selfUid stays -1, so no member is dropped as self.
