@@ -142,14 +142,14 @@ public class UserManagerItem {
             return;
         }
         if (info.mPmsnMaxNum != null && info.mPmsnMaxNum.size()>0) {
-            // Index 1 holds the sub-room limit and index 2 the admin limit; a value of zero or
-            // below keeps the current limit, e.g. [x, 0, 5] changes only maxAdminNum, to 5.
-            int maxSub = info.mPmsnMaxNum.get(1);
-            if (maxSub > 0) {
+            // Key 1 holds the sub-room limit and key 2 the admin limit; a missing key or a value of
+            // zero or below keeps the current limit, e.g. {1: 0, 2: 5} changes only maxAdminNum, to 5.
+            Integer maxSub = info.mPmsnMaxNum.get(1);
+            if (maxSub != null && maxSub > 0) {
                 maxSubRoomNum = maxSub;
             }
-            int maxAdmin = info.mPmsnMaxNum.get(2);
-            if (maxAdmin > 0) {
+            Integer maxAdmin = info.mPmsnMaxNum.get(2);
+            if (maxAdmin != null && maxAdmin > 0) {
                 maxAdminNum = maxAdmin;
             }
         }
