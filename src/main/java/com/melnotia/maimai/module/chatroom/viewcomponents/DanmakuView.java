@@ -126,7 +126,7 @@ public class DanmakuView extends VoiceChatView {
         // Bounds are set before any item can be posted, so every bubble uses dp-based limits.
         minY = ResourceUtils.dpToPx(0);
         maxY = ResourceUtils.dpToPx(180);
-        getViewModel().getAddDanmu().subscribe(new Consumer<DanmakuItem>() {
+        addDisposable(getViewModel().getAddDanmu().subscribe(new Consumer<DanmakuItem>() {
             @Override
             public void accept(DanmakuItem danmakuItem) throws Exception {
                 handleItem(danmakuItem);
@@ -136,7 +136,7 @@ public class DanmakuView extends VoiceChatView {
                 // Live items wait 500 ms (i = 1).
                 addDanmakuDelayed(1, item);
             }
-        });
+        }));
         addDisposable(MaiMaiAgent.getDanma().subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object result) {
