@@ -529,6 +529,7 @@ public class GiftView extends VoiceChatView {
         // Set first so end callbacks fired by the stops below do not start queued entries.
         this.released = true;
         this.queue.clear();
+        this.current = null;
         if (subscription != null) {
             subscription.dispose();
         }
