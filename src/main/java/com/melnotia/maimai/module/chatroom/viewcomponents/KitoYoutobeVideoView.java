@@ -72,6 +72,9 @@ public class KitoYoutobeVideoView extends VoiceChatView {
      * (once; it stays until the room closes).
      */
     public void startPlayer() {
+        if (playing) {
+            return;
+        }
         playing = fragment != null;
         showDefaultView();
         if (playing) {
