@@ -691,7 +691,7 @@ public class ChatGuestSeatView extends RelativeLayout {
                 break;
             case 8:
                 // You are both the caller and the target. ToggleAltEvent fires for any server
-                // reply, successful or not. A failed request is ignored.
+                // reply, successful or not. A failed request is logged and shown as a toast.
                 MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), seatIndex, 1).
                         subscribe(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                             @Override
@@ -701,7 +701,8 @@ public class ChatGuestSeatView extends RelativeLayout {
 
                             @Override
                             public void onFailure(BaseException e) {
-
+                                Logger.tag("MaiMaiAgent").debug(e, "/room/seat/member/update");
+                                ToastUtils.showToast(R.string.failed);
                             }
 
                             public void handleResponse(HttpResponse<OnRoomSeatRsp> response) {
