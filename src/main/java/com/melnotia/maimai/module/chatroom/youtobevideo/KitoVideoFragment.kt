@@ -323,6 +323,7 @@ class KitoVideoFragment : BottomDialog() {
 
     private fun doSearch() {
         if (isloading) return
+        isloading = true
         showLoading()
 
         // An empty page token asks for the first page. The nextPageToken that comes back is kept
@@ -342,6 +343,7 @@ class KitoVideoFragment : BottomDialog() {
 
             override fun onFinish() {
                 super.onFinish()
+                isloading = false
                 showSearchList()
             }
         }))
@@ -349,7 +351,10 @@ class KitoVideoFragment : BottomDialog() {
 
     private fun loadMore() {
         // With no token left there are no further pages, so no request is sent.
-        if (TextUtils.isEmpty(pageToken)) return
+        if (TextUtils.isEmpty(pageToken)) {
+            myAdapter?.loadMoreModule?.loadMoreEnd()
+            return
+        }
         addObserver(MaiMaiAgent.searchVideos(key, pageToken)
             .subscribeWith(object : HttpResponseObserver<HttpResponse<YoutubeSearchData>>() {
                 override fun onSuccess(response: HttpResponse<YoutubeSearchData>?) {
@@ -406,7 +411,7 @@ class KitoVideoFragment : BottomDialog() {
                 R.id.duration,
                 DateTimeUtils.formatMillisInZone(
                     item.duration.toLong() * 1000,
-                    "mm:ss",
+                    if (item.duration.toLong() >= 3600) "HH:mm:ss" else "mm:ss",
                     DateTimeUtils.UTC_ZONE
                 )
             )
