@@ -131,11 +131,13 @@ override    fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         {
             return
         }
+        isloading=true
   // The first page is requested with an empty page token. The returned nextPageToken is kept for
   // loadMore.
   addObserver(MaiMaiAgent.searchVideos(key,"")
             .subscribeWith(object : HttpResponseObserver<HttpResponse<YoutubeSearchData>>() {
                 override fun onSuccess(data: HttpResponse<YoutubeSearchData>?) {
+                  isloading=false
                   if(data!=null)
                   {
                     pageToken= data.data.nextPageToken
@@ -144,6 +146,7 @@ override    fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
                 }
 
                 override fun onFailure(e: BaseException?) {
+                    isloading=false
                     super.onFailure(e)
                 }
             }))
@@ -153,6 +156,7 @@ override    fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     // A null or empty token means the last response gave no further page, so no request is made.
     if(TextUtils.isEmpty(pageToken))
     {
+        myAdapter?.loadMoreModule?.loadMoreEnd()
         return
     }
   addObserver(MaiMaiAgent.searchVideos(key,pageToken)
@@ -164,6 +168,7 @@ override    fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
                      // Later pages are appended to the adapter built by the first search.
                      myAdapter?.addData(data.data.videos)
                   }
+                  myAdapter?.loadMoreModule?.loadMoreComplete()
                 }
 
                 
