@@ -163,8 +163,8 @@ class VideoListFragment: BaseFragment() {
             helper?.setText(R.id.views, "${item.viewCount} ${ResourceUtils.getString(R.string.video_view)}")
             // Duration is in seconds and is turned into milliseconds, then formatted in UTC so the
             // local offset cannot shift it: 125 shows "02:05". With "mm:ss" there is no hour
-            // field, so 3725 also shows "02:05".
-            helper?.setText(R.id.duration, DateTimeUtils.formatMillisInZone(item.duration.toLong() * 1000, "mm:ss", DateTimeUtils.UTC_ZONE))
+            // field, so an hour or longer uses "HH:mm:ss": 3725 shows "01:02:05".
+            helper?.setText(R.id.duration, DateTimeUtils.formatMillisInZone(item.duration.toLong() * 1000, if (item.duration.toLong() >= 3600) "HH:mm:ss" else "mm:ss", DateTimeUtils.UTC_ZONE))
             post?.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {
                     // Here data is the fragment's field, not the list handed to setupRecycerView.
