@@ -74,6 +74,9 @@ class VideoPollingTask {
             pollingService?.shutdownNow()
         }
         pollingDelayHandler?.removeCallbacksAndMessages(null)
+        if (pollingDelayHandleThread == null) {
+            initHandlerThread()
+        }
         pollingService = Executors.newSingleThreadScheduledExecutor()
         // First poll goes out after 5 seconds, then every POLLING_LOOP_TIME seconds counted from
         // the end of the previous run. The value is read here, so changing it affects only the
@@ -88,6 +91,8 @@ class VideoPollingTask {
         EventBusHelper.unregisterMessageReceiver(this)
         pollingService?.shutdownNow()
         pollingDelayHandler?.removeCallbacksAndMessages(null)
+        pollingDelayHandleThread?.quit()
+        pollingDelayHandleThread = null
     }
 
     /**
