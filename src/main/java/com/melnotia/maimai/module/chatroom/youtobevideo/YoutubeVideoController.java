@@ -366,6 +366,7 @@ public class YoutubeVideoController {
         videoView.post(new Runnable() {
             @Override
             public void run() {
+                if (videoView == null) return;
                 videoView.getChooseContainer().setVisibility(View.VISIBLE);
                 videoView.getFinishContainer().setVisibility(View.GONE);
                 Logger.debug("video ==> showChooseView");
@@ -586,6 +587,7 @@ public class YoutubeVideoController {
     private void playVideo(YoutubeVideo video) {
         // Only the owner loads videos directly. Members follow through updateVideoInfo.
         if(!RoomUtils.isCurrentUserOwner()) return;
+        if (countDownTimer != null) countDownTimer.cancel();
         // Stops handlePoll logging until the sync for this video succeeds.
         synced = false;
         currentVideo = new VideoInfo();
@@ -643,7 +645,7 @@ public class YoutubeVideoController {
         if (player == null) return;
         // Same video: it is updated in place by comparing state with Play and Pause vals. A
         // different video, or none yet, goes through applyVideoInfo.
-        if (currentVideo != null && currentVideo.videoId.equals(videoInfo.videoId)) {
+        if (currentVideo != null && videoInfo != null && currentVideo.videoId.equals(videoInfo.videoId)) {
             currentVideo = videoInfo;
             if (videoInfo.state == ClickPlayPauseSeekItem.Type.Play.val) {
                 player.loadVideo(currentVideo.videoId, videoInfo.playedSeconds);
