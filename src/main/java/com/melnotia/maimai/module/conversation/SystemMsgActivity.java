@@ -108,6 +108,10 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                 }
             }
+        }, new Consumer() {
+            @Override public void accept(Object o) throws Exception {
+                Logger.tag("SystemMsg").debug((Throwable) o);
+            }
         }));
     }
 
@@ -144,7 +148,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
             @Override public void onRefresh(final RefreshLayout refresh) {
                 SystemMsgItem item = getFirstMessageItem();
 
-                // With no anchor item no request is made and the refresh object is not touched.
+                // With no anchor item no request is made and the refresh ends at once.
                 if (item != null) {
                     Logger.tag("SystemMsg").debug("onRefresh %s", item.getPushTime());
                     addObserver(MaiMaiAgent.systemMsg(item.getPushTime(), item.getReceiveId(),
@@ -175,6 +179,8 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                             Logger.tag("SystemMsg").debug(throwable);
                         }
                     }));
+                } else {
+                    refresh.finishRefresh();
                 }
             }
         });
