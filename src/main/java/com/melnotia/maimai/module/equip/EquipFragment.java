@@ -210,7 +210,7 @@ public class EquipFragment extends BaseFragment {
                 }
 
                 selectedEquip = item;
-                selectedPosition = viewPager.getCurrentItem() * 5 + position;
+                selectedPosition = viewPager.getCurrentItem() * rowCount * columnCount + position;
                 if (listener != null) {
                     listener.onEquipSelected(item, selectedPosition);
                 }
