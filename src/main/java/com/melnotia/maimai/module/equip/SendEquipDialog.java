@@ -108,6 +108,7 @@ public class SendEquipDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.PopMenuNoDim);
         Bundle bundle = getArguments();
         if (null != bundle) {
             // userInfo stays null when the key is absent.
@@ -124,7 +125,6 @@ public class SendEquipDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setStyle(R.style.PopMenuNoDim, 0);
         setCancelable(true);
         // The inflated view is kept and returned again if onCreateView runs a second time.
         if (rootView == null) {
