@@ -129,6 +129,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
                         // addData appends, so the old rows are cleared first to avoid mixing two
                         // categories.
                         adapter.getData().clear();
+                        adapter.notifyDataSetChanged();
                         showCategoryItems(categories.get(selectedIndex));
                     }
 
@@ -220,6 +221,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // The list is cleared before adding because addData appends.
             adapter.getData().clear();
+            adapter.notifyDataSetChanged();
             showCategoryItems(categories.get(selectedIndex));
         }
     }
