@@ -280,8 +280,9 @@ public class FAQChatActivity extends TakePhotoActivity {
             // it, and that page is inserted at 0 so the order stays oldest first.
             lastItem = adapter.getItem(0);
         }
-        // With an empty list, no older page is requested.
+        // With an empty list, no older page is requested; the first page is loaded again instead.
         if (lastItem == null) {
+            loadHistory();
             return;
         }
 
@@ -502,6 +503,11 @@ public class FAQChatActivity extends TakePhotoActivity {
                                 view.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Skips the bitmap if the row now shows another message.
+                                        int pos = holder.getAdapterPosition();
+                                        if (pos == RecyclerView.NO_POSITION || getItem(pos) != item) {
+                                            return;
+                                        }
                                         // Returns early on a zero width or height, because the
                                         // division below uses the height as divisor.
                                         if (bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
