@@ -58,6 +58,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog, EditText> {
     companion object {
         // With a null context no activity is started.
         fun navCp(context: Context?, uid: Long) {
+            if (context == null) return
             val intent = Intent(context, CoupleActivity::class.java)
             intent.putExtra("uid", uid)
             context?.startActivity(intent)
