@@ -192,6 +192,7 @@ public class GiftFragment extends BaseFragment {
                     int index = gifts.indexOf(new UserGift(pendingGiftId));
                     if(index >= 0){
                         selectedGift = gifts.get(index);
+                        selectedIndex = index;
                         // The page is the index divided by 8, e.g. gift 19 is on page 19 / 8 = 2.
                         if (null != viewPager)viewPager.setCurrentItem(index / (spanCount * rowCount));
                     }else {
@@ -213,6 +214,7 @@ public class GiftFragment extends BaseFragment {
      * pages of 8, 8 and 3.
      */
     private void setupPager() {
+        int staleCount = gridAdapters.size();
         List<RecyclerView> pagerDatas = new ArrayList<>();
         List<UserGift> pagerData = new ArrayList<>();
 
@@ -236,6 +238,7 @@ public class GiftFragment extends BaseFragment {
 
         // Without a context the pager keeps its old adapter and pagerReady is left unchanged.
         if(getContext() == null) return;
+        gridAdapters.subList(0, staleCount).clear();
 
         //viewPager添加数据
         pagerAdapter = new EmotionPagerAdapter(pagerDatas);
@@ -304,7 +307,7 @@ public class GiftFragment extends BaseFragment {
                             || null == selectedGift.getGift()
                             || selectedGift.getGift().getGid() != gift.getGid()){
                         selectedGift = item;
-                        selectedIndex = position + viewPager.getCurrentItem() * 5;
+                        selectedIndex = position + viewPager.getCurrentItem() * (spanCount * rowCount);
                         if (null != listener) {
                             listener.onGiftSelected(item,selectedIndex);
                         }
