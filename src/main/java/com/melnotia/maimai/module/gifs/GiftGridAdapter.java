@@ -82,6 +82,7 @@ public class GiftGridAdapter extends PTBaseAdapter {
                 // it again. The margin is written into the view's own layout params.
                 imgTag.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgTag.getLayoutParams();
+                if (imgTag.getTag(R.id.gift_img_tag) == null) imgTag.setTag(R.id.gift_img_tag, layoutParams.getMarginEnd());
 
                 // Type 2 always shows a tag: the week-star drawable when the gift has no icon URL,
                 // otherwise the icon.
@@ -97,6 +98,7 @@ public class GiftGridAdapter extends PTBaseAdapter {
                     layoutParams.setMarginEnd(ResourceUtils.dpToPx(mContext,15f));
                 }else
                 {
+                    layoutParams.setMarginEnd((Integer) imgTag.getTag(R.id.gift_img_tag));
                     if (null != gift.getGift() && !TextUtils.isEmpty(gift.getGift().getIcon())){
                         imgTag.setVisibility(View.VISIBLE);
                         GlideUtils.loadImage(mContext,imgTag,gift.getGift().getIcon());
