@@ -223,9 +223,9 @@ public class GiftMessageManager extends BaseEventSubscriber {
         if (noti.luckyGifts != null) {
             ArrayList<MultiGiftNotify> notifies = noti.luckyGiftToSingleNotify();
             for (MultiGiftNotify mgn : notifies) {
-                // Each split notify passes its own gift id as the lucky-bag id, so a positive id
-                // takes the lucky-bag branch.
-                showGiftMessage(mgn, mgn.iGiftId);
+                // Each split notify passes the original notify's gift id as the lucky-bag id, so a
+                // positive id takes the lucky-bag branch.
+                showGiftMessage(mgn, noti.iGiftId);
             }
         } else if (noti.evilOrAngel == 1) {
             // A devil gift is shown once, with all accepters listed, rather than split per
