@@ -180,6 +180,7 @@ class GestureGiftPlayLayout : FrameLayout {
                     // Cancelling an AnimatorSet also fires onAnimationEnd. Since stopAnim clears
                     // isRunning before cancelling, a stop does not chain into the next notify.
                     if (isRunning) {
+                        removeAllViews()
                         startAnim()
                     }
                 }
