@@ -36,15 +36,23 @@ public class EquipManager {
     private static final String EQUIP_CONFIG_KEY="EquipConfig";
     /**
      * The cached list and config load on a background thread, while both network fetches start at
-     * once; this method sets no order between the two sources.
+     * once; the cache only fills what the network has not set yet.
      */
     public static void loadAll(){
             ThreadUtils2.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     // 异步加载装备列表
-                    equipList =CacheUtil.loadList(Equip.class,EQUIP_LIST_KEY);
-                    config= CacheUtil.loadObject(EquipConfig.class,EQUIP_CONFIG_KEY);
+                    List<Equip> cachedList =CacheUtil.loadList(Equip.class,EQUIP_LIST_KEY);
+                    EquipConfig cachedConfig= CacheUtil.loadObject(EquipConfig.class,EQUIP_CONFIG_KEY);
+                    synchronized (EquipManager.class) {
+                        if (equipList == null) {
+                            equipList = cachedList;
+                        }
+                        if (config == null) {
+                            config = cachedConfig;
+                        }
+                    }
                     rebuildIndex(false);
                 }
             });
@@ -91,21 +99,25 @@ public class EquipManager {
      * A null list returns early and leaves the previous index in place. Every equip is keyed by
      * buildKey, so a later equip with the same key replaces an earlier one.
      */
-    private static void rebuildIndex(boolean preLoadEffects){
-        if (equipList == null) {
+    private static synchronized void rebuildIndex(boolean preLoadEffects){
+        List<Equip> list = equipList;
+        if (list == null) {
             return;
         }
         if(equipMap!=null){
             equipMap.clear();
         }
         equipMap =new HashMap<>();
-        for (Equip equip : equipList) {
+        for (Equip equip : list) {
             long key = buildKey(equip.equipType, equip.equipId);
             equipMap.put(key, equip);
         }
+        if (!preLoadEffects) {
+            return;
+        }
         // Snapshot taken so the preload loop works on fixed contents even if equipList is
         // reassigned meanwhile.
-        List<Equip> equips = new ArrayList<>(EquipManager.equipList);
+        List<Equip> equips = new ArrayList<>(list);
         ThreadUtils2.runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -211,7 +223,7 @@ public class EquipManager {
         return equips;
     }
 
-    public static Equip getEquip(int equipType,long equipId){
+    public static synchronized Equip getEquip(int equipType,long equipId){
         // Returns null until the first index has been built.
         if(equipMap ==null){
             return null;
