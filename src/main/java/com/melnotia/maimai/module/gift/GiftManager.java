@@ -268,6 +268,8 @@ public class GiftManager {
         List<Gift> loadedGiftList = giftDao.getAll();
         // allGifts is replaced with what the database holds; giftById keeps its old entries and is
         // only overwritten.
+        List<Long> missingIds = new ArrayList<>();
+        synchronized (GiftManager.class) {
         allGifts.clear();
         allGifts.addAll(loadedGiftList);
         for (Gift gift : allGifts) {
@@ -281,7 +283,6 @@ public class GiftManager {
         flagGifts.clear();
         celebrityGifts.clear();
         giftNums.addAll(giftConfig.numList);
-        List<Long> missingIds = new ArrayList<>();
         // Each category keeps the order of its config id list. Ids not found locally are collected
         // for one combined fetch.
         for (Long giftId : giftConfig.giftIds) {
@@ -331,6 +332,7 @@ public class GiftManager {
             } else {
                 missingIds.add(giftId);
             }
+        }
         }
         // Fetched gifts are appended through mergeGifts, so they land after the locally found
         // gifts of each category.
@@ -385,7 +387,7 @@ public class GiftManager {
      * Requires giftConfig to be set. A gift joins every category whose config list holds its id;
      * contains() stops it from being added twice.
      */
-    public static void mergeGifts(Map<Long, Gift> gifts) {
+    public static synchronized void mergeGifts(Map<Long, Gift> gifts) {
         for (Map.Entry<Long, Gift> entry : gifts.entrySet()) {
             if (giftConfig.giftIds.contains(entry.getKey())
                     && !normalGifts.contains(entry.getValue())) {
