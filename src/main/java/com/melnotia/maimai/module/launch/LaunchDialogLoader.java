@@ -56,8 +56,10 @@ public class LaunchDialogLoader {
                 Observable.zip(
                         MaiMaiAgent.getAppUpInfo(DeviceUtils.getChannel(), 2, DeviceUtils.sAppVersion)
                                 .onErrorReturn(throwable -> new HttpResponse<>()),
-                        MaiMaiAgent.getTaskSignList(),
-                        MaiMaiAgent.getPopupList(),
+                        MaiMaiAgent.getTaskSignList()
+                                .onErrorReturn(throwable -> new HttpResponse<>()),
+                        MaiMaiAgent.getPopupList()
+                                .onErrorReturn(throwable -> new HttpResponse<>()),
 
 
                         new Function3<HttpResponse<GetAppUpInfoRsp>,
