@@ -56,6 +56,7 @@ public class NewUserRewardManager extends BaseEventSubscriber {
 
     @Override
     public void destroy() {
+        cancelCountdown();
         rewardItem = null;
         unbind();
     }
@@ -276,7 +277,11 @@ public class NewUserRewardManager extends BaseEventSubscriber {
 
             @Override
             public void onFinish() {
-                hideFloating(fragment, isBig);
+                View view = isBig ? bigView : smallView;
+                if (view != null) {
+                    view.setVisibility(View.INVISIBLE);
+                }
+                cancelCountdown();
             }
         };
         countDownTimer.start();
