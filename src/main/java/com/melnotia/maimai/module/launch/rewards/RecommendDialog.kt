@@ -69,6 +69,7 @@ class RecommendDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (users.isEmpty()) {
+            shown = true
             dismissAllowingStateLoss()
             return
         }
