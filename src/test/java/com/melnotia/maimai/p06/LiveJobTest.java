@@ -89,8 +89,10 @@ public class LiveJobTest {
     }
 
     /** Home as a new user reaches it, the Live tab opened from its bottom bar, the host on its 1v1 page. */
-    static HomePageActivity homeWithHost(String host) {
+    static HomePageActivity homeWithHost(String host) throws Exception {
         loggedInAs(Backend.shared().state.createUser("Me"));
+        // as a user who allows what home asks for
+        com.melnotia.launch.AppStart.grantPermissions();
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         // the Live tab's pages load on this first visit
         tab(activity, BottomTab.LiveTab);

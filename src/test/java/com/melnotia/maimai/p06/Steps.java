@@ -20,6 +20,7 @@ final class Steps {
     static void loggedInAs(State.User user) {
         UserSession2.setUid2(user.uid);
         UserSession2.setToken2(user.token);
+        UserSession2.setLastUid2(user.uid);
     }
 
     static void idle() {

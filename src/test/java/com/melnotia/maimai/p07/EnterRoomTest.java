@@ -58,6 +58,7 @@ public class EnterRoomTest {
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(owner.uid, owner.uid, roomName, "TR", 1);
         UserSession2.setUid2(me.uid);
         UserSession2.setToken2(me.token);
+        UserSession2.setLastUid2(me.uid);
         FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChatRoomLauncher.enterRoom(list, owner.uid);
         // the IM socket a login opens (a change of user logs the last one out first); on connecting

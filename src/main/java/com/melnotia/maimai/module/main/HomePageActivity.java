@@ -142,6 +142,7 @@ public class HomePageActivity extends BaseActivity {
         if (!UserSession.isLoggedIn()) {
             ComponentLauncher.goToLogin(getBaseActivity());
             finish();
+            return true;
         }
         // The exit value ends the whole process. System.exit(0) after finish() also tears down
         // other activities and services in it.
@@ -586,7 +587,7 @@ public class HomePageActivity extends BaseActivity {
      * Enters the room of the cached pending URL, then clears the cache
      */
     private void enterRoomFromCache() {
-        if (!TextUtils.isEmpty(PlaneUrlUtil.pendingPlaneUrl) && PlaneUrlUtil.pendingPlaneTime - System.currentTimeMillis() < 5 * 60 * 1000) {
+        if (!TextUtils.isEmpty(PlaneUrlUtil.pendingPlaneUrl) && System.currentTimeMillis() - PlaneUrlUtil.pendingPlaneTime < 5 * 60 * 1000) {
             String url = PlaneUrlUtil.pendingPlaneUrl.substring(PlaneUrlUtil.schemeUrl.length());
             Logger.tag(TAG).info("router.roomUrlCache roomId " + url);
             if (!TextUtils.isEmpty(url)) {
@@ -594,7 +595,7 @@ public class HomePageActivity extends BaseActivity {
                 PlaneUrlUtil.pendingPlaneTime = 0;
                 PlaneUrlUtil.pendingPlaneUrl = "";
 
-                long roomId = Long.valueOf(url);
+                long roomId = StringUtils.isNumeric(url) ? Long.valueOf(url) : 0;
                 if (roomId > 0) {
                     ChatRoomLauncher.enterRoom(getBaseActivity(), roomId);
                 }
