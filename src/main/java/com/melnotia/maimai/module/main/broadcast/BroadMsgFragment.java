@@ -303,6 +303,7 @@ public class BroadMsgFragment extends BaseDialogFragment {
         // The timer is stopped with the view, so ticks do not touch the adapter of a destroyed
         // view.
         stopRefreshTimer();
+        KeyboardUtils.unregisterSoftInputChangedListener(mActivity.getWindow());
     }
 
     private void stopRefreshTimer() {
@@ -388,6 +389,9 @@ public class BroadMsgFragment extends BaseDialogFragment {
                 } else {
                     Logger.tag(TAG).debug("onKeyboardClosed");
                     selectContainer.setVisibility(View.GONE);
+                    if(getParentFragment() instanceof RoomMoreDialog) {
+                        setDialogHeight((int) (ScreenUtils.getScreenHeight(mActivity) * 3f / 5f));
+                    }
                 }
             }
         });
@@ -572,6 +576,8 @@ public class BroadMsgFragment extends BaseDialogFragment {
                             refreshlayout.finishRefresh();
                         }
                     }));
+                } else {
+                    refreshlayout.finishRefresh();
                 }
             }
         });
