@@ -66,12 +66,16 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Paired with the unregister in onDetachedFromWindow. Without it, the two room events
         // below would never arrive.
         EventBusHelper.registerMessageReceiver(this);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
 
         headerImage = (PowerImageView) findViewById(R.id.header_image);
         contentText = (MarqueTextView) findViewById(R.id.bd_content);
@@ -251,8 +255,9 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
         }
 
         if(contentText != null) {
-            // Clears the previous item's click handler. Only setJumpContent sets a new one.
+            // Clears the previous item's click handler and underline. Only setJumpContent sets new ones.
             contentText.setOnClickListener(null);
+            contentText.getPaint().setUnderlineText(false);
         }
 
         // A 2dp border is the default; branches that show the system avatar reset it to 0.
