@@ -16,6 +16,7 @@ public class TextScroller {
 
     private int scrollStep;
     private Handler handler;
+    private int generation;
 
     public TextScroller(TextView textView, ScrollView scrollView) {
         this.textView = textView;
@@ -29,6 +30,7 @@ public class TextScroller {
 
 
     public void stop(){
+        generation++;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -39,11 +41,15 @@ public class TextScroller {
         }
 
         handler.removeCallbacksAndMessages(null);
+        final int gen = ++generation;
         textView.setText(Html.fromHtml(text));
         // Posted so that the line count and height are read after layout.
         textView.post(new Runnable() {
             @Override
             public void run() {
+               if(gen != generation){
+                   return;
+               }
                int lines = textView.getLineCount();
                if(lines == 0){
                    lines = 1;
@@ -71,10 +77,9 @@ public class TextScroller {
                                scrollView.smoothScrollTo(0, 0);
                                scrollStep = 0;
                            }else {
-                               // Each step scrolls further than the last: 2, then 4, then 6 lines,
-                               // or 2, 6 and 12 in total. ScrollView stops at the end of the
-                               // content.
-                               scrollView.smoothScrollBy(0, lineHeight * 2 * (scrollStep + 1));
+                               // Each step scrolls two more lines. ScrollView stops at the end of
+                               // the content.
+                               scrollView.smoothScrollBy(0, lineHeight * 2);
                                scrollStep++;
                            }
                            // Keeps rescheduling itself until stop() or the next showText clears
