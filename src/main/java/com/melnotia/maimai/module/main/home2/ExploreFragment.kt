@@ -312,19 +312,22 @@ class ExploreFragment : BaseFragment() {
                         countryAdapter?.setSelectCountry(HomeCountry(roomListEntry?.countryCode))
                     }
 
+                    val tempList = mutableListOf<HomeItem>()
                     roomListEntry?.rooms?.also {
-                        val tempList = mutableListOf<HomeItem>()
                         for (homeInfo in it) {
                             val homeItem = HomeItem()
                             homeItem.setHomeInfo(homeInfo)
                             tempList.add(homeItem)
                         }
-                        handleData(tempList)
                     }
+                    handleData(tempList)
                 }
 
                 override fun onFailure(e: BaseException?) {
                     e?.showServerMsg()
+                    if (pageIndex != defaultPageIndex) {
+                        listAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                 }
 
                 // This is the only place the refresh indicator is finished, so it stops with the
