@@ -456,6 +456,7 @@ class HomeChatFragment : BaseFragment() {
                 }
             }
             if (top4Rooms.size > 0) {
+                needEnterRandomRoom = false
                 // With 3 rooms the range is 0..2. The cap of 3 matches the limit of four rooms.
                 val randomIndex = (0..((top4Rooms.size - 1).coerceAtMost(3))).random()
                 val room = top4Rooms[randomIndex]
