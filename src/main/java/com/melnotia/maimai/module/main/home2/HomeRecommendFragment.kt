@@ -200,7 +200,7 @@ class HomeRecommendFragment : BaseFragment() {
                             val userInfo: HomeTopRecUser? = bean.user
                             if (userInfo != null && userInfo.userid == userId) {
                                 topRecBeans.get(i).followed = true
-                                listAdapter?.notifyItemChanged(i)
+                                listAdapter?.notifyItemChanged(i + (listAdapter?.headerLayoutCount ?: 0))
                                 break
                             }
                             i++
@@ -219,7 +219,7 @@ class HomeRecommendFragment : BaseFragment() {
             val userInfo: HomeTopRecUser? = bean.user
             if (userInfo != null && userInfo.userid == editRelaListResponse.id) {
                 topRecBeans.get(i).followed = editRelaListResponse.enabled
-                listAdapter?.notifyItemChanged(i)
+                listAdapter?.notifyItemChanged(i + (listAdapter?.headerLayoutCount ?: 0))
                 break
             }
             i++
