@@ -133,7 +133,8 @@ class HomeTagsActivity : BaseActivity() {
                 .subscribeWith(object : HttpResponseObserver<HttpResponse<List<HomeRoomListEntry>>>() {
                     override fun onSuccess(response: HttpResponse<List<HomeRoomListEntry>>?) {
                         // Only the first entry's rooms are used. With no entry or null rooms,
-                        // handleData is not called, so the list and pageIndex stay unchanged.
+                        // handleData is not called, so the list and pageIndex stay unchanged, and
+                        // a later page ends load-more.
                         val item: HomeRoomListEntry? = ListUtils.getOrNull(response?.data, 0)
                         item?.rooms?.let {
                             val list = mutableListOf<HomeItem>()
@@ -143,11 +144,18 @@ class HomeTagsActivity : BaseActivity() {
                                 }
                             }
                             handleData(list)
+                        } ?: run {
+                            if (pageIndex != defaultPageIndex) {
+                                listAdapter?.loadMoreModule?.loadMoreEnd()
+                            }
                         }
                     }
 
                     override fun onFailure(e: BaseException?) {
                         e?.showServerMsg()
+                        if (pageIndex != defaultPageIndex) {
+                            listAdapter?.loadMoreModule?.loadMoreFail()
+                        }
                     }
 
                     // Runs after both success and failure.
