@@ -757,6 +757,9 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                 adapter.setNewInstance(null);
             }
         } else {
+            if (fromCache) {
+                return;
+            }
             adapter.getLoadMoreModule().loadMoreComplete();
             if (response != null && response.data != null && response.data.size() > 0) {
                 loadedPages++;
