@@ -20,6 +20,9 @@ public class TabVoiceSnapHelper extends PagerSnapHelper {
     public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
         super.attachToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
+        if (recyclerView == null) {
+            return;
+        }
         // This listener only logs scroll state and offsets.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
