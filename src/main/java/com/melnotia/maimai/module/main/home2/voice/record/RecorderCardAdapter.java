@@ -81,7 +81,9 @@ public class RecorderCardAdapter extends PTBaseAdapter {
             swipeListener.setHolder(helper);
             cardScrollLayout.setOnScrollDirectionListener(swipeListener);
         } else {
-            swipeListener.setHolder(null);
+            if (swipeListener.holderRef != null && swipeListener.holderRef.get() == helper) {
+                swipeListener.setHolder(null);
+            }
             cardScrollLayout.setOnScrollDirectionListener(null);
         }
 
