@@ -90,7 +90,7 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
     private final int minDurationMs = 3 * 1000;
 
     private Timer timer;
-    private int recordedMillis;
+    private volatile int recordedMillis;
 
     @Override
     protected int getLayoutId() {
@@ -404,7 +404,8 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
             // The timer runs on its own thread and adds 200 ms only while mp3Recorder.isRecording() is true.
             // View updates are posted back to the UI thread.
             recordedMillis = 0;
-            timer = new Timer();
+            final Timer recordTimer = new Timer();
+            timer = recordTimer;
             timer.schedule(new TimerTask() {
 
                 @Override
@@ -417,10 +418,13 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
 
                     // Hitting the cap stops and submits on the UI thread, just like a manual stop.
                     if (recordedMillis >= maxDurationMs) {
+                        cancel();
                         ThreadUtils2.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                stopRecording(true);
+                                if (timer == recordTimer && mp3Recorder.isRecording()) {
+                                    stopRecording(true);
+                                }
                             }
                         });
                     }
