@@ -132,6 +132,10 @@ public class BottomNavBarView extends LinearLayout {
     public void onAppThemeEvent(NotifyMarkerEvent event) {
         // Before any selection there is no tab to redraw. Otherwise the current tab is redrawn
         // without force, so its animation replays under the new theme.
+        for (BottomTab tab : tabs) {
+            tab.composition = null;
+        }
+        prepareAnimations();
         if (selectedIndex<0) {
             return;
         }
@@ -149,13 +153,13 @@ public class BottomNavBarView extends LinearLayout {
         if (index == selectedIndex) {
             if (tabChangeListener != null) {
                 tabChangeListener.onTabReselected(index);
-                return;
             }
+            return;
         } else {
             if (tabChangeListener != null) {
                 tabChangeListener.onTabChanged(index, selectedIndex);
-                this.selectedIndex = index;
             }
+            this.selectedIndex = index;
         }
 
         updateTabViews(index, force);
