@@ -529,7 +529,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
                 th.printStackTrace();
             }
         }
-        MaiMaiAgent.userRelationStatistic(UserSession2.getUid2()).subscribe(new HttpResponseObserver<HttpResponse<GetRelaInfoRsp>>() {
+        addObserver(MaiMaiAgent.userRelationStatistic(UserSession2.getUid2()).subscribeWith(new HttpResponseObserver<HttpResponse<GetRelaInfoRsp>>() {
             @Override
             public void onSuccess(HttpResponse<GetRelaInfoRsp> httpResponse) {
                 // Only successful responses touch the UI and the cache. Failures keep whatever the
@@ -557,7 +557,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
             public void onFailure(BaseException e) {
                 e.printStackTrace();
             }
-        });
+        }));
     }
 
     private void updateRelationCounts(GetRelaInfoRsp info) {
