@@ -491,8 +491,8 @@ public class MixAudioHelper implements MixAudioListener {
         if (music == null) {
             return false;
         }
-        boolean result = true;
-        // An empty resolved path counts as existing, and only a non-empty path is checked on disk.
+        boolean result = false;
+        // An empty resolved path counts as missing, and only a non-empty path is checked on disk.
         String localPath = PlayPathResolver.resolvePlayPath(music);
         if (!StringUtils.isEmpty((CharSequence) localPath)) {
             result = FileUtils.isFileExists(localPath);
