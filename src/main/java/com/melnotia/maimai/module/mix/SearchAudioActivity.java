@@ -188,7 +188,8 @@ public class SearchAudioActivity extends BaseActivity implements OnLoadMoreListe
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (keyEvent != null && keyEvent.getAction() == KeyEvent.KEYCODE_SEARCH)) {
+                        || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH
+                        && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     keyword = searchEdit.getTrimmedString();
                     page = 1;
                     doSearch();
@@ -229,6 +230,9 @@ public class SearchAudioActivity extends BaseActivity implements OnLoadMoreListe
                 e.printStackTrace();
                 if (!TextUtils.isEmpty(e.getMessage())) {
                     ToastUtils.showToast(e.getMessage());
+                }
+                if (page > 1) {
+                    adapter.getLoadMoreModule().loadMoreFail();
                 }
             }
 
