@@ -73,6 +73,9 @@ public class HotAudioFragment extends BaseFragment implements OnLoadMoreListener
                     public void onFailure(BaseException e) {
                         e.printStackTrace();
                         Logger.tag(TAG).info("getMyMusicList error");
+                        if(page > 1){
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
                     }
 
                     @Override
