@@ -198,12 +198,19 @@ public class MyAudioFragment extends BaseFragment {
 
 
                     MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                    // setDataSource throws on an unreadable path. The catch below then drops the
-                    // pick, and the user sees nothing.
-                    retr.setDataSource(path);
-                    String title = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                    String author = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                    String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String title;
+                    String author;
+                    String duration;
+                    try {
+                        // setDataSource throws on an unreadable path. The catch below then drops the
+                        // pick, and the user sees nothing.
+                        retr.setDataSource(path);
+                        title = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        author = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        retr.release();
+                    }
 
                     Music music = new Music();
                     // Empty metadata tags fall back to a placeholder string.
