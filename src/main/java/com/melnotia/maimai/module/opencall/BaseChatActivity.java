@@ -104,9 +104,9 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
     }
 
     /**
-     * Delivered on an EventBus background thread.
+     * Delivered on the main thread.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAgoraJoinChannelSuccess(LockEventHolder.LockTextEvent event) {
         // Only acts when the event's uid matches the signed-in user.
         if (!KitoAudioEngine.Companion.getInstance().equalsUid(UserSession2.getUid2(), event.second)) {
