@@ -127,6 +127,8 @@ public class SearchRoomFragment extends BaseFragment {
 
     SearchRecommendAdapter recommendAdapter = new SearchRecommendAdapter();
 
+    private DividerItemDecoration resultDivider;
+
     private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener() {
 
         @Override
@@ -280,7 +282,7 @@ public class SearchRoomFragment extends BaseFragment {
                 // The soft keyboard's search action runs the search and consumes the event. Other
                 // actions are left to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
-                        (event != null && KeyEvent.KEYCODE_SEARCH == event.getAction())
+                        (event != null && KeyEvent.KEYCODE_SEARCH == event.getKeyCode())
                         ) {
                     hasMore = true;
                     performSearch(searchEdit.getText().toString());
@@ -346,13 +348,20 @@ public class SearchRoomFragment extends BaseFragment {
         //设置Adapter
         HeaderAndFooterRecyclerViewAdapter adapter = new HeaderAndFooterRecyclerViewAdapter(resultAdapter);
         searchResultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        searchResultList.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        if (resultDivider == null) {
+            resultDivider = new DividerItemDecoration(getContext(), 1);
+        }
+        searchResultList.removeItemDecoration(resultDivider);
+        searchResultList.addItemDecoration(resultDivider);
         searchResultList.setAdapter(adapter);
     }
 
     protected void showRecommendGrid(){
         // The recommend grid must not page, so load-more is detached while it is shown.
         searchResultList.removeOnScrollListener(scrollListener);
+        if (resultDivider != null) {
+            searchResultList.removeItemDecoration(resultDivider);
+        }
         searchResultList.setLayoutManager(new GridLayoutManager(getContext(),3));
         searchResultList.setAdapter(recommendAdapter);
         contentLayout.setVisibility(View.VISIBLE);
@@ -560,6 +569,7 @@ public class SearchRoomFragment extends BaseFragment {
         JSONArray array = null;
         try {
             array = new JSONArray(data);
+            searchHistory.clear();
             for (int i = 0; i < array.length(); i++) {
                 searchHistory.add(array.get(i).toString());
             }
@@ -703,6 +713,9 @@ public class SearchRoomFragment extends BaseFragment {
     public void loadSearchResults() {
         // Without a network no request is made and the error state is shown at once.
         if (!NetUtils.isNetworkAvailable()) {
+            if (!isNewSearch) {
+                RecyclerViewFooters.setFooterState(searchResultList, LoadingFooter.State.Normal);
+            }
             showSearchError();
             return;
         }
@@ -731,6 +744,9 @@ public class SearchRoomFragment extends BaseFragment {
                         && e.getCause() != null && (e.getCause() instanceof UnknownHostException
                         || e.getCause() instanceof SocketTimeoutException)) {
                     switchUI(2);
+                }
+                if (!isNewSearch) {
+                    RecyclerViewFooters.setFooterState(searchResultList, LoadingFooter.State.Normal);
                 }
                 dismissPregress();
 
