@@ -123,11 +123,11 @@ public class SetNotifyActivity extends BaseActivity {
                 ClipboardUtils.openSilverPage(SetNotifyActivity.this);
                 return;
             }
-            // Reads the stored flag, not the switch. The request carries the state from before the
-            // toggle: stored true sends 1, and on success the flag becomes false and the switch
+            // Reads the stored flag, not the switch. The request carries the state after the
+            // toggle: stored true sends 0, and on success the flag becomes false and the switch
             // goes off.
             final boolean openRoom = isOpenRoomEnabled();
-            final int value = openRoom ? 1 : 0;
+            final int value = openRoom ? 0 : 1;
             addObserver(MaiMaiAgent.updateFollowJoinConfig(value).subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
 
                 @Override
