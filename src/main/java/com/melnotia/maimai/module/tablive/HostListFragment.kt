@@ -92,8 +92,10 @@ class HostListFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        MaiMaiAgent.getSingleHostList(page, size).subscribe({ response ->
+        MaiMaiAgent.getSingleHostList(1, size).subscribe({ response ->
+            page = 1
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             updateActivityItem(response.data)
             // A full page (20 of 20) means more may follow; a short page (for example 19) marks
             // the end, so loadMoreData then calls loadMoreEnd.
@@ -117,7 +119,10 @@ class HostListFragment : BaseFragment() {
                 hasMore = response.data.size >= size
                 adapter.loadMoreModule.loadMoreComplete()
             }, {
-                empty.visibility = View.VISIBLE
+                page--
+                if (adapter.data.isEmpty()) {
+                    empty.visibility = View.VISIBLE
+                }
                 adapter.loadMoreModule.loadMoreFail()
             })
         } else {
@@ -131,10 +136,9 @@ class HostListFragment : BaseFragment() {
             return
         }
 
-        // A null list throws here, and an empty page shows the empty view even when earlier pages
-        // are still in the adapter.
+        // A null list throws here; the empty view is shown only when the adapter holds no rows.
         adapter.addData(data!!)
-        if (data.isEmpty()) {
+        if (adapter.data.isEmpty()) {
             empty.visibility = View.VISIBLE
         } else {
             empty.visibility = View.GONE
@@ -251,7 +255,7 @@ class HostListFragment : BaseFragment() {
             val hostVoice = holder.getViewOrNull<ImageView>(R.id.host_voice)
             val voiceDuration = holder.getViewOrNull<TextView>(R.id.voice_duration)
 
-            if (currentVoiceUrl == null || item.voiceUrl != currentVoiceUrl) {
+            if (currentVoiceUrl == null || item.voiceUrl != currentVoiceUrl || mAudioPlayer?.ʾ() != true) {
                 ViewAnimationUtils.stopDrawableAnimation(hostVoice)
                 hostVoice?.setImageResource(R.drawable.voice_wave_00000)
             } else {
