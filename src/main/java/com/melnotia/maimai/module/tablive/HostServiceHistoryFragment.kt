@@ -131,14 +131,18 @@ class HostServiceHistoryFragment : BaseFragment() {
 
 
     private fun loadData() {
-        MaiMaiAgent.getHostOrderList(DateTimeUtils.formatCompactDate(selectDate), page, size).subscribe({
+        MaiMaiAgent.getHostOrderList(DateTimeUtils.formatCompactDate(selectDate), 1, size).subscribe({
             // The order list is cleared before the new rows are added, so a reload or date change
             // replaces the list instead of appending to it.
-            adapter?.data?.clear()
+            if (isFragmentVisible) {
+                page = 1
+                adapter?.data?.clear()
+                adapter?.notifyDataSetChanged()
+            }
             updateActivityItem(it.data)
             // A full page of 20 means another page may exist. For example, 20 rows keeps loading
             // on, while 13 rows ends it.
-            hasMore = it.data.size >= size
+            hasMore = (it.data?.size ?: 0) >= size
             // Stores the current time in seconds.
             AppState.userTime.set(System.currentTimeMillis() / 1000)
         }, {
@@ -176,10 +180,13 @@ class HostServiceHistoryFragment : BaseFragment() {
             page++
             MaiMaiAgent.getHostOrderList(DateTimeUtils.formatCompactDate(selectDate), page, size).subscribe({
                 updateActivityItem(it.data)
-                hasMore = it.data.size >= size
+                hasMore = (it.data?.size ?: 0) >= size
                 adapter?.loadMoreModule?.loadMoreComplete()
             }, {
-                empty.visibility = View.VISIBLE
+                page--
+                if (adapter?.data.isNullOrEmpty()) {
+                    empty.visibility = View.VISIBLE
+                }
                 adapter?.loadMoreModule?.loadMoreFail()
             })
         } else {
@@ -217,7 +224,9 @@ class HostServiceHistoryFragment : BaseFragment() {
         if (!isFragmentVisible) {
             return
         }
-        adapter?.addData(list!!)
+        if (list != null) {
+            adapter?.addData(list)
+        }
         if (list == null) {
             empty.visibility = View.VISIBLE
         } else {
