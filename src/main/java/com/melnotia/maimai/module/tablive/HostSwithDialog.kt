@@ -38,6 +38,7 @@ class HostSwithDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        select = false
         // Toggles the flag and its icon together.
         select_pk_only_room.setOnClickListener {
             if (!select){
