@@ -138,7 +138,10 @@ class LiveOfficialFragment : BaseFragment() {
         page = 1
         MaiMaiAgent.activityOfficialList(page, size)
                 .subscribe(Consumer<HttpResponse<List<ActivityItem>>> { response ->
-                    adapter.data.clear()
+                    if (isFragmentVisible) {
+                        adapter.data.clear()
+                        adapter.notifyDataSetChanged()
+                    }
                     updateActivityItem(response.data)
                     // A full page means more may follow: 20 items sets hasMore, 19 clears it. An
                     // exact multiple of 20 costs one more request that comes back empty.
@@ -147,7 +150,7 @@ class LiveOfficialFragment : BaseFragment() {
                     AppState.officialTime.set(System.currentTimeMillis() / 1000)
                     TabUnreadManager().fetchPartyNew()
                 },Consumer<Throwable> {
-                    view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.empty)?.visibility = View.VISIBLE
                 })
     }
 
@@ -163,7 +166,10 @@ class LiveOfficialFragment : BaseFragment() {
                         AppState.officialTime.set(System.currentTimeMillis() / 1000)
                         TabUnreadManager().fetchPartyNew()
                     }, Consumer<Throwable> {
-                        view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                        page--
+                        if (adapter.data.isEmpty()) {
+                            view?.findViewById<LinearLayout>(R.id.empty)?.visibility = View.VISIBLE
+                        }
                         adapter.loadMoreModule.loadMoreFail()
                     })
         } else {
@@ -180,8 +186,8 @@ class LiveOfficialFragment : BaseFragment() {
         }
         // The response data must not be null.
         adapter.addData(list!!)
-        // The empty view follows only the list passed in, not the adapter's total contents.
-        if (list.isEmpty()) {
+        // The empty view follows the adapter's total contents, not only the list passed in.
+        if (adapter.data.isEmpty()) {
             view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
         } else {
             view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
