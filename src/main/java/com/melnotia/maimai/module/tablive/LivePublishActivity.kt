@@ -50,13 +50,15 @@ class LivePublishActivity : TakePhotoActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initData()
+        // The calendar lives in the companion object, so a fresh opening resets it to the current
+        // time plus 30 minutes. This runs before initView, so the label shows the same time.
+        if (savedInstanceState == null) {
+            calendar.timeInMillis = System.currentTimeMillis()
+            calendar.add(Calendar.MINUTE,30)
+        }
         initView()
         setupRecyclerView()
         loadData()
-        // The calendar lives in the companion object and is never reset, so each opening adds 30
-        // minutes to whatever time the last screen left, not to the current time. This runs after
-        // initView, so the label set there shows the time before the 30 minutes are added.
-        calendar.add(Calendar.MINUTE,30)
     }
 
     private fun setupRecyclerView() {
@@ -110,6 +112,9 @@ class LivePublishActivity : TakePhotoActivity() {
             }
 
             override fun onFailure(e: BaseException?) {
+                if (e?.showServerMsg() != true){
+                    ToastUtils.showToast(R.string.failed)
+                }
             }
 
         }))
