@@ -32,6 +32,7 @@ import com.melnotia.maimai.ui.widget.powerful.PowerImageView
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout
 import com.melnotia.maimai.utils.DateTimeUtils
 import com.melnotia.maimai.utils.ToastUtils
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.Date
 import kotlinx.android.synthetic.main.fragment_live_recommend.*
@@ -48,6 +49,8 @@ class LiveRecommendFragment : BaseFragment() {
     var page = 1
     val size = 20
     var hasMore = true
+    private var loadDisposable: Disposable? = null
+    private var moreDisposable: Disposable? = null
 
     companion object {
         private const val TAG = "BillingManager"
@@ -109,6 +112,8 @@ class LiveRecommendFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        loadDisposable?.dispose()
+        moreDisposable?.dispose()
         super.onDestroyView()
     }
 
@@ -134,9 +139,15 @@ class LiveRecommendFragment : BaseFragment() {
      */
     private fun loadData() {
         page = 1
-        MaiMaiAgent.activityRecommend(page, size)
+        if (moreDisposable?.isDisposed == false) {
+            moreDisposable?.dispose()
+            adapter.loadMoreModule.loadMoreComplete()
+        }
+        loadDisposable?.dispose()
+        loadDisposable = MaiMaiAgent.activityRecommend(page, size)
             .subscribe(Consumer { response ->
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 updateActivityItem(response.data)
                 // A full page means more may follow: 20 items keeps hasMore true, while 7 ends
                 // paging.
@@ -154,7 +165,7 @@ class LiveRecommendFragment : BaseFragment() {
         if (hasMore) {
             // The page advances before the request, so the next call asks for the following page.
             page++
-            MaiMaiAgent.activityRecommend(page, size)
+            moreDisposable = MaiMaiAgent.activityRecommend(page, size)
                 .subscribe(Consumer { response ->
                     updateActivityItem(response.data)
                     hasMore = response.data.size >= size
@@ -162,7 +173,10 @@ class LiveRecommendFragment : BaseFragment() {
                     AppState.userTime.set(System.currentTimeMillis() / 1000)
                     TabUnreadManager().fetchPartyNew()
                 }, Consumer {
-                    empty.visibility = View.VISIBLE
+                    page--
+                    if (adapter.data.isEmpty()) {
+                        empty.visibility = View.VISIBLE
+                    }
                     adapter.loadMoreModule.loadMoreFail()
                 })
         } else {
