@@ -131,10 +131,6 @@ public class TaskFragment extends BaseFragment {
                         public void onFinish() {
                             super.onFinish();
                             finishing = false;
-                            // These run in onFinish rather than onSuccess, so they do not wait on
-                            // result.success.
-                            AppState.roomBgEnabled = true;
-                            sendMessage(new TaskFinishedEvent());
                         }
 
                         @Override
@@ -150,15 +146,19 @@ public class TaskFragment extends BaseFragment {
                         public void onSuccess(HttpResponse<String> result) {
                             if(taskAdapter == null) return;
                             if (result.success) {
+                                AppState.roomBgEnabled = true;
+                                sendMessage(new TaskFinishedEvent());
+                                int index = taskAdapter.getData().indexOf(taskItem);
+                                if (index < 0) return;
                                 if (taskType == TYPE_IMPROVEMENT) {
-                                    // Uses the position captured at click time, so the row found
-                                    // there is what gets removed. Improvement tasks leave the list
+                                    // Uses the current position of the tapped item, so that item
+                                    // is what gets removed. Improvement tasks leave the list
                                     // once finished.
-                                    taskAdapter.remove(position);
+                                    taskAdapter.remove(index);
                                 } else {
                                     // Daily tasks stay listed: the finished item is moved to the
                                     // end with userStatus 1.
-                                    taskAdapter.remove(position);
+                                    taskAdapter.remove(index);
                                     taskItem.userStatus = 1;
                                     taskAdapter.addData(taskItem);
                                 }
