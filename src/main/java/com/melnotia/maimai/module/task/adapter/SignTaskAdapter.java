@@ -69,7 +69,7 @@ public class SignTaskAdapter extends PTBaseAdapter<TaskDailyItem, BaseViewHolder
         RecyclerView rcvImg = baseViewHolder.getView(R.id.rcv_reward_img);
         // Draws the divider along the top edge of every reward image except the first. When
         // clipToPadding is on, drawing stays inside the padding.
-        rcvImg.addItemDecoration(new RecyclerView.ItemDecoration() {
+        if (rcvImg.getItemDecorationCount() == 0) rcvImg.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             private final Rect bounds = new Rect();
 
