@@ -71,6 +71,8 @@ public class TaskAdapter extends PTBaseAdapter<TaskItem, BaseViewHolder> {
         }
         if (item.award != null) {
             baseViewHolder.setText(R.id.task_reward_name, item.award.name);
+        } else {
+            baseViewHolder.setText(R.id.task_reward_name, "");
         }
         ImageView imgview = baseViewHolder.getView(R.id.task_image);
         GlideUtils.loadView(getContext(), imgview, item.icon);
