@@ -115,6 +115,7 @@ public class UserZoneActivity extends TakePhotoActivity {
     private View userRoomView;
     private View roomCoverLayout;
     private ImageView roomCoverView;
+    private View.OnClickListener roomCoverClickListener;
     private ImageView kindHeaderImage;
     private ImageView kindHeaderShowImage;
     private View cpContainer;
@@ -537,6 +538,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         // The room cover is shown only for a positive lInRoomId.
         if (userCard != null && userCard.lInRoomId > 0) {
             roomCoverLayout.setVisibility(View.VISIBLE);
+            roomCoverLayout.setOnClickListener(roomCoverClickListener);
             GlideUtils.loadCenterCropImage(this, roomCoverView, userCard.sInRoomCoverUrl, R.drawable.ic_mine_avatar);
         } else {
             // The click listener from findViews is removed while the user is in no room.
@@ -563,6 +565,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 }
             });
         }
+        findViewById(R.id.iv_userzone_report).setVisibility(isSelf() ? View.GONE : View.VISIBLE);
     }
 
     private void findViews() {
@@ -704,7 +707,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 }
             }
         });
-        roomCoverLayout.setOnClickListener(new View.OnClickListener() {
+        roomCoverLayout.setOnClickListener(roomCoverClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (userCard == null) return;
@@ -778,16 +781,13 @@ public class UserZoneActivity extends TakePhotoActivity {
             }
         });
 
-        // Report visibility is decided once, from the uid at creation time.
-        if (!isSelf()) {
-            findViewById(R.id.iv_userzone_report).setVisibility(View.VISIBLE);
-            findViewById(R.id.iv_userzone_report).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    ReportActivity.Companion.navToReport(getContext(), 2, zoneUid);
-                }
-            });
-        }
+        // Report visibility follows the current uid and is set in bindRightButton.
+        findViewById(R.id.iv_userzone_report).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ReportActivity.Companion.navToReport(getContext(), 2, zoneUid);
+            }
+        });
     }
 
     private void openBadgePage() {
@@ -887,6 +887,7 @@ public class UserZoneActivity extends TakePhotoActivity {
      */
     private void bindPhotos() {
         photoAdapter.getData().clear();
+        photoAdapter.notifyDataSetChanged();
         if(userCard.vPhotos != null){
             photoAdapter.addData(userCard.vPhotos);
         }
@@ -1128,7 +1129,11 @@ public class UserZoneActivity extends TakePhotoActivity {
 
                                public void handleResponse(HttpResponse<EditRelaListRsp> response) {
                                    Logger.tag("MaiMaiAgent").debug("/user/relation/update %s", response);
-                                   onRelationUpdated(relation, flag, response.data);
+                                   if (response.success) {
+                                       onRelationUpdated(relation, flag, response.data);
+                                   } else {
+                                       onRelationFailed(relation, flag);
+                                   }
                                }
                            }
                 ));
