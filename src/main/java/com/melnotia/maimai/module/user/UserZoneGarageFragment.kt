@@ -35,6 +35,7 @@ class UserZoneGarageFragment : BaseFragment() {
     private var garageRcv: RecyclerView? = null
     private var moreView: View? = null
     private var garageAdapter: ZoneGarageAdapter? = null
+    private var isLoading = false
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_zone_garage
@@ -90,12 +91,15 @@ class UserZoneGarageFragment : BaseFragment() {
         garageAdapter?.footerViewAsFlow = true
         garageAdapter?.setFooterView(footerView)
         moreView?.setOnClickListener { fetchGarage() }
+        isLoading = false
         fetchGarage()
     }
 
     // Loads the next page of cars, starting after the ones already shown;
     // the "more" view is hidden once everything has been loaded.
     private fun fetchGarage() {
+        if (isLoading) return
+        isLoading = true
         val uid = this@UserZoneGarageFragment.uid
         val adapter = garageAdapter
         // The paging offset is the number of items already held. After a first page of 7, the next
@@ -107,6 +111,7 @@ class UserZoneGarageFragment : BaseFragment() {
                 .subscribeWith(object : HttpResponseObserver<HttpResponse<ZoneGarage>>() {
                     override fun onSuccess(t: HttpResponse<ZoneGarage>?) {
                         super.onSuccess(t)
+                        isLoading = false
                         val curNum = garageAdapter?.data?.size ?: 0
                         val added = t?.data?.list?.size ?: 0
                         // curNum is read before addData, so it excludes this page. With 7 shown, 5
@@ -124,6 +129,7 @@ class UserZoneGarageFragment : BaseFragment() {
 
                     override fun onFailure(e: BaseException?) {
                         super.onFailure(e)
+                        isLoading = false
                         // A failed load hides the "more" view, so no further page can be requested
                         // from it.
                         moreView?.visibility = View.GONE
