@@ -31,7 +31,8 @@ public final class ZoneGarageAdapter extends PTBaseAdapter<ZoneGarageCar, BaseVi
         ImageView ivHorse = helper != null ? helper.getViewOrNull(R.id.iv_horse) : null;
         TextView tvHorseName = helper != null ? helper.getViewOrNull(R.id.tv_horse_name) : null;
         deadline = item != null ? item.deadline : 0;
-        long dayLeft = (deadline - System.currentTimeMillis())/ TimeUnit.DAYS.toMillis(1);
+        long remaining = deadline - System.currentTimeMillis();
+        long dayLeft = remaining > 0 ? (remaining + TimeUnit.DAYS.toMillis(1) - 1) / TimeUnit.DAYS.toMillis(1) : 0;
         if (dayLeft > 0){
             if (tvHorseName != null){
                 tvHorseName.setText(ResourceUtils.getString(R.string.zone_garage_day_left,String.valueOf(dayLeft)));
