@@ -55,11 +55,11 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     private UserInfoCell cityCell;
 
     /**
-     * Snapshot of the shared user info taken when the activity is created. The pickers edit this
-     * object directly before sending the update event, and it is re-read only after an avatar
-     * upload succeeds.
+     * Copy of the shared user info taken when the activity is created. The pickers edit this copy
+     * before sending the update event, and it is re-read after an avatar upload succeeds or an
+     * update fails.
      */
-    private UserInfo userInfo = AppState.userInfo.get();
+    private UserInfo userInfo = AppState.userInfo.get().clone();
     private boolean countriesLoaded = false;
     private List<Country> countries = new ArrayList<>();
 
@@ -134,7 +134,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
             @Override
             public void onUploadSuccess(int from, String origPath, String cdnUrl) {
                 dismissProgress();
-                userInfo = AppState.userInfo.get();
+                userInfo = AppState.userInfo.get().clone();
                 showUserInfo();
             }
 
@@ -232,6 +232,8 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     public void onModifyInfofailed(LoginInterface.UpdateUserinfoFailEvent event) {
         if (event != null) {
             dismissProgress();
+            userInfo = AppState.userInfo.get().clone();
+            showUserInfo();
         }
 
     }
