@@ -98,7 +98,11 @@ public final class AppLogInterceptor implements Interceptor {
                     String codeItem = codeStr.split(",")[0];
                     if (codeItem.contains(":")) {
                         codeItem = codeItem.split(":")[1];
-                        code = Integer.valueOf(codeItem);
+                        try {
+                            code = Integer.valueOf(codeItem.trim());
+                        } catch (NumberFormatException ignored) {
+                            // 非数字的字段值不作为业务码
+                        }
                         Logger.tag(TAG).debug("code code= " + code);
                     }
                 }
