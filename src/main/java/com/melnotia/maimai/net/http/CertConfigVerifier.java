@@ -23,6 +23,7 @@ import com.melnotia.maimai.net.model.CertConfig;
 import com.melnotia.maimai.utils.ActivityLifecycleAdapter;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.security.cert.Certificate;
@@ -41,7 +42,7 @@ import tv.master.common.R;
 public class CertConfigVerifier implements HostnameVerifier {
     private static final String TAG = "CertConfigVerifier";
     private static final Object sObject = new Object();
-    private static CertConfigVerifier sVerifier;
+    private static volatile CertConfigVerifier sVerifier;
     private String mLocalPublicKey;
     private String mServerPublicKey;
     private static final String KEY_SERVER_PUBLIC_KEY = "ServerPublicKey";
@@ -50,7 +51,7 @@ public class CertConfigVerifier implements HostnameVerifier {
     //全局的弹窗
     private Map<WeakReference<FragmentActivity>, DialogFragment> mDialogMap = new HashMap<>();
     private String mInterfacePublicKey;
-    private boolean mIsGettingCertConfig = false;
+    private volatile boolean mIsGettingCertConfig = false;
 
     private CertConfigVerifier() {
 
@@ -72,13 +73,12 @@ public class CertConfigVerifier implements HostnameVerifier {
      * 初始化证书公钥
      */
     public void init() {
-        try {
-            InputStream inputStream = AppContext.get().getResources().openRawResource(R.raw.pitalive);
+        try (InputStream inputStream = AppContext.get().getResources().openRawResource(R.raw.pitalive)) {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(inputStream);
             mLocalPublicKey = Base64.encodeToString(certificate.getPublicKey().getEncoded(), Base64.NO_WRAP);
             Logger.tag(TAG).info("本地证书公钥：" + mLocalPublicKey);
-        } catch (CertificateException e) {
+        } catch (CertificateException | IOException e) {
             e.printStackTrace();
         }
 
@@ -143,6 +143,9 @@ public class CertConfigVerifier implements HostnameVerifier {
             if (entry.getKey().get() != null) {
                 if (fragmentActivity == entry.getKey().get()) {
                     Logger.tag(TAG).info("关闭重启弹窗：" + fragmentActivity.getLocalClassName());
+                    if (entry.getValue() != null) {
+                        entry.getValue().dismissAllowingStateLoss();
+                    }
                     entryIterator.remove();
                 }
             }
@@ -157,10 +160,12 @@ public class CertConfigVerifier implements HostnameVerifier {
             return;
         }
 
-        if (mIsGettingCertConfig) {
-            return;
+        synchronized (this) {
+            if (mIsGettingCertConfig) {
+                return;
+            }
+            mIsGettingCertConfig = true;
         }
-        mIsGettingCertConfig = true;
         Logger.tag(TAG).info("开始请求证书接口");
         MaiMaiAgent.getCertConfig()
                 .subscribe(new HttpResponseObserver<HttpResponse<CertConfig>>() {
