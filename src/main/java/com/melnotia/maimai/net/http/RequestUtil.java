@@ -86,7 +86,7 @@ public class RequestUtil {
       param.model = Build.MODEL;
       param.country = LocaleUtils.getSystemLocale().getCountry();
       param.platform = 2;
-      param.token = UserSession2.getToken2();
+      param.token = TextUtils.isEmpty(UserSession2.getToken2()) ? UserSession2.getToken2() : "***";
       param.vendor = Build.MANUFACTURER;
       param.channel = DeviceUtils.sChannel;
       param.appLanguage = LocaleUtils.getCurrentLocale().getLanguage();
