@@ -49,10 +49,15 @@ public class SeatLightWave implements Serializable {
 
         if(o  instanceof  SeatLightWave) {
             SeatLightWave t = (SeatLightWave) o;
-            if (  this.type == t.type && TextUtils.equals(this.value, t.getValue())) {
+            if (  this.type == t.type && TextUtils.equals(this.value, t.value)) {
                 return true;
             }
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * type + (value == null ? 0 : value.hashCode());
     }
 }
