@@ -26,4 +26,9 @@ public class HomeCountry implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return countryCode == null ? 0 : countryCode.hashCode();
+    }
 }
