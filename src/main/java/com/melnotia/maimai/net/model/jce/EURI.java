@@ -77,12 +77,11 @@ public final class EURI {
     private int __value;
 
     /**
-     * The scan dereferences each slot in turn, so every slot of __values must hold an instance
-     * before any call. An unmatched code returns null.
+     * The scan skips empty slots of __values. An unmatched code returns null.
      */
     public static EURI convert(int value) {
         for (int index = 0; index < __values.length; index++) {
-            if (__values[index].value() == value) {
+            if (__values[index] != null && __values[index].value() == value) {
                 return __values[index];
             }
         }
@@ -94,7 +93,7 @@ public final class EURI {
      */
     public static EURI convert(String name) {
         for (int index = 0; index < __values.length; index++) {
-            if (__values[index].toString().equals(name)) {
+            if (__values[index] != null && __values[index].toString().equals(name)) {
                 return __values[index];
             }
         }
