@@ -22,6 +22,10 @@ public class EquipInfo implements Serializable {
         return ((obj instanceof EquipInfo) && ((EquipInfo) obj).id == this.id) ? true : super.equals(obj);
     }
 
+    public int hashCode() {
+        return (int) (this.id ^ (this.id >>> 32));
+    }
+
     /**
      * configType and value are left out of this text.
      */
