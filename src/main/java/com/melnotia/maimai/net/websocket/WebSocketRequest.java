@@ -9,8 +9,6 @@ import java.io.IOException;
 import okio.Buffer;
 import okio.BufferedSink;
 import okio.ByteString;
-import okio.Okio;
-import okio.Sink;
 
 import org.json.JSONObject;
 
@@ -77,7 +75,7 @@ public class WebSocketRequest {
      * logged.
      */
     public ByteString build() {
-        BufferedSink outputBuffer = Okio.buffer((Sink) new Buffer());
+        BufferedSink outputBuffer = new Buffer();
         try {
             outputBuffer.writeShort(1);
             outputBuffer.writeInt(HEADER_LENGTH);
