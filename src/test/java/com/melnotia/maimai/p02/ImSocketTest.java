@@ -1,6 +1,13 @@
 package com.melnotia.maimai.p02;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.ImServer;
@@ -20,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -73,6 +81,23 @@ public class ImSocketTest {
         int connections = im.connectionCount();
         im.dropAll();
         P02Env.waitUntil(() -> im.connectionCount() > connections && !im.clientsOf(user.uid).isEmpty());
+
+        // the network drops and comes back twice in a row: one new socket, and the user stays logged in
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        int before = im.connectionCount();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(network).setActiveNetworkInfo(null);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(network).setActiveNetworkInfo(wifi);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        P02Env.waitUntil(() -> im.connectionCount() > before);
+        long settled = System.currentTimeMillis() + 3000;
+        P02Env.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertFalse(events.has(OtherLoginNotify.class));
 
         im.forceLogout(user.uid);
         P02Env.waitUntil(() -> events.has(OtherLoginNotify.class));

@@ -117,7 +117,7 @@ public class OkWebSocket {
     private void reconnect() {
         heartbeatHandler.removeCallbacks(heartbeatRunnable);
         heartbeatHandler.removeCallbacks(pingTimeoutRunnable);
-        heartbeatHandler.removeCallbacks(reconnectRunnable);
+        workerHandler.removeCallbacks(reconnectRunnable);
 
         workerHandler.postDelayed(reconnectRunnable, 1000);
     }
@@ -173,12 +173,14 @@ public class OkWebSocket {
 
     volatile boolean isConnecting = false;
     /**
-     * Returns early while isConnecting is set. onOpen, onClosed and onFailure clear it.
+     * Returns early while isConnecting is set. onOpen clears it, as do onClosed and onFailure of
+     * any socket other than the stored one.
      */
     public synchronized void connect() {
         if (isConnecting) {
             return ;
         }
+        isConnecting = true;
 
         // The old socket is closed with 1001 and also cancelled, so its listener stops receiving
         // frames before the replacement opens.
@@ -515,14 +517,18 @@ public class OkWebSocket {
             LogManager.getInstance().insertLogItem("s",trackId,"3",0,0);
             // Neither close nor failure reconnects by itself. Only a network change or the
             // heartbeat limit calls reconnect.
-            isConnecting = false;
+            if (webSocket != OkWebSocket.this.webSocket) {
+                isConnecting = false;
+            }
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
             Logger.tag(TAG).info("[onFailure] error=%s webSocket=%s",t.getMessage(), webSocket);
             LogManager.getInstance().insertLogItem("s",trackId,"10",0,0);
-            isConnecting = false;
+            if (webSocket != OkWebSocket.this.webSocket) {
+                isConnecting = false;
+            }
         }
     }
 }
