@@ -91,6 +91,9 @@ class VegetableRecordDialog : BaseDialog() {
                     if (!TextUtils.isEmpty(e?.message)) {
                         ToastUtils.showToast(e?.message)
                     }
+                    if (pageIndex != defaultPageIndex) {
+                        recordAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                 }
 
                 override fun onFinish() {
@@ -98,7 +101,7 @@ class VegetableRecordDialog : BaseDialog() {
                     dismissProgress()
                     refreshLayout?.finishRefresh()
 
-                    if (recordAdapter?.hasEmptyView() == true) {
+                    if (recordAdapter?.hasEmptyView() != true) {
                         recordAdapter?.let {
                             val v = LayoutInflater.from(context).inflate(R.layout.vegetable_record_empty, null)
                             it.setEmptyView(v)
