@@ -31,6 +31,7 @@ import com.melnotia.maimai.net.websocket.im.WebSocketManager;
 import com.melnotia.maimai.ui.ScreenUtils;
 import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.LocaleUtils;
+import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.sahooz.library.Country;
 import com.sahooz.library.CountryUtils;
@@ -354,6 +355,9 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
 
                                 }
                             });
+                        } else {
+                            dismissProgress();
+                            ToastUtils.showToast(httpResponse.message);
                         }
 
                     }
