@@ -11,7 +11,7 @@ import java.io.File;
 
 public class BigWinnerRetrofitManager extends BaseRetrofitManager<BigWinnerApi> {
     private static final Object LOCK = new Object();
-    private static BigWinnerRetrofitManager instance;
+    private static volatile BigWinnerRetrofitManager instance;
 
     BigWinnerRetrofitManager(String baseUrl) {
         super(baseUrl);
