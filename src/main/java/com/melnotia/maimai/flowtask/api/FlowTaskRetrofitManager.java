@@ -12,7 +12,7 @@ public class FlowTaskRetrofitManager extends BaseRetrofitManager<FlowTaskApi> {
      * Built once per process, with the base URL read on the first call. Later changes to UrlConfig
      * are not picked up.
      */
-    private static FlowTaskRetrofitManager instance;
+    private static volatile FlowTaskRetrofitManager instance;
 
     FlowTaskRetrofitManager(String apiUrl) {
         super(apiUrl);
