@@ -7,7 +7,7 @@ import java.io.File;
 
 public class LoginRetrofitManager extends BaseRetrofitManager<LoginApiService> {
 
-    private static LoginRetrofitManager instance;
+    private static volatile LoginRetrofitManager instance;
     private static final Object LOCK = new Object();
 
     LoginRetrofitManager(String uri) {
