@@ -6,7 +6,7 @@ import com.melnotia.maimai.net.http.BaseRetrofitManager;
 import java.io.File;
 
 public class QuranRetrofitManager extends BaseRetrofitManager<QuranApiService> {
-    private static QuranRetrofitManager instance ;
+    private static volatile QuranRetrofitManager instance ;
     private static final Object LOCK = new Object();
 
     QuranRetrofitManager(String baseUrl) {
