@@ -12,7 +12,7 @@ public class RegimentRetrofitManager extends BaseRetrofitManager<RegimentApi> {
      * Built once per process, with the base URL read on the first call. Later changes to UrlConfig
      * are not picked up.
      */
-    private static RegimentRetrofitManager instance;
+    private static volatile RegimentRetrofitManager instance;
 
     RegimentRetrofitManager(String apiUrl) {
         super(apiUrl);
