@@ -7,7 +7,7 @@ import java.io.File;
 
 public class RouletteRetrofitManager extends BaseRetrofitManager<RouletteApiService> {
 
-    private static RouletteRetrofitManager instance;
+    private static volatile RouletteRetrofitManager instance;
     private static final Object lock = new Object();
 
     RouletteRetrofitManager(String url) {
