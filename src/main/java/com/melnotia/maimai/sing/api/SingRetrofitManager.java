@@ -6,7 +6,7 @@ import com.melnotia.maimai.net.http.BaseRetrofitManager;
 import java.io.File;
 
 public class SingRetrofitManager extends BaseRetrofitManager<SingApiService> {
-    private static SingRetrofitManager instance;
+    private static volatile SingRetrofitManager instance;
     private static final Object LOCK = new Object();
 
     SingRetrofitManager(String baseUrl) {
