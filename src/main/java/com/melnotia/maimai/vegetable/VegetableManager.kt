@@ -113,11 +113,16 @@ class VegetableManager private constructor() {
     }
 
     /**
-     * Disposes subscriptions and drops the activity without removing a shown fragment. Open and
-     * close then do nothing until an activity is set again.
+     * Disposes subscriptions and drops the activity, and the fragment once the activity is
+     * destroyed; a room switch in the same activity keeps it. Open and close then do nothing until
+     * an activity is set again.
      */
     fun clear() {
         disposeComposite()
+        if (fragmentActivity?.isDestroyed != false) {
+            vegetableFragment?.setOnBackPressedListener(null)
+            vegetableFragment = null
+        }
         fragmentActivity = null
     }
 
