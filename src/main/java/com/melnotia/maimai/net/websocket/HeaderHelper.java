@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import okio.Buffer;
 import okio.BufferedSink;
-import okio.Okio;
-import okio.Sink;
 
 public class HeaderHelper {
     private static final String TAG = "HeaderHelper";
@@ -19,7 +17,7 @@ public class HeaderHelper {
      * filled sink is still returned.
      */
     public static BufferedSink bufferedSink(int messageId, int command, byte[] bodyBytes) {
-        BufferedSink outputBuffer = Okio.buffer((Sink) new Buffer());
+        BufferedSink outputBuffer = new Buffer();
         boolean noBody = bodyBytes == null;
         try {
             outputBuffer.writeShort(1);
