@@ -46,6 +46,9 @@ public class SearchFriendFragment extends SearchRoomFragment {
     @Override
     public void loadSearchResults() {
         if (!NetUtils.isNetworkAvailable()) {
+            if (!isNewSearch) {
+                RecyclerViewFooters.setFooterState(searchResultList, LoadingFooter.State.Normal);
+            }
             showSearchError();
             return;
         }
@@ -74,6 +77,9 @@ public class SearchFriendFragment extends SearchRoomFragment {
                         // After a failure hasMore is set back to true, so the same page can be
                         // asked for again.
                         hasMore = true;
+                        if (!isNewSearch) {
+                            RecyclerViewFooters.setFooterState(searchResultList, LoadingFooter.State.Normal);
+                        }
                         switchUI(2);
                         dismissPregress();
                     }
