@@ -189,8 +189,8 @@ class LiveRecommendFragment : BaseFragment() {
         if (!isFragmentVisible()) return
         // Throws if the response list is null.
         adapter.addData(list!!)
-        // Empty-view visibility follows only the list from this response.
-        if (list.isEmpty()) {
+        // Empty-view visibility follows the adapter's total contents, not only this response.
+        if (adapter.data.isEmpty()) {
             empty.visibility = View.VISIBLE
         } else {
             empty.visibility = View.GONE
