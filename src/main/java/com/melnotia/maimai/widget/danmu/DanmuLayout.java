@@ -391,8 +391,8 @@ public class DanmuLayout extends FrameLayout {
     }
 
     /**
-     * Drops every pending message, including ticks, and all queued items. Views remain children of
-     * the layout.
+     * Drops every pending message, including ticks, and all queued items, and hides and recycles
+     * the moving views. Views remain children of the layout.
      */
     public void clearAll() {
         if (handler != null) {
@@ -402,6 +402,10 @@ public class DanmuLayout extends FrameLayout {
             dataQueue.clear();
         }
         if (activeViews != null) {
+            for (DanmuView view : activeViews) {
+                view.setVisibility(INVISIBLE);
+                recycleView(view);
+            }
             activeViews.clear();
         }
     }
