@@ -189,7 +189,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         }
         List<UserManagerItem> items = userAdapter.getItems();
         if (items != null && index < items.size()) {
-            UserManagerItem item = items.get(index);
+            final UserManagerItem item = items.get(index);
             if (item != null && item.getUserInfo() != null) {
                 PTPowerDialog.Companion.builder(this)
                         .content(R.string.are_you_sure_remove)
@@ -197,7 +197,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                         .sure(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                removeReceptionist(index);
+                                removeReceptionist(item);
                             }
                         }).show();
             }
@@ -237,18 +237,12 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void removeReceptionist(int index) {
-        List<UserManagerItem> items = userAdapter.getItems();
-        if (items != null && index < items.size()) {
-            UserManagerItem item = items.get(index);
-            if (item != null && item.getUserInfo() != null) {
-                // Main rooms send RangePair and sub rooms send IdPair.
-                if (roomType == ROOM_TYPE_MAIN) {
-                    sendMessage(new RoomUserIds.RangePair(roomId, item.getUserInfo().lUid));
-                } else {
-                    sendMessage(new RoomUserIds.IdPair(roomId, item.getUserInfo().lUid));
-                }
-            }
+    private void removeReceptionist(UserManagerItem item) {
+        // Main rooms send RangePair and sub rooms send IdPair.
+        if (roomType == ROOM_TYPE_MAIN) {
+            sendMessage(new RoomUserIds.RangePair(roomId, item.getUserInfo().lUid));
+        } else {
+            sendMessage(new RoomUserIds.IdPair(roomId, item.getUserInfo().lUid));
         }
     }
 
