@@ -439,8 +439,8 @@ public class YoutubeVideoController {
         videoTitle2.setText(""+video.title);
         views.setText(video.viewCount+ResourceUtils.getString(R.string.video_view));
         // Seconds become milliseconds and are formatted in UTC so no zone offset shifts the value.
-        // For example, 125 becomes "02:05".
-        duration.setText(DateTimeUtils.formatMillisInZone(video.duration*1000,"mm:ss",DateTimeUtils.UTC_ZONE));
+        // For example, 125 becomes "02:05" and 3725 becomes "01:02:05".
+        duration.setText(DateTimeUtils.formatMillisInZone(video.duration*1000,video.duration>=3600?"HH:mm:ss":"mm:ss",DateTimeUtils.UTC_ZONE));
 
         // Starting text before the first tick of the 5 second countdown.
         videoTitle1.setText(ResourceUtils.getString(R.string.video_next_s,""+5));
