@@ -85,11 +85,15 @@ public class ChatGiftViewHoler extends ChatBaseViewHolder<ChatGiftInfo> {
             fromLevelView.setUserIcons(data.sendUser.aristocracyLevel, data.sendUser.aristocracyIcon, data.sendUser.iRichLevel, 0);
             // Names are cut to 5 characters here, against 10 on the entry line.
             fromUserTextView.setText(TextFormatUtils.truncateTextWithEllipsis(data.sendUser.sNickName, 5));
+        } else {
+            fromUserTextView.setText("");
         }
 
         if (data.acceptUser != null) {
             toLevelView.setUserIcons(data.acceptUser.aristocracyLevel, data.acceptUser.aristocracyIcon, data.acceptUser.iRichLevel, 0);
             toUserTextView.setText(TextFormatUtils.truncateTextWithEllipsis(data.acceptUser.sNickName, 5));
+        } else {
+            toUserTextView.setText("");
         }
 
         GlideUtils.loadImage(context, chatGiftImg, data.giftImg);
