@@ -158,7 +158,7 @@ class SongSearchActivity :
 
                     override fun onFinish() {
                         super.onFinish()
-                        if (searchAdapter?.hasEmptyView() == true) {
+                        if (searchAdapter?.hasEmptyView() != true) {
                             searchAdapter?.apply {
                                 setEmptyView(LayoutInflater.from(getContext()).inflate(R.layout.sing_layout_empty, null))
                             }
