@@ -79,7 +79,7 @@ class SongCountryItemFragment : BaseFragment(), SingManager.SingListener {
         addObserver(SingNetAgent.getCountrySongs(pageIndex, pageSize, songCountry?.countryCode).subscribeWith(object : HttpResponseObserver<HttpResponse<SingCountryData>>() {
             override fun onFinish() {
                 super.onFinish()
-                if (songAdapter?.hasEmptyView() == true) {
+                if (songAdapter?.hasEmptyView() != true) {
                     songAdapter?.setEmptyView(LayoutInflater.from(context).inflate(R.layout.sing_layout_empty, null))
                 }
             }
