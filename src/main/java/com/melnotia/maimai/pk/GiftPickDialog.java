@@ -82,6 +82,7 @@ public class GiftPickDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.PopMenuNoDim);
         // type defaults to 1 and duration to 0 when the argument is absent.
         type = getArguments().getInt("type", 1);
         duration = getArguments().getInt("duration");
@@ -89,7 +90,6 @@ public class GiftPickDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setStyle(R.style.PopMenuNoDim, 0);
         setCancelable(true);
 
         // Order matters here. allGifts must be loaded before setupView pages it, and initView must
