@@ -251,7 +251,7 @@ class HostListFragment : BaseFragment() {
         override fun onViewAttachedToWindow(holder: BaseViewHolder) {
             super.onViewAttachedToWindow(holder)
 
-            val item = getItem(holder.adapterPosition) ?: return
+            val item = getItemOrNull(holder.adapterPosition) ?: return
             val hostVoice = holder.getViewOrNull<ImageView>(R.id.host_voice)
             val voiceDuration = holder.getViewOrNull<TextView>(R.id.voice_duration)
 
