@@ -370,16 +370,18 @@ class ReportActivity : TakePhotoActivity() {
             val response = value as HttpResponse<ChangeRoomTypeRsp>
             if (response.success) {
                 ToastUtils.showToast(R.string.succeed)
-                // Success closes the screen. Apart from code 400, which shows the server message,
-                // no response gives feedback, and errors are swallowed.
+                // Success closes the screen. Code 400 shows the server message; any other
+                // failure or error shows a generic failure toast.
                 finish()
                 return@subscribe
             }
             if (response.code == 400) {
                 ToastUtils.showToast(response.message)
+            } else {
+                ToastUtils.showToast(R.string.failed)
             }
 
-        }, { }))
+        }, { ToastUtils.showToast(R.string.failed) }))
     }
 
     inner class ReasonAdapter(list: List<ReportReason>) :
