@@ -133,7 +133,6 @@ public class ChatActivity extends TakePhotoActivity {
                                 dismissProgress();
                             } else {
                                 HttpResponse response = (HttpResponse) data;
-                                fragment.inputView.setText("");
                                 if (response.success) {
                                     chatMessage.setMid(((ChatMessage) response.data).getMid());
                                     chatMessage.setStatus(0);
