@@ -342,8 +342,7 @@ public class ChatFragment extends BaseFragment {
 
     public void addMessage(ChatMessage message) {
         messageAdapter.addData(message);
-        // addData appends, so the new item is at the last position.
-        messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
+        // addData appends and notifies the insert itself.
     }
 
     public void sendChatMessage(final ChatMessage chatMessage, final Callback<Integer, Object> callback) {
@@ -368,6 +367,10 @@ public class ChatFragment extends BaseFragment {
 
                     public void handleSendResponse(HttpResponse<ChatMessage> response) {
                         Logger.tag("MM-IM").debug("[sendChatMessage] success response=%s", response);
+                        // A message the server holds moves older pages one further back.
+                        if (response.success) {
+                            offset++;
+                        }
                         if (callback != null) {
                             callback.onCallback(1000, response);
                         }
@@ -402,6 +405,10 @@ public class ChatFragment extends BaseFragment {
 
                     public void handleSendResponse(HttpResponse<ChatMessage> response) {
                         Logger.tag("MM-IM").debug("[sendChatMessage] success response=%s", response);
+                        // A message the server holds moves older pages one further back.
+                        if (response.success) {
+                            offset++;
+                        }
                         if (callback != null) {
                             callback.onCallback(1000, response);
                         }
@@ -481,7 +488,6 @@ public class ChatFragment extends BaseFragment {
                             }
 
                             HttpResponse<ChatMessage> response = (HttpResponse) data;
-                            inputView.setText("");
                             if (response.success) {
                                 chatMessage.setMid(response.data.getMid());
                                 chatMessage.setStatus(0);
@@ -665,7 +671,7 @@ public class ChatFragment extends BaseFragment {
                 // A banned message shows the ban view in place of the message body.
                 helper.setGone(R.id.message_container, true);
             } else {
-                helper.setGone(R.id.message_ban, true);
+                helper.setGone(R.id.message_ban, !message.isENTITY());
                 helper.setGone(R.id.message_container, false);
             }
         }
@@ -675,6 +681,7 @@ public class ChatFragment extends BaseFragment {
             TextView tipView = (TextView) helper.getView(R.id.message_left_tips);
             helper.getView(R.id.message_left_container).setVisibility(View.VISIBLE);
             helper.getView(R.id.message_right_container).setVisibility(View.GONE);
+            helper.setGone(R.id.message_ban, true);
             final ImageView avatar = (ImageView) helper.getView(R.id.message_left_header);
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -694,7 +701,7 @@ public class ChatFragment extends BaseFragment {
                 helper.setText(R.id.message_left_text, ChatTextFormatter.formatLarge((CharSequence) message.getContent()));
             }else if(message.isENTITY()){
                 helper.getView(R.id.message_left_container).setVisibility(View.GONE);
-                helper.setGone(R.id.message_ban, true);
+                helper.setGone(R.id.message_ban, false);
                 helper.setText(R.id.message_ban,"Please update Kito");
             }
 
@@ -763,7 +770,7 @@ public class ChatFragment extends BaseFragment {
                 helper.setText(R.id.message_right_text, ChatTextFormatter.formatLarge((CharSequence) message.getContent()));
             }else if(message.isENTITY()){
                 helper.getView(R.id.message_right_container).setVisibility(View.GONE);
-                helper.setGone(R.id.message_ban, true);
+                helper.setGone(R.id.message_ban, false);
                 helper.setText(R.id.message_ban,"Please update Kito");
             }
         }
@@ -805,7 +812,7 @@ public class ChatFragment extends BaseFragment {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 // Returning false lets Glide continue its normal failure handling.
-                                // The row then keeps whatever image it had.
+                                // The row's image is then cleared.
                                 return false;
                             }
 
@@ -841,7 +848,7 @@ public class ChatFragment extends BaseFragment {
                                 return true;
                             }
                         })
-                        .submit();
+                        .into(view);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -861,6 +868,7 @@ public class ChatFragment extends BaseFragment {
             if(!messageAdapter.getData().contains(chatMessage)){
                 Logger.debug("添加消息");
                 addMessage(chatMessage);
+                offset++;
                 scrollToBottom();
             }else {
                 Logger.debug("消息重复");
