@@ -537,13 +537,12 @@ public class PKManager {
     }
 
     private void handlePkResult(GameWinNotify gameWinNotify, GameInfo gameInfo) {
-        closePkingBox();
-        updateSmallBox(null);
-        stopCountDown();
-
         // A result is kept and shown only if it belongs to the tracked game. A null result still
         // overwrites pkGameWinInfo, but no dialog opens.
         if (pkGameInfo != null && pkGameInfo.gameId == gameInfo.gameId) {
+            closePkingBox();
+            updateSmallBox(null);
+            stopCountDown();
             pkGameWinInfo = gameWinNotify;
             if (gameWinNotify != null) {
                 openPkingResultBox(baseActivity);
@@ -551,8 +550,10 @@ public class PKManager {
         } else {
             // 当前可能已是下一局
             if (pkGameInfo != null && (pkGameInfo.isStart() || pkGameInfo.isLaunchPk() || pkGameInfo.isPking())) {
-                closePkingBox();
                 updateSmallBox(pkGameInfo);
+            } else {
+                closePkingBox();
+                updateSmallBox(null);
                 stopCountDown();
             }
         }
@@ -566,7 +567,7 @@ public class PKManager {
         // A null gameInfo fails this check, which is how updateSmallBox(null) hides the float.
         if (isCurrentRoomNotify(gameInfo)) {
             // 当前回调在当前房间
-            if (!isPkingBoxShowing && pkGameWinInfo == null) {
+            if (!isPkingBoxShowing && (pkGameWinInfo == null || pkGameWinInfo.gameId != gameInfo.gameId)) {
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.GONE);
@@ -645,7 +646,7 @@ public class PKManager {
         // built.
         isPkingBoxShowing = true;
         if (pKingboxDialog != null && pKingboxDialog.mActivity != null) {
-            pKingboxDialog.mActivity.getSupportFragmentManager().beginTransaction().remove(pKingboxDialog);
+            pKingboxDialog.mActivity.getSupportFragmentManager().beginTransaction().remove(pKingboxDialog).commitAllowingStateLoss();
         }
         // V2 mapping: 3 uses the multi dialog, 4 the multi in-room dialog, 1 the 1v1 dialog, 2 the
         // 1vs1 in-room dialog. Any other type, or no tracked game, leaves pKingboxDialog as it
