@@ -74,6 +74,9 @@ public class PKSquareFragment extends BaseFragment {
      */
     public void updateData(List<GameInfo> data) {
         this.data = data;
+        if (recyclerView == null || enptyView == null) {
+            return;
+        }
         if (data == null || data.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             enptyView.setVisibility(View.VISIBLE);
@@ -178,6 +181,7 @@ public class PKSquareFragment extends BaseFragment {
             }
             PKManager.getInstance().campCode = targetCamp;
             PKManager.getInstance().type = gameInfo.type;
+            PKManager.getInstance().seat = 0;
 
             if (gameInfo.bravoCamp != null && gameInfo.bravoCamp.seats != null) {
                 for (int i = 0; i < 4; i++) {
@@ -188,7 +192,6 @@ public class PKSquareFragment extends BaseFragment {
                     }
                 }
             }
-            PKManager.getInstance().seat = 0;
         }
         // With startTimeMs at 0 or below, the enter_myroom_accept prompt is shown. If it differs
         // from getUid2() and that uid holds no seat, the mic prompt is shown. Otherwise the accept
@@ -312,10 +315,12 @@ public class PKSquareFragment extends BaseFragment {
             }
         } else if (broadcastNotify.isPking()) {
         }
-        if (adapter.getItemCount() < 0) {
-            recyclerView.setVisibility(View.VISIBLE);
+        if (items.isEmpty()) {
+            recyclerView.setVisibility(View.GONE);
+            enptyView.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
+            enptyView.setVisibility(View.GONE);
         }
 
 
