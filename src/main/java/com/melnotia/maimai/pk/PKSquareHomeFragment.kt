@@ -139,6 +139,9 @@ class PKSquareHomeFragment : BaseFragment() {
     }
 
     private fun initialTabs() {
+        if (mTabs.isNotEmpty()) {
+            return
+        }
         pKSquareFightingFragment = PKSquareFightingFragment.create()
         pKSquareFragment = PKSquareFragment.create()
         mTabs.add(pKSquareFightingFragment!!)
