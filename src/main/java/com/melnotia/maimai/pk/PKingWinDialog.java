@@ -125,7 +125,7 @@ public class PKingWinDialog extends BaseDialogFragment {
                             if (win_tips != null) {
                                 win_tips.animate().alpha(1).setDuration(1500).start();
                                 if (saoguangIv != null&&mActivity!=null) {
-                                    saoguangIv.setTranslationY(-saoguangIv.getMeasuredWidth());
+                                    saoguangIv.setTranslationX(-saoguangIv.getMeasuredWidth());
                                     saoguangIv.setVisibility(View.VISIBLE);
                                     // The sweep travels the tips' width plus its own, so it fully
                                     // crosses the tips.
