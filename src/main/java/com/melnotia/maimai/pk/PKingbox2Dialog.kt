@@ -104,7 +104,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
     fun onTimeLeave(text: StringAltEvent) {
         // Once the result is being calculated, countdown ticks are ignored, so they don't
         // overwrite the text set by setupCaling.
-        if (!PKManager.getInstance().isCalPkResult) {
+        if (!PKManager.getInstance().isCalPkResult && view != null) {
             requireView().findViewById<TextView>(R.id.leave_time)?.text = "" + text.text
         }
     }
@@ -359,6 +359,8 @@ class PKingbox2Dialog : BaseDialogFragment() {
                             sendGift(sendBtn.tag as PlayerInfo)
                         }
                     }
+                } else {
+                    sendBtn?.visibility = View.INVISIBLE
                 }
             } else {
                 sendBtn?.visibility = View.INVISIBLE
