@@ -385,6 +385,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                                                         PKManager.getInstance().campCode = 0;
                                                         PKManager.getInstance().acceptPk((BaseActivity) PKingboxDialog.this.getActivity(), PKingboxDialog.this.getDisposeComposite(),null);
                                                     } catch (Throwable e) {
+                                                        Logger.tag("MaiMaiAgent").debug("acceptPk after seat update failed %s", e);
                                                     }
                                                 }
                                             }));
