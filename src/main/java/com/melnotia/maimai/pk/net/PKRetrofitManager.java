@@ -7,7 +7,7 @@ import java.io.File;
 
 public class PKRetrofitManager extends BaseRetrofitManager<PKRequest> {
 
-    private static PKRetrofitManager sRouletteRetrofitManager;
+    private static volatile PKRetrofitManager sRouletteRetrofitManager;
     private static final Object cObject                    = new Object();
 
     PKRetrofitManager(String baseUrl) {
