@@ -425,6 +425,8 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                                                         getDisposeComposite(),
                                                         null);
                                             } catch (Throwable throwable) {
+                                                Logger.tag("MaiMaiAgent").debug("accept after seat update failed %s", throwable);
+                                                ToastUtils.showToast(R.string.failed);
                                             }
                                         }
                                     }));
