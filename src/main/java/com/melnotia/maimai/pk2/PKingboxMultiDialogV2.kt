@@ -354,6 +354,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
         val leftSend = helper?.getViewOrNull<View>(R.id.left_send)
         if (info1 != null) {
             leftAvatar?.scaleType =ImageView.ScaleType.CENTER_CROP
+            leftAvatar?.setOnClickListener(null)
             GlideUtils.loadImage(getActivity(), leftAvatar, info1.avatar)
             GlideUtils.loadImage(getActivity(), leftMedalImg, info1.medalImg)
             helper?.setText(R.id.pking_left_name, info1.nickname)
@@ -416,6 +417,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
         val rightSend = helper?.getViewOrNull<View>(R.id.right_send)
         if (info2 != null) {
             rightAvatar?.scaleType =ImageView.ScaleType.CENTER_CROP
+            rightAvatar?.setOnClickListener(null)
             GlideUtils.loadImage(getActivity(), rightAvatar, info2.avatar)
             GlideUtils.loadImage(getActivity(), rightMedalImg, info2.medalImg)
             helper?.setText(R.id.pking_right_name, info2.nickname)
@@ -519,7 +521,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
                                         ToggleAltEvent.dispatch(true)
                                         // Accepting the PK is chained after the seat update
                                         // succeeds. Any exception here, including the activity
-                                        // cast, is swallowed.
+                                        // cast, is logged and shown as a toast.
                                         PKManager.getInstance().acceptPk(activity as BaseActivity, getDisposeComposite(), Callback<Int, Any> { code, msg ->
                                             if (code == 200) {
                                                 // Rows are redrawn only on code 200. Other codes
@@ -528,6 +530,8 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
                                             }
                                         })
                                     } catch (th: Throwable) {
+                                        Logger.tag("MaiMaiAgent").debug("acceptPk after seat update failed %s", th)
+                                        ToastHelper.showToast(R.string.failed)
                                     }
                                 }
 
