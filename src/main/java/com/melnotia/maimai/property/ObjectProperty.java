@@ -34,7 +34,7 @@ public class ObjectProperty<T> extends Property<T> {
         String json = sp.getString(key, "");
 
         T obj = null;
-        // Missing or empty JSON yields defaultValue; JSON that fails to parse yields null, not the
+        // Missing or empty JSON yields defaultValue; JSON that fails to parse also yields the
         // default.
         if (!TextUtils.isEmpty(json)) {
             try {
@@ -42,6 +42,7 @@ public class ObjectProperty<T> extends Property<T> {
                 obj = gson.fromJson(json, type);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                obj = defaultValue;
             }
         } else {
             obj = defaultValue;
@@ -66,7 +67,10 @@ public class ObjectProperty<T> extends Property<T> {
     }
 
     public void clear() {
-        // The cache is left as is, so get() keeps returning the last cached object.
-        sp.edit().remove(key).commit();
+        // The cache is reset after removal, so get() falls back to the default.
+        synchronized (this) {
+            sp.edit().remove(key).commit();
+            cache = null;
+        }
     }
 }
