@@ -18,10 +18,13 @@ class QuranComponent : IComponent {
         when (cc?.actionName) {
             "QuranInit" -> {
                 // Init runs only when the caller's context is a FragmentActivity. For any other
-                // context nothing happens, yet success is still reported.
+                // context an error result is reported.
                 if (context is FragmentActivity) {
                     QuranManager.instance
                         .init(context, cc?.getParamItem<FrameLayout>("QuranInit"))
+                } else {
+                    CC.sendCCResult(cc?.callId, CCResult.error("QuranInit requires a FragmentActivity context"))
+                    return false
                 }
             }
             "QuranDestroy" -> {

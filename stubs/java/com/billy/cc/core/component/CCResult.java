@@ -9,12 +9,14 @@ import java.util.Map;
  */
 public class CCResult {
     public static final int CODE_SUCCESS = 0;
+    public static final int CODE_ERROR_BUSINESS = 1;
     public static final int CODE_ERROR_NO_COMPONENT_FOUND = -5;
     public static final int CODE_ERROR_UNSUPPORTED_ACTION_NAME = -12;
     public static final int CODE_ERROR_CALLBACK_NOT_INVOKED = -10;
 
     private final int code;
     private final Map<String, Object> data = new HashMap<>();
+    private String errorMessage;
 
     CCResult(int code) {
         this.code = code;
@@ -26,6 +28,12 @@ public class CCResult {
 
     public static CCResult errorUnsupportedActionName() {
         return new CCResult(CODE_ERROR_UNSUPPORTED_ACTION_NAME);
+    }
+
+    public static CCResult error(String message) {
+        CCResult result = new CCResult(CODE_ERROR_BUSINESS);
+        result.errorMessage = message;
+        return result;
     }
 
     static CCResult error(int code) {
@@ -50,6 +58,6 @@ public class CCResult {
 
     @Override
     public String toString() {
-        return "CCResult{code=" + code + ", data=" + data + "}";
+        return "CCResult{code=" + code + ", errorMessage=" + errorMessage + ", data=" + data + "}";
     }
 }
