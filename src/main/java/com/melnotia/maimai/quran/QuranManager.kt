@@ -121,6 +121,7 @@ class QuranManager private constructor() {
     fun play(section: Section?,isResume :Boolean){
         if (section == null){
             pause(playerSection)
+            return
         }
         playerSection = section
         val player  = QuranPlayer.getInstance().getMixPlayer()
@@ -297,10 +298,11 @@ class QuranManager private constructor() {
     private fun handleJsonZipFile(file :File){
         ThreadUtils2.runOnBackground(object :Runnable{
             override fun run() {
+                var zipFile: ZipFile? = null
                 try {
-                    // A zip that fails to open or parse is only logged. The cached file stays and
-                    // is parsed again on the next fetch.
-                    val zipFile = ZipFile(file)
+                    // A zip that fails to open or parse is logged and the cached file is deleted,
+                    // so the next fetch downloads it again.
+                    zipFile = ZipFile(file)
                     val entries = zipFile.entries()
                     while (entries.hasMoreElements()) {
                         val entry = entries.nextElement()
@@ -344,6 +346,9 @@ class QuranManager private constructor() {
                 } catch (e: Exception) {
                     Logger.tag(TAG).debugAll("handleJsonZipFile")
                     Logger.tag(TAG).debugAll(e.message)
+                    file.delete()
+                } finally {
+                    CloseUtils.closeIO(zipFile)
                 }
             }
         })
