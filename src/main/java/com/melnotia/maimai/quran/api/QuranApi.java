@@ -81,7 +81,7 @@ public class QuranApi {
         long totalTime = quranInfo == null || quranInfo.playingSection == null ? 0 : quranInfo.playingSection.duration;
         long currentTime = quranInfo == null || quranInfo.playingSection == null ? 0 : quranInfo.playingSection.countdown;
         map.put("duration", totalTime);
-        map.put("countdown",totalTime - currentTime);
+        map.put("countdown",currentTime);
         return getService().resume(map).compose(ResponseTransformer.responseTransformer());
     }
 
