@@ -38,6 +38,7 @@ public class CompassDialog extends BaseDialog {
     private TextView angleText;
     private View closeView;
     private float lastAzimuth;
+    private float lastTargetAzimuth;
     private OrientationHelper orientationHelper;
     /**
      * Both locations start empty; setDefaultLocations fills them before the first orientation
@@ -189,12 +190,12 @@ public class CompassDialog extends BaseDialog {
         // truncation to int.
         angleText.setText(ResourceUtils.getString(R.string.Kaaka)+((int) bearing)+"°");
         Logger.debug("azimuth=%s, me bearTo target=%s", azimuth, bearing);
-        // lastAzimuth is shared: rotateCompass runs first in each callback and stores the raw
-        // azimuth, which this start angle then reads.
-        Animation an = new RotateAnimation(-lastAzimuth+bearing, -azimuth,
+        // lastTargetAzimuth keeps the corrected azimuth of the previous callback, which this start
+        // angle then reads.
+        Animation an = new RotateAnimation(-lastTargetAzimuth+bearing, -azimuth+bearing,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        lastAzimuth = azimuth;
+        lastTargetAzimuth = azimuth;
         an.setDuration(500);
         an.setRepeatCount(0);
         an.setFillAfter(true);
