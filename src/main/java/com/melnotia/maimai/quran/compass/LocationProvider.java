@@ -82,12 +82,11 @@ public class LocationProvider {
         try {
             // getting network status
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                // Asks for network updates every 1000 ms with no minimum distance but does not
-                // wait for them. Only an already cached fix is returned, which may be null.
-                locationManager.requestLocationUpdates(
+                // Asks for a single network update but does not wait for it. Only an already
+                // cached fix is returned, which may be null.
+                locationManager.requestSingleUpdate(
                         LocationManager.NETWORK_PROVIDER,
-                        1000,
-                        0, locationListener);
+                        locationListener, null);
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (Exception e) {
