@@ -149,7 +149,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
                 }).setSubmitColor(Color.BLACK).setCancelColor(Color.BLACK).setCyclic(true).build<QuranArticle>()
         picker.setOptions(articles)
         // An article not in the list gives index -1, so the picker starts at 0.
-        picker.setSelectedOption(articles?.indexOf(article)?:0)
+        picker.setSelectedOption(articles?.indexOf(article)?.takeIf { it >= 0 }?:0)
         picker.show()
     }
 
@@ -165,6 +165,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
 
         // Still empty after the lookup shows the empty layout instead of rows.
         if (CollectionUtils.isEmpty(article?.sections)) {
+            sectionAdapter?.setNewInstance(null)
             sectionAdapter?.setEmptyView(LayoutInflater.from(context).inflate(R.layout.quran_layout_empty, null))
         } else {
             sectionAdapter?.setNewInstance(article?.sections)
@@ -236,13 +237,14 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
                 curSection = playingSection as Section
             }
             initSection = null
-            // indexOf gives -1 when the section is not in the current list, and the scroll below
-            // is skipped.
-            val index = sectionAdapter?.data?.indexOf(curSection)?:-1
+            val targetSection = curSection
             if(isDetached){
                 return@Runnable
             }
             ThreadUtils2.runOnUiThread(Runnable {
+                // indexOf gives -1 when the section is not in the current list, and the scroll below
+                // is skipped.
+                val index = sectionAdapter?.data?.indexOf(targetSection)?:-1
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager?
                 val first = layoutManager?.findFirstVisibleItemPosition()?:0
                 val last = layoutManager?.findLastVisibleItemPosition()?:0
