@@ -51,35 +51,39 @@ class RedPackageManager private constructor() {
         var redPackageNum = 0
         var avatarUrl = ""
         var redPackage: LuckyGoldPack
-        for (i in redPackageList) {
-            redPackage = i
-            // Status 1 marks a pack still counting down. A pack is counted on the tick it expires,
-            // so one with leaveSecond 3 stays counted for 4 ticks (3, 2, 1, 0) before dropping
-            // out.
-            if (redPackage.status == 1) {
-                redPackageNum++
-                if (TextUtils.isEmpty(avatarUrl)) {
-                    avatarUrl = redPackage.avatar
-                }
-                if (redPackage.leaveSecond > 0) {
-                    redPackage.leaveSecond = redPackage.leaveSecond - 1
-                } else {
-                    redPackage.status = 0
-                    EventBusHelper.postMessage(RemoveRedPackageEvent(redPackage))
+        synchronized(redPackageList) {
+            for (i in redPackageList) {
+                redPackage = i
+                // Status 1 marks a pack still counting down. A pack is counted on the tick it expires,
+                // so one with leaveSecond 3 stays counted for 4 ticks (3, 2, 1, 0) before dropping
+                // out.
+                if (redPackage.status == 1) {
+                    redPackageNum++
+                    if (TextUtils.isEmpty(avatarUrl)) {
+                        avatarUrl = redPackage.avatar
+                    }
+                    if (redPackage.leaveSecond > 0) {
+                        redPackage.leaveSecond = redPackage.leaveSecond - 1
+                    } else {
+                        redPackage.status = 0
+                        EventBusHelper.postMessage(RemoveRedPackageEvent(redPackage))
+                    }
                 }
             }
-        }
-        // Once nothing is active, the list is emptied, so the next fetch can re-add every pack it
-        // returns.
-        if (redPackageNum <= 0) {
-            redPackageList.clear()
+            // Once nothing is active, the list is emptied, so the next fetch can re-add every pack it
+            // returns.
+            if (redPackageNum <= 0) {
+                redPackageList.clear()
+            }
         }
         // This task runs on the polling executor's thread, so view changes are posted to the UI
         // thread.
         ThreadUtils2.runOnUiThread {
             if (redPackageNum <= 0) {
-                redPackageLayout?.visibility = View.GONE
-                stopCountdown()
+                if (synchronized(redPackageList) { redPackageList.none { it.status == 1 } }) {
+                    redPackageLayout?.visibility = View.GONE
+                    stopCountdown()
+                }
             } else {
                 redPackageLayout?.visibility = View.VISIBLE
                 // A single pack shows only the avatar, with no number badge.
@@ -167,17 +171,19 @@ class RedPackageManager private constructor() {
                 private fun handleListResponse(response: HttpResponse<List<LuckyGoldPack>>?) {
                     // A null response or null data adds nothing and does not start the countdown.
                     val packs = response?.data ?: return
-                    for (pack in packs) {
-                        // Each notify refetches the whole list, so packs already held are skipped.
-                        // Matching uses LuckyGoldPack equality.
-                        if (redPackageList.contains(pack)) {
-                            continue
-                        }
-                        redPackageList.add(pack)
-                        // Inactive packs are still stored, but only active ones announce
-                        // themselves.
-                        if (pack.status == 1) {
-                            EventBusHelper.postMessage(AddRedPackageEvent(pack))
+                    synchronized(redPackageList) {
+                        for (pack in packs) {
+                            // Each notify refetches the whole list, so packs already held are skipped.
+                            // Matching uses LuckyGoldPack equality.
+                            if (redPackageList.contains(pack)) {
+                                continue
+                            }
+                            redPackageList.add(pack)
+                            // Inactive packs are still stored, but only active ones announce
+                            // themselves.
+                            if (pack.status == 1) {
+                                EventBusHelper.postMessage(AddRedPackageEvent(pack))
+                            }
                         }
                     }
 
@@ -200,7 +206,7 @@ class RedPackageManager private constructor() {
     fun clear() {
         disposeComposite()
         stopCountdown()
-        redPackageList.clear()
+        synchronized(redPackageList) { redPackageList.clear() }
         EventBusHelper.unregisterMessageReceiver(this)
         fragmentActivity = null
         activityLayout = null
