@@ -69,6 +69,8 @@ class RedPackageResultDialog : BaseDialog() {
 
     private var fromRect: Rect? = null
 
+    private var entryAnimationStarted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The type check keeps a missing or differently typed "result" value from causing a cast
@@ -139,7 +141,8 @@ class RedPackageResultDialog : BaseDialog() {
         if (fromRect == null) {
             contentFlipView?.frontLayout?.visibility = View.GONE
             contentFlipView?.backLayout?.visibility = View.VISIBLE
-        } else {
+        } else if (!entryAnimationStarted) {
+            entryAnimationStarted = true
             contentFlipView?.viewTreeObserver
                 ?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -177,6 +180,7 @@ class RedPackageResultDialog : BaseDialog() {
         findViewById<TextView>(R.id.tv_redpackage_result_remark)?.apply {
             // A null or empty remark hides the view rather than showing blank text.
             if (!TextUtils.isEmpty(luckyGoldResult?.remark)) {
+                visibility = View.VISIBLE
                 text = luckyGoldResult?.remark
             } else {
                 visibility = View.GONE
@@ -185,7 +189,9 @@ class RedPackageResultDialog : BaseDialog() {
         val textView_redpackage_result_gold = findViewById<View>(R.id.ll_redpackage_result_gold)
         val textView_gold = findViewById<TextView>(R.id.tv_redpackage_result_gold)
         val textView_status = findViewById<TextView>(R.id.tv_redpackage_result_status)
-        // Any other status leaves both the gold and status views as the layout declares them.
+        // Any other status hides both the gold and status views.
+        textView_redpackage_result_gold?.visibility = View.GONE
+        textView_status?.visibility = View.GONE
         when (luckyGoldResult?.status) {
             2 -> {
                 textView_redpackage_result_gold?.visibility = View.VISIBLE
