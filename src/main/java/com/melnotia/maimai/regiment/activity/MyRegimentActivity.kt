@@ -169,6 +169,7 @@ class MyRegimentActivity : BaseActivity() {
                 super.onFailure(e)
                 e?.showServerMsg()
                 dismissProgress()
+                refreshLayout?.finishRefresh()
             }
 
             override fun onSuccess(response: HttpResponse<MyRegimentInfo>?) {
@@ -338,6 +339,9 @@ class MyRegimentActivity : BaseActivity() {
                 override fun onFailure(e: BaseException?) {
                     super.onFailure(e)
                     e?.showServerMsg()
+                    if (pageIndex != defaultPageIndex) {
+                        guardAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                 }
 
                 override fun onSuccess(response: HttpResponse<List<FansGroup>>?) {
