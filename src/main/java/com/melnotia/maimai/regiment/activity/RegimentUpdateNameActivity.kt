@@ -88,7 +88,7 @@ class RegimentUpdateNameActivity : BaseActivity() {
             override fun afterTextChanged(editable: Editable?) {
                 val len = editable?.length?:0
                 if(len<=0){
-                    nameEt?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
+                    nameEt?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(regimentConfig?.limitLength?:10))
                 }else{
                     nameEt?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(regimentConfig?.limitLength?:10))
 
