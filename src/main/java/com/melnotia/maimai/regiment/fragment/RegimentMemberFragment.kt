@@ -133,6 +133,7 @@ class RegimentMemberFragment : BaseFragment() {
         })
         memberAdapter?.setHeaderView(headerView)
 
+        pageIndex = defaultPageIndex
         fetchData()
     }
 
@@ -166,6 +167,7 @@ class RegimentMemberFragment : BaseFragment() {
     }
 
     private fun fetchData() {
+        val requestPage = pageIndex
         addObserver(
                 RegimentRequests.getMemberRankInfo(
                     type ?: 1,
@@ -184,6 +186,9 @@ class RegimentMemberFragment : BaseFragment() {
                             if (!TextUtils.isEmpty(e?.message)) {
                                 ToastUtils.showToast(e?.message)
                             }
+                            if (requestPage != defaultPageIndex && requestPage == pageIndex) {
+                                memberAdapter?.loadMoreModule?.loadMoreFail()
+                            }
                         }
 
                         override fun onFinish() {
@@ -192,6 +197,7 @@ class RegimentMemberFragment : BaseFragment() {
                         }
 
                         private fun handleResponse(response: HttpResponse<MemberRankInfo>?) {
+                            if (requestPage != pageIndex) return
                             // The header (banner, countdown and own rank) is only rebuilt for the
                             // first page. Later pages only append rows.
                             if (pageIndex == defaultPageIndex) {
@@ -259,10 +265,10 @@ class RegimentMemberFragment : BaseFragment() {
 
                                 //个人信息
                                 val myRankInfo = response?.data?.myRank
-                                rankTv?.text = myRankInfo?.rank.toString()
+                                rankTv?.text = myRankInfo?.rank?.toString() ?: ""
                                 GlideUtils.loadImage(context, avatarIv, myRankInfo?.avatar)
                                 nameTv?.text = myRankInfo?.nick
-                                amountTv?.text = myRankInfo?.amount.toString()
+                                amountTv?.text = myRankInfo?.amount?.toString() ?: ""
                             }
                             handleListData(response?.data?.rankList)
                         }
