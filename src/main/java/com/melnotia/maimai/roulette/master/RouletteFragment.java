@@ -640,6 +640,10 @@ public class RouletteFragment extends BaseRoomGameFragment {
             // loop, so when several losers are listed the last matching seat is used.
             int index = -1;
             List<RouletteUserInfo> itemEntities = RouletteManager.getInstance().getRouletteInfo().players;
+            if (itemEntities == null) {
+                animating = false;
+                return;
+            }
             int getSize = itemEntities.size();
             for (int i = 0; i < getSize; i++) {
                 for (RouletteUserInfo userInfo : rouletteRoundNotify.losers) {
