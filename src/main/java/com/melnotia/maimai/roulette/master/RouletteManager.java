@@ -257,6 +257,7 @@ public class RouletteManager {
         } else {
             if (!fragment.isVisible()) {
                 transaction.show(fragment);
+                transaction.commitAllowingStateLoss();
             }
             fragment.checkStartGame();
         }
