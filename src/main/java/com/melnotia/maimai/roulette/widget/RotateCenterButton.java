@@ -25,6 +25,7 @@ public class RotateCenterButton extends AppCompatTextView {
 
     public RotateCenterButton(Context context) {
         super(context);
+        initPaint(context, null);
     }
 
     public RotateCenterButton(Context context, AttributeSet attrs) {
