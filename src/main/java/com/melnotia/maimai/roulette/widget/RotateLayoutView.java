@@ -146,7 +146,8 @@ public class RotateLayoutView extends RelativeLayout {
         int mWidth = Math.min(vWidth, vHeight);
         int mHeight = mWidth;
 
-        setMeasuredDimension(mWidth, mHeight);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -167,8 +168,8 @@ public class RotateLayoutView extends RelativeLayout {
         RectF rectF = new RectF(
                 getPaddingLeft() + ResourceUtils.dp2px((float) avatarPadding),
                 getPaddingTop() + ResourceUtils.dp2px((float) avatarPadding),
-                width - ResourceUtils.dp2px((float) avatarPadding),
-                height - ResourceUtils.dp2px((float) avatarPadding)
+                getPaddingLeft() + width - ResourceUtils.dp2px((float) avatarPadding),
+                getPaddingTop() + height - ResourceUtils.dp2px((float) avatarPadding)
         );
 
         float currentAngle = startAngle;
@@ -187,7 +188,7 @@ public class RotateLayoutView extends RelativeLayout {
             // Passes the slice start minus half a sweep, and drawAvatar adds a full sweep back.
             // With start -90 and sweep 60, -120 is passed and the avatar lands at -60, the middle
             // of -90..-30.
-            drawAvatar(width / 2, height / 2, radius, currentAngle - sweepAngle / 2, i, canvas);
+            drawAvatar(getPaddingLeft() + width / 2, getPaddingTop() + height / 2, radius, currentAngle - sweepAngle / 2, i, canvas);
             currentAngle += sweepAngle;
         }
     }
@@ -253,7 +254,7 @@ public class RotateLayoutView extends RelativeLayout {
         // Rotating by 270 - target brings the chosen point to 270°, which is 12 o'clock. For
         // example: start -90, sweep 60, position 2 and offset 10 give target 40, so the rotation
         // is 230.
-        targetAngle = 270f - targetAngle;
+        targetAngle = ((270f - targetAngle) % 360f + 360f) % 360f;
 
         // Calculate how many complete rotations
         int rotations = (int) (duration / 1000 * 2);
@@ -262,6 +263,11 @@ public class RotateLayoutView extends RelativeLayout {
 
         // Start from the current angle
         float startAngle = this.startAngle + 0;
+
+        if (spinAnimator != null) {
+            spinAnimator.removeAllListeners();
+            spinAnimator.cancel();
+        }
 
         spinAnimator = ValueAnimator.ofFloat(startAngle, startAngle + totalRotation);
         spinAnimator.setInterpolator(new AccelerateDecelerateInterpolator()); // Smooth start/end
@@ -282,9 +288,12 @@ public class RotateLayoutView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // ValueAnimator also calls onAnimationEnd after cancel(), so a cancelled spin,
-                // including one cancelled on detach, still reports selectedIndex.
-                rotateEndListener.onRotateEnd(selectedIndex);
+                // ValueAnimator also calls onAnimationEnd after cancel(), so a spin stopped by
+                // cancelAnimation(), including on detach, still reports selectedIndex when a
+                // listener is set.
+                if (rotateEndListener != null) {
+                    rotateEndListener.onRotateEnd(selectedIndex);
+                }
             }
         });
 
