@@ -54,9 +54,11 @@ class SingPollingTask {
                                 val errorMessageId = msg.arg1
                                 // A reply removes its id first, so only unanswered ids time out,
                                 // and each counts once toward pollingErrorCount.
-                                if (pollingMessageIdList.contains(errorMessageId)) {
-                                    Logger.tag(TAG).info("Polling Timeout, messageId：$errorMessageId")
+                                val pending = synchronized(pollingMessageIdList) {
                                     pollingMessageIdList.remove(errorMessageId)
+                                }
+                                if (pending) {
+                                    Logger.tag(TAG).info("Polling Timeout, messageId：$errorMessageId")
                                     pollingErrorCount.incrementAndGet()
                                     pollingListener?.onTimeout()
                                 }
@@ -74,6 +76,9 @@ class SingPollingTask {
      */
     fun startPolling() {
         Logger.tag(TAG).debugAll("startPolling")
+        if (pollingDelayHandleThread == null) {
+            initHandlerThread()
+        }
         EventBusHelper.registerMessageReceiver(this)
 
         // Only one loop may run, so any earlier executor is stopped before a new one is created.
@@ -83,7 +88,7 @@ class SingPollingTask {
             }
         }
         pollingErrorCount.set(0)
-        pollingMessageIdList.clear()
+        synchronized(pollingMessageIdList) { pollingMessageIdList.clear() }
         // Drops timeouts armed by the previous run so they cannot fire into this one.
         pollingDelayHandler?.removeCallbacksAndMessages(null)
         pollingService = Executors.newSingleThreadScheduledExecutor()
@@ -108,6 +113,8 @@ class SingPollingTask {
         pollingService?.shutdownNow()
         // Removing pending timeouts keeps onTimeout from firing after polling stops.
         pollingDelayHandler?.removeCallbacksAndMessages(null)
+        pollingDelayHandleThread?.quitSafely()
+        pollingDelayHandleThread = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -120,7 +127,7 @@ class SingPollingTask {
         Logger.tag(TAG).debugAll("onPollingNotify：$pollingNotify")
         // A matching reply clears its id and resets the error count even after stopPolling, but
         // then the listener is not called.
-        pollingMessageIdList.remove(pollingNotify.messageId)
+        synchronized(pollingMessageIdList) { pollingMessageIdList.remove(pollingNotify.messageId) }
         pollingErrorCount.set(0)
         if (pollingService?.isShutdown == true) {
             return
@@ -139,8 +146,8 @@ class SingPollingTask {
             messageId = 1
         }
         Logger.tag(TAG).debugAll("send polling messageId：$messageId")
+        synchronized(pollingMessageIdList) { pollingMessageIdList.add(messageId) }
         WebSocketUtils.polling(JSONObject().apply { put("command", NOTIFY_POLLING) }.toString(), messageId)
-        pollingMessageIdList.add(messageId)
         pollingDelayHandler?.sendMessageDelayed(Message.obtain().apply {
             what = WHAT_POLLING_ERROR
             arg1 = messageId
