@@ -177,13 +177,20 @@ class UploadMusicActivity : BaseActivity() {
                         // and shows no message.
                         if (!TextUtils.isEmpty(songFilePath) && FileUtils.exists(songFilePath)) {
                             // Only paths ending in lowercase ".mp3" are read; any other file gets
-                            // a toast, but songFilePath is already set to it.
+                            // a toast and songFilePath is cleared.
                             if (songFilePath!!.endsWith(".mp3")) {
                                 val mmr = MediaMetadataRetriever()
-                                mmr.setDataSource(songFilePath)
-                                val songName = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
-                                val songAuthor = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                                val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                                val songName: String?
+                                val songAuthor: String?
+                                val duration: String?
+                                try {
+                                    mmr.setDataSource(songFilePath)
+                                    songName = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
+                                    songAuthor = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                    duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                                } finally {
+                                    mmr.release()
+                                }
                                 if (StringUtils.isNotEmpty(duration)) {
                                     // Metadata duration is in milliseconds and is truncated to
                                     // whole seconds, e.g. "215432" gives 215. With no duration,
@@ -204,14 +211,17 @@ class UploadMusicActivity : BaseActivity() {
                                     ToastUtils.showToast(R.string.sing_file_too_big)
                                 }
                             } else {
+                                songFilePath = null
                                 ToastUtils.showToast(R.string.add_fail_need_mp3)
                             }
                         }
                     } catch (e: Exception) {
-                        // Any failure while reading metadata is printed and swallowed. Fields
-                        // assigned before the failure keep their new values, songFilePath
-                        // included.
+                        // Any failure while reading metadata is printed, reported with a toast,
+                        // and clears songFilePath. Other fields assigned before the failure keep
+                        // their new values.
                         e.printStackTrace()
+                        songFilePath = null
+                        ToastUtils.showToast(R.string.failed)
                     }
                 }
             }
@@ -291,6 +301,11 @@ class UploadMusicActivity : BaseActivity() {
 
             }
         })
+    }
+
+    override fun onDestroy() {
+        ossAsyncTask?.cancel()
+        super.onDestroy()
     }
 
     companion object {
