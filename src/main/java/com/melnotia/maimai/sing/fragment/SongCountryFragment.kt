@@ -167,7 +167,7 @@ class SongCountryFragment : BaseFragment(), SingManager.SingListener {
                         for (songCountry in countryList!!) {
                             fragmentList.add(SongCountryItemFragment.newInstance(songCountry))
                         }
-                        fragmentAdapter = BaseFragmentAdapter(fragmentManager, fragmentList, ArrayList())
+                        fragmentAdapter = BaseFragmentAdapter(childFragmentManager, fragmentList, ArrayList())
                         viewPager?.adapter = fragmentAdapter
                     }
                 }
