@@ -299,7 +299,8 @@ class SingRoomView : FrameLayout, SingManager.SingListener {
                             .subscribeWith(object : HttpResponseObserver<HttpResponse<SongLyrics?>>() {
                                 override fun onSuccess(response: HttpResponse<SongLyrics?>?) {
                                     super.onSuccess(response)
-                                    lyricsMap.put(songId!!, response?.data!!)
+                                    val lyrics: SongLyrics? = response?.data
+                                    if (songId != null && lyrics != null) lyricsMap.put(songId, lyrics)
                                     findViewById<TextView?>(R.id.tv_lyrics_content)?.text =
                                         response?.data?.lyrics
                                 }
