@@ -93,7 +93,7 @@ public class CircleImageView extends SafeImageView {
             return;
         }
         // A nine-patch needs a target size, so it is rendered at the current view size and reused
-        // until the cached bitmap is recycled.
+        // until the drawable or view size changes or the cached bitmap is recycled.
         if(getDrawable() instanceof NinePatchDrawable) {
             if(mCachedBitmap == null || mCachedBitmap.isRecycled()) {
                 mCachedBitmap = ninePatchToBitmap((NinePatchDrawable) getDrawable(), getWidth(), getHeight());
@@ -105,7 +105,10 @@ public class CircleImageView extends SafeImageView {
             setup(false);
         }
 
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, mCircleRadius, mBitmapPaint);
+        // Without a bitmap the shader is cleared, and the plain (black) paint is not drawn.
+        if (mBitmapPaint.getShader() != null) {
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, mCircleRadius, mBitmapPaint);
+        }
 
         // A border width of 0 skips the ring. The stroke is centred on mBorderRadius.
         if (mBorderWidth != 0) {
@@ -116,6 +119,7 @@ public class CircleImageView extends SafeImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        mCachedBitmap = null;
         refreshShader();
     }
 
@@ -176,6 +180,7 @@ public class CircleImageView extends SafeImageView {
             if(drawable instanceof NinePatchDrawable) {
                 // Nine-patches are rasterised later, in onDraw. A null drawable leaves mBitmap
                 // unchanged, and onDraw then returns early.
+                mCachedBitmap = null;
                 invalidate();
             } else {
                 mBitmap = drawableToBitmap(drawable);
@@ -214,6 +219,7 @@ public class CircleImageView extends SafeImageView {
         }
 
         if(mUseDefaultStyle) {
+            super.setColorFilter(cf);
             return;
         }
 
@@ -253,7 +259,8 @@ public class CircleImageView extends SafeImageView {
 
                 // ColorDrawable has no intrinsic size (-1), so a 2x2 bitmap is filled instead. The
                 // CLAMP shader stretches it over the circle.
-                if(drawable instanceof ColorDrawable){
+                if(drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                        || drawable.getIntrinsicHeight() <= 0){
                     bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
                 } else {
                     bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
@@ -295,6 +302,7 @@ public class CircleImageView extends SafeImageView {
         }
 
         if (mBitmap == null) {
+            mBitmapPaint.setShader(null);
             return;
         }
 
