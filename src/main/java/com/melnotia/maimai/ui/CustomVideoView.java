@@ -46,11 +46,15 @@ public class CustomVideoView extends VideoView {
         // kept.
         try {
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(getContext(), uri);
-            String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            mVideoHeight = Integer.parseInt(height);
-            mVideoWidth = Integer.parseInt(width);
+            try {
+                metadataRetriever.setDataSource(getContext(), uri);
+                String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                mVideoHeight = Integer.parseInt(height);
+                mVideoWidth = Integer.parseInt(width);
+            } finally {
+                metadataRetriever.release();
+            }
         } catch (Throwable e) {
             Logger.warn(e);
         }
@@ -70,8 +74,13 @@ public class CustomVideoView extends VideoView {
             if (mVideoHeight > mVideoWidth) {
                 //父高>父宽,高>宽,高限
                 measureHeight = heightLimit;
-                // Both limits are used as they are here, and likewise in the last branch.
-                measureWidth = widthLimit;
+                // The video's aspect ratio is kept and the size is fitted within both limits, here
+                // and in the last branch.
+                measureWidth = (int) (measureHeight * ((float) mVideoWidth / mVideoHeight));
+                if (measureWidth > widthLimit) {
+                    measureWidth = widthLimit;
+                    measureHeight = (int) (measureWidth * ((float) mVideoHeight / mVideoWidth));
+                }
             } else {
                 //父高>父宽,宽>高,宽限
                 measureWidth = widthLimit;
@@ -88,8 +97,12 @@ public class CustomVideoView extends VideoView {
                 measureWidth = (int) (measureHeight * ((float) mVideoWidth / mVideoHeight));
             } else {
                 //父宽>父高,宽>高,宽限
-                measureHeight = heightLimit;
                 measureWidth = widthLimit;
+                measureHeight = (int) (measureWidth * ((float) mVideoHeight / mVideoWidth));
+                if (measureHeight > heightLimit) {
+                    measureHeight = heightLimit;
+                    measureWidth = (int) (measureHeight * ((float) mVideoWidth / mVideoHeight));
+                }
             }
         }
         if (mVideoHeight == mVideoWidth && mVideoHeight == 1) {
