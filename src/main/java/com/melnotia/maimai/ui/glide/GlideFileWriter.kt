@@ -16,7 +16,7 @@ class GlideFileWriter(private val inputStream: InputStream) : DiskCache.Writer {
     override fun write(file: File): Boolean {
         try {
             val buf = ByteArray(1024)
-            val fileOutputStream = FileOutputStream(file)
+            FileOutputStream(file).use { fileOutputStream ->
             while (true) {
                 val len = inputStream.read(buf)
                 if (len == -1) {
@@ -26,7 +26,7 @@ class GlideFileWriter(private val inputStream: InputStream) : DiskCache.Writer {
                 fileOutputStream.write(buf, 0, len)
                 fileOutputStream.flush()
             }
-            fileOutputStream.close()
+            }
             return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
