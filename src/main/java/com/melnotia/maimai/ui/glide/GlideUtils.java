@@ -430,7 +430,7 @@ public class GlideUtils {
                                            String svgaUrl,
                                            boolean sync) {
         // Only null is rejected, so an empty URL still starts a request here.
-        if (context == null || svgaUrl == null || !Util.isOnMainThread()) {
+        if (context == null || svgaUrl == null || (!sync && !Util.isOnMainThread())) {
             return;
         }
 
@@ -446,7 +446,7 @@ public class GlideUtils {
 
         // With sync true the calling thread blocks in get() until the load finishes. A failure or
         // interrupt is only printed and is not rethrown.
-        if (sync) {
+        if (sync && !Util.isOnMainThread()) {
             FutureTarget<GlideSvgaDrawable> futureTarget = requestBuilder.submit();
             try {
                 futureTarget.get();
