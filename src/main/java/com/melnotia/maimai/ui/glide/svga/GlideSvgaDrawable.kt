@@ -73,7 +73,9 @@ class GlideSvgaDrawable(
     override fun setVisible(visible: Boolean, restart: Boolean): Boolean {
         Logger.tag(TAG).info("visible：$visible, restart: $restart");
         if (!visible) {
+            val wasStarted = isStarted
             stop()
+            isStarted = wasStarted
         } else if (isStarted) {
             start()
         }
@@ -81,7 +83,7 @@ class GlideSvgaDrawable(
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.TRANSPARENT
+        return PixelFormat.TRANSLUCENT
     }
 
     override fun isRunning(): Boolean {
