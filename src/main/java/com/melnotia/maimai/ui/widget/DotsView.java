@@ -33,6 +33,8 @@ public class DotsView extends RecyclerView {
 
     public DotsView(Context context) {
         super(context);
+        setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        setAdapter(dotAdapter);
     }
 
     public DotsView(Context context, AttributeSet attrs) {
@@ -49,7 +51,7 @@ public class DotsView extends RecyclerView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // The layout manager and adapter are attached only when inflation from XML finishes.
+        // When inflated from XML, the layout manager and adapter are attached once inflation finishes.
         setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         setAdapter(dotAdapter);
     }
