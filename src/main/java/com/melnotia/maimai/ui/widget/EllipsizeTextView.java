@@ -50,7 +50,7 @@ public class EllipsizeTextView extends AppCompatTextView {
 
             // Four characters are dropped before the three-character ELLIPSIS is appended. For
             // example, a visible end of 20 keeps 16 characters plus "...", which is 19.
-            end = end - 4;
+            end = Math.max(0, end - 4);
 
             spannableStringBuilder.append(text.subSequence(0, end))
                     .append(ELLIPSIS);
