@@ -105,7 +105,7 @@ public class FlowLayout extends ViewGroup {
             childHeight += heightUsed;
 
             // 检测是否需要换行
-            if (lineUsed + childWidth > selfWidth) {
+            if (lineUsed > paddingLeft + paddingRight && lineUsed + childWidth > selfWidth) {
                 // 换新行
                 // 累加行高和行间距
                 paddingTop += lineHeight + lineSpacing;
@@ -197,7 +197,7 @@ public class FlowLayout extends ViewGroup {
             childHeight += margin_height;
 
             // 是否需要换行
-            if (lineWidth + childWidth > selfWidth) {
+            if (lineWidth > paddingLeft + paddingRight && lineWidth + childWidth > selfWidth) {
 
                 lineCounts.add(count);
                 count = 0;
@@ -346,10 +346,10 @@ public class FlowLayout extends ViewGroup {
 
         int s = availableWidth;
         // Backtracks from full capacity: a tag is taken when adding it reproduces the stored
-        // optimum. The loop stops once the remaining capacity is smaller than the current tag.
+        // optimum. A tag wider than the remaining capacity is skipped.
         for (int i = size; i > 0; i--) {
             if (s < tagWidthList[i - 1]) {
-                break;
+                continue;
             }
             if (c[i][s] == c[i - 1][s - tagWidthList[i - 1]] + tagWidthList[i - 1]) {
                 b[i - 1] = true;
@@ -537,8 +537,12 @@ public class FlowLayout extends ViewGroup {
                 }
 
                 List<View> validViews = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    validViews.add(getChildAt(i));
+                for (int i = 0; i < getChildCount() && count > 0; i++) {
+                    View child = getChildAt(i);
+                    validViews.add(child);
+                    if (child.getVisibility() != GONE) {
+                        count -= 1;
+                    }
                 }
 
                 removeAllViews();
