@@ -86,10 +86,10 @@ public class GradientColorTextView extends AppCompatTextView {
 
         paint.getTextBounds(string, 0, string.length(), textBounds);
         if (gradientDirection == DIRECTION_HORIZONTAL) {
-            // Gradient coordinates start at 0, not at the centered text. Example: in a view 200
-            // wide with text 100 wide, the text starts at 50 and CLAMP holds endColor from x=100
-            // on.
-            gradient = new LinearGradient(0, 0, textBounds.width(), 0,
+            // Gradient coordinates follow the horizontal span of the centered text, using the
+            // same start x as drawText below.
+            int textStart = getMeasuredWidth() / 2 - textBounds.width() / 2;
+            gradient = new LinearGradient(textStart, 0, textStart + textBounds.width(), 0,
                     startColor,endColor, Shader.TileMode.CLAMP);
         } else if (gradientDirection == DIRECTION_VERTICAL) {
             gradient = new LinearGradient(0, 0, 0, textBounds.height(),
