@@ -106,7 +106,7 @@ public class HeadView extends RelativeLayout {
         }
 
         // rightButton is only looked up when rightImg is set. Otherwise it stays null: setRightImg
-        // returns without effect and setRightImgAction needs a non-null button.
+        // and setRightImgAction return without effect.
         if (rightImgRes != 0){
             rightButton = findViewById(R.id.comm_right_btn);
             rightButton.setVisibility(VISIBLE);
@@ -158,6 +158,9 @@ public class HeadView extends RelativeLayout {
     }
 
     public void setRightImgAction(OnClickListener listener) {
+        if (rightButton == null) {
+            return;
+        }
         rightButton.setOnClickListener(listener);
     }
 
