@@ -192,6 +192,7 @@ public class MaterialButton extends View {
 			shadowPaint.setShadowLayer(10f, 0f, paddingTop + 4, shadowColor);
 			invalidate();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			state = STATE_RELEASED;
 			pressTime = System.currentTimeMillis();
@@ -212,14 +213,14 @@ public class MaterialButton extends View {
 
 		// Bounds and the clip path are built once from the size at first draw, and later size
 		// changes do not update them. For example, width 200 with left and right padding 10 gives
-		// left 10 and right 180.
+		// left 10 and right 190.
 		if (bounds == null) {
 			// 初始化边框
 			bounds = new RectF();
 			bounds.left = paddingLeft;
 			bounds.top = paddingTop;
-			bounds.right = getWidth() - paddingLeft - paddingRight;
-			bounds.bottom = getHeight() - paddingTop - paddingBottom;
+			bounds.right = getWidth() - paddingRight;
+			bounds.bottom = getHeight() - paddingBottom;
 		}
 
 		// 绘制阴影
