@@ -321,4 +321,10 @@ public class SearchEditText extends AppCompatEditText {
             dropDown.dismiss();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        dismissDropDown();
+        super.onDetachedFromWindow();
+    }
 }
