@@ -158,6 +158,8 @@ public class SeatLightView extends FrameLayout {
             // Reloads only when nothing is shown yet or the type changed, so the same wave keeps
             // its current drawable.
             if (iconView.getDrawable() == null || isDifferentType) {
+                iconView.setImageDrawable(null);
+                final SeatLightWave loadWave = currentWave;
                 if (currentWave.type == 2) {
                     Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.anim_seatlight_bell);
                     iconView.setImageDrawable(drawable);
@@ -168,8 +170,8 @@ public class SeatLightView extends FrameLayout {
                     GifLoader.load(getContext(), currentWave.getValue(), new CustomTarget<AnimationDrawableHolder>() {
                         @Override
                         public void onResourceReady(AnimationDrawableHolder holder, Transition<? super AnimationDrawableHolder> transition) {
-                            // A GIF arriving after stopWave, or with no drawable, is ignored.
-                            if (holder.getDrawable() != null && running && iconView != null) {
+                            // A GIF arriving after stopWave or a wave change, or with no drawable, is ignored.
+                            if (holder.getDrawable() != null && running && iconView != null && loadWave.equals(currentWave)) {
                                 iconView.setImageDrawable(holder.getDrawable());
                                 holder.getDrawable().start();
                             }
