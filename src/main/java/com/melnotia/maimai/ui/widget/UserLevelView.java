@@ -146,11 +146,18 @@ public class UserLevelView extends LinearLayout {
         }
         int count = icons.size();
 
+        int lastValidIndex = -1;
+        for (int i = 0; i < count; i++) {
+            if (!TextUtils.isEmpty(icons.get(i).icon)) {
+                lastValidIndex = i;
+            }
+        }
+
         int validChildCount = 0;
         for (int i = 0; i < count; i++) {
             UserIconBean iconInfo = icons.get(i);
             if (!TextUtils.isEmpty(iconInfo.icon)) {
-                ImageView iconView = createIconView(validChildCount, validChildCount == count - 1);
+                ImageView iconView = createIconView(validChildCount, i == lastValidIndex);
                 validChildCount++;
                 ImageLoader.load(getContext(), iconView, iconInfo.icon);
             }
