@@ -47,6 +47,7 @@ public class UserSexAge extends LinearLayout {
         if (container == null || sexIcon == null || ageText == null) {
             return;
         }
+        this.setVisibility(VISIBLE);
         // 1 shows the girl drawable on pink and 2 the boy drawable on blue. Any other value hides
         // the icon on a teal background.
         if (sex == 1) {
@@ -80,7 +81,7 @@ public class UserSexAge extends LinearLayout {
             }else {
                 ageText.setVisibility(GONE);
                 // With an unknown sex and no age nothing is left to show, so the whole widget is
-                // hidden. Nothing in this method shows it again.
+                // hidden until a later call shows it again.
                 this.setVisibility(GONE);
             }
         }
