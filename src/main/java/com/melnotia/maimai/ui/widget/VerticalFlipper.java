@@ -82,10 +82,9 @@ public class VerticalFlipper extends ViewFlipper
 
         if (a.hasValue(R.styleable.VerticalViewStyle_mvTextSize)) {
 
-            // getDimension returns pixels, and the result passes through u674u674.ʻ before
-            // setTextSize, which reads its argument as sp.
-            textSize = (int) a.getDimension(R.styleable.VerticalViewStyle_mvTextSize, textSize);
-            textSize = SizeUtils.dp2px(textSize);
+            // getDimension returns pixels; px2sp turns them back into sp, since setTextSize reads
+            // its argument as sp.
+            textSize = SizeUtils.px2sp(a.getDimension(R.styleable.VerticalViewStyle_mvTextSize, textSize));
         }
         textColor = a.getColor(R.styleable.VerticalViewStyle_mvTextColor, textColor);
         // mvGravity 0, 1 and 2 mean start, centre and end, always centred vertically; any other
@@ -156,6 +155,8 @@ public class VerticalFlipper extends ViewFlipper
             if (notices.size() > 1)
             {//多于一个公告时才滚动
                 startFlipping();
+            } else {
+                stopFlipping();
             }
             result = true;
         }
