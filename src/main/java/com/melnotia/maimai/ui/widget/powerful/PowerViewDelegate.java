@@ -581,7 +581,7 @@ class PowerViewDelegate implements PowerStyler {
 
         // Colours are reversed only if the direction is already horizontal when this runs. Set the
         // direction before the colours. Otherwise the caller's array is kept as is.
-        if (isRtl && bgGradientDirection == GRADIENT_HORIZONTAL) {
+        if (isRtl && bgGradientDirection == GRADIENT_HORIZONTAL && bgGradientColor != null) {
             bgGradientColors = reverseArray(bgGradientColor);
         }
         if (invalidate) {
