@@ -149,9 +149,13 @@ public class SmoothAppBarBehavior extends AppBarLayout.Behavior {
                 break;
             }
 
-            // DOWN only records the start point and returns false, so children still get taps. The
-            // velocity tracker is obtained only here.
+            // DOWN records the start point, stops any running fling and returns false, so children
+            // still get taps. The velocity tracker is obtained only here.
             case MotionEvent.ACTION_DOWN: {
+                if (flingRunnable != null) {
+                    child.removeCallbacks(flingRunnable);
+                    flingRunnable = null;
+                }
                 beingDragged = false;
                 lastMotionY = (int) ev.getY();
                 activePointerId = ev.getPointerId(0);
