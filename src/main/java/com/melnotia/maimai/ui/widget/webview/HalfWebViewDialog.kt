@@ -80,13 +80,14 @@ class HalfWebViewDialog : BaseDialog() {
                         // never opens the confirmation more than once.
                         if (event!!.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0) {
                             // The web view gets the back press first; confirmation appears only
-                            // when it does not handle it. Returning false leaves the dialog's
-                            // default back handling.
+                            // when it does not handle it. Every back event is consumed here, so the
+                            // dialog never closes without confirmation.
                             if (webViewFragment != null && !webViewFragment!!.handleBackPressed()) {
                                 showTwictConfirmDialog()
                                 return@setOnKeyListener true
                             }
                         }
+                        return@setOnKeyListener true
                     }
                 }
                 false
