@@ -22,6 +22,7 @@ import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.utils.UrlUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 class PTWebViewClient extends BridgeWebViewClient {
 
@@ -47,7 +48,7 @@ class PTWebViewClient extends BridgeWebViewClient {
         PTPowerDialog.Companion.builder(fragment.getActivity())
                 .content("SSL certificate error, Continue?")
                 .cancel(R.string.cancel, new SslCancelListener(PTWebViewClient.this, handler, view ,error))
-                .sure(R.string.ok, new SslProceedListener(PTWebViewClient.this, handler))
+                .sure(R.string.ok, new SslCancelListener(PTWebViewClient.this, handler, view ,error))
                 .show();
     }
 
@@ -75,8 +76,8 @@ class PTWebViewClient extends BridgeWebViewClient {
         // 非本站且不在名单中的http链接交给外部打开
         try {
             if (url != null && (url.startsWith("http") || url.startsWith("https"))
-                    && !url.contains("mainsite.example")
-                    && !url.contains(Uri.parse(UrlConfig.UrlStrings.officialHost).getHost())
+                    && !isHostOf(url, "mainsite.example")
+                    && !isHostOf(url, Uri.parse(UrlConfig.UrlStrings.officialHost).getHost())
                     ) {
                 String originHost = UrlUtils.getDomain(UrlConfig.UrlStrings.h5Url);
                 if(!TextUtils.isEmpty(originHost) && !url.contains(originHost)) {
@@ -158,6 +159,16 @@ class PTWebViewClient extends BridgeWebViewClient {
                 && TextUtils.equals(view.getUrl(), request.getUrl().toString())) { // 只上报当前页面本身的错误
             reportError(view, errorResponse == null ? "" : errorResponse.toString());
         }
+    }
+
+    private static boolean isHostOf(String url, String domain) {
+        String host = Uri.parse(url).getHost();
+        if (host == null || TextUtils.isEmpty(domain)) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        domain = domain.toLowerCase(Locale.ROOT);
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     final void reportError(WebView view, String errorMsg) {
