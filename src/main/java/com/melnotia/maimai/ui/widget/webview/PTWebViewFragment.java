@@ -381,10 +381,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
             settings.setLoadWithOverviewMode(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
@@ -540,7 +540,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
         }
         super.onDestroy();
         if (!dismissed && dismissCallback != null) {
-            dismissCallback.canDismiss();
+            dismissCallback.onDismissed();
         }
         dismissCallback = null;
     }
