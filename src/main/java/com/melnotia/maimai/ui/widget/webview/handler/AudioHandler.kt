@@ -159,7 +159,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
         try {
             // Malformed JSON is reported as code 4 through onPlayVoiceEnd. A missing localId reads
             // as an empty string.
-            val jsonObject = JSONObject(data)
+            val jsonObject = JSONObject(data ?: "")
             val localId = jsonObject.optString("localId")
             doPlay(localId)
         } catch (e: JSONException) {
@@ -320,7 +320,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
     }
 
     private fun reportStopRecord() {
-        if (stopRecordCallback != null) {
+        if (stopRecordCallback != null || startRecordCallback != null) {
             val jsonObject = JSONObject()
             try {
                 jsonObject.put("code", 3)
