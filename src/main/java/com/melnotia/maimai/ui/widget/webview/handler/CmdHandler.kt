@@ -67,7 +67,7 @@ class CmdHandler : BaseWebViewHandler() {
                     Navigator.openWebViewWithView(webViewFragment?.get()?.mActivity, "", value, null)
                 }
                 8 -> {
-                    val dataJson = jsonObject.optJSONObject("value")
+                    val dataJson = jsonObject.getJSONObject("value")
                     val uid = dataJson.optLong("uid")
                     val type = dataJson.optInt("type")
                     val data1 = dataJson.optString("message")
