@@ -59,7 +59,7 @@ class CustomButtonHandler : BaseWebViewHandler() {
 
     override fun onPageFinish(url: String?) {
         super.onPageFinish(url)
-        customButton?.visibility = View.GONE
+        if (!iconUrlMap.containsKey(webView?.url)) customButton?.visibility = View.GONE
     }
 
     override fun onPageStart(url: String?) {
