@@ -19,6 +19,7 @@ import com.melnotia.maimai.utils.FileUtils
 import java.io.IOException
 import java.io.InputStream
 import java.io.Serializable
+import java.util.Collections
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
@@ -32,7 +33,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
     }
 
     private var fileUrlList = mutableListOf<CacheFileBean>()
-    private val fileUrlMap = mutableMapOf<String, CacheFileBean>()
+    private val fileUrlMap: MutableMap<String, CacheFileBean> = Collections.synchronizedMap(mutableMapOf())
     private var diskCache: GlideDiskCacheWrapper? = null
 
     private var handlerThread: HandlerThread? = null
@@ -99,7 +100,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
             if (fileUrlMap.containsKey(httpUrl)) {
                 val oldBean = fileUrlMap[httpUrl]
                 if (AppUtils.isVersionGreater(oldBean?.versionCode, versionCode)) {
-                    fileUrlList.remove(bean)
+                    oldBean?.let { fileUrlList.remove(it) }
                     fileUrlMap.remove(httpUrl)
                     diskCache?.delete(httpUrl)
                     addCacheFile(bean, true)
@@ -127,6 +128,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
                 fileUrlList.clear()
                 fileUrlMap.clear()
                 diskCache?.clear()
+                CacheUtil.saveList(fileUrlList, KEY_HTML_CACHE_FILE_LIST)
                 return
             }
             var url: String? = null
@@ -145,6 +147,7 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
             if (url != null) {
                 fileUrlMap.remove(url)
                 diskCache?.delete(url)
+                CacheUtil.saveList(fileUrlList, KEY_HTML_CACHE_FILE_LIST)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -170,7 +173,9 @@ class HtmlCacheFileHandler : BaseWebViewMultiHandler() {
                     try {
                         val body = response.body()!!
                         inputStream = body.byteStream()
-                        diskCache?.put("", inputStream)
+                        if (response.isSuccessful) {
+                            diskCache?.put(bean.htmlUrl!!, inputStream)
+                        }
                     } catch (throwable: Throwable) {
                         throwable.printStackTrace()
                     } finally {
