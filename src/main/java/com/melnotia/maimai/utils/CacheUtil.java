@@ -79,7 +79,8 @@ public class CacheUtil {
      */
     public static boolean isLeaveMic() {
         // Any nonzero value counts as enabled, not only 1.
-        return getCommonConfig().getLeaveMic() != 0;
+        CommonConfig config = getCommonConfig();
+        return config != null && config.getLeaveMic() != 0;
     }
 
 
@@ -89,7 +90,8 @@ public class CacheUtil {
     public static boolean isLeaveMicExcluded(String managerId, long roomId) {
         // The key is managerId, a dash, then the room id. For example, "m7" and 42 give "m7-42".
         String room = managerId + "-" + roomId;
-        List<String> excludeRoomIds = getCommonConfig().getLeaveMicExclude();
+        CommonConfig config = getCommonConfig();
+        List<String> excludeRoomIds = config == null ? null : config.getLeaveMicExclude();
         // A null or empty exclude list means no room is excluded.
         return (excludeRoomIds != null && excludeRoomIds.size() > 0 && excludeRoomIds.contains(room));
     }
@@ -98,7 +100,8 @@ public class CacheUtil {
      * 获取音效调整开关
      */
     public static boolean isAudioChange() {
-        return getCommonConfig().getAudioChange() != 0;
+        CommonConfig config = getCommonConfig();
+        return config != null && config.getAudioChange() != 0;
     }
 
     /**
