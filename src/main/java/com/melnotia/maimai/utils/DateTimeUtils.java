@@ -213,12 +213,18 @@ public final class DateTimeUtils {
      * @param dateFormat df
      * @param offset     偏移量
      * @param timeUnit   时间单位，见TimeUnits
-     * @return ret
+     * @return ret, or null if dateString cannot be parsed
      */
     public static String formatStringWithOffset(final String dateString, final DateFormat dateFormat, final long offset, @TimeUnitAnnotation final int timeUnit) {
-        // A failed parse contributes -1, and the offset is then added to that value and formatted
-        // like any other.
-        final long millis = parseToMillis(dateString, dateFormat) + scaleMillis(offset, timeUnit);
+        // A failed parse returns null instead of formatting a value.
+        final long parsed;
+        try {
+            parsed = dateFormat.parse(dateString).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+        final long millis = parsed + scaleMillis(offset, timeUnit);
         return formatMillis(millis, dateFormat);
     }
 
