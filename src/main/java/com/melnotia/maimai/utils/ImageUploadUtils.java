@@ -120,9 +120,10 @@ public class ImageUploadUtils {
         }
 
         compressImage(desUploadFilePath);
+        final File uploadFile = compressedFile;
 
         // 构造上传请求
-        final PutObjectRequest upload = new PutObjectRequest(BUCKET_NAME, objectKey, compressedFile.getAbsolutePath());
+        final PutObjectRequest upload = new PutObjectRequest(BUCKET_NAME, objectKey, uploadFile.getAbsolutePath());
 
         // 设置进度回调
         upload.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
@@ -141,11 +142,11 @@ public class ImageUploadUtils {
 
                 Logger.tag(TAG).info("updateAvatar ." + url);
 
-                // Success and failure both post an event and then pass compressedFile to ufe76.ˊ.
-                // The field is read when the callback runs, not when the upload starts.
+                // Success and failure both post an event and then pass the compressed file to ufe76.ˊ.
+                // The file is captured when the upload starts, not when the callback runs.
                 EventBusHelper.postMessage(new UploadSuccessEvent(url, type));
 
-                FileUtils.delete(compressedFile);
+                FileUtils.delete(uploadFile);
             }
 
             @Override
@@ -165,7 +166,7 @@ public class ImageUploadUtils {
 
                 // Failure posts only the type. Error details go to the log.
                 EventBusHelper.postMessage(new UploadFailEvent(type));
-                FileUtils.delete(compressedFile);
+                FileUtils.delete(uploadFile);
             }
         });
     }
@@ -191,8 +192,8 @@ public class ImageUploadUtils {
         Logger.tag(TAG).debug("updateAvatar -- output file size: " + fileSize);
 
         // Quality drops by 5 per pass (95, 90, 85, ...) until the size is at most MAX_FILE_BYTES,
-        // 300 × 1024 = 307,200 bytes. Each pass starts again from originPath.
-        while (fileSize > MAX_FILE_BYTES) {
+        // 300 × 1024 = 307,200 bytes, or quality reaches 5. Each pass starts again from originPath.
+        while (fileSize > MAX_FILE_BYTES && iQuality > 5) {
             FileUtils.delete(compressedFile);
             iQuality -= 5;
             try {
