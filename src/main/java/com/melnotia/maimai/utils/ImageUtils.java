@@ -105,7 +105,7 @@ public class ImageUtils {
         // Only Exception is caught and becomes a null return. An OutOfMemoryError still
         // propagates.
         try {
-            bitmap = Bitmap.createBitmap(bitmap, (int) left, (int) top, (int) (w - left), (int) (h - top), matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, (int) left, (int) top, (int) (w - 2 * left), (int) (h - 2 * top), matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -280,23 +280,26 @@ public class ImageUtils {
         int srcWidth = source.getWidth();
         int srcHeight = source.getHeight();
 
-        int desHeight = (int) (srcHeight * ratio);
+        int desHeight = (int) (srcWidth * ratio);
         int desWidth = (int) (srcHeight / ratio);
 
         int x = 0;
         int y = 0;
 
-        // The middle srcHeight*ratio rows are kept at full width. Example: 100x200 at ratio 0.5
-        // keeps rows 50 to 149.
+        // The middle srcWidth*ratio rows are kept at full width. Example: 100x200 at ratio 0.5
+        // keeps rows 75 to 124.
         if (srcHeight > desHeight) {
             y = (srcHeight - desHeight) / 2;
         } else {
             x = (srcWidth - desWidth) / 2;
         }
 
-        // When this test fails, such as for ratio above 1, the source object itself is returned.
+        // When neither test passes, the source object itself is returned.
         if (x <= 0 && y + desHeight <= srcHeight) {
             return Bitmap.createBitmap(source, x, y, srcWidth, desHeight, null, false);
+        }
+        if (x > 0) {
+            return Bitmap.createBitmap(source, x, 0, desWidth, srcHeight, null, false);
         }
         return source;
     }
