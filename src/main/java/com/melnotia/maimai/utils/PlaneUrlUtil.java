@@ -91,7 +91,8 @@ public class PlaneUrlUtil {
             // The url and time are recorded even when login is needed first, so the command
             // outlives the login screen.
             pendingPlaneUrl = url;
-            pendingPlaneTime = System.currentTimeMillis();
+            final long planeTime = System.currentTimeMillis();
+            pendingPlaneTime = planeTime;
             if (ensureReady(context)) {
                 PlaneMessage.Request reques = new PlaneMessage.Request(context, url, 0);
                 reques.bundle = bundle;
@@ -99,12 +100,14 @@ public class PlaneUrlUtil {
             }
 
             // Pending state is cleared after PLANE_TIMEOUT_MS whether or not the request was
-            // posted.
+            // posted, unless a newer command has replaced it.
             ThreadUtils2.runOnBackgroundDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pendingPlaneUrl = "";
-                    pendingPlaneTime = 0;
+                    if (pendingPlaneTime == planeTime) {
+                        pendingPlaneUrl = "";
+                        pendingPlaneTime = 0;
+                    }
                 }
             }, PLANE_TIMEOUT_MS);
         }
@@ -203,7 +206,11 @@ public class PlaneUrlUtil {
                 case CMD_OPEN_PERSONAL_PAGE:
                     String uid = uri.getQueryParameter("uid");
                     if (!TextUtils.isEmpty(uid)) {
-                        AppRouter.openPersonalPage(activity, Long.valueOf(uid));
+                        try {
+                            AppRouter.openPersonalPage(activity, Long.valueOf(uid));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         openDefaultPage(activity);
                     }
