@@ -54,14 +54,15 @@ public class QuickAdapterHelper {
         }
         Iterator<T> it = newDataList.iterator();
         int nextIndex = hashPositions.size();
+        int offset = clearCache ? 0 : adapter.getData().size();
         while (it.hasNext()) {
             T item = it.next();
             int hashCode = item.hashCode();
             Object obj;
             Integer index = hashPositions.get(hashCode, -1);
             if (index != -1) {
-                if (index >= adapter.getData().size()) {
-                    obj = newDataList.get(index - adapter.getData().size());
+                if (index >= offset) {
+                    obj = newDataList.get(index - offset);
                 } else {
                     obj = adapter.getItem(index);
                 }
