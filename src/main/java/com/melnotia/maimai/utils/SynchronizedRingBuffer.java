@@ -54,7 +54,9 @@ public class SynchronizedRingBuffer<T> implements RingBuffer<T> {
 
     @Override
     public void clear() {
-        delegate.clear();
+        synchronized (lock) {
+            delegate.clear();
+        }
     }
 
 }
