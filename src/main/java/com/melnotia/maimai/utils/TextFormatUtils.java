@@ -231,6 +231,9 @@ public class TextFormatUtils {
 
         // 设置图片Span
         final int start = spannableString.toString().indexOf(insert);
+        if (start < 0) {
+            return spannableString;
+        }
         final int end = start + insert.length();
         // Only the first occurrence of insert gets the image. The span is set on the passed
         // object, which is also the one returned.
