@@ -55,7 +55,7 @@ public class ThreadUtils2 {
             return;
         }
 
-        new Handler().postDelayed(new Runnable() {
+        getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 runOnBackground(runnable);
