@@ -141,7 +141,15 @@ public class ToastUtils {
 
             // The toast is cancelled after DISPLAY_MILLIS whatever LENGTH_LONG would give. This
             // also clears isShowing for the check above.
-            MainThread.postDelayed(hideToastRunnable, DISPLAY_MILLIS);
+            final Toast shownToast = currentToast;
+            MainThread.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (currentToast == shownToast) {
+                        hideToastRunnable.run();
+                    }
+                }
+            }, DISPLAY_MILLIS);
         }
 
         /**
