@@ -37,6 +37,7 @@ public class WupHelper {
             userId.iCookieTime = UserSession2.getLoginCookieTime2();
             userId.sCookie = UserSession2.getLoginCookie2();
         } else {
+            userId = new UserId();
             Logger.tag(TAG).error("getUserId error.");
         }
 
