@@ -22,12 +22,14 @@ public class TimbreCallback extends WeakListenerHolder implements ResultCallback
      */
     @Override
     public void onSuccess2(MusicTimbreRsp musicTimbreRsp, boolean isLoadMore) {
-        if (getListener() != null) getListener().onSuccess(musicTimbreRsp);
+        TimbreListener listener = (TimbreListener) getListener();
+        if (listener != null) listener.onSuccess(musicTimbreRsp);
     }
 
     @Override
     public void onFailure2(Throwable t) {
-        if (getListener() != null) getListener().onFailure();
+        TimbreListener listener = (TimbreListener) getListener();
+        if (listener != null) listener.onFailure();
 
     }
 }
