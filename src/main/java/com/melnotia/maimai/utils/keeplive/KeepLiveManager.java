@@ -143,6 +143,6 @@ public class KeepLiveManager {
     }
 
     public static void stopKeepLiveService() {
-        Utils.getApp().stopService(new Intent("com.dallevex.keke.keeplive.KeepLiveService"));
+        Utils.getApp().stopService(new Intent(Utils.getApp(), KeepLiveService.class));
     }
 }
