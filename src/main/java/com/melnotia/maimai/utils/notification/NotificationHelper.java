@@ -60,8 +60,8 @@ public class NotificationHelper {
             intent.putExtra("matchContent", matchId);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT on an equal JumpActivity intent yields the same
-        // PendingIntent each time. Each call therefore replaces the extras seen by notifications
-        // already on screen.
+        // PendingIntent each time. Push and web share it as they share notification id 12; rooms
+        // and single chat use their own request codes, so their extras stay their own.
         PendingIntent pendingIntent = PendingIntent.getActivity(Utils.getApp(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Id 12 is shared with web notifications, so a new push or web notice replaces the shown
         // one. Rooms use 13 and single chat uses 14.
@@ -81,7 +81,7 @@ public class NotificationHelper {
         intent.putExtra("messageId", messageId);
         intent.putExtra("firebaseKey", firebaseKey);
         intent.putExtra("pushType", pushType);
-        PendingIntent pendingIntent = PendingIntent.getActivity(Utils.getApp(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(Utils.getApp(), 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         postNotification(context, title, content,  "com.melnotia.maimai.push", 13, pendingIntent);
     }
 
@@ -109,7 +109,7 @@ public class NotificationHelper {
         intent.putExtra("messageId", messageId);
         intent.putExtra("firebaseKey", firebaseKey);
         intent.putExtra("pushType", pushType);
-        PendingIntent pendingIntent = PendingIntent.getActivity(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(AppContext.getContext(), 14, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         postNotification(context, title, content,  "com.melnotia.maimai.singlechat", 14, pendingIntent);
     }
 
