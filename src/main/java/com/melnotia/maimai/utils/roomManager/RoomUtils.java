@@ -721,7 +721,7 @@ public class RoomUtils {
 
     /**
      * Seated users take rich and charm levels from the first matching entry in userInfoList. The
-     * signed-in user's AppState copy and the owner info are also updated. The result is true only
+     * signed-in user's AppState copy and, when checkOwner is true, the owner info are also updated. The result is true only
      * if a seat or the owner changed, so a list touching only the signed-in user returns false.
      */
     public static boolean updateUserLevels(RoomInfo roomInfo, List<RoomUserInfo> userInfoList, boolean checkOwner) {
@@ -763,7 +763,7 @@ public class RoomUtils {
                 }
             }
 
-            if (roomInfo.tOwnerInfo != null && tInfo.lUid == roomInfo.tOwnerInfo.lUid) {
+            if (checkOwner && roomInfo.tOwnerInfo != null && tInfo.lUid == roomInfo.tOwnerInfo.lUid) {
                 roomInfo.tOwnerInfo.iRichLevel = tInfo.iRichLevel;
                 roomInfo.tOwnerInfo.iCharmLevel = tInfo.iCharmLevel;
 
