@@ -223,11 +223,11 @@ class VegetableFragment : BaseRoomGameFragment() {
         val leftTime = showWaitTime - currentTime//展示转盘时间=总等待时间-已等待时间(差值)
 
         //延迟 fetchDiceInfo
-        ThreadUtils2.runOnUiThreadDelayed(object : Runnable {
+        fetchResultHandler.postDelayed(object : Runnable {
             override fun run() {
                 fetchDiceInfoDelay(0)
             }
-        }, leftTime * 1000 + 200)
+        }, (leftTime * 1000 + 200).toLong())
         // The dismiss listener does nothing; the refetch above depends only on the timer, not on
         // the user closing the dialog.
         VegetableResultDialog.show(activity?.supportFragmentManager, vegetableInfo?.result, leftTime, DialogInterface.OnDismissListener { })
@@ -508,6 +508,7 @@ class VegetableFragment : BaseRoomGameFragment() {
     }
 
     override fun onDestroyView() {
+        fetchResultHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
