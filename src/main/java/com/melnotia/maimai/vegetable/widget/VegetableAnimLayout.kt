@@ -100,7 +100,7 @@ class VegetableAnimLayout : PowerFrameLayout {
         if (elapsedSeconds < 0) {   //未开奖,不显示动画
             cancelSettleTask()
             diceState = 0
-        } else if (elapsedSeconds <= waitCountDownTime) {
+        } else if (elapsedSeconds < waitCountDownTime) {
             cancelSettleTask()
             diceState = 1
             countDownRunnable.time = waitCountDownTime - elapsedSeconds
