@@ -89,6 +89,8 @@ class VegetableGuideLayout : FrameLayout {
             return
         }
         recyclerView ?: return
+        // Cleared here so a restart after stopAnim keeps looping.
+        isStop = false
         // Posting waits for the RecyclerView to lay out, so the item views and their x/y exist.
         recyclerView.post {
             vegetableAdapter = recyclerView.adapter?.let {
@@ -124,8 +126,8 @@ class VegetableGuideLayout : FrameLayout {
                     pointsArray.reverse()
                 }
             }
-            // Cleared here so a restart after stopAnim keeps looping.
-            isStop = false
+            // A stop that came before this block ran keeps the loop from starting.
+            if (isStop) return@post
             // 开始
             goAnim()
         }
