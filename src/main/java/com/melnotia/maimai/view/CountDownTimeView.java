@@ -65,7 +65,7 @@ public class CountDownTimeView extends LinearLayout  {
             long millis = leaveSeconds * 1000L;
             // Formatting in UTC treats the millis as a duration, so 3700 seconds gives "01:01:40"
             // with no zone offset.
-            if (leaveSeconds > 3600) {
+            if (leaveSeconds >= 3600) {
                 leaveTimeView.setText(DateTimeUtils.formatMillisInZone(millis, "HH:mm:ss", DateTimeUtils
                         .UTC_ZONE));
             } else {
