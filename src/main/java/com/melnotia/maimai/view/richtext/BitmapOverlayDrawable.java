@@ -35,10 +35,9 @@ public class BitmapOverlayDrawable extends BitmapDrawable{
 
     @Override
     public void draw (Canvas canvas){
-        super.draw(canvas);
         Bitmap bmp=getBitmap();
         if(bmp!=null&&!bmp.isRecycled()) {
-            canvas.drawBitmap(bmp, 0, 0, getPaint());
+            super.draw(canvas);
         }
     }
 }
