@@ -71,6 +71,8 @@ public class HtmlSpanParser implements ContentHandler {
     private static class Mark {
         final String tag;
         final Object span;
+        /** Set on a font's colour mark when the same font's size mark follows it. */
+        boolean pairedWithNext;
 
         Mark(String tag, Object span) {
             this.tag = tag;
@@ -225,7 +227,10 @@ public class HtmlSpanParser implements ContentHandler {
                 int px = Integer.parseInt(size.trim().replace("px", ""));
                 // A font carrying both attributes keeps both: the size goes on its own mark.
                 if (span != null) {
-                    open(tag, span);
+                    Mark colorMark = new Mark(tag, span);
+                    colorMark.pairedWithNext = true;
+                    int at = builder.length();
+                    builder.setSpan(colorMark, at, at, Spannable.SPAN_MARK_MARK);
                 }
                 span = new AbsoluteSizeSpan(px, true);
             } catch (NumberFormatException ignored) {
@@ -250,7 +255,7 @@ public class HtmlSpanParser implements ContentHandler {
                 continue;
             }
             int start = builder.getSpanStart(mark);
-            if (closed > 0 && start != startOfFirst) {
+            if (closed > 0 && (start != startOfFirst || !mark.pairedWithNext)) {
                 break;
             }
             builder.removeSpan(mark);
