@@ -12,7 +12,7 @@ public class VoteApiManager extends BaseRetrofitManager<VoteApi> {
      * Built once per process, with the base URL read on the first call. Later changes to UrlConfig
      * are not picked up.
      */
-    private static VoteApiManager instance;
+    private static volatile VoteApiManager instance;
 
     VoteApiManager(String apiUrl) {
         super(apiUrl);
