@@ -121,7 +121,8 @@ public class MyExchangeGoldsFragment extends BaseFragment {
 					// Clears before adding so the list is replaced rather than appended to, since
 					// this request runs again after every exchange.
 					adapter.getData().clear();
-					adapter.addData(response.data.exchangeProducts);
+					adapter.getData().addAll(response.data.exchangeProducts);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}));
