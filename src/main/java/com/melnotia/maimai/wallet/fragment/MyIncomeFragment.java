@@ -643,6 +643,9 @@ public class MyIncomeFragment extends BaseFragment {
                     if(!TextUtils.isEmpty(payoneer.regUrl) && payoneer.regUrl.contains("payoneer")) {
                         try {
                             Intent schemeIntent = Intent.parseUri(payoneer.regUrl, Intent.URI_INTENT_SCHEME);
+                            schemeIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            schemeIntent.setComponent(null);
+                            schemeIntent.setSelector(null);
                             schemeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(schemeIntent);
                         } catch (Exception e) {
