@@ -39,6 +39,7 @@ public class DanmuManager {
     private PollHandler pollHandler;
     private HandlerThread handlerThread;
     private boolean polling = true;
+    private boolean destroyed;
 
     public DanmuManager(Context context, DanmuLayout view) {
         danmuLayout = view;
@@ -88,8 +89,10 @@ public class DanmuManager {
                 fetchBroadcasts();
                 // The next poll is scheduled only after this one has started, so a single chain of
                 // polls runs at a time.
-                if (polling) {
-                    sendEmptyMessageDelayed(MSG_POLL, 20000);
+                synchronized (DanmuManager.this) {
+                    if (polling) {
+                        sendEmptyMessageDelayed(MSG_POLL, 20000);
+                    }
                 }
             }
         }
@@ -116,7 +119,10 @@ public class DanmuManager {
         }
     }
 
-    private void fetchBroadcasts() {
+    private synchronized void fetchBroadcasts() {
+        if (destroyed) {
+            return;
+        }
         // A request still in flight is cancelled so only the latest response reaches the layout.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
@@ -133,7 +139,7 @@ public class DanmuManager {
         }
     }
 
-    public void pausePolling() {
+    public synchronized void pausePolling() {
         polling = false;
         if (pollHandler != null) {
             pollHandler.removeMessages(MSG_POLL);
@@ -142,8 +148,11 @@ public class DanmuManager {
 
     public void destroy() {
         EventBusHelper.unregisterMessageReceiver(this);
-        if (disposable != null) {
-            disposable.dispose();
+        synchronized (this) {
+            destroyed = true;
+            if (disposable != null) {
+                disposable.dispose();
+            }
         }
         if (danmuLayout != null) {
             danmuLayout.clearAll();
