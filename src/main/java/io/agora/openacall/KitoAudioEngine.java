@@ -96,7 +96,10 @@ public final class KitoAudioEngine implements IEngine {
             }
             engine = null;
         }
-        List<AudioFilePlayer> open = new ArrayList<>(players);
+        List<AudioFilePlayer> open;
+        synchronized (players) {
+            open = new ArrayList<>(players);
+        }
         for (AudioFilePlayer player : open) {
             player.needSwitch();
         }
@@ -162,8 +165,9 @@ public final class KitoAudioEngine implements IEngine {
     }
 
     public AudioFilePlayer createPlayer(String tag) {
-        AudioFilePlayer player = new AudioFilePlayer(engine(), tag);
+        AudioFilePlayer player;
         synchronized (players) {
+            player = new AudioFilePlayer(engine(), tag);
             players.add(player);
         }
         return player;
