@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 声网管理类
@@ -33,7 +34,7 @@ import java.util.List;
 public class OpenCallManager {
 
     private static final String TAG = "OpenCallManager";
-    private static OpenCallManager instance;
+    private static volatile OpenCallManager instance;
     /**
      * 单例锁
      */
@@ -42,7 +43,7 @@ public class OpenCallManager {
     /**
      * 通话用户监听器
      */
-    private List<WeakReference<MixAudioListener>> mWeakChatRoomCallBacks = new ArrayList<>();
+    private List<WeakReference<MixAudioListener>> mWeakChatRoomCallBacks = new CopyOnWriteArrayList<>();
 
 
     /**
@@ -230,7 +231,9 @@ public class OpenCallManager {
             }
         }
 
-        int style = SoundEffectManager.get().getEffectInfo().getSoundEffect();
+        int style = SoundEffectManager.get().getEffectInfo() != null ?
+                SoundEffectManager.get().getEffectInfo().getSoundEffect() :
+                SoundEffectManager.TYPE_ORIGINAL;
 
         // The stored effect is applied only when audio change is on and the effect is not
         // original. getEffectInfo may return null if the stored type was unknown.
@@ -514,7 +517,7 @@ public class OpenCallManager {
             callback = it.next();
             // Removes every live entry identical to the argument. A null argument matches nothing.
             if (callback != null && callback.get() != null && callback.get() == userCallBack) {
-                it.remove();
+                mWeakChatRoomCallBacks.remove(callback);
             }
         }
     }
