@@ -144,10 +144,10 @@ class YYEngine : IEngine {
         ) {
             val volumeInfoList : MutableList<VolumeInfo?> = ArrayList()
 
-            // The local user's entry carries VADStat as its value and goes out under the same
+            // The local user's entry carries the capture volume as its value and goes out under the same
             // callback code and list shape as remote volumes.
             val volumeInfo = VolumeInfo(UserSession2.getUid2().toString(),
-                VADStat
+                volume
             )
             volumeInfoList.add(volumeInfo)
             OpenCallManager.getInstance().onExtraCallback(8, volumeInfoList)
