@@ -92,6 +92,9 @@ class RechargeDetailFragment : BaseFragment() {
 
             override fun onFailure(error: BaseException?) {
                 error?.showServerMsg()
+                if (pageIndex != defaultPageIndex) {
+                    detailAdapter?.loadMoreModule?.loadMoreFail()
+                }
             }
 
             private fun handleResponse(response: HttpResponse<WalletDetailList>?) {
