@@ -55,6 +55,7 @@ public class DanmuLayout extends FrameLayout {
     private float minGap;
 
     private boolean running = false;
+    private boolean awaitingLayout = false;
     private float speed = 5f;
     private int frameDelay = 0;
 
@@ -83,8 +84,8 @@ public class DanmuLayout extends FrameLayout {
         handler = new DanmuLayoutHandler();
         channels = new DanmuChannel[2];
         minGap = dp(20);
-        // Pixels moved per tick: one dp less one pixel, e.g. 2px at density 3.
-        speed = dp(1) - 1;
+        // Pixels moved per tick: one dp less one pixel but at least one pixel, e.g. 2px at density 3.
+        speed = Math.max(1f, dp(1) - 1);
         rtl = RtlUtil.isRtlLayout();
         setClipChildren(false);
         setClipToPadding(false);
@@ -159,6 +160,9 @@ public class DanmuLayout extends FrameLayout {
     }
 
     private void showNextDanmu() {
+        if (awaitingLayout) {
+            return;
+        }
         final BroadcastItem item = dataQueue.next();
         if (item == null) {
             return;
@@ -186,6 +190,7 @@ public class DanmuLayout extends FrameLayout {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             addView(view, lp);
             view.setVisibility(INVISIBLE);
+            awaitingLayout = true;
 
             //重新测量一次获取item的宽度
             final DanmuView addedView = view;
@@ -193,6 +198,7 @@ public class DanmuLayout extends FrameLayout {
                 @Override
                 public void onGlobalLayout() {
                     addedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    awaitingLayout = false;
                     // The channel is looked up again because it may have been taken before this
                     // layout pass. With none free, showOnChannel returns the view to the pool.
                     DanmuChannel channel = getEmptyChannel();
@@ -408,6 +414,7 @@ public class DanmuLayout extends FrameLayout {
             }
             activeViews.clear();
         }
+        awaitingLayout = false;
     }
 
     public static class DanmuChannel {

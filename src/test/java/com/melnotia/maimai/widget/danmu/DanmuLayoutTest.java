@@ -36,7 +36,7 @@ import tv.master.common.R;
  * leave at the left edge.
  */
 @RunWith(RobolectricTestRunner.class)
-// A phone screen: the layout moves its messages by 1dp less 1px a tick, so nothing moves at mdpi.
+// A phone screen: the layout moves its messages by 1dp less 1px a tick (2px here).
 @Config(qualifiers = "xxhdpi")
 public class DanmuLayoutTest {
 
