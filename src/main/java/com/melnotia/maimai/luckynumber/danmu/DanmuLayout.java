@@ -27,6 +27,7 @@ public class DanmuLayout extends FrameLayout {
     private static final int MSG_SET_DATA = 2;
     private static final int MSG_SPAWN = 3;
     private boolean mRunning = false;
+    private boolean mAwaitingLayout = false;
     private static final String TAG = "DanmuLayout";
     private static final int MAX_DANMU_VIEWS = 15;
 
@@ -161,6 +162,7 @@ public class DanmuLayout extends FrameLayout {
      * is taken.
      */
     private void spawnDanmu() {
+        if (mAwaitingLayout) return;
 
         final ActivityRank bean = mRankQueue.next();
         if (bean == null) return;
@@ -184,11 +186,13 @@ public class DanmuLayout extends FrameLayout {
             addView(finalView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             // The view stays hidden until updatePositions gives it a Y and shows it.
             finalView.setVisibility(View.INVISIBLE);
+            mAwaitingLayout = true;
             //新添加的弹幕宽度是0 ，需要等待布局之后才能设置位移
             finalView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    mAwaitingLayout = false;
                     // The free channel is looked up again because the one found earlier may have
                     // been taken before this layout pass. If none is free now, bindDanmu recycles
                     // the view.
@@ -446,5 +450,6 @@ public class DanmuLayout extends FrameLayout {
             }
             mDanmuViews.clear();
         }
+        mAwaitingLayout = false;
     }
 }
