@@ -21,7 +21,7 @@ import io.reactivex.Observable;
  */
 public class DiceRepository extends BaseRetrofitManager<DiceApiService> {
     private static final Object lock = new Object();
-    private static DiceRepository instance;
+    private static volatile DiceRepository instance;
 
     DiceRepository(String baseUrl) {
         super(baseUrl);

@@ -7,7 +7,7 @@ import java.io.File;
 
 public class LuckyBoxApiManager extends BaseRetrofitManager<LuckyBoxApi> {
 
-    private static LuckyBoxApiManager instance;
+    private static volatile LuckyBoxApiManager instance;
     private static final Object lock = new Object();
 
     /**

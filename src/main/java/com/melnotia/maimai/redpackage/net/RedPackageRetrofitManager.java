@@ -6,7 +6,7 @@ import com.melnotia.maimai.net.http.BaseRetrofitManager;
 import java.io.File;
 
 public class RedPackageRetrofitManager extends BaseRetrofitManager<RedPackageApiService> {
-    private static RedPackageRetrofitManager instance ;
+    private static volatile RedPackageRetrofitManager instance ;
     private static final Object LOCK = new Object();
 
     RedPackageRetrofitManager(String baseUrl) {

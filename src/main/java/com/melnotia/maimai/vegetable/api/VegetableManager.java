@@ -7,7 +7,7 @@ import java.io.File;
 
 public class VegetableManager extends BaseRetrofitManager<VegetableApiService> {
    private static final Object lock = new Object();
-   private static VegetableManager instance;
+   private static volatile VegetableManager instance;
 
    public static VegetableManager getInstance() {
       if (instance == null) {
