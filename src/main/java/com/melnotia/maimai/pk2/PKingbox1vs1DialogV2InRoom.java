@@ -768,9 +768,9 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                             }
 
                             public void handleSeatResponse(HttpResponse<OnRoomSeatRsp> rsp) {
-                                // Any exception here is discarded, including one from casting the
-                                // host to BaseActivity or a missing camp. When that happens, the
-                                // seat is taken but the PK is not joined.
+                                // Any exception here, including one from casting the host to
+                                // BaseActivity or a missing camp, is logged and shown as a toast:
+                                // the seat is taken but the PK is not joined.
                                 try {
                                     Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", rsp);
                                     ToggleAltEvent.dispatch(true);
@@ -779,7 +779,9 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                                     // bravoCamp.
                                     PKManager.getInstance().campCode = gameInfo.alphaCamp.campCode;
                                     PKManager.getInstance().acceptPk((BaseActivity) getActivity(), getDisposeComposite(), null);
-                                } catch (Throwable ignored) {
+                                } catch (Throwable throwable) {
+                                    Logger.tag("MaiMaiAgent").debug("accept after seat update failed %s", throwable);
+                                    ToastUtils.showToast(R.string.failed);
                                 }
                             }
                         }));
@@ -847,7 +849,9 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                                     // Same as the left slot, but this joins bravoCamp.
                                     PKManager.getInstance().campCode = gameInfo.bravoCamp.campCode;
                                     PKManager.getInstance().acceptPk((BaseActivity) getActivity(), getDisposeComposite(), null);
-                                } catch (Throwable ignored) {
+                                } catch (Throwable throwable) {
+                                    Logger.tag("MaiMaiAgent").debug("accept after seat update failed %s", throwable);
+                                    ToastUtils.showToast(R.string.failed);
                                 }
                             }
                         }));
