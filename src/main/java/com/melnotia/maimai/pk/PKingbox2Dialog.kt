@@ -316,6 +316,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
         val sendBtn = holder?.getViewOrNull<View>(R.id.left_send)
         if (player != null) {
             avatar?.scaleType = ImageView.ScaleType.CENTER_CROP
+            avatar?.setOnClickListener(null)
             GlideUtils.loadImage(activity, avatar, player.avatar)
 
             GlideUtils.loadImage(activity, leftMedalImg, player.medalImg)
@@ -400,6 +401,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
         val sendBtn = holder?.getViewOrNull<View>(R.id.right_send)
         if (player != null) {
             avatar?.scaleType = ImageView.ScaleType.CENTER_CROP
+            avatar?.setOnClickListener(null)
             GlideUtils.loadImage(activity, avatar, player.avatar)
 
             GlideUtils.loadImage(activity, rightMedalImg, player.medalImg)

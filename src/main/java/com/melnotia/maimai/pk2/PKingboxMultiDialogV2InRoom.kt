@@ -433,6 +433,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
         val leftLeaveView = helper?.getViewOrNull<View>(R.id.left_leave)
         if (left != null) {
             leftAvatar?.scaleType = ImageView.ScaleType.CENTER_CROP
+            leftAvatar?.setOnClickListener(null)
             GlideUtils.loadImage(
                 activity,
                 leftAvatar,
@@ -509,6 +510,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
         val rightLeaveView = helper?.getViewOrNull<View>(R.id.right_leave)
         if (right != null) {
             rightAvatar?.scaleType = ImageView.ScaleType.CENTER_CROP
+            rightAvatar?.setOnClickListener(null)
             GlideUtils.loadImage(
                 activity,
                 rightAvatar,
@@ -665,7 +667,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                                             }
                                         }
                                     } catch (e: Throwable) {
-
+                                        Logger.tag("MaiMaiAgent").debug("acceptPk after seat update failed %s", e)
+                                        ToastUtils.showToast(R.string.failed)
                                     }
                                 }
 
