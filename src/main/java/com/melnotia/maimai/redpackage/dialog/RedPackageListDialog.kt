@@ -101,7 +101,7 @@ class RedPackageListDialog : BaseDialog() {
         if (list.size > 0) {
             // Copy first, so the filter below never removes anything from the manager's shared
             // list.
-            val filterList = ArrayList<LuckyGoldPack>(list)
+            val filterList = synchronized(list) { ArrayList<LuckyGoldPack>(list) }
 
             val iterator = filterList.iterator()
             while (iterator.hasNext()) {
