@@ -197,9 +197,9 @@ class MyRegimentActivity : BaseActivity() {
                         val gapValueString = ResourceUtils.getString(R.string.regiment_gap_value, gapValue.toString())
                         gapValueTv?.text = TextFormatUtils.highlightText(gapValueString, gapValue.toString(), Color.parseColor("#84F8FE"))
                     }
-                    scoreTv?.text = groupInfo?.intimacyValue.toString()
-                    rankTv?.text = groupInfo?.rank.toString()
-                    peopleTv?.text = groupInfo?.fansNum.toString()
+                    scoreTv?.text = groupInfo?.intimacyValue?.toString() ?: ""
+                    rankTv?.text = groupInfo?.rank?.toString() ?: ""
+                    peopleTv?.text = groupInfo?.fansNum?.toString() ?: ""
                 } else {
                     layoutHost?.visibility = View.GONE
                     layoutMyMetal?.visibility = View.GONE

@@ -115,10 +115,10 @@ class RegimentInfoActivity : BaseActivity() {
             // Only the gap number inside the formatted string gets the color.
             gapValueTv?.text = SpanUtils.highlightText(strGapValue, gapValue.toString(), Color.parseColor("#84F8FE"))
         }
-        // When info or fansGroupHostInfo is null, these fields show the text "null".
-        scoreTv?.text = info?.fansGroupHostInfo?.groupIntimacyValue.toString()
-        rankTv?.text = info?.fansGroupHostInfo?.groupRank.toString()
-        peopleTv?.text = info?.fansGroupHostInfo?.groupFansNum.toString()
+        // When info or fansGroupHostInfo is null, these fields are left empty.
+        scoreTv?.text = info?.fansGroupHostInfo?.groupIntimacyValue?.toString() ?: ""
+        rankTv?.text = info?.fansGroupHostInfo?.groupRank?.toString() ?: ""
+        peopleTv?.text = info?.fansGroupHostInfo?.groupFansNum?.toString() ?: ""
     }
 
     private fun initListener() {
