@@ -678,6 +678,12 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
 
     }
 
+    @Override
+    public void onDestroy() {
+        OssManager.getInstance().cancelTask(uploadTask);
+        super.onDestroy();
+    }
+
     /**
      * A cancelled Timer cannot be reused, so beginRecording always creates a new one. Cancelling
      * one twice is harmless.
