@@ -85,20 +85,20 @@ public class GradientColorTextView extends AppCompatTextView {
         paint = getPaint();
 
         paint.getTextBounds(string, 0, string.length(), textBounds);
+        // Horizontal and diagonal gradients follow the horizontal span of the centered text,
+        // using the same start x as drawText below.
+        int textStart = getMeasuredWidth() / 2 - textBounds.width() / 2;
         if (gradientDirection == DIRECTION_HORIZONTAL) {
-            // Gradient coordinates follow the horizontal span of the centered text, using the
-            // same start x as drawText below.
-            int textStart = getMeasuredWidth() / 2 - textBounds.width() / 2;
             gradient = new LinearGradient(textStart, 0, textStart + textBounds.width(), 0,
                     startColor,endColor, Shader.TileMode.CLAMP);
         } else if (gradientDirection == DIRECTION_VERTICAL) {
             gradient = new LinearGradient(0, 0, 0, textBounds.height(),
                     startColor, endColor, Shader.TileMode.CLAMP);
         } else if (gradientDirection == DIRECTION_TOP_RIGHT_TO_BOTTOM_LEFT) {
-            gradient = new LinearGradient(textBounds.width(), 0, 0, textBounds.height(),
+            gradient = new LinearGradient(textStart + textBounds.width(), 0, textStart, textBounds.height(),
                     startColor, endColor, Shader.TileMode.CLAMP);
         } else if (gradientDirection == DIRECTION_TOP_LEFT_TO_BOTTOM_RIGHT) {
-            gradient = new LinearGradient(0, 0, textBounds.width(), textBounds.height(),
+            gradient = new LinearGradient(textStart, 0, textStart + textBounds.width(), textBounds.height(),
                     startColor, endColor, Shader.TileMode.CLAMP);
         }
         // This is the TextView's own paint, so the shader stays set on it after drawing.
