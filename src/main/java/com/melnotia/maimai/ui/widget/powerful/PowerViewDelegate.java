@@ -657,7 +657,7 @@ class PowerViewDelegate implements PowerStyler {
     @Override
     public void setBorderGradientColorWithRefresh(int[] borderGradientColor, boolean invalidate) {
         this.borderGradientColors = borderGradientColor;
-        if (isRtl && borderGradientDirection == GRADIENT_HORIZONTAL) {
+        if (isRtl && borderGradientDirection == GRADIENT_HORIZONTAL && borderGradientColor != null) {
             borderGradientColors = reverseArray(borderGradientColor);
         }
         if (invalidate) {
