@@ -196,8 +196,8 @@ public class SeatLightView extends FrameLayout {
                         @Override
                         public boolean onResourceReady(GlideSvgaDrawable resource, Object model, Target<GlideSvgaDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Returning true tells Glide the result was handled, so an SVGA
-                            // arriving after stopWave is never put into the view.
-                            return !running;
+                            // arriving after stopWave or a wave change is never put into the view.
+                            return !running || !loadWave.equals(currentWave);
                         }
                     });
                 }
