@@ -39,7 +39,7 @@ class CmdHandler : BaseWebViewHandler() {
 
     override fun handler(data: String?, function: CallBackFunction?) {
         try {
-            val jsonObject = JSONObject(data)
+            val jsonObject = JSONObject(data ?: "")
             val cmd = jsonObject.optInt("cmd")
             when (cmd) {
                 1 -> {
