@@ -80,7 +80,7 @@ class PTWebViewClient extends BridgeWebViewClient {
                     && !isHostOf(url, Uri.parse(UrlConfig.UrlStrings.officialHost).getHost())
                     ) {
                 String originHost = UrlUtils.getDomain(UrlConfig.UrlStrings.h5Url);
-                if(!TextUtils.isEmpty(originHost) && !url.contains(originHost)) {
+                if(!TextUtils.isEmpty(originHost) && !isHostOf(url, originHost)) {
                     List<String> webViewList = AppState.commonConfig.get().webViewNotOutJumpList;
                     boolean isExitWhite = true;
                     if (webViewList != null) {
