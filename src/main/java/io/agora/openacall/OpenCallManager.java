@@ -643,10 +643,11 @@ public class OpenCallManager {
         for (Iterator it = mWeakChatRoomCallBacks.iterator(); it.hasNext(); ) {
 
             weakRefCall = (WeakReference<MixAudioListener>) it.next();
+            MixAudioListener listener = weakRefCall != null ? weakRefCall.get() : null;
 
-            if (weakRefCall != null && weakRefCall.get() != null) {
+            if (listener != null) {
 
-                weakRefCall.get().onMixFilesLoaded(userList);
+                listener.onMixFilesLoaded(userList);
             }
         }
     }
@@ -661,10 +662,11 @@ public class OpenCallManager {
                 for (Iterator it = mWeakChatRoomCallBacks.iterator(); it.hasNext(); ) {
 
                     weakRefCall = (WeakReference<MixAudioListener>) it.next();
+                    MixAudioListener listener = weakRefCall != null ? weakRefCall.get() : null;
 
-                    if (weakRefCall != null && weakRefCall.get() != null) {
+                    if (listener != null) {
 
-                        weakRefCall.get().onMixAudioState(state);
+                        listener.onMixAudioState(state);
                     }
                 }
             }
