@@ -192,7 +192,7 @@ class DiceAnimLayout : FrameLayout {
             // Local clock earlier than the computed round start; treated as no round.
             if (duration < 0) {
                 diceState = 0
-            } else if (duration <= betTime) {
+            } else if (duration < betTime) {
                 openCover()
 
                 // Snaps the box small without animation when entering mid-bet from state 0. Posted
@@ -213,7 +213,7 @@ class DiceAnimLayout : FrameLayout {
                 countDownRunnable.time = betTime - duration
                 post(countDownRunnable)
 
-            } else if (duration <= betTime + shakeTime) {
+            } else if (duration < betTime + shakeTime) {
                 if (diceState == 1) {
                     // 放大
                     ViewAnimationUtils.animateBetweenRects(boxLayout, boxSmallRect, boxNormalRect, 1000L, null)
@@ -235,7 +235,7 @@ class DiceAnimLayout : FrameLayout {
                 countDownRunnable.time = betTime + shakeTime - duration
                 post(countDownRunnable)
 
-            } else if (duration <= betTime + shakeTime + settleTime) {
+            } else if (duration < betTime + shakeTime + settleTime) {
                 // Closed statically only when arriving straight from state 0, i.e. entering during
                 // settlement. Coming from state 2 the shake sequence already ends closed.
                 if (diceState == 0) {
