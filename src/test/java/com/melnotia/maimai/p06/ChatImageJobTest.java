@@ -4,6 +4,7 @@ import static com.melnotia.maimai.p06.Steps.idle;
 import static com.melnotia.maimai.p06.Steps.loggedInAs;
 import static com.melnotia.maimai.p06.Steps.waitFor;
 import static com.melnotia.maimai.p06.Steps.withText;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,5 +69,35 @@ public class ChatImageJobTest {
             String messages = Steps.get(friend, "/chat/message?gid=" + conversation.gid);
             return messages.contains("\"IMG\"") && messages.contains(path);
         }));
+    }
+
+    @Test
+    public void aPhotoSentWhileTypingKeepsTheDraft() throws Exception {
+        State.User me = Backend.shared().state.createUser("Me");
+        State.User friend = Backend.shared().state.createUser("Friend");
+        Conversation conversation = new Conversation();
+        conversation.uid = me.uid;
+        conversation.type = "single";
+        conversation.gid = Steps.openConversation(me, friend);
+        conversation.name = friend.nick;
+        loggedInAs(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        chat.inputView.getEditText().setText("half a thought");
+
+        withText(chat.inputView, screen.getString(R.string.select_photo)).performClick();
+        idle();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), "draft.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        // the server's reply for the image has been handled once the row holds its mid
+        waitFor(() -> Steps.get(friend, "/chat/message?gid=" + conversation.gid).contains("\"IMG\"")
+                && chat.messageAdapter.getData().stream().anyMatch(m -> m.isImage() && m.getMid() != 0));
+        assertEquals("half a thought", chat.inputView.getText().toString());
     }
 }
