@@ -23,6 +23,7 @@ import com.melnotia.maimai.oversea.ui.ReportActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
 import com.melnotia.maimai.oversea.ui.media.ImageViewActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,37 @@ public class ChatJobTest {
         assertEquals(url, view.getStringExtra("imgUrl"));
         Robolectric.buildActivity(ImageViewActivity.class, view).setup();
         WebSocketManager.getImManager().logout();
+    }
+
+    @Test
+    public void olderMessagesPulledAfterALiveOneShowEachMessageOnce() throws Exception {
+        State.User me = Backend.shared().state.createUser("Me");
+        State.User friend = Backend.shared().state.createUser("Friend");
+        String gid = Steps.openConversation(me, friend);
+        for (int i = 1; i <= 25; i++) {
+            Steps.post(me, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"TEXT\",\"content\":\"old " + i + "\"}");
+        }
+        loggedInAs(me);
+        WebSocketManager.getImManager().login();
+        waitFor(() -> !Backend.shared().im.clientsOf(me.uid).isEmpty());
+        Conversation conversation = new Conversation();
+        conversation.uid = me.uid;
+        conversation.type = "single";
+        conversation.gid = gid;
+        conversation.name = friend.nick;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> chat.messageAdapter.getData().size() == 20);
+
+        // one more arrives live, then the user pulls for the older page
+        Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"TEXT\",\"content\":\"live one\"}");
+        waitFor(() -> chat.messageAdapter.getData().size() == 21);
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor(() -> chat.messageAdapter.getData().size() >= 26);
+        WebSocketManager.getImManager().logout();
+        assertEquals(26, chat.messageAdapter.getData().size());
+        assertEquals(26, chat.messageAdapter.getData().stream().mapToLong(m -> m.getMid()).distinct().count());
     }
 
     @Test
