@@ -68,4 +68,33 @@ public class WebPageTest {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("handleShareCb") && js.contains("\\\"code\\\":2"));
     }
+
+    @Test
+    public void callsWithNoDataAreAnsweredInsteadOfCrashing() {
+        Context app = RuntimeEnvironment.getApplication();
+        PTWebViewConfig config = new PTWebViewConfig(Backend.shared().baseUrl() + "/h5/index.html");
+        PTWebViewActivity activity = Robolectric.buildActivity(PTWebViewActivity.class,
+                PTWebViewActivity.newIntent(app, config)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PTWebViewFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PTWebViewFragment) {
+                fragment = (PTWebViewFragment) f;
+            }
+        }
+        assertNotNull(fragment);
+        BridgeWebView webView = fragment.getWebView();
+        BridgeWebView.PageMessages page = (BridgeWebView.PageMessages) shadowOf(webView).getJavascriptInterface("__nativeBridge");
+
+        // playVoice without data: the page hears playing failed (code 4)
+        page.send("{\"handlerName\":\"playVoice\",\"callbackId\":\"js_1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("onPlayVoiceEnd") && js.contains("\\\"code\\\":4"));
+
+        // a command without data is answered as any bad command
+        page.send("{\"handlerName\":\"command\",\"callbackId\":\"js_2\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("js_2"));
+    }
 }
