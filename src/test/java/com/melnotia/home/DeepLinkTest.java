@@ -1,6 +1,7 @@
 package com.melnotia.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,14 @@ public class DeepLinkTest {
         Intent next = follow(link);
         assertEquals(VoiceChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(701L, next.getLongExtra("roomId", 0));
+    }
+
+    @Test
+    public void personalPageLinkWithABadUidIsIgnored() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pitakito://open?cmd=open_personal_page&uid=abc"));
+        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(jump.isFinishing());
     }
 
     @Test
