@@ -1,19 +1,26 @@
 package com.melnotia.maimai.p11;
 
+import static com.melnotia.launch.Waiting.waitInRealTime;
+import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.p07.SeatsTest.request;
 import static com.melnotia.maimai.p11.GoldDrawJobTest.found;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.pk.PKSquareActivity;
 import com.melnotia.maimai.pk.R;
+import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -58,5 +66,39 @@ public class PkSquareJobTest {
         assertEquals(1, list.getAdapter().getItemCount());
         TextView starter = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.left_launch_name);
         assertEquals("challenger", starter.getText().toString());
+    }
+
+    @Test
+    public void acceptingTakesTheCampsFreeSeat() throws Exception {
+        State state = Backend.shared().state;
+        PkDrawsEndpoints.DrawState draws = state.feature(PkDrawsEndpoints.DrawState.class);
+        draws.enabledMulti = true;
+        draws.games.clear(); // only this PK is listed
+        State.User starter = state.createUser("challenger");
+        State.User other = state.createUser("other");
+        State.User me = state.createUser("viewer");
+        State.User host = state.createUser("host");
+        // a camp PK (type 4) waits for takers; another user already sits on the bravo camp's first seat
+        request(starter, "POST", "/room/game/pk/start", "{\"type\":4}");
+        long gameId = draws.games.keySet().iterator().next();
+        request(other, "POST", "/room/game/pk/accept", "{\"gameId\":" + gameId + ",\"campCode\":2,\"seat\":0}");
+
+        // the viewer, seated in a room, opens the square and accepts the waiting PK
+        enter(me, host, "PK night");
+        waitInRealTime(() -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == host.uid));
+        request(me, "POST", "/room/seat/member/update", "{\"lTid\":" + me.uid + ",\"iSeatId\":3,\"state\":1}");
+        waitInRealTime(() -> RoomManagerUtils.getSeatInfoByUid(me.uid) != null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PKSquareActivity.class).putExtra("tab", 1);
+        PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, open).setup().get();
+        RecyclerView list = found(() -> {
+            RecyclerView l = square.findViewById(R.id.square_list);
+            return l != null && l.getAdapter() != null && l.findViewHolderForAdapterPosition(0) != null ? l : null;
+        });
+        int toasts = ShadowToast.shownToastCount();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.waiting_pk_accept).performClick();
+        waitInRealTime(() -> square.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        JsonObject bravo = draws.games.remove(gameId).getAsJsonObject("bravoCamp").getAsJsonObject("seats");
+        assertTrue("accepted, no toast: " + ShadowToast.getTextOfLatestToast(), square.isFinishing());
+        assertEquals(me.uid, bravo.getAsJsonObject("1").get("uid").getAsLong());
     }
 }
