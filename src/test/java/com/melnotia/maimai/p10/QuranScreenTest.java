@@ -4,6 +4,7 @@ import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,18 +15,25 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.AppStart;
+import com.melnotia.maimai.AppState;
+import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.p07.EnterRoomTest;
 import com.melnotia.maimai.quran.QuranManager;
 import com.melnotia.maimai.quran.R;
+import com.melnotia.maimai.quran.adapter.QuranSectionAdapter;
 import com.melnotia.maimai.quran.bean.QuranInfo;
+import com.melnotia.maimai.quran.bean.QuranSection;
+import com.melnotia.maimai.quran.bean.Section;
+import com.melnotia.maimai.quran.download.DownloadManager2;
 import com.melnotia.maimai.utils.CacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * P10 job 2 (Quran) from inside a room: the owner turns the room into a Quran room; its bar's
@@ -86,5 +94,53 @@ public class QuranScreenTest {
         // the room's bar also opens the Qibla compass
         host.findViewById(R.id.btn_quran_room_compass).performClick();
         dialogView(host, "CompassDialog");
+    }
+
+    @Test
+    public void resumingSendsBackTheTimeLeftAtThePause() throws Exception {
+        AppStart.grantPermissions();
+        ChatRoomLauncher.leaveRoom(AppState.startTimeMs); // the room an earlier case entered, if any
+        State.User owner = Backend.shared().state.createUser("Pauser");
+        VoiceChatActivity host = EnterRoomTest.enter(owner, owner, "Quran pause");
+        RecitationDownloadTest.connectDownloadService();
+        waitFor(() -> CacheUtil.getCommonConfig() != null && CacheUtil.getCommonConfig().quranContentUrl != null);
+        RoomAudioJobsTest.call(MaiMaiAgent.roomTypeUpdate(owner.uid, owner.uid, 21));
+        waitFor(() -> host.findViewById(R.id.btn_quran_room_list) != null);
+        waitFor(() -> {
+            QuranInfo info = QuranManager.Companion.getInstance().getQuranInfo();
+            return info != null && info.articles != null && !info.articles.isEmpty();
+        });
+        // the first section of the first article, downloaded and played from its list
+        host.findViewById(R.id.btn_quran_room_list).performClick();
+        RecyclerView articles = dialogView(host, "QuranArticleDialog").findViewById(R.id.rcv_article_list);
+        waitFor(() -> articles.getChildCount() > 0);
+        articles.getChildAt(0).performClick();
+        RecyclerView sections = dialogView(host, "QuranSectionDialog").findViewById(R.id.rcv_section_list);
+        waitFor(() -> sections.getChildCount() > 0);
+        sections.getChildAt(0).findViewById(R.id.layout_item_download).performClick();
+        KtvRoomTest.confirm(host, R.string.song_will_download_if_confirm);
+        waitFor(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        // the host reads no media lengths: the stand-in's recitations last 10 seconds
+        Section first = ((QuranSectionAdapter) sections.getAdapter()).getItem(0);
+        ShadowMediaMetadataRetriever.addMetadata(DownloadManager2.getInstance().getSectionFile(first).getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        sections.getChildAt(0).findViewById(R.id.btn_play).performClick();
+        waitFor(() -> playing(1) != null);
+
+        // the room bar's button pauses, then resumes: the server gets back the time left at the pause
+        host.findViewById(R.id.btn_quran_room_play).performClick();
+        waitFor(() -> playing(2) != null);
+        int left = playing(2).countdown;
+        host.findViewById(R.id.btn_quran_room_play).performClick();
+        waitFor(() -> playing(1) != null);
+        assertEquals(left, playing(1).countdown);
+    }
+
+    /** The section the server has the room at with this play status (1 playing, 2 paused), once the app has it too; else null. */
+    private static QuranSection playing(int status) {
+        QuranSection server = ((QuranInfo) RoomAudioJobsTest.call(com.melnotia.maimai.quran.api.QuranApi.fetchStatus())).playingSection;
+        QuranInfo app = QuranManager.Companion.getInstance().getQuranInfo();
+        return server != null && server.playStatus == status && app.playingSection != null
+                && app.playingSection.playStatus == status ? server : null;
     }
 }
