@@ -91,6 +91,33 @@ public class DanmuLayoutTest {
         assertEquals("it left and was recycled", false, first.active);
     }
 
+    @Test
+    @Config(qualifiers = "mdpi")
+    public void aMessageAlsoScrollsAtDensityOne() {
+        List<BroadcastItem> items = new ArrayList<>();
+        items.add(item("Bob joined the room"));
+        layout.setNewInstance(items);
+
+        DanmuView shown = null;
+        for (int i = 0; i < 200 && shown == null; i++) {
+            runTasks(1);
+            for (int c = 0; c < layout.getChildCount(); c++) {
+                View child = layout.getChildAt(c);
+                if (child instanceof DanmuView && ((DanmuView) child).active && child.getVisibility() == View.VISIBLE) {
+                    shown = (DanmuView) child;
+                }
+            }
+        }
+        assertTrue("a message came in", shown != null);
+        float startX = shown.getX();
+        runTasks(50);
+        assertTrue("it moves left at 1dp = 1px", shown.getX() < startX);
+        for (int i = 0; i < 20000 && shown.active; i++) {
+            runTasks(1);
+        }
+        assertEquals("it left and was recycled", false, shown.active);
+    }
+
     private static BroadcastItem item(String content) {
         BroadcastItem item = new BroadcastItem();
         item.setBroadcastType(1);
