@@ -141,6 +141,22 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void aLaterPushKeepsTheRoomNotificationsOwnRoom() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.melnotia.maimai.common.push.NotificationHelper.createChannels(app);
+
+        NotificationHelper.getInstance().showRoomNotification(app, "m-1", "Room 42", "Anna is live", "42", "room", "k");
+        NotificationHelper.getInstance().showPushNotification(app, "m-2", "Sale", "Coins half price", "", "web", "k");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification room = shadowOf(nm).getNotification(13);
+        assertNotNull("the room notification stays", room);
+        Intent open = shadowOf(room.contentIntent).getSavedIntent();
+        assertEquals("42", open.getStringExtra("maimai_room_id"));
+        assertEquals("m-1", open.getStringExtra("messageId"));
+    }
+
+    @Test
     public void roomManagerUtilsKeepsTheCurrentRoomState() {
         UserSession2.setUid2(10001L);
         RoomInfo room = new RoomInfo();
