@@ -95,6 +95,8 @@ public final class NetDataEndpoints implements Endpoints {
     /** The gift catalogue: gifts 1..count, all of them offered. */
     public static final class GiftState {
         public volatile int count = 6;
+        /** The gift with an effect file (tUrl /gift/<gid>.svga); 0 for none. */
+        public volatile long effectGift;
 
         JsonObject gift(long gid) {
             JsonObject g = new JsonObject();
@@ -102,6 +104,9 @@ public final class NetDataEndpoints implements Endpoints {
             g.addProperty("giftName", "Gift " + gid);
             g.addProperty("gUrl", "/gift/" + gid + ".png");
             g.addProperty("bUrl", "/gift/" + gid + "_b.png");
+            if (gid == effectGift) {
+                g.addProperty("tUrl", "/gift/" + gid + ".svga");
+            }
             g.addProperty("money", gid * 10);
             g.addProperty("order", gid);
             g.addProperty("type", 0);

@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.NetDataEndpoints;
 import com.melnotia.backend.endpoints.WalletEndpoints;
 import com.melnotia.home.HomeTestApp;
+import com.melnotia.launch.AppStart;
 import com.melnotia.maimai.AppLauncher;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.TestActivity;
@@ -22,6 +24,7 @@ import com.melnotia.maimai.UserSession2;
 import com.melnotia.maimai.module.gifs.GiftGridAdapter;
 import com.melnotia.maimai.module.gifs.SendGiftDialog;
 import com.melnotia.maimai.module.gift.GiftManager;
+import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 
 import org.junit.Test;
@@ -109,5 +112,25 @@ public class GiftPanelJobTest {
         String message = RuntimeEnvironment.getApplication().getString(R.string.room_gift_insufficient);
         waitFor(() -> toastShown(message));
         assertEquals(0, sender.coins);
+    }
+
+    @Test
+    public void theHomePreloadsTheGiftEffects() throws Exception {
+        Backend backend = Backend.shared();
+        // a new gift, one with an effect
+        NetDataEndpoints.GiftState gifts = backend.state.feature(NetDataEndpoints.GiftState.class);
+        gifts.count = 7;
+        gifts.effectGift = 7;
+        State.User me = backend.state.createUser("viewer");
+        UserSession2.setUid2(me.uid);
+        UserSession2.setToken2(me.token);
+        UserSession2.setLastUid2(me.uid);
+        AppLauncher.getInstance().onLoginSuccessEvent(null);
+        waitFor(() -> GiftManager.hasEffectUrl(7));
+
+        // the home, its permissions held, preloads the effects on a background thread
+        AppStart.grantPermissions();
+        Robolectric.buildActivity(HomePageActivity.class).setup();
+        waitFor(() -> backend.state.requests().contains("GET /gift/7.svga"));
     }
 }
