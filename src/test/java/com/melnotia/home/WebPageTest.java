@@ -37,17 +37,7 @@ public class WebPageTest {
     @Test
     public void pageCallsReachTheBridgeHandlers() {
         Context app = RuntimeEnvironment.getApplication();
-        PTWebViewConfig config = new PTWebViewConfig(Backend.shared().baseUrl() + "/h5/index.html");
-        PTWebViewActivity activity = Robolectric.buildActivity(PTWebViewActivity.class,
-                PTWebViewActivity.newIntent(app, config)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        PTWebViewFragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PTWebViewFragment) {
-                fragment = (PTWebViewFragment) f;
-            }
-        }
-        assertNotNull(fragment);
+        PTWebViewFragment fragment = openPage();
         BridgeWebView webView = fragment.getWebView();
         BridgeWebView.PageMessages page = (BridgeWebView.PageMessages) shadowOf(webView).getJavascriptInterface("__nativeBridge");
 
@@ -71,19 +61,7 @@ public class WebPageTest {
 
     @Test
     public void callsWithNoDataAreAnsweredInsteadOfCrashing() {
-        Context app = RuntimeEnvironment.getApplication();
-        PTWebViewConfig config = new PTWebViewConfig(Backend.shared().baseUrl() + "/h5/index.html");
-        PTWebViewActivity activity = Robolectric.buildActivity(PTWebViewActivity.class,
-                PTWebViewActivity.newIntent(app, config)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        PTWebViewFragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PTWebViewFragment) {
-                fragment = (PTWebViewFragment) f;
-            }
-        }
-        assertNotNull(fragment);
-        BridgeWebView webView = fragment.getWebView();
+        BridgeWebView webView = openPage().getWebView();
         BridgeWebView.PageMessages page = (BridgeWebView.PageMessages) shadowOf(webView).getJavascriptInterface("__nativeBridge");
 
         // playVoice without data: the page hears playing failed (code 4)
@@ -96,5 +74,21 @@ public class WebPageTest {
         page.send("{\"handlerName\":\"command\",\"callbackId\":\"js_2\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("js_2"));
+    }
+
+    /** The stand-in's h5 page opened in PTWebViewActivity, as the app opens a web page. */
+    private static PTWebViewFragment openPage() {
+        PTWebViewConfig config = new PTWebViewConfig(Backend.shared().baseUrl() + "/h5/index.html");
+        PTWebViewActivity activity = Robolectric.buildActivity(PTWebViewActivity.class,
+                PTWebViewActivity.newIntent(RuntimeEnvironment.getApplication(), config)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PTWebViewFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PTWebViewFragment) {
+                fragment = (PTWebViewFragment) f;
+            }
+        }
+        assertNotNull(fragment);
+        return fragment;
     }
 }

@@ -16,15 +16,11 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.ObjectStorageEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.net.model.im.Conversation;
-import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -45,28 +41,15 @@ public class ChatImageJobTest {
     public void aPickedPictureIsUploadedAndSent() throws Exception {
         State.User me = Backend.shared().state.createUser("Me");
         State.User friend = Backend.shared().state.createUser("Friend");
-        Conversation conversation = new Conversation();
-        conversation.uid = me.uid;
-        conversation.type = "single";
-        conversation.gid = Steps.openConversation(me, friend);
-        conversation.name = friend.nick;
+        String gid = Steps.openConversation(me, friend);
         loggedInAs(me);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ChatFragment chat = Steps.openChat(me, friend, gid);
 
-        withText(chat.inputView, screen.getString(R.string.select_photo)).performClick();
-        idle();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File photo = new File(screen.getCacheDir(), "sent.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(chat, "sent.png");
 
         Map<String, byte[]> stored = Backend.shared().state.feature(ObjectStorageEndpoints.Objects.class).byPath;
         waitFor(() -> stored.keySet().stream().anyMatch(path -> {
-            String messages = Steps.get(friend, "/chat/message?gid=" + conversation.gid);
+            String messages = Steps.get(friend, "/chat/message?gid=" + gid);
             return messages.contains("\"IMG\"") && messages.contains(path);
         }));
     }
@@ -75,29 +58,29 @@ public class ChatImageJobTest {
     public void aPhotoSentWhileTypingKeepsTheDraft() throws Exception {
         State.User me = Backend.shared().state.createUser("Me");
         State.User friend = Backend.shared().state.createUser("Friend");
-        Conversation conversation = new Conversation();
-        conversation.uid = me.uid;
-        conversation.type = "single";
-        conversation.gid = Steps.openConversation(me, friend);
-        conversation.name = friend.nick;
+        String gid = Steps.openConversation(me, friend);
         loggedInAs(me);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ChatFragment chat = Steps.openChat(me, friend, gid);
         chat.inputView.getEditText().setText("half a thought");
 
+        pickPhoto(chat, "draft.png");
+
+        // the server's reply for the image has been handled once the row holds its mid
+        waitFor(() -> Steps.get(friend, "/chat/message?gid=" + gid).contains("\"IMG\"")
+                && chat.messageAdapter.getData().stream().anyMatch(m -> m.isImage() && m.getMid() != 0));
+        assertEquals("half a thought", chat.inputView.getText().toString());
+    }
+
+    /** A picture picked through the chat's photo button and the system picker. */
+    private static void pickPhoto(ChatFragment chat, String name) throws Exception {
+        Activity screen = chat.getActivity();
         withText(chat.inputView, screen.getString(R.string.select_photo)).performClick();
         idle();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File photo = new File(screen.getCacheDir(), "draft.png");
+        File photo = new File(screen.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        // the server's reply for the image has been handled once the row holds its mid
-        waitFor(() -> Steps.get(friend, "/chat/message?gid=" + conversation.gid).contains("\"IMG\"")
-                && chat.messageAdapter.getData().stream().anyMatch(m -> m.isImage() && m.getMid() != 0));
-        assertEquals("half a thought", chat.inputView.getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static com.melnotia.maimai.p06.Steps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -53,14 +54,8 @@ public class ChatJobTest {
         WebSocketManager.getImManager().login();
         waitFor(() -> !Backend.shared().im.clientsOf(me.uid).isEmpty());
 
-        Conversation conversation = new Conversation();
-        conversation.uid = me.uid;
-        conversation.type = "single";
-        conversation.gid = gid;
-        conversation.name = friend.nick;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ChatFragment chat = Steps.openChat(me, friend, gid);
+        Activity screen = chat.requireActivity();
         View root = screen.getWindow().getDecorView();
 
         chat.inputView.getEditText().setText("hi :smile:");
@@ -97,14 +92,8 @@ public class ChatJobTest {
         loggedInAs(me);
         WebSocketManager.getImManager().login();
         waitFor(() -> !Backend.shared().im.clientsOf(me.uid).isEmpty());
-        Conversation conversation = new Conversation();
-        conversation.uid = me.uid;
-        conversation.type = "single";
-        conversation.gid = gid;
-        conversation.name = friend.nick;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ChatFragment chat = Steps.openChat(me, friend, gid);
+        Activity screen = chat.requireActivity();
         waitFor(() -> chat.messageAdapter.getData().size() == 20);
 
         // one more arrives live, then the user pulls for the older page

@@ -2,7 +2,15 @@ package com.melnotia.maimai.p06;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import android.content.Intent;
+
 import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.net.model.im.Conversation;
+import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
+import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -11,6 +19,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+
+import tv.master.module.im.R;
 
 /** What P06's tests share: a logged-in user, waiting on the app, and another user's requests. */
 final class Steps {
@@ -47,6 +57,18 @@ final class Steps {
     }
 
     /** A GET of another user's client; the answer's body. */
+    /** The chat of conversation gid with friend, opened by me as the conversation list opens it. */
+    static ChatFragment openChat(State.User me, State.User friend, String gid) {
+        Conversation conversation = new Conversation();
+        conversation.uid = me.uid;
+        conversation.type = "single";
+        conversation.gid = gid;
+        conversation.name = friend.nick;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversation", conversation);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     static String get(State.User user, String path) {
         try {
             return new String(open(user, path).getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -55,31 +55,8 @@ public class QuranScreenTest {
 
     @Test
     public void articleOpensSectionsAndASectionIsRecited() throws Exception {
-        AppStart.grantPermissions();
-        State.User owner = Backend.shared().state.createUser("Reciter");
-        VoiceChatActivity host = EnterRoomTest.enter(owner, owner, "Quran hour");
-        RecitationDownloadTest.connectDownloadService();
-        waitFor(() -> CacheUtil.getCommonConfig() != null && CacheUtil.getCommonConfig().quranContentUrl != null);
-        // the room settings' theme list asks for the Quran type (21); the room hears the change
-        RoomAudioJobsTest.call(MaiMaiAgent.roomTypeUpdate(owner.uid, owner.uid, 21));
-        waitFor(() -> host.findViewById(R.id.btn_quran_room_list) != null);
-        waitFor(() -> {
-            QuranInfo info = QuranManager.Companion.getInstance().getQuranInfo();
-            return info != null && info.articles != null && !info.articles.isEmpty();
-        });
-
-        host.findViewById(R.id.btn_quran_room_list).performClick();
-        RecyclerView articles = dialogView(host, "QuranArticleDialog").findViewById(R.id.rcv_article_list);
-        waitFor(() -> articles.getChildCount() > 0);
-        articles.getChildAt(0).performClick();
-
-        RecyclerView sections = dialogView(host, "QuranSectionDialog").findViewById(R.id.rcv_section_list);
-        waitFor(() -> sections.getChildCount() > 0);
-        View row = sections.getChildAt(0);
-        // not downloaded: a tap downloads (off wifi, once confirmed), then the play button shows
-        row.findViewById(R.id.layout_item_download).performClick();
-        KtvRoomTest.confirm(host, R.string.song_will_download_if_confirm);
-        waitFor(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        VoiceChatActivity host = quranRoom(Backend.shared().state.createUser("Reciter"), "Quran hour");
+        RecyclerView sections = firstSectionDownloaded(host);
         sections.getChildAt(0).findViewById(R.id.btn_play).performClick();
 
         // the player starts and the server's room state follows
@@ -98,28 +75,10 @@ public class QuranScreenTest {
 
     @Test
     public void resumingSendsBackTheTimeLeftAtThePause() throws Exception {
-        AppStart.grantPermissions();
         ChatRoomLauncher.leaveRoom(AppState.startTimeMs); // the room an earlier case entered, if any
-        State.User owner = Backend.shared().state.createUser("Pauser");
-        VoiceChatActivity host = EnterRoomTest.enter(owner, owner, "Quran pause");
-        RecitationDownloadTest.connectDownloadService();
-        waitFor(() -> CacheUtil.getCommonConfig() != null && CacheUtil.getCommonConfig().quranContentUrl != null);
-        RoomAudioJobsTest.call(MaiMaiAgent.roomTypeUpdate(owner.uid, owner.uid, 21));
-        waitFor(() -> host.findViewById(R.id.btn_quran_room_list) != null);
-        waitFor(() -> {
-            QuranInfo info = QuranManager.Companion.getInstance().getQuranInfo();
-            return info != null && info.articles != null && !info.articles.isEmpty();
-        });
+        VoiceChatActivity host = quranRoom(Backend.shared().state.createUser("Pauser"), "Quran pause");
         // the first section of the first article, downloaded and played from its list
-        host.findViewById(R.id.btn_quran_room_list).performClick();
-        RecyclerView articles = dialogView(host, "QuranArticleDialog").findViewById(R.id.rcv_article_list);
-        waitFor(() -> articles.getChildCount() > 0);
-        articles.getChildAt(0).performClick();
-        RecyclerView sections = dialogView(host, "QuranSectionDialog").findViewById(R.id.rcv_section_list);
-        waitFor(() -> sections.getChildCount() > 0);
-        sections.getChildAt(0).findViewById(R.id.layout_item_download).performClick();
-        KtvRoomTest.confirm(host, R.string.song_will_download_if_confirm);
-        waitFor(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        RecyclerView sections = firstSectionDownloaded(host);
         // the host reads no media lengths: the stand-in's recitations last 10 seconds
         Section first = ((QuranSectionAdapter) sections.getAdapter()).getItem(0);
         ShadowMediaMetadataRetriever.addMetadata(DownloadManager2.getInstance().getSectionFile(first).getPath(),
@@ -134,6 +93,38 @@ public class QuranScreenTest {
         host.findViewById(R.id.btn_quran_room_play).performClick();
         waitFor(() -> playing(1) != null);
         assertEquals(left, playing(1).countdown);
+    }
+
+    /** The owner's room turned into a Quran room, once its bar and the stand-in's articles are there. */
+    private static VoiceChatActivity quranRoom(State.User owner, String title) throws Exception {
+        AppStart.grantPermissions();
+        VoiceChatActivity host = EnterRoomTest.enter(owner, owner, title);
+        RecitationDownloadTest.connectDownloadService();
+        waitFor(() -> CacheUtil.getCommonConfig() != null && CacheUtil.getCommonConfig().quranContentUrl != null);
+        // the room settings' theme list asks for the Quran type (21); the room hears the change
+        RoomAudioJobsTest.call(MaiMaiAgent.roomTypeUpdate(owner.uid, owner.uid, 21));
+        waitFor(() -> host.findViewById(R.id.btn_quran_room_list) != null);
+        waitFor(() -> {
+            QuranInfo info = QuranManager.Companion.getInstance().getQuranInfo();
+            return info != null && info.articles != null && !info.articles.isEmpty();
+        });
+        return host;
+    }
+
+    /** The bar's list: the first article's sections, its first section downloaded until its play button shows. */
+    private static RecyclerView firstSectionDownloaded(VoiceChatActivity host) {
+        host.findViewById(R.id.btn_quran_room_list).performClick();
+        RecyclerView articles = dialogView(host, "QuranArticleDialog").findViewById(R.id.rcv_article_list);
+        waitFor(() -> articles.getChildCount() > 0);
+        articles.getChildAt(0).performClick();
+
+        RecyclerView sections = dialogView(host, "QuranSectionDialog").findViewById(R.id.rcv_section_list);
+        waitFor(() -> sections.getChildCount() > 0);
+        // not downloaded: a tap downloads (off wifi, once confirmed), then the play button shows
+        sections.getChildAt(0).findViewById(R.id.layout_item_download).performClick();
+        KtvRoomTest.confirm(host, R.string.song_will_download_if_confirm);
+        waitFor(() -> sections.getChildAt(0).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        return sections;
     }
 
     /** The section the server has the room at with this play status (1 playing, 2 paused), once the app has it too; else null. */

@@ -63,19 +63,9 @@ public class DanmuLayoutTest {
         items.add(item("Bob joined the room"));
         layout.setNewInstance(items);
 
-        DanmuView first = null;
-        float firstX = 0;
-        for (int i = 0; i < 200 && first == null; i++) {
-            runTasks(1);
-            for (int c = 0; c < layout.getChildCount(); c++) {
-                View child = layout.getChildAt(c);
-                if (child instanceof DanmuView && ((DanmuView) child).active && child.getVisibility() == View.VISIBLE) {
-                    first = (DanmuView) child;
-                    firstX = child.getX();
-                }
-            }
-        }
+        DanmuView first = shownMessage();
         assertTrue("a message came in", first != null);
+        float firstX = first.getX();
         TextView text = first.findViewById(R.id.danmu_content);
         assertTrue(text.getText().toString(), text.getText().toString().contains("Ann sent a rose")
                 || text.getText().toString().contains("Bob joined the room"));
@@ -98,6 +88,19 @@ public class DanmuLayoutTest {
         items.add(item("Bob joined the room"));
         layout.setNewInstance(items);
 
+        DanmuView shown = shownMessage();
+        assertTrue("a message came in", shown != null);
+        float startX = shown.getX();
+        runTasks(50);
+        assertTrue("it moves left at 1dp = 1px", shown.getX() < startX);
+        for (int i = 0; i < 20000 && shown.active; i++) {
+            runTasks(1);
+        }
+        assertEquals("it left and was recycled", false, shown.active);
+    }
+
+    /** Runs the layout's ticks until a message shows on a channel; null if none does within 200 ticks. */
+    private DanmuView shownMessage() {
         DanmuView shown = null;
         for (int i = 0; i < 200 && shown == null; i++) {
             runTasks(1);
@@ -108,14 +111,7 @@ public class DanmuLayoutTest {
                 }
             }
         }
-        assertTrue("a message came in", shown != null);
-        float startX = shown.getX();
-        runTasks(50);
-        assertTrue("it moves left at 1dp = 1px", shown.getX() < startX);
-        for (int i = 0; i < 20000 && shown.active; i++) {
-            runTasks(1);
-        }
-        assertEquals("it left and was recycled", false, shown.active);
+        return shown;
     }
 
     private static BroadcastItem item(String content) {
