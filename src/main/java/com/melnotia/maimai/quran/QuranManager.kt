@@ -342,7 +342,6 @@ class QuranManager private constructor() {
                         // only the first file entry of the archive is read
                         break
                     }
-                    CloseUtils.closeIO(zipFile)
                 } catch (e: Exception) {
                     Logger.tag(TAG).debugAll("handleJsonZipFile")
                     Logger.tag(TAG).debugAll(e.message)

@@ -162,11 +162,10 @@ class PTWebViewClient extends BridgeWebViewClient {
     }
 
     private static boolean isHostOf(String url, String domain) {
-        String host = Uri.parse(url).getHost();
-        if (host == null || TextUtils.isEmpty(domain)) {
+        if (TextUtils.isEmpty(domain)) {
             return false;
         }
-        host = host.toLowerCase(Locale.ROOT);
+        String host = UrlUtils.getDomain(url).toLowerCase(Locale.ROOT);
         domain = domain.toLowerCase(Locale.ROOT);
         return host.equals(domain) || host.endsWith("." + domain);
     }
