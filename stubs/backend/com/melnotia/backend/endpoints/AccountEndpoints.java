@@ -1,5 +1,5 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P05 (account and
-// profile) other than login: follows, fans, friends and the blacklist, the profile card and
+// Stand-in for the app's own server (not a library): the endpoints of the account and
+// profile other than login: follows, fans, friends and the blacklist, the profile card and
 // photos, host skills, search, tasks and the daily sign-in, the user's settings, the reward for
 // rating the app and deleting the account.
 package com.melnotia.backend.endpoints;

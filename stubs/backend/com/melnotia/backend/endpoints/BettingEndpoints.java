@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P12 (betting games):
+// Stand-in for the app's own server (not a library): the betting games' endpoints:
 // dice, vegetable and baijia run in rounds on the server's clock (bets while a round is open,
 // then the outcome is drawn, the bets are paid from it and the result is shown); lucky number
 // draws a number for each roll; the luck wheel of a room is created, joined and spun here,

@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (not a library): the log-collection endpoint (P01 jobs).
+// Stand-in for the app's own server (not a library): the log-collection endpoint.
 // LogManager uploads the network-track lines of its log database as one text body; the lines are
 // kept per upload, in order, for whoever reads the state.
 package com.melnotia.backend.endpoints;

@@ -1,5 +1,5 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P04 (app shell and
-// home): the home room groups, banners, explore countries, recommended rooms and users, parties,
+// Stand-in for the app's own server (not a library): the endpoints of the app shell and
+// home: the home room groups, banners, explore countries, recommended rooms and users, parties,
 // launch popups, the splash advert and its image, the room types, the explore games (and the room
 // where a tile's game runs), the new-user guide and reward wheel, and broadcasts. Rooms, banners,
 // parties, popups, the advert, the room types and the games are whatever was added to HomeState

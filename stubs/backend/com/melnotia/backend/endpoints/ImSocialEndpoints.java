@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P06 (IM, social, live):
+// Stand-in for the app's own server (not a library): the IM, social and live endpoints:
 // private chat sessions and messages (relayed over the IM socket), FAQ and customer-service chat,
 // system messages, Live activities, 1v1 host service, voice cards and reports.
 package com.melnotia.backend.endpoints;

@@ -1,5 +1,5 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P05 (login and
-// account): SMS codes, SMS login, phone and password accounts, third-party sign-in, the new-user
+// Stand-in for the app's own server (not a library): the endpoints of login and
+// account: SMS codes, SMS login, phone and password accounts, third-party sign-in, the new-user
 // profile, the user login after a session is made, the user's own info and its edits.
 // SMS codes are not sent anywhere: the stand-in's outbox keeps the last code per number and
 // writes it to standard output ("sms to +966 5551234: 123456"), where the user of the start
@@ -32,7 +32,7 @@ public final class LoginEndpoints implements Endpoints {
     static final int ERR_BANNED = 59;
     static final int ERR_SESSION = 10007;
 
-    /** The account data of P05 that State.User does not hold, per uid. */
+    /** The account data that State.User does not hold, per uid. */
     public static final class Account {
         public volatile String phone;
         public volatile int gender;

@@ -1,5 +1,5 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P02 (net/data
-// services): certificate config, app config, app update info and file, push token and receipts,
+// Stand-in for the app's own server (not a library): the endpoints of the net/data
+// services: certificate config, app config, app update info and file, push token and receipts,
 // session ids, event logs and retention events, the gift catalogue, the user's own config, the
 // common config and the icon config.
 package com.melnotia.backend.endpoints;

@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P11 (PK and draws): PKs
+// Stand-in for the app's own server (not a library): the PK and draws endpoints: PKs
 // (start one from the user's room, the PK square lists open ones, another room accepts; the match
 // runs for the length asked for, gifts sent to a side score for it, and at the end the result is
 // pushed to both rooms; the new PK's PKs in one room form, players taking and leaving its sides,

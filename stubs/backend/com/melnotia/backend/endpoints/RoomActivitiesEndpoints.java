@@ -1,5 +1,5 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P13 (room
-// activities): the big-winner seat game, ludo games and the ludo square, room votes (the
+// Stand-in for the app's own server (not a library): the endpoints of room
+// activities: the big-winner seat game, ludo games and the ludo square, room votes (the
 // tally counts the vote gift sent to each competitor through the gift endpoint), red packages,
 // fans clubs (regiments) and the room streak tasks (flow tasks, driven by the gifts sent in the
 // room). Everything is kept in memory and computed from the requests.

@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P10 (room audio):
+// Stand-in for the app's own server (not a library): the room audio endpoints:
 // the background-music library (hot list, search, the user's own list, upload), a room's music
 // state and which seats may play music, karaoke (song
 // catalogue, the room's song queue, lyrics, song upload) and Quran recitation (room state, play /

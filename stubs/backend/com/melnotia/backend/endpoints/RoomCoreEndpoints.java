@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (not a library): the voice room's core endpoints (P07).
+// Stand-in for the app's own server (not a library): the voice room's core endpoints.
 // Entering a room (the rooms the home lists show, or one's own room, made on first entry), its
 // info (pushed to one joining the room's channel) and members, taking and leaving a seat, a seat's lock/mic/music state and a member's mic, room text
 // messages and their recent history, the neighbour rooms to swipe to, the room's banners, the online-time
@@ -307,7 +307,7 @@ public final class RoomCoreEndpoints implements Endpoints {
             return entry;
         });
         routes.get("/wallet/gift/purchase/list", r -> {
-            // GoldenPackage: the offer P08's stand-in runs (type 0, none: the room hides its icon)
+            // GoldenPackage: the offer RoomPanelsEndpoints runs (type 0, none: the room hides its icon)
             return RoomPanelsEndpoints.offer(state, r.requireUser());
         });
         routes.get("/activity/online/prize/list", r -> onlinePrize(core, r.requireUser()));

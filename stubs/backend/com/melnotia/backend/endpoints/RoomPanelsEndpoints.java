@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (not a library): the room panels' endpoints (P08).
+// Stand-in for the app's own server (not a library): the room panels' endpoints.
 // Room lock and entering a locked room with its code, the room's name, background and theme (one of the themes served by /home/getRoomType),
 // a room user's card, kicking a user out of the room, a party's new sub rooms, room admins and receptionists (kept
 // per room and returned in the room info; their names by /user/query), the rank
@@ -356,7 +356,7 @@ public final class RoomPanelsEndpoints implements Endpoints {
             card.addProperty("avatar", user.avatar);
             // 3: the viewer follows this user (a tap then unfollows), 0: not followed
             card.addProperty("relation", state.feature(AccountEndpoints.AccountState.class).follows(me.uid, user.uid) ? 3 : 0);
-            // every user hosts a fans club (P13): the card shows its medal, a tap opens the club
+            // every user hosts a fans club: the card shows its medal, a tap opens the club
             card.add("fansGroupMedal", new JsonObject());
             return card;
         });

@@ -1,5 +1,5 @@
-// Stand-in for the app's own server (not a library): the endpoints of part P09 (gifts and
-// wallet): the coin balance, the recharge products, store orders, diamonds-to-coins exchange,
+// Stand-in for the app's own server (not a library): the endpoints of gifts and
+// wallet: the coin balance, the recharge products, store orders, diamonds-to-coins exchange,
 // the wallet records, income, the gift backpack, the equipment store and its config, sending
 // gifts and equipment, seat expressions. This server can't
 // ask a store whether a purchase was paid, so every store order is answered CODE_FAIL and
