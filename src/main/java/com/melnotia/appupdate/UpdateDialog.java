@@ -38,10 +38,10 @@ public class UpdateDialog extends Activity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .setTitle(getString(R.string.p02_update_title, checker.newVersionName()))
+                .setTitle(getString(R.string.update_title, checker.newVersionName()))
                 .setMessage(checker.updateDesc())
                 .setCancelable(!checker.forceUpdate())
-                .setPositiveButton(R.string.p02_update_now, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         EventBus.getDefault().post(new StatusEvent(StatusEvent.STATE_CHECK));

@@ -18,7 +18,7 @@ import tv.master.common.R;
 public final class StatusBarUtils {
 
     /** Tag key marking a view already padded by the status bar height. */
-    private static final int PADDED = R.id.p01_status_bar_padding;
+    private static final int PADDED = R.id.status_bar_padding;
 
     private StatusBarUtils() {
     }
