@@ -1,4 +1,4 @@
-package dagger.u2bb;
+package dagger.multibindings;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -13,7 +13,7 @@ import java.lang.annotation.Target;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface u2c6 {
+public @interface LongKey {
 
-    long ʻ();
+    long value();
 }

@@ -1,4 +1,4 @@
-package dagger.u2bb;
+package dagger.multibindings;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,13 +7,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Map key annotation for methods; its single int member is the key.
+ * Member-less marker kept at runtime; only methods may carry it.
  */
-@dagger.MapKey
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface u2bd {
-
-    int ʻ();
+public @interface IntoSet {
 }

@@ -1,4 +1,4 @@
-package dagger.u2bb;
+package dagger.multibindings;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,13 +7,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Map key annotation for methods; its single Class member is the key.
+ * Map key annotation for methods; its single String member is the key.
  */
 @dagger.MapKey
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface u2bb_2 {
+public @interface StringKey {
 
-    Class<?> ʻ();
+    String value();
 }

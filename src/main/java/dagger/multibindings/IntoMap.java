@@ -1,4 +1,4 @@
-package dagger.u2bb;
+package dagger.multibindings;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,10 +7,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marker annotation with no members, kept at runtime, methods only.
+ * Marker annotation without members; retained at runtime and allowed on methods.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface u2bc_2 {
+public @interface IntoMap {
 }

@@ -1,4 +1,4 @@
-package dagger.u2bb;
+package dagger.multibindings;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,10 +7,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marker annotation carrying no values, runtime-retained, restricted to methods.
+ * Marker annotation with no members, kept at runtime, methods only.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface u2c8 {
+public @interface ElementsIntoSet {
 }

@@ -1,4 +1,4 @@
-package dagger.u2bb;
+package dagger.multibindings;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -7,10 +7,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marker annotation without members; retained at runtime and allowed on methods.
+ * Map key annotation for methods; its single int member is the key.
  */
+@dagger.MapKey
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface u2be {
+public @interface IntKey {
+
+    int value();
 }
