@@ -1,6 +1,6 @@
 package com.melnotia.log;
 
-import com.elvishew.xlog.u2c9;
+import com.elvishew.xlog.XLog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ public class FilePrinter extends BasePrinter {
             Locale.ENGLISH);
 
     public FilePrinter(LogConfig config) {
-        com.elvishew.xlog.u2bc_2 configuration = new com.elvishew.xlog.u2bc_2.u2bb_2().ʻ(Integer.MIN_VALUE).ˎ();
+        com.elvishew.xlog.LogConfiguration configuration = new com.elvishew.xlog.LogConfiguration.Builder().logLevel(Integer.MIN_VALUE).build();
 
 
         File file = config.file;
@@ -27,41 +27,41 @@ public class FilePrinter extends BasePrinter {
         final String filePath = file.getName();
 
 
-        u2c9.ʻ(
+        XLog.init(
                 configuration
                 ,
-                new com.elvishew.xlog.u2be.u2bd[]{
-                        new com.elvishew.xlog.u2be.u2bb.u2bb_2.u2bb_3(path)
-                                .ʻ(new com.elvishew.xlog.u2be.u2bb.u2bd.u2bd() {
+                new com.elvishew.xlog.printer.Printer[]{
+                        new com.elvishew.xlog.printer.file.FilePrinter.Builder(path)
+                                .fileNameGenerator(new com.elvishew.xlog.printer.file.naming.FileNameGenerator() {
                                     @Override
-                                    public String ʻ(int logType, long createdMillis) {
+                                    public String generateFileName(int logType, long createdMillis) {
                                         // Returns the configured file name whatever the log type
                                         // or creation time.
                                         return filePath;
                                     }
 
                                     @Override
-                                    public boolean ʻ() {
+                                    public boolean isFileNameChangeable() {
                                         return false;
                                     }
                                 })
-                                .ʻ(new com.elvishew.xlog.u2be.u2bb.u2bb.u2bb_2() {
+                                .backupStrategy(new com.elvishew.xlog.printer.file.backup.BackupStrategy() {
                                     @Override
-                                    public boolean ʻ(File file) {
+                                    public boolean shouldBackup(File file) {
                                         // True once the file exceeds 50 MiB, i.e. 52,428,800
                                         // bytes.
                                         return file.length() > 50 * 1024 * 1024;
                                     }
                                 })
-                                .ʻ((com.elvishew.xlog.u2bb.u2be) new com.elvishew.xlog.u2bb.u2bc_2() {
+                                .flattener((com.elvishew.xlog.flattener.Flattener2) new com.elvishew.xlog.flattener.DefaultFlattener() {
                                     @Override
-                                    public CharSequence ʻ(long timestamp, int level, String tag, String message) {
+                                    public CharSequence flatten(long timestamp, int level, String tag, String message) {
                                         // Each entry reads time|tag|message, with the time given
                                         // to the millisecond.
                                         return DATE_FORMAT.format(new Date(timestamp)) + "|" + tag + "|" + message;
                                     }
                                 })
-                                .ʻ()
+                                .build()
                 }
                 );
 
@@ -76,7 +76,7 @@ public class FilePrinter extends BasePrinter {
         try {
             // Only tag and message are passed on here. Any failure is caught and printed, so file
             // problems never throw into the caller.
-            u2c9.ʻ(tag).ʾ(msg);
+            XLog.tag(tag).i(msg);
 
         } catch (Throwable e) {
             e.printStackTrace();
