@@ -53,7 +53,7 @@ public class FilePrinter extends BasePrinter {
                                         return file.length() > 50 * 1024 * 1024;
                                     }
                                 })
-                                .flattener((com.elvishew.xlog.flattener.Flattener2) new com.elvishew.xlog.flattener.DefaultFlattener() {
+                                .flattener(new com.elvishew.xlog.flattener.DefaultFlattener() {
                                     @Override
                                     public CharSequence flatten(long timestamp, int level, String tag, String message) {
                                         // Each entry reads time|tag|message, with the time given
