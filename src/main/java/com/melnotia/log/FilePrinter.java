@@ -24,7 +24,7 @@ public class FilePrinter extends BasePrinter {
         File file = config.file;
         // getParent returns null when the configured file has no directory part.
         String path = file.getParent();
-        final String filePath = file.getName();
+        final String fileName = file.getName();
 
 
         XLog.init(
@@ -37,7 +37,7 @@ public class FilePrinter extends BasePrinter {
                                     public String generateFileName(int logType, long createdMillis) {
                                         // Returns the configured file name whatever the log type
                                         // or creation time.
-                                        return filePath;
+                                        return fileName;
                                     }
 
                                     @Override
