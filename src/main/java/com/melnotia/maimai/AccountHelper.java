@@ -5,8 +5,8 @@ package com.melnotia.maimai;
  */
 public class AccountHelper {
 
-    /** Uid of the signed-in user, as kept by {@link UserSession2}. */
+    /** Uid of the signed-in user, as kept by {@link UserSession}. */
     public static long getMyUid() {
-        return UserSession2.getUid2();
+        return UserSession.getUid2();
     }
 }

@@ -269,7 +269,7 @@ public class AppLauncher extends BaseEventSubscriber {
         // The flag is set only after both checks pass. An event that arrives before the session is
         // logged in therefore does not use up the one-time handling.
         if (loginHandled) return;
-        if (!UserSession2.isLoggedIn()) return;
+        if (!UserSession.isLoggedIn()) return;
         loginHandled = true;
 
         Logger.debugAll("==commonParam==" + RequestUtil.commonParam());
@@ -287,7 +287,7 @@ public class AppLauncher extends BaseEventSubscriber {
         loadRemoteConfigs();
 
 
-        AnalyticsTracker.getInstance().setUserId(UserSession2.getUid2() + "");
+        AnalyticsTracker.getInstance().setUserId(UserSession.getUid2() + "");
         AnalyticsTracker.getInstance().setUserProperty("channel", DeviceUtils.sChannel);
         RoomAdUtils.Companion.getBannerInfos();
 

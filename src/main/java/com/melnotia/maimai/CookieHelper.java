@@ -16,7 +16,7 @@ import com.melnotia.maimai.utils.LocaleUtils;
 public class CookieHelper {
     public static void clearCookies(Context context) {
         try {
-            if (!UserSession2.isLoggedIn())
+            if (!UserSession.isLoggedIn())
                 return;
 
             // Older APIs need a CookieSyncManager instance to exist before getInstance() and
@@ -51,7 +51,7 @@ public class CookieHelper {
 
             for (String site : UrlConfig.UrlStrings.h5Domains) {
                 String str = ";domain=" + site + ";path=/";
-                if (UserSession2.isLoggedIn()) {
+                if (UserSession.isLoggedIn()) {
                     String language = LocaleUtils.getCurrentLocale().getLanguage();
                     // Locale reports Indonesian under the legacy code "in", so it is sent as "id".
                     if (language.startsWith("in"))

@@ -2,7 +2,7 @@ package io.agora.openacall
 
 import android.os.Looper
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ClipboardUtils
 import com.melnotia.maimai.event.EventBusHelper
@@ -146,7 +146,7 @@ class YYEngine : IEngine {
 
             // The local user's entry carries the capture volume as its value and goes out under the same
             // callback code and list shape as remote volumes.
-            val volumeInfo = VolumeInfo(UserSession2.getUid2().toString(),
+            val volumeInfo = VolumeInfo(UserSession.getUid2().toString(),
                 volume
             )
             volumeInfoList.add(volumeInfo)

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.websocket.im.WebSocketManager;
@@ -36,9 +36,9 @@ public class BroadcastBannerTest {
     @Test
     public void imBroadcastShowsAndOpensItsRoom() {
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
         // the common config the app fetches at its start decides whether the banner runs
         waitFor(() -> AppState.commonConfig.get() != null);
 

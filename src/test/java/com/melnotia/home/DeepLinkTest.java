@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.launch.JumpActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
@@ -35,9 +35,9 @@ public class DeepLinkTest {
     public void loggedIn() {
         // what a login leaves behind
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.melnotia.backend.endpoints.HomeEndpoints;
 import com.melnotia.backend.endpoints.RoomCoreEndpoints;
 import com.melnotia.launch.EndpointCalls;
 import com.melnotia.launch.Views;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.bigwinner.floatview.BigWinFloatView;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
@@ -50,9 +50,9 @@ public class ExploreGameTileTest {
         backend.state.feature(HomeEndpoints.HomeState.class).exploreGames.add(tile);
         State.User me = backend.state.createUser("Player");
         // what a login leaves behind
-        UserSession2.setUid2(me.uid);
-        UserSession2.setLastUid2(me.uid);
-        UserSession2.setToken2(me.token);
+        UserSession.setUid2(me.uid);
+        UserSession.setLastUid2(me.uid);
+        UserSession.setToken2(me.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         Views.withText(home.findViewById(R.id.main_indicator), home.getString(R.string.explore)).performClick();

@@ -16,7 +16,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.HomeEndpoints;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.model.home.HomeCountry;
 
@@ -42,9 +42,9 @@ public class ExploreTabTest {
         rooms.addRoom(702, 702, "Tea time", "EG", 30);
         // what a login leaves behind
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         View title = withText(home.findViewById(R.id.main_indicator), home.getString(R.string.explore));

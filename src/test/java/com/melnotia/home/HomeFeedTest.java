@@ -15,7 +15,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.HomeEndpoints;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.module.main.home2.HomeChatAdapter;
 import com.melnotia.maimai.module.main.home2.HomeItem;
@@ -40,9 +40,9 @@ public class HomeFeedTest {
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(701, 701, "Evening talk", "TR", 12);
         // what a login leaves behind
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 
@@ -66,9 +66,9 @@ public class HomeFeedTest {
         State.User host = Backend.shared().state.createUser("Host Mia");
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(802, host.uid, "Mia's room", "TR", 30);
         State.User user = Backend.shared().state.createUser("bob");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         waitFor(() -> recommended(home, host.uid) != null);

@@ -13,7 +13,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.HomeEndpoints;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.module.main.home2.HomeChatAdapter;
 import com.melnotia.maimai.module.main.home2.HomeTagsActivity;
@@ -43,9 +43,9 @@ public class HomeTagsTest {
         }
         // what a login leaves behind
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         waitFor(() -> {

@@ -13,7 +13,7 @@ import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.HomeEndpoints;
 import com.melnotia.launch.AppStart;
 import com.melnotia.launch.Views;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.main.HomePageActivity;
 
 import org.junit.Test;
@@ -40,9 +40,9 @@ public class LaunchPopupTest {
         popup.addProperty("jumpType", 0);
         home.popups.add(popup);
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
         AppStart.grantPermissions();
 
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();

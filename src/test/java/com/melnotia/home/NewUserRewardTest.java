@@ -17,7 +17,7 @@ import com.melnotia.backend.endpoints.HomeEndpoints;
 import com.melnotia.backend.endpoints.NetDataEndpoints;
 import com.melnotia.launch.AppStart;
 import com.melnotia.launch.Views;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.launch.rewards.NewRewardDialog;
 import com.melnotia.maimai.module.launch.rewards.RecommendDialog;
 import com.melnotia.maimai.module.main.HomePageActivity;
@@ -42,9 +42,9 @@ public class NewUserRewardTest {
         State.User host = Backend.shared().state.createUser("Host Mia");
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(801, host.uid, "Mia's room", "TR", 5);
         State.User user = Backend.shared().state.createUser("newbie");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
         AppStart.grantPermissions();
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();

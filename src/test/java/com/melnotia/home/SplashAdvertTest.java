@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.HomeEndpoints;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.launch.SplashActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.utils.AdvertHelper;
@@ -67,9 +67,9 @@ public class SplashAdvertTest {
         Backend backend = Backend.shared();
         State.User user = backend.state.createUser("ada");
         // what a login leaves behind
-        UserSession2.setUid2(user.uid);
-        UserSession2.setLastUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setLastUid2(user.uid);
+        UserSession.setToken2(user.token);
 
         // what the app fetches at a start (CacheUtil.init), shown at the next one: the config is
         // stored and its image kept in the image cache

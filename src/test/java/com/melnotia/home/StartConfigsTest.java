@@ -10,7 +10,7 @@ import com.melnotia.backend.endpoints.NetDataEndpoints;
 import com.melnotia.backend.endpoints.WalletEndpoints;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.StoreCache;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.model.Icons;
 import com.melnotia.maimai.utils.CacheUtil;
@@ -35,9 +35,9 @@ public class StartConfigsTest {
     public void theStartFetchesTheConfigsTheAppReads() {
         State state = Backend.shared().state;
         State.User user = state.createUser("ada");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
-        UserSession2.setLastUid2(user.uid);
+        UserSession.setUid2(user.uid);
+        UserSession.setToken2(user.token);
+        UserSession.setLastUid2(user.uid);
         Robolectric.buildActivity(HomePageActivity.class).setup();
 
         String mushroom = state.feature(NetDataEndpoints.CommonConfigState.class).config.get("mushroomUrl").getAsString();

@@ -9,7 +9,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -155,7 +155,7 @@ public class AnalyticsTracker {
                             AnalyticsTracker.this.logEvent2("logRetention2");
                             // Field order is key|channel|androidId|uid|iMMId|from.
                             MaiMaiAgent.log2Server(eventResult.key + "|" + DeviceUtils.sChannel +
-                                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession2.getUid2()
+                                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid2()
                                     + "|" + AppState.userInfo.get().iMMId + "|" + from).subscribe();
                         }
                     }
@@ -174,7 +174,7 @@ public class AnalyticsTracker {
             // Field order is event|channel|androidId|uid|iMMId, ending in an empty field after the
             // final "|".
             MaiMaiAgent.log2Server("logAddToCartEvent|" + DeviceUtils.sChannel +
-                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession2.getUid2()
+                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid2()
                     + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, contentData);
@@ -190,11 +190,11 @@ public class AnalyticsTracker {
     public void logAddToWishlist(Context context) {
         if (isKitoFacebookChannel()) {
             MaiMaiAgent.log2Server("logAddToWishlistEvent|" + DeviceUtils.sChannel +
-                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession2.getUid2()
+                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid2()
                     + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, "mic");
-            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "" + UserSession2.getUid2());
+            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "" + UserSession.getUid2());
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "mic10");
             params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,
                     Currency.getInstance("USD").getCurrencyCode());
@@ -210,7 +210,7 @@ public class AnalyticsTracker {
         // Unlike logAddToCart, no currency parameter is set, so dollarAmount goes without one.
         if (isKitoFacebookChannel()) {
             MaiMaiAgent.log2Server("logSpendCreditsEvent|" + DeviceUtils.sChannel +
-                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession2.getUid2()
+                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid2()
                     + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, contentData);

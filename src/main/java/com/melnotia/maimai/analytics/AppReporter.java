@@ -3,7 +3,7 @@ package com.melnotia.maimai.analytics;
 import android.os.Build;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -35,7 +35,7 @@ public class AppReporter {
         Map params = new HashMap<>();
         params.put("type", type);
         params.put("msg", msg);
-        params.put("uid", UserSession2.getUid2());
+        params.put("uid", UserSession.getUid2());
         params.put("appVersion", DeviceUtils.sAppVersion);
         params.put("model", DeviceUtils.getBrand() + " " + DeviceUtils.getModel());
         params.put("os", "Android " + Build.VERSION.SDK_INT);

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.analytics;
 
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.common.storage.config.ConfigStorage;
 
 /**
@@ -28,11 +28,11 @@ public class FirstTimeTracker {
         // The key is event + "_" + uid, so each uid has its own flag. It is true until set, for
         // example for "FirstLogin_42".
         return (Boolean) ConfigStorage.get(FIRST_TIME_STORE, event + "_" +
-                UserSession2.getUid2(), true);
+                UserSession.getUid2(), true);
     }
 
     public static void setFirstTime(String event, boolean value) {
         ConfigStorage.put(FIRST_TIME_STORE, event + "_" +
-                UserSession2.getUid2(), value);
+                UserSession.getUid2(), value);
     }
 }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.firebase;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.utils.DeviceUtils;
 
 public class CrashReporter {
@@ -9,9 +9,9 @@ public class CrashReporter {
     public static void setUserInfo() {
         // Only users with a positive uid are tagged. Any error from the Crashlytics calls is
         // printed and swallowed.
-        if (UserSession2.getUid2() > 0) {
+        if (UserSession.getUid2() > 0) {
             try {
-                FirebaseCrashlytics.getInstance().setUserId(UserSession2.getUid2() + "");
+                FirebaseCrashlytics.getInstance().setUserId(UserSession.getUid2() + "");
                 FirebaseCrashlytics.getInstance().setCustomKey("channel", DeviceUtils.getChannel());
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

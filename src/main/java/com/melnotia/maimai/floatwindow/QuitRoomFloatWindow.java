@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.MixAudioListener;
 import com.melnotia.maimai.MixAudioState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.MainThread;
 import com.melnotia.maimai.common.util.ResourceUtils;
@@ -261,7 +261,7 @@ public class QuitRoomFloatWindow extends FloatingView implements EventBinder, Mi
     @Subscribe
     public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdatedEvent event) {
         // Refreshes the avatar only when the current user owns the room.
-        if (event != null && RoomManagerUtils.isOwnerUid(UserSession2.getUid2())) {
+        if (event != null && RoomManagerUtils.isOwnerUid(UserSession.getUid2())) {
             String avatar = AppState.userInfo.get().sAvatar;
             GlideUtils.loadCenterCropImage(AppContext.get(), avatarView, avatar, R.drawable.ic_rank_default);
         }

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.AnalyticsTracker;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseException;
@@ -225,7 +225,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         stopVideo();
         // Leaving this screen without a logged-in session ends the whole process. login2 calls
         // finish only after storing the session.
-        if (!UserSession2.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }
@@ -406,8 +406,8 @@ public class LoginMainActivity extends LoginBaseActivity {
                             }
 
                             //登陆本地服务器成功
-                            UserSession2.setUid2(tokenBean.getUid());
-                            UserSession2.setToken2(tokenBean.getToken());
+                            UserSession.setUid2(tokenBean.getUid());
+                            UserSession.setToken2(tokenBean.getToken());
                             // isNewUser is written to AppState.isReady and also captured for the
                             // callbacks below.
                             final boolean newUser = AppState.isReady = httpResponse.data.isNewUser();
@@ -435,7 +435,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                                         AppNavigator.goHomePage(getContext());
                                     }
                                     // onDestroy spares the process only if
-                                    // UserSession2.isLoggedIn() is true by the time this finishes.
+                                    // UserSession.isLoggedIn() is true by the time this finishes.
                                     finish(false);
                                 }
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
@@ -80,13 +80,13 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
      * is above 0. Otherwise the system locale decides.
      */
     private void initPhoneInput() {
-        String phoneNumber = UserSession2.getLastPhoneNum2();
+        String phoneNumber = UserSession.getLastPhoneNum2();
         if (!TextUtils.isEmpty(phoneNumber)) {
             phoneEditText.setText(phoneNumber);
             // Puts the cursor after the restored number.
             phoneEditText.setSelection(phoneEditText.getText().length());
-            if (UserSession2.getCountryCode2() > 0) {
-                country.setCode(UserSession2.getCountryCode2());
+            if (UserSession.getCountryCode2() > 0) {
+                country.setCode(UserSession.getCountryCode2());
                 updateCallingCodeView();
             } else {
                 loadDefaultCountry();
@@ -330,10 +330,10 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
                         // The session, phone and country code are saved only on success. The saved
                         // phone and code prefill this screen next time.
                         if (httpResponse.success) {
-                            UserSession2.setUid2(httpResponse.data.getUid());
-                            UserSession2.setToken2(httpResponse.data.getToken());
-                            UserSession2.setLastPhoneNum2(phoneEditText.getText().toString().trim());
-                            UserSession2.setCountryCode2(callingCode);
+                            UserSession.setUid2(httpResponse.data.getUid());
+                            UserSession.setToken2(httpResponse.data.getToken());
+                            UserSession.setLastPhoneNum2(phoneEditText.getText().toString().trim());
+                            UserSession.setCountryCode2(callingCode);
 
                             WebSocketManager.getImManager().login();
                             LoginHelper.login(getContext(), new LoginHelper.LoginCallback() {

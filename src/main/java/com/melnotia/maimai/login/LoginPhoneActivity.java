@@ -16,7 +16,7 @@ import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.util.ResourceUtils;
@@ -164,14 +164,14 @@ public class LoginPhoneActivity extends LoginBaseActivity {
 
     private void loadSavedPhone() {
         titleView.setText(ResourceUtils.getString(R.string.login_please_enter_phone));
-        String saved = UserSession2.getLastPhoneNum2();
+        String saved = UserSession.getLastPhoneNum2();
         if (!TextUtils.isEmpty(saved)) {
             phoneEditText.setText(saved);
             phoneEditText.setSelection(phoneEditText.getText().length());
             // A saved calling code is reused only when it is positive. Otherwise the code falls
             // back to locale detection, as it does when no phone was saved.
-            if (UserSession2.getCountryCode2() > 0) {
-                selectedCountry.setCode(UserSession2.getCountryCode2());
+            if (UserSession.getCountryCode2() > 0) {
+                selectedCountry.setCode(UserSession.getCountryCode2());
                 updateCountryCodeView();
             } else {
                 detectDefaultCountry();

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.AnalyticsTracker;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.common.util.ResourceUtils;
@@ -97,7 +97,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
 
     private void readIntentExtras() {
         sessionId = getIntent().getStringExtra(LoginPhoneActivity.EXTRA_KEY_SESSIONID);
-        // Defaults to 0 when absent. The value is saved to UserSession2 on success, and
+        // Defaults to 0 when absent. The value is saved to UserSession on success, and
         // LoginPhoneActivity reuses a saved code only when it is above 0.
         callingCode = getIntent().getIntExtra(LoginPhoneActivity.EXTRA_KEY_CALLINGCODE, 0);
         phone = getIntent().getStringExtra(LoginPhoneActivity.EXTRA_KEY_PHONE);
@@ -163,10 +163,10 @@ public class SetPasswordActivity extends LoginBaseActivity {
                 // Stores uid, token, phone and calling code before the IM and LoginHelper logins
                 // run. LoginPhoneActivity reads the phone and code back to prefill its next visit.
                 if (response.success) {
-                    UserSession2.setUid2(response.data.getUid());
-                    UserSession2.setToken2(response.data.getToken());
-                    UserSession2.setLastPhoneNum2(phone);
-                    UserSession2.setCountryCode2(callingCode);
+                    UserSession.setUid2(response.data.getUid());
+                    UserSession.setToken2(response.data.getToken());
+                    UserSession.setLastPhoneNum2(phone);
+                    UserSession.setCountryCode2(callingCode);
                     WebSocketManager.getImManager().login();
                     LoginHelper.login(getContext(), new LoginHelper.LoginCallback() {
                         @Override

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dallevex.keke.chatui.adapter.EmotionPagerAdapter;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.common.util.ResourceUtils;
@@ -140,7 +140,7 @@ public class GiftPickDialog extends BaseDialogFragment {
                 if (AppState.startTimeMs <= 0) {
                     //没有直播弹框
                     PkMessageDialog.Companion.show(GiftPickDialog.this, PkMessageDialog.Companion.getEnter_myroom_start(), null);
-                } else if (AppState.startTimeMs != UserSession2.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2()) == null) {
+                } else if (AppState.startTimeMs != UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
                     // Off-seat users can still start a PK on the isV2 path, but only for type 2 or
                     // 4.
                     if (PKManager.getInstance().isV2 && (type == 2 || type == 4)) {
@@ -160,9 +160,9 @@ public class GiftPickDialog extends BaseDialogFragment {
                         //没有上麦
                         PkMessageDialog.Companion.show(GiftPickDialog.this, PkMessageDialog.Companion.getEnter_room_mic_start(), null);
                     }
-                } else if (AppState.startTimeMs == UserSession2.getUid2()) {
+                } else if (AppState.startTimeMs == UserSession.getUid2()) {
                     //房主没开
-                    EventBusHelper.postMessage(new LongIntEvent(UserSession2.getUid2(), PkMessageDialog.Companion.getEnter_myroom_start()));
+                    EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid2(), PkMessageDialog.Companion.getEnter_myroom_start()));
                 } else {
                     PKManager.getInstance().startPk((BaseActivity) getActivity(), getDisposeComposite(), new Callback<Integer, String>() {
                         @Override

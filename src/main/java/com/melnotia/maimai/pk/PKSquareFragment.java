@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.R;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.PTBaseAdapter;
@@ -198,12 +198,12 @@ public class PKSquareFragment extends BaseFragment {
         // continues.
         if (AppState.startTimeMs <= 0) {
             PkMessageDialog.Companion.show(this, PkMessageDialog.Companion.getEnter_myroom_accept(), null);
-        } else if (AppState.startTimeMs != UserSession2.getUid2() &&
-        RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2()) == null) {
+        } else if (AppState.startTimeMs != UserSession.getUid2() &&
+        RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
             PkMessageDialog.Companion.show(this, PkMessageDialog.Companion.getEnter_room_mic_accept(), null);
         } else {
-            if (AppState.startTimeMs == UserSession2.getUid2()) {
-                EventBusHelper.postMessage(new LongIntEvent(UserSession2.getUid2(), PkMessageDialog.Companion.getEnter_myroom_accept()));
+            if (AppState.startTimeMs == UserSession.getUid2()) {
+                EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid2(), PkMessageDialog.Companion.getEnter_myroom_accept()));
             } else {
                 PKManager.getInstance().acceptPk((BaseActivity) getActivity(), getDisposeComposite(), new Callback<Integer, Object>() {
                     @Override

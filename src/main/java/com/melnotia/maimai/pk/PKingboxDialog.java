@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.R;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.base.BaseException;
@@ -352,7 +352,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                     // uid, must first take a seat. A confirmation is shown, then the first empty
                     // seat is requested, and the PK is accepted only after the seat update
                     // succeeds.
-                    if (AppState.startTimeMs != UserSession2.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2()) == null) {
+                    if (AppState.startTimeMs != UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
                         //上麦
                         if (getContext() instanceof FragmentActivity) {
                             PkMessageDialog.Companion.show(PKingboxDialog.this, -1001, new Callback<Integer, String>() {
@@ -366,7 +366,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                                         com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
                                         return;
                                     }
-                                    addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), seatIndex, 1)
+                                    addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), seatIndex, 1)
                                             .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 @Override
                                                 public void onFailure(BaseException err) {
@@ -424,7 +424,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                 pk_send_text_left.setVisibility(View.VISIBLE);
                 // A side's send button shows only when that side is not the current user and the
                 // side's roomId equals AppState.startTimeMs. Otherwise it stays hidden.
-                if (PKManager.getInstance().pkGameInfo.starter.uid == UserSession2.getUid2()) {
+                if (PKManager.getInstance().pkGameInfo.starter.uid == UserSession.getUid2()) {
                     pk_send_left.setVisibility(View.GONE);
                     pk_send_text_left.setVisibility(View.GONE);
 
@@ -437,7 +437,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                 }
 
 
-                if (PKManager.getInstance().pkGameInfo.accepter.uid == UserSession2.getUid2()) {
+                if (PKManager.getInstance().pkGameInfo.accepter.uid == UserSession.getUid2()) {
                     pk_send_right.setVisibility(View.GONE);
                     pk_send_text_right.setVisibility(View.GONE);
                 } else if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.startTimeMs) {

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.LongIntEvent
 import com.melnotia.maimai.pk.R
@@ -32,7 +32,7 @@ class PkMessageDialog : DialogFragment() {
                 if (cb != null) {
                     cb.onCallback(type, "")
                 } else if (type == enter_myroom_start || type == enter_myroom_accept) {
-                    EventBusHelper.postMessage(LongIntEvent(UserSession2.getUid2(), type))
+                    EventBusHelper.postMessage(LongIntEvent(UserSession.getUid2(), type))
                 } else if (type == enter_room_mic_start || type == enter_room_mic_accept) {
                     EventBusHelper.postMessage(LongIntEvent(AppState.startTimeMs, type))
                 }

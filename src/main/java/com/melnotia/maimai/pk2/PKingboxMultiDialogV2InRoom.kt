@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.BaseException
@@ -272,7 +272,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             // The start button is visible only to an admin in the launch phase. The click listener
             // is attached regardless, and any other phase hides the button.
             if (it.isLaunchPk()) {
-                if (PKManager.getInstance().isAdmin(UserSession2.getUid2())) {
+                if (PKManager.getInstance().isAdmin(UserSession.getUid2())) {
                     view?.findViewById<TextView>(R.id.start)?.visibility = View.VISIBLE
                 }
 
@@ -451,8 +451,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             if (gameInfo.isLaunchPk()) {
                 // During the launch phase, the leave button is offered to that player themself or
                 // to an admin. For anyone else, its visibility is left untouched.
-                if (left.uid == UserSession2.getUid2()
-                    || PKManager.getInstance().isAdmin(UserSession2.getUid2())) {
+                if (left.uid == UserSession.getUid2()
+                    || PKManager.getInstance().isAdmin(UserSession.getUid2())) {
 
                     leftLeaveView?.visibility = View.VISIBLE
                     leftLeaveView?.setOnClickListener {
@@ -468,7 +468,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             if (!gameInfo.isPking() && !gameInfo.isStart()) {
                 leftSendView?.visibility = View.INVISIBLE
             } else {
-                if (left.uid == UserSession2.getUid2()) {
+                if (left.uid == UserSession.getUid2()) {
                     leftSendView?.visibility = View.INVISIBLE
                 } else {
                     leftSendView?.visibility = View.VISIBLE
@@ -525,8 +525,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             }
 
             if (gameInfo.isLaunchPk()) { // 组队阶段可退有
-                if (right.uid == UserSession2.getUid2()
-                    || PKManager.getInstance().isAdmin(UserSession2.getUid2())) {
+                if (right.uid == UserSession.getUid2()
+                    || PKManager.getInstance().isAdmin(UserSession.getUid2())) {
 
                     rightLeaveView?.visibility = View.VISIBLE
                     rightLeaveView?.setOnClickListener {
@@ -540,7 +540,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             if (!gameInfo.isPking() && !gameInfo.isStart()) {
                 rightSendView?.visibility = View.INVISIBLE
             } else {
-                if (right.uid == UserSession2.getUid2()) {
+                if (right.uid == UserSession.getUid2()) {
                     rightSendView?.visibility = View.INVISIBLE
                 } else {
                     rightSendView?.visibility = View.VISIBLE
@@ -621,8 +621,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
         PKManager.getInstance().campCode = campCode?: 0
         // The user accepts directly when their uid equals AppState.startTimeMs or they already
         // hold a room seat. Otherwise they must first take a room seat through the dialog below.
-        if (AppState.startTimeMs == UserSession2.getUid2()
-            || RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2()) != null) {
+        if (AppState.startTimeMs == UserSession.getUid2()
+            || RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) != null) {
             PKManager.getInstance().acceptPk(activity as BaseActivity, disposeComposite
             ) { o, o2 ->
                 if (o != null) {
@@ -648,8 +648,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                             }
                             // The user is placed in the first empty room seat, and only after that
                             // succeeds is acceptPk retried.
-                            addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(),
-                                UserSession2.getUid2(), firstEmptySeat.toLong(), 1
+                            addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(),
+                                UserSession.getUid2(), firstEmptySeat.toLong(), 1
                             ).subscribeWith(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>(){
                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>?) {
                                     try {

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.upload;
 
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,13 +33,13 @@ public final class FilePathBuilder {
     }
 
     public static String buildFilePath(int type) {
-        return "android/" + folder(type) + "/" + UserSession2.getUid2() + "/" + stamp() + "-"
+        return "android/" + folder(type) + "/" + UserSession.getUid2() + "/" + stamp() + "-"
                 + UUID.randomUUID().toString().substring(0, 8);
     }
 
     /** Key of an uploaded log: launch uploads and developer pulls in their own folders. */
     public static String buildReportPath(boolean isLaunchUpload, boolean zip) {
-        return "log/" + (isLaunchUpload ? "launch" : "pull") + "/" + UserSession2.getUid2() + "/" + stamp()
+        return "log/" + (isLaunchUpload ? "launch" : "pull") + "/" + UserSession.getUid2() + "/" + stamp()
                 + (zip ? ".zip" : ".log");
     }
 

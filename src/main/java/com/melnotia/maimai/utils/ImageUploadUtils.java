@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.FileUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppConstants;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.common.util.ClipboardUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 
@@ -220,21 +220,21 @@ public class ImageUploadUtils {
         if (type == TYPE_AVATAR) {
             // elapsedRealtime counts from boot, so two uploads of one type by the same user in the
             // same millisecond get the same key.
-            objectKey = UserSession2.getUid2() + "/avatar/" + SystemClock.elapsedRealtime() + ".jpg";
+            objectKey = UserSession.getUid2() + "/avatar/" + SystemClock.elapsedRealtime() + ".jpg";
             pathPrefix = imagePathPrefix;
         } else if (type == TYPE_CHAT) {
-            objectKey = UserSession2.getUid2() + "/chat/" + SystemClock.elapsedRealtime() + ".jpg";
+            objectKey = UserSession.getUid2() + "/chat/" + SystemClock.elapsedRealtime() + ".jpg";
             pathPrefix = chatPathPrefix;
         } else if (type == TYPE_PHOTO) {
-            objectKey = UserSession2.getUid2() + "/photos/" + SystemClock.elapsedRealtime() + ".jpg";
+            objectKey = UserSession.getUid2() + "/photos/" + SystemClock.elapsedRealtime() + ".jpg";
             pathPrefix = imagePathPrefix;
         } else if (type == TYPE_COVER) {
-            objectKey = UserSession2.getUid2() + "/cover/" + SystemClock.elapsedRealtime() + ".jpg";
+            objectKey = UserSession.getUid2() + "/cover/" + SystemClock.elapsedRealtime() + ".jpg";
             pathPrefix = imagePathPrefix;
         }
 
         // For TYPE_AVATAR outside the test environment this gives "android/img/" +
-        // UserSession2.getUid2() + "/avatar/<ms>.jpg". Chat images use "24h/" in both
+        // UserSession.getUid2() + "/avatar/<ms>.jpg". Chat images use "24h/" in both
         // environments. An unknown type gives an empty key.
         return pathPrefix + objectKey;
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.core.PlaneMessage;
 import com.melnotia.maimai.UrlConfig.UrlStrings;
@@ -126,7 +126,7 @@ public class PlaneUrlUtil {
      * falls back to the app context.
      */
     private static boolean ensureReady(Context context) {
-        if (UserSession2.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
             return true;
         }
 

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.utils;
 
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -11,7 +11,7 @@ public class UserActionReporter {
      * Success is ignored and a failure is only printed. The report uses the current uid.
      */
     public static void reportUserAction(int type) {
-        MaiMaiAgent.reportUserAction(UserSession2.getUid2(), type).subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
+        MaiMaiAgent.reportUserAction(UserSession.getUid2(), type).subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
             @Override
             public void onSuccess(HttpResponse<String> data) {
             }

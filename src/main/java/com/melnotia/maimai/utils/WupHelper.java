@@ -1,7 +1,7 @@
 package com.melnotia.maimai.utils;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.net.model.jce.UserId;
 
 public class WupHelper {
@@ -24,18 +24,18 @@ public class WupHelper {
             userId = new UserId();
         }
 
-        if (UserSession2.isLoggedIn() || UserSession2.getUid2() != 0) {
-            userId.lUid = UserSession2.getUid2();
+        if (UserSession.isLoggedIn() || UserSession.getUid2() != 0) {
+            userId.lUid = UserSession.getUid2();
             if (loginedUser) {
-                userId.sToken = UserSession2.getToken2();
+                userId.sToken = UserSession.getToken2();
             } else {
                 userId.sToken = "";
             }
-            userId.eTKType = UserSession2.getTokenType2();
+            userId.eTKType = UserSession.getTokenType2();
             userId.sGuid = DeviceUtils.sDeviceId;
             userId.eFromType = 2;
-            userId.iCookieTime = UserSession2.getLoginCookieTime2();
-            userId.sCookie = UserSession2.getLoginCookie2();
+            userId.iCookieTime = UserSession.getLoginCookieTime2();
+            userId.sCookie = UserSession.getLoginCookie2();
         } else {
             userId = new UserId();
             Logger.tag(TAG).error("getUserId error.");

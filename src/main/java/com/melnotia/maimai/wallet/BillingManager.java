@@ -16,7 +16,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.net.model.pay.PayOrder;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.utils.AesUtils;
 import com.melnotia.maimai.utils.DeviceUtils;
 import com.melnotia.maimai.utils.HashUtils;
@@ -158,7 +158,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 BillingFlowParams purchaseParams;
                 purchaseParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(params)
-                        .ʻ(HashUtils.hash(AesUtils.encrypt("" + UserSession2.getUid2())))
+                        .ʻ(HashUtils.hash(AesUtils.encrypt("" + UserSession.getUid2())))
                         .build();
                 // This result is only logged. The outcome of the purchase itself arrives later
                 // through onPurchasesUpdated.

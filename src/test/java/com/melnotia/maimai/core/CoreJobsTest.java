@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.log.LogManager;
 import com.melnotia.maimai.module.launch.JumpActivity;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
@@ -77,9 +77,9 @@ public class CoreJobsTest {
         AppState.deviceId.set("device-7");
         AppState.mixVoice.set(33);
         AppState.debugMode.set(false);
-        UserSession2.setUid2(10001L);
-        UserSession2.setToken2("tok-1");
-        UserSession2.setLastUid2(10001L);
+        UserSession.setUid2(10001L);
+        UserSession.setToken2("tok-1");
+        UserSession.setLastUid2(10001L);
         MixPlayMode.setMode(MixPlayMode.MODE_RANDOM);
 
         CoreTestApp.restart();
@@ -87,14 +87,14 @@ public class CoreJobsTest {
         assertEquals("device-7", AppState.deviceId.get());
         assertEquals(Integer.valueOf(33), AppState.mixVoice.get());
         assertEquals(Boolean.FALSE, AppState.debugMode.get());
-        assertEquals(10001L, UserSession2.getUid2());
-        assertEquals("tok-1", UserSession2.getToken2());
-        assertTrue(UserSession2.isLoggedIn());
+        assertEquals(10001L, UserSession.getUid2());
+        assertEquals("tok-1", UserSession.getToken2());
+        assertTrue(UserSession.isLoggedIn());
         assertEquals(MixPlayMode.MODE_RANDOM, MixPlayMode.getMode());
 
-        UserSession2.clearUserInfo();
+        UserSession.clearUserInfo();
         CoreTestApp.restart();
-        assertFalse("logged out after clearUserInfo", UserSession2.isLoggedIn());
+        assertFalse("logged out after clearUserInfo", UserSession.isLoggedIn());
     }
 
     @Test
@@ -158,7 +158,7 @@ public class CoreJobsTest {
 
     @Test
     public void roomManagerUtilsKeepsTheCurrentRoomState() {
-        UserSession2.setUid2(10001L);
+        UserSession.setUid2(10001L);
         RoomInfo room = new RoomInfo();
         room.lUid = 777L;
         room.mSeatInfos = new HashMap<>();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.endpoints.NetDataEndpoints;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.AppReporter;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 
@@ -25,7 +25,7 @@ public class AnalyticsTest {
 
     @Test
     public void firstTimeEventOncePerUser_andReportsReachServer() {
-        UserSession2.setUid2(4242);
+        UserSession.setUid2(4242);
         FirstTimeTracker.trackFirstEvent("Login");
         FirstTimeTracker.trackFirstEvent("Login");
         assertEquals(1, logged("FirstLogin"));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.NetDataEndpoints;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -47,14 +47,14 @@ public class HttpLayerTest {
         Backend backend = Backend.shared();
         State.User user = backend.state.createUser("alice");
         backend.state.feature(NetDataEndpoints.UserConfigState.class).audioType.put(user.uid, "2");
-        UserSession2.setToken2(user.token);
+        UserSession.setToken2(user.token);
 
         Object ok = call().get();
         assertTrue(String.valueOf(ok), ok instanceof HttpResponse);
         assertEquals("2", ((UserConfig) ((HttpResponse<?>) ok).data).getAudioType());
 
         // without a session the server answers 401, which reaches the caller's error path
-        UserSession2.setToken2("");
+        UserSession.setToken2("");
         Object failed = call().get();
         assertTrue(String.valueOf(failed), failed instanceof BaseException);
         assertEquals(401, ((BaseException) failed).getmErrCode());

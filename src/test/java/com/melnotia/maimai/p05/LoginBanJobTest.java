@@ -11,7 +11,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.login.LoginMainActivity;
 import com.melnotia.maimai.module.launch.SplashActivity;
 
@@ -40,7 +40,7 @@ public class LoginBanJobTest {
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        waitFor(() -> !UserSession2.isLoggedIn());
+        waitFor(() -> !UserSession.isLoggedIn());
         LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class,
                 waitForStart(splash, LoginMainActivity.class)).setup().get();
         waitFor(() -> findText(login, "Banned for spam") != null);

@@ -11,7 +11,7 @@ import android.content.Intent;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.login.LoginMainActivity;
 import com.melnotia.maimai.module.setting.SettingsActivity;
 import com.melnotia.maimai.net.websocket.im.WebSocketManager;
@@ -51,7 +51,7 @@ public class LoginConflictJobTest {
         };
         assertTrue(other.connectBlocking());
 
-        waitFor(() -> !UserSession2.isLoggedIn());
+        waitFor(() -> !UserSession.isLoggedIn());
         Intent next = waitForStart(screen, LoginMainActivity.class);
         LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class, next).setup().get();
         String why = login.getString(tv.master.common.R.string.login_on_another_device);

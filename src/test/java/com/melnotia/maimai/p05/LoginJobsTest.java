@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.login.LoginCodeActivity;
 import com.melnotia.maimai.login.LoginMainActivity;
 import com.melnotia.maimai.login.R;
@@ -53,7 +53,7 @@ public class LoginJobsTest {
         screen.findViewById(R.id.btn_login_code_next).performClick();
 
         waitForStart(screen, SetUserActivity.class);
-        assertTrue(UserSession2.isLoggedIn());
+        assertTrue(UserSession.isLoggedIn());
     }
 
     @Test
@@ -80,7 +80,7 @@ public class LoginJobsTest {
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("idToken", "google-account-1"));
 
         waitForStart(screen, SetUserActivity.class);
-        assertTrue(UserSession2.isLoggedIn());
+        assertTrue(UserSession.isLoggedIn());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class LoginJobsTest {
                 new Intent().putExtra("externalId", "snap-account-1").putExtra("displayName", "Snappy")).setup();
 
         waitForStart(screen, SetUserActivity.class);
-        assertTrue(UserSession2.isLoggedIn());
+        assertTrue(UserSession.isLoggedIn());
     }
 
     private static LoginCodeActivity openCodeScreen(String phone) {

@@ -14,7 +14,7 @@ import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.login.LoginMainActivity;
 import com.melnotia.maimai.module.setting.SettingsActivity;
 
@@ -46,7 +46,7 @@ public class LogoutJobTest {
 
         // the server ends the session (the old token stops working), then the app forgets it
         waitFor(() -> !token.equals(me.token));
-        waitFor(() -> !UserSession2.isLoggedIn());
+        waitFor(() -> !UserSession.isLoggedIn());
         assertTrue(screen.isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginMainActivity.class.getName(), next.getComponent().getClassName());

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.login.LoginCodeActivity;
 import com.melnotia.maimai.login.R;
 import com.melnotia.maimai.login.SetUserActivity;
@@ -47,7 +47,7 @@ public class SetUserJobTest {
         codeScreen.findViewById(R.id.btn_login_code_next).performClick();
         SetUserActivity screen = Robolectric.buildActivity(SetUserActivity.class,
                 waitForStart(codeScreen, SetUserActivity.class)).setup().get();
-        State.User me = Backend.shared().state.user(UserSession2.getUid2());
+        State.User me = Backend.shared().state.user(UserSession.getUid2());
 
         // the photo: "select photo" in the sheet, then the system picker hands back a picture
         screen.findViewById(R.id.fl_setuser_photo).performClick();

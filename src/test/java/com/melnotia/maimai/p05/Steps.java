@@ -19,7 +19,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.LoginEndpoints;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.login.auth.LoginHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,9 +48,9 @@ public final class Steps {
 
     /** The app's session is this backend user's (what a login leaves behind). */
     static void loggedInAs(State.User user) {
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
-        UserSession2.setLastUid2(user.uid);
+        UserSession.setUid2(user.uid);
+        UserSession.setToken2(user.token);
+        UserSession.setLastUid2(user.uid);
     }
 
     /** As after a sign-in: the session is the user's and the user login has brought the user info. */

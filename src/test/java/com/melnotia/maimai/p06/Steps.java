@@ -4,7 +4,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import android.content.Intent;
 
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.net.model.im.Conversation;
 import com.melnotia.maimai.oversea.ui.chat.ChatActivity;
 import com.melnotia.maimai.oversea.ui.chat.ChatFragment;
@@ -28,9 +28,9 @@ final class Steps {
     }
 
     static void loggedInAs(State.User user) {
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
-        UserSession2.setLastUid2(user.uid);
+        UserSession.setUid2(user.uid);
+        UserSession.setToken2(user.token);
+        UserSession.setLastUid2(user.uid);
     }
 
     static void idle() {

@@ -15,7 +15,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.HomeEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.websocket.im.WebSocketManager;
@@ -56,9 +56,9 @@ public class EnterRoomTest {
     /** Enters the owner's listed room as the user, the way a room list does. */
     public static VoiceChatActivity enter(State.User me, State.User owner, String roomName) {
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(owner.uid, owner.uid, roomName, "TR", 1);
-        UserSession2.setUid2(me.uid);
-        UserSession2.setToken2(me.token);
-        UserSession2.setLastUid2(me.uid);
+        UserSession.setUid2(me.uid);
+        UserSession.setToken2(me.token);
+        UserSession.setLastUid2(me.uid);
         FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChatRoomLauncher.enterRoom(list, owner.uid);
         // the IM socket a login opens (a change of user logs the last one out first); on connecting

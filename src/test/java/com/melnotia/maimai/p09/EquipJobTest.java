@@ -17,7 +17,7 @@ import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppLauncher;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.TestActivity;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.equip.EquipGridAdapter;
 import com.melnotia.maimai.module.equip.SendEquipDialog;
 import com.melnotia.maimai.module.gift.EquipManager;
@@ -57,9 +57,9 @@ public class EquipJobTest {
         State.User sender = backend.state.createUser("dresser");
         State.User receiver = backend.state.createUser("dressed");
         sender.coins = 1000;
-        UserSession2.setUid2(sender.uid);
-        UserSession2.setToken2(sender.token);
-        UserSession2.setLastUid2(sender.uid);
+        UserSession.setUid2(sender.uid);
+        UserSession.setToken2(sender.token);
+        UserSession.setLastUid2(sender.uid);
         // what the home page does for a logged-in user: the equipment store and config load
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> EquipManager.getEquipsByType(1) != null && !EquipManager.getEquipsByType(1).isEmpty());

@@ -20,7 +20,7 @@ import com.melnotia.launch.AppStart;
 import com.melnotia.maimai.AppLauncher;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.TestActivity;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.gifs.GiftGridAdapter;
 import com.melnotia.maimai.module.gifs.SendGiftDialog;
 import com.melnotia.maimai.module.gift.GiftManager;
@@ -60,9 +60,9 @@ public class GiftPanelJobTest {
 
     /** Logs the sender in (the gift config loads), opens the panel on the receiver and sends the first gift; returns its price. */
     private static long sendFirstGift(State.User sender, State.User receiver) throws InterruptedException {
-        UserSession2.setUid2(sender.uid);
-        UserSession2.setToken2(sender.token);
-        UserSession2.setLastUid2(sender.uid);
+        UserSession.setUid2(sender.uid);
+        UserSession.setToken2(sender.token);
+        UserSession.setLastUid2(sender.uid);
         // what the home page does for a logged-in user: the gift config loads
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> !GiftManager.getNormalUserGifts().isEmpty());
@@ -122,9 +122,9 @@ public class GiftPanelJobTest {
         gifts.count = 7;
         gifts.effectGift = 7;
         State.User me = backend.state.createUser("viewer");
-        UserSession2.setUid2(me.uid);
-        UserSession2.setToken2(me.token);
-        UserSession2.setLastUid2(me.uid);
+        UserSession.setUid2(me.uid);
+        UserSession.setToken2(me.token);
+        UserSession.setLastUid2(me.uid);
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> GiftManager.hasEffectUrl(7));
 

@@ -13,7 +13,7 @@ import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppLauncher;
 import com.melnotia.maimai.StoreCache;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.gifs.widget.HorseGiftView;
 import com.melnotia.maimai.p12.GameRoom;
@@ -38,9 +38,9 @@ public class RideEntranceJobTest {
         State.User owner = state.createUser("Amira");
         State.User rider = state.createUser("Rider");
         State.User me = state.createUser("Guest");
-        UserSession2.setUid2(me.uid);
-        UserSession2.setToken2(me.token);
-        UserSession2.setLastUid2(me.uid);
+        UserSession.setUid2(me.uid);
+        UserSession.setToken2(me.token);
+        UserSession.setLastUid2(me.uid);
         // what the home page does for a logged-in user: the store config loads
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> StoreCache.getHorseInfo(201L) != null);

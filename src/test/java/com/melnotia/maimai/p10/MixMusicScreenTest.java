@@ -17,7 +17,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.mix.MixAudioActivity;
 import com.melnotia.maimai.module.mix.MixAudioHelper;
 import com.melnotia.maimai.module.mix.MixPlayer;
@@ -44,8 +44,8 @@ public class MixMusicScreenTest {
 
     static void ownerOfOwnRoom(State.User me) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        UserSession2.setUid2(me.uid);
-        UserSession2.setToken2(me.token);
+        UserSession.setUid2(me.uid);
+        UserSession.setToken2(me.token);
         RoomInfo room = new RoomInfo();
         room.lUid = me.uid;
         room.tOwnerInfo = new RoomUserInfo();

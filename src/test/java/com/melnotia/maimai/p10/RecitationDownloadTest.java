@@ -17,7 +17,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.launch.Waiting;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.quran.QuranManager;
 import com.melnotia.maimai.quran.QuranPlayer;
@@ -61,8 +61,8 @@ public class RecitationDownloadTest {
     public void sectionIsAskedFromTheServer_andPlaysOnceDownloaded() throws Exception {
         Backend backend = Backend.shared();
         State.User user = backend.state.createUser("reciter");
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setToken2(user.token);
         RoomInfo room = new RoomInfo();
         room.tokenProvider = "agora";
         AppState.roomInfo = room;

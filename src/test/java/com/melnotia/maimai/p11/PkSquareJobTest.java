@@ -17,7 +17,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.pk.PKSquareActivity;
 import com.melnotia.maimai.pk.R;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
@@ -54,8 +54,8 @@ public class PkSquareJobTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, launched.statusCode());
 
-        UserSession2.setUid2(me.uid);
-        UserSession2.setToken2(me.token);
+        UserSession.setUid2(me.uid);
+        UserSession.setToken2(me.token);
         // the square opened on its list tab (what PKManager.openPkSquare asks for)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PKSquareActivity.class).putExtra("tab", 1);
         PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, open).setup().get();

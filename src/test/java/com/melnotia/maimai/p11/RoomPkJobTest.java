@@ -18,7 +18,7 @@ import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppLauncher;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.p12.GameRoom;
@@ -78,7 +78,7 @@ public class RoomPkJobTest {
     static VoiceChatActivity startFromSquare(State.User me, State.User host, int entry) throws Exception {
         // what the home page does for a logged-in user: the gift config loads (the PK's gift is picked from it)
         GameRoom.loggedInAs(me);
-        UserSession2.setLastUid2(me.uid);
+        UserSession.setLastUid2(me.uid);
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitInRealTime(() -> !GiftManager.getNormalUserGifts().isEmpty());
         VoiceChatActivity room = enter(me, host, "PK night");

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallevex.keke.R;
 import com.melnotia.backend.State;
 import com.melnotia.launch.Views;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -76,7 +76,7 @@ public class GameRoom extends FragmentActivity {
 
     /** The app's session is this backend user's (what a login leaves behind). */
     public static void loggedInAs(State.User user) {
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setToken2(user.token);
     }
 }

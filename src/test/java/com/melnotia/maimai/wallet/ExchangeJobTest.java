@@ -13,7 +13,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.WalletEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.wallet.fragment.MyExchangeGoldsFragment;
 
@@ -44,8 +44,8 @@ public class ExchangeJobTest {
         user.coins = 5;
         WalletEndpoints.WalletState wallet = Backend.shared().state.feature(WalletEndpoints.WalletState.class);
         wallet.diamonds.put(user.uid, 150L);
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setToken2(user.token);
 
         // what the income page's exchange button starts
         ExchangeActivity activity = Robolectric.buildActivity(ExchangeActivity.class).setup().get();

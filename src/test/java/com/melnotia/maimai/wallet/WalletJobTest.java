@@ -17,7 +17,7 @@ import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.WalletEndpoints;
 import com.melnotia.home.HomeTestApp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.wallet.fragment.MyWalletFragment;
 
 import org.junit.Test;
@@ -40,8 +40,8 @@ public class WalletJobTest {
     public void walletShowsBalanceAndProducts_andAPurchaseEndsUnpaid() throws Exception {
         State.User user = Backend.shared().state.createUser("wally");
         user.coins = 1234;
-        UserSession2.setUid2(user.uid);
-        UserSession2.setToken2(user.token);
+        UserSession.setUid2(user.uid);
+        UserSession.setToken2(user.token);
 
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         MyWalletFragment[] wallet = new MyWalletFragment[1];

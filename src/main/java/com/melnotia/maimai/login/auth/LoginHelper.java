@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ErrorMessages;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.event.EventBusHelper;
@@ -69,7 +69,7 @@ public class LoginHelper {
                 if (!userLoginRespWrapper.success) {
                     // Every failed login resets the last uid to -1 before branching on the code. A
                     // later success overwrites it with the current uid.
-                    UserSession2.setLastUid2(-1L);
+                    UserSession.setLastUid2(-1L);
                     String errMsg = ErrorMessages.getErrorMessageWithExtra(userLoginRespWrapper.code, 0);
                     if (userLoginRespWrapper.code == 2) {//提示错误，并且退出登录态
                         ToastUtils.showToast(errMsg);
@@ -95,12 +95,12 @@ public class LoginHelper {
 
 
                 // The login cookie is stored only after a successful response.
-                UserSession2.setLoginCookie2(RequestUtil.commonParam());
+                UserSession.setLoginCookie2(RequestUtil.commonParam());
 
 
                 // A room id of 0 or below falls back to the user's own uid.
-                UserSession2.setOwnRoomId(userLoginRespWrapper.data.lRoomId > 0 ? userLoginRespWrapper.data.lRoomId : UserSession2.getUid2());
-                UserSession2.setLastUid2(UserSession2.getUid2());
+                UserSession.setOwnRoomId(userLoginRespWrapper.data.lRoomId > 0 ? userLoginRespWrapper.data.lRoomId : UserSession.getUid2());
+                UserSession.setLastUid2(UserSession.getUid2());
 
                 UserInfo userInfo = userLoginRespWrapper.data.tUserInfo;
                 // INFO: save user info
@@ -146,7 +146,7 @@ public class LoginHelper {
                 super.onFinish();
                 // Clearing here, not in onSuccess, ties it to the request finishing rather than to
                 // a successful response.
-                UserSession2.clearUserInfo();
+                UserSession.clearUserInfo();
             }
 
             public void onPrefetchResponse(HttpResponse<String> httpResponse) {

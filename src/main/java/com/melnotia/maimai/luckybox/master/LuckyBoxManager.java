@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
@@ -153,7 +153,7 @@ public class LuckyBoxManager
         List<LuckyBoxRewardInfo> luckyBoxRewardInfoList = info.getLuckyBoxRewardInfoList();
         boolean result = false;
         for (LuckyBoxRewardInfo rewardInfo : luckyBoxRewardInfoList) {
-            if (rewardInfo.getDrawUid() == UserSession2.getUid2()) {
+            if (rewardInfo.getDrawUid() == UserSession.getUid2()) {
                 result = true;
                 break;
             }

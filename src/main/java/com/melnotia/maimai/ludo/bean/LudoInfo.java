@@ -1,6 +1,6 @@
 package com.melnotia.maimai.ludo.bean;
 
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class LudoInfo {
     }
 
     public boolean isInGameWithMe(){
-        return isInGameWithUid(UserSession2.getUid2());
+        return isInGameWithUid(UserSession.getUid2());
     }
 
     /**

@@ -27,7 +27,7 @@ import com.melnotia.maimai.ludo.utils.LudoEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.OnRoomSeatRsp
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.ui.widget.IconTextLayout
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import com.melnotia.maimai.utils.ToastUtils
@@ -100,8 +100,8 @@ class LudoCreateFragment : BaseFragment() {
                 if (RoomManagerUtils.getFirstEmptySeat() >= 0) {
                     addObserver(
                         MaiMaiAgent.roomSeatMemberUpdate(
-                            UserSession2.getUid2(),
-                            UserSession2.getUid2(),
+                            UserSession.getUid2(),
+                            UserSession.getUid2(),
                             RoomManagerUtils.getFirstEmptySeat().toLong(),
                             1
                         )

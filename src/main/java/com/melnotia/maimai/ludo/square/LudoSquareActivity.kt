@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
@@ -419,7 +419,7 @@ class LudoSquareActivity : BaseActivity() {
 
     //创建房间
     fun onCreate() {
-        AppRouter.openRoomWithLudo(this, UserSession2.getUid2())
+        AppRouter.openRoomWithLudo(this, UserSession.getUid2())
     }
 
     companion object {

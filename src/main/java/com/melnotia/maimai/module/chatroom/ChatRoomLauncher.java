@@ -10,7 +10,7 @@ import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ErrorMessages;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.AnalyticsTracker;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
@@ -90,8 +90,8 @@ public class ChatRoomLauncher {
         AppState.roomLocked = false;
         GuardGiftConfigManager.Companion.getInstance().clearData();
         RoomInfoManager roomInfoManager = RoomInfoManager.getInstance();
-        // The countdown is stopped for the logged-in user's uid from UserSession2.
-        roomInfoManager.stopCountdown10s(UserSession2.getUid2());
+        // The countdown is stopped for the logged-in user's uid from UserSession.
+        roomInfoManager.stopCountdown10s(UserSession.getUid2());
     }
 
     public static void enterRoom(FragmentActivity activity, long roomId) {
@@ -192,16 +192,16 @@ public class ChatRoomLauncher {
                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update off %s", rsp);
                         // ToggleAltEvent(false) is sent only when the user who left is the
                         // logged-in user. The seat event is posted on every success.
-                        if (uid == UserSession2.getUid2()) {
+                        if (uid == UserSession.getUid2()) {
                             ToggleAltEvent.dispatch(false);
                         }
                         EventBusHelper.postMessage(new ChatRoomEvents.RoomSeatEvent(null, WupHelper.getLoginUserId().lUid));
                     }
                 });
         //自己离开麦位，改变自己的静音模式
-        if (uid == 0 || UserSession2.getUid2() == uid) {
+        if (uid == 0 || UserSession.getUid2() == uid) {
             handleVoiceMode(ChatRoomManager.noneMode);
-            if (UserSession2.getUid2() == uid) {//自己离开麦位时设置房间状态
+            if (UserSession.getUid2() == uid) {//自己离开麦位时设置房间状态
                 RoomManagerUtils.setRoomState(AppState.startTimeMs, 0);
             }
         }
@@ -209,7 +209,7 @@ public class ChatRoomLauncher {
 
     public static void fetchRoomInfo(long rootId) {
         // Failures are ignored, so no event is posted and listeners keep the previous room info.
-        MaiMaiAgent.getRoomInfo(UserSession2.getUid2(), rootId)
+        MaiMaiAgent.getRoomInfo(UserSession.getUid2(), rootId)
                 .subscribe(new HttpResponseObserver() {
                     @Override public void onSuccess(Object o) {
                         handleResponse((HttpResponse) o);
@@ -448,10 +448,10 @@ public class ChatRoomLauncher {
             return false;
         }
         if (roomInfo.mSeatUserInfos != null && roomInfo.mSeatUserInfos.size() > 0) {
-            if (!UserSession2.isLoggedIn()) {
+            if (!UserSession.isLoggedIn()) {
                 return false;
             }
-            long uid = UserSession2.getUid2();
+            long uid = UserSession.getUid2();
             if (uid <= 0) {
                 return false;
             }
@@ -564,7 +564,7 @@ public class ChatRoomLauncher {
 
     public static boolean isRoomManager() {
         RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
-        long lUid = UserSession2.getUid2();
+        long lUid = UserSession.getUid2();
         // Owner check only; admin and speaker roles are added in hasRoomPermission.
         return RoomUtils.isOwnerUid(roomInfo, lUid);
     }
@@ -575,7 +575,7 @@ public class ChatRoomLauncher {
         }
         RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
         // Admin and speaker roles are checked against the uid in AppState.userInfo, not
-        // UserSession2. With no user info, only the owner passes.
+        // UserSession. With no user info, only the owner passes.
         if (AppState.userInfo.get() != null) {
             if (RoomUtils.hasAdminRole(roomInfo, AppState.userInfo.get().lUid)) {
                 return true;
@@ -610,12 +610,12 @@ public class ChatRoomLauncher {
             return false;
         }
 
-        if (RoomUtils.isOwnerUid(roomInfo, UserSession2.getUid2())
-                || RoomUtils.hasAdminRole(roomInfo, UserSession2.getUid2())
-                || RoomUtils.hasSpeakerRole(roomInfo, UserSession2.getUid2())) {
+        if (RoomUtils.isOwnerUid(roomInfo, UserSession.getUid2())
+                || RoomUtils.hasAdminRole(roomInfo, UserSession.getUid2())
+                || RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid2())) {
             Logger.tag(EnterRoomTag).info("isShowMixPlay is true");
             return AppState.roomLocked;
-        } else if (RoomUtils.hasSeatMusic(RoomManagerUtils.getRoomInfo(), UserSession2.getUid2())) {
+        } else if (RoomUtils.hasSeatMusic(RoomManagerUtils.getRoomInfo(), UserSession.getUid2())) {
             Logger.tag(EnterRoomTag).info("isShowMixPlay is true");
             return AppState.roomLocked;
         }

@@ -10,7 +10,7 @@ import android.text.format.DateUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.NamedId;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.event.EventBusHelper;
@@ -228,7 +228,7 @@ public class LiveRoomManager {
 
         Logger.tag(LOG_TAG).debug("[HeartBeat room ping...............]");
 
-        MaiMaiAgent.roomHeartbeat(UserSession2.getUid2(), AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<Long>>() {
+        MaiMaiAgent.roomHeartbeat(UserSession.getUid2(), AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<Long>>() {
             @Override
             public void onSuccess(HttpResponse<Long> response) {
                 Logger.tag("MaiMaiAgent").debug("/room/heartbeat %s", response);
@@ -287,7 +287,7 @@ public class LiveRoomManager {
                     // here, so == compares values. The push is sent only if, 30 s later, the user
                     // is still in that same room and it is their own room, so a message left over
                     // from an earlier room does nothing.
-                    if (roomId == AppState.startTimeMs && AppState.startTimeMs > 0 && AppState.startTimeMs == UserSession2.getOwnRoomId()) {
+                    if (roomId == AppState.startTimeMs && AppState.startTimeMs > 0 && AppState.startTimeMs == UserSession.getOwnRoomId()) {
                         Logger.tag(LOG_TAG).debug("handler join room push to server. begin " + SystemClock.elapsedRealtime());
                         MaiMaiAgent.roomPushFollow(WupHelper.getLoginUserId().lUid).subscribe(new HttpResponseObserver<HttpResponse<PushFollowRsp>>() {
                             @Override
@@ -325,7 +325,7 @@ public class LiveRoomManager {
      * Only the owner of the room being entered schedules the push.
      */
     private void scheduleJoinRoomPush() {
-        if (AppState.startTimeMs > 0 && AppState.startTimeMs == UserSession2.getOwnRoomId()) {
+        if (AppState.startTimeMs > 0 && AppState.startTimeMs == UserSession.getOwnRoomId()) {
             cancelJoinRoomPush();
             Logger.tag(LOG_TAG).debugAll("join room push to server. " + SystemClock.elapsedRealtime());
             long roomId = AppState.startTimeMs;

@@ -3,7 +3,7 @@ package com.melnotia.maimai.module.chatroom
 import androidx.lifecycle.ViewModel
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.event.EventBusHelper
@@ -101,7 +101,7 @@ class VoiceChatViewModel : ViewModel() {
         // not cancel it; only onCleared does.
         return Observable.create { emitter ->
             val seatChanges = RoomInfoManager.getInstance().seatChanges
-            addObserver(MaiMaiAgent.getRoomInfo(UserSession2.getUid2(), roomId).subscribeWith(object : HttpResponseObserver<HttpResponse<GetRoomInfoRsp>>() {
+            addObserver(MaiMaiAgent.getRoomInfo(UserSession.getUid2(), roomId).subscribeWith(object : HttpResponseObserver<HttpResponse<GetRoomInfoRsp>>() {
                 override fun onSuccess(response: HttpResponse<GetRoomInfoRsp>) {
                     if (response.data != null) {
                         val roomInfoData = response.data!!

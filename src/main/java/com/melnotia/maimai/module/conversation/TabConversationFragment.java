@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.parser.ChatTextFormatter;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
@@ -123,7 +123,7 @@ public class TabConversationFragment extends BaseFragment {
     }
 
     private void loadConversations() {
-        addObserver(MaiMaiAgent.getChatSession(UserSession2.getUid2())
+        addObserver(MaiMaiAgent.getChatSession(UserSession.getUid2())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new HttpResponseObserver<HttpResponse<List<Conversation>>>() {

@@ -43,7 +43,7 @@ import com.melnotia.maimai.oversea.view.ChatInputView;
 import com.melnotia.maimai.upload.FilePathBuilder;
 import com.melnotia.maimai.upload.OssManager;
 import com.melnotia.maimai.upload.OssUploadCallback;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.ui.widget.HeadView;
@@ -176,7 +176,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                                     item.msgTime = System.currentTimeMillis() / 1000;
                                     item.msg = input;
                                     item.msgType = 1;
-                                    item.uid = UserSession2.getUid2();
+                                    item.uid = UserSession.getUid2();
                                     item.sender = 1;
                                     // The message is added locally only after the server accepts
                                     // it, and the input is cleared only then, so a failed send
@@ -590,7 +590,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                                             item.msgTime = System.currentTimeMillis() / 1000;
                                             item.msg = url;
                                             item.msgType = 2;
-                                            item.uid = UserSession2.getUid2();
+                                            item.uid = UserSession.getUid2();
                                             item.sender = 1;
                                             adapter.addData(item);
                                             scrollToBottom();

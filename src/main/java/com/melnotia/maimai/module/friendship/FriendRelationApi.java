@@ -5,7 +5,7 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.GetRelaListRsp;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.utils.LoadCallback;
 
 public class FriendRelationApi {
@@ -14,7 +14,7 @@ public class FriendRelationApi {
      *  好友关系请求
      */
     public void requestRelationList(int type ,int offset,int pageSize, final LoadCallback<GetRelaListRsp> callback){
-        MaiMaiAgent.userRelation(UserSession2.getUid2(),type,offset,pageSize).subscribe(new HttpResponseObserver() {
+        MaiMaiAgent.userRelation(UserSession.getUid2(),type,offset,pageSize).subscribe(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 HttpResponse<GetRelaListRsp> resp = (HttpResponse<GetRelaListRsp>) response;

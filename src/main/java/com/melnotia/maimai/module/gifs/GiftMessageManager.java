@@ -20,7 +20,7 @@ import com.dallevex.keke.chatui.enity.ChatSimpleInfo;
 import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.UserModule;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.app.AppContext;
@@ -264,7 +264,7 @@ public class GiftMessageManager extends BaseEventSubscriber {
     public void sendGift(final GameEvents.RoomStateEvent event) {
         // A missing or empty id list sends no request.
         if (event == null || event.ids == null || event.ids.size() <= 0) return;
-        MaiMaiAgent.roomMemberGift(UserSession2.getUid2(), event.timestamp, event.level, event.roomId,
+        MaiMaiAgent.roomMemberGift(UserSession.getUid2(), event.timestamp, event.level, event.roomId,
                 1, event.ids, event.flag, event.name).subscribe(new HttpResponseObserver() {
 
             @Override

@@ -15,7 +15,7 @@ import com.melnotia.appupdate.UpdateManager;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UrlConfig;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
@@ -169,7 +169,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), UserZoneActivity.class);
-                intent.putExtra("USER_ZONE_UID", UserSession2.getUid2());
+                intent.putExtra("USER_ZONE_UID", UserSession.getUid2());
                 Navigator.startActivityWithTransition(getActivity(), intent, null);
             }
         });
@@ -229,7 +229,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         userLevelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openUserLevel(getActivity(), UserSession2.getUid2());
+                Navigator.openUserLevel(getActivity(), UserSession.getUid2());
             }
         });
 
@@ -278,7 +278,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         levelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openUserLevel(getActivity(), UserSession2.getUid2());
+                Navigator.openUserLevel(getActivity(), UserSession.getUid2());
             }
         });
         streamerCenterItem.setOnClickListener(new View.OnClickListener() {
@@ -299,14 +299,14 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         coupleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CoupleActivity.Companion.navCp(getActivity(), UserSession2.getUid2());
+                CoupleActivity.Companion.navCp(getActivity(), UserSession.getUid2());
             }
         });
         badgeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The medal page URL ends with the current uid, e.g. MEDAL_URL + "/" + uid.
-                String url = UrlConfig.UrlStrings.medalUrl + "/" + UserSession2.getUid2();
+                String url = UrlConfig.UrlStrings.medalUrl + "/" + UserSession.getUid2();
                 // Opening from the fragment with a request code routes the result back to this
                 // fragment's onActivityResult.
                 Navigator.openWebViewFromFragment(getActivity(), MineFragment.this, ResourceUtils.getString(R.string.Badge), url, BADGE_REQUEST_CODE);
@@ -388,7 +388,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
                 exchangeItem.setVisibility(View.GONE);
             }
         }
-        if (UserSession2.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
             // A zero iMMId counts as an incomplete profile. The view is left as is and the profile
             // is requested again instead.
             if (userInfo != null && userInfo.iMMId != 0) {
@@ -529,7 +529,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
                 th.printStackTrace();
             }
         }
-        addObserver(MaiMaiAgent.userRelationStatistic(UserSession2.getUid2()).subscribeWith(new HttpResponseObserver<HttpResponse<GetRelaInfoRsp>>() {
+        addObserver(MaiMaiAgent.userRelationStatistic(UserSession.getUid2()).subscribeWith(new HttpResponseObserver<HttpResponse<GetRelaInfoRsp>>() {
             @Override
             public void onSuccess(HttpResponse<GetRelaInfoRsp> httpResponse) {
                 // Only successful responses touch the UI and the cache. Failures keep whatever the

@@ -14,7 +14,7 @@ import com.melnotia.appupdate.UpdateManager;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UrlConfig;
 import com.melnotia.maimai.UserModule;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.common.util.ClipboardUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity {
             try {
                 // versionName is reassigned only if the whole expression succeeds. If a lookup
                 // throws, it stays "v" plus the version name.
-                versionName = versionName+"\nuid："+UserSession2.getUid2()+"\n"+" sdid: "+DeviceUtils.getDeviceFingerprint();
+                versionName = versionName+"\nuid："+UserSession.getUid2()+"\n"+" sdid: "+DeviceUtils.getDeviceFingerprint();
             }catch (Exception e)
             {
                 e.printStackTrace();

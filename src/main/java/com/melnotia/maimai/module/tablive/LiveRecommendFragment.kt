@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseFragment
@@ -226,7 +226,7 @@ class LiveRecommendFragment : BaseFragment() {
             holder?.setText(R.id.live_note, item?.description)
 
             //本人的活动不显示更多按钮
-            if (item?.user?.uid == UserSession2.getUid2()) {
+            if (item?.user?.uid == UserSession.getUid2()) {
                 holder?.setGone(R.id.live_more, true)
             } else {
                 holder?.setGone(R.id.live_more, false)

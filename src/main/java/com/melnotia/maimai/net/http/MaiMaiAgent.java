@@ -148,7 +148,7 @@ import com.melnotia.maimai.net.model.video.YoutubeData;
 import com.melnotia.maimai.net.model.video.YoutubeSearchData;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UrlConfig;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 import com.melnotia.maimai.utils.ResponseTransformer;
 import com.melnotia.maimai.utils.DeviceUtils;
@@ -171,7 +171,7 @@ import retrofit2.Call;
  * ApiService expects, usually a map whose keys are the wire names, and nearly always wraps the
  * result with ResponseTransformer.responseTransformer(). The class holds no state of its own apart
  * from the version prefix below. Per-request context comes either from the arguments or from
- * AppState, UserSession2 and RoomManagerUtils at the moment of the call.
+ * AppState, UserSession and RoomManagerUtils at the moment of the call.
  */
 public class MaiMaiAgent {
 
@@ -203,7 +203,7 @@ public class MaiMaiAgent {
      */
     public static Observable<HttpResponse<WalletInfo>> getWallet() {
         Map<String, Object> vars = new HashMap<>();
-        vars.put("userId", UserSession2.getUid2());
+        vars.put("userId", UserSession.getUid2());
 
         return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getWallet().compose(ResponseTransformer.responseTransformer());
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.google.gson.GsonBuilder;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.utils.DeviceUtils;
 import com.melnotia.maimai.utils.GsonUtils;
 import com.melnotia.maimai.utils.LocaleUtils;
@@ -56,7 +56,7 @@ public class RequestUtil {
     // Country comes from the app's current locale, while the log header uses the system locale.
     param.country = LocaleUtils.getCurrentLocale().getCountry();
     param.platform = 2;
-    param.token = UserSession2.getToken2();
+    param.token = UserSession.getToken2();
     param.vendor = Build.MANUFACTURER;
     param.channel = DeviceUtils.sChannel;
     param.pv = 1;
@@ -86,7 +86,7 @@ public class RequestUtil {
       param.model = Build.MODEL;
       param.country = LocaleUtils.getSystemLocale().getCountry();
       param.platform = 2;
-      param.token = TextUtils.isEmpty(UserSession2.getToken2()) ? UserSession2.getToken2() : "***";
+      param.token = TextUtils.isEmpty(UserSession.getToken2()) ? UserSession.getToken2() : "***";
       param.vendor = Build.MANUFACTURER;
       param.channel = DeviceUtils.sChannel;
       param.appLanguage = LocaleUtils.getCurrentLocale().getLanguage();

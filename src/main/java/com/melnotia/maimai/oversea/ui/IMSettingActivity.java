@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
@@ -74,7 +74,7 @@ public class IMSettingActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadChatMembers() {
-        addObserver(MaiMaiAgent.getChatMembers(groupId, UserSession2.getUid2())
+        addObserver(MaiMaiAgent.getChatMembers(groupId, UserSession.getUid2())
                 .subscribeWith(new HttpResponseObserver() {
                     @Override
                     public void onSuccess(Object o) {

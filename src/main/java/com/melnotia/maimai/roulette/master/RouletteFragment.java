@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.browser.AppRouter;
@@ -589,7 +589,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
     private boolean isSelfInGame() {
         List<RouletteUserInfo> userInfos = RouletteManager.getInstance().getRouletteInfo().players;
         boolean selfInGame = false;
-        long circleId = UserSession2.getUid2();
+        long circleId = UserSession.getUid2();
         if (userInfos != null && userInfos.size() > 0) {
             for (int i = 0; i < userInfos.size(); i++) {
                 if (userInfos.get(i).uid == circleId) {

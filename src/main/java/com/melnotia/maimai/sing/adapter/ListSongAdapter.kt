@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.sing.R
 import com.melnotia.maimai.sing.SingManager
@@ -66,7 +66,7 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
             rateView?.visibility = View.GONE
             val trackUser = track?.user
             // Only the host or the user who added the track may delete it
-            if (SingManager.isInMic() || (trackUser != null && trackUser.uid == UserSession2.getUid2())) {
+            if (SingManager.isInMic() || (trackUser != null && trackUser.uid == UserSession.getUid2())) {
                 ivDelete?.visibility = View.VISIBLE
             } else {
                 ivDelete?.visibility = View.GONE

@@ -28,7 +28,7 @@ import com.melnotia.maimai.sing.api.SingNetAgent
 import com.melnotia.maimai.sing.api.SingNetListener
 import com.melnotia.maimai.sing.bean.SingSong
 import com.melnotia.maimai.sing.event.SongDownloadEvent
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import com.melnotia.maimai.utils.ToastUtils
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils
@@ -95,7 +95,7 @@ class SongDownloadLayout : FrameLayout {
                                     }
                                     // The current user is passed as both members. Sing is
                                     // requested only after this seat update succeeds.
-                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession2.getUid2(), UserSession2.getUid2(), position.toLong(), 1)
+                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), position.toLong(), 1)
                                             .subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>) {
                                                     ToggleAltEvent.dispatch(true)

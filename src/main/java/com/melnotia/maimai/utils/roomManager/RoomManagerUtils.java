@@ -7,7 +7,7 @@ import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.net.model.jce.RoomOnlineUpdateNotify;
 import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 
 import io.agora.openacall.KitoAudioEngine;
 
@@ -53,7 +53,7 @@ public class RoomManagerUtils {
      */
     public static void initRoomState(RoomInfo info){
         RoomStateBean stateBean = new RoomStateBean();
-        stateBean.setUid(UserSession2.getUid2());
+        stateBean.setUid(UserSession.getUid2());
         if(roomStates.containsKey(info.lUid)){
             return;
         }
@@ -72,7 +72,7 @@ public class RoomManagerUtils {
         RoomStateBean stateBean = roomStates.get(roomId);
         if(stateBean == null){
             stateBean = new RoomStateBean();
-            stateBean.setUid(UserSession2.getUid2());
+            stateBean.setUid(UserSession.getUid2());
             roomStates.put(roomId,stateBean);
         }
         return stateBean;
@@ -97,14 +97,14 @@ public class RoomManagerUtils {
         }
         RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
         if(roomInfo != null && roomInfo.lUid == roomId){
-            if(RoomUtils.isOwnerUid(roomInfo, UserSession2.getUid2())){
+            if(RoomUtils.isOwnerUid(roomInfo, UserSession.getUid2())){
                 if(AppState.notifyEnabled){
                     stateBean.setState(1);
                 }else{
                     stateBean.setState(2);
                 }
             }else{
-                RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoByUid(UserSession2.getUid2());
+                RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
                 if(seatInfo != null){
                     if(seatInfo.eMIC == 1){
                         stateBean.setState(2);
@@ -136,7 +136,7 @@ public class RoomManagerUtils {
             return ChatRoomManager.noneMode;
         }
 
-        if (UserSession2.getUid2() == roomInfo.lUid) { //如果是房主
+        if (UserSession.getUid2() == roomInfo.lUid) { //如果是房主
             if (roomStates.get(roomInfo.lUid) != null) {
                 if (roomStates.get(roomInfo.lUid).getState() == 1) {
                     return 0;
@@ -374,7 +374,7 @@ public class RoomManagerUtils {
         if (info == null) {
             return false;
         }
-        return RoomUtils.hasAdminRole(info, UserSession2.getUid2());
+        return RoomUtils.hasAdminRole(info, UserSession.getUid2());
     }
 
     public static boolean isCurrentUserManager() {
@@ -382,7 +382,7 @@ public class RoomManagerUtils {
         if (info == null) {
             return false;
         }
-        return RoomUtils.hasSpeakerRole(info, UserSession2.getUid2());
+        return RoomUtils.hasSpeakerRole(info, UserSession.getUid2());
     }
 
     public static boolean isMatchRoomOwner(RoomInfo roomInfo) {
@@ -570,10 +570,10 @@ public class RoomManagerUtils {
         }
         // False when not logged in or when the uid is not positive, even if seats are filled.
         if (info.mSeatUserInfos != null && info.mSeatUserInfos.size() > 0) {
-            if (!UserSession2.isLoggedIn()) {
+            if (!UserSession.isLoggedIn()) {
                 return false;
             }
-            long uid = UserSession2.getUid2();
+            long uid = UserSession.getUid2();
             if (uid <= 0) {
                 return false;
             }

@@ -29,7 +29,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
@@ -103,14 +103,14 @@ public class WalletDialogFragment extends BaseDialogFragment {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() throws Throwable {
-                List<WalletBean> beans = walletDao.findByUid(UserSession2.getUid2());
+                List<WalletBean> beans = walletDao.findByUid(UserSession.getUid2());
                 // A null result means there is nothing to replay.
                 if (null == beans) return null;
-                Logger.tag(TAG).debugAll("查询本地数据库未消费成功的订单，Uid：" + UserSession2.getUid2() + ",数量：" + beans.size());
+                Logger.tag(TAG).debugAll("查询本地数据库未消费成功的订单，Uid：" + UserSession.getUid2() + ",数量：" + beans.size());
                 for (WalletBean bean : beans) {
                     Logger.debug(bean.orderId + ",uid:" + bean.uid);
                     PayOrder order = new PayOrder();
-                    order.uid = UserSession2.getUid2();
+                    order.uid = UserSession.getUid2();
                     order.amount = bean.amount;
                     order.unit = bean.unit;
                     order.payMethod = bean.payMethod;
@@ -127,7 +127,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                     // Only rows with chId "google" are resubmitted. Other rows are read and then
                     // left in the table.
                     if ("google".equals(bean.chId)) {
-                        Logger.tag(TAG).debugAll("谷歌支付本地数据补单，Uid：" + UserSession2.getUid2() + ",orderId：" + bean.orderId);
+                        Logger.tag(TAG).debugAll("谷歌支付本地数据补单，Uid：" + UserSession.getUid2() + ",orderId：" + bean.orderId);
                         submitOrder(order, prodInfo, bean.purchaseToken);
                     }
                 }
@@ -285,7 +285,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                 ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                     @Override
                     public Object doInBackground() throws Throwable {
-                        walletDao.deleteByUidAndOrderId(UserSession2.getUid2(), order.orderId);
+                        walletDao.deleteByUidAndOrderId(UserSession.getUid2(), order.orderId);
                         return null;
                     }
 
@@ -311,7 +311,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                     }
                     if (rechargeProductsItem != null) {
                         final PayOrder order = new PayOrder();
-                        order.uid = UserSession2.getUid2();
+                        order.uid = UserSession.getUid2();
                         // Amount comes from the product cost, and the unit is always "USD".
                         order.amount = rechargeProductsItem.getCost();
                         order.unit = "USD";

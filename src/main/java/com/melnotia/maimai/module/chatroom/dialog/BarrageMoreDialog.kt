@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UrlConfig
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.PTBaseAdapter
@@ -215,7 +215,7 @@ class BarrageMoreDialog : BaseDialogFragment() {
         storeBean.drawableId = R.drawable.ic_room_bottom_more_store
         bottomMoreBeans.add(storeBean)
 
-        val seatNum = RoomManagerUtils.getSeatIndexByUid(UserSession2.getUid2())
+        val seatNum = RoomManagerUtils.getSeatIndexByUid(UserSession.getUid2())
         if (seatNum != 9) {//非观众席
 //            判断自己是否有音乐权限
             val myInfo: RoomSeatInfo? = RoomManagerUtils.getSeatInfo(seatNum)

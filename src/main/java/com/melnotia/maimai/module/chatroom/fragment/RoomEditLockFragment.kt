@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpResponseObserver
@@ -57,7 +57,7 @@ class RoomEditLockFragment : BaseDialog() {
     }
 
     private fun lock(code: Int) {
-        addObserver(MaiMaiAgent.roomLockUpdate(UserSession2.getUid2(), AppState.startTimeMs, code)
+        addObserver(MaiMaiAgent.roomLockUpdate(UserSession.getUid2(), AppState.startTimeMs, code)
                 .subscribeWith(object : HttpResponseObserver<HttpResponse<SwitchRoomLockRsp>>() {
                     override fun onSuccess(response: HttpResponse<SwitchRoomLockRsp>) {
                         val rsp = SwitchRoomLockRsp()

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatView;
@@ -85,7 +85,7 @@ public class HeaderView extends VoiceChatView {
      */
     public void refreshRelation() {
         boolean following = RoomManagerUtils.getMode() == ERelaType.ERelaAttention.value();
-        boolean owner = RoomManagerUtils.isOwnerUid(UserSession2.getUid2());
+        boolean owner = RoomManagerUtils.isOwnerUid(UserSession.getUid2());
         followView.setVisibility(owner || following ? GONE : VISIBLE);
     }
 

@@ -20,7 +20,7 @@ import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.GoldDrawFragment;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.browser.LuckyNumberComponentUtils;
@@ -162,9 +162,9 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
                 GoldDrawFragment.newInstance().showAllowingStateLoss(((FragmentActivity)getContext()).getSupportFragmentManager(), "GoldDrawFragment");
             } else {
                 // Room id falls back in order: the item's id if positive, else
-                // AppState.startTimeMs if positive, else UserSession2.getUid2(). For example,
+                // AppState.startTimeMs if positive, else UserSession.getUid2(). For example,
                 // roomId 0 and startTimeMs 0 gives getUid2().
-                long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession2.getUid2() : AppState.startTimeMs) : item.getRoomId();
+                long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession.getUid2() : AppState.startTimeMs) : item.getRoomId();
                 Bundle extras = new Bundle();
                 extras.putInt("ActionType", 11);
                 ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), roomId, extras);
@@ -227,7 +227,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
             if (isInVoiceChat()) {
                 LuckyNumberComponentUtils.Companion.openLuckyNumber();
             } else {
-                long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession2.getUid2() : AppState.startTimeMs) : item.getRoomId();
+                long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession.getUid2() : AppState.startTimeMs) : item.getRoomId();
                 Bundle extras = new Bundle();
                 extras.putInt("ActionType", 12);
                 ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), roomId, extras);

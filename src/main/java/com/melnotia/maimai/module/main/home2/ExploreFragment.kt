@@ -30,7 +30,7 @@ import com.melnotia.maimai.net.model.home.HomeCountry
 import com.melnotia.maimai.net.model.home.HomeRoomListEntry
 import com.melnotia.maimai.pk.PKSquareActivity
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.ui.StatusBarUtils
 import com.melnotia.maimai.utils.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -127,14 +127,14 @@ class ExploreFragment : BaseFragment() {
                                 super.onSuccess(httpResponse)
 
                                 jumpRoomAndOpenGame(
-                                    httpResponse?.data?.roomId ?: UserSession2.getUid2(),
+                                    httpResponse?.data?.roomId ?: UserSession.getUid2(),
                                     4
                                 )
                             }
 
                             override fun onFailure(e: BaseException?) {
                                 super.onFailure(e)
-                                jumpRoomAndOpenGame(UserSession2.getUid2(), 4)
+                                jumpRoomAndOpenGame(UserSession.getUid2(), 4)
                             }
 
                         }))
@@ -157,14 +157,14 @@ class ExploreFragment : BaseFragment() {
                                 super.onSuccess(httpResponse)
 
                                 jumpRoomAndOpenGame(
-                                    httpResponse?.data?.roomId ?: UserSession2.getUid2(),
+                                    httpResponse?.data?.roomId ?: UserSession.getUid2(),
                                     13
                                 )
                             }
 
                             override fun onFailure(e: BaseException?) {
                                 super.onFailure(e)
-                                jumpRoomAndOpenGame(UserSession2.getUid2(), 13)
+                                jumpRoomAndOpenGame(UserSession.getUid2(), 13)
                             }
 
                         }))
@@ -220,7 +220,7 @@ class ExploreFragment : BaseFragment() {
 
     private fun jumpRoomAndOpenGame(roomGameType: Int) {
         // A startTimeMs of 0 falls back to the uid as the room id.
-        var roomId = if (AppState.startTimeMs == 0L) UserSession2.getUid2() else AppState.startTimeMs
+        var roomId = if (AppState.startTimeMs == 0L) UserSession.getUid2() else AppState.startTimeMs
         jumpRoomAndOpenGame(roomId, roomGameType)
     }
 

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.net.model.im;
 
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseApplication;
 
 import java.io.Serializable;
@@ -153,7 +153,7 @@ public class ChatMessage implements Serializable {
      * Throws NullPointerException if sender was never set.
      */
     public boolean isSelf() {
-        return UserSession2.getUid2() == getSender().getUid();
+        return UserSession.getUid2() == getSender().getUid();
     }
 
     public boolean isResellerInfo() {

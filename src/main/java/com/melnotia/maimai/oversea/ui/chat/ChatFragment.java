@@ -36,7 +36,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.chatui.parser.ChatTextFormatter;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
@@ -348,7 +348,7 @@ public class ChatFragment extends BaseFragment {
     public void sendChatMessage(final ChatMessage chatMessage, final Callback<Integer, Object> callback) {
         String country =AppState.lastCountry;
         // Image messages send their image URL, and all other types send their content.
-        addObserver(MaiMaiAgent.sendChatMessage(UserSession2.getUid2(), gid, chatMessage.getType(),
+        addObserver(MaiMaiAgent.sendChatMessage(UserSession.getUid2(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
                 .subscribeWith(new HttpResponseObserver() {
                     @Override
@@ -386,7 +386,7 @@ public class ChatFragment extends BaseFragment {
 
     public void sendUnlimitedChatMessage(final ChatMessage chatMessage, final Callback<Integer, Object> callback) {
         String country =AppState.lastCountry;
-        addObserver(MaiMaiAgent.sendChatMessageUnlimited(UserSession2.getUid2(), gid, chatMessage.getType(),
+        addObserver(MaiMaiAgent.sendChatMessageUnlimited(UserSession.getUid2(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
                 .subscribeWith(new HttpResponseObserver() {
                     @Override
@@ -433,7 +433,7 @@ public class ChatFragment extends BaseFragment {
         final Sender sender = new Sender();
         sender.setAvatar(AppState.userInfo.get().sAvatar);
         sender.setNickname(AppState.userInfo.get().sNick);
-        sender.setUid(UserSession2.getUid2());
+        sender.setUid(UserSession.getUid2());
         chatMessage.setSender(sender);
         return chatMessage;
     }
@@ -448,7 +448,7 @@ public class ChatFragment extends BaseFragment {
         final Sender sender = new Sender();
         sender.setAvatar(AppState.userInfo.get().sAvatar);
         sender.setNickname(AppState.userInfo.get().sNick);
-        sender.setUid(UserSession2.getUid2());
+        sender.setUid(UserSession.getUid2());
         chatMessage.setSender(sender);
         return chatMessage;
     }
@@ -539,7 +539,7 @@ public class ChatFragment extends BaseFragment {
     private void loadLatestMessages() {
         // The first page replaces the whole list, so counting restarts at zero.
         offset = 0;
-        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleLatestMessages((HttpResponse<List<ChatMessage>>) data);
@@ -585,7 +585,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void loadMoreMessages() {
-        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession2.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleMoreMessages((HttpResponse<List<ChatMessage>>) data);

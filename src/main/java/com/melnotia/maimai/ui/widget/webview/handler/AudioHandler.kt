@@ -11,7 +11,7 @@ import com.dallevex.keke.R
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.PermissionGroups
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.browser.ComponentLauncher
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper
@@ -252,7 +252,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
 
         // The name is uid plus "_temp.mp3" (uid 123 gives "123_temp.mp3"), so every recording
         // overwrites the same file and play, stop and upload all act on it.
-        mVoiceTempFile = File(dir.absolutePath, "${UserSession2.getUid2()}_temp.mp3")
+        mVoiceTempFile = File(dir.absolutePath, "${UserSession.getUid2()}_temp.mp3")
     }
 
 

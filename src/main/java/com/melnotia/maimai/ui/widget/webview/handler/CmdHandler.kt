@@ -3,7 +3,7 @@ package com.melnotia.maimai.ui.widget.webview.handler
 import android.text.TextUtils
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.dallevex.keke.R
-import com.melnotia.maimai.UserSession2
+import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.BaseObserver
@@ -102,7 +102,7 @@ class CmdHandler : BaseWebViewHandler() {
         if (activity == null) {
             return
         }
-        activity.addObserver(MaiMaiAgent.createChatSession(UserSession2.getUid2(), uid)
+        activity.addObserver(MaiMaiAgent.createChatSession(UserSession.getUid2(), uid)
             .subscribeWith(object : BaseObserver<HttpResponse<Conversation>>() {
                 override fun onFailure(e: BaseException) {
                     callback?.onCallback(1000, "")
@@ -116,7 +116,7 @@ class CmdHandler : BaseWebViewHandler() {
                             .observeOn(Schedulers.io())
                             .subscribe({ conversation: Conversation ->
                                 if (AppDatabase.getInstance(activity).conversationDao().findByGid(conversationHttpResponse.data.gid) == null) {
-                                    conversation.uid = UserSession2.getUid2()
+                                    conversation.uid = UserSession.getUid2()
                                     if (!TextUtils.isEmpty(message)) {
                                         conversation.last = LastChatMessage()
                                         conversation.last.createTime = System.currentTimeMillis()

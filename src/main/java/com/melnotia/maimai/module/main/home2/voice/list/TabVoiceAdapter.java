@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.module.launch.Navigator;
@@ -168,7 +168,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         //follow
         PowerLinearLayout follow = (PowerLinearLayout) holder.getView(R.id.voice_follow);
         // The follow button is hidden on the user's own card and when rela is 3.
-        if (userVoice.uid == UserSession2.getUid2() || userVoice.rela == 3) {
+        if (userVoice.uid == UserSession.getUid2() || userVoice.rela == 3) {
             follow.setVisibility(View.GONE);
         } else {
             follow.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         }
         //send chat msg 聊天
         View chat = holder.getView(R.id.voice_chat);
-        if ((userVoice.uid == UserSession2.getUid2())) {
+        if ((userVoice.uid == UserSession.getUid2())) {
             chat.setVisibility(View.GONE);
         } else {
             chat.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
@@ -164,7 +164,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                     // If a conversation with the returned gid is already stored locally, the
                     // existing chat is opened. Otherwise, and on any request or database failure,
                     // the chat dialog is shown instead.
-                    addObserver(MaiMaiAgent.createChatSession(UserSession2.getUid2(), userVoice.uid)
+                    addObserver(MaiMaiAgent.createChatSession(UserSession.getUid2(), userVoice.uid)
                             .subscribeWith(new HttpResponseObserver<HttpResponse<Conversation>>() {
                                 @Override
                                 public void onSuccess(HttpResponse<Conversation> response) {
@@ -173,7 +173,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                                         public void subscribe(ObservableEmitter<List<Conversation>> emitter) throws Exception {
                                             List<Conversation> listAll = AppDatabase
                                                     .getInstance(AppContext.get()).conversationDao()
-                                                    .loadAll(UserSession2.getUid2());
+                                                    .loadAll(UserSession.getUid2());
                                             emitter.onNext(listAll);
                                             emitter.onComplete();
                                         }

@@ -17,7 +17,7 @@ import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.PermissionGroups;
-import com.melnotia.maimai.UserSession2;
+import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.analytics.FirstTimeTracker;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
@@ -122,8 +122,8 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
             cacheDir.mkdirs();
         }
 
-        recordFile = new File(cacheDir.getAbsolutePath(), UserSession2.getUid2() + ".mp3");
-        tempFile = new File(cacheDir.getAbsolutePath(), UserSession2.getUid2() + "_temp" + ".mp3");
+        recordFile = new File(cacheDir.getAbsolutePath(), UserSession.getUid2() + ".mp3");
+        tempFile = new File(cacheDir.getAbsolutePath(), UserSession.getUid2() + "_temp" + ".mp3");
     }
 
     @Override
