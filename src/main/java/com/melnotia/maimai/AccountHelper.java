@@ -7,6 +7,6 @@ public class AccountHelper {
 
     /** Uid of the signed-in user, as kept by {@link UserSession}. */
     public static long getMyUid() {
-        return UserSession.getUid2();
+        return UserSession.getUid();
     }
 }

@@ -49,10 +49,10 @@ public class AppConstants {
      * These keys are built once, with the uid present when AppConstants is first loaded. A later
      * login under another uid keeps the old keys.
      */
-    public static final String voiceKey = "voice" + UserSession.getUid2();
-    public static final String vibrateKey = "vibrate" + UserSession.getUid2();
+    public static final String voiceKey = "voice" + UserSession.getUid();
+    public static final String vibrateKey = "vibrate" + UserSession.getUid();
 
-    public static final String openRoomKey = "open_room" + UserSession.getUid2();
+    public static final String openRoomKey = "open_room" + UserSession.getUid();
 
     public static final String Fore_Ground = "Fore_Ground";
 

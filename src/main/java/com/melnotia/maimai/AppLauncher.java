@@ -287,7 +287,7 @@ public class AppLauncher extends BaseEventSubscriber {
         loadRemoteConfigs();
 
 
-        AnalyticsTracker.getInstance().setUserId(UserSession.getUid2() + "");
+        AnalyticsTracker.getInstance().setUserId(UserSession.getUid() + "");
         AnalyticsTracker.getInstance().setUserProperty("channel", DeviceUtils.sChannel);
         RoomAdUtils.Companion.getBannerInfos();
 

@@ -185,7 +185,7 @@ public class UserModule extends BaseEventSubscriber {
         // When logged out nothing is requested and no UserInfoResultEvent is sent, so listeners
         // get neither success nor NET_ERR.
         if (!UserSession.isLoggedIn()) return;
-        MaiMaiAgent.userInfo(UserSession.getUid2()).subscribe(new HttpResponseObserver() {
+        MaiMaiAgent.userInfo(UserSession.getUid()).subscribe(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object object) {
                 this.handleResponse((HttpResponse<GetUserInfoRsp>) object);
@@ -275,7 +275,7 @@ public class UserModule extends BaseEventSubscriber {
         // AppState.userInfo field by field instead of storing this object, so the cached titles
         // are kept.
         userInfo.displayTitles = null;
-        MaiMaiAgent.userInfoUpdate(UserSession.getUid2(), userInfo).subscribe(new HttpResponseObserver() {
+        MaiMaiAgent.userInfoUpdate(UserSession.getUid(), userInfo).subscribe(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object object) {
                 this.handleResponse((HttpResponse<UpdateMUserInfoRsp>) object);
@@ -410,7 +410,7 @@ public class UserModule extends BaseEventSubscriber {
             msg.silent = true;
             msg.silentAt = notify.iTime;
             msg.silentContent = notify.content;
-            msg.uid = UserSession.getUid2();
+            msg.uid = UserSession.getUid();
             EventBusHelper.postMessage(msg);
         }else if(notify.eType == 2 || notify.eType == 5 || notify.eType == 0){
             applyBan(notify.iTime, notify.content);

@@ -16,20 +16,20 @@ public final class UserSession {
     /**
      * Each accessor reads or writes the single UserInfoPrefBean held by PreferenceRegistry.
      */
-    public static long getUid2() {
+    public static long getUid() {
         return PreferenceRegistry.get(UserInfoPrefBean.class).getUid();
     }
 
-    public static void setUid2(long uid) {
+    public static void setUid(long uid) {
         PreferenceRegistry.get(UserInfoPrefBean.class).setUid(uid);
     }
 
     /**
-     * Login state depends only on the last uid being positive, not on getUid2(). After
+     * Login state depends only on the last uid being positive, not on getUid(). After
      * clearUserInfo() it is -1, so this is false.
      */
     public static boolean isLoggedIn() {
-        return getLastUid2() > 0;
+        return getLastUid() > 0;
     }
 
     /**
@@ -39,7 +39,7 @@ public final class UserSession {
     public static long getOwnRoomId() {
         long id = PreferenceRegistry.get(UserInfoPrefBean.class).getMyOwnRoomId();
         if (id <= 0) {
-            id = getUid2();
+            id = getUid();
             setOwnRoomId(id);
         }
         return id;
@@ -49,39 +49,39 @@ public final class UserSession {
         PreferenceRegistry.get(UserInfoPrefBean.class).setMyOwnRoomId(roomId);
     }
 
-    public static void setLastPhoneNum2(String phoneNum) {
+    public static void setLastPhoneNum(String phoneNum) {
         PreferenceRegistry.get(UserInfoPrefBean.class).setLastPhoneNum(phoneNum);
     }
 
-    public static void setCountryCode2(int countryCode) {
+    public static void setCountryCode(int countryCode) {
         PreferenceRegistry.get(UserInfoPrefBean.class).setCountryCode(countryCode);
     }
 
-    public static void setLastUid2(long uid) {
+    public static void setLastUid(long uid) {
         PreferenceRegistry.get(UserInfoPrefBean.class).setLastUid(uid);
     }
 
-    public static String getLastPhoneNum2() {
+    public static String getLastPhoneNum() {
         return PreferenceRegistry.get(UserInfoPrefBean.class).getLastPhoneNum();
     }
 
-    public static int getCountryCode2() {
+    public static int getCountryCode() {
         return PreferenceRegistry.get(UserInfoPrefBean.class).getCountryCode();
     }
 
-    public static long getLastUid2() {
+    public static long getLastUid() {
         return PreferenceRegistry.get(UserInfoPrefBean.class).getLastUid();
     }
 
-    public static String getToken2() {
+    public static String getToken() {
         return PreferenceRegistry.get(UserInfoPrefBean.class).getToken();
     }
 
-    public static void setToken2(String token) {
+    public static void setToken(String token) {
         PreferenceRegistry.get(UserInfoPrefBean.class).setToken(token);
     }
 
-    public static int getTokenType2() {
+    public static int getTokenType() {
         return PreferenceRegistry.get(UserInfoPrefBean.class).getTokenType();
     }
 
@@ -92,19 +92,19 @@ public final class UserSession {
         PreferenceRegistry.save(userInfo);
     }
 
-    public static void setLoginCookie2(String loginCookie) {
+    public static void setLoginCookie(String loginCookie) {
         PreferenceRegistry.get(UserInfoPrefBean.class).setLoginCookie(loginCookie);
     }
 
-    public static String getLoginCookie2() {
+    public static String getLoginCookie() {
         return PreferenceRegistry.get(UserInfoPrefBean.class).getLoginCookie();
     }
 
-    public static void setLoginCookieTime2(int loginCookieTime) {
+    public static void setLoginCookieTime(int loginCookieTime) {
         PreferenceRegistry.get(UserInfoPrefBean.class).setLoginCookieTime(loginCookieTime);
     }
 
-    public static int getLoginCookieTime2() {
+    public static int getLoginCookieTime() {
         return PreferenceRegistry.get(UserInfoPrefBean.class).getLoginCookieTime();
     }
 
@@ -112,39 +112,11 @@ public final class UserSession {
      * Setting the last uid to -1 is what makes isLoggedIn() return false.
      */
     public static void clearUserInfo() {
-        setUid2(0);
-        setToken2("");
-        setLoginCookie2("");
-        setLoginCookieTime2(0);
+        setUid(0);
+        setToken("");
+        setLoginCookie("");
+        setLoginCookieTime(0);
         setOwnRoomId(0);
-        setLastUid2(-1);
-    }
-
-    public static long getUid() {
-        return getUid2();
-    }
-
-    public static long getCurrentUid() {
-        return getUid2();
-    }
-
-    public static void setUid(long uid) {
-        setUid2(uid);
-    }
-
-    public static void setToken(String token) {
-        setToken2(token);
-    }
-
-    public static int getTokenType() {
-        return getTokenType2();
-    }
-
-    public static void setLastPhoneNum(String phoneNum) {
-        setLastPhoneNum2(phoneNum);
-    }
-
-    public static void setCountryCode(int countryCode) {
-        setCountryCode2(countryCode);
+        setLastUid(-1);
     }
 }

@@ -102,7 +102,7 @@ public class OpenCallManager {
         //设置音频参数
         initAudioProfile(musicTimbre);
 
-        long uid = UserSession.getUid2();
+        long uid = UserSession.getUid();
         agoraWorker().joinChannel(token, channel, uid);
         // Quality values from a previous channel are cleared; onNetworkQuality fills them again.
         rxQuality = 0;
@@ -223,7 +223,7 @@ public class OpenCallManager {
         }
         //  非单聊 && 非音乐权限
         if (!fromSingleChat && !fromMusicPermission) {
-            RoomSeatInfo info = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
+            RoomSeatInfo info = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
             //  非单聊 && 非音乐权限 && 当前用户在麦上，但状态是锁麦
             if (info != null && info.eMIC != 0) {
                 Logger.tag(TAG).debugAll("The Seat is lock, cannot openVoice");
@@ -323,7 +323,7 @@ public class OpenCallManager {
                 }
                 // 其他人的麦位未锁时可以开启
                 else {
-                    RoomSeatInfo info = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
+                    RoomSeatInfo info = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
                     // Unlike openVoice, a null seat here keeps the engine off. Only an unlocked
                     // seat (eMIC == 0) re-enables it.
                     if (info != null && info.eMIC == 0) {
@@ -615,7 +615,7 @@ public class OpenCallManager {
                     int volume = volumeInfo.getVolume();
                     if (TextUtils.equals(volumeInfo.getUid(), "0")) {
                         if (volume >= 5) {
-                            String slefUid = "" + UserSession.getUid2();
+                            String slefUid = "" + UserSession.getUid();
                             speakUids.add(slefUid);
                         }
                     } else {

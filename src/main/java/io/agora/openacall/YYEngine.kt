@@ -146,7 +146,7 @@ class YYEngine : IEngine {
 
             // The local user's entry carries the capture volume as its value and goes out under the same
             // callback code and list shape as remote volumes.
-            val volumeInfo = VolumeInfo(UserSession.getUid2().toString(),
+            val volumeInfo = VolumeInfo(UserSession.getUid().toString(),
                 volume
             )
             volumeInfoList.add(volumeInfo)

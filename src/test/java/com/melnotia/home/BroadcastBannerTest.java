@@ -36,9 +36,9 @@ public class BroadcastBannerTest {
     @Test
     public void imBroadcastShowsAndOpensItsRoom() {
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
         // the common config the app fetches at its start decides whether the banner runs
         waitFor(() -> AppState.commonConfig.get() != null);
 

@@ -35,9 +35,9 @@ public class DeepLinkTest {
     public void loggedIn() {
         // what a login leaves behind
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
     }
 
     @Test

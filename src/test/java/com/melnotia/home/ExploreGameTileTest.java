@@ -50,9 +50,9 @@ public class ExploreGameTileTest {
         backend.state.feature(HomeEndpoints.HomeState.class).exploreGames.add(tile);
         State.User me = backend.state.createUser("Player");
         // what a login leaves behind
-        UserSession.setUid2(me.uid);
-        UserSession.setLastUid2(me.uid);
-        UserSession.setToken2(me.token);
+        UserSession.setUid(me.uid);
+        UserSession.setLastUid(me.uid);
+        UserSession.setToken(me.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         Views.withText(home.findViewById(R.id.main_indicator), home.getString(R.string.explore)).performClick();

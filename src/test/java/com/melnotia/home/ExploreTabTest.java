@@ -42,9 +42,9 @@ public class ExploreTabTest {
         rooms.addRoom(702, 702, "Tea time", "EG", 30);
         // what a login leaves behind
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         View title = withText(home.findViewById(R.id.main_indicator), home.getString(R.string.explore));

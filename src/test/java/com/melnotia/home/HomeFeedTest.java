@@ -40,9 +40,9 @@ public class HomeFeedTest {
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(701, 701, "Evening talk", "TR", 12);
         // what a login leaves behind
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 
@@ -66,9 +66,9 @@ public class HomeFeedTest {
         State.User host = Backend.shared().state.createUser("Host Mia");
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(802, host.uid, "Mia's room", "TR", 30);
         State.User user = Backend.shared().state.createUser("bob");
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         waitFor(() -> recommended(home, host.uid) != null);

@@ -43,9 +43,9 @@ public class HomeTagsTest {
         }
         // what a login leaves behind
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         waitFor(() -> {

@@ -40,9 +40,9 @@ public class LaunchPopupTest {
         popup.addProperty("jumpType", 0);
         home.popups.add(popup);
         State.User user = Backend.shared().state.createUser("ada");
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
         AppStart.grantPermissions();
 
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();

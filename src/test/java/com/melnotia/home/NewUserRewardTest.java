@@ -42,9 +42,9 @@ public class NewUserRewardTest {
         State.User host = Backend.shared().state.createUser("Host Mia");
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(801, host.uid, "Mia's room", "TR", 5);
         State.User user = Backend.shared().state.createUser("newbie");
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
         AppStart.grantPermissions();
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();

@@ -67,9 +67,9 @@ public class SplashAdvertTest {
         Backend backend = Backend.shared();
         State.User user = backend.state.createUser("ada");
         // what a login leaves behind
-        UserSession.setUid2(user.uid);
-        UserSession.setLastUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
 
         // what the app fetches at a start (CacheUtil.init), shown at the next one: the config is
         // stored and its image kept in the image cache

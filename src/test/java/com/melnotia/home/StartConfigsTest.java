@@ -35,9 +35,9 @@ public class StartConfigsTest {
     public void theStartFetchesTheConfigsTheAppReads() {
         State state = Backend.shared().state;
         State.User user = state.createUser("ada");
-        UserSession.setUid2(user.uid);
-        UserSession.setToken2(user.token);
-        UserSession.setLastUid2(user.uid);
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
+        UserSession.setLastUid(user.uid);
         Robolectric.buildActivity(HomePageActivity.class).setup();
 
         String mushroom = state.feature(NetDataEndpoints.CommonConfigState.class).config.get("mushroomUrl").getAsString();

@@ -155,7 +155,7 @@ public class AnalyticsTracker {
                             AnalyticsTracker.this.logEvent2("logRetention2");
                             // Field order is key|channel|androidId|uid|iMMId|from.
                             MaiMaiAgent.log2Server(eventResult.key + "|" + DeviceUtils.sChannel +
-                                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid2()
+                                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid()
                                     + "|" + AppState.userInfo.get().iMMId + "|" + from).subscribe();
                         }
                     }
@@ -174,7 +174,7 @@ public class AnalyticsTracker {
             // Field order is event|channel|androidId|uid|iMMId, ending in an empty field after the
             // final "|".
             MaiMaiAgent.log2Server("logAddToCartEvent|" + DeviceUtils.sChannel +
-                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid2()
+                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid()
                     + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, contentData);
@@ -190,11 +190,11 @@ public class AnalyticsTracker {
     public void logAddToWishlist(Context context) {
         if (isKitoFacebookChannel()) {
             MaiMaiAgent.log2Server("logAddToWishlistEvent|" + DeviceUtils.sChannel +
-                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid2()
+                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid()
                     + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, "mic");
-            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "" + UserSession.getUid2());
+            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "" + UserSession.getUid());
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "mic10");
             params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,
                     Currency.getInstance("USD").getCurrencyCode());
@@ -210,7 +210,7 @@ public class AnalyticsTracker {
         // Unlike logAddToCart, no currency parameter is set, so dollarAmount goes without one.
         if (isKitoFacebookChannel()) {
             MaiMaiAgent.log2Server("logSpendCreditsEvent|" + DeviceUtils.sChannel +
-                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid2()
+                    "|" + DeviceUtils.getAndroidId() + "|" + UserSession.getUid()
                     + "|" + AppState.userInfo.get().iMMId + "|").subscribe();
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, contentData);

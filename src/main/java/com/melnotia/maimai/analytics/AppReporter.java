@@ -35,7 +35,7 @@ public class AppReporter {
         Map params = new HashMap<>();
         params.put("type", type);
         params.put("msg", msg);
-        params.put("uid", UserSession.getUid2());
+        params.put("uid", UserSession.getUid());
         params.put("appVersion", DeviceUtils.sAppVersion);
         params.put("model", DeviceUtils.getBrand() + " " + DeviceUtils.getModel());
         params.put("os", "Android " + Build.VERSION.SDK_INT);

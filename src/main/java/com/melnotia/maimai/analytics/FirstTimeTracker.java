@@ -28,11 +28,11 @@ public class FirstTimeTracker {
         // The key is event + "_" + uid, so each uid has its own flag. It is true until set, for
         // example for "FirstLogin_42".
         return (Boolean) ConfigStorage.get(FIRST_TIME_STORE, event + "_" +
-                UserSession.getUid2(), true);
+                UserSession.getUid(), true);
     }
 
     public static void setFirstTime(String event, boolean value) {
         ConfigStorage.put(FIRST_TIME_STORE, event + "_" +
-                UserSession.getUid2(), value);
+                UserSession.getUid(), value);
     }
 }

@@ -561,7 +561,7 @@ public abstract class BaseActivity extends MessageableActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSilentNotify(SilentNotify notify) {
         // Only notifications for the logged-in user are applied.
-        if (notify.uid == UserSession.getUid2()) {
+        if (notify.uid == UserSession.getUid()) {
             AppState.userInfo.get().silentTime = notify.silentAt;
             AppState.userInfo.get().silentContent = notify.silentContent;
             // The changed object is set back into the holder, not just mutated in place.
@@ -662,7 +662,7 @@ public abstract class BaseActivity extends MessageableActivity {
                 e.printStackTrace();
             }
 
-            if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid2()) { //被踢出房间的是自己
+            if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid()) { //被踢出房间的是自己
 
                 AppState.startTimeMs = 0L;
                 AppState.lastUpdateTime = 0L;
@@ -688,7 +688,7 @@ public abstract class BaseActivity extends MessageableActivity {
                 return;
             }
 
-            if (notify.tInfo.lUid != UserSession.getUid2()) { //不是自己
+            if (notify.tInfo.lUid != UserSession.getUid()) { //不是自己
                 return;
             }
 
@@ -731,7 +731,7 @@ public abstract class BaseActivity extends MessageableActivity {
                                 // The request is tied to the activity's disposables. Its result
                                 // goes through the shared listener, which does nothing once the
                                 // activity is gone.
-                                addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), 0L, 0).subscribeWith(new HttpResponseObserver() {
+                                addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), 0L, 0).subscribeWith(new HttpResponseObserver() {
                                     @Override
                                     public void onSuccess(Object data) {
                                         handleResponse((HttpResponse) data);

@@ -9,9 +9,9 @@ public class CrashReporter {
     public static void setUserInfo() {
         // Only users with a positive uid are tagged. Any error from the Crashlytics calls is
         // printed and swallowed.
-        if (UserSession.getUid2() > 0) {
+        if (UserSession.getUid() > 0) {
             try {
-                FirebaseCrashlytics.getInstance().setUserId(UserSession.getUid2() + "");
+                FirebaseCrashlytics.getInstance().setUserId(UserSession.getUid() + "");
                 FirebaseCrashlytics.getInstance().setCustomKey("channel", DeviceUtils.getChannel());
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

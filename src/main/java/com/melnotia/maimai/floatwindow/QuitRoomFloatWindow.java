@@ -261,7 +261,7 @@ public class QuitRoomFloatWindow extends FloatingView implements EventBinder, Mi
     @Subscribe
     public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdatedEvent event) {
         // Refreshes the avatar only when the current user owns the room.
-        if (event != null && RoomManagerUtils.isOwnerUid(UserSession.getUid2())) {
+        if (event != null && RoomManagerUtils.isOwnerUid(UserSession.getUid())) {
             String avatar = AppState.userInfo.get().sAvatar;
             GlideUtils.loadCenterCropImage(AppContext.get(), avatarView, avatar, R.drawable.ic_rank_default);
         }

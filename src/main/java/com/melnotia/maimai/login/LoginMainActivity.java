@@ -406,8 +406,8 @@ public class LoginMainActivity extends LoginBaseActivity {
                             }
 
                             //登陆本地服务器成功
-                            UserSession.setUid2(tokenBean.getUid());
-                            UserSession.setToken2(tokenBean.getToken());
+                            UserSession.setUid(tokenBean.getUid());
+                            UserSession.setToken(tokenBean.getToken());
                             // isNewUser is written to AppState.isReady and also captured for the
                             // callbacks below.
                             final boolean newUser = AppState.isReady = httpResponse.data.isNewUser();

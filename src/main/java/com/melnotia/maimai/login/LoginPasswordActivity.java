@@ -80,13 +80,13 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
      * is above 0. Otherwise the system locale decides.
      */
     private void initPhoneInput() {
-        String phoneNumber = UserSession.getLastPhoneNum2();
+        String phoneNumber = UserSession.getLastPhoneNum();
         if (!TextUtils.isEmpty(phoneNumber)) {
             phoneEditText.setText(phoneNumber);
             // Puts the cursor after the restored number.
             phoneEditText.setSelection(phoneEditText.getText().length());
-            if (UserSession.getCountryCode2() > 0) {
-                country.setCode(UserSession.getCountryCode2());
+            if (UserSession.getCountryCode() > 0) {
+                country.setCode(UserSession.getCountryCode());
                 updateCallingCodeView();
             } else {
                 loadDefaultCountry();
@@ -330,10 +330,10 @@ public class LoginPasswordActivity extends LoginBaseActivity  {
                         // The session, phone and country code are saved only on success. The saved
                         // phone and code prefill this screen next time.
                         if (httpResponse.success) {
-                            UserSession.setUid2(httpResponse.data.getUid());
-                            UserSession.setToken2(httpResponse.data.getToken());
-                            UserSession.setLastPhoneNum2(phoneEditText.getText().toString().trim());
-                            UserSession.setCountryCode2(callingCode);
+                            UserSession.setUid(httpResponse.data.getUid());
+                            UserSession.setToken(httpResponse.data.getToken());
+                            UserSession.setLastPhoneNum(phoneEditText.getText().toString().trim());
+                            UserSession.setCountryCode(callingCode);
 
                             WebSocketManager.getImManager().login();
                             LoginHelper.login(getContext(), new LoginHelper.LoginCallback() {

@@ -164,14 +164,14 @@ public class LoginPhoneActivity extends LoginBaseActivity {
 
     private void loadSavedPhone() {
         titleView.setText(ResourceUtils.getString(R.string.login_please_enter_phone));
-        String saved = UserSession.getLastPhoneNum2();
+        String saved = UserSession.getLastPhoneNum();
         if (!TextUtils.isEmpty(saved)) {
             phoneEditText.setText(saved);
             phoneEditText.setSelection(phoneEditText.getText().length());
             // A saved calling code is reused only when it is positive. Otherwise the code falls
             // back to locale detection, as it does when no phone was saved.
-            if (UserSession.getCountryCode2() > 0) {
-                selectedCountry.setCode(UserSession.getCountryCode2());
+            if (UserSession.getCountryCode() > 0) {
+                selectedCountry.setCode(UserSession.getCountryCode());
                 updateCountryCodeView();
             } else {
                 detectDefaultCountry();

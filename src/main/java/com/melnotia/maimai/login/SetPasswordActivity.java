@@ -163,10 +163,10 @@ public class SetPasswordActivity extends LoginBaseActivity {
                 // Stores uid, token, phone and calling code before the IM and LoginHelper logins
                 // run. LoginPhoneActivity reads the phone and code back to prefill its next visit.
                 if (response.success) {
-                    UserSession.setUid2(response.data.getUid());
-                    UserSession.setToken2(response.data.getToken());
-                    UserSession.setLastPhoneNum2(phone);
-                    UserSession.setCountryCode2(callingCode);
+                    UserSession.setUid(response.data.getUid());
+                    UserSession.setToken(response.data.getToken());
+                    UserSession.setLastPhoneNum(phone);
+                    UserSession.setCountryCode(callingCode);
                     WebSocketManager.getImManager().login();
                     LoginHelper.login(getContext(), new LoginHelper.LoginCallback() {
                         @Override

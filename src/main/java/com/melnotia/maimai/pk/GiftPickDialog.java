@@ -140,7 +140,7 @@ public class GiftPickDialog extends BaseDialogFragment {
                 if (AppState.startTimeMs <= 0) {
                     //没有直播弹框
                     PkMessageDialog.Companion.show(GiftPickDialog.this, PkMessageDialog.Companion.getEnter_myroom_start(), null);
-                } else if (AppState.startTimeMs != UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
+                } else if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
                     // Off-seat users can still start a PK on the isV2 path, but only for type 2 or
                     // 4.
                     if (PKManager.getInstance().isV2 && (type == 2 || type == 4)) {
@@ -160,9 +160,9 @@ public class GiftPickDialog extends BaseDialogFragment {
                         //没有上麦
                         PkMessageDialog.Companion.show(GiftPickDialog.this, PkMessageDialog.Companion.getEnter_room_mic_start(), null);
                     }
-                } else if (AppState.startTimeMs == UserSession.getUid2()) {
+                } else if (AppState.startTimeMs == UserSession.getUid()) {
                     //房主没开
-                    EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid2(), PkMessageDialog.Companion.getEnter_myroom_start()));
+                    EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid(), PkMessageDialog.Companion.getEnter_myroom_start()));
                 } else {
                     PKManager.getInstance().startPk((BaseActivity) getActivity(), getDisposeComposite(), new Callback<Integer, String>() {
                         @Override

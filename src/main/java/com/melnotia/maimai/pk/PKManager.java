@@ -684,7 +684,7 @@ public class PKManager {
     public void checkAndAcceptFromMessage(BaseActivity activity){
         // When AppState.startTimeMs differs from the user's uid and the user holds no seat, take a
         // seat first, then accept.
-        if (AppState.startTimeMs !=  UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
+        if (AppState.startTimeMs !=  UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             getInstance().openMICAndAccept(activity, activity.getDisposeComposite());
         }else {
             getInstance().acceptPk(activity, activity.getDisposeComposite(), null);
@@ -698,7 +698,7 @@ public class PKManager {
             com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
         } else {
             disposeComposite.add(MaiMaiAgent.roomSeatMemberUpdate(
-                UserSession.getUid2(), UserSession.getUid2(), seat, 1)
+                UserSession.getUid(), UserSession.getUid(), seat, 1)
                 .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                     @Override public void onFailure(BaseException error) {
                         if (!error.showServerMsg()) {
@@ -724,7 +724,7 @@ public class PKManager {
             com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
         } else {
             disposeComposite.add(MaiMaiAgent.roomSeatMemberUpdate(
-                UserSession.getUid2(), UserSession.getUid2(), RoomManagerUtils.getFirstEmptySeat(), 1)
+                UserSession.getUid(), UserSession.getUid(), RoomManagerUtils.getFirstEmptySeat(), 1)
                 .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                     @Override public void onFailure(BaseException error) {
                         if (!error.showServerMsg()) {

@@ -194,16 +194,16 @@ public class PKSquareFragment extends BaseFragment {
             }
         }
         // With startTimeMs at 0 or below, the enter_myroom_accept prompt is shown. If it differs
-        // from getUid2() and that uid holds no seat, the mic prompt is shown. Otherwise the accept
+        // from getUid() and that uid holds no seat, the mic prompt is shown. Otherwise the accept
         // continues.
         if (AppState.startTimeMs <= 0) {
             PkMessageDialog.Companion.show(this, PkMessageDialog.Companion.getEnter_myroom_accept(), null);
-        } else if (AppState.startTimeMs != UserSession.getUid2() &&
-        RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
+        } else if (AppState.startTimeMs != UserSession.getUid() &&
+        RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             PkMessageDialog.Companion.show(this, PkMessageDialog.Companion.getEnter_room_mic_accept(), null);
         } else {
-            if (AppState.startTimeMs == UserSession.getUid2()) {
-                EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid2(), PkMessageDialog.Companion.getEnter_myroom_accept()));
+            if (AppState.startTimeMs == UserSession.getUid()) {
+                EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid(), PkMessageDialog.Companion.getEnter_myroom_accept()));
             } else {
                 PKManager.getInstance().acceptPk((BaseActivity) getActivity(), getDisposeComposite(), new Callback<Integer, Object>() {
                     @Override

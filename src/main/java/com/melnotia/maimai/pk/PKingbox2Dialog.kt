@@ -333,7 +333,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                 // AppState.startTimeMs, and the right ones only when it differs. So at most one
                 // side offers sending. The current user's own seat never shows a button.
                 if (gameInfo.type == 3) {
-                    if (player.uid == UserSession.getUid2()) {
+                    if (player.uid == UserSession.getUid()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
                         if (gameInfo.starter.roomId == AppState.startTimeMs) {
@@ -351,7 +351,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                 } else if (gameInfo.type == 4) {
                     // For type 4, every occupied seat except the current user's gets a send
                     // button.
-                    if (player.uid == UserSession.getUid2()) {
+                    if (player.uid == UserSession.getUid()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
                         sendBtn?.visibility = View.VISIBLE
@@ -414,7 +414,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
             // 赠送按钮
             if (gameInfo.isPking() || gameInfo.isStart()) {
                 if (gameInfo.type == 3) {
-                    if (player.uid == UserSession.getUid2()) {
+                    if (player.uid == UserSession.getUid()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
                         if (gameInfo.starter.roomId != AppState.startTimeMs) {
@@ -428,7 +428,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                         }
                     }
                 } else if (gameInfo.type == 4) {
-                    if (player.uid == UserSession.getUid2()) {
+                    if (player.uid == UserSession.getUid()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
                         sendBtn?.visibility = View.VISIBLE
@@ -526,7 +526,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
         PKManager.getInstance().campCode = campCode ?: 0
         // Only a user whose uid equals AppState.startTimeMs, or who holds a seat, may join. Anyone
         // else gets message -1001, and the dialog closes after it is answered.
-        if (AppState.startTimeMs != UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
+        if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             // Neither the room owner nor seated in the room.
             if (context is FragmentActivity) {
                 PkMessageDialog.show(this, -1001, object : Callback<Int?, Any?> {

@@ -352,7 +352,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                     // uid, must first take a seat. A confirmation is shown, then the first empty
                     // seat is requested, and the PK is accepted only after the seat update
                     // succeeds.
-                    if (AppState.startTimeMs != UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
+                    if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
                         //上麦
                         if (getContext() instanceof FragmentActivity) {
                             PkMessageDialog.Companion.show(PKingboxDialog.this, -1001, new Callback<Integer, String>() {
@@ -366,7 +366,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                                         com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
                                         return;
                                     }
-                                    addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), seatIndex, 1)
+                                    addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), seatIndex, 1)
                                             .subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 @Override
                                                 public void onFailure(BaseException err) {
@@ -424,7 +424,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                 pk_send_text_left.setVisibility(View.VISIBLE);
                 // A side's send button shows only when that side is not the current user and the
                 // side's roomId equals AppState.startTimeMs. Otherwise it stays hidden.
-                if (PKManager.getInstance().pkGameInfo.starter.uid == UserSession.getUid2()) {
+                if (PKManager.getInstance().pkGameInfo.starter.uid == UserSession.getUid()) {
                     pk_send_left.setVisibility(View.GONE);
                     pk_send_text_left.setVisibility(View.GONE);
 
@@ -437,7 +437,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                 }
 
 
-                if (PKManager.getInstance().pkGameInfo.accepter.uid == UserSession.getUid2()) {
+                if (PKManager.getInstance().pkGameInfo.accepter.uid == UserSession.getUid()) {
                     pk_send_right.setVisibility(View.GONE);
                     pk_send_text_right.setVisibility(View.GONE);
                 } else if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.startTimeMs) {

@@ -32,7 +32,7 @@ class PkMessageDialog : DialogFragment() {
                 if (cb != null) {
                     cb.onCallback(type, "")
                 } else if (type == enter_myroom_start || type == enter_myroom_accept) {
-                    EventBusHelper.postMessage(LongIntEvent(UserSession.getUid2(), type))
+                    EventBusHelper.postMessage(LongIntEvent(UserSession.getUid(), type))
                 } else if (type == enter_room_mic_start || type == enter_room_mic_accept) {
                     EventBusHelper.postMessage(LongIntEvent(AppState.startTimeMs, type))
                 }

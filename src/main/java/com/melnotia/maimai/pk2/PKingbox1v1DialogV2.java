@@ -378,7 +378,7 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                     // The user may accept directly when AppState.startTimeMs equals their uid or
                     // they already hold a seat. Otherwise the prompt below makes them take a seat
                     // first.
-                    if (AppState.startTimeMs == UserSession.getUid2() || RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) != null) {
+                    if (AppState.startTimeMs == UserSession.getUid() || RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) != null) {
                         // campCode must be set before acceptPk. It comes from the bravo camp of
                         // the game info read at click time.
                         PKManager.getInstance().campCode = gameInfo.bravoCamp.campCode;
@@ -400,7 +400,7 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                                     }
                                     // Requests the first free seat for the current user's uid.
                                     // Accepting only runs after this request succeeds.
-                                    addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), freeSeat, 1).subscribeWith(new HttpResponseObserver() {
+                                    addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), freeSeat, 1).subscribeWith(new HttpResponseObserver() {
                                         @Override
                                         public void onSuccess(Object o) {
                                             handleResponse((HttpResponse<OnRoomSeatRsp>) o);
@@ -471,7 +471,7 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
             // A side's send button is hidden when that player is the current user, or when the
             // player's roomId differs from AppState.startTimeMs. It is shown only in the remaining
             // case.
-            if (PKManager.getInstance().pkGameInfo.starter.uid == UserSession.getUid2()) {
+            if (PKManager.getInstance().pkGameInfo.starter.uid == UserSession.getUid()) {
                 leftSendButton.setVisibility(View.GONE);
                 leftSendTextView.setVisibility(View.GONE);
             } else if (PKManager.getInstance().pkGameInfo.starter.roomId != AppState.startTimeMs) {
@@ -482,7 +482,7 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                 leftSendTextView.setVisibility(View.VISIBLE);
             }
 
-            if (PKManager.getInstance().pkGameInfo.accepter.uid == UserSession.getUid2()) {
+            if (PKManager.getInstance().pkGameInfo.accepter.uid == UserSession.getUid()) {
                 rightSendButton.setVisibility(View.GONE);
                 rightSendTextView.setVisibility(View.GONE);
             } else if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.startTimeMs) {

@@ -437,7 +437,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
         // In launch state for type 2, both empty slots can be joined and only admins see the start
         // button. Type 1 lets only the right slot be joined.
         if (PKManager.getInstance().pkGameInfo.isLaunchPk()) {
-            if (PKManager.getInstance().isAdmin(UserSession.getUid2())) {
+            if (PKManager.getInstance().isAdmin(UserSession.getUid())) {
                 startButton.setVisibility(View.VISIBLE);
             }
             bindLeftJoin();
@@ -559,7 +559,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
         // shown only during launch, but the listener is attached either way.
         if (PKManager.getInstance().pkGameInfo.type == 2) {
 
-            if ((player.uid == UserSession.getUid2()) || PKManager.getInstance().isAdmin(UserSession.getUid2())) {
+            if ((player.uid == UserSession.getUid()) || PKManager.getInstance().isAdmin(UserSession.getUid())) {
 
                 if (PKManager.getInstance().pkGameInfo.isLaunchPk()) {
                     leftLeaveView.setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
     private void bindRightLeave(PlayerInfo player) {
         rightLeaveView.setVisibility(View.GONE);
         if (PKManager.getInstance().pkGameInfo.type == 2) {
-            if ((player.uid == UserSession.getUid2()) || PKManager.getInstance().isAdmin(UserSession.getUid2())) {
+            if ((player.uid == UserSession.getUid()) || PKManager.getInstance().isAdmin(UserSession.getUid())) {
 
                 if (PKManager.getInstance().pkGameInfo.isLaunchPk()) {
                     rightLeaveView.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
 
         // A viewer never gets a send button for their own side. For the other side, the button
         // shows only when that player's roomId equals AppState.startTimeMs.
-        if (PKManager.getInstance().pkGameInfo.starter.uid == (UserSession.getUid2())) {
+        if (PKManager.getInstance().pkGameInfo.starter.uid == (UserSession.getUid())) {
             leftSendView.setVisibility(View.GONE);
             leftSendTextView.setVisibility(View.GONE);
         } else {
@@ -700,7 +700,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
             }
         }
 
-        if (PKManager.getInstance().pkGameInfo.accepter.uid == (UserSession.getUid2())) {
+        if (PKManager.getInstance().pkGameInfo.accepter.uid == (UserSession.getUid())) {
             rightSendView.setVisibility(View.GONE);
             rightSendTextView.setVisibility(View.GONE);
         } else {
@@ -736,7 +736,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
 
         // A viewer whose uid differs from AppState.startTimeMs and who holds no seat must first
         // confirm in PkMessageDialog and take a seat. Anyone else joins directly.
-        if (AppState.startTimeMs != UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
+        if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
 
             if (getContext() instanceof FragmentActivity) {
                 // If the context is not a FragmentActivity, the click does nothing.
@@ -754,7 +754,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                             com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
                             return;
                         }
-                        addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), firstEmptySeat, 1).subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
+                        addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), firstEmptySeat, 1).subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<OnRoomSeatRsp> rsp) {
                                 handleSeatResponse(rsp);
@@ -812,7 +812,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
         if (gameInfo == null) {
             return;
         }
-        if (AppState.startTimeMs != UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
+        if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
 
             if (getContext() instanceof FragmentActivity) {
                 PkMessageDialog.Companion.show(this, -1001, new Callback() {
@@ -827,7 +827,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                             com.blankj.utilcode.util.ToastUtils.showLong(R.string.no_seat);
                             return;
                         }
-                        addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), firstEmptySeat, 1).subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
+                        addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), firstEmptySeat, 1).subscribeWith(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<OnRoomSeatRsp> rsp) {
                                 handleSeatResponse(rsp);

@@ -371,7 +371,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
             // user's own seat.
             if (!item.isPking() && !item.isStart()) {
                 leftSend?.visibility = View.INVISIBLE
-            } else if (info1.uid == UserSession.getUid2()) {
+            } else if (info1.uid == UserSession.getUid()) {
                 leftSend?.visibility = View.INVISIBLE
             } else if (item.starter.roomId == AppState.startTimeMs ) {
                 leftSend?.visibility = View.VISIBLE
@@ -432,7 +432,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
 
             if (!item.isPking() && !item.isStart()) {
                 rightSend?.visibility = View.INVISIBLE
-            } else if (info2.uid == UserSession.getUid2()) {
+            } else if (info2.uid == UserSession.getUid()) {
                 rightSend?.visibility = View.INVISIBLE
             } else if (item.starter.roomId != AppState.startTimeMs) {
                 rightSend?.visibility = View.VISIBLE
@@ -505,7 +505,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
 
         // A user who is neither AppState.startTimeMs nor already seated must first take a room
         // seat. The dialog only appears when the context is a FragmentActivity.
-        if (AppState.startTimeMs != UserSession.getUid2() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) == null) {
+        if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             if (getContext() is FragmentActivity) {
                 PkMessageDialog.show(this, -1001, Callback<Int, String> { i, s ->
                         val i2 = RoomManagerUtils.getFirstEmptySeat()
@@ -513,7 +513,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
                         ToastUtils.showToast(R.string.no_seat)
                     } else {
                         addObserver (
-                            MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), i2.toLong(), 1)
+                            MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), i2.toLong(), 1)
                             .subscribeWith(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>?>() {
                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>?) {
                                     try {

@@ -272,7 +272,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             // The start button is visible only to an admin in the launch phase. The click listener
             // is attached regardless, and any other phase hides the button.
             if (it.isLaunchPk()) {
-                if (PKManager.getInstance().isAdmin(UserSession.getUid2())) {
+                if (PKManager.getInstance().isAdmin(UserSession.getUid())) {
                     view?.findViewById<TextView>(R.id.start)?.visibility = View.VISIBLE
                 }
 
@@ -451,8 +451,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             if (gameInfo.isLaunchPk()) {
                 // During the launch phase, the leave button is offered to that player themself or
                 // to an admin. For anyone else, its visibility is left untouched.
-                if (left.uid == UserSession.getUid2()
-                    || PKManager.getInstance().isAdmin(UserSession.getUid2())) {
+                if (left.uid == UserSession.getUid()
+                    || PKManager.getInstance().isAdmin(UserSession.getUid())) {
 
                     leftLeaveView?.visibility = View.VISIBLE
                     leftLeaveView?.setOnClickListener {
@@ -468,7 +468,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             if (!gameInfo.isPking() && !gameInfo.isStart()) {
                 leftSendView?.visibility = View.INVISIBLE
             } else {
-                if (left.uid == UserSession.getUid2()) {
+                if (left.uid == UserSession.getUid()) {
                     leftSendView?.visibility = View.INVISIBLE
                 } else {
                     leftSendView?.visibility = View.VISIBLE
@@ -525,8 +525,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             }
 
             if (gameInfo.isLaunchPk()) { // 组队阶段可退有
-                if (right.uid == UserSession.getUid2()
-                    || PKManager.getInstance().isAdmin(UserSession.getUid2())) {
+                if (right.uid == UserSession.getUid()
+                    || PKManager.getInstance().isAdmin(UserSession.getUid())) {
 
                     rightLeaveView?.visibility = View.VISIBLE
                     rightLeaveView?.setOnClickListener {
@@ -540,7 +540,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             if (!gameInfo.isPking() && !gameInfo.isStart()) {
                 rightSendView?.visibility = View.INVISIBLE
             } else {
-                if (right.uid == UserSession.getUid2()) {
+                if (right.uid == UserSession.getUid()) {
                     rightSendView?.visibility = View.INVISIBLE
                 } else {
                     rightSendView?.visibility = View.VISIBLE
@@ -621,8 +621,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
         PKManager.getInstance().campCode = campCode?: 0
         // The user accepts directly when their uid equals AppState.startTimeMs or they already
         // hold a room seat. Otherwise they must first take a room seat through the dialog below.
-        if (AppState.startTimeMs == UserSession.getUid2()
-            || RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2()) != null) {
+        if (AppState.startTimeMs == UserSession.getUid()
+            || RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) != null) {
             PKManager.getInstance().acceptPk(activity as BaseActivity, disposeComposite
             ) { o, o2 ->
                 if (o != null) {
@@ -648,8 +648,8 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                             }
                             // The user is placed in the first empty room seat, and only after that
                             // succeeds is acceptPk retried.
-                            addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(),
-                                UserSession.getUid2(), firstEmptySeat.toLong(), 1
+                            addObserver(MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(),
+                                UserSession.getUid(), firstEmptySeat.toLong(), 1
                             ).subscribeWith(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>(){
                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>?) {
                                     try {

@@ -46,7 +46,7 @@ class SingManager private constructor() {
     val instance: SingManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SingManager() }
 
     fun isManager(): Boolean {
-      val partnerInfo = RoomManagerUtils.getUserInfoByUid(UserSession.getUid2())
+      val partnerInfo = RoomManagerUtils.getUserInfoByUid(UserSession.getUid())
       return partnerInfo != null
     }
 
@@ -85,7 +85,7 @@ class SingManager private constructor() {
      */
     fun inJukebox(): Boolean {
       val jukebox = instance.jukebox ?: return false
-      val uid = UserSession.getUid2()
+      val uid = UserSession.getUid()
       if (jukebox.singerTrack?.user?.uid == uid) {
         return true
       }
@@ -255,7 +255,7 @@ class SingManager private constructor() {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onRoomSeatUserNotify(roomSeatUserNotify: RoomSeatUserNotify) {
-    if (roomSeatUserNotify.tInfo != null && roomSeatUserNotify.tInfo.lUid == UserSession.getUid2()) {
+    if (roomSeatUserNotify.tInfo != null && roomSeatUserNotify.tInfo.lUid == UserSession.getUid()) {
       // Re-applies the same jukebox after this user's seat changes, so the player branch is
       // re-evaluated against the new role.
       setJukeBox(jukebox, true)
@@ -304,7 +304,7 @@ class SingManager private constructor() {
   }
 
   fun songIsMine(): Boolean {
-    return jukebox?.singerTrack?.user?.uid == UserSession.getUid2()
+    return jukebox?.singerTrack?.user?.uid == UserSession.getUid()
   }
 
   fun songHaveLyrics(): Boolean {
@@ -313,13 +313,13 @@ class SingManager private constructor() {
 
   fun meHaveSingInList(song: SingSong?): Boolean {
     if (jukebox?.singerTrack?.song?.songId == song?.songId) {
-      if (jukebox?.singerTrack?.user?.uid == UserSession.getUid2()) {
+      if (jukebox?.singerTrack?.user?.uid == UserSession.getUid()) {
         return true
       }
     }
     jukebox?.tracks?.forEach { track ->
       if (track.song?.songId == song?.songId) {
-        if (track.user?.uid == UserSession.getUid2()) {
+        if (track.user?.uid == UserSession.getUid()) {
           return true
         }
       }

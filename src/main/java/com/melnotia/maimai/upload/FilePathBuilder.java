@@ -33,13 +33,13 @@ public final class FilePathBuilder {
     }
 
     public static String buildFilePath(int type) {
-        return "android/" + folder(type) + "/" + UserSession.getUid2() + "/" + stamp() + "-"
+        return "android/" + folder(type) + "/" + UserSession.getUid() + "/" + stamp() + "-"
                 + UUID.randomUUID().toString().substring(0, 8);
     }
 
     /** Key of an uploaded log: launch uploads and developer pulls in their own folders. */
     public static String buildReportPath(boolean isLaunchUpload, boolean zip) {
-        return "log/" + (isLaunchUpload ? "launch" : "pull") + "/" + UserSession.getUid2() + "/" + stamp()
+        return "log/" + (isLaunchUpload ? "launch" : "pull") + "/" + UserSession.getUid() + "/" + stamp()
                 + (zip ? ".zip" : ".log");
     }
 

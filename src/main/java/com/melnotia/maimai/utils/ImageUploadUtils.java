@@ -220,21 +220,21 @@ public class ImageUploadUtils {
         if (type == TYPE_AVATAR) {
             // elapsedRealtime counts from boot, so two uploads of one type by the same user in the
             // same millisecond get the same key.
-            objectKey = UserSession.getUid2() + "/avatar/" + SystemClock.elapsedRealtime() + ".jpg";
+            objectKey = UserSession.getUid() + "/avatar/" + SystemClock.elapsedRealtime() + ".jpg";
             pathPrefix = imagePathPrefix;
         } else if (type == TYPE_CHAT) {
-            objectKey = UserSession.getUid2() + "/chat/" + SystemClock.elapsedRealtime() + ".jpg";
+            objectKey = UserSession.getUid() + "/chat/" + SystemClock.elapsedRealtime() + ".jpg";
             pathPrefix = chatPathPrefix;
         } else if (type == TYPE_PHOTO) {
-            objectKey = UserSession.getUid2() + "/photos/" + SystemClock.elapsedRealtime() + ".jpg";
+            objectKey = UserSession.getUid() + "/photos/" + SystemClock.elapsedRealtime() + ".jpg";
             pathPrefix = imagePathPrefix;
         } else if (type == TYPE_COVER) {
-            objectKey = UserSession.getUid2() + "/cover/" + SystemClock.elapsedRealtime() + ".jpg";
+            objectKey = UserSession.getUid() + "/cover/" + SystemClock.elapsedRealtime() + ".jpg";
             pathPrefix = imagePathPrefix;
         }
 
         // For TYPE_AVATAR outside the test environment this gives "android/img/" +
-        // UserSession.getUid2() + "/avatar/<ms>.jpg". Chat images use "24h/" in both
+        // UserSession.getUid() + "/avatar/<ms>.jpg". Chat images use "24h/" in both
         // environments. An unknown type gives an empty key.
         return pathPrefix + objectKey;
     }

@@ -31,7 +31,7 @@ public class NewDayTracker {
     public static boolean isNewDayForSign() {
         // Per-user keys. These checks do not record anything, so the caller must call the matching
         // mark method.
-        String key = UserSession.getUid2() + "isNewDayForSign";
+        String key = UserSession.getUid() + "isNewDayForSign";
         int dayOfYear = PreferenceUtils.getInt(Utils.getApp(), key, -1);
         int of = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (dayOfYear == -1 || dayOfYear != of) {
@@ -46,7 +46,7 @@ public class NewDayTracker {
      * @return
      */
     public static boolean isNewDayForAct() {
-        String key = UserSession.getUid2() + "isNewDayForAct";
+        String key = UserSession.getUid() + "isNewDayForAct";
         int dayOfYear = PreferenceUtils.getInt(Utils.getApp(), key, -1);
         int of = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (dayOfYear == -1 || dayOfYear != of) {
@@ -57,13 +57,13 @@ public class NewDayTracker {
     }
 
     public static void markActDay() {
-        String key = UserSession.getUid2() + "isNewDayForAct";
+        String key = UserSession.getUid() + "isNewDayForAct";
         int of = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         PreferenceUtils.putInt(Utils.getApp(), key, of);
     }
 
     public static boolean isNewDayForUpdate() {
-        String key = UserSession.getUid2() + "isNewDayForUpdate";
+        String key = UserSession.getUid() + "isNewDayForUpdate";
         int dayOfYear = PreferenceUtils.getInt(Utils.getApp(), key, -1);
         int of = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (dayOfYear == -1 || dayOfYear != of) {
@@ -74,13 +74,13 @@ public class NewDayTracker {
     }
 
     public static void markUpdateDay() {
-        String key = UserSession.getUid2() + "isNewDayForUpdate";
+        String key = UserSession.getUid() + "isNewDayForUpdate";
         int of = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         PreferenceUtils.putInt(Utils.getApp(), key, of);
     }
 
     public static void markSignDay() {
-        String key = UserSession.getUid2() + "isNewDayForSign";
+        String key = UserSession.getUid() + "isNewDayForSign";
         int of = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         PreferenceUtils.putInt(Utils.getApp(), key, of);
     }

@@ -11,7 +11,7 @@ public class UserActionReporter {
      * Success is ignored and a failure is only printed. The report uses the current uid.
      */
     public static void reportUserAction(int type) {
-        MaiMaiAgent.reportUserAction(UserSession.getUid2(), type).subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
+        MaiMaiAgent.reportUserAction(UserSession.getUid(), type).subscribeWith(new HttpResponseObserver<HttpResponse<String>>() {
             @Override
             public void onSuccess(HttpResponse<String> data) {
             }

@@ -24,18 +24,18 @@ public class WupHelper {
             userId = new UserId();
         }
 
-        if (UserSession.isLoggedIn() || UserSession.getUid2() != 0) {
-            userId.lUid = UserSession.getUid2();
+        if (UserSession.isLoggedIn() || UserSession.getUid() != 0) {
+            userId.lUid = UserSession.getUid();
             if (loginedUser) {
-                userId.sToken = UserSession.getToken2();
+                userId.sToken = UserSession.getToken();
             } else {
                 userId.sToken = "";
             }
-            userId.eTKType = UserSession.getTokenType2();
+            userId.eTKType = UserSession.getTokenType();
             userId.sGuid = DeviceUtils.sDeviceId;
             userId.eFromType = 2;
-            userId.iCookieTime = UserSession.getLoginCookieTime2();
-            userId.sCookie = UserSession.getLoginCookie2();
+            userId.iCookieTime = UserSession.getLoginCookieTime();
+            userId.sCookie = UserSession.getLoginCookie();
         } else {
             userId = new UserId();
             Logger.tag(TAG).error("getUserId error.");

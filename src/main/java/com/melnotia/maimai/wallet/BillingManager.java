@@ -158,7 +158,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 BillingFlowParams purchaseParams;
                 purchaseParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(params)
-                        .ʻ(HashUtils.hash(AesUtils.encrypt("" + UserSession.getUid2())))
+                        .ʻ(HashUtils.hash(AesUtils.encrypt("" + UserSession.getUid())))
                         .build();
                 // This result is only logged. The outcome of the purchase itself arrives later
                 // through onPurchasesUpdated.

@@ -77,9 +77,9 @@ public class CoreJobsTest {
         AppState.deviceId.set("device-7");
         AppState.mixVoice.set(33);
         AppState.debugMode.set(false);
-        UserSession.setUid2(10001L);
-        UserSession.setToken2("tok-1");
-        UserSession.setLastUid2(10001L);
+        UserSession.setUid(10001L);
+        UserSession.setToken("tok-1");
+        UserSession.setLastUid(10001L);
         MixPlayMode.setMode(MixPlayMode.MODE_RANDOM);
 
         CoreTestApp.restart();
@@ -87,8 +87,8 @@ public class CoreJobsTest {
         assertEquals("device-7", AppState.deviceId.get());
         assertEquals(Integer.valueOf(33), AppState.mixVoice.get());
         assertEquals(Boolean.FALSE, AppState.debugMode.get());
-        assertEquals(10001L, UserSession.getUid2());
-        assertEquals("tok-1", UserSession.getToken2());
+        assertEquals(10001L, UserSession.getUid());
+        assertEquals("tok-1", UserSession.getToken());
         assertTrue(UserSession.isLoggedIn());
         assertEquals(MixPlayMode.MODE_RANDOM, MixPlayMode.getMode());
 
@@ -158,7 +158,7 @@ public class CoreJobsTest {
 
     @Test
     public void roomManagerUtilsKeepsTheCurrentRoomState() {
-        UserSession.setUid2(10001L);
+        UserSession.setUid(10001L);
         RoomInfo room = new RoomInfo();
         room.lUid = 777L;
         room.mSeatInfos = new HashMap<>();

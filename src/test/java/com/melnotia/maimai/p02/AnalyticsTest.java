@@ -25,7 +25,7 @@ public class AnalyticsTest {
 
     @Test
     public void firstTimeEventOncePerUser_andReportsReachServer() {
-        UserSession.setUid2(4242);
+        UserSession.setUid(4242);
         FirstTimeTracker.trackFirstEvent("Login");
         FirstTimeTracker.trackFirstEvent("Login");
         assertEquals(1, logged("FirstLogin"));

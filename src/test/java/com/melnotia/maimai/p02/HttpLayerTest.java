@@ -47,14 +47,14 @@ public class HttpLayerTest {
         Backend backend = Backend.shared();
         State.User user = backend.state.createUser("alice");
         backend.state.feature(NetDataEndpoints.UserConfigState.class).audioType.put(user.uid, "2");
-        UserSession.setToken2(user.token);
+        UserSession.setToken(user.token);
 
         Object ok = call().get();
         assertTrue(String.valueOf(ok), ok instanceof HttpResponse);
         assertEquals("2", ((UserConfig) ((HttpResponse<?>) ok).data).getAudioType());
 
         // without a session the server answers 401, which reaches the caller's error path
-        UserSession.setToken2("");
+        UserSession.setToken("");
         Object failed = call().get();
         assertTrue(String.valueOf(failed), failed instanceof BaseException);
         assertEquals(401, ((BaseException) failed).getmErrCode());

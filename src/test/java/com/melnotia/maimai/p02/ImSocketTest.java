@@ -56,8 +56,8 @@ public class ImSocketTest {
         Backend backend = Backend.shared();
         ImServer im = backend.im;
         State.User user = backend.state.createUser("bob");
-        UserSession.setToken2(user.token);
-        UserSession.setUid2(user.uid);
+        UserSession.setToken(user.token);
+        UserSession.setUid(user.uid);
         NetConfig fast = new NetConfig();
         fast.heartbeatInterval = 1;
         fast.heartbeatTimeout = 1;

@@ -59,17 +59,17 @@ public class PasswordJobsTest {
         typePassword(passwordScreen, R.id.et_setpassword_pwd2, "secret123");
         passwordScreen.findViewById(R.id.btn_setpassword_login).performClick();
         waitForStart(passwordScreen, SetUserActivity.class);
-        long uid = UserSession.getUid2();
-        String firstToken = UserSession.getToken2();
+        long uid = UserSession.getUid();
+        String firstToken = UserSession.getToken();
 
         // the login screen remembers the number; the password logs in again
         LoginPasswordActivity loginScreen = Robolectric.buildActivity(LoginPasswordActivity.class).setup().get();
         idle();
         typePassword(loginScreen, R.id.et_login_pwd_password, "secret123");
         loginScreen.findViewById(R.id.btn_login_pwd_next).performClick();
-        waitFor(() -> !firstToken.equals(UserSession.getToken2()));
-        assertEquals(uid, UserSession.getUid2());
-        assertEquals(uid, Backend.shared().state.userByToken(UserSession.getToken2()).uid);
+        waitFor(() -> !firstToken.equals(UserSession.getToken()));
+        assertEquals(uid, UserSession.getUid());
+        assertEquals(uid, Backend.shared().state.userByToken(UserSession.getToken()).uid);
     }
 
     @Test

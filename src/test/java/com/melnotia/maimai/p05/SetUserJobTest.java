@@ -47,7 +47,7 @@ public class SetUserJobTest {
         codeScreen.findViewById(R.id.btn_login_code_next).performClick();
         SetUserActivity screen = Robolectric.buildActivity(SetUserActivity.class,
                 waitForStart(codeScreen, SetUserActivity.class)).setup().get();
-        State.User me = Backend.shared().state.user(UserSession.getUid2());
+        State.User me = Backend.shared().state.user(UserSession.getUid());
 
         // the photo: "select photo" in the sheet, then the system picker hands back a picture
         screen.findViewById(R.id.fl_setuser_photo).performClick();

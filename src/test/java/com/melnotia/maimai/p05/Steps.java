@@ -48,9 +48,9 @@ public final class Steps {
 
     /** The app's session is this backend user's (what a login leaves behind). */
     static void loggedInAs(State.User user) {
-        UserSession.setUid2(user.uid);
-        UserSession.setToken2(user.token);
-        UserSession.setLastUid2(user.uid);
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
+        UserSession.setLastUid(user.uid);
     }
 
     /** As after a sign-in: the session is the user's and the user login has brought the user info. */

@@ -28,9 +28,9 @@ final class Steps {
     }
 
     static void loggedInAs(State.User user) {
-        UserSession.setUid2(user.uid);
-        UserSession.setToken2(user.token);
-        UserSession.setLastUid2(user.uid);
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
+        UserSession.setLastUid(user.uid);
     }
 
     static void idle() {

@@ -56,9 +56,9 @@ public class EnterRoomTest {
     /** Enters the owner's listed room as the user, the way a room list does. */
     public static VoiceChatActivity enter(State.User me, State.User owner, String roomName) {
         Backend.shared().state.feature(HomeEndpoints.HomeState.class).addRoom(owner.uid, owner.uid, roomName, "TR", 1);
-        UserSession.setUid2(me.uid);
-        UserSession.setToken2(me.token);
-        UserSession.setLastUid2(me.uid);
+        UserSession.setUid(me.uid);
+        UserSession.setToken(me.token);
+        UserSession.setLastUid(me.uid);
         FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChatRoomLauncher.enterRoom(list, owner.uid);
         // the IM socket a login opens (a change of user logs the last one out first); on connecting

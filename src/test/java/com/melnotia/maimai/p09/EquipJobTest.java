@@ -57,9 +57,9 @@ public class EquipJobTest {
         State.User sender = backend.state.createUser("dresser");
         State.User receiver = backend.state.createUser("dressed");
         sender.coins = 1000;
-        UserSession.setUid2(sender.uid);
-        UserSession.setToken2(sender.token);
-        UserSession.setLastUid2(sender.uid);
+        UserSession.setUid(sender.uid);
+        UserSession.setToken(sender.token);
+        UserSession.setLastUid(sender.uid);
         // what the home page does for a logged-in user: the equipment store and config load
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> EquipManager.getEquipsByType(1) != null && !EquipManager.getEquipsByType(1).isEmpty());

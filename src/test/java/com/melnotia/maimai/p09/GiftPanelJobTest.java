@@ -60,9 +60,9 @@ public class GiftPanelJobTest {
 
     /** Logs the sender in (the gift config loads), opens the panel on the receiver and sends the first gift; returns its price. */
     private static long sendFirstGift(State.User sender, State.User receiver) throws InterruptedException {
-        UserSession.setUid2(sender.uid);
-        UserSession.setToken2(sender.token);
-        UserSession.setLastUid2(sender.uid);
+        UserSession.setUid(sender.uid);
+        UserSession.setToken(sender.token);
+        UserSession.setLastUid(sender.uid);
         // what the home page does for a logged-in user: the gift config loads
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> !GiftManager.getNormalUserGifts().isEmpty());
@@ -122,9 +122,9 @@ public class GiftPanelJobTest {
         gifts.count = 7;
         gifts.effectGift = 7;
         State.User me = backend.state.createUser("viewer");
-        UserSession.setUid2(me.uid);
-        UserSession.setToken2(me.token);
-        UserSession.setLastUid2(me.uid);
+        UserSession.setUid(me.uid);
+        UserSession.setToken(me.token);
+        UserSession.setLastUid(me.uid);
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> GiftManager.hasEffectUrl(7));
 

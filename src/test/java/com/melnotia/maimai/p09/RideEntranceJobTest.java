@@ -38,9 +38,9 @@ public class RideEntranceJobTest {
         State.User owner = state.createUser("Amira");
         State.User rider = state.createUser("Rider");
         State.User me = state.createUser("Guest");
-        UserSession.setUid2(me.uid);
-        UserSession.setToken2(me.token);
-        UserSession.setLastUid2(me.uid);
+        UserSession.setUid(me.uid);
+        UserSession.setToken(me.token);
+        UserSession.setLastUid(me.uid);
         // what the home page does for a logged-in user: the store config loads
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> StoreCache.getHorseInfo(201L) != null);

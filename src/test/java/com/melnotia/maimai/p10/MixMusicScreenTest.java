@@ -44,8 +44,8 @@ public class MixMusicScreenTest {
 
     static void ownerOfOwnRoom(State.User me) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        UserSession.setUid2(me.uid);
-        UserSession.setToken2(me.token);
+        UserSession.setUid(me.uid);
+        UserSession.setToken(me.token);
         RoomInfo room = new RoomInfo();
         room.lUid = me.uid;
         room.tOwnerInfo = new RoomUserInfo();

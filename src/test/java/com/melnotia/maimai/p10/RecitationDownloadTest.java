@@ -61,8 +61,8 @@ public class RecitationDownloadTest {
     public void sectionIsAskedFromTheServer_andPlaysOnceDownloaded() throws Exception {
         Backend backend = Backend.shared();
         State.User user = backend.state.createUser("reciter");
-        UserSession.setUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
         RoomInfo room = new RoomInfo();
         room.tokenProvider = "agora";
         AppState.roomInfo = room;

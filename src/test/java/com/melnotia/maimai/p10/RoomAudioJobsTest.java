@@ -77,8 +77,8 @@ public class RoomAudioJobsTest {
     public void signIn() {
         backend = Backend.shared();
         user = backend.state.createUser("singer");
-        UserSession.setUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
         RoomInfo room = new RoomInfo();
         room.lUid = user.uid;
         room.tokenProvider = "agora";
@@ -192,7 +192,7 @@ public class RoomAudioJobsTest {
 
         // another user cannot start it: the server refuses
         State.User other = backend.state.createUser("listener");
-        UserSession.setToken2(other.token);
+        UserSession.setToken(other.token);
         AtomicReference<Object> refused = new AtomicReference<>();
         SingNetAgent.startSong(trackId).subscribe(new HttpResponseObserver<HttpResponse<Jukebox>>() {
             @Override
@@ -209,7 +209,7 @@ public class RoomAudioJobsTest {
         assertTrue(String.valueOf(refused.get()), refused.get() instanceof BaseException);
 
         // the singer starts it
-        UserSession.setToken2(user.token);
+        UserSession.setToken(user.token);
         SingNetAgent.startSong(trackId).subscribe(new SingNetListener());
         waitFor(() -> SingManager.Companion.getInstance().getJukeBox().singerTrack.state == 2);
     }

@@ -54,8 +54,8 @@ public class PkSquareJobTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, launched.statusCode());
 
-        UserSession.setUid2(me.uid);
-        UserSession.setToken2(me.token);
+        UserSession.setUid(me.uid);
+        UserSession.setToken(me.token);
         // the square opened on its list tab (what PKManager.openPkSquare asks for)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PKSquareActivity.class).putExtra("tab", 1);
         PKSquareActivity square = Robolectric.buildActivity(PKSquareActivity.class, open).setup().get();

@@ -78,7 +78,7 @@ public class RoomPkJobTest {
     static VoiceChatActivity startFromSquare(State.User me, State.User host, int entry) throws Exception {
         // what the home page does for a logged-in user: the gift config loads (the PK's gift is picked from it)
         GameRoom.loggedInAs(me);
-        UserSession.setLastUid2(me.uid);
+        UserSession.setLastUid(me.uid);
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitInRealTime(() -> !GiftManager.getNormalUserGifts().isEmpty());
         VoiceChatActivity room = enter(me, host, "PK night");

@@ -76,7 +76,7 @@ public class GameRoom extends FragmentActivity {
 
     /** The app's session is this backend user's (what a login leaves behind). */
     public static void loggedInAs(State.User user) {
-        UserSession.setUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
     }
 }

@@ -44,8 +44,8 @@ public class ExchangeJobTest {
         user.coins = 5;
         WalletEndpoints.WalletState wallet = Backend.shared().state.feature(WalletEndpoints.WalletState.class);
         wallet.diamonds.put(user.uid, 150L);
-        UserSession.setUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
 
         // what the income page's exchange button starts
         ExchangeActivity activity = Robolectric.buildActivity(ExchangeActivity.class).setup().get();

@@ -40,8 +40,8 @@ public class WalletJobTest {
     public void walletShowsBalanceAndProducts_andAPurchaseEndsUnpaid() throws Exception {
         State.User user = Backend.shared().state.createUser("wally");
         user.coins = 1234;
-        UserSession.setUid2(user.uid);
-        UserSession.setToken2(user.token);
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
 
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         MyWalletFragment[] wallet = new MyWalletFragment[1];

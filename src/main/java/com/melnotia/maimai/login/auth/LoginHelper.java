@@ -69,7 +69,7 @@ public class LoginHelper {
                 if (!userLoginRespWrapper.success) {
                     // Every failed login resets the last uid to -1 before branching on the code. A
                     // later success overwrites it with the current uid.
-                    UserSession.setLastUid2(-1L);
+                    UserSession.setLastUid(-1L);
                     String errMsg = ErrorMessages.getErrorMessageWithExtra(userLoginRespWrapper.code, 0);
                     if (userLoginRespWrapper.code == 2) {//提示错误，并且退出登录态
                         ToastUtils.showToast(errMsg);
@@ -95,12 +95,12 @@ public class LoginHelper {
 
 
                 // The login cookie is stored only after a successful response.
-                UserSession.setLoginCookie2(RequestUtil.commonParam());
+                UserSession.setLoginCookie(RequestUtil.commonParam());
 
 
                 // A room id of 0 or below falls back to the user's own uid.
-                UserSession.setOwnRoomId(userLoginRespWrapper.data.lRoomId > 0 ? userLoginRespWrapper.data.lRoomId : UserSession.getUid2());
-                UserSession.setLastUid2(UserSession.getUid2());
+                UserSession.setOwnRoomId(userLoginRespWrapper.data.lRoomId > 0 ? userLoginRespWrapper.data.lRoomId : UserSession.getUid());
+                UserSession.setLastUid(UserSession.getUid());
 
                 UserInfo userInfo = userLoginRespWrapper.data.tUserInfo;
                 // INFO: save user info

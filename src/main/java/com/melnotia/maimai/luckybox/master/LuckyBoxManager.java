@@ -153,7 +153,7 @@ public class LuckyBoxManager
         List<LuckyBoxRewardInfo> luckyBoxRewardInfoList = info.getLuckyBoxRewardInfoList();
         boolean result = false;
         for (LuckyBoxRewardInfo rewardInfo : luckyBoxRewardInfoList) {
-            if (rewardInfo.getDrawUid() == UserSession.getUid2()) {
+            if (rewardInfo.getDrawUid() == UserSession.getUid()) {
                 result = true;
                 break;
             }

@@ -57,7 +57,7 @@ public class LudoInfo {
     }
 
     public boolean isInGameWithMe(){
-        return isInGameWithUid(UserSession.getUid2());
+        return isInGameWithUid(UserSession.getUid());
     }
 
     /**

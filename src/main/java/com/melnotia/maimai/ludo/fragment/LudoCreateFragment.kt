@@ -100,8 +100,8 @@ class LudoCreateFragment : BaseFragment() {
                 if (RoomManagerUtils.getFirstEmptySeat() >= 0) {
                     addObserver(
                         MaiMaiAgent.roomSeatMemberUpdate(
-                            UserSession.getUid2(),
-                            UserSession.getUid2(),
+                            UserSession.getUid(),
+                            UserSession.getUid(),
                             RoomManagerUtils.getFirstEmptySeat().toLong(),
                             1
                         )

@@ -85,7 +85,7 @@ class LudoJoinFragment : BaseFragment() {
 
         // Only the starter gets a live start button, and only once at least 2 players are in
         // playerMap. Everyone else sees the wait state with no click listener.
-        if (info != null && info.starterUid == UserSession.getUid2()) {
+        if (info != null && info.starterUid == UserSession.getUid()) {
             view?.findViewById<PowerTextView>(R.id.btn_start)?.setText(ResourceUtils.getString(R.string.ludo_start).toString())
             if ((info.playerMap?.size ?: 0) >= 2) {
                 view?.findViewById<PowerTextView>(R.id.btn_start)?.setBackgroundResource(R.mipmap.ludo_create_btn)
@@ -244,7 +244,7 @@ class LudoJoinFragment : BaseFragment() {
                     if (info?.starterUid == user?.uid) {
                         select?.visibility = View.VISIBLE
                         select?.setImageResource(R.mipmap.ludo_ic_roomowner)
-                    } else if (RoomManagerUtils.isMatchRoomOwner() || RoomManagerUtils.isCurrentUserOnMic() || info?.starterUid == UserSession.getUid2()) {
+                    } else if (RoomManagerUtils.isMatchRoomOwner() || RoomManagerUtils.isCurrentUserOnMic() || info?.starterUid == UserSession.getUid()) {
                         select?.visibility = View.VISIBLE
                         select?.setImageResource(R.mipmap.ludo_ic_manager)
                     } else {
@@ -267,10 +267,10 @@ class LudoJoinFragment : BaseFragment() {
                 // An empty seat starts a join for that camp. Tapping your own seat does nothing.
                 if ((user?.uid ?: 0L) <= 0L) {
                     camp?.let { joinLudoWithGold(it) }
-                } else if (user != null && user.uid != UserSession.getUid2()) {
+                } else if (user != null && user.uid != UserSession.getUid()) {
                     // The same viewer rights as the manager badge unlock a sheet with profile (1)
                     // and kick (2). Without them, a tap opens the profile directly.
-                    if (RoomManagerUtils.isMatchRoomOwner() || RoomManagerUtils.isCurrentUserOnMic() || info?.starterUid == UserSession.getUid2()) {
+                    if (RoomManagerUtils.isMatchRoomOwner() || RoomManagerUtils.isCurrentUserOnMic() || info?.starterUid == UserSession.getUid()) {
                         val dialogParams = ArrayList<u2bb_2>()
                         val person = u2bb_2(ResourceUtils.getString(R.string.ludo_profile), 1)
                         val kick = u2bb_2(ResourceUtils.getString(R.string.ludo_kick_out), 2)

@@ -419,7 +419,7 @@ class LudoSquareActivity : BaseActivity() {
 
     //创建房间
     fun onCreate() {
-        AppRouter.openRoomWithLudo(this, UserSession.getUid2())
+        AppRouter.openRoomWithLudo(this, UserSession.getUid())
     }
 
     companion object {

@@ -91,7 +91,7 @@ public class ChatRoomLauncher {
         GuardGiftConfigManager.Companion.getInstance().clearData();
         RoomInfoManager roomInfoManager = RoomInfoManager.getInstance();
         // The countdown is stopped for the logged-in user's uid from UserSession.
-        roomInfoManager.stopCountdown10s(UserSession.getUid2());
+        roomInfoManager.stopCountdown10s(UserSession.getUid());
     }
 
     public static void enterRoom(FragmentActivity activity, long roomId) {
@@ -192,16 +192,16 @@ public class ChatRoomLauncher {
                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update off %s", rsp);
                         // ToggleAltEvent(false) is sent only when the user who left is the
                         // logged-in user. The seat event is posted on every success.
-                        if (uid == UserSession.getUid2()) {
+                        if (uid == UserSession.getUid()) {
                             ToggleAltEvent.dispatch(false);
                         }
                         EventBusHelper.postMessage(new ChatRoomEvents.RoomSeatEvent(null, WupHelper.getLoginUserId().lUid));
                     }
                 });
         //自己离开麦位，改变自己的静音模式
-        if (uid == 0 || UserSession.getUid2() == uid) {
+        if (uid == 0 || UserSession.getUid() == uid) {
             handleVoiceMode(ChatRoomManager.noneMode);
-            if (UserSession.getUid2() == uid) {//自己离开麦位时设置房间状态
+            if (UserSession.getUid() == uid) {//自己离开麦位时设置房间状态
                 RoomManagerUtils.setRoomState(AppState.startTimeMs, 0);
             }
         }
@@ -209,7 +209,7 @@ public class ChatRoomLauncher {
 
     public static void fetchRoomInfo(long rootId) {
         // Failures are ignored, so no event is posted and listeners keep the previous room info.
-        MaiMaiAgent.getRoomInfo(UserSession.getUid2(), rootId)
+        MaiMaiAgent.getRoomInfo(UserSession.getUid(), rootId)
                 .subscribe(new HttpResponseObserver() {
                     @Override public void onSuccess(Object o) {
                         handleResponse((HttpResponse) o);
@@ -451,7 +451,7 @@ public class ChatRoomLauncher {
             if (!UserSession.isLoggedIn()) {
                 return false;
             }
-            long uid = UserSession.getUid2();
+            long uid = UserSession.getUid();
             if (uid <= 0) {
                 return false;
             }
@@ -564,7 +564,7 @@ public class ChatRoomLauncher {
 
     public static boolean isRoomManager() {
         RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
-        long lUid = UserSession.getUid2();
+        long lUid = UserSession.getUid();
         // Owner check only; admin and speaker roles are added in hasRoomPermission.
         return RoomUtils.isOwnerUid(roomInfo, lUid);
     }
@@ -610,12 +610,12 @@ public class ChatRoomLauncher {
             return false;
         }
 
-        if (RoomUtils.isOwnerUid(roomInfo, UserSession.getUid2())
-                || RoomUtils.hasAdminRole(roomInfo, UserSession.getUid2())
-                || RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid2())) {
+        if (RoomUtils.isOwnerUid(roomInfo, UserSession.getUid())
+                || RoomUtils.hasAdminRole(roomInfo, UserSession.getUid())
+                || RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid())) {
             Logger.tag(EnterRoomTag).info("isShowMixPlay is true");
             return AppState.roomLocked;
-        } else if (RoomUtils.hasSeatMusic(RoomManagerUtils.getRoomInfo(), UserSession.getUid2())) {
+        } else if (RoomUtils.hasSeatMusic(RoomManagerUtils.getRoomInfo(), UserSession.getUid())) {
             Logger.tag(EnterRoomTag).info("isShowMixPlay is true");
             return AppState.roomLocked;
         }

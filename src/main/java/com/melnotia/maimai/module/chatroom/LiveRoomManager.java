@@ -228,7 +228,7 @@ public class LiveRoomManager {
 
         Logger.tag(LOG_TAG).debug("[HeartBeat room ping...............]");
 
-        MaiMaiAgent.roomHeartbeat(UserSession.getUid2(), AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<Long>>() {
+        MaiMaiAgent.roomHeartbeat(UserSession.getUid(), AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<Long>>() {
             @Override
             public void onSuccess(HttpResponse<Long> response) {
                 Logger.tag("MaiMaiAgent").debug("/room/heartbeat %s", response);

@@ -207,7 +207,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
 
         // Own seat changes recompute local audio state only after the seat model has been updated
         // above.
-        if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid2()) {
+        if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid()) {
             updateMineAgoraStatus(notify, roomInfo);
             StatsReporter.INSTANCE.reportSeatChange();
         }
@@ -218,7 +218,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
         // Reads the seat from RoomManagerUtils.getRoomInfo(), so it must run after the seat model
         // was updated by the caller. setRoomState codes here: 0 without a seat, 1 when voice is
         // opened, 2 seated otherwise.
-        RoomSeatInfo seatInfo = RoomUtils.getSeatInfoByUid(RoomManagerUtils.getRoomInfo(), UserSession.getUid2());
+        RoomSeatInfo seatInfo = RoomUtils.getSeatInfoByUid(RoomManagerUtils.getRoomInfo(), UserSession.getUid());
         if (seatInfo != null) {
             // An operator with a positive uid takes precedence over the seat mic flag: state
             // becomes 2 and voice is neither opened nor closed here.
@@ -234,7 +234,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
                     sendMessage(new VoiceEvents.VoiceStateChanged());
                     OpenCallManager.getInstance().openVoice();
 
-                    if (!RoomUtils.hasAdminRole(roomInfo, UserSession.getUid2()) && !RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid2())) {
+                    if (!RoomUtils.hasAdminRole(roomInfo, UserSession.getUid()) && !RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid())) {
                         if (seatInfo.eMusic == 0) {
                             Logger.tag(TAG).debugAll("The user isnot Owner and Admin, and music permission is closed");
                             handleStopMix(2);
@@ -247,7 +247,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
                     if (seatInfo.eMusic == 1) {
                         OpenCallManager.getInstance().openVoice(true);
                     } else {
-                        if (!RoomUtils.hasAdminRole(roomInfo, UserSession.getUid2()) && !RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid2())) {
+                        if (!RoomUtils.hasAdminRole(roomInfo, UserSession.getUid()) && !RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid())) {
                             Logger.tag(TAG).debugAll("The user isnot Owner and Admin, and music permission is closed");
                             handleStopMix(2);
                         }
@@ -341,7 +341,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
         // our own horse 500 ms later, so for us the horse comes first; for others both post at
         // once, position first.
         if(!notify.hidden && !notify.tInfo.faker){
-            if(notify.tInfo.lUid == UserSession.getUid2()){
+            if(notify.tInfo.lUid == UserSession.getUid()){
                 ThreadUtils2.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -358,7 +358,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
             HorseInfo horseInfo=StoreCache.getHorseInfo(notify.tInfo.horse.id);
             // Horse ids missing from StoreCache are dropped without a message.
             if(horseInfo!=null){
-                if(notify.tInfo.lUid == UserSession.getUid2()){
+                if(notify.tInfo.lUid == UserSession.getUid()){
                     ThreadUtils2.runOnUiThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -384,7 +384,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
     //兵团进房  飘屏/播放座驾
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRegimentEnter(RegimentEnterNotify notify) {
-        if(notify.uid == UserSession.getUid2()){
+        if(notify.uid == UserSession.getUid()){
             // Same 1000 ms delay for our own entry as in onEnterRoomUsrNotify; other users are
             // posted at once.
             ThreadUtils2.runOnUiThreadDelayed(new Runnable() {
@@ -437,8 +437,8 @@ public class RoomInfoManager extends BaseEventSubscriber {
                 // The toast and mix stop happen only when someone else changed the music flag of
                 // the seat we sit on. On revoke, mixing stops only if room-level play permission
                 // does not also allow it.
-                if(notify.tOPerator.lUid != UserSession.getUid2()){
-                    if(notify.tSeatInfo.iId == ChatRoomLauncher.getSeatIndex(UserSession.getUid2())){
+                if(notify.tOPerator.lUid != UserSession.getUid()){
+                    if(notify.tSeatInfo.iId == ChatRoomLauncher.getSeatIndex(UserSession.getUid())){
                         if(notify.tSeatInfo.eMusic == 1){
                             ToastUtils.showToast(R.string.permission_activated);
                         }else {
@@ -451,7 +451,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
                 }
             }
             RoomUserInfo seatUser = RoomManagerUtils.getSeatUserInfoOfCurrentRoom(notify.tSeatInfo.iId);
-            if (seatUser != null && seatUser.lUid == UserSession.getUid2()) {
+            if (seatUser != null && seatUser.lUid == UserSession.getUid()) {
                 // eMIC 1 means the seat mic is disabled: state 2 with the default voice mode.
                 // Otherwise voice mode follows AppState.notifyEnabled, matching
                 // updateMineAgoraStatus.
@@ -499,7 +499,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
     public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdatedEvent event) {
         // Runs only in our own room, where the room id equals our uid; the cover URL follows the
         // new avatar.
-        if (getRoomId() == UserSession.getUid2()) {
+        if (getRoomId() == UserSession.getUid()) {
             RoomManagerUtils.getRoomInfo().tOwnerInfo.sAvatar = AppState.userInfo.get().sAvatar;
             // 将获得了用户头像的URL赋予话题内的背景图
             RoomManagerUtils.getRoomInfo().sCoverUrl = AppState.userInfo.get().sAvatar;
@@ -521,7 +521,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
         showPermissionChanged(notify);
         // For our own uid with ePMSN 9, mixing stops unless room-level permission still allows
         // play.
-        if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid2() && notify.ePMSN == 9) {
+        if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid() && notify.ePMSN == 9) {
             if(RoomUtils.getPlayMixPermission(RoomManagerUtils.getRoomInfo())!= EPermissionPlayMix.EPermission_Play_Mix_CanPlay){
                 handleStopMix(2);
             }
@@ -531,7 +531,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
 
 
     public void startCountdown10s(final long uid){
-        if(uid==UserSession.getUid2()){
+        if(uid==UserSession.getUid()){
             Logger.debug("====startCount10s=== uid: %s",uid);
             if(handler!=null){
                 // Needs attach to have run; without a handler the countdown is skipped. The
@@ -549,7 +549,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
 
 
     public void stopCountdown10s(final long uid){
-        if(uid==UserSession.getUid2()){
+        if(uid==UserSession.getUid()){
             Logger.debug("====stopCount10s=== uid: %s",uid);
             // removeCallbacksAndMessages(null) drops every pending runnable and message on this
             // handler, not only the one posted for this uid.
@@ -778,7 +778,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
         // switched to noneMode.
         if (RoomManagerUtils.isCurrentUserInSeat(info)) {
             Logger.tag(TAG).info("onGetRoomInfoRsp--On seat");
-        } else if (!RoomUtils.isCurrentRoomOwner(UserSession.getUid2())) {
+        } else if (!RoomUtils.isCurrentRoomOwner(UserSession.getUid())) {
             Logger.tag(TAG).info("onGetRoomInfoRsp--Not on seat，close mic");
             ChatRoomLauncher.handleVoiceMode(ChatRoomManager.noneMode);
         }
@@ -800,7 +800,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
         if (notify != null) {
             // Only our own bubble is stored; the user object is written back with set after the
             // change.
-            if (notify.uid == UserSession.getUid2()) {
+            if (notify.uid == UserSession.getUid()) {
                 UserInfo user = AppState.userInfo.get();
                 user.chatBubbleId = notify.chatBubbleId;
                 AppState.userInfo.set(user);

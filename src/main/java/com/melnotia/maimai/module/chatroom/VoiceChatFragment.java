@@ -208,8 +208,8 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                 // If AppState.startTimeMs differs from the own uid and the user holds no seat, the
                 // dialog is shown first. The accept then runs from its callback whatever the
                 // dialog result. In every other case the accept runs at once.
-                if (AppState.startTimeMs != UserSession.getUid2()) {
-                    if (RoomUtils.getSeatUserByUid(UserSession.getUid2()) == null) {
+                if (AppState.startTimeMs != UserSession.getUid()) {
+                    if (RoomUtils.getSeatUserByUid(UserSession.getUid()) == null) {
                         PkMessageDialog.Companion.show(VoiceChatFragment.this, -1000, new Callback() {
                             @Override
                             public void onCallback(Object arg1, Object arg2) {
@@ -664,7 +664,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         } else {
             long hostId = RoomUtils.getOwnerUid(RoomManagerUtils.getRoomInfo());
             if (hostId > 0) {
-                addObserver(MaiMaiAgent.userProfile(UserSession.getUid2(), hostId)
+                addObserver(MaiMaiAgent.userProfile(UserSession.getUid(), hostId)
                         .subscribeWith(new HttpResponseObserver() {
                             @Override
                             public void onSuccess(Object response) {
@@ -817,7 +817,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         // the equip config is fetched again.
         for (RoomUserInfo user : users) {
             EnterRoomNotice.create(getActivity(), user).show();
-            if (user.lUid == UserSession.getUid2()) {
+            if (user.lUid == UserSession.getUid()) {
                 EquipManager.fetchEquipConfig();
             }
         }
@@ -875,7 +875,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
         // The alternate mode is on for the owner or for a user found in any seat. A missing seat
         // map counts as not seated.
-        if (roomInfo.tOwnerInfo != null && roomInfo.tOwnerInfo.lUid == UserSession.getUid2()) {//房主
+        if (roomInfo.tOwnerInfo != null && roomInfo.tOwnerInfo.lUid == UserSession.getUid()) {//房主
             ToggleAltEvent.dispatch(true);
         } else if (roomInfo.mSeatUserInfos != null) {
             boolean hasMySeat = false;
@@ -883,7 +883,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             while (iterator.hasNext()) {
                 Map.Entry<Integer, RoomUserInfo> entry = iterator.next();
                 if (entry.getValue() != null
-                        && entry.getValue().lUid == UserSession.getUid2()) {
+                        && entry.getValue().lUid == UserSession.getUid()) {
                     hasMySeat = true;
                     break;
                 }
@@ -914,9 +914,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
         viewComponents.bottom.refresh();
 
-        if (RoomUtils.isOwnerUid(roomInfo, UserSession.getUid2())
-                || RoomUtils.hasAdminRole(roomInfo, UserSession.getUid2())
-                || RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid2())) {
+        if (RoomUtils.isOwnerUid(roomInfo, UserSession.getUid())
+                || RoomUtils.hasAdminRole(roomInfo, UserSession.getUid())
+                || RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid())) {
             MixAudioHelper.getInstance().loadMyMusicList();
         }
         loadUserProfile();

@@ -208,7 +208,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
 
         // The manager button is visible only when the logged-in user owns the current room. This
         // is re-evaluated on resume, after each load and on room info events.
-        if (RoomUtils.isCurrentRoomOwner(UserSession.getUid2())) {
+        if (RoomUtils.isCurrentRoomOwner(UserSession.getUid())) {
             managerButton.setVisibility(View.VISIBLE);
         } else {
             managerButton.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
             out.setVisibility(View.GONE);
             boolean isOwner = item.ePMSN == 0;
             boolean isCurrentOwner = item.tInfo != null && item.tInfo.lUid == roomId;
-            boolean isCurUserRoomOwner = RoomUtils.isCurrentRoomOwner(UserSession.getUid2());
+            boolean isCurUserRoomOwner = RoomUtils.isCurrentRoomOwner(UserSession.getUid());
             // Relation entries are marked with -1000, so they never get a kick button or out
             // point.
             if (item.iSeatId == -1000) {
@@ -480,7 +480,7 @@ public class VoiceChatLeftDrawerFragment extends BaseFragment {
 
         // The notify is sent whenever elem has tInfo, even if no row matched the uid.
         if (elem != null && elem.tInfo != null) {
-            KickRoomUsrNotify notify = new KickRoomUsrNotify(elem.tInfo, 0, new RoomUserInfo(UserSession.getUid2(), "", "", 0, 0, 0, new EquipInfo(), 0L, new EquipInfo(), elem.tInfo.aristocracyLevel, elem.tInfo.aristocracyIcon, elem.tInfo.seatLightWave));
+            KickRoomUsrNotify notify = new KickRoomUsrNotify(elem.tInfo, 0, new RoomUserInfo(UserSession.getUid(), "", "", 0, 0, 0, new EquipInfo(), 0L, new EquipInfo(), elem.tInfo.aristocracyLevel, elem.tInfo.aristocracyIcon, elem.tInfo.seatLightWave));
             sendMessage(notify);
         }
     }

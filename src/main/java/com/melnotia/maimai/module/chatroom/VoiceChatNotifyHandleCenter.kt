@@ -179,7 +179,7 @@ class VoiceChatNotifyHandleCenter(
         // window, leave the room, emit exit, toast and close the activity.
         if (notify != null && notify.tInfo != null) {
             val uid = notify.tInfo.lUid
-            if (uid == UserSession.getUid2()) {
+            if (uid == UserSession.getUid()) {
                 sendMessage(FloatMessages.FloatCloseMessage())
                 leaveRoom(currentRoomId)
                 viewModel?.finishRoom?.onNext(currentRoomId)
@@ -467,7 +467,7 @@ class VoiceChatNotifyHandleCenter(
     fun onKickRoomUsrNotify(notify: KickRoomUsrNotify?) {
         if (notify != null && notify.tInfo != null) {
             val uid = notify.tInfo.lUid
-            if (uid == UserSession.getUid2()) {
+            if (uid == UserSession.getUid()) {
                 ToastUtils.showToast(R.string.room_kicked_out_of_room)
                 closeRoomActivity(context as VoiceChatActivity)
             }
@@ -554,10 +554,10 @@ class VoiceChatNotifyHandleCenter(
     fun onLocalAudioMicClicked(event: RoomMessageWrappers.MicClosed?) {
         // The owner's mic uses index -1. Others are looked up by uid, and nothing changes if the
         // user holds no seat.
-        if (RoomUtils.isOwnerUid(RoomManagerUtils.getRoomInfo(), UserSession.getUid2())) {
+        if (RoomUtils.isOwnerUid(RoomManagerUtils.getRoomInfo(), UserSession.getUid())) {
             viewComponent?.seat?.setMicState(-1)
         } else {
-            val roomUserInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2())
+            val roomUserInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid())
             if (roomUserInfo != null) {
                 viewComponent?.seat?.setMicState(roomUserInfo.iId)
             }
@@ -1004,7 +1004,7 @@ class VoiceChatNotifyHandleCenter(
         if (notify != null) {
 
             // Welcomes for other rooms, and for the current user, are not shown.
-            if (notify.roomId == RoomManagerUtils.getRoomId() && notify.uid != UserSession.getUid2()) {
+            if (notify.roomId == RoomManagerUtils.getRoomId() && notify.uid != UserSession.getUid()) {
                 val info = ChatSystemInfo()
                 info.type = 2
                 info.uid = notify.uid
@@ -1055,7 +1055,7 @@ class VoiceChatNotifyHandleCenter(
         if (singEndNotify.user != null) {
 
             // The current user's own sing-end is not shown.
-            if (singEndNotify.user.uid != UserSession.getUid2()) {
+            if (singEndNotify.user.uid != UserSession.getUid()) {
                 val info = ChatSystemInfo()
                 info.uid = singEndNotify.user.uid
                 info.title = singEndNotify.title
@@ -1095,7 +1095,7 @@ class VoiceChatNotifyHandleCenter(
         ) {
 
             if (notify.tInfo != null
-                && notify.tInfo.lUid != UserSession.getUid2()
+                && notify.tInfo.lUid != UserSession.getUid()
             ) {
                 // A deferred mic prompt is retried only when another user leaves a seat. If no
                 // seat is free yet, the flag is set again so the next departure retries.
@@ -1118,7 +1118,7 @@ class VoiceChatNotifyHandleCenter(
         ) {
             // Taking a seat yourself cancels any pending prompt, because it would no longer apply.
             notify.tInfo?.lUid?.let {
-                if (it == UserSession.getUid2()) {
+                if (it == UserSession.getUid()) {
                     mNeedShowMicTip = false
                 }
             }

@@ -167,7 +167,7 @@ public class VoiceChatRightDrawerFragment extends BaseFragment {
             long roomId = RoomManagerUtils.getPrimaryRoomId();
             // This is the same request as loadSubRoomList, so the list comes from the primary
             // room, not from the newly created room.
-            ChatRoomLauncher.fetchSubRoomList(new GetSubRoomListReq(UserSession.getUid2(), roomId, 0, 100));
+            ChatRoomLauncher.fetchSubRoomList(new GetSubRoomListReq(UserSession.getUid(), roomId, 0, 100));
             // This is false when getActivity() returns null, so nothing navigates while the
             // fragment is detached.
             if (getActivity() instanceof VoiceChatActivity) {
@@ -261,7 +261,7 @@ public class VoiceChatRightDrawerFragment extends BaseFragment {
     public void loadSubRoomList() {
         if (RoomManagerUtils.getRoomInfo() != null) {
             long roomId = RoomManagerUtils.getPrimaryRoomId();
-            GetSubRoomListReq req = new GetSubRoomListReq(UserSession.getUid2(), roomId, 0, 100);
+            GetSubRoomListReq req = new GetSubRoomListReq(UserSession.getUid(), roomId, 0, 100);
             ChatRoomLauncher.fetchSubRoomList(req);
         }
     }

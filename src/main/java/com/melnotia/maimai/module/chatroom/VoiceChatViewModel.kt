@@ -101,7 +101,7 @@ class VoiceChatViewModel : ViewModel() {
         // not cancel it; only onCleared does.
         return Observable.create { emitter ->
             val seatChanges = RoomInfoManager.getInstance().seatChanges
-            addObserver(MaiMaiAgent.getRoomInfo(UserSession.getUid2(), roomId).subscribeWith(object : HttpResponseObserver<HttpResponse<GetRoomInfoRsp>>() {
+            addObserver(MaiMaiAgent.getRoomInfo(UserSession.getUid(), roomId).subscribeWith(object : HttpResponseObserver<HttpResponse<GetRoomInfoRsp>>() {
                 override fun onSuccess(response: HttpResponse<GetRoomInfoRsp>) {
                     if (response.data != null) {
                         val roomInfoData = response.data!!

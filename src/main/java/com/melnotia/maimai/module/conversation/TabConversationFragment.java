@@ -123,7 +123,7 @@ public class TabConversationFragment extends BaseFragment {
     }
 
     private void loadConversations() {
-        addObserver(MaiMaiAgent.getChatSession(UserSession.getUid2())
+        addObserver(MaiMaiAgent.getChatSession(UserSession.getUid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new HttpResponseObserver<HttpResponse<List<Conversation>>>() {

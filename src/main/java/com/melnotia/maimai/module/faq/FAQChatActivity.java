@@ -176,7 +176,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                                     item.msgTime = System.currentTimeMillis() / 1000;
                                     item.msg = input;
                                     item.msgType = 1;
-                                    item.uid = UserSession.getUid2();
+                                    item.uid = UserSession.getUid();
                                     item.sender = 1;
                                     // The message is added locally only after the server accepts
                                     // it, and the input is cleared only then, so a failed send
@@ -590,7 +590,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                                             item.msgTime = System.currentTimeMillis() / 1000;
                                             item.msg = url;
                                             item.msgType = 2;
-                                            item.uid = UserSession.getUid2();
+                                            item.uid = UserSession.getUid();
                                             item.sender = 1;
                                             adapter.addData(item);
                                             scrollToBottom();

@@ -14,7 +14,7 @@ public class FriendRelationApi {
      *  好友关系请求
      */
     public void requestRelationList(int type ,int offset,int pageSize, final LoadCallback<GetRelaListRsp> callback){
-        MaiMaiAgent.userRelation(UserSession.getUid2(),type,offset,pageSize).subscribe(new HttpResponseObserver() {
+        MaiMaiAgent.userRelation(UserSession.getUid(),type,offset,pageSize).subscribe(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object response) {
                 HttpResponse<GetRelaListRsp> resp = (HttpResponse<GetRelaListRsp>) response;

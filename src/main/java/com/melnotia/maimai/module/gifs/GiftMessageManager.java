@@ -264,7 +264,7 @@ public class GiftMessageManager extends BaseEventSubscriber {
     public void sendGift(final GameEvents.RoomStateEvent event) {
         // A missing or empty id list sends no request.
         if (event == null || event.ids == null || event.ids.size() <= 0) return;
-        MaiMaiAgent.roomMemberGift(UserSession.getUid2(), event.timestamp, event.level, event.roomId,
+        MaiMaiAgent.roomMemberGift(UserSession.getUid(), event.timestamp, event.level, event.roomId,
                 1, event.ids, event.flag, event.name).subscribe(new HttpResponseObserver() {
 
             @Override

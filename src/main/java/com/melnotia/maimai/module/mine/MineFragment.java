@@ -169,7 +169,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), UserZoneActivity.class);
-                intent.putExtra("USER_ZONE_UID", UserSession.getUid2());
+                intent.putExtra("USER_ZONE_UID", UserSession.getUid());
                 Navigator.startActivityWithTransition(getActivity(), intent, null);
             }
         });
@@ -229,7 +229,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         userLevelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openUserLevel(getActivity(), UserSession.getUid2());
+                Navigator.openUserLevel(getActivity(), UserSession.getUid());
             }
         });
 
@@ -278,7 +278,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         levelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openUserLevel(getActivity(), UserSession.getUid2());
+                Navigator.openUserLevel(getActivity(), UserSession.getUid());
             }
         });
         streamerCenterItem.setOnClickListener(new View.OnClickListener() {
@@ -299,14 +299,14 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         coupleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CoupleActivity.Companion.navCp(getActivity(), UserSession.getUid2());
+                CoupleActivity.Companion.navCp(getActivity(), UserSession.getUid());
             }
         });
         badgeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The medal page URL ends with the current uid, e.g. MEDAL_URL + "/" + uid.
-                String url = UrlConfig.UrlStrings.medalUrl + "/" + UserSession.getUid2();
+                String url = UrlConfig.UrlStrings.medalUrl + "/" + UserSession.getUid();
                 // Opening from the fragment with a request code routes the result back to this
                 // fragment's onActivityResult.
                 Navigator.openWebViewFromFragment(getActivity(), MineFragment.this, ResourceUtils.getString(R.string.Badge), url, BADGE_REQUEST_CODE);
@@ -529,7 +529,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
                 th.printStackTrace();
             }
         }
-        addObserver(MaiMaiAgent.userRelationStatistic(UserSession.getUid2()).subscribeWith(new HttpResponseObserver<HttpResponse<GetRelaInfoRsp>>() {
+        addObserver(MaiMaiAgent.userRelationStatistic(UserSession.getUid()).subscribeWith(new HttpResponseObserver<HttpResponse<GetRelaInfoRsp>>() {
             @Override
             public void onSuccess(HttpResponse<GetRelaInfoRsp> httpResponse) {
                 // Only successful responses touch the UI and the cache. Failures keep whatever the

@@ -109,7 +109,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAgoraJoinChannelSuccess(LockEventHolder.LockTextEvent event) {
         // Only acts when the event's uid matches the signed-in user.
-        if (!KitoAudioEngine.Companion.getInstance().equalsUid(UserSession.getUid2(), event.second)) {
+        if (!KitoAudioEngine.Companion.getInstance().equalsUid(UserSession.getUid(), event.second)) {
             return;
         }
         if (!AndPermission.hasPermission(this, Permission.MICROPHONE)) {
@@ -176,7 +176,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
             }
         }
 
-        if (RoomManagerUtils.isOwnerUid(UserSession.getUid2())) {
+        if (RoomManagerUtils.isOwnerUid(UserSession.getUid())) {
             if (AppState.notifyEnabled) {
                 RoomManagerUtils.setRoomState(AppState.startTimeMs, 1);
                 ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
@@ -186,7 +186,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
             }
 
         } else {
-            RoomSeatInfo seat = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
+            RoomSeatInfo seat = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
             if (seat != null) {
                 if (AppState.notifyEnabled && seat.eMIC == 0) {
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);

@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity {
             try {
                 // versionName is reassigned only if the whole expression succeeds. If a lookup
                 // throws, it stays "v" plus the version name.
-                versionName = versionName+"\nuid："+UserSession.getUid2()+"\n"+" sdid: "+DeviceUtils.getDeviceFingerprint();
+                versionName = versionName+"\nuid："+UserSession.getUid()+"\n"+" sdid: "+DeviceUtils.getDeviceFingerprint();
             }catch (Exception e)
             {
                 e.printStackTrace();

@@ -226,7 +226,7 @@ class LiveRecommendFragment : BaseFragment() {
             holder?.setText(R.id.live_note, item?.description)
 
             //本人的活动不显示更多按钮
-            if (item?.user?.uid == UserSession.getUid2()) {
+            if (item?.user?.uid == UserSession.getUid()) {
                 holder?.setGone(R.id.live_more, true)
             } else {
                 holder?.setGone(R.id.live_more, false)

@@ -166,7 +166,7 @@ public class UserZoneActivity extends TakePhotoActivity {
      * A missing uid extra reads as 0, which matches only a session uid of 0.
      */
     private boolean isSelf() {
-        return zoneUid == UserSession.getUid2();
+        return zoneUid == UserSession.getUid();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             @Override
             public void onClick(View view) {
                 if (isSelf()) {
-                    Navigator.openUserLevel(UserZoneActivity.this, UserSession.getUid2());
+                    Navigator.openUserLevel(UserZoneActivity.this, UserSession.getUid());
                 }
             }
         });
@@ -326,7 +326,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             @Override
             public void onClick(View view) {
                 if (isSelf()) {
-                    Navigator.openUserLevel(UserZoneActivity.this, UserSession.getUid2());
+                    Navigator.openUserLevel(UserZoneActivity.this, UserSession.getUid());
                 }
             }
         });
@@ -699,7 +699,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         ChatRoomLauncher.enterRoom(UserZoneActivity.this, userCard.lMRoomId);
                     }
                 } else {
-                    if (userCard.tInfo != null && userCard.tInfo.lUid == UserSession.getUid2()) {
+                    if (userCard.tInfo != null && userCard.tInfo.lUid == UserSession.getUid()) {
                         ChatRoomLauncher.enterRoom(UserZoneActivity.this, userCard.lMRoomId);
                     } else {
                         ToastUtils.showToast(R.string.room_not_activate);
@@ -806,7 +806,7 @@ public class UserZoneActivity extends TakePhotoActivity {
      */
     public static void startChat(final BaseActivity activity, long uid, final String first, final Callback<Integer, Object> callback) {
         activity.addObserver(
-                MaiMaiAgent.createChatSession(UserSession.getUid2(), uid)
+                MaiMaiAgent.createChatSession(UserSession.getUid(), uid)
                         .subscribeWith(new HttpResponseObserver() {
                             @Override
                             public void onSuccess(Object o) {
@@ -836,7 +836,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                                                            // A new row is stamped with the session uid as
                                                            // owner. A non-empty first message is also stored as
                                                            // its last message with the current time.
-                                                           conversation.uid = UserSession.getUid2();
+                                                           conversation.uid = UserSession.getUid();
                                                            if (!TextUtils.isEmpty(first)) {
                                                                conversation.last = new LastChatMessage();
                                                                conversation.last.createTime = System.currentTimeMillis();

@@ -203,7 +203,7 @@ public class MaiMaiAgent {
      */
     public static Observable<HttpResponse<WalletInfo>> getWallet() {
         Map<String, Object> vars = new HashMap<>();
-        vars.put("userId", UserSession.getUid2());
+        vars.put("userId", UserSession.getUid());
 
         return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getWallet().compose(ResponseTransformer.responseTransformer());
     }

@@ -56,7 +56,7 @@ public class RequestUtil {
     // Country comes from the app's current locale, while the log header uses the system locale.
     param.country = LocaleUtils.getCurrentLocale().getCountry();
     param.platform = 2;
-    param.token = UserSession.getToken2();
+    param.token = UserSession.getToken();
     param.vendor = Build.MANUFACTURER;
     param.channel = DeviceUtils.sChannel;
     param.pv = 1;
@@ -86,7 +86,7 @@ public class RequestUtil {
       param.model = Build.MODEL;
       param.country = LocaleUtils.getSystemLocale().getCountry();
       param.platform = 2;
-      param.token = TextUtils.isEmpty(UserSession.getToken2()) ? UserSession.getToken2() : "***";
+      param.token = TextUtils.isEmpty(UserSession.getToken()) ? UserSession.getToken() : "***";
       param.vendor = Build.MANUFACTURER;
       param.channel = DeviceUtils.sChannel;
       param.appLanguage = LocaleUtils.getCurrentLocale().getLanguage();

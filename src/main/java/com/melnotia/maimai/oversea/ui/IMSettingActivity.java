@@ -74,7 +74,7 @@ public class IMSettingActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadChatMembers() {
-        addObserver(MaiMaiAgent.getChatMembers(groupId, UserSession.getUid2())
+        addObserver(MaiMaiAgent.getChatMembers(groupId, UserSession.getUid())
                 .subscribeWith(new HttpResponseObserver() {
                     @Override
                     public void onSuccess(Object o) {

@@ -270,7 +270,7 @@ class ReportActivity : TakePhotoActivity() {
     }
 
     private fun loadData() {
-        addObserver(MaiMaiAgent.userProfile(UserSession.getUid2(), reportUid).subscribeWith(object : HttpResponseObserver<HttpResponse<GetUsrCardRsp>>() {
+        addObserver(MaiMaiAgent.userProfile(UserSession.getUid(), reportUid).subscribeWith(object : HttpResponseObserver<HttpResponse<GetUsrCardRsp>>() {
             override fun onSuccess(response: HttpResponse<GetUsrCardRsp>) {
                 if (response.success) {
                     setUserdata(response.data)

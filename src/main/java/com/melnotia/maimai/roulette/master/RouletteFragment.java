@@ -589,7 +589,7 @@ public class RouletteFragment extends BaseRoomGameFragment {
     private boolean isSelfInGame() {
         List<RouletteUserInfo> userInfos = RouletteManager.getInstance().getRouletteInfo().players;
         boolean selfInGame = false;
-        long circleId = UserSession.getUid2();
+        long circleId = UserSession.getUid();
         if (userInfos != null && userInfos.size() > 0) {
             for (int i = 0; i < userInfos.size(); i++) {
                 if (userInfos.get(i).uid == circleId) {

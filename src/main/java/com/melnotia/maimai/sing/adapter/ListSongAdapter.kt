@@ -66,7 +66,7 @@ class ListSongAdapter : PTBaseAdapter<SongTrack, BaseViewHolder>(R.layout.sing_i
             rateView?.visibility = View.GONE
             val trackUser = track?.user
             // Only the host or the user who added the track may delete it
-            if (SingManager.isInMic() || (trackUser != null && trackUser.uid == UserSession.getUid2())) {
+            if (SingManager.isInMic() || (trackUser != null && trackUser.uid == UserSession.getUid())) {
                 ivDelete?.visibility = View.VISIBLE
             } else {
                 ivDelete?.visibility = View.GONE

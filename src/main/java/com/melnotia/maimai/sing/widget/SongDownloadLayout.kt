@@ -95,7 +95,7 @@ class SongDownloadLayout : FrameLayout {
                                     }
                                     // The current user is passed as both members. Sing is
                                     // requested only after this seat update succeeds.
-                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), position.toLong(), 1)
+                                    MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), position.toLong(), 1)
                                             .subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>) {
                                                     ToggleAltEvent.dispatch(true)

@@ -53,7 +53,7 @@ public class RoomManagerUtils {
      */
     public static void initRoomState(RoomInfo info){
         RoomStateBean stateBean = new RoomStateBean();
-        stateBean.setUid(UserSession.getUid2());
+        stateBean.setUid(UserSession.getUid());
         if(roomStates.containsKey(info.lUid)){
             return;
         }
@@ -72,7 +72,7 @@ public class RoomManagerUtils {
         RoomStateBean stateBean = roomStates.get(roomId);
         if(stateBean == null){
             stateBean = new RoomStateBean();
-            stateBean.setUid(UserSession.getUid2());
+            stateBean.setUid(UserSession.getUid());
             roomStates.put(roomId,stateBean);
         }
         return stateBean;
@@ -97,14 +97,14 @@ public class RoomManagerUtils {
         }
         RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
         if(roomInfo != null && roomInfo.lUid == roomId){
-            if(RoomUtils.isOwnerUid(roomInfo, UserSession.getUid2())){
+            if(RoomUtils.isOwnerUid(roomInfo, UserSession.getUid())){
                 if(AppState.notifyEnabled){
                     stateBean.setState(1);
                 }else{
                     stateBean.setState(2);
                 }
             }else{
-                RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
+                RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
                 if(seatInfo != null){
                     if(seatInfo.eMIC == 1){
                         stateBean.setState(2);
@@ -136,7 +136,7 @@ public class RoomManagerUtils {
             return ChatRoomManager.noneMode;
         }
 
-        if (UserSession.getUid2() == roomInfo.lUid) { //如果是房主
+        if (UserSession.getUid() == roomInfo.lUid) { //如果是房主
             if (roomStates.get(roomInfo.lUid) != null) {
                 if (roomStates.get(roomInfo.lUid).getState() == 1) {
                     return 0;
@@ -374,7 +374,7 @@ public class RoomManagerUtils {
         if (info == null) {
             return false;
         }
-        return RoomUtils.hasAdminRole(info, UserSession.getUid2());
+        return RoomUtils.hasAdminRole(info, UserSession.getUid());
     }
 
     public static boolean isCurrentUserManager() {
@@ -382,7 +382,7 @@ public class RoomManagerUtils {
         if (info == null) {
             return false;
         }
-        return RoomUtils.hasSpeakerRole(info, UserSession.getUid2());
+        return RoomUtils.hasSpeakerRole(info, UserSession.getUid());
     }
 
     public static boolean isMatchRoomOwner(RoomInfo roomInfo) {
@@ -573,7 +573,7 @@ public class RoomManagerUtils {
             if (!UserSession.isLoggedIn()) {
                 return false;
             }
-            long uid = UserSession.getUid2();
+            long uid = UserSession.getUid();
             if (uid <= 0) {
                 return false;
             }

@@ -417,7 +417,7 @@ public class RoomUtils {
      * AppState.userInfo. The two can differ if those sources disagree.
      */
     public static boolean isCurrentUserOwner() {
-        return isOwnerUid(RoomManagerUtils.getRoomInfo(), UserSession.getUid2());
+        return isOwnerUid(RoomManagerUtils.getRoomInfo(), UserSession.getUid());
     }
 
     public static boolean isCurrentRoomOwner(long uid) {
@@ -557,16 +557,16 @@ public class RoomUtils {
         final RoomInfo roomInfo1 = roomInfo;
         if (roomInfo1 == null) {
             return EPermissionPlayMix.EPermission_PlayMix_No_Other;
-        } else if (isOwnerUid(roomInfo1, UserSession.getUid2())) {
+        } else if (isOwnerUid(roomInfo1, UserSession.getUid())) {
             return EPermissionPlayMix.EPermission_Play_Mix_CanPlay;
-        } else if (hasAdminRole(roomInfo1, UserSession.getUid2()) || hasSpeakerRole(roomInfo1, UserSession.getUid2())) {
-            RoomSeatInfo info = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
+        } else if (hasAdminRole(roomInfo1, UserSession.getUid()) || hasSpeakerRole(roomInfo1, UserSession.getUid())) {
+            RoomSeatInfo info = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
             if (info != null) {
                 return EPermissionPlayMix.EPermission_Play_Mix_CanPlay;
             }
             return EPermissionPlayMix.EPermission_Play_Mix_No_NoSeat;
         } else {
-            RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
+            RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
             if (seatInfo != null) {
                 if (RoomManagerUtils.isMusicSeat(seatInfo)) {
                     return EPermissionPlayMix.EPermission_Play_Mix_CanPlay;
@@ -629,7 +629,7 @@ public class RoomUtils {
                 if (roomSeatUserInfo != null) {
                     RoomUserInfo userInfo = roomSeatUserInfo.getInfo();
                     if (userInfo != null) {
-                        if (userInfo.lUid == UserSession.getUid2()) {
+                        if (userInfo.lUid == UserSession.getUid()) {
                             index = i;
                             break;
                         }
@@ -753,7 +753,7 @@ public class RoomUtils {
         for (RoomUserInfo tInfo : userInfoList) {
             if (tInfo == null) continue;
 
-            if (tInfo.lUid == UserSession.getUid2()) {
+            if (tInfo.lUid == UserSession.getUid()) {
                 UserInfo userInfo = AppState.userInfo.get();
                 if (userInfo != null) {
                     userInfo.iRichLevel = tInfo.iRichLevel;

@@ -178,15 +178,15 @@ public class MyWalletFragment extends BaseFragment {
                 // deleted only in the consume callbacks, so every opening of this screen resubmits
                 // what is left. Rows with a chId other than "huawei" or "google" are read but
                 // never submitted.
-                final List<WalletBean> list = walletDao.findByUid(UserSession.getUid2());
+                final List<WalletBean> list = walletDao.findByUid(UserSession.getUid());
                 if (list == null) {
                     return null;
                 }
-                Logger.tag(TAG).debugAll("查询本地数据库未消费成功的订单，Uid：" + UserSession.getUid2() + ",数量：" + list.size());
+                Logger.tag(TAG).debugAll("查询本地数据库未消费成功的订单，Uid：" + UserSession.getUid() + ",数量：" + list.size());
                 for (WalletBean bean : list) {
                     Logger.debug(bean.orderId+",uid:"+bean.uid);
                     PayOrder order = new PayOrder();
-                    order.uid = UserSession.getUid2();
+                    order.uid = UserSession.getUid();
                     order.amount = bean.amount;
                     order.unit = bean.unit;
                     order.payMethod = bean.payMethod;
@@ -201,10 +201,10 @@ public class MyWalletFragment extends BaseFragment {
                     info.signature = bean.signature;
 
                     if ("huawei".equals(bean.chId)) {
-                        Logger.tag(TAG).debugAll("华为支付本地数据补单，Uid：" + UserSession.getUid2() + ",orderId：" + bean.orderId);
+                        Logger.tag(TAG).debugAll("华为支付本地数据补单，Uid：" + UserSession.getUid() + ",orderId：" + bean.orderId);
                         submitHuaweiOrder(order, info);
                     }else if("google".equals(bean.chId)){
-                        Logger.tag(TAG).debugAll("谷歌支付本地数据补单，Uid：" + UserSession.getUid2()+ ",orderId：" + bean.orderId);
+                        Logger.tag(TAG).debugAll("谷歌支付本地数据补单，Uid：" + UserSession.getUid()+ ",orderId：" + bean.orderId);
                         // Google rows carry the token stored at insert time, which the consume
                         // step needs. Huawei rows were stored with "".
                         submitGoogleOrder(order, info, bean.purchaseToken);
@@ -344,7 +344,7 @@ public class MyWalletFragment extends BaseFragment {
                                 return;
                             }
                             final PayOrder order = new PayOrder();
-                            order.uid = UserSession.getUid2();
+                            order.uid = UserSession.getUid();
                             order.amount = item.getCost();
                             order.unit = "USD";
                             order.payMethod = "app";
@@ -392,7 +392,7 @@ public class MyWalletFragment extends BaseFragment {
                                     ConsumeOwnedPurchaseResult result = (ConsumeOwnedPurchaseResult) obj;
                                     JSONObject jsonObject = new JSONObject(result.getConsumePurchaseData());
                                     String id = jsonObject.optString("orderId");
-                                    walletDao.deleteByUidAndOrderId(UserSession.getUid2(), id);
+                                    walletDao.deleteByUidAndOrderId(UserSession.getUid(), id);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -418,7 +418,7 @@ public class MyWalletFragment extends BaseFragment {
                                 try {
                                     // For 1003 the callback object is the order id String itself.
                                     String id = (String) obj;
-                                    walletDao.deleteByUidAndOrderId(UserSession.getUid2(), id);
+                                    walletDao.deleteByUidAndOrderId(UserSession.getUid(), id);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1068,7 +1068,7 @@ public class MyWalletFragment extends BaseFragment {
                     ThreadUtils.executeByIo(new ThreadUtils.SimpleTask() {
                         @Override
                         public Object doInBackground() throws Throwable {
-                            walletDao.deleteByUidAndOrderId(UserSession.getUid2(), order.orderId);
+                            walletDao.deleteByUidAndOrderId(UserSession.getUid(), order.orderId);
                             return null;
                         }
                         @Override
@@ -1108,7 +1108,7 @@ public class MyWalletFragment extends BaseFragment {
                     }
 
                     final PayOrder order = new PayOrder();
-                    order.uid = UserSession.getUid2();
+                    order.uid = UserSession.getUid();
                     order.amount = item.getCost();
                     order.unit = "USD";
                     order.payMethod = "app";

@@ -103,14 +103,14 @@ public class WalletDialogFragment extends BaseDialogFragment {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() throws Throwable {
-                List<WalletBean> beans = walletDao.findByUid(UserSession.getUid2());
+                List<WalletBean> beans = walletDao.findByUid(UserSession.getUid());
                 // A null result means there is nothing to replay.
                 if (null == beans) return null;
-                Logger.tag(TAG).debugAll("查询本地数据库未消费成功的订单，Uid：" + UserSession.getUid2() + ",数量：" + beans.size());
+                Logger.tag(TAG).debugAll("查询本地数据库未消费成功的订单，Uid：" + UserSession.getUid() + ",数量：" + beans.size());
                 for (WalletBean bean : beans) {
                     Logger.debug(bean.orderId + ",uid:" + bean.uid);
                     PayOrder order = new PayOrder();
-                    order.uid = UserSession.getUid2();
+                    order.uid = UserSession.getUid();
                     order.amount = bean.amount;
                     order.unit = bean.unit;
                     order.payMethod = bean.payMethod;
@@ -127,7 +127,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                     // Only rows with chId "google" are resubmitted. Other rows are read and then
                     // left in the table.
                     if ("google".equals(bean.chId)) {
-                        Logger.tag(TAG).debugAll("谷歌支付本地数据补单，Uid：" + UserSession.getUid2() + ",orderId：" + bean.orderId);
+                        Logger.tag(TAG).debugAll("谷歌支付本地数据补单，Uid：" + UserSession.getUid() + ",orderId：" + bean.orderId);
                         submitOrder(order, prodInfo, bean.purchaseToken);
                     }
                 }
@@ -285,7 +285,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                 ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                     @Override
                     public Object doInBackground() throws Throwable {
-                        walletDao.deleteByUidAndOrderId(UserSession.getUid2(), order.orderId);
+                        walletDao.deleteByUidAndOrderId(UserSession.getUid(), order.orderId);
                         return null;
                     }
 
@@ -311,7 +311,7 @@ public class WalletDialogFragment extends BaseDialogFragment {
                     }
                     if (rechargeProductsItem != null) {
                         final PayOrder order = new PayOrder();
-                        order.uid = UserSession.getUid2();
+                        order.uid = UserSession.getUid();
                         // Amount comes from the product cost, and the unit is always "USD".
                         order.amount = rechargeProductsItem.getCost();
                         order.unit = "USD";

@@ -45,7 +45,7 @@ public class ChatSystemViewHolder extends ChatBaseViewHolder<ChatSystemInfo> {
             // Types 0 and 2 share the system message label.
             nickName.setText(ResourceUtils.getString(R.string.home_system_msg));
             // 未点击不是自己显示点击按钮
-            if (entity.uid != UserSession.getUid2() && entity.clickNum <= 0) {
+            if (entity.uid != UserSession.getUid() && entity.clickNum <= 0) {
                 otherImage.setVisibility(View.VISIBLE);
                 otherImage.setImageResource(R.drawable.ic_chat_system_welcome);
             } else {

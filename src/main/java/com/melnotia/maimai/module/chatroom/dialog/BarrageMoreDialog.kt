@@ -215,7 +215,7 @@ class BarrageMoreDialog : BaseDialogFragment() {
         storeBean.drawableId = R.drawable.ic_room_bottom_more_store
         bottomMoreBeans.add(storeBean)
 
-        val seatNum = RoomManagerUtils.getSeatIndexByUid(UserSession.getUid2())
+        val seatNum = RoomManagerUtils.getSeatIndexByUid(UserSession.getUid())
         if (seatNum != 9) {//非观众席
 //            判断自己是否有音乐权限
             val myInfo: RoomSeatInfo? = RoomManagerUtils.getSeatInfo(seatNum)

@@ -134,7 +134,7 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
         });
         // Checked once, when the view is created. Only the current room owner sees the manager
         // button.
-        if (RoomUtils.isCurrentRoomOwner(UserSession.getUid2()))
+        if (RoomUtils.isCurrentRoomOwner(UserSession.getUid()))
             managerButton.setVisibility(View.VISIBLE);
         else managerButton.setVisibility(View.GONE);
 
@@ -202,7 +202,7 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
                 if (usr.iSeatId < 0
                         && usr.ePMSN != 0
                         && usr.tInfo != null
-                        && usr.tInfo.lUid != UserSession.getUid2()
+                        && usr.tInfo.lUid != UserSession.getUid()
                         && usr.iSeatId == -1)
                     members.add(usr);
             }
@@ -312,7 +312,7 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
                 boolean isTourist = (item.ePMSN == 0);
                 boolean isAnchor = item.tInfo != null && item.tInfo.lUid == roomId;
 
-                boolean isRoomHome = RoomUtils.isCurrentRoomOwner(UserSession.getUid2());
+                boolean isRoomHome = RoomUtils.isCurrentRoomOwner(UserSession.getUid());
                 // A kick is offered only for users with ePMSN not 0 who are not yourself. You must
                 // also be the owner, or hold the speaker or admin role.
                 if (item.ePMSN != 0 && item.tInfo != null && item.tInfo.lUid != AppState.userInfo.get().lUid) {//用户不为自己时
@@ -428,7 +428,7 @@ public class ChatRoomUsersDialog extends BaseCircleDialog {
             RoomUserInfo kicked = elem.tInfo;
             // Only the uid identifies the kicker. The other fields are blanks or zeros, and the
             // last three are copied from the kicked user's record.
-            RoomUserInfo kicker = new RoomUserInfo(UserSession.getUid2(),
+            RoomUserInfo kicker = new RoomUserInfo(UserSession.getUid(),
                     "", "", 0, 0, 0, new EquipInfo(), 0, new EquipInfo(), elem.tInfo.aristocracyLevel, elem.tInfo.aristocracyIcon,
                     elem.tInfo.seatLightWave);
 

@@ -147,7 +147,7 @@ class RoomSettingFragment : BaseDialog() {
                 if (!AppState.roomInfo.bLocked) {
                     (RoomEditLockFragment.create().showAllowingStateLoss(((this@RoomSettingFragment.context) as BaseActivity).supportFragmentManager, "RoomEditLockFragment"))
                 } else {
-                    addObserver(MaiMaiAgent.roomLockUpdate(UserSession.getUid2(), AppState.startTimeMs, 0).subscribeWith(object : HttpResponseObserver<HttpResponse<SwitchRoomLockRsp>>() {
+                    addObserver(MaiMaiAgent.roomLockUpdate(UserSession.getUid(), AppState.startTimeMs, 0).subscribeWith(object : HttpResponseObserver<HttpResponse<SwitchRoomLockRsp>>() {
                         override fun onSuccess(httpResponse: HttpResponse<SwitchRoomLockRsp>) {
                             // A fresh response is built that carries only the server code, so
                             // SwitchRoomLockEvent listeners get eCode and nothing else from the
@@ -264,7 +264,7 @@ class RoomSettingFragment : BaseDialog() {
         // Only the cover field is sent. The other room fields are passed as null.
         disposeRoomCover?.invoke()
         val roomCoverSub = viewModel?.updateRoomCover?.subscribe { coverUrl ->
-            addObserver(MaiMaiAgent.roomInfoUpdate(UserSession.getUid2(), null, null, null, coverUrl, RoomManagerUtils.getRoomId(), null)
+            addObserver(MaiMaiAgent.roomInfoUpdate(UserSession.getUid(), null, null, null, coverUrl, RoomManagerUtils.getRoomId(), null)
                     .subscribeWith(object : HttpResponseObserver<HttpResponse<EditRoomDescRsp>>() {
                         override fun onFailure(exception: BaseException?) {
                             // showServerMsg() decides whether a server message was shown. The
@@ -329,7 +329,7 @@ class RoomSettingFragment : BaseDialog() {
 
             // Admins who are not the owner get chat right, clear chat and clear heart. These match
             // the rows for which fetchRoomChatStatus requests data.
-            if (RoomUtils.hasAdminRole(AppState.roomInfo, UserSession.getUid2())) {
+            if (RoomUtils.hasAdminRole(AppState.roomInfo, UserSession.getUid())) {
                 requireView().findViewById<RelativeLayout>(R.id.chat_right_container).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.clear_chat_container).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.clear_heart_container).visibility = View.VISIBLE
@@ -349,7 +349,7 @@ class RoomSettingFragment : BaseDialog() {
             if (PageUrlUtil.isAtLeastLevel2(AppState.userInfo.get().aristocracyLevel)) {
                 // Toggle: when the state is 1 the code sends 2, and any other value sends 1.
                 if (AppState.roomInfo.subState == 1) {
-                    addObserver(MaiMaiAgent.roomSubStateUpdate(UserSession.getUid2(), 2)
+                    addObserver(MaiMaiAgent.roomSubStateUpdate(UserSession.getUid(), 2)
                             .subscribeWith(object : HttpResponseObserver<HttpResponse<SwitchSubRoomRsp>>() {
                                 override fun onFailure(exception: BaseException) {
                                     if (!exception.showServerMsg()) {
@@ -368,7 +368,7 @@ class RoomSettingFragment : BaseDialog() {
                                 }
                             }))
                 } else {
-                    addObserver(MaiMaiAgent.roomSubStateUpdate(UserSession.getUid2(), 1)
+                    addObserver(MaiMaiAgent.roomSubStateUpdate(UserSession.getUid(), 1)
                             .subscribeWith(object : HttpResponseObserver<HttpResponse<SwitchSubRoomRsp>>() {
                                 override fun onFailure(exception: BaseException) {
                                     if (!exception.showServerMsg()) {
@@ -397,7 +397,7 @@ class RoomSettingFragment : BaseDialog() {
 
     private fun fetchRoomChatStatus() {
         // Owner and admin only, the same users who can see the chat-right row.
-        if (RoomManagerUtils.isMatchRoomOwner() || RoomUtils.hasAdminRole(RoomManagerUtils.getRoomInfo(), UserSession.getUid2())) {
+        if (RoomManagerUtils.isMatchRoomOwner() || RoomUtils.hasAdminRole(RoomManagerUtils.getRoomInfo(), UserSession.getUid())) {
             addObserver(MaiMaiAgent.getRoomChatStatus()
                     .subscribeWith(object : HttpResponseObserver<HttpResponse<RoomChatStatus>>() {
                         override fun onFailure(exception: BaseException?) {

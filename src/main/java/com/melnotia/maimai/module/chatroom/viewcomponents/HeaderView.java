@@ -85,7 +85,7 @@ public class HeaderView extends VoiceChatView {
      */
     public void refreshRelation() {
         boolean following = RoomManagerUtils.getMode() == ERelaType.ERelaAttention.value();
-        boolean owner = RoomManagerUtils.isOwnerUid(UserSession.getUid2());
+        boolean owner = RoomManagerUtils.isOwnerUid(UserSession.getUid());
         followView.setVisibility(owner || following ? GONE : VISIBLE);
     }
 

@@ -179,7 +179,7 @@ class MessageView : VoiceChatView {
         // Only a seat change of the current user matters. It rebinds the first visible simple item
         // of type 2, the take-seat prompt handled in the click listener, so its button shows the
         // new seat state. Only that one row is redrawn.
-        if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid2()) {
+        if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid()) {
             val recyclerView = findViewById<RecyclerView>(R.id.message_list)
             var layoutManager: LinearLayoutManager? = null
             if (recyclerView != null) {
@@ -206,7 +206,7 @@ class MessageView : VoiceChatView {
     }
     
     override fun on(notify: LuckyGift10Notify) {
-        if (notify.uid == UserSession.getUid2()) {
+        if (notify.uid == UserSession.getUid()) {
             // The LuckyGift10 message is shown only to the user it names.
             com.blankj.utilcode.util.ToastUtils.showLong(notify.message)
         }
@@ -324,7 +324,7 @@ class MessageView : VoiceChatView {
                             if (firstSeatNumber > -1) {
                                 // The current uid is passed as both operator and target, so the
                                 // user seats themselves on the first empty seat.
-                                MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), firstSeatNumber.toLong(), 1).subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp?>?>() {
+                                MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), firstSeatNumber.toLong(), 1).subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp?>?>() {
                                     override fun onSuccess(rsp: HttpResponse<OnRoomSeatRsp?>?) {
                                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", rsp)
                                         ToggleAltEvent.dispatch(true)
@@ -469,7 +469,7 @@ class MessageView : VoiceChatView {
             override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int, userInfo: RoomUserInfo) {
                 // A long press on your own name does nothing. For others, "@nick " with a trailing
                 // space goes to the at-mention subject.
-                if (userInfo.lUid == UserSession.getUid2()) return
+                if (userInfo.lUid == UserSession.getUid()) return
                 val text = "@" + userInfo.sNickName + " "
                 val model: VoiceChatViewModel? = viewModel
                 model?.showInputWithString?.onNext(text)
@@ -496,7 +496,7 @@ class MessageView : VoiceChatView {
         val addList = ArrayList<Long>()
         val rmvList = ArrayList<Long>()
         addList.add(uid)
-        addDisposable(MaiMaiAgent.userRelationUpdate(UserSession.getUid2(), ERelaType.ERelaAttention.value(), addList, rmvList)
+        addDisposable(MaiMaiAgent.userRelationUpdate(UserSession.getUid(), ERelaType.ERelaAttention.value(), addList, rmvList)
                 .subscribeWith(object : HttpResponseObserver<HttpResponse<EditRelaListRsp>?>() {
                     override fun onSuccess(modelHttpResponse: HttpResponse<EditRelaListRsp>?) {
                         if (modelHttpResponse != null && modelHttpResponse.data != null) {
@@ -573,7 +573,7 @@ class MessageView : VoiceChatView {
                             if (httpResponse.data != null && httpResponse.data.disabled == 1) {
                                 return
                             }
-                            var userChatInRoom = RoomGuideDataBase.getInstance(context).userChatInRoomDao.findUserChatInRoom(UserSession.getUid2(), RoomManagerUtils.getRoomId())
+                            var userChatInRoom = RoomGuideDataBase.getInstance(context).userChatInRoomDao.findUserChatInRoom(UserSession.getUid(), RoomManagerUtils.getRoomId())
                             // The prompt is added at most once per day for each uid and room pair.
                             // An existing record is reused and only its time is updated.
                             if (userChatInRoom == null || !DateTimeUtils.isToday(userChatInRoom.chatTime)) {
@@ -581,7 +581,7 @@ class MessageView : VoiceChatView {
                                 if (userChatInRoom == null) {
                                     userChatInRoom = UserChatInRoom()
                                 }
-                                userChatInRoom.uid = UserSession.getUid2()
+                                userChatInRoom.uid = UserSession.getUid()
                                 userChatInRoom.roomId = RoomManagerUtils.getRoomId()
                                 // This is stored so that isToday can compare against it next time.
                                 userChatInRoom.chatTime = System.currentTimeMillis()

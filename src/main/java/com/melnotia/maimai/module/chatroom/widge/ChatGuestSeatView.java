@@ -271,7 +271,7 @@ public class ChatGuestSeatView extends RelativeLayout {
             return;
         }
 
-        if (UserSession.getUid2() == uid || uid == 0) {
+        if (UserSession.getUid() == uid || uid == 0) {
             return;
         }
 
@@ -676,7 +676,7 @@ public class ChatGuestSeatView extends RelativeLayout {
                 }
                 break;
             case 7:
-                int mineSeate = RoomUtils.findSeatIndexByUid(RoomManagerUtils.getRoomInfo(), UserSession.getUid2());
+                int mineSeate = RoomUtils.findSeatIndexByUid(RoomManagerUtils.getRoomInfo(), UserSession.getUid());
                 RoomUserInfo info;
                 if (this instanceof ChatHostSeatView) {
                     info = RoomManagerUtils.getOwnerInfo();
@@ -692,7 +692,7 @@ public class ChatGuestSeatView extends RelativeLayout {
             case 8:
                 // You are both the caller and the target. ToggleAltEvent fires for any server
                 // reply, successful or not. A failed request is logged and shown as a toast.
-                MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), seatIndex, 1).
+                MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), seatIndex, 1).
                         subscribe(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                             @Override
                             public void onSuccess(HttpResponse<OnRoomSeatRsp> data) {
@@ -934,7 +934,7 @@ public class ChatGuestSeatView extends RelativeLayout {
             if (roomUsrListElem.iSeatId < 0
                     && roomUsrListElem.ePMSN != 0
                     && roomUsrListElem.tInfo != null
-                    && roomUsrListElem.tInfo.lUid != UserSession.getUid2()
+                    && roomUsrListElem.tInfo.lUid != UserSession.getUid()
                     && roomUsrListElem.iSeatId == -1) {
                 vRoomUsers.add(roomUsrListElem);
             }
@@ -1005,7 +1005,7 @@ public class ChatGuestSeatView extends RelativeLayout {
         // are off or your user is silent.
         int visibility = micState == 1 ? View.VISIBLE : View.GONE;
         // 如果是自己
-        if (seatUserId == UserSession.getUid2()) {
+        if (seatUserId == UserSession.getUid()) {
             if (!AppState.notifyEnabled || AppState.userInfo.get().isSilent()) {
                 visibility = View.VISIBLE;
             }
@@ -1015,7 +1015,7 @@ public class ChatGuestSeatView extends RelativeLayout {
             micView.setVisibility(visibility);
         }
         long uid1 = seatUserId;
-        long uid2 = UserSession.getUid2();
+        long uid2 = UserSession.getUid();
         int i = (uid1 < uid2 ? -1 : (uid1 == uid2 ? 0 : 1));
     }
 
@@ -1256,8 +1256,8 @@ public class ChatGuestSeatView extends RelativeLayout {
         // These flags describe the logged-in user, not the seated one. They gate the menus in
         // showSeatMenu.
         roomInfo = info;
-        isManager = RoomUtils.hasAdminRole(info, UserSession.getUid2());
-        isReception = RoomUtils.hasSpeakerRole(info, UserSession.getUid2());
+        isManager = RoomUtils.hasAdminRole(info, UserSession.getUid());
+        isReception = RoomUtils.hasSpeakerRole(info, UserSession.getUid());
     }
 
     private void refreshHostTask() {
@@ -1699,13 +1699,13 @@ public class ChatGuestSeatView extends RelativeLayout {
             return false;
         }
 
-        return userInfo.lUid == UserSession.getUid2();
+        return userInfo.lUid == UserSession.getUid();
     }
 
     protected boolean isOwnerSeat() {
         // Despite the name, this is true whenever the logged-in user owns the room, whichever seat
         // this view is. All menu branches that test it depend on this meaning.
-        return roomInfo != null && roomInfo.tOwnerInfo != null && roomInfo.tOwnerInfo.lUid == UserSession.getUid2();
+        return roomInfo != null && roomInfo.tOwnerInfo != null && roomInfo.tOwnerInfo.lUid == UserSession.getUid();
     }
 
     @Override

@@ -127,14 +127,14 @@ class ExploreFragment : BaseFragment() {
                                 super.onSuccess(httpResponse)
 
                                 jumpRoomAndOpenGame(
-                                    httpResponse?.data?.roomId ?: UserSession.getUid2(),
+                                    httpResponse?.data?.roomId ?: UserSession.getUid(),
                                     4
                                 )
                             }
 
                             override fun onFailure(e: BaseException?) {
                                 super.onFailure(e)
-                                jumpRoomAndOpenGame(UserSession.getUid2(), 4)
+                                jumpRoomAndOpenGame(UserSession.getUid(), 4)
                             }
 
                         }))
@@ -157,14 +157,14 @@ class ExploreFragment : BaseFragment() {
                                 super.onSuccess(httpResponse)
 
                                 jumpRoomAndOpenGame(
-                                    httpResponse?.data?.roomId ?: UserSession.getUid2(),
+                                    httpResponse?.data?.roomId ?: UserSession.getUid(),
                                     13
                                 )
                             }
 
                             override fun onFailure(e: BaseException?) {
                                 super.onFailure(e)
-                                jumpRoomAndOpenGame(UserSession.getUid2(), 13)
+                                jumpRoomAndOpenGame(UserSession.getUid(), 13)
                             }
 
                         }))
@@ -220,7 +220,7 @@ class ExploreFragment : BaseFragment() {
 
     private fun jumpRoomAndOpenGame(roomGameType: Int) {
         // A startTimeMs of 0 falls back to the uid as the room id.
-        var roomId = if (AppState.startTimeMs == 0L) UserSession.getUid2() else AppState.startTimeMs
+        var roomId = if (AppState.startTimeMs == 0L) UserSession.getUid() else AppState.startTimeMs
         jumpRoomAndOpenGame(roomId, roomGameType)
     }
 

@@ -153,7 +153,7 @@ public class ChatMessage implements Serializable {
      * Throws NullPointerException if sender was never set.
      */
     public boolean isSelf() {
-        return UserSession.getUid2() == getSender().getUid();
+        return UserSession.getUid() == getSender().getUid();
     }
 
     public boolean isResellerInfo() {

@@ -160,7 +160,7 @@ public class OkWebSocket {
     private String getWsUrl() {
         String wsUrl = UrlConfig.UrlStrings.wsChatUrl;
 
-        String wsUrl2 = wsUrl + "?token=" + UserSession.getToken2() +
+        String wsUrl2 = wsUrl + "?token=" + UserSession.getToken() +
                 "&platform=" + "MOBILE" +
                 "&os=" + "android" +
                 "&device="+ DeviceUtils.sDeviceId +
@@ -298,19 +298,19 @@ public class OkWebSocket {
                 && !TextUtils.isEmpty(AppState.lastMessage) && AppState.endTimeMs != AppState.startTimeMs) {
             final String channelId = AppState.lastMessage;
             final long roomId = AppState.startTimeMs;
-            Logger.tag(TAG).error("房间号不一致," + "开始修正：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+",joinRoom:"+AppState.endTimeMs+"");
-            Logger.tag(TAG).debugAll("房间号不一致," + "开始修正：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+"");
+            Logger.tag(TAG).error("房间号不一致," + "开始修正：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+",joinRoom:"+AppState.endTimeMs+"");
+            Logger.tag(TAG).debugAll("房间号不一致," + "开始修正：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
             RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
             if (roomInfo != null)
                 Logger.tag(TAG).debugAll("当前房间信息：" + GsonUtils.toJson2(roomInfo));
             if (KitoAudioEngine.Companion.getInstance().isYYEngine()) {
-                Logger.tag(TAG).debugAll("YY---》 " + "开始离开频道：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+"");
+                Logger.tag(TAG).debugAll("YY---》 " + "开始离开频道：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                 int status = OpenCallManager.getInstance().leaveChannel();
                 // Cleared before rejoining, so a failed leave or a lobby state leaves no channel
                 // recorded.
                 AppState.lastMessage = "";
                 if (status == 0 && AppState.roomMuted) {
-                    Logger.tag(TAG).debugAll("YY---》 " + "离开频道成功，开始加入频道：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+"");
+                    Logger.tag(TAG).debugAll("YY---》 " + "离开频道成功，开始加入频道：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                     OpenCallManager.getInstance().joinChannel
                             (RoomManagerUtils.getRoomInfo().rtcToken,
                             String.valueOf(AppState.startTimeMs),
@@ -320,31 +320,31 @@ public class OkWebSocket {
                     AppState.lastMessage = String.valueOf(AppState.startTimeMs);
                     //加入频道后需要开麦，
                     final boolean hasSeat = hasSeatInCurrentRoomWithLoginUser();
-                    Logger.tag(TAG).debugAll("YY---》 当前用户是否在座位：" + hasSeat+ ", uid: "+UserSession.getUid2()+", roomId:"
+                    Logger.tag(TAG).debugAll("YY---》 当前用户是否在座位：" + hasSeat+ ", uid: "+UserSession.getUid()+", roomId:"
                             +roomId+", channelId:"+channelId);
                     // Joining leaves the microphone open, so it is muted unless the user holds a
                     // seat.
                     OpenCallManager.getInstance().muteLocalAudioStream(!hasSeat);
                 } else if (status != 0) {
-                    Logger.tag(TAG).debugAll("YY---》 " + "离开频道失败：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+"");
+                    Logger.tag(TAG).debugAll("YY---》 " + "离开频道失败：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                 }
             } else {
                 if (AppState.roomMuted) { //在房间内，切换频道
-                    Logger.tag(TAG).debugAll("声网---》 " + "开始切换频道：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+"");
+                    Logger.tag(TAG).debugAll("声网---》 " + "开始切换频道：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                     KitoAudioEngine.Companion.getInstance().switchChannel
                             (RoomManagerUtils.getRoomInfo().rtcToken,String.valueOf(AppState.startTimeMs));
                     //加入频道后需要开麦，
                     final boolean hasSeat = hasSeatInCurrentRoomWithLoginUser();
-                    Logger.tag(TAG).debugAll("声网---》 当前用户是否在座位：" + hasSeat+ ", uid: "+UserSession.getUid2()+", roomId:"
+                    Logger.tag(TAG).debugAll("声网---》 当前用户是否在座位：" + hasSeat+ ", uid: "+UserSession.getUid()+", roomId:"
                             +roomId+", channelId:"+channelId);
                     OpenCallManager.getInstance().muteLocalAudioStream(!hasSeat);
                 } else { //在大厅，离开频道
-                    Logger.tag(TAG).debugAll("声网---》 " + "离开频道：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+"");
+                    Logger.tag(TAG).debugAll("声网---》 " + "离开频道：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                     int status = OpenCallManager.getInstance().leaveChannel();
                     if (status == 0) {
-                        Logger.tag(TAG).debugAll("声网---》 " + "离开频道成功：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+"");
+                        Logger.tag(TAG).debugAll("声网---》 " + "离开频道成功：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                     } else {
-                        Logger.tag(TAG).debugAll("声网---》 " + "离开频道失败：uid:"+ UserSession.getUid2()+", roomId:"+roomId+", channelId:"+channelId+"");
+                        Logger.tag(TAG).debugAll("声网---》 " + "离开频道失败：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class OkWebSocket {
         if (roomInfo.mSeatUserInfos == null || roomInfo.mSeatUserInfos.size() <= 0)
             return false;
         if (!UserSession.isLoggedIn()) return false;
-        long loginUserId = UserSession.getUid2();
+        long loginUserId = UserSession.getUid();
         if (loginUserId <= 0) return false;
         for (RoomUserInfo userInfo : roomInfo.mSeatUserInfos.values()) {
             if (userInfo != null && userInfo.lUid == loginUserId) return true;

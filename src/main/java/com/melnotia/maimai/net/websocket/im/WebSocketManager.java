@@ -91,7 +91,7 @@ public class WebSocketManager implements IMApi, OkWebSocket.OnDispatchMessageLis
                                 && !TextUtils.isEmpty(AppState.roomPromptType.password)) {
                             password = AppState.roomPromptType.password;
                         }
-                        seat = RoomManagerUtils.getSeatIndexByUid(UserSession.getUid2());
+                        seat = RoomManagerUtils.getSeatIndexByUid(UserSession.getUid());
                         // Both -1 and 9 count as not seated. The seat update is skipped and
                         // subscribe gets -1.
                         if (seat != -1 && seat != 9) {
@@ -101,7 +101,7 @@ public class WebSocketManager implements IMApi, OkWebSocket.OnDispatchMessageLis
                             ThreadUtils2.runOnUiThreadDelayed(new Runnable() {
                                                                    @Override
                                                                    public void run() {
-                                                                       MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid2(), UserSession.getUid2(), tempSeat, 1)
+                                                                       MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), tempSeat, 1)
                                                                                .subscribe(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                                                    @Override
                                                                                    public void onSuccess(HttpResponse<OnRoomSeatRsp> httpResponse) {

@@ -348,7 +348,7 @@ public class ChatFragment extends BaseFragment {
     public void sendChatMessage(final ChatMessage chatMessage, final Callback<Integer, Object> callback) {
         String country =AppState.lastCountry;
         // Image messages send their image URL, and all other types send their content.
-        addObserver(MaiMaiAgent.sendChatMessage(UserSession.getUid2(), gid, chatMessage.getType(),
+        addObserver(MaiMaiAgent.sendChatMessage(UserSession.getUid(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
                 .subscribeWith(new HttpResponseObserver() {
                     @Override
@@ -386,7 +386,7 @@ public class ChatFragment extends BaseFragment {
 
     public void sendUnlimitedChatMessage(final ChatMessage chatMessage, final Callback<Integer, Object> callback) {
         String country =AppState.lastCountry;
-        addObserver(MaiMaiAgent.sendChatMessageUnlimited(UserSession.getUid2(), gid, chatMessage.getType(),
+        addObserver(MaiMaiAgent.sendChatMessageUnlimited(UserSession.getUid(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
                 .subscribeWith(new HttpResponseObserver() {
                     @Override
@@ -433,7 +433,7 @@ public class ChatFragment extends BaseFragment {
         final Sender sender = new Sender();
         sender.setAvatar(AppState.userInfo.get().sAvatar);
         sender.setNickname(AppState.userInfo.get().sNick);
-        sender.setUid(UserSession.getUid2());
+        sender.setUid(UserSession.getUid());
         chatMessage.setSender(sender);
         return chatMessage;
     }
@@ -448,7 +448,7 @@ public class ChatFragment extends BaseFragment {
         final Sender sender = new Sender();
         sender.setAvatar(AppState.userInfo.get().sAvatar);
         sender.setNickname(AppState.userInfo.get().sNick);
-        sender.setUid(UserSession.getUid2());
+        sender.setUid(UserSession.getUid());
         chatMessage.setSender(sender);
         return chatMessage;
     }
@@ -539,7 +539,7 @@ public class ChatFragment extends BaseFragment {
     private void loadLatestMessages() {
         // The first page replaces the whole list, so counting restarts at zero.
         offset = 0;
-        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession.getUid(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleLatestMessages((HttpResponse<List<ChatMessage>>) data);
@@ -585,7 +585,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void loadMoreMessages() {
-        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession.getUid2(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
+        addObserver(MaiMaiAgent.getChatMessage(gid, UserSession.getUid(), offset, pageSize).subscribeWith(new HttpResponseObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleMoreMessages((HttpResponse<List<ChatMessage>>) data);

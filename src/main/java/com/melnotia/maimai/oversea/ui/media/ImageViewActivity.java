@@ -83,7 +83,7 @@ public class ImageViewActivity extends TakePhotoActivity {
     // The title bar (with its replace-photo action) is shown only for the current user's own image
     private void updateTitleVisibility(String url) {
         // A missing fromUid reads as 0L.
-        if (getIntent().getLongExtra("fromUid", 0L) == UserSession.getCurrentUid()) {
+        if (getIntent().getLongExtra("fromUid", 0L) == UserSession.getUid()) {
             findViewById(R.id.comm_title_ll).setVisibility(View.VISIBLE);
             StatusBarUtils.applyTitleBarOffset(getBaseActivity(), 0, findViewById(R.id.comm_title_ll));
         } else {

@@ -160,7 +160,7 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
                     // Only non-owners are checked. They need a seat for their uid whose eMIC is
                     // not 1; otherwise the click just logs and the state stays 2.
                     if (!RoomManagerUtils.isMatchRoomOwner()) {
-                        RoomSeatInfo seatInfoByUid = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
+                        RoomSeatInfo seatInfoByUid = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
                         if (seatInfoByUid == null) {
                             Logger.tag("FloatLayout").info("voice setOnClickListener no seat");
                             return;
@@ -499,7 +499,7 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
     @Subscribe
     public void KickRoomUsrNotify(KickRoomUsrNotify kickRoomUsrNotify) {
         // Only a kick aimed at the current user is handled; a null event or null tInfo is ignored.
-        if (kickRoomUsrNotify == null || kickRoomUsrNotify.tInfo == null || kickRoomUsrNotify.tInfo.lUid != UserSession.getUid2()) {
+        if (kickRoomUsrNotify == null || kickRoomUsrNotify.tInfo == null || kickRoomUsrNotify.tInfo.lUid != UserSession.getUid()) {
             return;
         }
         long roomId = RoomManagerUtils.getRoomId();

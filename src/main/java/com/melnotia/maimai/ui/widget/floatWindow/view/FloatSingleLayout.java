@@ -61,7 +61,7 @@ public class FloatSingleLayout extends FrameLayout implements EventBinder, MixAu
         LayoutInflater.from(context).inflate(R.layout.float_littlesingle_layout, this);
 
         // Read once at construction; later seat changes do not update this field.
-        seatInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid2());
+        seatInfo = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
         floatIcon = findViewById(R.id.float_id);
         micIcon = (ImageView) findViewById(R.id.iv_microphones);
         guestText = (TextView) findViewById(R.id.tv_guest);
@@ -173,7 +173,7 @@ public class FloatSingleLayout extends FrameLayout implements EventBinder, MixAu
     @Subscribe
     public void KickRoomUsrNotify(KickRoomUsrNotify kickRoomUsrNotify) {
         // Only a kick aimed at the current user is handled; a null event or null tInfo is ignored.
-        if (kickRoomUsrNotify == null || kickRoomUsrNotify.tInfo == null || kickRoomUsrNotify.tInfo.lUid != UserSession.getUid2()) {
+        if (kickRoomUsrNotify == null || kickRoomUsrNotify.tInfo == null || kickRoomUsrNotify.tInfo.lUid != UserSession.getUid()) {
             return;
         }
         ToastUtils.showToast(R.string.room_kicked_out_of_room);

@@ -252,7 +252,7 @@ class AudioHandler : BaseWebViewMultiHandler() {
 
         // The name is uid plus "_temp.mp3" (uid 123 gives "123_temp.mp3"), so every recording
         // overwrites the same file and play, stop and upload all act on it.
-        mVoiceTempFile = File(dir.absolutePath, "${UserSession.getUid2()}_temp.mp3")
+        mVoiceTempFile = File(dir.absolutePath, "${UserSession.getUid()}_temp.mp3")
     }
 
 

@@ -102,7 +102,7 @@ class CmdHandler : BaseWebViewHandler() {
         if (activity == null) {
             return
         }
-        activity.addObserver(MaiMaiAgent.createChatSession(UserSession.getUid2(), uid)
+        activity.addObserver(MaiMaiAgent.createChatSession(UserSession.getUid(), uid)
             .subscribeWith(object : BaseObserver<HttpResponse<Conversation>>() {
                 override fun onFailure(e: BaseException) {
                     callback?.onCallback(1000, "")
@@ -116,7 +116,7 @@ class CmdHandler : BaseWebViewHandler() {
                             .observeOn(Schedulers.io())
                             .subscribe({ conversation: Conversation ->
                                 if (AppDatabase.getInstance(activity).conversationDao().findByGid(conversationHttpResponse.data.gid) == null) {
-                                    conversation.uid = UserSession.getUid2()
+                                    conversation.uid = UserSession.getUid()
                                     if (!TextUtils.isEmpty(message)) {
                                         conversation.last = LastChatMessage()
                                         conversation.last.createTime = System.currentTimeMillis()

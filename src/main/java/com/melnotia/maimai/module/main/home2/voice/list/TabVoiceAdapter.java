@@ -168,7 +168,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         //follow
         PowerLinearLayout follow = (PowerLinearLayout) holder.getView(R.id.voice_follow);
         // The follow button is hidden on the user's own card and when rela is 3.
-        if (userVoice.uid == UserSession.getUid2() || userVoice.rela == 3) {
+        if (userVoice.uid == UserSession.getUid() || userVoice.rela == 3) {
             follow.setVisibility(View.GONE);
         } else {
             follow.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         }
         //send chat msg 聊天
         View chat = holder.getView(R.id.voice_chat);
-        if ((userVoice.uid == UserSession.getUid2())) {
+        if ((userVoice.uid == UserSession.getUid())) {
             chat.setVisibility(View.GONE);
         } else {
             chat.setVisibility(View.VISIBLE);

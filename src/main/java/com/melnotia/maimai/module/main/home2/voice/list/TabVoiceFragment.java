@@ -164,7 +164,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                     // If a conversation with the returned gid is already stored locally, the
                     // existing chat is opened. Otherwise, and on any request or database failure,
                     // the chat dialog is shown instead.
-                    addObserver(MaiMaiAgent.createChatSession(UserSession.getUid2(), userVoice.uid)
+                    addObserver(MaiMaiAgent.createChatSession(UserSession.getUid(), userVoice.uid)
                             .subscribeWith(new HttpResponseObserver<HttpResponse<Conversation>>() {
                                 @Override
                                 public void onSuccess(HttpResponse<Conversation> response) {
@@ -173,7 +173,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                                         public void subscribe(ObservableEmitter<List<Conversation>> emitter) throws Exception {
                                             List<Conversation> listAll = AppDatabase
                                                     .getInstance(AppContext.get()).conversationDao()
-                                                    .loadAll(UserSession.getUid2());
+                                                    .loadAll(UserSession.getUid());
                                             emitter.onNext(listAll);
                                             emitter.onComplete();
                                         }

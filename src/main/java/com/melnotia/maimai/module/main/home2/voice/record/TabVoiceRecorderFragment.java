@@ -122,8 +122,8 @@ public class TabVoiceRecorderFragment extends BaseFragment implements BottomNavB
             cacheDir.mkdirs();
         }
 
-        recordFile = new File(cacheDir.getAbsolutePath(), UserSession.getUid2() + ".mp3");
-        tempFile = new File(cacheDir.getAbsolutePath(), UserSession.getUid2() + "_temp" + ".mp3");
+        recordFile = new File(cacheDir.getAbsolutePath(), UserSession.getUid() + ".mp3");
+        tempFile = new File(cacheDir.getAbsolutePath(), UserSession.getUid() + "_temp" + ".mp3");
     }
 
     @Override
