@@ -1,7 +1,7 @@
 package com.melnotia.maimai.quran
 
 import com.melnotia.maimai.quran.bean.Section
-import com.melnotia.maimai.quran.download.DownloadManager2
+import com.melnotia.maimai.quran.download.DownloadManager
 import io.agora.openacall.AudioFilePlayer
 import io.agora.openacall.KitoAudioEngine
 import io.agora.openacall.OpenCallManager
@@ -49,7 +49,7 @@ class QuranPlayer {
     fun start(section: Section?): Boolean {
         var ret = false
         if (section != null) {
-            val sectionFile = DownloadManager2.getInstance()
+            val sectionFile = DownloadManager.getInstance()
                 .getSectionFile(section)
             // If the section is not downloaded, nothing plays, isPlaying stays unchanged and false
             // is returned.

@@ -26,7 +26,7 @@ import com.melnotia.maimai.quran.adapter.QuranSectionAdapter;
 import com.melnotia.maimai.quran.bean.QuranInfo;
 import com.melnotia.maimai.quran.bean.QuranSection;
 import com.melnotia.maimai.quran.bean.Section;
-import com.melnotia.maimai.quran.download.DownloadManager2;
+import com.melnotia.maimai.quran.download.DownloadManager;
 import com.melnotia.maimai.utils.CacheUtil;
 
 import org.junit.Test;
@@ -81,7 +81,7 @@ public class QuranScreenTest {
         RecyclerView sections = firstSectionDownloaded(host);
         // the host reads no media lengths: the stand-in's recitations last 10 seconds
         Section first = ((QuranSectionAdapter) sections.getAdapter()).getItem(0);
-        ShadowMediaMetadataRetriever.addMetadata(DownloadManager2.getInstance().getSectionFile(first).getPath(),
+        ShadowMediaMetadataRetriever.addMetadata(DownloadManager.getInstance().getSectionFile(first).getPath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         sections.getChildAt(0).findViewById(R.id.btn_play).performClick();
         waitFor(() -> playing(1) != null);

@@ -23,7 +23,7 @@ import com.melnotia.maimai.quran.QuranManager;
 import com.melnotia.maimai.quran.QuranPlayer;
 import com.melnotia.maimai.quran.bean.QuranInfo;
 import com.melnotia.maimai.quran.bean.Section;
-import com.melnotia.maimai.quran.download.DownloadManager2;
+import com.melnotia.maimai.quran.download.DownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +74,7 @@ public class RecitationDownloadTest {
 
         Section section = new Section();
         section.sectionSeq = "002003";
-        DownloadManager2 downloads = DownloadManager2.getInstance();
+        DownloadManager downloads = DownloadManager.getInstance();
         assertFalse(downloads.isDownloaded(section));
         // not downloaded: nothing plays
         assertFalse(QuranPlayer.Companion.getInstance().start(section));

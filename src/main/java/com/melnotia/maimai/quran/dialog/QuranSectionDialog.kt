@@ -22,7 +22,7 @@ import com.melnotia.maimai.quran.adapter.QuranSectionAdapter
 import com.melnotia.maimai.quran.bean.QuranArticle
 import com.melnotia.maimai.quran.bean.QuranInfo
 import com.melnotia.maimai.quran.bean.Section
-import com.melnotia.maimai.quran.download.DownloadManager2
+import com.melnotia.maimai.quran.download.DownloadManager
 import com.melnotia.maimai.quran.event.ArticleDownloadEvent
 import com.melnotia.maimai.quran.fragment.QuranPlayingFragment
 import com.melnotia.maimai.ui.ScreenUtils
@@ -181,7 +181,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
             val sections = article?.sections
             if (sections != null) {
                 for (section in sections) {
-                    if (!DownloadManager2.getInstance().isDownloaded(section)) {
+                    if (!DownloadManager.getInstance().isDownloaded(section)) {
                         showPack = true
                         break
                     }

@@ -13,7 +13,7 @@ import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.quran.R
 import com.melnotia.maimai.quran.bean.QuranArticle
-import com.melnotia.maimai.quran.download.DownloadManager2
+import com.melnotia.maimai.quran.download.DownloadManager
 import com.melnotia.maimai.quran.event.ArticleDownloadEvent
 import com.melnotia.maimai.utils.ToastUtils
 import org.greenrobot.eventbus.Subscribe
@@ -47,17 +47,17 @@ class ArticleDownloadLayout : FrameLayout {
         update()
         setOnClickListener {
             val current = this.article ?: return@setOnClickListener
-            if (DownloadManager2.getInstance().isArticleDownloading(current)) {
+            if (DownloadManager.getInstance().isArticleDownloading(current)) {
                 ToastUtils.showToast(R.string.downloading)
             } else if (NetworkUtils.isWifiConnected()) {
-                DownloadManager2.getInstance().downloadArticle(current)
+                DownloadManager.getInstance().downloadArticle(current)
                 ToastUtils.showToast(R.string.downloading)
             } else {
                 PTPowerDialog.builder(AppContext.getActivity(context) as FragmentActivity?)
                         .content(R.string.song_will_download_if_confirm)
                         .cancel(R.string.cancel)
                         .sure(R.string.ok) {
-                            DownloadManager2.getInstance().downloadArticle(current)
+                            DownloadManager.getInstance().downloadArticle(current)
                             ToastUtils.showToast(R.string.downloading)
                         }
                         .show()
@@ -66,7 +66,7 @@ class ArticleDownloadLayout : FrameLayout {
     }
 
     private fun update() {
-        val manager = DownloadManager2.getInstance()
+        val manager = DownloadManager.getInstance()
         textView?.setText(if (manager.isArticleDownloading(article)) R.string.downloading else R.string.download_now)
         progressView?.setProgress(Color.parseColor("#44D7A3"), manager.getArticleProgress(article))
     }

@@ -15,7 +15,7 @@ import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.quran.QuranManager
 import com.melnotia.maimai.quran.R
 import com.melnotia.maimai.quran.bean.Section
-import com.melnotia.maimai.quran.download.DownloadManager2
+import com.melnotia.maimai.quran.download.DownloadManager
 import com.melnotia.maimai.quran.event.SectionDownloadEvent
 import com.melnotia.maimai.utils.ToastUtils
 import org.greenrobot.eventbus.Subscribe
@@ -58,9 +58,9 @@ class SectionDownloadLayout : FrameLayout {
             if (playBtn != null && playBtn!!.visibility == View.GONE) {
                 // A click during an active download only repeats the toast and never queues a
                 // second download.
-                if (!DownloadManager2.getInstance().isDownloading(section)) {
+                if (!DownloadManager.getInstance().isDownloading(section)) {
                     if (NetworkUtils.isWifiConnected()) {
-                        DownloadManager2.getInstance().download(section)
+                        DownloadManager.getInstance().download(section)
                         ToastUtils.showToast(R.string.downloading)
                     } else {
                         // The activity from this view's context must be a FragmentActivity, or the
@@ -71,7 +71,7 @@ class SectionDownloadLayout : FrameLayout {
                                 .sure(R.string.ok) {
                                     // On this path the download starts only after the user
                                     // confirms.
-                                    DownloadManager2.getInstance().download(section)
+                                    DownloadManager.getInstance().download(section)
                                     ToastUtils.showToast(R.string.downloading)
                                 }
                                 .show()
@@ -85,7 +85,7 @@ class SectionDownloadLayout : FrameLayout {
 
     // Shows the play button once downloaded, otherwise the download icon and progress
     private fun updateBtn() {
-        if (DownloadManager2.getInstance().isDownloaded(section)) {
+        if (DownloadManager.getInstance().isDownloaded(section)) {
             playBtn?.visibility = View.VISIBLE
             downloadIv?.visibility = View.GONE
             progressView?.visibility = View.GONE
@@ -98,7 +98,7 @@ class SectionDownloadLayout : FrameLayout {
             playBtn?.visibility = View.GONE
             downloadIv?.visibility = View.VISIBLE
             progressView?.visibility = View.VISIBLE
-            progressView?.setProgress(Color.parseColor("#44D7A3"), DownloadManager2.getInstance().getProgress(section)
+            progressView?.setProgress(Color.parseColor("#44D7A3"), DownloadManager.getInstance().getProgress(section)
             )
         }
     }

@@ -22,24 +22,24 @@ import java.util.Map;
  * files, one at a time per section, and tells SectionDownloadEvent / ArticleDownloadEvent how it
  * goes. A section counts as downloaded once its file is complete on disk.
  */
-public class DownloadManager2 {
+public class DownloadManager {
 
     private static final String TAG = "QuranDownload";
     private static final String DIR = "QuranAudio";
 
-    private static DownloadManager2 instance;
+    private static DownloadManager instance;
 
     /** Progress in percent of the sections being downloaded, by sectionSeq. */
     private final Map<String, Integer> downloading = new HashMap<>();
 
-    public static synchronized DownloadManager2 getInstance() {
+    public static synchronized DownloadManager getInstance() {
         if (instance == null) {
-            instance = new DownloadManager2();
+            instance = new DownloadManager();
         }
         return instance;
     }
 
-    private DownloadManager2() {
+    private DownloadManager() {
     }
 
     private static File getDir() {
@@ -153,7 +153,7 @@ public class DownloadManager2 {
                 .setListener(new FileDownloadAdapter() {
                     @Override
                     public void onDownloadProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        synchronized (DownloadManager2.this) {
+                        synchronized (DownloadManager.this) {
                             if (totalBytes > 0) {
                                 downloading.put(section.sectionSeq, (int) (soFarBytes * 100L / totalBytes));
                             }
