@@ -21,7 +21,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.live.HostIncome
 import com.melnotia.maimai.net.model.live.HostOrder
 import com.melnotia.maimai.ui.glide.GlideUtils
-import com.melnotia.maimai.ui.wheelpicker.TimePicker2
+import com.melnotia.maimai.ui.wheelpicker.TimePicker
 import com.melnotia.maimai.utils.DateTimeUtils
 
 import kotlinx.android.synthetic.main.fragment_host_service_history.*
@@ -196,7 +196,7 @@ class HostServiceHistoryFragment : BaseFragment() {
     }
 
     fun onDateClick() {
-        val pvTime: TimePicker2 = TimePicker2.Builder(context, TimePicker2.OnDateSelectListener { date, v ->
+        val pvTime: TimePicker = TimePicker.Builder(context, TimePicker.OnDateSelectListener { date, v ->
             selectDate = date
             detailTimeTv?.text = DateTimeUtils.formatDotDate(selectDate)
             // Picking a date reloads both the orders and the income.

@@ -23,7 +23,7 @@ import com.melnotia.maimai.ui.DialogFactory;
 import com.melnotia.maimai.ui.glide.GlideUtils;
 import com.melnotia.maimai.ui.widget.UserInfoCell;
 import com.melnotia.maimai.ui.wheelpicker.OptionsPicker;
-import com.melnotia.maimai.ui.wheelpicker.TimePicker2;
+import com.melnotia.maimai.ui.wheelpicker.TimePicker;
 import com.melnotia.maimai.ui.wheelpicker.date.DateUtils;
 import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.ActivityUtils;
@@ -306,8 +306,8 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
 
     public void showBirthdayPicker() {
         Calendar selectedDate;
-        TimePicker2 picker2 = new TimePicker2
-                .Builder(this, new TimePicker2.OnDateSelectListener() {
+        TimePicker picker2 = new TimePicker
+                .Builder(this, new TimePicker.OnDateSelectListener() {
             @Override
             public void onDateSelect(Date date, View v) {
                 Date currentDate = new Date();

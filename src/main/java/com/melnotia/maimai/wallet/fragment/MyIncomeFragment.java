@@ -30,7 +30,7 @@ import com.melnotia.maimai.net.model.pay.IncomDetailItem;
 import com.melnotia.maimai.net.model.pay.Payoneer;
 import com.melnotia.maimai.net.model.pay.WalletIncome;
 import com.melnotia.maimai.net.model.pay.WeekIncome;
-import com.melnotia.maimai.ui.wheelpicker.TimePicker2;
+import com.melnotia.maimai.ui.wheelpicker.TimePicker;
 import com.melnotia.maimai.utils.DateTimeUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.wallet.ExchangeActivity;
@@ -696,7 +696,7 @@ public class MyIncomeFragment extends BaseFragment {
     public void showDatePicker() {
         // The picker shows year, month and day only (the first three type flags are true), with no
         // unit labels. Choosing a date reloads the details for the current type tab.
-        TimePicker2 pvTime = new TimePicker2.Builder(getContext(), new TimePicker2.OnDateSelectListener() {
+        TimePicker pvTime = new TimePicker.Builder(getContext(), new TimePicker.OnDateSelectListener() {
             @Override
             public void onDateSelect(Date date, View v) {//选中事件回调
                 selectedDate = date;

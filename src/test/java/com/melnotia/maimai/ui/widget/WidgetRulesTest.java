@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.melnotia.maimai.ui.wheelpicker.TimePicker2;
+import com.melnotia.maimai.ui.wheelpicker.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +82,7 @@ public class WidgetRulesTest {
     @Test
     public void datePickerHandsBackTheDateItShows() {
         List<Date> picked = new ArrayList<>();
-        TimePicker2 picker = new TimePicker2.Builder(activity, (date, v) -> picked.add(date))
+        TimePicker picker = new TimePicker.Builder(activity, (date, v) -> picked.add(date))
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("", "", "", "", "", "")
                 .isCyclic(false)
