@@ -113,11 +113,11 @@ public class AppState {
     public static final LongProperty officialTime = new LongProperty("_officialTime", 0L);
 
     /**
-     * Starts at -1, which no real time value takes.
+     * Starts at -1, which no real room id takes.
      */
-    public static long lastSyncTime = -1;
+    public static long jumpRoomId = -1;
 
-    public static boolean isReady = false;
+    public static boolean isNewUser = false;
 
 
     /**
@@ -129,7 +129,7 @@ public class AppState {
     }
 
 
-    public static int retryCount = 0;
+    public static int jumpPage = 0;
 
 
     public static String getWebViewCacheDir() {
@@ -138,24 +138,24 @@ public class AppState {
 
     public static boolean autoPlay = true;
 
-    public static long startTimeMs = 0;
+    public static long currentRoomId = 0;
     public static boolean hasQuitRoom = false;
-    public static long endTimeMs = 0;
-    public static String lastMessage = "";
+    public static long joiningRoomId = 0;
+    public static String joinedChannel = "";
     public static boolean notifyEnabled = true;
 
     public static int volumeLevel = 0;
     public static int volumeStep = 0;
-    public static boolean vibrateOn = false;
-    public static boolean soundOn = false;
+    public static boolean welcomeMessageShown = false;
+    public static boolean loginConflict = false;
     public static long lastActiveTime = 0;
     public static long lastUpdateTime = 0;
     public static boolean floatSwitchOn = true;
-    public static long lastSeenTime = 0;
+    public static long banEndTime = 0;
 
     public static RoomInfo roomInfo = new RoomInfo();
-    public static boolean roomLocked = false;
-    public static boolean roomMuted = false;
+    public static boolean mixPlayOpened = false;
+    public static boolean inRoomPage = false;
     public static long roomJoinTime = 0;
 
 
@@ -169,7 +169,7 @@ public class AppState {
     public static String lastCountry = "";
 
     public static boolean guideShown = true;
-    public static int guideStep = 0;
+    public static int unreadMsgCount = 0;
 
     /**
      * When null, returnToRoom in the wallet callback does nothing.
@@ -177,9 +177,9 @@ public class AppState {
     public static HomeRoomListItemInfo currentRoom = null;
     public static HomeRoomListItemInfo pendingRoom = null;
     public static int pendingRoomType = 0;
-    public static String lastRoomId;
-    public static String lastRoomName;
-    public static boolean roomFlagged;
+    public static String banText;
+    public static String pendingWebUrl;
+    public static boolean firstLoginPending;
 
 
     public static final BooleanProperty firstOpenTotalRecharge = new BooleanProperty("firstOpenTotalRecharge", true);

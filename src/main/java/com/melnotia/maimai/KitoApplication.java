@@ -228,7 +228,7 @@ public class KitoApplication extends BaseApplication {
 
                 // App moved to background while in a room: post the room info for the float window
                 if (KitoApplication.startedActivityCount <= 0 &&
-                        RoomManagerUtils.getOwnerInfo() != null && AppState.startTimeMs > 0L) {
+                        RoomManagerUtils.getOwnerInfo() != null && AppState.currentRoomId > 0L) {
                     // sAvatar starts empty and seatLightWave starts null when the room has no
                     // owner info; an empty avatar then falls back to the room cover URL.
                     String sAvatar = "";

@@ -112,12 +112,12 @@ public class UserModule extends BaseEventSubscriber {
         // If a reset of AppState fails, it is only printed, so the session teardown below still
         // runs.
         try {
-            AppState.startTimeMs = 0;
-            AppState.roomLocked = false;
+            AppState.currentRoomId = 0;
+            AppState.mixPlayOpened = false;
             AppState.lastUpdateTime = 0l;
             AppState.roomInfo = new RoomInfo();
             AppState.floatSwitchOn = true;
-            AppState.roomFlagged = false;
+            AppState.firstLoginPending = false;
 
             AppState.newUserRewardItem.set(null);
             AppState.newUserRewardItem.clear();
@@ -393,10 +393,10 @@ public class UserModule extends BaseEventSubscriber {
 
     @Subscribe
     public void onKickOutEvent(OtherLoginNotify notify) {
-        // A kick-out is a forced logout. soundOn is set back to true only after logout2 has
+        // A kick-out is a forced logout. loginConflict is set back to true only after logout2 has
         // finished.
         logout2(true);
-        AppState.soundOn = true;
+        AppState.loginConflict = true;
         sendMessage(new BaseActivity.FinishPageEvent());
     }
 
@@ -430,13 +430,13 @@ public class UserModule extends BaseEventSubscriber {
 
     /**
      * Callers pass a ban time as the first argument and ban text as the second. They are stored in
-     * AppState.lastSeenTime and AppState.lastRoomId before logout2 runs, so they are still set
+     * AppState.banEndTime and AppState.banText before logout2 runs, so they are still set
      * when the logout screens open.
      */
     private void applyBan(long roomId, String sRoomId) {
         // 被封号，清除Session
-        AppState.lastSeenTime = roomId;
-        AppState.lastRoomId = sRoomId;
+        AppState.banEndTime = roomId;
+        AppState.banText = sRoomId;
         logout2(true);
         sendMessage(new BaseActivity.FinishPageEvent());
     }
@@ -459,7 +459,7 @@ public class UserModule extends BaseEventSubscriber {
             case 11: {// 账号被封
                 // The stored value is in seconds: current epoch seconds plus iRetCd. For example,
                 // iRetCd 600 with currentTimeMillis 1,700,000,000,000 gives 1,700,000,600. Any
-                // caller reading AppState.lastSeenTime must treat it as epoch seconds, not
+                // caller reading AppState.banEndTime must treat it as epoch seconds, not
                 // milliseconds.
                 applyBan(msg.iRetCd + System.currentTimeMillis() / 1000, "");
                 break;

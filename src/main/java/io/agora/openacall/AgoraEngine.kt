@@ -42,7 +42,7 @@ class AgoraEngine : IEngine {
             Logger.tag(TAG_HANDLER).debugAll("onJoinChannelSuccess：channel -> " + channel + " , uid -> " + uid + " , elapsed -> " + elapsed)
             // This holds the joined channel name until onLeaveChannel resets it to an empty
             // string.
-            AppState.lastMessage = channel
+            AppState.joinedChannel = channel
             KitoAudioEngine.getInstance().onJoinChannelSuccess()
             EventBusHelper.postMessage(LockEventHolder.LockTextEvent(channel, uid.toString() + "", elapsed))
 
@@ -50,7 +50,7 @@ class AgoraEngine : IEngine {
 
         override fun onLeaveChannel(stats: RtcStats?) {
             super.onLeaveChannel(stats)
-            AppState.lastMessage = ""
+            AppState.joinedChannel = ""
             Logger.tag(TAG_HANDLER).debugAll("onLeaveChannel")
 
         }

@@ -34,7 +34,7 @@ class YYEngine : IEngine {
 
         override fun onJoinRoomSuccess(roomName: String, uid: String, elapsed: Int) {
                 // The room name is kept here only while joined; onLeaveRoom clears it.
-                AppState.lastMessage = roomName
+                AppState.joinedChannel = roomName
 
                 KitoAudioEngine.getInstance().onJoinChannelSuccess()
 
@@ -48,7 +48,7 @@ class YYEngine : IEngine {
         }
 
         override fun onLeaveRoom(stats: ThunderEventHandler.RoomStats) {
-            AppState.lastMessage = ""
+            AppState.joinedChannel = ""
         }
 
         override fun onSdkAuthResult(result: Int) {

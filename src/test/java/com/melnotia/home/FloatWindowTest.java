@@ -49,7 +49,7 @@ public class FloatWindowTest {
         room.lUid = 701;
         room.tOwnerInfo = new RoomUserInfo();
         AppState.roomInfo = room;
-        AppState.startTimeMs = 701;
+        AppState.currentRoomId = 701;
         ShadowSettings.setCanDrawOverlays(true);
 
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();

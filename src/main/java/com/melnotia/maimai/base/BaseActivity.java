@@ -601,11 +601,11 @@ public abstract class BaseActivity extends MessageableActivity {
                 // The room state is reset before the code is checked, so it is reset for every
                 // result while the activity is alive. Codes other than OK and 120 have no further
                 // effect.
-                RoomManagerUtils.setRoomState(AppState.startTimeMs, 0);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 0);
                 if (HttpResponse.isOk(result.eCode)) {
                     activityRef.get().sendMessage(new ChatRoomEvents.RoomSeatEvent(null, WupHelper.getLoginUserId().lUid));
                 } else if (result.eCode == 120) {
-                    RoomManagerUtils.removeRoomState(AppState.startTimeMs);
+                    RoomManagerUtils.removeRoomState(AppState.currentRoomId);
                     ToastUtils.showToast(R.string.this_user_leave_room);
                 }
             }
@@ -664,7 +664,7 @@ public abstract class BaseActivity extends MessageableActivity {
 
             if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid()) { //被踢出房间的是自己
 
-                AppState.startTimeMs = 0L;
+                AppState.currentRoomId = 0L;
                 AppState.lastUpdateTime = 0L;
                 QuitRoomFloatWindow.get().onPause(getBaseActivity());
                 ToastUtils.showToast(R.string.room_kicked_out_of_room);
@@ -713,7 +713,7 @@ public abstract class BaseActivity extends MessageableActivity {
                         .content(R.string.you_have_been_removed_seat)
                         .sure(R.string.ok)
                         .show();
-                RoomManagerUtils.setRoomState(AppState.startTimeMs, 0);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 0);
                 sendMessage(new ChatRoomEvents.RoomCodeEvent(ChatRoomManager.noneMode));
             } else if (notify.iOldSeatId == -1 && notify.iNewSeatId > -1) { //房管抱上麦
                 if (notifyDialog != null) {
@@ -770,10 +770,10 @@ public abstract class BaseActivity extends MessageableActivity {
                                 // notifyEnabled is set. Otherwise the user joins with the default
                                 // mode.
                                 if (RoomManagerUtils.getSeatMicState(notify.iNewSeatId) != 1 && AppState.notifyEnabled) { //开麦，开启麦克风
-                                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 1);
+                                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                                     sendMessage(new ChatRoomEvents.RoomCodeEvent(ChatRoomManager.mode));
                                 } else { //关麦不开麦克风
-                                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
+                                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                                     sendMessage(new ChatRoomEvents.RoomCodeEvent(ChatRoomManager.defaultMode));
                                 }
                             }

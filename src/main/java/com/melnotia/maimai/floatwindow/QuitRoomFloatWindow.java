@@ -173,7 +173,7 @@ public class QuitRoomFloatWindow extends FloatingView implements EventBinder, Mi
 
     public static boolean isInRoom() {
         // A room id of 0 means no room.
-        return AppState.startTimeMs != 0L && !AppState.hasQuitRoom;
+        return AppState.currentRoomId != 0L && !AppState.hasQuitRoom;
     }
 
     @Override

@@ -407,8 +407,8 @@ public class LoginCodeActivity extends LoginBaseActivity {
                         UserSession.setToken(tokenBean.getToken());
                         UserSession.setLastPhoneNum(phone);
                         UserSession.setCountryCode(callingCode);
-                        // The new-user flag is also written to AppState.isReady.
-                        final boolean isNewUser = AppState.isReady = response.data.isNewUser();
+                        // The new-user flag is also written to AppState.isNewUser.
+                        final boolean isNewUser = AppState.isNewUser = response.data.isNewUser();
 
                         WebSocketManager.getImManager().login();
                         LoginHelper.login(getContext(), new LoginHelper.LoginCallback() {

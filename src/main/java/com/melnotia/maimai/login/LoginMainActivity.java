@@ -68,12 +68,12 @@ public class LoginMainActivity extends LoginBaseActivity {
         super.onCreate(savedInstanceState);
         initVideoView();
         //如果被封号，就显示对话框告诉用户
-        if (AppState.lastSeenTime != -1 && AppState.lastSeenTime <= 0) {
-            // AppState.soundOn is cleared before the dialog is shown, so the login-conflict notice
+        if (AppState.banEndTime != -1 && AppState.banEndTime <= 0) {
+            // AppState.loginConflict is cleared before the dialog is shown, so the login-conflict notice
             // appears only once for each time the flag is set.
-            if (AppState.soundOn) {
+            if (AppState.loginConflict) {
                 //登录冲突
-                AppState.soundOn = false;
+                AppState.loginConflict = false;
                 PTPowerDialog.Companion.builder(this)
                         .title(tv.master.common.R.string.login_on_another_device)
                         .sure(R.string.ok)
@@ -83,14 +83,14 @@ public class LoginMainActivity extends LoginBaseActivity {
             String tip;
             // The ban end time is stored in seconds and formatted in milliseconds, so 90 becomes
             // 90000.
-            if (AppState.lastSeenTime == -1)
+            if (AppState.banEndTime == -1)
                 tip = ResourceUtils.getString(R.string.account_been_permanently_banned);
             else
-                tip = ResourceUtils.getString(R.string.account_been_banned_try, DateTimeUtils.formatMillisWithPattern(AppState.lastSeenTime * 1000, DateTimeUtils.SHORT_DATE_TIME_FORMAT));
+                tip = ResourceUtils.getString(R.string.account_been_banned_try, DateTimeUtils.formatMillisWithPattern(AppState.banEndTime * 1000, DateTimeUtils.SHORT_DATE_TIME_FORMAT));
 
-            // A non-empty AppState.lastRoomId replaces the ban text entirely.
-            if (!TextUtils.isEmpty(AppState.lastRoomId)) {
-                tip = AppState.lastRoomId;
+            // A non-empty AppState.banText replaces the ban text entirely.
+            if (!TextUtils.isEmpty(AppState.banText)) {
+                tip = AppState.banText;
             }
 
             // Only one notice dialog is kept. dismissAllowingStateLoss avoids an
@@ -104,7 +104,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                     .show();
             // Resetting to 0 sends later onCreate calls into the first branch, so the ban notice
             // is shown once.
-            AppState.lastSeenTime = 0;
+            AppState.banEndTime = 0;
         }
 
         // The one-time preference makes FirstShow_Loginpage fire only once, while Show_Loginpage
@@ -408,9 +408,9 @@ public class LoginMainActivity extends LoginBaseActivity {
                             //登陆本地服务器成功
                             UserSession.setUid(tokenBean.getUid());
                             UserSession.setToken(tokenBean.getToken());
-                            // isNewUser is written to AppState.isReady and also captured for the
+                            // isNewUser is written to AppState.isNewUser and also captured for the
                             // callbacks below.
-                            final boolean newUser = AppState.isReady = httpResponse.data.isNewUser();
+                            final boolean newUser = AppState.isNewUser = httpResponse.data.isNewUser();
                             //登陆成功
                             WebSocketManager.getImManager().login();
 

@@ -177,7 +177,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
                             // with "from" 10, opens the new-user page and logs the registration.
                             if (loginType.type == 2) {
                                 sendMessage(new LoginInterface.LoginEvent(10, true));
-                                AppState.isReady = true;
+                                AppState.isNewUser = true;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("from", 10);
                                 LoginLauncher.launchWithBundle(getContext(), bundle);

@@ -97,7 +97,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
             AnalyticsTracker.getInstance().logEvent2("UserFirstLoginSnapChat");
         }
 
-        AppState.roomFlagged = true;
+        AppState.firstLoginPending = true;
 
         setImageType(1);
     }

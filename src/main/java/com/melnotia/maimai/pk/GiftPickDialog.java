@@ -137,10 +137,10 @@ public class GiftPickDialog extends BaseDialogFragment {
                 PKManager.getInstance().unlimitGift = unlimitSelected;
                 PKManager.getInstance().type = type;
                 PKManager.getInstance().minutes = duration;
-                if (AppState.startTimeMs <= 0) {
+                if (AppState.currentRoomId <= 0) {
                     //没有直播弹框
                     PkMessageDialog.Companion.show(GiftPickDialog.this, PkMessageDialog.Companion.getEnter_myroom_start(), null);
-                } else if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
+                } else if (AppState.currentRoomId != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
                     // Off-seat users can still start a PK on the isV2 path, but only for type 2 or
                     // 4.
                     if (PKManager.getInstance().isV2 && (type == 2 || type == 4)) {
@@ -160,7 +160,7 @@ public class GiftPickDialog extends BaseDialogFragment {
                         //没有上麦
                         PkMessageDialog.Companion.show(GiftPickDialog.this, PkMessageDialog.Companion.getEnter_room_mic_start(), null);
                     }
-                } else if (AppState.startTimeMs == UserSession.getUid()) {
+                } else if (AppState.currentRoomId == UserSession.getUid()) {
                     //房主没开
                     EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid(), PkMessageDialog.Companion.getEnter_myroom_start()));
                 } else {

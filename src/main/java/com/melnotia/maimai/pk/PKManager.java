@@ -173,7 +173,7 @@ public class PKManager {
             return;
         }
         if (isV2){
-            activity.addObserver(MaiMaiAgent.pkStatusV2(AppState.startTimeMs).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+            activity.addObserver(MaiMaiAgent.pkStatusV2(AppState.currentRoomId).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
                 @Override public void onSuccess(final HttpResponse<GameInfo> response) {
                     Logger.debug("==/room/game/pk/info==" + response);
 
@@ -214,7 +214,7 @@ public class PKManager {
             }));
             return;
         }
-        activity.addObserver(MaiMaiAgent.pkStatus(AppState.startTimeMs).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
+        activity.addObserver(MaiMaiAgent.pkStatus(AppState.currentRoomId).subscribeWith(new HttpResponseObserver<HttpResponse<GameInfo>>() {
             @Override public void onSuccess(final HttpResponse<GameInfo> response) {
                 Logger.debug("==/room/game/pk/info==" + response);
 
@@ -352,7 +352,7 @@ public class PKManager {
 
         // The first matching branch wins. The own room comes first, then any launch or start while
         // nothing is tracked, then the room of the starter or the accepter.
-        if (gameInfo.roomId == AppState.startTimeMs) {
+        if (gameInfo.roomId == AppState.currentRoomId) {
             onGameInfo(gameInfo);
         } else if (pkGameInfo == null && gameInfo.isLaunchPk()) {
             // 当前没有pking，且pk开始
@@ -366,10 +366,10 @@ public class PKManager {
         } else if (pkGameInfo == null && gameInfo.game != null && gameInfo.game.isStart()) {
             // 当前没有pking，且pk开始
             onGameInfo(gameInfo);
-        } else if (gameInfo.starter != null && gameInfo.starter.roomId == AppState.startTimeMs) {
+        } else if (gameInfo.starter != null && gameInfo.starter.roomId == AppState.currentRoomId) {
             // 发起方是当前房间
             onGameInfo(gameInfo);
-        } else if (gameInfo.accepter != null && gameInfo.accepter.roomId == AppState.startTimeMs) {
+        } else if (gameInfo.accepter != null && gameInfo.accepter.roomId == AppState.currentRoomId) {
             // 接收方是当前房间
             onGameInfo(gameInfo);
         }
@@ -468,10 +468,10 @@ public class PKManager {
             // starter's or accepter's room is the current one.
             return  gameInfo != null && gameInfo.gameId == pkGameInfo.gameId;
         }
-        if (gameInfo != null && gameInfo.starter != null && gameInfo.starter.roomId == AppState.startTimeMs) {
+        if (gameInfo != null && gameInfo.starter != null && gameInfo.starter.roomId == AppState.currentRoomId) {
             // 当前回调在当前房间，且当前房间是发起方
             return true;
-        } else if (gameInfo != null && gameInfo.accepter != null && gameInfo.accepter.roomId == AppState.startTimeMs) {
+        } else if (gameInfo != null && gameInfo.accepter != null && gameInfo.accepter.roomId == AppState.currentRoomId) {
             // 当前回调在当前房间，且当前房间是接收方
             return true;
         }
@@ -682,9 +682,9 @@ public class PKManager {
     }
 
     public void checkAndAcceptFromMessage(BaseActivity activity){
-        // When AppState.startTimeMs differs from the user's uid and the user holds no seat, take a
+        // When AppState.currentRoomId differs from the user's uid and the user holds no seat, take a
         // seat first, then accept.
-        if (AppState.startTimeMs !=  UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
+        if (AppState.currentRoomId !=  UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             getInstance().openMICAndAccept(activity, activity.getDisposeComposite());
         }else {
             getInstance().acceptPk(activity, activity.getDisposeComposite(), null);

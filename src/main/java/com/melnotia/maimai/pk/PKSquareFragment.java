@@ -193,16 +193,16 @@ public class PKSquareFragment extends BaseFragment {
                 }
             }
         }
-        // With startTimeMs at 0 or below, the enter_myroom_accept prompt is shown. If it differs
+        // With currentRoomId at 0 or below, the enter_myroom_accept prompt is shown. If it differs
         // from getUid() and that uid holds no seat, the mic prompt is shown. Otherwise the accept
         // continues.
-        if (AppState.startTimeMs <= 0) {
+        if (AppState.currentRoomId <= 0) {
             PkMessageDialog.Companion.show(this, PkMessageDialog.Companion.getEnter_myroom_accept(), null);
-        } else if (AppState.startTimeMs != UserSession.getUid() &&
+        } else if (AppState.currentRoomId != UserSession.getUid() &&
         RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             PkMessageDialog.Companion.show(this, PkMessageDialog.Companion.getEnter_room_mic_accept(), null);
         } else {
-            if (AppState.startTimeMs == UserSession.getUid()) {
+            if (AppState.currentRoomId == UserSession.getUid()) {
                 EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid(), PkMessageDialog.Companion.getEnter_myroom_accept()));
             } else {
                 PKManager.getInstance().acceptPk((BaseActivity) getActivity(), getDisposeComposite(), new Callback<Integer, Object>() {
@@ -210,14 +210,14 @@ public class PKSquareFragment extends BaseFragment {
                     public void onCallback(Integer integer, Object o) {
                         // Code 12007 drops the tapped game from the list. Code 12008 treats the
                         // returned GameInfo as a broadcast. Code 200 posts a PlayerEvent for the
-                        // accepter only when accepter.roomId equals startTimeMs.
+                        // accepter only when accepter.roomId equals currentRoomId.
                         if (integer == 12007) {
                             adapter.getData().remove(gameInfo);
                             adapter.notifyDataSetChanged();
                         } else if (integer == 12008) {
                             handleNotify((GameInfo) o);
                         } else if (integer == 200) {
-                            if (AppState.startTimeMs == ((GameInfo) o).accepter.roomId) {
+                            if (AppState.currentRoomId == ((GameInfo) o).accepter.roomId) {
                                 sendMessage(new PlayerEvent(((GameInfo) o).accepter, true));
                             }
                         }

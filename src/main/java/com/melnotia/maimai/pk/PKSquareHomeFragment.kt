@@ -300,8 +300,8 @@ class PKSquareHomeFragment : BaseFragment() {
         ) {
             // pk v2
             val uid = UserSession.getUid()
-            // Non-admins are refused only while AppState.startTimeMs is positive.
-            if (!PKManager.getInstance().isAdmin(uid) && AppState.startTimeMs > 0) {
+            // Non-admins are refused only while AppState.currentRoomId is positive.
+            if (!PKManager.getInstance().isAdmin(uid) && AppState.currentRoomId > 0) {
                 ToastUtils.showToast(R.string.no_permission)
                 return
             }

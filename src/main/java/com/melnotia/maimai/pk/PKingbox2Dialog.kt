@@ -330,13 +330,13 @@ class PKingbox2Dialog : BaseDialogFragment() {
             // 赠送按钮
             if (gameInfo.isPking() || gameInfo.isStart()) {
                 // For type 3, the left send buttons appear only when starter.roomId equals
-                // AppState.startTimeMs, and the right ones only when it differs. So at most one
+                // AppState.currentRoomId, and the right ones only when it differs. So at most one
                 // side offers sending. The current user's own seat never shows a button.
                 if (gameInfo.type == 3) {
                     if (player.uid == UserSession.getUid()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
-                        if (gameInfo.starter.roomId == AppState.startTimeMs) {
+                        if (gameInfo.starter.roomId == AppState.currentRoomId) {
                             sendBtn?.visibility = View.VISIBLE
                             // The listener reads the player from the tag at click time, matching
                             // whatever this recycled row was bound to last.
@@ -372,7 +372,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
             // are always tappable.
             if (gameInfo.type == 3) {
                 // 房主为当前房间
-                if (gameInfo.starter.roomId == AppState.startTimeMs) {
+                if (gameInfo.starter.roomId == AppState.currentRoomId) {
                     avatar?.setOnClickListener {
                         handleAccept(gameInfo, gameInfo.alphaCamp?.campCode, item)
                     }
@@ -417,7 +417,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                     if (player.uid == UserSession.getUid()) {
                         sendBtn?.visibility = View.INVISIBLE
                     } else {
-                        if (gameInfo.starter.roomId != AppState.startTimeMs) {
+                        if (gameInfo.starter.roomId != AppState.currentRoomId) {
                             sendBtn?.visibility = View.VISIBLE
                             sendBtn?.tag = player
                             sendBtn?.setOnClickListener {
@@ -446,7 +446,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
         } else {
             if (gameInfo.type == 3) {
                 // 当前房间不是发起方房间
-                if (gameInfo.starter.roomId != AppState.startTimeMs) {
+                if (gameInfo.starter.roomId != AppState.currentRoomId) {
                     avatar?.setOnClickListener {
                         handleAccept(gameInfo, gameInfo.bravoCamp?.campCode, item)
                     }
@@ -524,9 +524,9 @@ class PKingbox2Dialog : BaseDialogFragment() {
     fun handleAccept(gameInfo: GameInfo, campCode: Int?, seat: Int?) {
         PKManager.getInstance().seat = seat ?: 0
         PKManager.getInstance().campCode = campCode ?: 0
-        // Only a user whose uid equals AppState.startTimeMs, or who holds a seat, may join. Anyone
+        // Only a user whose uid equals AppState.currentRoomId, or who holds a seat, may join. Anyone
         // else gets message -1001, and the dialog closes after it is answered.
-        if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
+        if (AppState.currentRoomId != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             // Neither the room owner nor seated in the room.
             if (context is FragmentActivity) {
                 PkMessageDialog.show(this, -1001, object : Callback<Int?, Any?> {

@@ -348,11 +348,11 @@ public class PKingboxDialog extends BaseDialogFragment {
                     if (PKManager.getInstance().pkGameInfo == null) {
                         return;
                     }
-                    // A user who has no seat, and for whom AppState.startTimeMs differs from their
+                    // A user who has no seat, and for whom AppState.currentRoomId differs from their
                     // uid, must first take a seat. A confirmation is shown, then the first empty
                     // seat is requested, and the PK is accepted only after the seat update
                     // succeeds.
-                    if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
+                    if (AppState.currentRoomId != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
                         //上麦
                         if (getContext() instanceof FragmentActivity) {
                             PkMessageDialog.Companion.show(PKingboxDialog.this, -1001, new Callback<Integer, String>() {
@@ -423,12 +423,12 @@ public class PKingboxDialog extends BaseDialogFragment {
                 pk_send_left.setVisibility(View.VISIBLE);
                 pk_send_text_left.setVisibility(View.VISIBLE);
                 // A side's send button shows only when that side is not the current user and the
-                // side's roomId equals AppState.startTimeMs. Otherwise it stays hidden.
+                // side's roomId equals AppState.currentRoomId. Otherwise it stays hidden.
                 if (PKManager.getInstance().pkGameInfo.starter.uid == UserSession.getUid()) {
                     pk_send_left.setVisibility(View.GONE);
                     pk_send_text_left.setVisibility(View.GONE);
 
-                } else if (PKManager.getInstance().pkGameInfo.starter.roomId != AppState.startTimeMs) {
+                } else if (PKManager.getInstance().pkGameInfo.starter.roomId != AppState.currentRoomId) {
                     pk_send_left.setVisibility(View.GONE);
                     pk_send_text_left.setVisibility(View.GONE);
                 } else {
@@ -440,7 +440,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                 if (PKManager.getInstance().pkGameInfo.accepter.uid == UserSession.getUid()) {
                     pk_send_right.setVisibility(View.GONE);
                     pk_send_text_right.setVisibility(View.GONE);
-                } else if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.startTimeMs) {
+                } else if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.currentRoomId) {
                     pk_send_right.setVisibility(View.GONE);
                     pk_send_text_right.setVisibility(View.GONE);
                 } else {

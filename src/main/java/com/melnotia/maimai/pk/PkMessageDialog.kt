@@ -34,7 +34,7 @@ class PkMessageDialog : DialogFragment() {
                 } else if (type == enter_myroom_start || type == enter_myroom_accept) {
                     EventBusHelper.postMessage(LongIntEvent(UserSession.getUid(), type))
                 } else if (type == enter_room_mic_start || type == enter_room_mic_accept) {
-                    EventBusHelper.postMessage(LongIntEvent(AppState.startTimeMs, type))
+                    EventBusHelper.postMessage(LongIntEvent(AppState.currentRoomId, type))
                 }
                 dismissAllowingStateLoss()
             }

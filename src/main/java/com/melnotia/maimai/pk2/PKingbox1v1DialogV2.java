@@ -375,10 +375,10 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                     if (gameInfo == null) {
                         return;
                     }
-                    // The user may accept directly when AppState.startTimeMs equals their uid or
+                    // The user may accept directly when AppState.currentRoomId equals their uid or
                     // they already hold a seat. Otherwise the prompt below makes them take a seat
                     // first.
-                    if (AppState.startTimeMs == UserSession.getUid() || RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) != null) {
+                    if (AppState.currentRoomId == UserSession.getUid() || RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) != null) {
                         // campCode must be set before acceptPk. It comes from the bravo camp of
                         // the game info read at click time.
                         PKManager.getInstance().campCode = gameInfo.bravoCamp.campCode;
@@ -469,12 +469,12 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
             leftSendTextView.setVisibility(View.VISIBLE);
 
             // A side's send button is hidden when that player is the current user, or when the
-            // player's roomId differs from AppState.startTimeMs. It is shown only in the remaining
+            // player's roomId differs from AppState.currentRoomId. It is shown only in the remaining
             // case.
             if (PKManager.getInstance().pkGameInfo.starter.uid == UserSession.getUid()) {
                 leftSendButton.setVisibility(View.GONE);
                 leftSendTextView.setVisibility(View.GONE);
-            } else if (PKManager.getInstance().pkGameInfo.starter.roomId != AppState.startTimeMs) {
+            } else if (PKManager.getInstance().pkGameInfo.starter.roomId != AppState.currentRoomId) {
                 leftSendButton.setVisibility(View.GONE);
                 leftSendTextView.setVisibility(View.GONE);
             } else {
@@ -485,7 +485,7 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
             if (PKManager.getInstance().pkGameInfo.accepter.uid == UserSession.getUid()) {
                 rightSendButton.setVisibility(View.GONE);
                 rightSendTextView.setVisibility(View.GONE);
-            } else if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.startTimeMs) {
+            } else if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.currentRoomId) {
                 rightSendButton.setVisibility(View.GONE);
                 rightSendTextView.setVisibility(View.GONE);
             } else {

@@ -686,12 +686,12 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
 
 
         // A viewer never gets a send button for their own side. For the other side, the button
-        // shows only when that player's roomId equals AppState.startTimeMs.
+        // shows only when that player's roomId equals AppState.currentRoomId.
         if (PKManager.getInstance().pkGameInfo.starter.uid == (UserSession.getUid())) {
             leftSendView.setVisibility(View.GONE);
             leftSendTextView.setVisibility(View.GONE);
         } else {
-            if (PKManager.getInstance().pkGameInfo.starter.roomId != AppState.startTimeMs) {
+            if (PKManager.getInstance().pkGameInfo.starter.roomId != AppState.currentRoomId) {
                 leftSendView.setVisibility(View.GONE);
                 leftSendTextView.setVisibility(View.GONE);
             } else {
@@ -704,7 +704,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
             rightSendView.setVisibility(View.GONE);
             rightSendTextView.setVisibility(View.GONE);
         } else {
-            if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.startTimeMs) {
+            if (PKManager.getInstance().pkGameInfo.accepter.roomId != AppState.currentRoomId) {
                 rightSendView.setVisibility(View.GONE);
                 rightSendTextView.setVisibility(View.GONE);
             } else {
@@ -734,9 +734,9 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
             return;
         }
 
-        // A viewer whose uid differs from AppState.startTimeMs and who holds no seat must first
+        // A viewer whose uid differs from AppState.currentRoomId and who holds no seat must first
         // confirm in PkMessageDialog and take a seat. Anyone else joins directly.
-        if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
+        if (AppState.currentRoomId != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
 
             if (getContext() instanceof FragmentActivity) {
                 // If the context is not a FragmentActivity, the click does nothing.
@@ -812,7 +812,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
         if (gameInfo == null) {
             return;
         }
-        if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
+        if (AppState.currentRoomId != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
 
             if (getContext() instanceof FragmentActivity) {
                 PkMessageDialog.Companion.show(this, -1001, new Callback() {

@@ -373,7 +373,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
                 leftSend?.visibility = View.INVISIBLE
             } else if (info1.uid == UserSession.getUid()) {
                 leftSend?.visibility = View.INVISIBLE
-            } else if (item.starter.roomId == AppState.startTimeMs ) {
+            } else if (item.starter.roomId == AppState.currentRoomId ) {
                 leftSend?.visibility = View.VISIBLE
                 // The player is kept in the tag and read back at click time. Rebinding a recycled
                 // row therefore sends to the player currently shown.
@@ -392,7 +392,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
         } else {
             // An empty left seat can be taken only under the same roomId test. Tapping it joins
             // the alpha camp at this row's seat.
-            if (item.starter.roomId == AppState.startTimeMs) {
+            if (item.starter.roomId == AppState.currentRoomId) {
                 leftAvatar?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
             handleAccept(item, item.alphaCamp?.campCode, seat)
@@ -434,7 +434,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
                 rightSend?.visibility = View.INVISIBLE
             } else if (info2.uid == UserSession.getUid()) {
                 rightSend?.visibility = View.INVISIBLE
-            } else if (item.starter.roomId != AppState.startTimeMs) {
+            } else if (item.starter.roomId != AppState.currentRoomId) {
                 rightSend?.visibility = View.VISIBLE
                 rightSend?.tag = info2
                 if (rightSend != null) {                                          // gift
@@ -450,7 +450,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
         } else {
             // The mirror of the left side: an empty right seat is tappable only when the roomId
             // test fails, and it joins the bravo camp.
-            if (item.starter.roomId != AppState.startTimeMs) {
+            if (item.starter.roomId != AppState.currentRoomId) {
                 rightAvatar?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                     handleAccept(item, item.bravoCamp?.campCode, seat)
@@ -503,9 +503,9 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
         PKManager.getInstance().seat = seat ?: 0
         PKManager.getInstance().campCode = campCode ?: 0
 
-        // A user who is neither AppState.startTimeMs nor already seated must first take a room
+        // A user who is neither AppState.currentRoomId nor already seated must first take a room
         // seat. The dialog only appears when the context is a FragmentActivity.
-        if (AppState.startTimeMs != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
+        if (AppState.currentRoomId != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             if (getContext() is FragmentActivity) {
                 PkMessageDialog.show(this, -1001, Callback<Int, String> { i, s ->
                         val i2 = RoomManagerUtils.getFirstEmptySeat()

@@ -619,9 +619,9 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
     fun handleAccept(gameInfo: GameInfo, campCode: Int?, seat: Int?) {
         PKManager.getInstance().seat = seat ?: 0
         PKManager.getInstance().campCode = campCode?: 0
-        // The user accepts directly when their uid equals AppState.startTimeMs or they already
+        // The user accepts directly when their uid equals AppState.currentRoomId or they already
         // hold a room seat. Otherwise they must first take a room seat through the dialog below.
-        if (AppState.startTimeMs == UserSession.getUid()
+        if (AppState.currentRoomId == UserSession.getUid()
             || RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) != null) {
             PKManager.getInstance().acceptPk(activity as BaseActivity, disposeComposite
             ) { o, o2 ->

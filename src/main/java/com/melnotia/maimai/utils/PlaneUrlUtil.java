@@ -200,7 +200,7 @@ public class PlaneUrlUtil {
                     sendPlane(activity, result);
                     break;
                 case CMD_OPEN_VOICE_PAGE:
-                    com.melnotia.maimai.AppState.retryCount = 1;
+                    com.melnotia.maimai.AppState.jumpPage = 1;
                     openDefaultPage(activity);
                     break;
                 case CMD_OPEN_PERSONAL_PAGE:

@@ -164,7 +164,7 @@ public class CoreJobsTest {
         room.mSeatInfos = new HashMap<>();
         room.mSeatUserInfos = new HashMap<>();
         AppState.roomInfo = room;
-        AppState.startTimeMs = 777L;
+        AppState.currentRoomId = 777L;
 
         RoomManagerUtils.initRoomState(room);
         assertEquals("not on a seat", 0, RoomManagerUtils.getCurrentRoomState().getState());

@@ -63,7 +63,7 @@ public class EquipJobTest {
         // what the home page does for a logged-in user: the equipment store and config load
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> EquipManager.getEquipsByType(1) != null && !EquipManager.getEquipsByType(1).isEmpty());
-        AppState.startTimeMs = 778;
+        AppState.currentRoomId = 778;
 
         TestActivity room = Robolectric.buildActivity(TestActivity.class).setup().get();
         RoomUserInfo seatUser = new RoomUserInfo();

@@ -66,7 +66,7 @@ public class GiftPanelJobTest {
         // what the home page does for a logged-in user: the gift config loads
         AppLauncher.getInstance().onLoginSuccessEvent(null);
         waitFor(() -> !GiftManager.getNormalUserGifts().isEmpty());
-        AppState.startTimeMs = 777;
+        AppState.currentRoomId = 777;
 
         TestActivity room = Robolectric.buildActivity(TestActivity.class).setup().get();
         RoomUserInfo seatUser = new RoomUserInfo();

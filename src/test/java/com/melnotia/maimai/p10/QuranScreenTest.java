@@ -75,7 +75,7 @@ public class QuranScreenTest {
 
     @Test
     public void resumingSendsBackTheTimeLeftAtThePause() throws Exception {
-        ChatRoomLauncher.leaveRoom(AppState.startTimeMs); // the room an earlier case entered, if any
+        ChatRoomLauncher.leaveRoom(AppState.currentRoomId); // the room an earlier case entered, if any
         VoiceChatActivity host = quranRoom(Backend.shared().state.createUser("Pauser"), "Quran pause");
         // the first section of the first article, downloaded and played from its list
         RecyclerView sections = firstSectionDownloaded(host);

@@ -96,7 +96,7 @@ public class RoomAudioJobsTest {
         manager.joinChannel("rtc-token", "7001", 1);
         assertEquals("7001", manager.getCurrentAgoraChannel());
         // the engine reports the join on its own thread; the app keeps the joined channel
-        waitFor(() -> "7001".equals(AppState.lastMessage));
+        waitFor(() -> "7001".equals(AppState.joinedChannel));
 
         manager.muteLocalAudioStream(true);
         assertTrue(KitoAudioEngine.getInstance().localAudioIsStop());
@@ -113,7 +113,7 @@ public class RoomAudioJobsTest {
 
         assertEquals(0, manager.leaveChannel());
         assertEquals("", manager.getCurrentAgoraChannel());
-        waitFor(() -> "".equals(AppState.lastMessage));
+        waitFor(() -> "".equals(AppState.joinedChannel));
     }
 
     @Test

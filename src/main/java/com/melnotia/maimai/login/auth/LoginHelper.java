@@ -110,8 +110,8 @@ public class LoginHelper {
                     hostNotify.canPublishVoice = userInfo.canPublishVoice;
                     EventBusHelper.postMessage(hostNotify);
                 }
-                AppState.lastSyncTime = userLoginRespWrapper.data.jumpRoomId;
-                AppState.retryCount = userLoginRespWrapper.data.jumpPage;
+                AppState.jumpRoomId = userLoginRespWrapper.data.jumpRoomId;
+                AppState.jumpPage = userLoginRespWrapper.data.jumpPage;
 
 
                 if (null != loginCallback) {

@@ -69,7 +69,7 @@ public class ChatRoomManager extends BaseEventSubscriber {
         }
 
         //消息是自己发的,使用当前用户的昵称
-        if (AppState.startTimeMs == notice.lRoomId && AppState.userInfo.get() != null
+        if (AppState.currentRoomId == notice.lRoomId && AppState.userInfo.get() != null
                 && notice.tUserInfo.lUid == AppState.userInfo.get().lUid) {
             notice.tUserInfo.sNickName = AppState.userInfo.get().sNick;
         }

@@ -66,11 +66,11 @@ public class ChatRoomLauncher {
     public static final String EnterRoomTag = "EnterRoom";
 
     /**
-     * Stores info only when its lUid matches AppState.startTimeMs, which doEnterRoom sets to the
+     * Stores info only when its lUid matches AppState.currentRoomId, which doEnterRoom sets to the
      * entered room id. A reply for any other room is dropped, and null is ignored.
      */
     public static void updateRoomInfo(RoomInfo info) {
-        if((null!=info) && (info.lUid == AppState.startTimeMs)){
+        if((null!=info) && (info.lUid == AppState.currentRoomId)){
             AppState.roomInfo = info;
         }
     }
@@ -87,7 +87,7 @@ public class ChatRoomLauncher {
         QuranComponentUtils.Companion.destroyQuran();
         MixAudioHelper.getInstance().stopMix(false);
         LiveRoomManager.getInstance().leaveRoom();
-        AppState.roomLocked = false;
+        AppState.mixPlayOpened = false;
         GuardGiftConfigManager.Companion.getInstance().clearData();
         RoomInfoManager roomInfoManager = RoomInfoManager.getInstance();
         // The countdown is stopped for the logged-in user's uid from UserSession.
@@ -131,7 +131,7 @@ public class ChatRoomLauncher {
     }
 
     private static void doEnterRoom(FragmentActivity activity, long roomId, Bundle extras) {
-        // A null activity returns before any state changes, so startTimeMs keeps the previous room
+        // A null activity returns before any state changes, so currentRoomId keeps the previous room
         // id.
         if (activity == null) {
             return;
@@ -139,12 +139,12 @@ public class ChatRoomLauncher {
         Logger.tag(EnterRoomTag).info("enterRoom roomId=%s", roomId);
         // Set before navigating, so updateRoomInfo accepts replies for this room id.
         // LiveRoomManager.reset then clears state left over from the previous room.
-        AppState.startTimeMs = roomId;
+        AppState.currentRoomId = roomId;
         LiveRoomManager.reset();
         Navigator.openVoiceChat(activity, roomId, extras);
         Bundle params = new Bundle();
         // The boolean is sent as 1 or 0; for example, a new user logs isNewUser=1.
-        params.putInt("isNewUser", AppState.isReady ? 1 : 0);
+        params.putInt("isNewUser", AppState.isNewUser ? 1 : 0);
         AnalyticsTracker.getInstance().logEvent("EnterRoom_Start1", params);
     }
 
@@ -202,7 +202,7 @@ public class ChatRoomLauncher {
         if (uid == 0 || UserSession.getUid() == uid) {
             handleVoiceMode(ChatRoomManager.noneMode);
             if (UserSession.getUid() == uid) {//自己离开麦位时设置房间状态
-                RoomManagerUtils.setRoomState(AppState.startTimeMs, 0);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 0);
             }
         }
     }
@@ -291,7 +291,7 @@ public class ChatRoomLauncher {
                             descReq.tId = WupHelper.getLoginUserId();
                             descReq.sName = roomName;
                             descReq.sCoverUrl = coverUrl;
-                            descReq.lRoomId = AppState.startTimeMs;
+                            descReq.lRoomId = AppState.currentRoomId;
                             updateRoomDesc(descReq, 1);
                         }
                     }
@@ -309,13 +309,13 @@ public class ChatRoomLauncher {
                             descRsp.eCode = 200;
                             EventBusHelper.postMessage(new ChatRoomEvents.EditRoomDescEvent(descRsp, null, 1));
                         } else {
-                            // descReq uses the logged-in user and AppState.startTimeMs, not the
+                            // descReq uses the logged-in user and AppState.currentRoomId, not the
                             // room id from req.
                             EditRoomDescReq descReq = new EditRoomDescReq();
                             descReq.tId = WupHelper.getLoginUserId();
                             descReq.sName = roomName;
                             descReq.sCoverUrl = coverUrl;
-                            descReq.lRoomId = AppState.startTimeMs;
+                            descReq.lRoomId = AppState.currentRoomId;
                             updateRoomDesc(descReq, 1);
                         }
                     }
@@ -589,24 +589,24 @@ public class ChatRoomLauncher {
 
 
     /**
-     * Every false result also clears AppState.roomLocked, so the flag does not outlive a missing
+     * Every false result also clears AppState.mixPlayOpened, so the flag does not outlive a missing
      * room, stopped music, a different room or a missing role. The true branches return the stored
      * flag rather than true.
      */
     public static boolean isShowMixPlay(long roomId) {
         RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
         if (roomInfo == null) {
-            AppState.roomLocked = false;
+            AppState.mixPlayOpened = false;
             return false;
         }
         if (!RoomUtils.isMusicPlaying(roomInfo)) {
-            AppState.roomLocked = false;
+            AppState.mixPlayOpened = false;
             return false;
         }
 
         // The cached room must be the one asked about, matched by lUid as in updateRoomInfo.
         if (roomInfo.lUid != roomId) {
-            AppState.roomLocked = false;
+            AppState.mixPlayOpened = false;
             return false;
         }
 
@@ -614,12 +614,12 @@ public class ChatRoomLauncher {
                 || RoomUtils.hasAdminRole(roomInfo, UserSession.getUid())
                 || RoomUtils.hasSpeakerRole(roomInfo, UserSession.getUid())) {
             Logger.tag(EnterRoomTag).info("isShowMixPlay is true");
-            return AppState.roomLocked;
+            return AppState.mixPlayOpened;
         } else if (RoomUtils.hasSeatMusic(RoomManagerUtils.getRoomInfo(), UserSession.getUid())) {
             Logger.tag(EnterRoomTag).info("isShowMixPlay is true");
-            return AppState.roomLocked;
+            return AppState.mixPlayOpened;
         }
-        AppState.roomLocked = false;
+        AppState.mixPlayOpened = false;
         return false;
     }
 

@@ -80,7 +80,7 @@ public class LiveRoomManager {
      * 离开房间
      */
     public void leaveRoom() {
-        Logger.tag(LOG_TAG).debug("leaveRoom room:%d", AppState.startTimeMs);
+        Logger.tag(LOG_TAG).debug("leaveRoom room:%d", AppState.currentRoomId);
         AppState.roomPromptType = null;
         leaveChannel2(true);
         AppState.roomInfo = new RoomInfo();
@@ -94,32 +94,32 @@ public class LiveRoomManager {
      * audio, room state and notifications are reset.
      */
     public void leaveChannel2(boolean leaveWebSocket) {
-        Logger.tag(LOG_TAG).debugAll("leaveChannel：leaveWebSocket -> " + leaveWebSocket+" , roomId -> "+AppState.startTimeMs);
+        Logger.tag(LOG_TAG).debugAll("leaveChannel：leaveWebSocket -> " + leaveWebSocket+" , roomId -> "+AppState.currentRoomId);
         stopRoomHeartbeat();
         RoomManagerUtils.reset();
         if (leaveWebSocket) {
-            Logger.tag(LOG_TAG).debugAll("quitChannel: " + AppState.startTimeMs);
+            Logger.tag(LOG_TAG).debugAll("quitChannel: " + AppState.currentRoomId);
 
             unsubscribeRoom();
         }
 
         // Reads the current room id, so it must run before the id is zeroed below.
-        RoomAgoraManager.getInstance().removeRoomMute(AppState.startTimeMs);
+        RoomAgoraManager.getInstance().removeRoomMute(AppState.currentRoomId);
 
         // Zero the current room id before leaving the RTC channel: sendHeartbeat and
         // handleHeartbeatResponse return early when it is <= 0, so a heartbeat still in flight
         // stops acting on a room being left.
-        AppState.startTimeMs = 0;
+        AppState.currentRoomId = 0;
         OpenCallManager.getInstance().leaveChannel();
 
         MixAudioHelper.getInstance().stopMix(false);
 
-        AppState.startTimeMs = 0;
-        AppState.roomLocked = false;
+        AppState.currentRoomId = 0;
+        AppState.mixPlayOpened = false;
         AppState.roomInfo = new RoomInfo();
 
         RoomNotifier.cleanRoomNotify();
-        AppState.vibrateOn = false;
+        AppState.welcomeMessageShown = false;
 
 
         // Drops every pending message on this handler, including the join-room push and all
@@ -135,7 +135,7 @@ public class LiveRoomManager {
      */
     public void joinChannel2() {
 
-        String channel = AppState.startTimeMs + "";
+        String channel = AppState.currentRoomId + "";
         final String token = RoomManagerUtils.getRoomInfo().rtcToken;
 
         OpenCallManager.getInstance().joinChannel(
@@ -221,14 +221,14 @@ public class LiveRoomManager {
     }
 
     private void sendHeartbeat() {
-        if (AppState.startTimeMs <= 0) {
+        if (AppState.currentRoomId <= 0) {
             Logger.tag(LOG_TAG).debugAll("HeartBeat handleHeartbeat return.");
             return;
         }
 
         Logger.tag(LOG_TAG).debug("[HeartBeat room ping...............]");
 
-        MaiMaiAgent.roomHeartbeat(UserSession.getUid(), AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<Long>>() {
+        MaiMaiAgent.roomHeartbeat(UserSession.getUid(), AppState.currentRoomId).subscribe(new HttpResponseObserver<HttpResponse<Long>>() {
             @Override
             public void onSuccess(HttpResponse<Long> response) {
                 Logger.tag("MaiMaiAgent").debug("/room/heartbeat %s", response);
@@ -250,14 +250,14 @@ public class LiveRoomManager {
      * current room. The reenter result is only logged.
      */
     private void handleHeartbeatResponse(long roomId) {
-        if (AppState.startTimeMs <= 0) {
+        if (AppState.currentRoomId <= 0) {
             return;
         }
-        if (roomId != AppState.startTimeMs) {
+        if (roomId != AppState.currentRoomId) {
             Logger.tag(LOG_TAG).debug("[HeartBeat reenter]");
-            final ReenterReq request = new ReenterReq(WupHelper.getGuestUserId(), AppState.startTimeMs);
+            final ReenterReq request = new ReenterReq(WupHelper.getGuestUserId(), AppState.currentRoomId);
 
-            MaiMaiAgent.roomReenter(WupHelper.getGuestUserId().lUid, AppState.startTimeMs).subscribe(new HttpResponseObserver<HttpResponse<ReenterRsp>>() {
+            MaiMaiAgent.roomReenter(WupHelper.getGuestUserId().lUid, AppState.currentRoomId).subscribe(new HttpResponseObserver<HttpResponse<ReenterRsp>>() {
                 @Override
                 public void onSuccess(HttpResponse<ReenterRsp> response) {
                     Logger.tag("MaiMaiAgent").debug("/room/reenter %s", response);
@@ -287,7 +287,7 @@ public class LiveRoomManager {
                     // here, so == compares values. The push is sent only if, 30 s later, the user
                     // is still in that same room and it is their own room, so a message left over
                     // from an earlier room does nothing.
-                    if (roomId == AppState.startTimeMs && AppState.startTimeMs > 0 && AppState.startTimeMs == UserSession.getOwnRoomId()) {
+                    if (roomId == AppState.currentRoomId && AppState.currentRoomId > 0 && AppState.currentRoomId == UserSession.getOwnRoomId()) {
                         Logger.tag(LOG_TAG).debug("handler join room push to server. begin " + SystemClock.elapsedRealtime());
                         MaiMaiAgent.roomPushFollow(WupHelper.getLoginUserId().lUid).subscribe(new HttpResponseObserver<HttpResponse<PushFollowRsp>>() {
                             @Override
@@ -325,10 +325,10 @@ public class LiveRoomManager {
      * Only the owner of the room being entered schedules the push.
      */
     private void scheduleJoinRoomPush() {
-        if (AppState.startTimeMs > 0 && AppState.startTimeMs == UserSession.getOwnRoomId()) {
+        if (AppState.currentRoomId > 0 && AppState.currentRoomId == UserSession.getOwnRoomId()) {
             cancelJoinRoomPush();
             Logger.tag(LOG_TAG).debugAll("join room push to server. " + SystemClock.elapsedRealtime());
-            long roomId = AppState.startTimeMs;
+            long roomId = AppState.currentRoomId;
             Message message = new Message();
             message.what = MSG_JOIN_ROOM_PUSH;
             message.obj = roomId;

@@ -185,7 +185,7 @@ public class RoomAgoraManager implements MixAudioListener {
                 long uid = userInfo.lUid;
                 if(isUidRemoteMuted(channelId,uid)){//有屏蔽进行恢复
                     setUserRemoteMute(room, String.valueOf(uid),false);
-                    Logger.tag(TAG).debugAll("checkRoomRemoteMuteStats." + "恢复屏蔽用户音频流uid："+uid+"roomId:"+channelId+",channelId:"+AppState.lastMessage,channelId,uid);
+                    Logger.tag(TAG).debugAll("checkRoomRemoteMuteStats." + "恢复屏蔽用户音频流uid："+uid+"roomId:"+channelId+",channelId:"+AppState.joinedChannel,channelId,uid);
                 }
             }
         }

@@ -123,11 +123,11 @@ public class RoomInfoManager extends BaseEventSubscriber {
     }
 
     /**
-     * The current room id is read from AppState.startTimeMs; isCurrentRoom and the notify filters
+     * The current room id is read from AppState.currentRoomId; isCurrentRoom and the notify filters
      * compare against it.
      */
     private long getRoomId() {
-        return AppState.startTimeMs;
+        return AppState.currentRoomId;
     }
 
     // 二级房间订阅的结果
@@ -140,8 +140,8 @@ public class RoomInfoManager extends BaseEventSubscriber {
         }
         // Code 5 while in a room leaves it, closes the float window and refreshes seats; the
         // return skips onSubRoomUpdated.
-        if (AppState.startTimeMs != 0 && rsp.code == 5) {
-            ChatRoomLauncher.leaveRoom(AppState.startTimeMs);
+        if (AppState.currentRoomId != 0 && rsp.code == 5) {
+            ChatRoomLauncher.leaveRoom(AppState.currentRoomId);
             sendMessage(new FloatMessages.FloatCloseMessage());
             if(callback!=null){
                 callback.onSeatsRefreshed();
@@ -224,13 +224,13 @@ public class RoomInfoManager extends BaseEventSubscriber {
             // becomes 2 and voice is neither opened nor closed here.
             if (notify.tOPerator != null && notify.tOPerator.lUid > 0) {
                 Logger.tag(TAG).debugAll("The user is taken in Mic");
-                RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                 sendMessage(new VoiceEvents.VoiceStateChanged());
             } else if (seatInfo.eMIC == 0) {
                 Logger.tag(TAG).debugAll("Mic permission is opened");
                 if (AppState.notifyEnabled) {
                     Logger.tag(TAG).debugAll("Mic is opened");
-                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 1);
+                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                     sendMessage(new VoiceEvents.VoiceStateChanged());
                     OpenCallManager.getInstance().openVoice();
 
@@ -242,7 +242,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
                     }
                 } else {
                     Logger.tag(TAG).debugAll("Mic is closed");
-                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
+                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                     sendMessage(new VoiceEvents.VoiceStateChanged());
                     if (seatInfo.eMusic == 1) {
                         OpenCallManager.getInstance().openVoice(true);
@@ -255,14 +255,14 @@ public class RoomInfoManager extends BaseEventSubscriber {
                 }
             } else {
                 Logger.tag(TAG).debugAll("Mic permission is closed");
-                RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                 sendMessage(new VoiceEvents.VoiceStateChanged());
                 OpenCallManager.getInstance().closeVoice();
                 handleStopMix(2);
             }
         } else {
             Logger.tag(TAG).debugAll("have no seat");
-            RoomManagerUtils.setRoomState(AppState.startTimeMs, 0);
+            RoomManagerUtils.setRoomState(AppState.currentRoomId, 0);
             sendMessage(new VoiceEvents.VoiceStateChanged());
             OpenCallManager.getInstance().closeVoice();
             // handleStopMix gets 1 when the user has no seat and 2 when the user is seated.
@@ -330,9 +330,9 @@ public class RoomInfoManager extends BaseEventSubscriber {
         roomInfo.totalNum=notify.totalNum;
 
         // startCountdown10s acts only for the current user, so this restarts the countdown only
-        // when the entering uid equals both the room id (AppState.startTimeMs) and our own uid,
+        // when the entering uid equals both the room id (AppState.currentRoomId) and our own uid,
         // i.e. when we enter our own room.
-        if(notify.tInfo !=null && AppState.startTimeMs == notify.tInfo.lUid){
+        if(notify.tInfo !=null && AppState.currentRoomId == notify.tInfo.lUid){
             stopCountdown10s(notify.tInfo.lUid);
             startCountdown10s(notify.tInfo.lUid);
         }
@@ -456,14 +456,14 @@ public class RoomInfoManager extends BaseEventSubscriber {
                 // Otherwise voice mode follows AppState.notifyEnabled, matching
                 // updateMineAgoraStatus.
                 if (notify.tSeatInfo.eMIC == 1) {
-                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
+                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.defaultMode);
                 } else {
                     if (AppState.notifyEnabled) {
-                        RoomManagerUtils.setRoomState(AppState.startTimeMs, 1);
+                        RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                         ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
                     } else {
-                        RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
+                        RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                         sendMessage(new VoiceEvents.VoiceStateChanged());
                     }
                 }

@@ -174,7 +174,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppState.endTimeMs = 0L;
+        AppState.joiningRoomId = 0L;
         RoomInfoManager.getInstance().detach(this);
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
@@ -184,10 +184,10 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
 
     @Override
     public void finish() {
-        AppState.roomMuted = false;
+        AppState.inRoomPage = false;
         // The room is left here only when no owner info or owner uid is present.
         if (AppState.roomInfo.tOwnerInfo == null || AppState.roomInfo.tOwnerInfo.lUid == 0L) {
-            AppState.roomMuted = false;
+            AppState.inRoomPage = false;
             ChatRoomLauncher.leaveRoom(currentRoomId);
         }
         super.finish();
@@ -476,7 +476,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
             mainHandler = new Handler(Looper.getMainLooper());
         }
         stopped = false;
-        AppState.roomMuted = true;
+        AppState.inRoomPage = true;
 
         sendMessage(new FloatMessages.FloatCloseMessage());
     }
@@ -538,9 +538,9 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
     }
 
     public void updateBackground(String imgUrl) {
-        // The map is keyed by AppState.startTimeMs, which switchToRoom sets to the room id. An
+        // The map is keyed by AppState.currentRoomId, which switchToRoom sets to the room id. An
         // empty URL is still stored.
-        AppState.roomBgs.get().put(AppState.startTimeMs, imgUrl);
+        AppState.roomBgs.get().put(AppState.currentRoomId, imgUrl);
         if (!TextUtils.isEmpty(imgUrl)) {
             if (currentView != null) {
                 ImageView imgBg = currentView.findViewById(R.id.chat_room_bg);
@@ -573,7 +573,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
             }
             currentView = view;
             // The cached background for the room is shown before neighbor data arrives.
-            AppState.startTimeMs = currentRoomId;
+            AppState.currentRoomId = currentRoomId;
             updateBackground(AppState.roomBgs.get().get(currentRoomId));
             loadNeighborRooms();
             switchToRoom(currentRoomId, position, view, true);
@@ -605,10 +605,10 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
         }
 
         // Both AppState fields receive the room id. updateBackground keys AppState.roomBgs by
-        // startTimeMs, while onDestroy and onSeatsRefreshed reset endTimeMs to 0.
+        // currentRoomId, while onDestroy and onSeatsRefreshed reset joiningRoomId to 0.
         currentRoomId = roomId;
-        AppState.startTimeMs = roomId;
-        AppState.endTimeMs = currentRoomId;
+        AppState.currentRoomId = roomId;
+        AppState.joiningRoomId = currentRoomId;
 
         chatFragment.setRoomId(currentRoomId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -711,7 +711,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
     @Override
     public void onSeatsRefreshed() {
         super.onSeatsRefreshed();
-        AppState.endTimeMs = 0L;
+        AppState.joiningRoomId = 0L;
     }
 
     public void leaveCurrentRoom() {

@@ -205,10 +205,10 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             }
 
             public void handleInvite(Long aLong) throws Exception {
-                // If AppState.startTimeMs differs from the own uid and the user holds no seat, the
+                // If AppState.currentRoomId differs from the own uid and the user holds no seat, the
                 // dialog is shown first. The accept then runs from its callback whatever the
                 // dialog result. In every other case the accept runs at once.
-                if (AppState.startTimeMs != UserSession.getUid()) {
+                if (AppState.currentRoomId != UserSession.getUid()) {
                     if (RoomUtils.getSeatUserByUid(UserSession.getUid()) == null) {
                         PkMessageDialog.Companion.show(VoiceChatFragment.this, -1000, new Callback() {
                             @Override
@@ -280,7 +280,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
                 // Token and provider are written into the cached room info before switchEngine and
                 // enterRoom, so the re-entry uses the new credentials.
-                if (AppState.startTimeMs == tokenChangeNotify.roomId) {
+                if (AppState.currentRoomId == tokenChangeNotify.roomId) {
                     Logger.debug("==收到token 进行切换==");
                     RoomManagerUtils.getRoomInfo().rtcToken = tokenChangeNotify.token;
                     RoomManagerUtils.getRoomInfo().tokenProvider = tokenChangeNotify.provider;
@@ -466,9 +466,9 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
     public void handleRoomInfo(GetRoomInfoRsp getRoomInfoRsp, boolean withEnter) {
         // Any successful response restores the full timeout retry budget.
         retryCount = 3;
-        // Nothing happens unless the room in the response matches AppState.startTimeMs. A locked
+        // Nothing happens unless the room in the response matches AppState.currentRoomId. A locked
         // room asks for a password first, and the password dialog calls back into this method.
-        if (getRoomInfoRsp.tRoomInfo.lUid == AppState.startTimeMs) {
+        if (getRoomInfoRsp.tRoomInfo.lUid == AppState.currentRoomId) {
             if (!withEnter) {
                 onRoomInfoEvent(getRoomInfoRsp.tRoomInfo);
             } else if (getRoomInfoRsp.bLocked) {//需要输入密码

@@ -482,11 +482,11 @@ class VoiceChatNotifyHandleCenter(
         RoomManagerUtils.setRoomType(notify.eType)
         setHeaderTitle()
         viewModel?.setupView?.onNext("")
-        // Types 20 and 21 stop the mix player and unlock the room. Any other type goes to the
+        // Types 20 and 21 stop the mix player and clear mixPlayOpened. Any other type goes to the
         // video component. Guest seats are redrawn in both cases.
         if (notify.eType == 20 || notify.eType == 21) {
             MixPlayer.getInstance().stop()
-            AppState.roomLocked = false
+            AppState.mixPlayOpened = false
             viewComponent?.top?.refreshMixInfo()
         } else {
             viewComponent?.video?.onRoomTypeChanged(notify.eType)
@@ -647,10 +647,10 @@ class VoiceChatNotifyHandleCenter(
 
     @Subscribe
     fun on(bottomNavRedTipsEvent: PairIntEvent) {
-        // Only first == 3 carries the guide step; the badge is recomputed right after it is
+        // Only first == 3 carries the unread count; the badge is recomputed right after it is
         // stored.
         if (bottomNavRedTipsEvent.first == 3) {
-            AppState.guideStep = bottomNavRedTipsEvent.second
+            AppState.unreadMsgCount = bottomNavRedTipsEvent.second
             onTaskNumChangeEvent(TaskFinishedEvent())
         }
     }
@@ -665,12 +665,12 @@ class VoiceChatNotifyHandleCenter(
                 val list = ArrayList<Long>(1)
                 list.add(info.starter.uid)
                 GiftMessageManager.getInstance()
-                    .sendGift(GameEvents.RoomStateEvent(info.giftId, 1, list, AppState.startTimeMs))
+                    .sendGift(GameEvents.RoomStateEvent(info.giftId, 1, list, AppState.currentRoomId))
             } else {
                 val list = ArrayList<Long>(1)
                 list.add(info.accepter.uid)
                 GiftMessageManager.getInstance()
-                    .sendGift(GameEvents.RoomStateEvent(info.giftId, 1, list, AppState.startTimeMs))
+                    .sendGift(GameEvents.RoomStateEvent(info.giftId, 1, list, AppState.currentRoomId))
             }
         }
     }
@@ -680,7 +680,7 @@ class VoiceChatNotifyHandleCenter(
         val list = ArrayList<Long>(1)
         list.add(pkSendGiftEvent.info.uid)
         GiftMessageManager.getInstance()
-            .sendGift(GameEvents.RoomStateEvent(pkSendGiftEvent.value, 1, list, AppState.startTimeMs))
+            .sendGift(GameEvents.RoomStateEvent(pkSendGiftEvent.value, 1, list, AppState.currentRoomId))
     }
 
     /**
@@ -691,10 +691,10 @@ class VoiceChatNotifyHandleCenter(
     fun onTaskNumChangeEvent(event: TaskFinishedEvent?) {
         // The cached counts are used only while roomBgEnabled is false and taskNum is set.
         // Otherwise the counts are fetched, and a successful fetch stores them and clears
-        // roomBgEnabled so later calls reuse the cache. Badge = guideStep + dailyTaskAward +
+        // roomBgEnabled so later calls reuse the cache. Badge = unreadMsgCount + dailyTaskAward +
         // growTaskAward, e.g. 1 + 2 + 3 = 6.
         if (!AppState.roomBgEnabled && AppState.taskNum != null) {
-            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
+            viewComponent?.bottom?.setUnreadMsg(AppState.unreadMsgCount + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
         } else {
             MaiMaiAgent.getTaskNum().subscribe(
                 object : HttpResponseObserver<Any>() {
@@ -703,18 +703,18 @@ class VoiceChatNotifyHandleCenter(
                     }
 
                     // When the request fails, or returns no data, the badge falls back to
-                    // guideStep alone and the cache is left untouched.
+                    // unreadMsgCount alone and the cache is left untouched.
                     override fun onFailure(e: BaseException) {
-                        viewComponent?.bottom?.setUnreadMsg(AppState.guideStep)
+                        viewComponent?.bottom?.setUnreadMsg(AppState.unreadMsgCount)
                     }
 
                     fun handleTaskNum(taskNumHttpResponse: HttpResponse<TaskNum>) {
                         if (taskNumHttpResponse.data != null) {
                             AppState.taskNum = taskNumHttpResponse.data
                             AppState.roomBgEnabled = false
-                            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
+                            viewComponent?.bottom?.setUnreadMsg(AppState.unreadMsgCount + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
                         } else {
-                            viewComponent?.bottom?.setUnreadMsg(AppState.guideStep)
+                            viewComponent?.bottom?.setUnreadMsg(AppState.unreadMsgCount)
                         }
                     }
                 })

@@ -582,7 +582,7 @@ public class SendGiftDialog extends BaseDialog {
                     return;
                 }
                 // The recipients and start time are captured at click time, before analytics runs.
-                final GameEvents.RoomStateEvent event = new GameEvents.RoomStateEvent(giftId, giftNum, selectUserLayout.getSelectIds(), AppState.startTimeMs, selectUserLayout.isSelectAll());
+                final GameEvents.RoomStateEvent event = new GameEvents.RoomStateEvent(giftId, giftNum, selectUserLayout.getSelectIds(), AppState.currentRoomId, selectUserLayout.isSelectAll());
 
                 // Analytics errors are swallowed so they can never block the send. That includes a
                 // null currentTab at this point.

@@ -106,7 +106,7 @@ public class JumpActivity extends SplashActivity {
       roomId = 0;
     }
 
-    AppState.lastRoomName = this.getIntent().getStringExtra("wapUrl");
+    AppState.pendingWebUrl = this.getIntent().getStringExtra("wapUrl");
 
     // The room jump happens even when roomId is 0.
     String roomUrl = PlaneUrlUtil.buildRoomUrl(roomId);

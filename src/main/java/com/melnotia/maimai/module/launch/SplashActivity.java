@@ -202,14 +202,14 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
         DeviceUtils.setLaunchData(null);
         readTabFromIntent();
         // The advert target is followed only when the user tapped the image. Jump type 1 only
-        // stores the URL in AppState.lastRoomName for later use, type 2 opens a room built from a
+        // stores the URL in AppState.pendingWebUrl for later use, type 2 opens a room built from a
         // positive uid at once, and any other type does nothing. The normal home or login
         // navigation still follows in every case.
         if (adClicked && advertConfig != null && !TextUtils.isEmpty(advertConfig.getAndroidImg())) {
             switch (advertConfig.getJumpType()) {
                 case 1:
                     if (!TextUtils.isEmpty(advertConfig.getJumpUrl())) {
-                        AppState.lastRoomName = advertConfig.getJumpUrl();
+                        AppState.pendingWebUrl = advertConfig.getJumpUrl();
                     }
                     break;
                 case 2:

@@ -372,9 +372,9 @@ public class HomePageActivity extends BaseActivity {
         // Back is handled here only when no fragment is on the back stack. Otherwise the default
         // handling pops it.
         if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            // When AppState.startTimeMs is positive or a chat is open, back sends the task to the
+            // When AppState.currentRoomId is positive or a chat is open, back sends the task to the
             // background instead of counting toward exit.
-            if (AppState.startTimeMs > 0 || ComponentLauncher.isChatting()) {
+            if (AppState.currentRoomId > 0 || ComponentLauncher.isChatting()) {
                 moveTaskToBack(true);
             } else {
                 long now = SystemClock.elapsedRealtime();
@@ -427,8 +427,8 @@ public class HomePageActivity extends BaseActivity {
             NotificationHelper.getInstance().clearBadge();
             // One-shot flag. It is reset before logging, so UserFirstLogin is sent once each time
             // the flag is set.
-            if (AppState.roomFlagged) {
-                AppState.roomFlagged = false;
+            if (AppState.firstLoginPending) {
+                AppState.firstLoginPending = false;
                 AnalyticsTracker.getInstance().logEvent2("UserFirstLogin");
             }
             if (needPermissionCheck) {
@@ -480,10 +480,10 @@ public class HomePageActivity extends BaseActivity {
 
     private void openPendingUrl() {
         // Jump to the web page when entering the main page
-        if (!TextUtils.isEmpty(AppState.lastRoomName)) {
-            Navigator.openWebViewWithView(this, "", AppState.lastRoomName, null);
+        if (!TextUtils.isEmpty(AppState.pendingWebUrl)) {
+            Navigator.openWebViewWithView(this, "", AppState.pendingWebUrl, null);
             // Cleared so that a later intent does not open the same page again.
-            AppState.lastRoomName = null;
+            AppState.pendingWebUrl = null;
         }
     }
 
@@ -694,19 +694,19 @@ public class HomePageActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLaunchGotoRoomEvent(MarkerEventCc msg) {
         Logger.debug("==LaunchGotoRoomEvent receive==");
-        // The value in AppState.lastSyncTime is passed as the room id, and nothing happens unless
+        // The value in AppState.jumpRoomId is passed as the room id, and nothing happens unless
         // it is positive. The sticky event is not removed here, so each later registration
         // receives it again.
-        if (AppState.lastSyncTime > 0) {
-            ChatRoomLauncher.enterRoom(getBaseActivity(), AppState.lastSyncTime);
+        if (AppState.jumpRoomId > 0) {
+            ChatRoomLauncher.enterRoom(getBaseActivity(), AppState.jumpRoomId);
             AppState.lastChannel = "register";
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPkAvatarClick(PlayerEvent msg) {
-        // Enters when msg.flag is set or the room id differs from AppState.startTimeMs.
-        if (msg.flag || msg.info.roomId != AppState.startTimeMs) {
+        // Enters when msg.flag is set or the room id differs from AppState.currentRoomId.
+        if (msg.flag || msg.info.roomId != AppState.currentRoomId) {
             ChatRoomLauncher.enterRoom(HomePageActivity.this, msg.info.roomId);
         }
     }

@@ -178,10 +178,10 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
 
         if (RoomManagerUtils.isOwnerUid(UserSession.getUid())) {
             if (AppState.notifyEnabled) {
-                RoomManagerUtils.setRoomState(AppState.startTimeMs, 1);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                 ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
             } else {
-                RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                 ChatRoomLauncher.handleVoiceMode(ChatRoomManager.defaultMode);
             }
 
@@ -190,14 +190,14 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
             if (seat != null) {
                 if (AppState.notifyEnabled && seat.eMIC == 0) {
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
-                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 1);
+                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                 } else {
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.defaultMode);
-                    RoomManagerUtils.setRoomState(AppState.startTimeMs, 2);
+                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                 }
             } else {
                 ChatRoomLauncher.handleVoiceMode(ChatRoomManager.noneMode);
-                RoomManagerUtils.setRoomState(AppState.startTimeMs, 0);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 0);
             }
         }
 

@@ -1995,13 +1995,13 @@ public class MaiMaiAgent {
     }
 
     public static Observable<HttpResponse<DanmakuItemData>> getDanma(){
-        // The argument is AppState.startTimeMs, read when this method runs.
-        return getRetrofitManager().getDanma(AppState.startTimeMs).compose(ResponseTransformer.responseTransformer());
+        // The argument is AppState.currentRoomId, read when this method runs.
+        return getRetrofitManager().getDanma(AppState.currentRoomId).compose(ResponseTransformer.responseTransformer());
     }
 
     public static Observable<HttpResponse<RoomChatStatus>> sendDanma(String content){
         Map<String,Object> params = new HashMap<>();
-        params.put("roomId",AppState.startTimeMs);
+        params.put("roomId",AppState.currentRoomId);
         params.put("content",content);
         return getRetrofitManager().sendDanma(params).compose(ResponseTransformer.responseTransformer());
     }

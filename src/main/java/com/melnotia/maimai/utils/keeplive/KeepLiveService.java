@@ -29,7 +29,7 @@ public class KeepLiveService extends Service {
 
     /**
      * Handles the three actions registered in onCreate. Showing is ignored when
-     * AppState.startTimeMs is 0 (not in a room). Exiting removes the notification and stops the
+     * AppState.currentRoomId is 0 (not in a room). Exiting removes the notification and stops the
      * service. Dismissing only removes the notification and leaves the service running.
      */
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -38,7 +38,7 @@ public class KeepLiveService extends Service {
             String action = intent.getAction();
             Logger.tag(TAG).debug("action: " + action);
             if (ACTION_SHOW_ROOM_NOTIFY.equals(action)) {
-                if (AppState.startTimeMs == 0) {
+                if (AppState.currentRoomId == 0) {
                     return;
                 }
                 intent.getLongExtra("maimai_roomid", 0);
@@ -65,7 +65,7 @@ public class KeepLiveService extends Service {
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
         // Without a room there is nothing to show, so any foreground notification is dropped at
         // creation.
-        if (AppState.startTimeMs == 0) {
+        if (AppState.currentRoomId == 0) {
             stopForeground(true);
         }
     }

@@ -30,7 +30,7 @@ public class RoomManagerUtils {
      * Drops the state kept for the current room id and restores the default mode 2.
      */
     public static void reset(){
-        removeRoomState(AppState.startTimeMs);
+        removeRoomState(AppState.currentRoomId);
         setMode(2);
     }
     /**
@@ -273,7 +273,7 @@ public class RoomManagerUtils {
      */
     public static long getRoomId() {
         // isInRoom treats only values above 0 as being in a room.
-        return AppState.startTimeMs;
+        return AppState.currentRoomId;
     }
 
     /**
@@ -406,14 +406,14 @@ public class RoomManagerUtils {
     }
 
     public static boolean isGameCommunicationRoom() {
-        return isGameCommunicationRoom(AppState.startTimeMs);
+        return isGameCommunicationRoom(AppState.currentRoomId);
     }
 
     /**
      * 是否在房间内
      */
     public static boolean isInRoom() {
-        return AppState.startTimeMs > 0 && getRoomInfo() != null && getRoomInfo().lUid > 0;
+        return AppState.currentRoomId > 0 && getRoomInfo() != null && getRoomInfo().lUid > 0;
     }
 
     public static boolean isMusicSeat(int seatIndex) {

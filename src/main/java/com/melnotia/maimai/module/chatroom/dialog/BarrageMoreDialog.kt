@@ -173,7 +173,7 @@ class BarrageMoreDialog : BaseDialogFragment() {
                         if (ePermPlayMix != EPermissionPlayMix.EPermission_Play_Mix_CanPlay) {
                             ChatRoomLauncher.showPlayMixPermissionTip(ePermPlayMix, context as FragmentActivity)
                         } else {
-                            AppState.roomLocked = true
+                            AppState.mixPlayOpened = true
                             EventBusHelper.postMessage(ChatRoomEvents.PlayMixEvent())
                             Navigator.openMixAudio(context as FragmentActivity, null,
                                     RoomManagerUtils.getRoomInfo().sCoverUrl)
@@ -198,7 +198,7 @@ class BarrageMoreDialog : BaseDialogFragment() {
         imBottomMoreBean?.type = TYPE_IM
         imBottomMoreBean?.description = ResourceUtils.getString(R.string.tab_name_msg)
         imBottomMoreBean?.drawableId = R.drawable.ic_room_bottom_more_message
-        imBottomMoreBean?.unreadNum = AppState.guideStep
+        imBottomMoreBean?.unreadNum = AppState.unreadMsgCount
         bottomMoreBeans.add(imBottomMoreBean!!)
 
         //任务

@@ -103,7 +103,7 @@ public class LockRoomDialog extends BaseCircleDialog implements EventBinder{
                         ToastUtils.showToast(R.string.room_please_enter_numberic_code);
                     } else {
                         // Integer.valueOf drops leading zeros, so "0123" is sent as 123.
-                        MaiMaiAgent.roomLockUpdate(WupHelper.getLoginUserId().lUid,AppState.startTimeMs,Integer.valueOf(password))
+                        MaiMaiAgent.roomLockUpdate(WupHelper.getLoginUserId().lUid,AppState.currentRoomId,Integer.valueOf(password))
                                 .subscribe(new HttpResponseObserver() {
                                     @Override
                                     public void onSuccess(Object data) {

@@ -109,9 +109,9 @@ public class RoomPwInputDialog extends BaseCircleDialog implements EventBinder {
                             sendMessage(new FloatMessages.FloatCloseMessage());
                         }
                         // Cleared before the request, so it stays false even if the request fails.
-                        AppState.roomLocked = false;
+                        AppState.mixPlayOpened = false;
                         final Callback<Integer, Object> callback = RoomPwInputDialog.this.callback;
-                        MaiMaiAgent.inputRoomPw(AppState.startTimeMs,strText).subscribeWith(new HttpResponseObserver() {
+                        MaiMaiAgent.inputRoomPw(AppState.currentRoomId,strText).subscribeWith(new HttpResponseObserver() {
                             @Override
                             public void onSuccess(Object data) {
                                 handleResponse((HttpResponse<GetRoomInfoRsp>) data);
@@ -129,7 +129,7 @@ public class RoomPwInputDialog extends BaseCircleDialog implements EventBinder {
                             public void handleResponse(HttpResponse<GetRoomInfoRsp> data) {
                                 // Stores the room start time with the accepted password. This
                                 // happens only on success.
-                                AppState.roomPromptType = new NamedId(AppState.startTimeMs,strText);
+                                AppState.roomPromptType = new NamedId(AppState.currentRoomId,strText);
                                 if(RoomPwInputDialog.this.callback != null) {
                                     // 1000 with the room info on success; -1000 with null on
                                     // failure.

@@ -136,7 +136,7 @@ public class SQDialogFragment extends BaseDialogFragment {
                             if (RoomUtils.getMusicTimbre(RoomManagerUtils.getRoomInfo()) == soundQuality) {
                                 return;
                             }
-                            addObserver(MaiMaiAgent.roomMusicTimbreUpdate(WupHelper.getLoginUserId().lUid, soundQuality, AppState.startTimeMs)
+                            addObserver(MaiMaiAgent.roomMusicTimbreUpdate(WupHelper.getLoginUserId().lUid, soundQuality, AppState.currentRoomId)
                                     .subscribeWith(new HttpResponseObserver<HttpResponse<MusicTimbreRsp>>() {
                                         @Override
                                         public void onSuccess(HttpResponse<MusicTimbreRsp> response) {

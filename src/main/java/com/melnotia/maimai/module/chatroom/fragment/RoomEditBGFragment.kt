@@ -74,7 +74,7 @@ class RoomEditBGFragment : BaseDialog(){
             // The request is registered through addObserver rather than held here.
             addObserver(
                 MaiMaiAgent.updateRoomCover(
-                    AppState.startTimeMs, url
+                    AppState.currentRoomId, url
                 ).subscribeWith(object : HttpResponseObserver<HttpResponse<RoomChatStatus>?>() {
                     override fun onSuccess(p: HttpResponse<RoomChatStatus>?) {
                         ToastUtils.showToast(R.string.succeed)

@@ -57,7 +57,7 @@ class RoomEditLockFragment : BaseDialog() {
     }
 
     private fun lock(code: Int) {
-        addObserver(MaiMaiAgent.roomLockUpdate(UserSession.getUid(), AppState.startTimeMs, code)
+        addObserver(MaiMaiAgent.roomLockUpdate(UserSession.getUid(), AppState.currentRoomId, code)
                 .subscribeWith(object : HttpResponseObserver<HttpResponse<SwitchRoomLockRsp>>() {
                     override fun onSuccess(response: HttpResponse<SwitchRoomLockRsp>) {
                         val rsp = SwitchRoomLockRsp()

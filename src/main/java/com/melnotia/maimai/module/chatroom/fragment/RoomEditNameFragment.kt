@@ -74,7 +74,7 @@ class RoomEditNameFragment : BaseDialog() {
             override fun afterTextChanged(s: Editable) {}
         })
         requireView().findViewById<TextView>(R.id.edit_name_done).setOnClickListener {
-            addObserver(MaiMaiAgent.updateRoomName(AppState.startTimeMs, requireView().findViewById<EditText>(R.id.nameedit).text.toString())
+            addObserver(MaiMaiAgent.updateRoomName(AppState.currentRoomId, requireView().findViewById<EditText>(R.id.nameedit).text.toString())
                 .subscribeWith(object : BaseObserver<HttpResponse<RoomChatStatus>>() {
                     override fun onSuccess(response: HttpResponse<RoomChatStatus>?) {
                         val roomInfo = RoomManagerUtils.getRoomInfo()

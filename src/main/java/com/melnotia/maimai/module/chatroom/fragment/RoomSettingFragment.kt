@@ -147,7 +147,7 @@ class RoomSettingFragment : BaseDialog() {
                 if (!AppState.roomInfo.bLocked) {
                     (RoomEditLockFragment.create().showAllowingStateLoss(((this@RoomSettingFragment.context) as BaseActivity).supportFragmentManager, "RoomEditLockFragment"))
                 } else {
-                    addObserver(MaiMaiAgent.roomLockUpdate(UserSession.getUid(), AppState.startTimeMs, 0).subscribeWith(object : HttpResponseObserver<HttpResponse<SwitchRoomLockRsp>>() {
+                    addObserver(MaiMaiAgent.roomLockUpdate(UserSession.getUid(), AppState.currentRoomId, 0).subscribeWith(object : HttpResponseObserver<HttpResponse<SwitchRoomLockRsp>>() {
                         override fun onSuccess(httpResponse: HttpResponse<SwitchRoomLockRsp>) {
                             // A fresh response is built that carries only the server code, so
                             // SwitchRoomLockEvent listeners get eCode and nothing else from the
@@ -230,7 +230,7 @@ class RoomSettingFragment : BaseDialog() {
         }
 
         requireView().findViewById<PowerTextView>(R.id.clear_heart).setOnClickListener {
-            addObserver(MaiMaiAgent.clearLikeValue(AppState.startTimeMs)
+            addObserver(MaiMaiAgent.clearLikeValue(AppState.currentRoomId)
                     .subscribeWith(object : HttpResponseObserver<HttpResponse<String>>() {
                         // If the exception has no message, a generic "clear failed" toast is shown
                         // instead.

@@ -98,7 +98,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             roomType = intent.getIntExtra(EXTRA_ROOM_TYPE, ROOM_TYPE_MAIN);
         }
         if (roomId <= 0) {
-            roomId = AppState.startTimeMs;
+            roomId = AppState.currentRoomId;
         }
     }
 

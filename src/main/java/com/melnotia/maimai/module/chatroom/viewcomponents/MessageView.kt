@@ -657,7 +657,7 @@ class MessageView : VoiceChatView {
     fun handleInitChatMsgNormalRoom() {
         // Set before the welcome entries are added. setupDefaultRoomChatMsg checks this flag, so
         // the welcome entries are added only while it was still false.
-        AppState.vibrateOn = true
+        AppState.welcomeMessageShown = true
         val info = ChatSystemInfo()
         info.type = 0
         info.content = ResourceUtils.getString(R.string.room_welcome_info)
@@ -734,7 +734,7 @@ class MessageView : VoiceChatView {
     }
     
     private fun setupDefaultRoomChatMsg() {
-        if (!AppState.vibrateOn) {
+        if (!AppState.welcomeMessageShown) {
             handleInitChatMsgNormalRoom()
         }
     }

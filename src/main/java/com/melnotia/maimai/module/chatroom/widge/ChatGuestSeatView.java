@@ -494,11 +494,11 @@ public class ChatGuestSeatView extends RelativeLayout {
     }
 
     public void onMenuItemClick(u2bb_2 item) {
-        Logger.tag(logTag).debug("seat onclick: " + item.toString() + " roomid: " + AppState.startTimeMs + " ; seatid: " + seatIndex);
+        Logger.tag(logTag).debug("seat onclick: " + item.toString() + " roomid: " + AppState.currentRoomId + " ; seatid: " + seatIndex);
 
-        // The room id sent to the server is AppState.startTimeMs. The log line above prints the
+        // The room id sent to the server is AppState.currentRoomId. The log line above prints the
         // same value.
-        long roomId = AppState.startTimeMs;
+        long roomId = AppState.currentRoomId;
         // Item ids: 1 picks a member to seat, 2 and 3 lock and unlock the seat, 4 and 5 set the
         // mic field to 0 and 1, and 6 and 7 open the user. 8 takes the seat yourself, 9 and 10
         // leave the seat for yourself and for the occupant, 11 kicks, 12 reports, 13 and 14 open
@@ -947,7 +947,7 @@ public class ChatGuestSeatView extends RelativeLayout {
         }
         final ChatRoomSitDialog sitDialog = ChatRoomSitDialog.loadMembers();
         sitDialog.setUsers(vRoomUsers);
-        sitDialog.setRoomId(AppState.startTimeMs);
+        sitDialog.setRoomId(AppState.currentRoomId);
         sitDialog.setExternalItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

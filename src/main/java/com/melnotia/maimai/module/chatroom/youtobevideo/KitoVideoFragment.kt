@@ -155,7 +155,7 @@ class KitoVideoFragment : BottomDialog() {
     private fun loadData() {
         showLoading()
         val observable =
-            MaiMaiAgent.getVideos(AppState.startTimeMs, 0)
+            MaiMaiAgent.getVideos(AppState.currentRoomId, 0)
         addObserver(observable.subscribeWith(object : HttpResponseObserver<HttpResponse<YoutubeData>>() {
             override fun onSuccess(response: HttpResponse<YoutubeData>?) {
                 // A null response leaves the existing pages and tabs unchanged.

@@ -130,7 +130,7 @@ class VideoListFragment: BaseFragment() {
         if (data != null) {
             data?.let { setupRecycerView(it) }
         } else {
-            addObserver(MaiMaiAgent.getVideos(AppState.startTimeMs, source).subscribeWith(
+            addObserver(MaiMaiAgent.getVideos(AppState.currentRoomId, source).subscribeWith(
                 object : BaseObserver<HttpResponse<YoutubeData>>() {
                     override fun onSuccess(t: HttpResponse<YoutubeData>?) {
                         t?.let {

@@ -162,9 +162,9 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
                 GoldDrawFragment.newInstance().showAllowingStateLoss(((FragmentActivity)getContext()).getSupportFragmentManager(), "GoldDrawFragment");
             } else {
                 // Room id falls back in order: the item's id if positive, else
-                // AppState.startTimeMs if positive, else UserSession.getUid(). For example,
-                // roomId 0 and startTimeMs 0 gives getUid().
-                long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession.getUid() : AppState.startTimeMs) : item.getRoomId();
+                // AppState.currentRoomId if positive, else UserSession.getUid(). For example,
+                // roomId 0 and currentRoomId 0 gives getUid().
+                long roomId = item.getRoomId() <= 0 ? (AppState.currentRoomId <= 0 ? UserSession.getUid() : AppState.currentRoomId) : item.getRoomId();
                 Bundle extras = new Bundle();
                 extras.putInt("ActionType", 11);
                 ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), roomId, extras);
@@ -227,7 +227,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
             if (isInVoiceChat()) {
                 LuckyNumberComponentUtils.Companion.openLuckyNumber();
             } else {
-                long roomId = item.getRoomId() <= 0 ? (AppState.startTimeMs <= 0 ? UserSession.getUid() : AppState.startTimeMs) : item.getRoomId();
+                long roomId = item.getRoomId() <= 0 ? (AppState.currentRoomId <= 0 ? UserSession.getUid() : AppState.currentRoomId) : item.getRoomId();
                 Bundle extras = new Bundle();
                 extras.putInt("ActionType", 12);
                 ChatRoomLauncher.enterRoom((FragmentActivity) AppContext.getActivity(getContext()), roomId, extras);

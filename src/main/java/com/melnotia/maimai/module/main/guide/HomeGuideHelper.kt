@@ -61,7 +61,7 @@ class HomeGuideHelper private constructor() : ActivityLifecycleAdapter() {
     override fun onActivityResumed(activity: Activity) {
         super.onActivityResumed(activity)
         thisActivity = WeakReference(activity)
-        if (!AppState.roomMuted && !ComponentLauncher.isSingleChatInPage()) {
+        if (!AppState.inRoomPage && !ComponentLauncher.isSingleChatInPage()) {
             onResume()
         } else if (isStart && guideUser != null) { //有条件不满足且已经准备好新用户 直接销毁
             destroy()

@@ -219,8 +219,8 @@ class ExploreFragment : BaseFragment() {
     }
 
     private fun jumpRoomAndOpenGame(roomGameType: Int) {
-        // A startTimeMs of 0 falls back to the uid as the room id.
-        var roomId = if (AppState.startTimeMs == 0L) UserSession.getUid() else AppState.startTimeMs
+        // A currentRoomId of 0 falls back to the uid as the room id.
+        var roomId = if (AppState.currentRoomId == 0L) UserSession.getUid() else AppState.currentRoomId
         jumpRoomAndOpenGame(roomId, roomGameType)
     }
 

@@ -291,14 +291,14 @@ public class OkWebSocket {
             }
         });
 
-        // On each ping, this checks that the channel in AppState.lastMessage matches the room id
-        // in AppState.startTimeMs. The check only runs when both are set and endTimeMs differs
-        // from startTimeMs.
-        if (!AppState.lastMessage.equals(String.valueOf(AppState.startTimeMs)) && AppState.startTimeMs != 0
-                && !TextUtils.isEmpty(AppState.lastMessage) && AppState.endTimeMs != AppState.startTimeMs) {
-            final String channelId = AppState.lastMessage;
-            final long roomId = AppState.startTimeMs;
-            Logger.tag(TAG).error("房间号不一致," + "开始修正：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+",joinRoom:"+AppState.endTimeMs+"");
+        // On each ping, this checks that the channel in AppState.joinedChannel matches the room id
+        // in AppState.currentRoomId. The check only runs when both are set and joiningRoomId differs
+        // from currentRoomId.
+        if (!AppState.joinedChannel.equals(String.valueOf(AppState.currentRoomId)) && AppState.currentRoomId != 0
+                && !TextUtils.isEmpty(AppState.joinedChannel) && AppState.joiningRoomId != AppState.currentRoomId) {
+            final String channelId = AppState.joinedChannel;
+            final long roomId = AppState.currentRoomId;
+            Logger.tag(TAG).error("房间号不一致," + "开始修正：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+",joinRoom:"+AppState.joiningRoomId+"");
             Logger.tag(TAG).debugAll("房间号不一致," + "开始修正：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
             RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
             if (roomInfo != null)
@@ -308,16 +308,16 @@ public class OkWebSocket {
                 int status = OpenCallManager.getInstance().leaveChannel();
                 // Cleared before rejoining, so a failed leave or a lobby state leaves no channel
                 // recorded.
-                AppState.lastMessage = "";
-                if (status == 0 && AppState.roomMuted) {
+                AppState.joinedChannel = "";
+                if (status == 0 && AppState.inRoomPage) {
                     Logger.tag(TAG).debugAll("YY---》 " + "离开频道成功，开始加入频道：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                     OpenCallManager.getInstance().joinChannel
                             (RoomManagerUtils.getRoomInfo().rtcToken,
-                            String.valueOf(AppState.startTimeMs),
+                            String.valueOf(AppState.currentRoomId),
                             RoomUtils.getMusicTimbre(RoomManagerUtils.getRoomInfo()));
                     // Recording the room id as the channel makes the next ping see a match and
                     // skip this block.
-                    AppState.lastMessage = String.valueOf(AppState.startTimeMs);
+                    AppState.joinedChannel = String.valueOf(AppState.currentRoomId);
                     //加入频道后需要开麦，
                     final boolean hasSeat = hasSeatInCurrentRoomWithLoginUser();
                     Logger.tag(TAG).debugAll("YY---》 当前用户是否在座位：" + hasSeat+ ", uid: "+UserSession.getUid()+", roomId:"
@@ -329,10 +329,10 @@ public class OkWebSocket {
                     Logger.tag(TAG).debugAll("YY---》 " + "离开频道失败：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                 }
             } else {
-                if (AppState.roomMuted) { //在房间内，切换频道
+                if (AppState.inRoomPage) { //在房间内，切换频道
                     Logger.tag(TAG).debugAll("声网---》 " + "开始切换频道：uid:"+ UserSession.getUid()+", roomId:"+roomId+", channelId:"+channelId+"");
                     KitoAudioEngine.Companion.getInstance().switchChannel
-                            (RoomManagerUtils.getRoomInfo().rtcToken,String.valueOf(AppState.startTimeMs));
+                            (RoomManagerUtils.getRoomInfo().rtcToken,String.valueOf(AppState.currentRoomId));
                     //加入频道后需要开麦，
                     final boolean hasSeat = hasSeatInCurrentRoomWithLoginUser();
                     Logger.tag(TAG).debugAll("声网---》 当前用户是否在座位：" + hasSeat+ ", uid: "+UserSession.getUid()+", roomId:"

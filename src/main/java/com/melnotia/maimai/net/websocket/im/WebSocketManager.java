@@ -81,13 +81,13 @@ public class WebSocketManager implements IMApi, OkWebSocket.OnDispatchMessageLis
                 public void onConnected() {
                     Logger.tag(TAG).debug("socket连接成功");
                     // resubscribe to the current room after (re)connecting
-                    if (AppState.startTimeMs > 0) {
+                    if (AppState.currentRoomId > 0) {
                         int seat = -1;
                         // Sent as "0" unless roomPromptType is for this same room and holds a
                         // non-empty password.
                         String password = "0";
                         if (AppState.roomPromptType != null &&
-                                AppState.roomPromptType.roomId == AppState.startTimeMs
+                                AppState.roomPromptType.roomId == AppState.currentRoomId
                                 && !TextUtils.isEmpty(AppState.roomPromptType.password)) {
                             password = AppState.roomPromptType.password;
                         }
@@ -121,8 +121,8 @@ public class WebSocketManager implements IMApi, OkWebSocket.OnDispatchMessageLis
                             seat = -1;
                         }
                         Logger.tag(TAG).debug("socket连接成功， 重新订阅 rooomId=%s password=%s seat=%s",
-                                AppState.startTimeMs, "***", seat);
-                        WebSocketUtils.subscribe(AppState.startTimeMs, password, seat);
+                                AppState.currentRoomId, "***", seat);
+                        WebSocketUtils.subscribe(AppState.currentRoomId, password, seat);
                     }
 
                 }

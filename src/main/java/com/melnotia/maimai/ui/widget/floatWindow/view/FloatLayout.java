@@ -183,9 +183,9 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
             @Override
             public void onClick(View v) {
                 // NEW_TASK is required to start an activity from a context that may not be an
-                // activity. The extra named "maimai_room_id" carries AppState.startTimeMs as text.
+                // activity. The extra named "maimai_room_id" carries AppState.currentRoomId as text.
                 Intent intent = new Intent(Utils.getApp(), JumpActivity.class);
-                intent.putExtra("maimai_room_id", AppState.startTimeMs + "");
+                intent.putExtra("maimai_room_id", AppState.currentRoomId + "");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
