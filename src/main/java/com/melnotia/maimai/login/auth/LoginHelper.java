@@ -9,7 +9,7 @@ import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.MarkerEventCc;
+import com.melnotia.maimai.events.LaunchGotoRoomEvent;
 import com.melnotia.maimai.events.NamedTextEvent;
 import com.melnotia.maimai.login.R;
 import com.melnotia.maimai.login.api.LoginRequests;
@@ -119,7 +119,7 @@ public class LoginHelper {
                 }
                 // This is posted sticky so that subscribers registering later still receive it. It
                 // is posted after the success callback.
-                EventBusHelper.postStickyMessage(new MarkerEventCc());
+                EventBusHelper.postStickyMessage(new LaunchGotoRoomEvent());
 
             }
         });

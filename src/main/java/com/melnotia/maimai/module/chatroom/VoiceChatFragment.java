@@ -31,7 +31,7 @@ import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameEvents;
-import com.melnotia.maimai.events.MarkerEventC6;
+import com.melnotia.maimai.events.RoomEnteredEvent;
 import com.melnotia.maimai.events.ToggleAltEvent;
 import com.melnotia.maimai.floatingview.pk.PKFloatManager;
 import com.melnotia.maimai.module.chatroom.dialog.EnterRoomMessageDialog;
@@ -496,7 +496,7 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
             LiveRoomManager.getInstance().subscribeRoom(roomInfo.lUid, password, -1);
         }
 
-        EventBusHelper.postMessage(new MarkerEventC6());
+        EventBusHelper.postMessage(new RoomEnteredEvent());
 
         onRoomInfoUpdated(roomInfo);
     }

@@ -37,7 +37,7 @@ import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.DailyTaskEvent;
 import com.melnotia.maimai.events.EnterPopularRandomRoomEvent;
-import com.melnotia.maimai.events.MarkerEventCc;
+import com.melnotia.maimai.events.LaunchGotoRoomEvent;
 import com.melnotia.maimai.events.LongIntEvent;
 import com.melnotia.maimai.events.NewUserRewardEvent;
 import com.melnotia.maimai.events.OpenRechargeEvent;
@@ -692,7 +692,7 @@ public class HomePageActivity extends BaseActivity {
      * Returning event to the home page opens the room
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onLaunchGotoRoomEvent(MarkerEventCc msg) {
+    public void onLaunchGotoRoomEvent(LaunchGotoRoomEvent msg) {
         Logger.debug("==LaunchGotoRoomEvent receive==");
         // The value in AppState.jumpRoomId is passed as the room id, and nothing happens unless
         // it is positive. The sticky event is not removed here, so each later registration

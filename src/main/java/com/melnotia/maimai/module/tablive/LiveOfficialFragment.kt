@@ -21,7 +21,7 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.EnrollChangedEvent
-import com.melnotia.maimai.events.MarkerEventBe
+import com.melnotia.maimai.events.LivePublishEvent
 import com.melnotia.maimai.events.GameEventsMarker
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.launch.Navigator
@@ -126,7 +126,7 @@ class LiveOfficialFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onPublics(livePublishEvent: MarkerEventBe) {
+    fun onPublics(livePublishEvent: LivePublishEvent) {
         loadData()
     }
 

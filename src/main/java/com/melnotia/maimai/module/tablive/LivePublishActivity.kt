@@ -27,7 +27,7 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.TakePhotoActivity
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.GameEventsMarker
-import com.melnotia.maimai.events.MarkerEventBe
+import com.melnotia.maimai.events.LivePublishEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.live.ActivityPublish
@@ -185,7 +185,7 @@ class LivePublishActivity : TakePhotoActivity() {
                 finish()
                 // These events are posted after finish(), so they go out while the activity is
                 // closing.
-                EventBusHelper.postMessage(MarkerEventBe())
+                EventBusHelper.postMessage(LivePublishEvent())
                 EventBusHelper.postMessage(GameEventsMarker())
 
             }

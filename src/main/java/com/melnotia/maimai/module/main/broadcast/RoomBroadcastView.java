@@ -27,7 +27,7 @@ import com.melnotia.maimai.browser.LuckyNumberComponentUtils;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.MarkerEventC6;
+import com.melnotia.maimai.events.RoomEnteredEvent;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.launch.Navigator;
@@ -84,7 +84,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetRoomInfo(MarkerEventC6 event){
+    public void onGetRoomInfo(RoomEnteredEvent event){
         setTopMarginLarge();
     }
 

@@ -3,5 +3,5 @@ package com.melnotia.maimai.events;
 /**
  * Carries no data; only its type tells it apart.
  */
-public class MarkerEventC6 {
+public class RoomEnteredEvent {
 }
