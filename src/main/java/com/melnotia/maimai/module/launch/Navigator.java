@@ -217,8 +217,8 @@ public class Navigator {
         // The shared-element transition is used only with a View that has a transition name and an
         // Activity to run it from. Otherwise the activity is started plainly.
         if (view != null && !TextUtils.isEmpty(ViewCompat.getTransitionName(view)) && context instanceof Activity) {
-            Pair<View, String> p1 = new Pair<View, String>(view, ViewCompat.getTransitionName(view));
-            ActivityCompat.startActivity(context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, p1).toBundle());
+            Pair<View, String> sharedElement = new Pair<View, String>(view, ViewCompat.getTransitionName(view));
+            ActivityCompat.startActivity(context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, sharedElement).toBundle());
         } else {
             context.startActivity(intent);
             // Without slideAnim, the splash animation needs an Activity. Other Contexts get the

@@ -439,16 +439,16 @@ public class SearchRoomFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            Object obj = results.get(position);
-            ItemType type = typeOf(obj);
+            Object item = results.get(position);
+            ItemType type = typeOf(item);
             // The current keyword is handed to the shared binder before every bind, so each row is
             // bound against the active search term.
             ViewHolderBinder.setKeyword(keyword);
             if (ItemType.room_item == type) {
-                ViewHolderBinder.bindRoom(getActivity(), position, (SearchRoomInfo) obj,
+                ViewHolderBinder.bindRoom(getActivity(), position, (SearchRoomInfo) item,
                         (ViewHolderContainer.SearchRoomHolder) holder);
             } else if (ItemType.user_item == type) {
-                ViewHolderBinder.bindUser(getActivity(), position, (SearchUsrInfo) obj,
+                ViewHolderBinder.bindUser(getActivity(), position, (SearchUsrInfo) item,
                         (ViewHolderContainer.SearchUserHolder) holder);
             }
         }

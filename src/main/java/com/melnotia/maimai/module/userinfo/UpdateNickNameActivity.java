@@ -86,11 +86,11 @@ public class UpdateNickNameActivity extends BaseActivity {
 
 
     public void onSubmitClick() {
-        String str = nickEdit.getText().toString();
+        String nickname = nickEdit.getText().toString();
         // Whitespace-only input is rejected, but the untrimmed text is what gets sent, so " ab "
         // keeps its spaces.
-        if (!TextUtils.isEmpty(str.trim())) {
-            sendNickUpdate(str);
+        if (!TextUtils.isEmpty(nickname.trim())) {
+            sendNickUpdate(nickname);
         } else {
             ToastUtils.showToast(R.string.login_username);
         }

@@ -63,7 +63,7 @@ public final class AddSkillGiftAdapter extends PTBaseAdapter<UserGift, BaseViewH
         } else {
             money = 0;
         }
-        String str = null;
+        String giftUrl = null;
         Gift gift2;
         if (g != null && (gift2 = g.getGift()) != null) {
             name = gift2.getGiftName();
@@ -97,10 +97,10 @@ public final class AddSkillGiftAdapter extends PTBaseAdapter<UserGift, BaseViewH
         if (g != null) {
             final Gift gift3 = g.getGift();
             if (gift3 != null) {
-                str = gift3.getGUrl();
+                giftUrl = gift3.getGUrl();
             }
         }
-        ImageLoader.loadImage(context, giftImage, str, R.drawable.ic_gift_default);
+        ImageLoader.loadImage(context, giftImage, giftUrl, R.drawable.ic_gift_default);
         // free gifts are labelled as activity gifts instead of showing a price
         if (money == 0) {
             if (giftPrice != null) {

@@ -37,7 +37,7 @@ public final class HostSkillAdapter extends PTBaseAdapter {
     }
 
     protected void renderSkill(BaseViewHolder baseViewHolder, HostSkill s) {
-        String str;
+        String rewardName;
         super.convert(baseViewHolder, s);
         IconTextLayout itlGift;
         TextView tvSkillName = baseViewHolder == null ? null : (TextView) baseViewHolder.getViewOrNull(R.id.tv_skill_name);
@@ -51,9 +51,9 @@ public final class HostSkillAdapter extends PTBaseAdapter {
         Long uid = this.uid;
         // Requires user info to be loaded, because the result of get() is dereferenced without a
         // check.
-        long uid2 = AppState.userInfo.get().lUid;
+        long ownUid = AppState.userInfo.get().lUid;
         // only the owner of the skill list may delete entries
-        if (uid == null || uid.longValue() != uid2) {
+        if (uid == null || uid.longValue() != ownUid) {
             // Visibility is set in both branches so a recycled row never keeps the previous row's
             // button state.
             if (btnDelete != null) {
@@ -68,12 +68,12 @@ public final class HostSkillAdapter extends PTBaseAdapter {
         ImageLoader.loadImage(this.mContext, itlGift == null ? null : itlGift.getIconView(), (s == null || s.reward == null) ? null : s.reward.img);
         if (itlGift != null) {
             if (s == null) {
-                str = null;
+                rewardName = null;
             } else {
                 final Reward reward = s.reward;
-                str = reward == null ? null : reward.rewardName;
+                rewardName = reward == null ? null : reward.rewardName;
             }
-            itlGift.setText(str);
+            itlGift.setText(rewardName);
         }
         if (itlGold != null) {
             // A missing skill or reward shows an amount of 0 instead of blank text.
