@@ -50,7 +50,7 @@ public class CookieHelper {
             }
 
             for (String site : UrlConfig.UrlStrings.h5Domains) {
-                String str = ";domain=" + site + ";path=/";
+                String cookieScope = ";domain=" + site + ";path=/";
                 if (UserSession.isLoggedIn()) {
                     String language = LocaleUtils.getCurrentLocale().getLanguage();
                     // Locale reports Indonesian under the legacy code "in", so it is sent as "id".
@@ -58,8 +58,8 @@ public class CookieHelper {
                         language = "id";
 
                     // Each cookie carries domain and path, e.g. "mm-lang=id;domain=<site>;path=/".
-                    cookieManager.setCookie(site, "mm-token=" + RequestUtil.commonParam() + str);
-                    cookieManager.setCookie(site, "mm-lang=" + language + str);
+                    cookieManager.setCookie(site, "mm-token=" + RequestUtil.commonParam() + cookieScope);
+                    cookieManager.setCookie(site, "mm-lang=" + language + cookieScope);
                 }
 
                 // Below API 21 cookies persist through sync(); later APIs use flush().

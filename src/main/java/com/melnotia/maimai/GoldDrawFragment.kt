@@ -757,7 +757,7 @@ class GoldDrawFragment : BottomDialog() {
      * Builds the marquee HTML. Nicknames are HTML-escaped before being wrapped in font tags.
      */
     private fun buildText(data: List<LuckyNotice>): String {
-        var str = ""
+        var html = ""
 
         var it = object : ArrayList<LuckyNotice>() {
             init {
@@ -789,9 +789,9 @@ class GoldDrawFragment : BottomDialog() {
                     "<img src='" + it.reward.img + "' style='vertical-align: middle;'/>" +
                     " &emsp &emsp "
 
-            str += out
+            html += out
         }
-        return str
+        return html
     }
 
     /**

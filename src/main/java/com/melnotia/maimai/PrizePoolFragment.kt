@@ -126,14 +126,14 @@ class PrizePoolFragment: BottomDialog() {
                 // Formatting in UTC with HH gives only the remainder within a day. Whole days are
                 // added in front. For example, 90,061,000 ms gives days = 1 and "01:01:01", shown
                 // as "1 day 01:01:01".
-                var str = DateTimeUtils.formatMillisInZone(mills, "HH:mm:ss", DateTimeUtils.UTC_ZONE)
+                var countdown = DateTimeUtils.formatMillisInZone(mills, "HH:mm:ss", DateTimeUtils.UTC_ZONE)
                 val days = mills / oneDay;
                 if (days == 1L) {
-                    str = "1 " + ResourceUtils.getString(R.string.day) + " " + str;
+                    countdown = "1 " + ResourceUtils.getString(R.string.day) + " " + countdown;
                 } else if (days > 1) {
-                    str = days.toString()+ " " + ResourceUtils.getString(R.string.days) + " " + str;
+                    countdown = days.toString()+ " " + ResourceUtils.getString(R.string.days) + " " + countdown;
                 }
-                view?.findViewById<TextView>(R.id.time)?.setText(str.toString())
+                view?.findViewById<TextView>(R.id.time)?.setText(countdown.toString())
             }
 
             override fun onFinish() {

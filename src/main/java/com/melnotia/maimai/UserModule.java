@@ -433,10 +433,10 @@ public class UserModule extends BaseEventSubscriber {
      * AppState.banEndTime and AppState.banText before logout2 runs, so they are still set
      * when the logout screens open.
      */
-    private void applyBan(long roomId, String sRoomId) {
+    private void applyBan(long banEndTime, String banText) {
         // 被封号，清除Session
-        AppState.banEndTime = roomId;
-        AppState.banText = sRoomId;
+        AppState.banEndTime = banEndTime;
+        AppState.banText = banText;
         logout2(true);
         sendMessage(new BaseActivity.FinishPageEvent());
     }

@@ -81,8 +81,8 @@ public abstract class BaseActivity extends MessageableActivity {
         return activityName;
     }
 
-    public void setActivityName(String str) {
-        activityName = str;
+    public void setActivityName(String name) {
+        activityName = name;
     }
 
     @Override

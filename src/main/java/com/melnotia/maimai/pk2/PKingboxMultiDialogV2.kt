@@ -508,12 +508,12 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
         if (AppState.currentRoomId != UserSession.getUid() && RoomManagerUtils.getSeatInfoByUid(UserSession.getUid()) == null) {
             if (getContext() is FragmentActivity) {
                 PkMessageDialog.show(this, -1001, Callback<Int, String> { i, s ->
-                        val i2 = RoomManagerUtils.getFirstEmptySeat()
-                    if (i2 == -1) {
+                        val firstEmptySeat = RoomManagerUtils.getFirstEmptySeat()
+                    if (firstEmptySeat == -1) {
                         ToastUtils.showToast(R.string.no_seat)
                     } else {
                         addObserver (
-                            MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), i2.toLong(), 1)
+                            MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), firstEmptySeat.toLong(), 1)
                             .subscribeWith(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>?>() {
                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>?) {
                                     try {

@@ -58,15 +58,15 @@ public class QuickAdapterHelper {
         while (it.hasNext()) {
             T item = it.next();
             int hashCode = item.hashCode();
-            Object obj;
+            Object existing;
             Integer index = hashPositions.get(hashCode, -1);
             if (index != -1) {
                 if (index >= offset) {
-                    obj = newDataList.get(index - offset);
+                    existing = newDataList.get(index - offset);
                 } else {
-                    obj = adapter.getItem(index);
+                    existing = adapter.getItem(index);
                 }
-                if (obj != null && obj.equals(item)) {
+                if (existing != null && existing.equals(item)) {
                     it.remove();
                     continue;
                 }

@@ -24,12 +24,12 @@ public class HtmlHelper
 		private static final HTMLSchema parser=new HTMLSchema();
 	}
 
-	public static Spanned fromHtml(String str,ImageUrlPrefixes imageUrlPrefixes,Html.TagHandler tagHandler) {
+	public static Spanned fromHtml(String html,ImageUrlPrefixes imageUrlPrefixes,Html.TagHandler tagHandler) {
 		// Defaults to FROM_HTML_MODE_LEGACY.
-		return fromHtml(str, Html.FROM_HTML_MODE_LEGACY,imageUrlPrefixes,tagHandler);
+		return fromHtml(html, Html.FROM_HTML_MODE_LEGACY,imageUrlPrefixes,tagHandler);
 	}
 	
-	public static Spanned fromHtml(String str, int flags,ImageUrlPrefixes imageUrlPrefixes,Html.TagHandler tagHandler){
+	public static Spanned fromHtml(String html, int flags,ImageUrlPrefixes imageUrlPrefixes,Html.TagHandler tagHandler){
 		
 		// A fresh Parser is created for each call. Only the schema is shared.
 		Parser reader = new Parser();
@@ -45,7 +45,7 @@ public class HtmlHelper
 			throw new RuntimeException(e);
 		}
 
-		HtmlSpanParser htmlParser= new HtmlSpanParser(str, imageUrlPrefixes, tagHandler, reader, flags);
+		HtmlSpanParser htmlParser= new HtmlSpanParser(html, imageUrlPrefixes, tagHandler, reader, flags);
 
 		return htmlParser.parse();
 	}
