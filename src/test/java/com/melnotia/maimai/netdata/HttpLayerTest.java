@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p02;
+package com.melnotia.maimai.netdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

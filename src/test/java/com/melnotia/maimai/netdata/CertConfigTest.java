@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p02;
+package com.melnotia.maimai.netdata;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
