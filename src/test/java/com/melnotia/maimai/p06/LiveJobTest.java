@@ -55,7 +55,7 @@ public class LiveJobTest {
     public void takingPaidChatsNeedsAVoiceCardFirst() throws Exception {
         State.User me = Backend.shared().state.createUser("New Host");
         Backend.shared().state.feature(LoginEndpoints.LoginState.class).account(me.uid).singleChatHost = true;
-        com.melnotia.maimai.p05.Steps.signedIn(me);
+        com.melnotia.maimai.account.Steps.signedIn(me);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         FragmentActivity activity = controller.setup().get();

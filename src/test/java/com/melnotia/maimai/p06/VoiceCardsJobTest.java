@@ -39,7 +39,7 @@ public class VoiceCardsJobTest {
         Steps.post(singer, "/wallet/host/uploadVoice", "{\"voiceUrl\":\"/voice/3.aac\",\"voiceDuration\":6}");
         State.User me = Backend.shared().state.createUser("Me");
         Backend.shared().state.feature(LoginEndpoints.LoginState.class).account(me.uid).canPublishVoice = true;
-        com.melnotia.maimai.p05.Steps.signedIn(me);
+        com.melnotia.maimai.account.Steps.signedIn(me);
 
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);

@@ -22,7 +22,7 @@ import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.p07.EnterRoomTest;
 import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
 import com.melnotia.maimai.net.model.jce.UserInfo;
-import com.melnotia.maimai.p05.Steps;
+import com.melnotia.maimai.account.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

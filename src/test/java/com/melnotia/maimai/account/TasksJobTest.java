@@ -1,8 +1,8 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.Steps.loggedInAs;
-import static com.melnotia.maimai.p05.Steps.post;
-import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.account.Steps.loggedInAs;
+import static com.melnotia.maimai.account.Steps.post;
+import static com.melnotia.maimai.account.Steps.waitFor;
 
 import com.dallevex.keke.R;
 import com.melnotia.backend.Backend;

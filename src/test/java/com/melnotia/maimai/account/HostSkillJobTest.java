@@ -1,8 +1,8 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.Steps.idle;
-import static com.melnotia.maimai.p05.Steps.loggedInAs;
-import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.account.Steps.idle;
+import static com.melnotia.maimai.account.Steps.loggedInAs;
+import static com.melnotia.maimai.account.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

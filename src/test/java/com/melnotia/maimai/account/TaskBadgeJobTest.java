@@ -1,9 +1,9 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.MeTabJobTest.openMeTab;
-import static com.melnotia.maimai.p05.Steps.loggedInAs;
-import static com.melnotia.maimai.p05.Steps.post;
-import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.account.MeTabJobTest.openMeTab;
+import static com.melnotia.maimai.account.Steps.loggedInAs;
+import static com.melnotia.maimai.account.Steps.post;
+import static com.melnotia.maimai.account.Steps.waitFor;
 
 import android.view.ViewGroup;
 import android.widget.TextView;

@@ -1,10 +1,10 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.Steps.get;
-import static com.melnotia.maimai.p05.Steps.idle;
-import static com.melnotia.maimai.p05.Steps.loggedInAs;
-import static com.melnotia.maimai.p05.Steps.post;
-import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.account.Steps.get;
+import static com.melnotia.maimai.account.Steps.idle;
+import static com.melnotia.maimai.account.Steps.loggedInAs;
+import static com.melnotia.maimai.account.Steps.post;
+import static com.melnotia.maimai.account.Steps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;

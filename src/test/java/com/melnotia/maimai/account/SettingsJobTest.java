@@ -1,6 +1,6 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.account.Steps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import com.dallevex.keke.R;

@@ -1,10 +1,10 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.Steps.idle;
-import static com.melnotia.maimai.p05.Steps.loggedInAs;
-import static com.melnotia.maimai.p05.Steps.post;
-import static com.melnotia.maimai.p05.Steps.waitFor;
-import static com.melnotia.maimai.p05.Steps.waitForStart;
+import static com.melnotia.maimai.account.Steps.idle;
+import static com.melnotia.maimai.account.Steps.loggedInAs;
+import static com.melnotia.maimai.account.Steps.post;
+import static com.melnotia.maimai.account.Steps.waitFor;
+import static com.melnotia.maimai.account.Steps.waitForStart;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;

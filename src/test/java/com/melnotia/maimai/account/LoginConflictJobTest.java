@@ -1,9 +1,9 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.Steps.findText;
-import static com.melnotia.maimai.p05.Steps.loggedInAs;
-import static com.melnotia.maimai.p05.Steps.waitFor;
-import static com.melnotia.maimai.p05.Steps.waitForStart;
+import static com.melnotia.maimai.account.Steps.findText;
+import static com.melnotia.maimai.account.Steps.loggedInAs;
+import static com.melnotia.maimai.account.Steps.waitFor;
+import static com.melnotia.maimai.account.Steps.waitForStart;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;

@@ -1,8 +1,8 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.Steps.loggedInAs;
-import static com.melnotia.maimai.p05.Steps.pickPhoto;
-import static com.melnotia.maimai.p05.Steps.waitFor;
+import static com.melnotia.maimai.account.Steps.loggedInAs;
+import static com.melnotia.maimai.account.Steps.pickPhoto;
+import static com.melnotia.maimai.account.Steps.waitFor;
 
 import android.content.Intent;
 

@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

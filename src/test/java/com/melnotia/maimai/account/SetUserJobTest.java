@@ -1,10 +1,10 @@
-package com.melnotia.maimai.p05;
+package com.melnotia.maimai.account;
 
-import static com.melnotia.maimai.p05.Steps.findText;
-import static com.melnotia.maimai.p05.Steps.pickPhoto;
-import static com.melnotia.maimai.p05.Steps.waitFor;
-import static com.melnotia.maimai.p05.Steps.waitForCode;
-import static com.melnotia.maimai.p05.Steps.waitForStart;
+import static com.melnotia.maimai.account.Steps.findText;
+import static com.melnotia.maimai.account.Steps.pickPhoto;
+import static com.melnotia.maimai.account.Steps.waitFor;
+import static com.melnotia.maimai.account.Steps.waitForCode;
+import static com.melnotia.maimai.account.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
