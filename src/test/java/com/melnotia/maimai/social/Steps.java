@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p06;
+package com.melnotia.maimai.social;
 
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;

@@ -1,10 +1,10 @@
-package com.melnotia.maimai.p06;
+package com.melnotia.maimai.social;
 
-import static com.melnotia.maimai.p06.LiveJobTest.homeWithHost;
-import static com.melnotia.maimai.p06.LiveJobTest.hostTakingOrders;
-import static com.melnotia.maimai.p06.LiveJobTest.tab;
-import static com.melnotia.maimai.p06.Steps.waitFor;
-import static com.melnotia.maimai.p06.Steps.withText;
+import static com.melnotia.maimai.social.LiveJobTest.homeWithHost;
+import static com.melnotia.maimai.social.LiveJobTest.hostTakingOrders;
+import static com.melnotia.maimai.social.LiveJobTest.tab;
+import static com.melnotia.maimai.social.Steps.waitFor;
+import static com.melnotia.maimai.social.Steps.withText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

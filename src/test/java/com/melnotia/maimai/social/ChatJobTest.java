@@ -1,8 +1,8 @@
-package com.melnotia.maimai.p06;
+package com.melnotia.maimai.social;
 
-import static com.melnotia.maimai.p06.Steps.loggedInAs;
-import static com.melnotia.maimai.p06.Steps.waitFor;
-import static com.melnotia.maimai.p06.Steps.withText;
+import static com.melnotia.maimai.social.Steps.loggedInAs;
+import static com.melnotia.maimai.social.Steps.waitFor;
+import static com.melnotia.maimai.social.Steps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
