@@ -1,6 +1,6 @@
 package com.melnotia.maimai.p08;
 
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.SeatsTest.request;
 import static com.melnotia.maimai.p08.WatchVideoTest.readyPlayer;
 import static com.melnotia.maimai.p08.WatchVideoTest.videoRoom;
 import static org.junit.Assert.assertEquals;

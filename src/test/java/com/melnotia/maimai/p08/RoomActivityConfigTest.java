@@ -1,8 +1,8 @@
 package com.melnotia.maimai.p08;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitForPushedInfo;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.waitForPushedInfo;
 import static org.junit.Assert.assertEquals;
 
 import com.melnotia.backend.Backend;

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p08;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +19,7 @@ import com.melnotia.backend.endpoints.RoomPanelsEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p07.EnterRoomTest;
+import com.melnotia.maimai.room.EnterRoomTest;
 import com.melnotia.maimai.module.chatroom.fragment.RoomEditBGFragment;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.account.Steps;

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p08;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
 import static com.melnotia.maimai.p08.MoreMenuTest.loggedIn;
 import static com.melnotia.maimai.p08.MoreMenuTest.openMenu;
 import static com.melnotia.maimai.p08.MoreMenuTest.shown;

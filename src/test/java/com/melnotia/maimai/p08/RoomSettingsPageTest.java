@@ -1,10 +1,10 @@
 package com.melnotia.maimai.p08;
 
 import static com.melnotia.launch.Views.withText;
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitForPushedInfo;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.waitForPushedInfo;
+import static com.melnotia.maimai.room.SeatsTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

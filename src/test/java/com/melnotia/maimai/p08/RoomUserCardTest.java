@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p08;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;

@@ -2,11 +2,11 @@ package com.melnotia.maimai.p08;
 
 import static com.melnotia.launch.Views.withText;
 import static org.junit.Assert.assertEquals;
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitForPushedInfo;
-import static com.melnotia.maimai.p07.RoomLabelsTest.party;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.waitForPushedInfo;
+import static com.melnotia.maimai.room.RoomLabelsTest.party;
+import static com.melnotia.maimai.room.SeatsTest.request;
 
 import android.view.Gravity;
 import android.view.View;

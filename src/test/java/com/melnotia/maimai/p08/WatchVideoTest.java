@@ -1,8 +1,8 @@
 package com.melnotia.maimai.p08;
 
 import static com.melnotia.launch.Views.withText;
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.SeatsTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +24,7 @@ import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.Views;
 import com.melnotia.launch.Waiting;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p07.EnterRoomTest;
+import com.melnotia.maimai.room.EnterRoomTest;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.Test;

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p09;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.SeatsTest.request;
 
 import android.view.View;
 import android.view.ViewGroup;

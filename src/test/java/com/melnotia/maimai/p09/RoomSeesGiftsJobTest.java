@@ -1,8 +1,8 @@
 package com.melnotia.maimai.p09;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.SeatsTest.request;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.Waiting;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p07.EnterRoomTest;
+import com.melnotia.maimai.room.EnterRoomTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

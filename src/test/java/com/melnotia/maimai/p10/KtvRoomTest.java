@@ -1,6 +1,6 @@
 package com.melnotia.maimai.p10;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +19,7 @@ import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p07.EnterRoomTest;
+import com.melnotia.maimai.room.EnterRoomTest;
 import com.melnotia.maimai.sing.SingChecker;
 import com.melnotia.maimai.sing.SingManager;
 import com.melnotia.maimai.sing.SingPlayer;

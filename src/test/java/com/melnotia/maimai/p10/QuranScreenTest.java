@@ -19,7 +19,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
-import com.melnotia.maimai.p07.EnterRoomTest;
+import com.melnotia.maimai.room.EnterRoomTest;
 import com.melnotia.maimai.quran.QuranManager;
 import com.melnotia.maimai.quran.R;
 import com.melnotia.maimai.quran.adapter.QuranSectionAdapter;

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p11;
 
 import static com.melnotia.launch.Waiting.waitInRealTime;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.SeatsTest.request;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.p11;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

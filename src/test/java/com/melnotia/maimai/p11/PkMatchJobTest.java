@@ -1,8 +1,8 @@
 package com.melnotia.maimai.p11;
 
 import static com.melnotia.launch.Waiting.waitInRealTime;
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.SeatsTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

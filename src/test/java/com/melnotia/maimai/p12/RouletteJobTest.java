@@ -1,7 +1,7 @@
 package com.melnotia.maimai.p12;
 
 import static com.melnotia.launch.Waiting.waitInRealTime;
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

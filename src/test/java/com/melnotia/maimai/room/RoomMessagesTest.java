@@ -1,7 +1,7 @@
-package com.melnotia.maimai.p07;
+package com.melnotia.maimai.room;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,9 +1,9 @@
-package com.melnotia.maimai.p07;
+package com.melnotia.maimai.room;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
-import static com.melnotia.maimai.p07.RoomMessagesTest.shows;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.RoomMessagesTest.shows;
+import static com.melnotia.maimai.room.SeatsTest.request;
 
 import android.view.Gravity;
 

@@ -1,9 +1,9 @@
-package com.melnotia.maimai.p07;
+package com.melnotia.maimai.room;
 
 import static com.melnotia.launch.Views.withText;
-import static com.melnotia.maimai.p07.EnterRoomTest.enter;
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
-import static com.melnotia.maimai.p07.SeatsTest.request;
+import static com.melnotia.maimai.room.EnterRoomTest.enter;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.SeatsTest.request;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;

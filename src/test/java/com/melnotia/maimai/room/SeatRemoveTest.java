@@ -1,6 +1,6 @@
-package com.melnotia.maimai.p07;
+package com.melnotia.maimai.room;
 
-import static com.melnotia.maimai.p07.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;

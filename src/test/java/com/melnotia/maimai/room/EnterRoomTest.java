@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p07;
+package com.melnotia.maimai.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
