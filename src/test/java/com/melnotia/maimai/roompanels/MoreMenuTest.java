@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p08;
+package com.melnotia.maimai.roompanels;
 
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static com.melnotia.maimai.room.EnterRoomTest.waitFor;

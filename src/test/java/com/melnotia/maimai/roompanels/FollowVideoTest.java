@@ -1,8 +1,8 @@
-package com.melnotia.maimai.p08;
+package com.melnotia.maimai.roompanels;
 
 import static com.melnotia.maimai.room.SeatsTest.request;
-import static com.melnotia.maimai.p08.WatchVideoTest.readyPlayer;
-import static com.melnotia.maimai.p08.WatchVideoTest.videoRoom;
+import static com.melnotia.maimai.roompanels.WatchVideoTest.readyPlayer;
+import static com.melnotia.maimai.roompanels.WatchVideoTest.videoRoom;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,10 +1,10 @@
-package com.melnotia.maimai.p08;
+package com.melnotia.maimai.roompanels;
 
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
-import static com.melnotia.maimai.p08.MoreMenuTest.loggedIn;
-import static com.melnotia.maimai.p08.MoreMenuTest.openMenu;
-import static com.melnotia.maimai.p08.MoreMenuTest.shown;
+import static com.melnotia.maimai.roompanels.MoreMenuTest.loggedIn;
+import static com.melnotia.maimai.roompanels.MoreMenuTest.openMenu;
+import static com.melnotia.maimai.roompanels.MoreMenuTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

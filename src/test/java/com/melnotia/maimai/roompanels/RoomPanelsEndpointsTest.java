@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p08;
+package com.melnotia.maimai.roompanels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

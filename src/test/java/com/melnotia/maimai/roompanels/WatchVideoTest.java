@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p08;
+package com.melnotia.maimai.roompanels;
 
 import static com.melnotia.launch.Views.withText;
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
