@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p09;
+package com.melnotia.maimai.gifts;
 
 import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
 import static com.melnotia.maimai.room.SeatsTest.request;

@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p09;
+package com.melnotia.maimai.gifts;
 
 import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;

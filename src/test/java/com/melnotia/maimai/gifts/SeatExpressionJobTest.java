@@ -1,8 +1,8 @@
-package com.melnotia.maimai.p09;
+package com.melnotia.maimai.gifts;
 
 import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
 import static com.melnotia.maimai.room.SeatsTest.request;
-import static com.melnotia.maimai.p09.RoomSeesGiftsJobTest.inRoom;
+import static com.melnotia.maimai.gifts.RoomSeesGiftsJobTest.inRoom;
 
 import android.view.View;
 
