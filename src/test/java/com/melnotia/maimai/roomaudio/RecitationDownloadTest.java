@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p10;
+package com.melnotia.maimai.roomaudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p10;
+package com.melnotia.maimai.roomaudio;
 
 import com.melnotia.launch.BackendSetting;
 import com.melnotia.maimai.UrlConfig;

@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p10;
+package com.melnotia.maimai.roomaudio;
 
 import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
