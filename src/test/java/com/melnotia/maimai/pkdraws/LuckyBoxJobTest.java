@@ -1,8 +1,8 @@
-package com.melnotia.maimai.p11;
+package com.melnotia.maimai.pkdraws;
 
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
-import static com.melnotia.maimai.p11.GoldDrawJobTest.found;
-import static com.melnotia.maimai.p11.GoldDrawJobTest.waitFor;
+import static com.melnotia.maimai.pkdraws.GoldDrawJobTest.found;
+import static com.melnotia.maimai.pkdraws.GoldDrawJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

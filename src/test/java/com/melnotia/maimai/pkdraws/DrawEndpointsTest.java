@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p11;
+package com.melnotia.maimai.pkdraws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p11;
+package com.melnotia.maimai.pkdraws;
 
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static org.junit.Assert.assertEquals;

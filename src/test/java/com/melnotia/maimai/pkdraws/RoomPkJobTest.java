@@ -1,9 +1,9 @@
-package com.melnotia.maimai.p11;
+package com.melnotia.maimai.pkdraws;
 
 import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static com.melnotia.maimai.room.SeatsTest.request;
-import static com.melnotia.maimai.p11.PkMatchJobTest.box;
+import static com.melnotia.maimai.pkdraws.PkMatchJobTest.box;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
