@@ -16,7 +16,7 @@ import com.melnotia.maimai.StoreCache;
 import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.gifs.widget.HorseGiftView;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 import com.melnotia.maimai.ui.glide.svga.GlideSvgaDrawable;
 
 import org.junit.Test;

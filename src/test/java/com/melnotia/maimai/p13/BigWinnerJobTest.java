@@ -20,7 +20,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.bigwinner.bean.GameResult;
 import com.melnotia.maimai.bigwinner.fragment.GameResultFragment;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 
 import org.junit.Test;

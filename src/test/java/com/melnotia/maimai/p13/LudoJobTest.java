@@ -24,7 +24,7 @@ import com.melnotia.maimai.ludo.floatview.LudoFloatView;
 import com.melnotia.maimai.ludo.fragment.LudoJoinFragment;
 import com.melnotia.maimai.ludo.square.LudoSquareActivity;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.model.home.ExploreGameConfig;
 import com.melnotia.maimai.net.model.jce.UserInfo;

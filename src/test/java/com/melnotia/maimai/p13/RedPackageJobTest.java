@@ -17,7 +17,7 @@ import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -19,7 +19,7 @@ import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 

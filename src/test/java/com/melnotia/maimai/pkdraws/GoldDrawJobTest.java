@@ -19,7 +19,7 @@ import com.melnotia.maimai.ResultFragment;
 import com.melnotia.maimai.ScoreRecordFragment;
 import com.melnotia.maimai.golddraw.R;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -19,7 +19,7 @@ import com.melnotia.maimai.lottery.R;
 import com.melnotia.maimai.lottery.fragment.LotteryDialogFragment;
 import com.melnotia.maimai.lottery.fragment.ResultDialogFragment;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 
 import org.junit.After;
 import org.junit.Test;

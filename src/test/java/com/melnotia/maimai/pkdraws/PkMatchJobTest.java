@@ -18,7 +18,7 @@ import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.Views;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 import com.melnotia.maimai.pk.PKSquareActivity;
 import com.melnotia.maimai.pk.PKingWinDialog;
 import com.melnotia.maimai.pk.PKingboxDialog;

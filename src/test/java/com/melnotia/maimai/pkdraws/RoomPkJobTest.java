@@ -21,7 +21,7 @@ import com.melnotia.maimai.AppLauncher;
 import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.gift.GiftManager;
-import com.melnotia.maimai.p12.GameRoom;
+import com.melnotia.maimai.betting.GameRoom;
 import com.melnotia.maimai.pk.GiftPickDialog;
 import com.melnotia.maimai.pk.PKManager;
 import com.melnotia.maimai.pk.PKSquareActivity;

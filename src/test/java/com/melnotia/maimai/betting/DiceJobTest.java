@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p12;
+package com.melnotia.maimai.betting;
 
 import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.room.EnterRoomTest.enter;

@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p12;
+package com.melnotia.maimai.betting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
