@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p13;
+package com.melnotia.maimai.roomactivities;
 
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static com.melnotia.maimai.room.EnterRoomTest.waitFor;

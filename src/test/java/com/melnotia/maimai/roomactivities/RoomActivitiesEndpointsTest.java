@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p13;
+package com.melnotia.maimai.roomactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

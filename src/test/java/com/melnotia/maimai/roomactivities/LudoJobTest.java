@@ -1,4 +1,4 @@
-package com.melnotia.maimai.p13;
+package com.melnotia.maimai.roomactivities;
 
 import static com.melnotia.launch.Waiting.waitInRealTime;
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
