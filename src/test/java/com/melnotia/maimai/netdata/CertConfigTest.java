@@ -44,7 +44,7 @@ public class CertConfigTest {
         Certificate pinned = cert(activity.getResources().openRawResource(tv.master.common.R.raw.pitalive));
         assertTrue(verifier.verify("api.host", peer(pinned)));
 
-        Certificate other = cert(getClass().getResourceAsStream("/p02/other-cert.pem"));
+        Certificate other = cert(getClass().getResourceAsStream("/com/melnotia/maimai/netdata/other-cert.pem"));
         assertFalse(verifier.verify("api.host", peer(other)));
         P02Env.waitUntil(() -> Backend.shared().state.requests().contains("GET /config/certConfig")
                 && activity.getSupportFragmentManager().findFragmentByTag("PTPowerDialog") != null);
