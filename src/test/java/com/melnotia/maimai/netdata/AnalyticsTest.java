@@ -33,7 +33,7 @@ public class AnalyticsTest {
 
         AppReporter.report(AppReporter.WALLET_TYPE, "recharge failed");
         NetDataEndpoints.ReportState reports = Backend.shared().state.feature(NetDataEndpoints.ReportState.class);
-        P02Env.waitUntil(() -> !reports.clientErrors.isEmpty());
+        MainLooper.waitUntil(() -> !reports.clientErrors.isEmpty());
         assertEquals("recharge failed", reports.clientErrors.get(0).get("msg").getAsString());
     }
 }

@@ -55,7 +55,7 @@ public class AppUpdateTest {
         manager.init();
         manager.setChecker(new AppUpdateChecker());
         manager.checkUpdate();
-        P02Env.waitUntil(() -> {
+        MainLooper.waitUntil(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && UpdateDialog.class.getName().equals(next.getComponent().getClassName());
         });
@@ -63,7 +63,7 @@ public class AppUpdateTest {
         assertEquals("99.0.0", manager.getChecker().newVersionName());
 
         EventBus.getDefault().post(new StatusEvent(StatusEvent.STATE_DOWNLOAD));
-        P02Env.waitUntil(() -> !progress.got.isEmpty() && progress.got.get(progress.got.size() - 1).state != ProgressEvent.STATE_PROGRESS);
+        MainLooper.waitUntil(() -> !progress.got.isEmpty() && progress.got.get(progress.got.size() - 1).state != ProgressEvent.STATE_PROGRESS);
         assertEquals(ProgressEvent.STATE_FINISHED, progress.got.get(progress.got.size() - 1).state);
         File apk = new File(app.getExternalCacheDir(), "update.apk");
         assertTrue(apk.length() > 0);

@@ -46,7 +46,7 @@ public class CertConfigTest {
 
         Certificate other = cert(getClass().getResourceAsStream("/com/melnotia/maimai/netdata/other-cert.pem"));
         assertFalse(verifier.verify("api.host", peer(other)));
-        P02Env.waitUntil(() -> Backend.shared().state.requests().contains("GET /config/certConfig")
+        MainLooper.waitUntil(() -> Backend.shared().state.requests().contains("GET /config/certConfig")
                 && activity.getSupportFragmentManager().findFragmentByTag("PTPowerDialog") != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PTPowerDialog"));
     }

@@ -43,7 +43,7 @@ public class DatabaseTest {
             GiftManager.syncGifts();
             return null;
         });
-        P02Env.waitUntil(() -> {
+        MainLooper.waitUntil(() -> {
             try {
                 return offMain(() -> GiftDatabase.getInstance(context).giftDao().getAll().size()) == 6;
             } catch (Exception e) {

@@ -38,7 +38,7 @@ public class HttpLayerTest {
                 result.set(e);
             }
         });
-        P02Env.waitUntil(() -> result.get() != null);
+        MainLooper.waitUntil(() -> result.get() != null);
         return result;
     }
 

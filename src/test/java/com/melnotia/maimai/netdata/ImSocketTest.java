@@ -68,19 +68,19 @@ public class ImSocketTest {
         EventBus.getDefault().register(events);
 
         WebSocketManager.getImManager().login();
-        P02Env.waitUntil(() -> events.has(HeartbeatPongEvent.class));
+        MainLooper.waitUntil(() -> events.has(HeartbeatPongEvent.class));
         assertTrue(im.receivedCount(ImServer.PING) >= 1);
 
         WebSocketUtils.subscribe(77, "0", -1);
-        P02Env.waitUntil(() -> events.has(TSubRsp.class));
+        MainLooper.waitUntil(() -> events.has(TSubRsp.class));
 
         String lock = "{\"isLocked\":true}";
         assertTrue(im.notifyRoom(77, 1109, lock) == 1);
-        P02Env.waitUntil(() -> events.has(RoomLockNotify.class) && im.receivedCount(ImServer.NOTIFY_ACK) >= 1);
+        MainLooper.waitUntil(() -> events.has(RoomLockNotify.class) && im.receivedCount(ImServer.NOTIFY_ACK) >= 1);
 
         int connections = im.connectionCount();
         im.dropAll();
-        P02Env.waitUntil(() -> im.connectionCount() > connections && !im.clientsOf(user.uid).isEmpty());
+        MainLooper.waitUntil(() -> im.connectionCount() > connections && !im.clientsOf(user.uid).isEmpty());
 
         // the network drops and comes back twice in a row: one new socket, and the user stays logged in
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -94,13 +94,13 @@ public class ImSocketTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        P02Env.waitUntil(() -> im.connectionCount() > before);
+        MainLooper.waitUntil(() -> im.connectionCount() > before);
         long settled = System.currentTimeMillis() + 3000;
-        P02Env.waitUntil(() -> System.currentTimeMillis() > settled);
+        MainLooper.waitUntil(() -> System.currentTimeMillis() > settled);
         assertFalse(events.has(OtherLoginNotify.class));
 
         im.forceLogout(user.uid);
-        P02Env.waitUntil(() -> events.has(OtherLoginNotify.class));
+        MainLooper.waitUntil(() -> events.has(OtherLoginNotify.class));
         EventBus.getDefault().unregister(events);
         WebSocketManager.getImManager().logout();
     }

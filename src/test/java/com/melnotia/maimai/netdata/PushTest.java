@@ -42,7 +42,7 @@ public class PushTest {
         assertEquals("Party tonight", shadowOf(shown).getContentTitle().toString());
 
         NetDataEndpoints.ReportState reports = Backend.shared().state.feature(NetDataEndpoints.ReportState.class);
-        P02Env.waitUntil(() -> !reports.pushReceipts.isEmpty());
+        MainLooper.waitUntil(() -> !reports.pushReceipts.isEmpty());
         assertEquals("fk-1", reports.pushReceipts.get(0).get("firebaseKey").getAsString());
 
         // a push whose data has no pushType still shows, as a plain notification

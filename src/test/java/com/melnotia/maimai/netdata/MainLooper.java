@@ -11,8 +11,8 @@ import java.util.function.BooleanSupplier;
  * Waiting for answers that arrive on other threads and are delivered on the main looper. The
  * looper clock is moved on with the real time waited, so delayed work (timers, heartbeats) runs.
  */
-public final class P02Env {
-    private P02Env() {
+public final class MainLooper {
+    private MainLooper() {
     }
 
     public static void waitUntil(BooleanSupplier condition) {
