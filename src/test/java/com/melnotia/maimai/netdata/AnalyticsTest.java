@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Job 7: analytics events reach the analytics stand-in (first-time events once per user) and reports reach the backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P02TestApplication.class)
+@Config(application = NetDataTestApplication.class)
 public class AnalyticsTest {
 
     private static long logged(String event) {

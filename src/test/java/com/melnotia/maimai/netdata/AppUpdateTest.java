@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 6: the checker asks the backend, the dialog offers the update, the file is downloaded, and an APK not signed like the app is refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P02TestApplication.class)
+@Config(application = NetDataTestApplication.class)
 public class AppUpdateTest {
     public static class Progress {
         final List<ProgressEvent> got = new CopyOnWriteArrayList<>();

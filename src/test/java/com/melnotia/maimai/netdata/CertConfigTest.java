@@ -24,7 +24,7 @@ import javax.net.ssl.SSLSession;
 
 /** Job 2: the pinned key comes from R.raw.pitalive; a foreign key makes the app ask the cert-config endpoint, then show its restart dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P02TestApplication.class)
+@Config(application = NetDataTestApplication.class)
 public class CertConfigTest {
 
     private static SSLSession peer(Certificate cert) {

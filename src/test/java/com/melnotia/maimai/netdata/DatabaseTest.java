@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 /** Job 4: the gift config is fetched, cached in the gift database and read back; wallet records and conversations are stored and read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P02TestApplication.class)
+@Config(application = NetDataTestApplication.class)
 public class DatabaseTest {
 
     private static <T> T offMain(Callable<T> work) throws Exception {

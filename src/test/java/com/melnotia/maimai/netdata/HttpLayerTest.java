@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 1: MaiMaiAgent calls reach the backend with the common parameters; typed answers and errors come back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P02TestApplication.class)
+@Config(application = NetDataTestApplication.class)
 public class HttpLayerTest {
 
     private static AtomicReference<Object> call() {

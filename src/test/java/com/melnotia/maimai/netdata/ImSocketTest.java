@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 3: IM socket: connect, heartbeat per NetConfig, subscribe, notifies to subscribers, reconnect, forced logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P02TestApplication.class)
+@Config(application = NetDataTestApplication.class)
 public class ImSocketTest {
     public static class Events {
         final List<Object> got = new CopyOnWriteArrayList<>();

@@ -25,7 +25,7 @@ import java.util.Map;
 
 /** Job 5: a pushed message becomes a notification and its receipt is reported. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P02TestApplication.class)
+@Config(application = NetDataTestApplication.class)
 public class PushTest {
 
     @Test

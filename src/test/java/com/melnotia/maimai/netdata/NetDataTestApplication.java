@@ -15,7 +15,7 @@ import com.melnotia.maimai.utils.LocaleUtils;
  * that the net/data services need, in the same order, after the setting that points the app at
  * the backend stand-in.
  */
-public class P02TestApplication extends BaseApplication {
+public class NetDataTestApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
