@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
  * section plays into the room; a section that is not downloaded does not play.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P10TestApplication.class)
+@Config(application = RoomAudioTestApplication.class)
 public class RecitationDownloadTest {
 
     /**

@@ -59,7 +59,7 @@ import io.agora.openacall.SimplePlayerCallback;
  * player, the karaoke queue, the Quran room state and the Qibla compass.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P10TestApplication.class)
+@Config(application = RoomAudioTestApplication.class)
 public class RoomAudioJobsTest {
 
     private Backend backend;

@@ -11,7 +11,7 @@ import com.melnotia.maimai.utils.LocaleUtils;
  * The app's start for P10's tests: the steps of KitoApplication (attachBaseContext, onCreate) that
  * room audio needs, after the setting that points the app at the backend stand-in.
  */
-public class P10TestApplication extends BaseApplication {
+public class RoomAudioTestApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
