@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * Job 11: a broadcast the stand-in sends over the IM socket shows in the home page's banner; a tap
+ * A broadcast the stand-in sends over the IM socket shows in the home page's banner; a tap
  * on it enters the room it names.
  */
 @RunWith(RobolectricTestRunner.class)

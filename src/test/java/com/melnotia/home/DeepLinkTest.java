@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 10: a room link or a push opens JumpActivity, which hands it to the home page; the home page
+ * A room link or a push opens JumpActivity, which hands it to the home page; the home page
  * enters the room the link names, or opens the web page the push names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Job 4 (explore): the explore page of the home tab lists the countries of the stand-in's rooms.
+ * Explore: the explore page of the home tab lists the countries of the stand-in's rooms.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9: the room mini window: the app goes to the background while in a room, the float window
+ * The room mini window: the app goes to the background while in a room, the float window
  * shows the room's guests; back in the foreground it goes away.
  */
 @RunWith(RobolectricTestRunner.class)

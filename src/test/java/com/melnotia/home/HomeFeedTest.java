@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the home page a logged-in user reaches shows on its home tab the rooms the stand-in has,
+ * The home page a logged-in user reaches shows on its home tab the rooms the stand-in has,
  * busiest group first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 4 (tags): a home group's "more" opens the group's own list, which shows its first page of
+ * Tags: a home group's "more" opens the group's own list, which shows its first page of
  * rooms and loads the next page when scrolled to its end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7: the launch popups and the daily sign-in at home. With no reward on offer, the start goes
+ * The launch popups and the daily sign-in at home. With no reward on offer, the start goes
  * on to the stand-in's popup activities and, once the popup is closed, the daily sign-in, which
  * pays the day's coins; they reach the room list page also after it was left for explore and back.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6: a new user's start at home, permissions allowed: the push token reaches the stand-in, the
+ * A new user's start at home, permissions allowed: the push token reaches the stand-in, the
  * reward wheel read from it shows by itself and is drawn once on "go" (the wheel stops on the
  * drawn sector and the dialog names that sector's bonus), and closing it recommends users to visit.
  */

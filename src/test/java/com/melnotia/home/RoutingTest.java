@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7: routing through the component bus reaches the app's components and brings back their
+ * Routing through the component bus reaches the app's components and brings back their
  * answers (a web page opens, the room and call checks answer).
  */
 @RunWith(RobolectricTestRunner.class)

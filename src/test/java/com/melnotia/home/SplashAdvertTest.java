@@ -38,7 +38,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 /**
- * Job 1 (the start, someone logged in): the splash shows the advert the stand-in configured with
+ * The start, someone logged in: the splash shows the advert the stand-in configured with
  * its countdown, then opens the home page, and the user's IM socket reaches the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Job 1 (the start: the app's Application, then the splash routes a new user to login) and job 3
- * (the home tabs switch on the bottom bar).
+ * The start (the app's Application, then the splash routes a new user to login) and the home
+ * tabs switching on the bottom bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 8: a web page of the stand-in's h5 address in PTWebViewActivity; calls from the page reach
+ * A web page of the stand-in's h5 address in PTWebViewActivity; calls from the page reach
  * the JS-bridge handlers (title, clipboard, share) and their answers go back to the page.
  */
 @RunWith(RobolectricTestRunner.class)

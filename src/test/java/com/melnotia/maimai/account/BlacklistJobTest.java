@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * Job 10 (blacklist): a user the account blocked is listed, and removing the entry unblocks them
+ * Blacklist: a user the account blocked is listed, and removing the entry unblocks them
  * on the server.
  */
 @RunWith(RobolectricTestRunner.class)

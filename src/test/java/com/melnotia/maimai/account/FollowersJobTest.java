@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7 (follow and fans): someone who follows the user shows up in the user's followers list.
+ * Follow and fans: someone who follows the user shows up in the user's followers list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5 (ban): the start's login of a banned account is answered with code 59; the app ends the
+ * Ban: the start's login of a banned account is answered with code 59; the app ends the
  * session, opens the login screen and shows the server's reason.
  */
 @RunWith(RobolectricTestRunner.class)

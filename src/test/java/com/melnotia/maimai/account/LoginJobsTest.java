@@ -34,8 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1 (login by phone and SMS code; a wrong code shows the server's message) and job 3
- * (third-party sign-in through the login screen), against the backend stand-in.
+ * Login by phone and SMS code (a wrong code shows the server's message) and
+ * third-party sign-in through the login screen, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5 (logout): confirming "log out" in the settings ends the session on the server, forgets it
+ * Logout: confirming "log out" in the settings ends the session on the server, forgets it
  * in the app and opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7 (Me tab and settings): the bottom bar's Me page shows the account's name and fan count from the server,
+ * Me tab and settings: the bottom bar's Me page shows the account's name and fan count from the server,
  * its settings entry opens the settings screen, and an official host's skills entry the skill screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: a new number registers with a password (phone, SMS code, set password) and then logs in
+ * A new number registers with a password (phone, SMS code, set password) and then logs in
  * with it; the password rules of the set-password screen.
  */
 @RunWith(RobolectricTestRunner.class)

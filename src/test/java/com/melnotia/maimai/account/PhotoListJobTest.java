@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6 (photo list): on their own profile the user adds a photo from the gallery; it is uploaded
+ * Photo list: on their own profile the user adds a photo from the gallery; it is uploaded
  * through the OSS stand-in, added to the album on the server and shown, loaded back from storage,
  * when the card reloads.
  */

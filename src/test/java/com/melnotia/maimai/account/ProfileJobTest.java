@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6 (profile): a new nickname typed on the edit screen is saved on the server and the screen
+ * Profile: a new nickname typed on the edit screen is saved on the server and the screen
  * closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 8: a logged-in user searches users by name and sees the match in the result list.
+ * A logged-in user searches users by name and sees the match in the result list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)

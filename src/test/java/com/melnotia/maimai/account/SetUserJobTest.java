@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4 (new user): after the first SMS login the profile form takes a photo (uploaded through the
+ * New user: after the first SMS login the profile form takes a photo (uploaded through the
  * OSS stand-in), a nickname and a gender, registers them on the server and opens home.
  */
 @RunWith(RobolectricTestRunner.class)

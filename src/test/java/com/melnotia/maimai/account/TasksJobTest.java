@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 9 (tasks): the daily task list shows a finished task, and taking its reward pays the coins
+ * Tasks: the daily task list shows a finished task, and taking its reward pays the coins
  * on the server.
  */
 @RunWith(RobolectricTestRunner.class)

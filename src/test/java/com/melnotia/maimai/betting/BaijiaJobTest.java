@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P12.5 (baijia): the room's games list opens the table; in betting time a picked
+ * Baijia: the room's games list opens the table; in betting time a picked
  * stake is bet on the banker, the player and the tie, the stand-in takes them, once the cards are
  * dealt the player's result comes up, and the table's rank and records show the round.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P12.2 (dice): the room's games button opens its games list and the dice; in betting time the
+ * Dice: the room's games button opens its games list and the dice; in betting time the
  * player picks a stake, taps a bet and confirms it in the dialog; the stand-in takes the stake,
  * the panel shows the balance left, and when the round is drawn its result comes up, and the rank
  * shows the round's winner. One test only: DiceManager keeps its fragment.

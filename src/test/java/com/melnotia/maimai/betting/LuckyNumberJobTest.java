@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P12.3 (lucky number): the room's games list opens the game, where the winners' danmaku
+ * Lucky number: the room's games list opens the game, where the winners' danmaku
  * runs; a picked stake is bet once the player agrees, a roll draws the number on the stand-in and
  * the panel shows it, won or lost by the chance on the seek bar, and the rank shows the winners.
  */

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P12.5 (luck wheel), from the room's own screen: the room's game config starts the wheel's
+ * Luck wheel, from the room's own screen: the room's game config starts the wheel's
  * component; when the owner opens a wheel its icon floats in a guest's room, a tap opens the
  * wheel, the guest joins it, and after the owner starts it the rounds pushed to the room end
  * with the winner shown.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P12.4 (vegetable): the room's games list opens the game; in betting time a picked stake is
+ * Vegetable: the room's games list opens the game; in betting time a picked stake is
  * bet on an item once the player agrees, the stand-in takes it, when the round is drawn its result
  * comes up over the room with its winners ranked, and the panel's records show the round.
  */

@@ -30,7 +30,7 @@ import java.util.List;
 import tv.master.common.R;
 
 /**
- * Job 1: PTPowerDialog shows its title, message and buttons; each button calls back and closes
+ * PTPowerDialog shows its title, message and buttons; each button calls back and closes
  * the dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-/** Job 3: equipment from the stand-in's store is sent to a seat user from the room's equipment panel. */
+/** Equipment from the stand-in's store is sent to a seat user from the room's equipment panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class EquipJobTest {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1: in a room the gift panel opens on a seat user, a gift is picked and sent: the stand-in
+ * In a room the gift panel opens on a seat user, a gift is picked and sent: the stand-in
  * takes its price from the sender's coins; with too few coins the app shows its message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1 as the rest of the room sees it: a gift another user sends in the room comes over the IM
+ * A gift sent as the rest of the room sees it: a gift another user sends in the room comes over the IM
  * socket and plays in the gift layer, with its line in the room's messages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 3, seat expressions: an expression the owner sends reaches the room over IM and shows on the owner's seat. */
+/** Seat expressions: an expression the owner sends reaches the room over IM and shows on the owner's seat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class SeatExpressionJobTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 7: analytics events reach the analytics stand-in (first-time events once per user) and reports reach the backend. */
+/** Analytics events reach the analytics stand-in (first-time events once per user) and reports reach the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetDataTestApplication.class)
 public class AnalyticsTest {

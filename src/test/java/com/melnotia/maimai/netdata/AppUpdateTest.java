@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 6: the checker asks the backend, the dialog offers the update, the file is downloaded, and an APK not signed like the app is refused. */
+/** The checker asks the backend, the dialog offers the update, the file is downloaded, and an APK not signed like the app is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetDataTestApplication.class)
 public class AppUpdateTest {

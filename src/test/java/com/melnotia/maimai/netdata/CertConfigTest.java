@@ -22,7 +22,7 @@ import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.SSLSession;
 
-/** Job 2: the pinned key comes from R.raw.pitalive; a foreign key makes the app ask the cert-config endpoint, then show its restart dialog. */
+/** The pinned key comes from R.raw.pitalive; a foreign key makes the app ask the cert-config endpoint, then show its restart dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetDataTestApplication.class)
 public class CertConfigTest {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-/** Job 4: the gift config is fetched, cached in the gift database and read back; wallet records and conversations are stored and read back. */
+/** The gift config is fetched, cached in the gift database and read back; wallet records and conversations are stored and read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetDataTestApplication.class)
 public class DatabaseTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 1: MaiMaiAgent calls reach the backend with the common parameters; typed answers and errors come back. */
+/** MaiMaiAgent calls reach the backend with the common parameters; typed answers and errors come back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetDataTestApplication.class)
 public class HttpLayerTest {

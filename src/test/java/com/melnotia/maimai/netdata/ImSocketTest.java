@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 3: IM socket: connect, heartbeat per NetConfig, subscribe, notifies to subscribers, reconnect, forced logout. */
+/** IM socket: connect, heartbeat per NetConfig, subscribe, notifies to subscribers, reconnect, forced logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetDataTestApplication.class)
 public class ImSocketTest {

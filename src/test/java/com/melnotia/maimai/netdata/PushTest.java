@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 5: a pushed message becomes a notification and its receipt is reported. */
+/** A pushed message becomes a notification and its receipt is reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetDataTestApplication.class)
 public class PushTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2: a seated user starts a camp PK inside the room from the PK square; a user who takes a seat
+ * A seated user starts a camp PK inside the room from the PK square; a user who takes a seat
  * of the alpha camp shows on the box's left and one who takes a seat of the bravo camp on its right,
  * a gift to the alpha player scores for that camp, and the camp's win shows.
  */

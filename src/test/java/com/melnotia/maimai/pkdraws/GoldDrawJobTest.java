@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
- * Job 4: the gold draw opened from a room's games list shows the stand-in's prices, draws and shows
+ * The gold draw opened from a room's games list shows the stand-in's prices, draws and shows
  * the result; its panels show what the draws made.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the lottery panel, opened from the room's games list, draws ten times; with too few coins it offers a recharge. */
+/** The lottery panel, opened from the room's games list, draws ten times; with too few coins it offers a recharge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class LotteryJobTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3: a lucky box opened in a room: its icon shows in the room, a tap opens the panel with its
+ * A lucky box opened in a room: its icon shows in the room, a tap opens the panel with its
  * slots, and opening one shows the reward.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1: from inside a room, a PK another room launched is accepted in the PK square; the room's
+ * From inside a room, a PK another room launched is accepted in the PK square; the room's
  * PK box shows both sides, a gift sent to the user scores for the user's side, and when the
  * PK's time is up the result dialog shows.
  */

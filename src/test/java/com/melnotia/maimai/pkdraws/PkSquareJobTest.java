@@ -37,7 +37,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Job 1: a PK launched in another room is listed in the PK square. */
+/** A PK launched in another room is listed in the PK square. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class PkSquareJobTest {

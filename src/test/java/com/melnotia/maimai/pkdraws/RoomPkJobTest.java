@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1: a seated user starts a 1v1 PK inside the room from the PK square; once another user of
+ * A seated user starts a 1v1 PK inside the room from the PK square; once another user of
  * the room takes it, a gift to the starter scores on the room's PK box, and the result shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3 (the new PK): a room's admin forms a 1v1 PK in the room from the PK square and sits on its
+ * The new PK: a room's admin forms a 1v1 PK in the room from the PK square and sits on its
  * left; the admin's leave button takes out a user who took its right side, and once a player is
  * there again, the admin's start begins the match. A member who is no admin may not start it.
  */

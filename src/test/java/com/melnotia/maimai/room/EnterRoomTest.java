@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 1 (room core): a room from a room list is entered; the stand-in's name, owner and online
+ * Room core: a room from a room list is entered; the stand-in's name, owner and online
  * count show with the seats, and back leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4 (host tasks): the host's task level shows on the host seat; a tap opens the task page. */
+/** Host tasks: the host's task level shows on the host seat; a tap opens the task page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class HostTaskTest {

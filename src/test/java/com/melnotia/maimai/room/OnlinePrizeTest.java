@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4 (room task panel): the online-time prize the user has earned shows as claimable; the panel
+ * Room task panel: the online-time prize the user has earned shows as claimable; the panel
  * opens the list of every prize.
  */
 @RunWith(RobolectricTestRunner.class)

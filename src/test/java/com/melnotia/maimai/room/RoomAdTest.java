@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4 (room ads): a banner the server runs now shows in the room's ad slot. */
+/** Room ads: a banner the server runs now shows in the room's ad slot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class RoomAdTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5 (drawers): the left drawer lists the members the stand-in has in the room. */
+/** Drawers: the left drawer lists the members the stand-in has in the room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class RoomDrawersTest {

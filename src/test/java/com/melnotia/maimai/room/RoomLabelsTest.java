@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4 (room labels) and sub rooms: in a party room its owner opens the right drawer to create a
+ * Room labels and sub rooms: in a party room its owner opens the right drawer to create a
  * sub room, picks its label from the room types the server offers, and the sub room made under the
  * party shows in the drawer.
  */

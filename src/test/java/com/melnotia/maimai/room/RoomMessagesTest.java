@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 3 (room messages): a message typed in the room is sent and comes back into the message list. */
+/** Room messages: a message typed in the room is sent and comes back into the message list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class RoomMessagesTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 2 (seats): the room owner locks a seated user's seat from the seat's menu; the seat shows the lock. */
+/** Seats: the room owner locks a seated user's seat from the seat's menu; the seat shows the lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class SeatLockTest {

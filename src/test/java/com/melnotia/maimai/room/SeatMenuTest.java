@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 2 (seats): a user taps an empty seat and sits on it. */
+/** Seats: a user taps an empty seat and sits on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class SeatMenuTest {

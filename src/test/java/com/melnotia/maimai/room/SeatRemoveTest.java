@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 2 (seats): the room owner takes a seated user off the seat from the seat's menu; the seat shows empty. */
+/** Seats: the room owner takes a seated user off the seat from the seat's menu; the seat shows empty. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class SeatRemoveTest {

@@ -24,7 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Job 2 (seats): another user's seat change arrives over the IM socket and shows on that seat. */
+/** Seats: another user's seat change arrives over the IM socket and shows on that seat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class SeatsTest {

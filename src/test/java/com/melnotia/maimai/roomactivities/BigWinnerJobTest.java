@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job P13.1 (big winner): the room owner picks the seat game from the room's games list, creates
+ * Big winner: the room owner picks the seat game from the room's games list, creates
  * and joins it, a guest joins too, the owner starts the round on the stand-in, and the result shows
  * the one who won the pool.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P13.6 (flow task): the gifts sent in a room fill its first streak task; a user in the room
+ * Flow task: the gifts sent in a room fill its first streak task; a user in the room
  * sees the task done on the room's top as the gifts come, claims the reward (shown and paid once),
  * and the entry moves on to the next task.
  */

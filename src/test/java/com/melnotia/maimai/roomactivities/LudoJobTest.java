@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P13.2 (ludo): the room owner picks the ludo from the room's games list and creates a game
+ * Ludo: the room owner picks the ludo from the room's games list and creates a game
  * (the panel turns to the game's page), closing the panel leaves the float view over the room, and
  * the ludo square, opened from the home's explore games, lists the game.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P13.4 (red package): in a room a user picks the red package from the room's games list and
+ * Red package: in a room a user picks the red package from the room's games list and
  * sends one; another user grabs it; the room's red package entry opens its list, and the result
  * shows who got what.
  */

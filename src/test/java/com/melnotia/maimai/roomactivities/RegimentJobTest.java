@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Job P13.5 (regiment): in a room the host's card shows the fans club medal; a tap opens the club,
+ * Regiment: in a room the host's card shows the fans club medal; a tap opens the club,
  * the listener joins it, and the club page turns to the joined one with the club's name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job P13.3 (vote): in the owner's room the owner picks the vote from the room's games list and
+ * Vote: in the owner's room the owner picks the vote from the room's games list and
  * creates a vote between the two users on the seats; while it runs the same list opens its panel,
  * a tap votes for one with the vote gift, and the panel shows the tally.
  */

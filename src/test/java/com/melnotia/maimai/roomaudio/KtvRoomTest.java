@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 /**
- * P10 job 3 (KTV) from inside a room: the owner turns the room into a karaoke room, picks a song
+ * KTV from inside a room: the owner turns the room into a karaoke room, picks a song
  * from the song list, downloads it, takes a seat to sing it and starts it; the song plays.
  */
 @RunWith(RobolectricTestRunner.class)

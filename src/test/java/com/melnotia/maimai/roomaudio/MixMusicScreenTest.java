@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * P10 job 1 (background music) through its screen: the owner of a room opens the music screen,
+ * Background music through its screen: the owner of a room opens the music screen,
  * the hot list shows the stand-in's songs, tapping a song downloads it and tapping again plays it
  * into the room's audio engine; the play bar below pauses it and sets its volume.
  */

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * P10 job 2 (Quran) from inside a room: the owner turns the room into a Quran room; its bar's
+ * Quran from inside a room: the owner turns the room into a Quran room; its bar's
  * article list shows the stand-in's chapters, an article opens its sections, a section downloads
  * and its play button recites it (the room's state on the server follows), and the bar opens the
  * Qibla compass.

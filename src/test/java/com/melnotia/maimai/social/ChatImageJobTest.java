@@ -30,7 +30,7 @@ import java.util.Map;
 import tv.master.module.im.R;
 
 /**
- * Job 2 (private chat, an image): a picture picked in the chat is uploaded through the OSS
+ * Private chat, an image: a picture picked in the chat is uploaded through the OSS
  * stand-in and sent to the other user as an image message with the stored file's address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import tv.master.module.im.R;
 
 /**
- * Job 2 (private chat): a text with an emotion typed in the chat reaches the other user through
+ * Private chat: a text with an emotion typed in the chat reaches the other user through
  * the server, and the other user's replies (a text, an image that opens in the image view) arrive
  * over the IM socket; the chat's settings show the
  * other user and report them.

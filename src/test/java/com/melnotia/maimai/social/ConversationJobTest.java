@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3 (conversations and system messages): the Messages tab shows each conversation's latest
+ * Conversations and system messages: the Messages tab shows each conversation's latest
  * message and unread count and opens the chat; its header opens the system messages, with the time each was sent.
  */
 @RunWith(RobolectricTestRunner.class)

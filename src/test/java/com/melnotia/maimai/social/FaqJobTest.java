@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4 (FAQ): the FAQ screen lists the questions of a category and opens the customer-service
+ * FAQ: the FAQ screen lists the questions of a category and opens the customer-service
  * chat, where a question is sent and the service's answer shows.
  */
 @RunWith(RobolectricTestRunner.class)

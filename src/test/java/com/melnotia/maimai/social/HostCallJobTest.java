@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5 (Live tab, 1v1 call): the call button of a host on the tab's 1v1 page places the call; a
+ * Live tab, 1v1 call: the call button of a host on the tab's 1v1 page places the call; a
  * room tapped in home during it asks first, and OK ends the call and enters the room.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5 (Live tab): the tab, opened from home's bottom bar, shows the users' activities and, on its
+ * Live tab: the tab, opened from home's bottom bar, shows the users' activities and, on its
  * 1v1 page, the hosts taking paid 1v1 chats; a 1v1 host's own tabs, where taking paid chats needs
  * a voice card first.
  */

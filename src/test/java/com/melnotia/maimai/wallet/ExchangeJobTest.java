@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-/** Job 4: diamonds earned from gifts are exchanged for coins on the exchange page; the details list it. */
+/** Diamonds earned from gifts are exchanged for coins on the exchange page; the details list it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class ExchangeJobTest {

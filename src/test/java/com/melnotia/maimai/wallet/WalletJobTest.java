@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * Job 4: the wallet shows the stand-in's balance and recharge products; buying one goes to the
+ * The wallet shows the stand-in's balance and recharge products; buying one goes to the
  * billing stand-in, which sells nothing, so the app says to try again and no coins appear.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 2: GlideUtils loads pictures from a server (here a local HTTP server on 127.0.0.1) into
+ * GlideUtils loads pictures from a server (here a local HTTP server on 127.0.0.1) into
  * views, with its transforms, and SVGA animations through the SVGA stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: tags and emoticon pictures in a message become spans shown in a TextView.
+ * Tags and emoticon pictures in a message become spans shown in a TextView.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlHelperTest {

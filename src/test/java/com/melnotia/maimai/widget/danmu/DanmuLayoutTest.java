@@ -32,7 +32,7 @@ import java.util.List;
 import tv.master.common.R;
 
 /**
- * Job 4: queued broadcast messages come in at the right edge, scroll left across the layout and
+ * Queued broadcast messages come in at the right edge, scroll left across the layout and
  * leave at the left edge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: SmoothAppBarLayout lays out over its list, binds the list beside it, and scrolls away by
+ * SmoothAppBarLayout lays out over its list, binds the list beside it, and scrolls away by
  * the drag up to its scroll range (its height less the part that stays shown); FlowLayout wraps its
  * children into rows.
  */
