@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * What P05's tests share: waiting on the app (its requests go over HTTP on other threads), the
+ * What the account tests share: waiting on the app (its requests go over HTTP on other threads), the
  * backend stand-in's SMS outbox, and requests another client of an account makes.
  */
 public final class Steps {

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
- * The core jobs (issue 3), each through the app's own code.
+ * The core jobs, each through the app's own code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)

@@ -11,7 +11,7 @@ import com.melnotia.maimai.utils.DeviceUtils;
 import com.melnotia.maimai.utils.LocaleUtils;
 
 /**
- * The app's start for P02's tests: the steps of KitoApplication.onCreate (not in the build yet)
+ * The app's start for the net and data service tests: the steps of KitoApplication.onCreate
  * that the net/data services need, in the same order, after the setting that points the app at
  * the backend stand-in.
  */

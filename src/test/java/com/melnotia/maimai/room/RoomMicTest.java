@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs P07-2 / P10 (mic and audio engine): entering a room joins the audio engine's channel of
+ * Mic and audio engine: entering a room joins the audio engine's channel of
  * that room; on a seat the mic opens, and the bottom bar's mic button mutes and unmutes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import io.agora.openacall.OpenCallManager;
 import io.agora.openacall.SimplePlayerCallback;
 
 /**
- * P10's jobs (issue 12) through the app's own classes: the room's audio engine and its file
+ * Room audio through the app's own classes: the room's audio engine and its file
  * player, the karaoke queue, the Quran room state and the Qibla compass.
  */
 @RunWith(RobolectricTestRunner.class)

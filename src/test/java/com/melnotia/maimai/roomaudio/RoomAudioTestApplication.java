@@ -8,7 +8,7 @@ import com.melnotia.maimai.utils.DeviceUtils;
 import com.melnotia.maimai.utils.LocaleUtils;
 
 /**
- * The app's start for P10's tests: the steps of KitoApplication (attachBaseContext, onCreate) that
+ * The app's start for the room audio tests: the steps of KitoApplication (attachBaseContext, onCreate) that
  * room audio needs, after the setting that points the app at the backend stand-in.
  */
 public class RoomAudioTestApplication extends BaseApplication {

@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import tv.master.module.im.R;
 
-/** What P06's tests share: a logged-in user, waiting on the app, and another user's requests. */
+/** What the social tests share: a logged-in user, waiting on the app, and another user's requests. */
 final class Steps {
     private Steps() {
     }

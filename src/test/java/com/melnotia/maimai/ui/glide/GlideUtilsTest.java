@@ -70,7 +70,7 @@ public class GlideUtilsTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        // What the Application does at start (it joins the build with P04).
+        // What the Application does at start.
         AppContext.init(activity);
         Logger.init(new LogConfig.Builder(activity).setFile(folder.newFile("app.log")).build());
     }
