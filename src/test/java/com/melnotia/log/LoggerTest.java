@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import com.melnotia.launch.Waiting;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -34,8 +37,17 @@ public class LoggerTest {
             inLogcat |= item.type == Log.DEBUG && "Room".equals(item.tag) && item.msg.contains("joined 42");
         }
         assertTrue("logcat has the tagged line", inLogcat);
-        String written = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(written, written.contains("|Room|joined 42"));
+        // xlog writes the file on its own thread
+        Waiting.waitFor(() -> read(file).contains("|Room|joined 42"));
+    }
+
+    /** The log file's text so far; empty before the writer has made it. */
+    public static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
+import com.melnotia.launch.Waiting;
 import com.melnotia.log.Logger;
+import com.melnotia.log.LoggerTest;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.log.LogManager;
@@ -39,8 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
@@ -60,8 +60,9 @@ public class CoreJobsTest {
         Logger.tag("CoreJob").info("visible");
         Logger.tag("CoreJob").debug("below the release level");
 
-        String file = new String(Files.readAllBytes(new File(app.getCacheDir(), "logs/kito.log").toPath()), StandardCharsets.UTF_8);
-        assertTrue(file, file.contains("|CoreJob|room 42 joined"));
+        // xlog writes the file on its own thread
+        File log = new File(app.getCacheDir(), "logs/kito.log");
+        Waiting.waitFor(() -> LoggerTest.read(log).contains("|CoreJob|room 42 joined"));
         boolean info = false, debug = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoreJob")) {
             info |= item.type == Log.INFO && item.msg.contains("visible");
