@@ -38,7 +38,7 @@ public class ServiceBinder {
                 // The default BIND_AUTO_CREATE starts the service if needed. The binder arrives
                 // later through onServiceConnected.
                 context.bindService(intent, connection, flags);
-                return (Observable<B>) Observable.create(connection);
+                return Observable.create(connection);
             }
         }, new Consumer<BinderConnection<B>>() {
             @Override

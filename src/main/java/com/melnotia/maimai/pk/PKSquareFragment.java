@@ -234,7 +234,7 @@ public class PKSquareFragment extends BaseFragment {
 
     private void initView() {
         recyclerView = (RecyclerView) findViewById(R.id.square_list);
-        enptyView = (View) findViewById(R.id.no_data);
+        enptyView = findViewById(R.id.no_data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -57,26 +57,26 @@ public class ChatAdapter extends PTBaseAdapter<MessageInfo, ChatBaseViewHolder> 
             AutoSize.autoConvertDensityOfGlobal(((Activity) parent.getContext()));
         }
         // This cast holds because every registered holder extends ChatBaseViewHolder.
-        return (ChatBaseViewHolder) super.onCreateViewHolder(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     public int getItemViewType(int position) {
         // Every item must be a MessageInfo, or this cast fails.
-        MessageInfo messageInfo = (MessageInfo) getItem(position);
+        MessageInfo messageInfo = getItem(position);
         return messageInfo.getType();
     }
 
     @Override
     public void addData(MessageInfo object) {
         // Single-item adds go through addMessage so the size cap applies to them too.
-        MessageInfo messageInfo = (MessageInfo) object;
+        MessageInfo messageInfo = object;
         addMessage(messageInfo);
     }
 
     @Override
     protected void convert(ChatBaseViewHolder helper, MessageInfo item) {
-        bindHolder(((ChatBaseViewHolder) helper), (MessageInfo) item);
+        bindHolder(helper, item);
     }
 
     protected void bindHolder(ChatBaseViewHolder holder, MessageInfo messageInfo) {

@@ -31,7 +31,7 @@ public final class LuckyNumberRecordAdapter extends PTBaseAdapter {
         TextView roll = helper != null ? (TextView) helper.getViewOrNull(R.id.tv_roll) : null;
         IconTextLayout win = helper != null ? (IconTextLayout) helper.getViewOrNull(R.id.itl_win) : null;
         TextView failed = helper != null ? (TextView) helper.getViewOrNull(R.id.tv_failed) : null;
-        long ts = (long) (item != null ? item.gameTime : 0) * 1000;
+        long ts = (item != null ? item.gameTime : 0) * 1000;
         if (tvTime != null) {
             tvTime.setText(DateTimeUtils.formatMillisWithPattern(ts, DateTimeUtils.DATE_TIME_FORMAT));
         }

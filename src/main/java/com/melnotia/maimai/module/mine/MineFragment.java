@@ -157,9 +157,9 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
         // A server theme background is used only when it is non-empty. Otherwise the bundled
         // drawable is loaded, so the top area is never left blank.
         if (theme != null && !TextUtils.isEmpty(theme.topBackground)) {
-            GlideUtils.loadView(mContext, (View) findViewById(R.id.view_mine_top), theme.topBackground);
+            GlideUtils.loadView(mContext, findViewById(R.id.view_mine_top), theme.topBackground);
         } else {
-            GlideUtils.loadView(mContext, (View) findViewById(R.id.view_mine_top), GlideUtils.getDrawableUri(R.drawable.bg_mine_top));
+            GlideUtils.loadView(mContext, findViewById(R.id.view_mine_top), GlideUtils.getDrawableUri(R.drawable.bg_mine_top));
         }
     }
 

@@ -59,8 +59,8 @@ public class SexSelectDialog extends BaseDialogFragment {
         dialogWindow.setAttributes(params);
         confirmButton = (PowerTextView) findViewById(R.id.help_confirm);
 
-        View llMale = (View) this.findViewById(R.id.ll_sex_male);
-        View llFeMale = (View) this.findViewById(R.id.ll_sex_female);
+        View llMale = this.findViewById(R.id.ll_sex_male);
+        View llFeMale = this.findViewById(R.id.ll_sex_female);
         ImageView ivMale = (ImageView) findViewById(R.id.iv_sex_male);
         ImageView ivFeMale = (ImageView) findViewById(R.id.iv_sex_female);
         TextView tvMale = (TextView) findViewById(R.id.tv_sex_male);

@@ -112,7 +112,7 @@ public class TaskFragment extends BaseFragment {
         taskAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                TaskItem taskItem = ((TaskItem) taskAdapter.getItem(position));
+                TaskItem taskItem = taskAdapter.getItem(position);
                 if (taskItem == null) {
                     return;
                 }

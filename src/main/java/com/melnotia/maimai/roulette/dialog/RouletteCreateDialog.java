@@ -147,7 +147,7 @@ public class RouletteCreateDialog extends BaseDialog {
 
     private void bindViews() {
         mainLayout = findViewById(R.id.mainlayout_roulettecreate);
-        goldLayout = (View) findViewById(R.id.layout_roulettecreate_gold);
+        goldLayout = findViewById(R.id.layout_roulettecreate_gold);
         goldText = (IconTextLayout) findViewById(R.id.itl_roulettecreate_gold);
         roomerCheckBox = (CheckBox) findViewById(R.id.cb_roulettecreate_roomer);
         startButton = findViewById(R.id.btn_roulettecreate_start);

@@ -85,7 +85,7 @@ public final class SearchSongAdapter extends PTBaseAdapter {
                 } else {
                     highlightText = null;
                 }
-                songNameView.setText((CharSequence) highlightText);
+                songNameView.setText(highlightText);
             }
         } else if (songNameView != null) {
             if (singSong != null) {
@@ -102,7 +102,7 @@ public final class SearchSongAdapter extends PTBaseAdapter {
             } else {
                 highlightText = null;
             }
-            songAuthorView.setText((CharSequence) highlightText);
+            songAuthorView.setText(highlightText);
         }
         if (baseViewHolder != null) {
             songDownloadLayout = (SongDownloadLayout) baseViewHolder.getViewOrNull(R.id.layout_item_download);

@@ -51,7 +51,7 @@ public class MineItemView extends PowerLinearLayout {
         icon = (ImageView) findViewById(R.id.mine_left_iv);
         leftText = (TextView) findViewById(R.id.mine_left_tv);
         rightText = (TextView) findViewById(R.id.mine_right_tv);
-        redDot = (View)findViewById(R.id.red_circle);
+        redDot = findViewById(R.id.red_circle);
         leftText.setText(leftLabel);
         icon.setImageResource(iconResId);
         // Right text is shown only for a non-empty label; otherwise it keeps the visibility from

@@ -46,7 +46,7 @@ public final class VegetableRecordAdapter extends com.melnotia.maimai.base.PTBas
       }
 
       // game time is in seconds, the formatter takes milliseconds
-      long timeMillis = (long)(item != null ? item.gameTime : 0) * 1000L;
+      long timeMillis = (item != null ? item.gameTime : 0) * 1000L;
       if (mTvTime != null) {
          mTvTime.setText(TimeUtils.formatMillis(timeMillis, TimeUtils.DATE_TIME_FORMAT));
       }

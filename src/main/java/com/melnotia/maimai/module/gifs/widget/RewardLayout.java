@@ -141,7 +141,7 @@ public class RewardLayout extends LinearLayout {
 
     @SuppressWarnings("unchecked")
     private void showRow(GiftRecord data) {
-        GiftRecord own = (GiftRecord) adapter.copy(data);
+        GiftRecord own = adapter.copy(data);
         if (own == null) own = data;
         View row = LayoutInflater.from(getContext()).inflate(R.layout.item_reward_gift, this, false);
         row = adapter.getView(row, own);

@@ -180,7 +180,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastDispla
             } else if (BroadcastDisplay.JUMP_TYPE_2 == item.getJumpType()) {
                 Navigator.openWebViewWithView((FragmentActivity) getContext(), "", item.getJumpUrl(),null);
             } else if (BroadcastDisplay.JUMP_TYPE_3 == item.getJumpType()) {
-                Navigator.openUserZone((Context) getContext(), item.getJumpUid());
+                Navigator.openUserZone(getContext(), item.getJumpUid());
             } else {
                 BroadMsgActivity.start(getContext());
             }

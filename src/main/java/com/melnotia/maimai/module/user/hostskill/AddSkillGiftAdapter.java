@@ -31,7 +31,7 @@ public final class AddSkillGiftAdapter extends PTBaseAdapter<UserGift, BaseViewH
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, UserGift o) {
-        renderGift(baseViewHolder, (UserGift) o);
+        renderGift(baseViewHolder, o);
     }
 
     public final long getSelectGiftId() {

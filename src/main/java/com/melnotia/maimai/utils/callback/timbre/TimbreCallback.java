@@ -22,13 +22,13 @@ public class TimbreCallback extends WeakListenerHolder implements ResultCallback
      */
     @Override
     public void onSuccess2(MusicTimbreRsp musicTimbreRsp, boolean isLoadMore) {
-        TimbreListener listener = (TimbreListener) getListener();
+        TimbreListener listener = getListener();
         if (listener != null) listener.onSuccess(musicTimbreRsp);
     }
 
     @Override
     public void onFailure2(Throwable t) {
-        TimbreListener listener = (TimbreListener) getListener();
+        TimbreListener listener = getListener();
         if (listener != null) listener.onFailure();
 
     }

@@ -414,7 +414,7 @@ public class ChatRoomRankFragment extends BaseFragment {
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     // The enclosing fragment's adapter is used because the callback parameter has
                     // the same name.
-                    UserRoomRankVo rankVo = (UserRoomRankVo) ChatRoomRankFragment.this.adapter.getItem(position);
+                    UserRoomRankVo rankVo = ChatRoomRankFragment.this.adapter.getItem(position);
                     onUserClick(rankVo);
                 }
             });

@@ -113,7 +113,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
     public void onViewDetachedFromWindow(BaseViewHolder holder) {
         // Stops the talking animations on detached holders, so a recycled view does not keep
         // pulsing for another user.
-        resetItemAnimation((BaseViewHolder) holder);
+        resetItemAnimation(holder);
     }
 
     /**

@@ -146,7 +146,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                final UserVoice userVoice = (UserVoice) TabVoiceFragment.this.adapter.getItemOrNull(position);
+                final UserVoice userVoice = TabVoiceFragment.this.adapter.getItemOrNull(position);
                 if (userVoice == null) {
                     return;
                 }
