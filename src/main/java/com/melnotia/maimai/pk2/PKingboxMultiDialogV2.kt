@@ -10,7 +10,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -74,7 +73,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val layoutParams = window?.attributes
         layoutParams?.gravity = Gravity.CENTER
-        window?.attributes = layoutParams as WindowManager.LayoutParams?
+        window?.attributes = layoutParams
         return dialog
     }
 

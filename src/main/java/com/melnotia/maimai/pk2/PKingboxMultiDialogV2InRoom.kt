@@ -595,7 +595,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             val createDialog = PkSendGiftMessageDialog.create(1000, "")
             createDialog.show(childFragmentManager, "PkSendGiftMessageDialog")
             createDialog.setCallback { o, o2 ->
-                (o as Int?).let { i ->
+                o.let { i ->
                     if (gameInfo?.isUnlimitGift() == true) {
                         EventBusHelper.post(LongEvent(player.uid))
                     } else {
@@ -626,7 +626,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             PKManager.getInstance().acceptPk(activity as BaseActivity, disposeComposite
             ) { o, o2 ->
                 if (o != null) {
-                    (o as Int).let { it ->
+                    o.let { it ->
                         if (it == 200) {
                             userAdapter?.notifyDataSetChanged()
                         }

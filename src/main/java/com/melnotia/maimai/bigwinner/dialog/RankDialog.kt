@@ -77,7 +77,7 @@ class RankDialog : BaseDialog() {
         rankAdapter?.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.iv_avatar) {
                 // If the item is not a BigWinnerRank or is missing, the uid falls back to 0L.
-                AppRouter.openRoomUserDialog(activity, (rankAdapter?.getItem(position) as? BigWinnerRank)?.uid ?: 0L)
+                AppRouter.openRoomUserDialog(activity, rankAdapter?.getItem(position)?.uid ?: 0L)
             }
         }
         addObserver(

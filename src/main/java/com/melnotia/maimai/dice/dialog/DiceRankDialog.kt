@@ -96,7 +96,7 @@ class DiceRankDialog : BaseDialog() {
         ranAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // A missing uid falls back to 0L rather than skipping the navigation.
-                val item = ranAdapter?.getItem(position) as? DiceRank
+                val item = ranAdapter?.getItem(position)
                 val viewId = view.id
                 if (viewId == R.id.iv_item_avatar) {
                     AppRouter.openPersonalPage(activity, item?.uid ?: 0L)

@@ -74,7 +74,6 @@ import com.melnotia.maimai.net.model.jce.MushRoomPlayNotify
 import com.melnotia.maimai.net.model.jce.ParentRoomNumNotify
 import com.melnotia.maimai.net.model.jce.RoomCustomMessageNotify
 import com.melnotia.maimai.net.model.jce.RoomGoldExamNotify
-import com.melnotia.maimai.net.model.jce.RoomInfo
 import com.melnotia.maimai.net.model.jce.RoomOnlineUpdateNotify
 import com.melnotia.maimai.net.model.jce.RoomSeatUserBlockNotify
 import com.melnotia.maimai.net.model.jce.RoomSeatUserNotify
@@ -426,7 +425,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     private fun showUpdateRoomInfoDialog(isNewRoom: Boolean) {
-        val roomInfoParcel = RoomManagerUtils.getRoomInfo().clone() as RoomInfo
+        val roomInfoParcel = RoomManagerUtils.getRoomInfo().clone()
         if (isNewRoom) {
             roomInfoParcel.sName = ""
             roomInfoParcel.eType = -1

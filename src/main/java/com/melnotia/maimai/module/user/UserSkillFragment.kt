@@ -134,7 +134,7 @@ class UserSkillFragment : BaseFragment(){
                 }
             })
 
-            val skill = ListUtils.getItem(data, position) as HostSkill?
+            val skill = ListUtils.getItem(data, position)
             view.findViewById<TextView>(R.id.tv_skill_name)?.text = skill?.name
             val giftLayout = view.findViewById<IconTextLayout>(R.id.itl_gift)
             GlideUtils.loadImage(context, giftLayout.getIconView(), skill?.reward?.img)
@@ -150,7 +150,7 @@ class UserSkillFragment : BaseFragment(){
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             // Keys are always views here, since instantiateItem only returns the inflated view.
             if (`object` is View) {
-                container.removeView(`object` as View)
+                container.removeView(`object`)
             }
         }
     }

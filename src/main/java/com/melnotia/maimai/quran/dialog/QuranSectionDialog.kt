@@ -234,7 +234,7 @@ class QuranSectionDialog : BaseDialog(), QuranManager.SingListener {
                 if(playingSection == null || playingSection.playStatus != 1){
                     return@Runnable
                 }
-                curSection = playingSection as Section
+                curSection = playingSection
             }
             initSection = null
             val targetSection = curSection

@@ -232,7 +232,7 @@ class MyRegimentActivity : BaseActivity() {
                         ) {
                             // The adapter's item type is not known here, so the item is cast to
                             // FansGroup and may be null.
-                            val item = guardAdapter?.getItem(position) as FansGroup?
+                            val item = guardAdapter?.getItem(position)
                             val id = view.id
                             when (id) {
                                 R.id.btn_group -> {

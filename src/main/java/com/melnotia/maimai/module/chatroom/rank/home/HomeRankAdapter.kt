@@ -25,7 +25,7 @@ class HomeRankAdapter : BaseDelegateMultiAdapter<RankingConfig, BaseViewHolder>(
             override fun getItemType(data: List<RankingConfig>, position: Int): Int {
                 // An out-of-range position gives a null item, which falls back to view type 1, the
                 // top-three layout.
-                val item = ListUtils.getOrNull(data, position) as RankingConfig?
+                val item = ListUtils.getOrNull(data, position)
                 return if (item?.type ==6)2 else 1
             }
         }
