@@ -1,5 +1,6 @@
 package com.melnotia.maimai;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -21,14 +22,14 @@ public abstract class BottomDialog extends BaseDialog {
       }
 
       if (lp != null) {
-         lp.gravity = 80;
+         lp.gravity = Gravity.BOTTOM;
       }
 
    }
 
    @Override
    public int getWidth() {
-      return -1;
+      return WindowManager.LayoutParams.MATCH_PARENT;
    }
 
    @Override

@@ -18,15 +18,13 @@ public abstract class BottomDialog extends com.melnotia.maimai.base.BaseDialog {
             lp.windowAnimations = R.style.DialogBottomShow;
         }
         if (lp != null) {
-            // Gravity.BOTTOM
-            lp.gravity = 80;
+            lp.gravity = android.view.Gravity.BOTTOM;
         }
     }
     
     @java.lang.Override()
     public int getWidth() {
-        // MATCH_PARENT
-        return -1;
+        return android.view.WindowManager.LayoutParams.MATCH_PARENT;
     }
     
     @java.lang.Override()

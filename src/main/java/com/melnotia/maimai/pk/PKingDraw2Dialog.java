@@ -59,9 +59,9 @@ public class PKingDraw2Dialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // -1 is MATCH_PARENT for both width and height, applied on every start in addition to
+        // MATCH_PARENT for both width and height, applied on every start in addition to
         // initWindow.
-        getDialog().getWindow().setLayout(-1, -1);
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
 

@@ -82,8 +82,8 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
         val dialog = dialog
         if (dialog != null) {
             val window = dialog.window
-            // -2 is WRAP_CONTENT for both width and height, so the dialog sizes to its layout.
-            window?.setLayout(-2, -2)
+            // WRAP_CONTENT for both width and height, so the dialog sizes to its layout.
+            window?.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 

@@ -59,12 +59,12 @@ public class UserRewardHomeManager extends FloatingWindowImpl {
 
 
     /**
-     * Places the view at the top end corner, wrapped to its content (-2 is WRAP_CONTENT). END
+     * Places the view at the top end corner, wrapped to its content. END
      * follows the layout direction, so under RTL this is the top left.
      */
     @Override
     protected FrameLayout.LayoutParams createLayoutParams() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity=Gravity.TOP | Gravity.END;
         // The 209 dp is converted to pixels for the current density.
         layoutParams.topMargin= ResourceUtils.dp2px(209f);

@@ -59,7 +59,7 @@ public class UserRewardVoiceManager extends FloatingWindowImpl {
      */
     @Override
     protected FrameLayout.LayoutParams createLayoutParams() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity=Gravity.BOTTOM|Gravity.START;
         layoutParams.bottomMargin= ResourceUtils.dp2px(142f);
         layoutParams.setMarginStart(ResourceUtils.dp2px(14f));

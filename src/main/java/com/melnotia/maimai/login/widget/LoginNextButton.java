@@ -66,7 +66,7 @@ public class LoginNextButton extends FrameLayout {
         label.setText(getResources().getString(R.string.next));
         label.setTextColor(getResources().getColor(R.color.white));
         label.setTextSize(17);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = ResourceUtils.dp(getContext(), 25);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         addView(label, params);

@@ -66,13 +66,13 @@ public final class SearchSongAdapter extends PTBaseAdapter {
         } else {
             lyricsView = null;
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. The lyrics marker shows only for a non-null song
+        // The lyrics marker shows only for a non-null song
         // whose hasLyric is true.
         if (lyricsView != null) {
             if (singSong == null || !singSong.hasLyric) {
-                visibility = 8;
+                visibility = View.GONE;
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             lyricsView.setVisibility(visibility);
         }

@@ -89,9 +89,9 @@ public class SeatLightView extends FrameLayout {
         super.onFinishInflate();
         waveView = new WaveView(getContext());
         waveView.setStroke(waveStroke);
-        addView(waveView, new ViewGroup.LayoutParams(-1, -1));
+        addView(waveView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         iconView = new SafeImageView(getContext());
-        addView(iconView, new ViewGroup.LayoutParams(-1, -1));
+        addView(iconView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**

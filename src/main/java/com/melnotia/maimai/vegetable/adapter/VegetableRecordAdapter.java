@@ -1,6 +1,7 @@
 package com.melnotia.maimai.vegetable.adapter;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +66,7 @@ public final class VegetableRecordAdapter extends com.melnotia.maimai.base.PTBas
          }
 
          if (mTvWin != null) {
-            mTvWin.setVisibility(0);
+            mTvWin.setVisibility(View.VISIBLE);
          }
 
          if (mTvWin != null) {
@@ -81,7 +82,7 @@ public final class VegetableRecordAdapter extends com.melnotia.maimai.base.PTBas
          }
 
          if (mTvWin != null) {
-            mTvWin.setVisibility(8);
+            mTvWin.setVisibility(View.GONE);
          }
       }
 

@@ -3,6 +3,7 @@ package com.melnotia.maimai.module.chatroom.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class DeleteAccountInputDialog extends BaseCircleDialog implements EventB
         DeleteAccountInputDialog dialog = new DeleteAccountInputDialog();
         dialog.ʼ(false);
         dialog.ʻ(false);
-        dialog.ʻ(17);
+        dialog.ʻ(Gravity.CENTER);
         dialog.ʽ(0);
         return dialog;
     }

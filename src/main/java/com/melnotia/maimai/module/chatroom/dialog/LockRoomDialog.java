@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class LockRoomDialog extends BaseCircleDialog implements EventBinder{
         LockRoomDialog dialog = new LockRoomDialog();
         dialog.ʼ(true);
         dialog.ʻ(true);
-        dialog.ʻ(17);
+        dialog.ʻ(Gravity.CENTER);
         dialog.ʽ(0);
         dialog.ʻ(0.82666665f);
         return dialog;

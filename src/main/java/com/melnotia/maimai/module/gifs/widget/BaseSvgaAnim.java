@@ -78,7 +78,7 @@ public abstract class BaseSvgaAnim implements RequestListener<GlideSvgaDrawable>
     }
 
     protected ImageView generateSvgaView(ViewGroup parent) {
-        // The base view defaults to this same view, so it is created once and reused. -1 is
+        // The base view defaults to this same view, so it is created once and reused.
         // MATCH_PARENT for both sides.
         if (svgaView != null) {
             return svgaView;
@@ -87,7 +87,7 @@ public abstract class BaseSvgaAnim implements RequestListener<GlideSvgaDrawable>
         svgaView.setClickable(false);
         svgaView.setFocusableInTouchMode(false);
         svgaView.setFocusable(false);
-        ViewGroup.LayoutParams svgaLp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams svgaLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         svgaView.setLayoutParams(svgaLp);
         return svgaView;
     }

@@ -2,6 +2,7 @@ package com.melnotia.maimai.module.chatroom.roomusermanager.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class RoomUsersDialog extends BaseCircleDialog implements EventBinder {
         dialog.setRoomId(roomId);
         dialog.ʼ(true);
         dialog.ʻ(true);
-        dialog.ʻ(17);
+        dialog.ʻ(Gravity.CENTER);
         dialog.ʽ(0);
         // Action and role must be set before createView, which copies them into the new adapter.
         dialog.setAction(action);
