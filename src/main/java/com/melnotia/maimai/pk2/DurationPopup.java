@@ -90,7 +90,7 @@ public class DurationPopup extends PopupWindow {
         // 设置PopupWindow外部可触摸
         this.setOutsideTouchable(true);
         // 设置透明背景
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

@@ -84,7 +84,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
 
         final Window window = dialog.getWindow();
         //设置背景
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final WindowManager.LayoutParams attrs = window.getAttributes();
         //靠近屏幕底部。
         attrs.gravity = Gravity.BOTTOM;

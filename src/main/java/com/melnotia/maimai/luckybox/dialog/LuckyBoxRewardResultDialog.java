@@ -80,7 +80,7 @@ public class LuckyBoxRewardResultDialog extends BaseDialogFragment {
         // background is transparent, behind it is dimmed by half, and the size is fixed at 332x329
         // dp.
         final Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0.5f;
         lp.gravity = Gravity.CENTER;

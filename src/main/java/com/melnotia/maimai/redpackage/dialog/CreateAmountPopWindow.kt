@@ -1,6 +1,7 @@
 package com.melnotia.maimai.redpackage.dialog
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -44,7 +45,7 @@ class CreateAmountPopWindow(
         isOutsideTouchable = true
         // A non-null background is needed for outside touches to dismiss the popup; colour 0 keeps
         // it transparent.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     fun show(destView: View) {

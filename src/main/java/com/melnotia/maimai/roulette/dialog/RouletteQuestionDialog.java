@@ -1,5 +1,6 @@
 package com.melnotia.maimai.roulette.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class RouletteQuestionDialog extends BaseDialogFragment {
         // Needs getDialog() to be non-null, which holds once the dialog has been created.
         Window window = getDialog().getWindow();
         // Color 0 is fully transparent, so only the layout's own background is drawn.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.dimAmount = 0.5f;
         layoutParams.gravity = Gravity.TOP;

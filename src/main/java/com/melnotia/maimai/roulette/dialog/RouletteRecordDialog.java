@@ -1,5 +1,6 @@
 package com.melnotia.maimai.roulette.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -66,7 +67,7 @@ public class RouletteRecordDialog extends BaseDialogFragment {
 
     private void setWindowStyle() {
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.dimAmount = 0.5f;
         layoutParams.gravity = Gravity.TOP;

@@ -48,7 +48,7 @@ public class SelectNumPopup extends PopupWindow {
                 } else {
                     // Rows are recycled, so the background is reset explicitly; otherwise a stale
                     // highlight would remain.
-                    helper.itemView.setBackgroundColor(0);
+                    helper.itemView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 helper.setText(R.id.gift_num_num, item + "");
             }
@@ -74,7 +74,7 @@ public class SelectNumPopup extends PopupWindow {
         // or the back key dismiss the popup.
         setFocusable(true);
         setContentView(layoutView);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setAnimationStyle(R.style.PopMenu);
     }

@@ -68,7 +68,7 @@ class SongTypePop(context: Context, selectCountry: CountryData?, songDataList: L
         this.isOutsideTouchable = true
         // The transparent background, together with focusable and outside-touchable, lets a touch
         // outside close the popup.
-        this.setBackgroundDrawable(ColorDrawable(0))
+        this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     fun showDropDown(view: View?) {

@@ -2,6 +2,7 @@ package com.melnotia.maimai.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -276,7 +277,7 @@ public class SearchEditText extends AppCompatEditText {
             setHeight(Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp40) * 6);
             // A non-null background lets outside touches dismiss the popup on older platform
             // versions.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setOutsideTouchable(true);
 
         }

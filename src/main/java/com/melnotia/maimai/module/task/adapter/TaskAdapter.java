@@ -85,14 +85,14 @@ public class TaskAdapter extends PTBaseAdapter<TaskItem, BaseViewHolder> {
             btnTask.setBorderWidth(ResUtils.dp(mContext,0));
             btnTask.setBorderColor(android.graphics.Color.parseColor("#0004dec8"));
             btnTask.setRoundRadius(ResUtils.dp(mContext,14));
-            btnTask.setTextColor(-1);
+            btnTask.setTextColor(android.graphics.Color.WHITE);
             btnTask.setText(BaseApplication.getStringRes(R.string.tasks_got));
         }else if(item.userStatus == 2){
             btnTask.setBgColor(android.graphics.Color.parseColor("#ff04dec8"));
             btnTask.setBorderWidth(ResUtils.dp(mContext,0));
             btnTask.setBorderColor(android.graphics.Color.parseColor("#0004dec8"));
             btnTask.setRoundRadius(ResUtils.dp(mContext,14));
-            btnTask.setTextColor(-1);
+            btnTask.setTextColor(android.graphics.Color.WHITE);
             btnTask.setText(BaseApplication.getStringRes(R.string.tasks_get));
         } else {
             btnTask.setBgColor(android.graphics.Color.parseColor("#0036BCFF"));

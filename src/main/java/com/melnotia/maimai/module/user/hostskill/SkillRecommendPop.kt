@@ -1,6 +1,7 @@
 package com.melnotia.maimai.module.user.hostskill
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -54,7 +55,7 @@ class SkillRecommendPop(context: Context?, nameList: List<String>?, onItemClickL
         // inflated layout is visible.
         isFocusable = true
         isOutsideTouchable = true
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     fun showDropDown(view: View?) {

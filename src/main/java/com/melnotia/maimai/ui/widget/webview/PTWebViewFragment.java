@@ -1,5 +1,6 @@
 package com.melnotia.maimai.ui.widget.webview;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -460,7 +461,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
         if (webView == null) {
             return;
         }
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (webView.getBackground() != null) {
             webView.getBackground().setAlpha(0);
         }
