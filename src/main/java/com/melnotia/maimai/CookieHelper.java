@@ -25,7 +25,7 @@ public class CookieHelper {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeSessionCookie();
                 cookieManager.removeAllCookie();
             } else {
@@ -63,7 +63,7 @@ public class CookieHelper {
                 }
 
                 // Below API 21 cookies persist through sync(); later APIs use flush().
-                if (Build.VERSION.SDK_INT < 21/*lollipop*/) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 } else {
                     CookieManager.getInstance().flush();

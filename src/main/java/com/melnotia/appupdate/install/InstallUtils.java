@@ -34,7 +34,7 @@ public final class InstallUtils {
         if (file == null) return null;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             data = Uri.fromFile(file);
         } else {
             // setFlags replaces all flags, so it must come before the addFlags below. The grant

@@ -49,7 +49,7 @@ public class DeviceUtils {
         // without the phone permission.
         if (android.text.TextUtils.isEmpty(sAndroidId)) {
             //android10以上通过系统提供的方式拿
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 sAndroidId = Settings.System.getString(AppContext.get().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             } else {

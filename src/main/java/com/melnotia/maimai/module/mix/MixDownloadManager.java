@@ -573,7 +573,7 @@ public class MixDownloadManager {
         // at least 214,958,080 bytes must be free.
         final long needSize = 200 * 1024 * 1024;
         // Below API 18 no space check is made at all.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return true;
         }
         if (downloadMusic == null) {

@@ -159,7 +159,7 @@ public class DanmuManager {
         }
         if (handlerThread != null) {
             // quitSafely (API 18+) still runs messages already due; quit drops everything pending.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handlerThread.quitSafely();
             } else {
                 handlerThread.quit();

@@ -80,7 +80,7 @@ public class FullImageActivity extends Activity {
     public void setRequestedOrientation(int requestedOrientation) {
         // On API 26, a translucent or floating activity that requests a fixed orientation makes
         // the platform throw. The request is dropped there instead.
-        if (android.os.Build.VERSION.SDK_INT == 26 && isTranslucent()) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O && isTranslucent()) {
             return;
         }
         super.setRequestedOrientation(requestedOrientation);
@@ -90,7 +90,7 @@ public class FullImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // This must run before super.onCreate(), because the orientation check for translucent
         // activities happens inside it.
-        if (android.os.Build.VERSION.SDK_INT == 26 && isTranslucent()) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O && isTranslucent()) {
             resetScreenOrientation();
         }
         super.onCreate(savedInstanceState);

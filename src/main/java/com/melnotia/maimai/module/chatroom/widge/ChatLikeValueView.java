@@ -105,7 +105,7 @@ public class ChatLikeValueView extends PowerLinearLayout {
             if (pulseAnimator != null) {
                 // On API 19+ pause keeps the animator for reuse. Older versions cancel it and drop
                 // it, so the next animated call builds a new one.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     pulseAnimator.pause();
                 } else {
                     pulseAnimator.cancel();
