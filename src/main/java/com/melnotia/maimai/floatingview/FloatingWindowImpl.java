@@ -195,8 +195,7 @@ public class FloatingWindowImpl implements FloatingWindow {
 
         // Returns null if the content view is not a FrameLayout and the cast fails.
         try {
-            FrameLayout frameLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            return frameLayout;
+            return (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,8 +30,7 @@ public class ImageUtils {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // This must be reset before the second decode, or decodeFile again returns no bitmap.
         options.inJustDecodeBounds = false;
-        Bitmap value = BitmapFactory.decodeFile(path, options);
-        return value;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

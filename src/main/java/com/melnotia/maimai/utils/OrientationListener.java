@@ -78,8 +78,7 @@ public abstract class  OrientationListener {
 
     protected boolean  isLandscapeAngle(int angle)
     {
-        boolean val = 250  < angle && angle <  275;
-        return val;
+        return 250  < angle && angle <  275;
     }
     protected boolean  isReverseLandscapeAngle(int angle)
     {
@@ -96,8 +95,7 @@ public abstract class  OrientationListener {
     }
     protected boolean  isPortraitAngle(int angle)
     {
-        boolean val =  (angle > 0 && angle < 20) ||  angle > 340;
-        return val;
+        return (angle > 0 && angle < 20) ||  angle > 340;
     }
 
 

@@ -52,8 +52,7 @@ public class PlaneUrlUtil {
     public static String buildRoomUrl(long roomId) {
         // The id is appended directly, so schemeUrl must end where the id belongs. For example,
         // room 123 gives schemeUrl + "123".
-        String planeUrl = schemeUrl + roomId;
-        return planeUrl;
+        return schemeUrl + roomId;
     }
 
     public static String normalizeScheme(String url) {

@@ -46,7 +46,6 @@ public class WupHelper {
     }
 
     public static String getUserAgent() {
-        String userAgent = String.format("ard_maimai&%s&%s", DeviceUtils.sAppVersion, "");
-        return userAgent;
+        return String.format("ard_maimai&%s&%s", DeviceUtils.sAppVersion, "");
     }
 }

@@ -120,8 +120,7 @@ public class DecorFloatWindow implements FloatWindowHost {
         try {
             // Returns null when the decor view is not a FrameLayout. attachTo then stores null and
             // skips adding the view.
-            FrameLayout grouLayout = (FrameLayout) activity.getWindow().getDecorView();
-            return grouLayout;
+            return (FrameLayout) activity.getWindow().getDecorView();
         } catch (Exception ee) {
             ee.printStackTrace();
             return null;

@@ -25,8 +25,7 @@ public class BitmapLoader {
 		InputStream inputStream = null;
 		try {
 			inputStream = assetManager.open(imagePath);
-			final Bitmap imgBitmap = BitmapFactory.decodeStream(inputStream);
-			return imgBitmap;
+			return BitmapFactory.decodeStream(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {

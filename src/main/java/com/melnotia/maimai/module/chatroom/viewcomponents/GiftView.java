@@ -205,8 +205,7 @@ public class GiftView extends VoiceChatView {
 
             @Override
             public AnimationSet getExitAnimation() {
-                AnimationSet out = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.gift_out);
-                return out;
+                return (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.gift_out);
             }
 
             // Entries equal in all five fields merge into one row instead of adding a new one.
