@@ -225,16 +225,16 @@ public class MixAudioControlView extends FrameLayout {
                 switch (MixPlayMode.getMode()) {
                     // Cycles list -> single -> random -> list, that is 1 -> 3 -> 2 -> 1. Any other
                     // stored value is left unchanged, and no toast is shown for it.
-                    case 1:
-                        MixPlayMode.setMode(3);
+                    case MixPlayMode.MODE_LIST:
+                        MixPlayMode.setMode(MixPlayMode.MODE_SINGLE);
                         ToastUtils.showToast(R.string.mixplay_single);
                         break;
-                    case 2:
-                        MixPlayMode.setMode(1);
+                    case MixPlayMode.MODE_RANDOM:
+                        MixPlayMode.setMode(MixPlayMode.MODE_LIST);
                         ToastUtils.showToast(R.string.mixplay_list);
                         break;
-                    case 3:
-                        MixPlayMode.setMode(2);
+                    case MixPlayMode.MODE_SINGLE:
+                        MixPlayMode.setMode(MixPlayMode.MODE_RANDOM);
                         ToastUtils.showToast(R.string.mixplay_random);
                         break;
                 }
@@ -251,13 +251,13 @@ public class MixAudioControlView extends FrameLayout {
             return;
         }
         switch (MixPlayMode.getMode()) {
-            case 1:
+            case MixPlayMode.MODE_LIST:
                 playModeButton.setImageResource(R.drawable.ic_mix_mode_list);
                 break;
-            case 2:
+            case MixPlayMode.MODE_RANDOM:
                 playModeButton.setImageResource(R.drawable.ic_mix_mode_random);
                 break;
-            case 3:
+            case MixPlayMode.MODE_SINGLE:
                 playModeButton.setImageResource(R.drawable.ic_mix_mode_single);
                 break;
         }

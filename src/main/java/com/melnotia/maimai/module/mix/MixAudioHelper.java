@@ -347,7 +347,7 @@ public class MixAudioHelper implements MixAudioListener {
         int listSize = mCopyMusicList.size();
         // 1: list order, 2: random, 3: single
         switch (MixPlayMode.getMode()) {
-            case 1:
+            case MixPlayMode.MODE_LIST:
                 Logger.tag(TAG).debugAll("playMix mode list");
                 // List mode wraps around: with 3 tracks, index 2 becomes 0.
                 if (index >= 0 && index < listSize) {
@@ -359,14 +359,14 @@ public class MixAudioHelper implements MixAudioListener {
                     index = 0;
                 }
                 break;
-            case 3:
+            case MixPlayMode.MODE_SINGLE:
                 Logger.tag(TAG).debugAll("playMix mode single");
                 // Single mode repeats the same index, restarting the current track.
                 if (!(index >= 0 && index < listSize)) {
                     index = 0;
                 }
                 break;
-            case 2:
+            case MixPlayMode.MODE_RANDOM:
                 Logger.tag(TAG).debugAll("playMix mode random");
                 if (index >= 0 && index < listSize) {
                     int newIndex = index;

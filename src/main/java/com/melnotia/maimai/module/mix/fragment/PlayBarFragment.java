@@ -122,16 +122,16 @@ public class PlayBarFragment extends BaseFragment {
             public void onClick(View v) {
                 // 1: list, 2: random, 3: single
                 switch (MixPlayMode.getMode()) {
-                    case 1:
-                        MixPlayMode.setMode(3);
+                    case MixPlayMode.MODE_LIST:
+                        MixPlayMode.setMode(MixPlayMode.MODE_SINGLE);
                         ToastUtils.showToast(R.string.mixplay_single);
                         break;
-                    case 3:
-                        MixPlayMode.setMode(2);
+                    case MixPlayMode.MODE_SINGLE:
+                        MixPlayMode.setMode(MixPlayMode.MODE_RANDOM);
                         ToastUtils.showToast(R.string.mixplay_random);
                         break;
-                    case 2:
-                        MixPlayMode.setMode(1);
+                    case MixPlayMode.MODE_RANDOM:
+                        MixPlayMode.setMode(MixPlayMode.MODE_LIST);
                         ToastUtils.showToast(R.string.mixplay_list);
                         break;
                 }
@@ -147,13 +147,13 @@ public class PlayBarFragment extends BaseFragment {
         }
         // An unknown mode keeps whatever icon was shown before.
         switch (MixPlayMode.getMode()) {
-            case 1:
+            case MixPlayMode.MODE_LIST:
                 playModeButton.setImageResource(R.drawable.ic_mix_mode_list);
                 break;
-            case 3:
+            case MixPlayMode.MODE_SINGLE:
                 playModeButton.setImageResource(R.drawable.ic_mix_mode_single);
                 break;
-            case 2:
+            case MixPlayMode.MODE_RANDOM:
                 playModeButton.setImageResource(R.drawable.ic_mix_mode_random);
                 break;
         }
