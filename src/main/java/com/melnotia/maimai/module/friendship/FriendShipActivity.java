@@ -169,9 +169,9 @@ public class FriendShipActivity extends BaseActivity{
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                // Mode 2 (MODE_EXACTLY) uses the fixed 18dp line width set below rather than the
+                // MODE_EXACTLY uses the fixed 18dp line width set below rather than the
                 // title width.
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(ResourceUtils.dp2px(getContext(), 18f));
                 indicator.setLineHeight(SizeUtils.dp2px(4.0f));
                 indicator.setRoundRadius(ResourceUtils.dp2px(getContext(), 2f));

@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // fixed line width mode
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(getResources().getDimensionPixelOffset(R.dimen.dp15));
                 indicator.setLineHeight(getResources().getDimensionPixelOffset(R.dimen.dp2));
                 indicator.setColors(ResourceUtils.getColor(R.color.tab_select_color));
