@@ -70,8 +70,7 @@ public class ChatAdapter extends PTBaseAdapter<MessageInfo, ChatBaseViewHolder> 
     @Override
     public void addData(MessageInfo object) {
         // Single-item adds go through addMessage so the size cap applies to them too.
-        MessageInfo messageInfo = object;
-        addMessage(messageInfo);
+        addMessage(object);
     }
 
     @Override
