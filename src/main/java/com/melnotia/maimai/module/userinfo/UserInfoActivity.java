@@ -306,7 +306,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
 
     public void showBirthdayPicker() {
         Calendar selectedDate;
-        TimePicker picker2 = new TimePicker
+        TimePicker birthdayPicker = new TimePicker
                 .Builder(this, new TimePicker.OnDateSelectListener() {
             @Override
             public void onDateSelect(Date date, View v) {
@@ -341,12 +341,12 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
             } else {
                 selectedDate.set(1998, 0, 1);
             }
-            picker2.setDate(selectedDate);
+            birthdayPicker.setDate(selectedDate);
         } else {
             selectedDate.set(1998, 0, 1);
-            picker2.setDate(selectedDate);
+            birthdayPicker.setDate(selectedDate);
         }
-        picker2.show();
+        birthdayPicker.show();
     }
 
     public void editSign() {
