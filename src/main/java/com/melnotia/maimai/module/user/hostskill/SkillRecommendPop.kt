@@ -27,7 +27,7 @@ class SkillRecommendPop(context: Context?, nameList: List<String>?, onItemClickL
         val layoutManager = GridLayoutManager(context, 2)
         recommendRecyclerView?.layoutManager = layoutManager
         recommendRecyclerView?.addItemDecoration(ItemSpacingDecoration(context))
-        val recommendAdapter = RecommendAdapter2(R.layout.item_skill_recommend)
+        val recommendAdapter = SkillRecommendAdapter(R.layout.item_skill_recommend)
         recommendAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The caller's listener runs first, while the adapter and position still match

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.PTBaseAdapter
 
-class RecommendAdapter2(layoutResId: Int) : PTBaseAdapter<String, BaseViewHolder>(layoutResId){
+class SkillRecommendAdapter(layoutResId: Int) : PTBaseAdapter<String, BaseViewHolder>(layoutResId){
 
     override fun convert(helper: BaseViewHolder?, item: String?) {
         super.convert(helper, item)
