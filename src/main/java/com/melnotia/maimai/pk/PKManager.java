@@ -24,7 +24,7 @@ import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameInfoEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
 import com.melnotia.maimai.events.StringAltEvent;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleEvent;
 import com.melnotia.maimai.floatingview.FloatingMagnetListener;
 import com.melnotia.maimai.floatingview.FloatingMagnetView;
@@ -710,7 +710,7 @@ public class PKManager {
                         Logger
                             .tag("MaiMaiAgent")
                             .debug("/room/seat/member/update %s", response);
-                        ToggleAltEvent.dispatch(true);
+                        MySeatChangedEvent.dispatch(true);
                         // The PK starts only after the seat update succeeds.
                         startPk(activity, disposeComposite, null);
                     }
@@ -736,7 +736,7 @@ public class PKManager {
                         Logger
                             .tag("MaiMaiAgent")
                             .debug("/room/seat/member/update %s", response);
-                        ToggleAltEvent.dispatch(true);
+                        MySeatChangedEvent.dispatch(true);
                         // Accept runs only after the seat update succeeds.
                         acceptPk(activity, disposeComposite, null);
                     }

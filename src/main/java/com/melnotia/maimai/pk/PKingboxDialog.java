@@ -32,7 +32,7 @@ import com.melnotia.maimai.events.GameInfoFlagEvent;
 import com.melnotia.maimai.events.LongEvent;
 import com.melnotia.maimai.events.PlayerEvent;
 import com.melnotia.maimai.events.StringAltEvent;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleGameEvent;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -379,7 +379,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                                                 public void onSuccess(HttpResponse<OnRoomSeatRsp> response) {
                                                     try {
                                                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", response);
-                                                        ToggleAltEvent.dispatch(true);
+                                                        MySeatChangedEvent.dispatch(true);
                                                         // campCode is reset to 0 before every acceptPk call,
                                                         // on both the seat-first path and the direct path.
                                                         PKManager.getInstance().campCode = 0;

@@ -28,7 +28,7 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameInfoEvent;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleGameEvent;
 import com.melnotia.maimai.events.PlayerEvent;
 import com.melnotia.maimai.events.LongEvent;
@@ -418,7 +418,7 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                                         public void handleResponse(HttpResponse<OnRoomSeatRsp> resp) {
                                             try {
                                                 Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", resp);
-                                                ToggleAltEvent.dispatch(true);
+                                                MySeatChangedEvent.dispatch(true);
                                                 PKManager.getInstance().campCode = gameInfo.bravoCamp.campCode;
                                                 PKManager.getInstance().acceptPk(
                                                         (BaseActivity) getActivity(),

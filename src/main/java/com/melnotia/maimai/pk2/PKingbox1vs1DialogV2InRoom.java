@@ -31,7 +31,7 @@ import com.melnotia.maimai.events.GameInfoFlagEvent;
 import com.melnotia.maimai.events.LongEvent;
 import com.melnotia.maimai.events.PlayerEvent;
 import com.melnotia.maimai.events.StringAltEvent;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleGameEvent;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -773,7 +773,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                                 // the seat is taken but the PK is not joined.
                                 try {
                                     Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", rsp);
-                                    ToggleAltEvent.dispatch(true);
+                                    MySeatChangedEvent.dispatch(true);
                                     // campCode must be set before acceptPk, which runs with it.
                                     // The left slot joins alphaCamp and the right slot joins
                                     // bravoCamp.
@@ -845,7 +845,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                             public void handleSeatResponse(HttpResponse<OnRoomSeatRsp> rsp) {
                                 try {
                                     Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", rsp);
-                                    ToggleAltEvent.dispatch(true);
+                                    MySeatChangedEvent.dispatch(true);
                                     // Same as the left slot, but this joins bravoCamp.
                                     PKManager.getInstance().campCode = gameInfo.bravoCamp.campCode;
                                     PKManager.getInstance().acceptPk((BaseActivity) getActivity(), getDisposeComposite(), null);

@@ -34,7 +34,7 @@ import com.melnotia.maimai.events.GameInfoFlagEvent
 import com.melnotia.maimai.events.GameInfoEvent
 import com.melnotia.maimai.events.LongEvent
 import com.melnotia.maimai.events.PlayerLongEvent
-import com.melnotia.maimai.events.ToggleAltEvent
+import com.melnotia.maimai.events.MySeatChangedEvent
 import com.melnotia.maimai.module.gift.GiftManager
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
@@ -517,7 +517,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>?) {
                                     try {
                                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", response)
-                                        ToggleAltEvent.dispatch(true)
+                                        MySeatChangedEvent.dispatch(true)
                                         // Accepting the PK is chained after the seat update
                                         // succeeds. Any exception here, including the activity
                                         // cast, is logged and shown as a toast.

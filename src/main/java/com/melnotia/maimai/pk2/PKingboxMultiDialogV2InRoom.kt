@@ -30,7 +30,7 @@ import com.melnotia.maimai.events.GameInfoFlagEvent
 import com.melnotia.maimai.events.GameInfoEvent
 import com.melnotia.maimai.events.LongEvent
 import com.melnotia.maimai.events.PlayerLongEvent
-import com.melnotia.maimai.events.ToggleAltEvent
+import com.melnotia.maimai.events.MySeatChangedEvent
 import com.melnotia.maimai.module.gift.GiftManager
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
@@ -654,7 +654,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>?) {
                                     try {
                                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", response)
-                                        ToggleAltEvent.dispatch(true);
+                                        MySeatChangedEvent.dispatch(true);
                                         PKManager.getInstance().acceptPk(activity as BaseActivity, disposeComposite) {
                                                 p0: Any?, p1:  Any? ->
 

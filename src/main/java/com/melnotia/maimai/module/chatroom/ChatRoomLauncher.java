@@ -21,7 +21,7 @@ import com.melnotia.maimai.browser.SingComponentUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.LockEventHolder;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
 import com.melnotia.maimai.module.launch.Navigator;
 import com.melnotia.maimai.module.mix.MixAudioHelper;
@@ -190,10 +190,10 @@ public class ChatRoomLauncher {
 
                     public void handleResponse(HttpResponse<OnRoomSeatRsp> rsp) {
                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update off %s", rsp);
-                        // ToggleAltEvent(false) is sent only when the user who left is the
+                        // MySeatChangedEvent(false) is sent only when the user who left is the
                         // logged-in user. The seat event is posted on every success.
                         if (uid == UserSession.getUid()) {
-                            ToggleAltEvent.dispatch(false);
+                            MySeatChangedEvent.dispatch(false);
                         }
                         EventBusHelper.postMessage(new ChatRoomEvents.RoomSeatEvent(null, WupHelper.getLoginUserId().lUid));
                     }

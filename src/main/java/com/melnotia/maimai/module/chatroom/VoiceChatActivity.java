@@ -32,7 +32,7 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.TextEvent;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleBasicEvent;
 import com.melnotia.maimai.events.ToggleEvent;
 import com.melnotia.maimai.floatwindow.FloatMessages;
@@ -148,7 +148,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
     }
 
     @Subscribe
-    public void onSeatVisibilityEvent(ToggleAltEvent event) {
+    public void onSeatVisibilityEvent(MySeatChangedEvent event) {
         seatVisible = event.enabled;
         updateScrollEnabled();
     }

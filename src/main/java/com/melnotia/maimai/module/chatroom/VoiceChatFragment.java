@@ -32,7 +32,7 @@ import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameEvents;
 import com.melnotia.maimai.events.RoomEnteredEvent;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.floatingview.pk.PKFloatManager;
 import com.melnotia.maimai.module.chatroom.dialog.EnterRoomMessageDialog;
 import com.melnotia.maimai.module.chatroom.dialog.LockRoomDialog;
@@ -873,10 +873,10 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
 
         handleRoomAction(roomInfo);
 
-        // The alternate mode is on for the owner or for a user found in any seat. A missing seat
+        // The seated flag is on for the owner or for a user found in any seat. A missing seat
         // map counts as not seated.
         if (roomInfo.tOwnerInfo != null && roomInfo.tOwnerInfo.lUid == UserSession.getUid()) {//房主
-            ToggleAltEvent.dispatch(true);
+            MySeatChangedEvent.dispatch(true);
         } else if (roomInfo.mSeatUserInfos != null) {
             boolean hasMySeat = false;
             Iterator<Map.Entry<Integer, RoomUserInfo>> iterator = roomInfo.mSeatUserInfos.entrySet().iterator();
@@ -889,12 +889,12 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
                 }
             }
             if (hasMySeat) {
-                ToggleAltEvent.dispatch(true);
+                MySeatChangedEvent.dispatch(true);
             } else {
-                ToggleAltEvent.dispatch(false);
+                MySeatChangedEvent.dispatch(false);
             }
         } else {
-            ToggleAltEvent.dispatch(false);
+            MySeatChangedEvent.dispatch(false);
         }
 
         // A mute that was applied locally to the owner's stream is lifted on every room info

@@ -16,7 +16,7 @@ import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.ToggleAltEvent
+import com.melnotia.maimai.events.MySeatChangedEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.OnRoomSeatRsp
@@ -98,7 +98,7 @@ class SongDownloadLayout : FrameLayout {
                                     MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), position.toLong(), 1)
                                             .subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
                                                 override fun onSuccess(response: HttpResponse<OnRoomSeatRsp>) {
-                                                    ToggleAltEvent.dispatch(true)
+                                                    MySeatChangedEvent.dispatch(true)
                                                     SingNetAgent.addSong(song.songId)
                                                             .subscribe(SingNetListener())
                                                 }

@@ -37,7 +37,7 @@ import com.melnotia.maimai.db.roomguide.UserChatInRoom
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.LockEventHolder
 import com.melnotia.maimai.events.GameEvents
-import com.melnotia.maimai.events.ToggleAltEvent
+import com.melnotia.maimai.events.MySeatChangedEvent
 import com.melnotia.maimai.module.chatroom.BarrageScrollHelper
 import com.melnotia.maimai.module.chatroom.ChatMessageConverter
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
@@ -327,7 +327,7 @@ class MessageView : VoiceChatView {
                                 MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), firstSeatNumber.toLong(), 1).subscribe(object : HttpResponseObserver<HttpResponse<OnRoomSeatRsp?>?>() {
                                     override fun onSuccess(rsp: HttpResponse<OnRoomSeatRsp?>?) {
                                         Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", rsp)
-                                        ToggleAltEvent.dispatch(true)
+                                        MySeatChangedEvent.dispatch(true)
                                     }
                                     
                                     override fun onFailure(e: BaseException) {

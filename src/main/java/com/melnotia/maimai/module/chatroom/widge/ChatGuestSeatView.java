@@ -40,7 +40,7 @@ import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameEvents;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.RoomMessageWrappers;
 import com.melnotia.maimai.module.chatroom.dialog.ChatRoomSitDialog;
@@ -690,7 +690,7 @@ public class ChatGuestSeatView extends RelativeLayout {
                 }
                 break;
             case 8:
-                // You are both the caller and the target. ToggleAltEvent fires for any server
+                // You are both the caller and the target. MySeatChangedEvent fires for any server
                 // reply, successful or not. A failed request is logged and shown as a toast.
                 MaiMaiAgent.roomSeatMemberUpdate(UserSession.getUid(), UserSession.getUid(), seatIndex, 1).
                         subscribe(new HttpResponseObserver<HttpResponse<OnRoomSeatRsp>>() {
@@ -707,7 +707,7 @@ public class ChatGuestSeatView extends RelativeLayout {
 
                             public void handleResponse(HttpResponse<OnRoomSeatRsp> response) {
                                 Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", response);
-                                ToggleAltEvent.dispatch(true);
+                                MySeatChangedEvent.dispatch(true);
                             }
                         });
                 break;

@@ -8,7 +8,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
-import com.melnotia.maimai.events.ToggleAltEvent;
+import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.log.LogManager;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -106,7 +106,7 @@ public class WebSocketManager implements IMApi, OkWebSocket.OnDispatchMessageLis
                                                                                    @Override
                                                                                    public void onSuccess(HttpResponse<OnRoomSeatRsp> httpResponse) {
                                                                                        Logger.tag("MaiMaiAgent").debug("/room/seat/member/update %s", httpResponse);
-                                                                                       ToggleAltEvent.dispatch(true);
+                                                                                       MySeatChangedEvent.dispatch(true);
                                                                                    }
 
                                                                                    @Override

@@ -2,14 +2,14 @@ package com.melnotia.maimai.events;
 
 import com.melnotia.maimai.event.EventBusHelper;
 
-public class ToggleAltEvent {
+public class MySeatChangedEvent {
     public boolean enabled;
 
     /**
      * Each call builds a fresh event and posts it through EventBusHelper.
      */
     public static void dispatch(boolean enabled) {
-        ToggleAltEvent event = new ToggleAltEvent();
+        MySeatChangedEvent event = new MySeatChangedEvent();
         event.enabled = enabled;
         EventBusHelper.postMessage(event);
     }
