@@ -23,7 +23,7 @@ import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameInfoEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
-import com.melnotia.maimai.events.StringAltEvent;
+import com.melnotia.maimai.events.PkTimeLeftEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleEvent;
 import com.melnotia.maimai.floatingview.FloatingMagnetListener;
@@ -486,7 +486,7 @@ public class PKManager {
         // hour part.
         String formatTime = DateTimeUtils.formatMillisInZone(timeStartMs, "mm:ss", DateTimeUtils.UTC_ZONE);
 
-        EventBusHelper.postMessage(new StringAltEvent(formatTime));
+        EventBusHelper.postMessage(new PkTimeLeftEvent(formatTime));
     }
 
     private void pkOver(final GameInfo gameInfo) {

@@ -26,7 +26,7 @@ import com.melnotia.maimai.events.GameInfoEvent
 import com.melnotia.maimai.events.GameInfoFlagEvent
 import com.melnotia.maimai.events.LongEvent
 import com.melnotia.maimai.events.PlayerLongEvent
-import com.melnotia.maimai.events.StringAltEvent
+import com.melnotia.maimai.events.PkTimeLeftEvent
 import com.melnotia.maimai.module.gift.GiftManager
 import com.melnotia.maimai.net.model.pk.GameInfo
 import com.melnotia.maimai.net.model.pk.PlayerInfo
@@ -101,7 +101,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeLeave(text: StringAltEvent) {
+    fun onTimeLeave(text: PkTimeLeftEvent) {
         // Once the result is being calculated, countdown ticks are ignored, so they don't
         // overwrite the text set by setupCaling.
         if (!PKManager.getInstance().isCalPkResult && view != null) {

@@ -31,7 +31,7 @@ import com.melnotia.maimai.events.GameInfoEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
 import com.melnotia.maimai.events.LongEvent;
 import com.melnotia.maimai.events.PlayerEvent;
-import com.melnotia.maimai.events.StringAltEvent;
+import com.melnotia.maimai.events.PkTimeLeftEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleGameEvent;
 import com.melnotia.maimai.module.gift.GiftManager;
@@ -112,7 +112,7 @@ public class PKingboxDialog extends BaseDialogFragment {
      * overwrite the "calculating" text set by setupCaling().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTimeLeave(StringAltEvent event) {
+    public void onTimeLeave(PkTimeLeftEvent event) {
         if (!PKManager.getInstance().isCalPkResult && leave_time != null) {
             leave_time.setText("" + event.text);
         }

@@ -32,7 +32,7 @@ import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleGameEvent;
 import com.melnotia.maimai.events.PlayerEvent;
 import com.melnotia.maimai.events.LongEvent;
-import com.melnotia.maimai.events.StringAltEvent;
+import com.melnotia.maimai.events.PkTimeLeftEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -112,7 +112,7 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTimeLeave(StringAltEvent event) {
+    public void onTimeLeave(PkTimeLeftEvent event) {
         // Countdown ticks are ignored while the result is being calculated, so they do not
         // overwrite the text set by showPkCalculating().
         if (!PKManager.getInstance().isCalPkResult) {

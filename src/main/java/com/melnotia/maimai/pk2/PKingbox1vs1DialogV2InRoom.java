@@ -30,7 +30,7 @@ import com.melnotia.maimai.events.GameInfoEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
 import com.melnotia.maimai.events.LongEvent;
 import com.melnotia.maimai.events.PlayerEvent;
-import com.melnotia.maimai.events.StringAltEvent;
+import com.melnotia.maimai.events.PkTimeLeftEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleGameEvent;
 import com.melnotia.maimai.module.gift.GiftManager;
@@ -156,7 +156,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTimeLeave(StringAltEvent event) {
+    public void onTimeLeave(PkTimeLeftEvent event) {
         // Once the result is being calculated, countdown ticks are ignored so they cannot
         // overwrite the calculating text set by updateResultText.
         if (PKManager.getInstance().isCalPkResult) {

@@ -29,7 +29,7 @@ import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.StringAltEvent
+import com.melnotia.maimai.events.PkTimeLeftEvent
 import com.melnotia.maimai.events.GameInfoFlagEvent
 import com.melnotia.maimai.events.GameInfoEvent
 import com.melnotia.maimai.events.LongEvent
@@ -114,7 +114,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeLeave(text: StringAltEvent) {
+    fun onTimeLeave(text: PkTimeLeftEvent) {
         // Countdown ticks are ignored once the result is being calculated, so they do not
         // overwrite the text set by setupCaling.
         if (!PKManager.getInstance().isCalPkResult) {

@@ -25,7 +25,7 @@ import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.StringAltEvent
+import com.melnotia.maimai.events.PkTimeLeftEvent
 import com.melnotia.maimai.events.GameInfoFlagEvent
 import com.melnotia.maimai.events.GameInfoEvent
 import com.melnotia.maimai.events.LongEvent
@@ -118,7 +118,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
     override fun bindMessages(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeLeave(text: StringAltEvent) {
+    fun onTimeLeave(text: PkTimeLeftEvent) {
         // Once the result is being calculated, countdown ticks are ignored so they don't overwrite
         // the text set by setupProgress.
         if (!PKManager.getInstance().isCalPkResult) {

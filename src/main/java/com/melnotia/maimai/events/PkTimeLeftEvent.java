@@ -3,10 +3,10 @@ package com.melnotia.maimai.events;
 /**
  * Stores the text as given; null and empty strings are accepted.
  */
-public class StringAltEvent {
+public class PkTimeLeftEvent {
     public String text;
 
-    public StringAltEvent(String text) {
+    public PkTimeLeftEvent(String text) {
         this.text = text;
     }
 }
