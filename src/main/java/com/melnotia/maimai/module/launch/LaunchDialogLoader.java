@@ -6,7 +6,7 @@ import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.DailyTaskEvent;
-import com.melnotia.maimai.events.PopupListAltEvent;
+import com.melnotia.maimai.events.CheckPopupActEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.act.PopupActItem;
@@ -101,7 +101,7 @@ public class LaunchDialogLoader {
                                          UpdateManager.getInstance().checkUpdate(LaunchDialogLoader.launchDialogData.appUpInfoRsp);
                                      } else if (LaunchDialogLoader.launchDialogData.popupActItemList != null
                                              && !LaunchDialogLoader.launchDialogData.popupActItemList.isEmpty()) {
-                                         EventBusHelper.postStickyMessage(new PopupListAltEvent(LaunchDialogLoader.launchDialogData.popupActItemList));
+                                         EventBusHelper.postStickyMessage(new CheckPopupActEvent(LaunchDialogLoader.launchDialogData.popupActItemList));
                                      } else if (LaunchDialogLoader.launchDialogData.taskDaily != null) {
                                          EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.taskDaily));
                                      }

@@ -43,7 +43,7 @@ import com.melnotia.maimai.events.NewUserRewardEvent;
 import com.melnotia.maimai.events.OpenRechargeEvent;
 import com.melnotia.maimai.events.PermissionsGrantedEvent;
 import com.melnotia.maimai.events.PlayerEvent;
-import com.melnotia.maimai.events.PopupListAltEvent;
+import com.melnotia.maimai.events.CheckPopupActEvent;
 import com.melnotia.maimai.events.PopupListEvent;
 import com.melnotia.maimai.events.StringEvent;
 import com.melnotia.maimai.floatwindow.FloatMessages;
@@ -649,7 +649,7 @@ public class HomePageActivity extends BaseActivity {
         if (LaunchDialogLoader.launchDialogData == null)
             return;
         if (LaunchDialogLoader.launchDialogData.popupActItemList != null && !LaunchDialogLoader.launchDialogData.popupActItemList.isEmpty()) {
-            EventBusHelper.postStickyMessage(new PopupListAltEvent(LaunchDialogLoader.launchDialogData.popupActItemList));
+            EventBusHelper.postStickyMessage(new CheckPopupActEvent(LaunchDialogLoader.launchDialogData.popupActItemList));
         } else if (LaunchDialogLoader.launchDialogData.taskDaily != null) {
             EventBusHelper.postStickyMessage(new DailyTaskEvent(LaunchDialogLoader.launchDialogData.taskDaily));
         }

@@ -6,7 +6,7 @@ import com.melnotia.maimai.base.BaseActivity
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.DailyTaskEvent
-import com.melnotia.maimai.events.PopupListAltEvent
+import com.melnotia.maimai.events.CheckPopupActEvent
 import com.melnotia.maimai.module.popupact.PopupActLauncher
 import com.melnotia.maimai.module.task.TaskActionHelper
 import java.lang.ref.SoftReference
@@ -30,7 +30,7 @@ class CheckDaily(baseFragment: BaseFragment) {
      * EventBus 会在订阅者注册时，将最近发送的粘性事件队列中，事件类型匹配的事件发送给该消息订阅者
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onCheckPopupActEvent(checkPopupActEvent: PopupListAltEvent) {
+    fun onCheckPopupActEvent(checkPopupActEvent: CheckPopupActEvent) {
         Logger.debug("==onCheckPopupActEvent==")
         //activity不存在了,事件不处理
         val fragment = fragmentReference.get()

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Keeps the caller's list, not a copy; null or empty lists are accepted.
  */
-public class PopupListAltEvent {
+public class CheckPopupActEvent {
     public List<PopupActItem> items;
 
-    public PopupListAltEvent(List<PopupActItem> items) {
+    public CheckPopupActEvent(List<PopupActItem> items) {
         this.items = items;
     }
 }
