@@ -24,7 +24,7 @@ import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.GameInfoEvent
 import com.melnotia.maimai.events.GameInfoFlagEvent
-import com.melnotia.maimai.events.LongEvent
+import com.melnotia.maimai.events.PkOpenSendGiftEvent
 import com.melnotia.maimai.events.PlayerLongEvent
 import com.melnotia.maimai.events.PkTimeLeftEvent
 import com.melnotia.maimai.module.gift.GiftManager
@@ -502,7 +502,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
                     // Unlimited-gift games post only the uid. Otherwise the player and giftId are
                     // posted, with 0 when there is no gameInfo.
                     if (gameInfo != null && gameInfo!!.isUnlimitGift) {
-                        EventBusHelper.postMessage(LongEvent(player.uid))
+                        EventBusHelper.postMessage(PkOpenSendGiftEvent(player.uid))
                     } else {
                         EventBusHelper.postMessage(PlayerLongEvent(player, gameInfo?.giftId ?: 0L))
                     }
@@ -512,7 +512,7 @@ class PKingbox2Dialog : BaseDialogFragment() {
             return
         }
         if (gameInfo != null && gameInfo!!.isUnlimitGift) {
-            EventBusHelper.postMessage(LongEvent(player.uid))
+            EventBusHelper.postMessage(PkOpenSendGiftEvent(player.uid))
         } else {
             EventBusHelper.postMessage(PlayerLongEvent(player, gameInfo?.giftId ?: 0L))
         }

@@ -29,7 +29,7 @@ import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameInfoEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
-import com.melnotia.maimai.events.LongEvent;
+import com.melnotia.maimai.events.PkOpenSendGiftEvent;
 import com.melnotia.maimai.events.PlayerEvent;
 import com.melnotia.maimai.events.PkTimeLeftEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
@@ -248,9 +248,9 @@ public class PKingboxDialog extends BaseDialogFragment {
                     });
                 }else {
                     // With tips off, an unlimited-gift match posts the starter's uid as a
-                    // LongEvent. Otherwise a ToggleGameEvent is posted directly.
+                    // PkOpenSendGiftEvent. Otherwise a ToggleGameEvent is posted directly.
                     if (PKManager.getInstance().pkGameInfo != null && PKManager.getInstance().pkGameInfo.isUnlimitGift()) {
-                        EventBusHelper.postMessage(new LongEvent(PKManager.getInstance().pkGameInfo.starter.uid));
+                        EventBusHelper.postMessage(new PkOpenSendGiftEvent(PKManager.getInstance().pkGameInfo.starter.uid));
                     }else {
                         EventBusHelper.postMessage(new ToggleGameEvent(true, PKManager.getInstance().pkGameInfo));
                     }
@@ -278,7 +278,7 @@ public class PKingboxDialog extends BaseDialogFragment {
                     // Same flow as the left button, but an unlimited-gift match posts the
                     // accepter's uid.
                     if (PKManager.getInstance().pkGameInfo != null && PKManager.getInstance().pkGameInfo.isUnlimitGift()) {
-                        EventBusHelper.postMessage(new LongEvent(PKManager.getInstance().pkGameInfo.accepter.uid));
+                        EventBusHelper.postMessage(new PkOpenSendGiftEvent(PKManager.getInstance().pkGameInfo.accepter.uid));
                     }else {
                         EventBusHelper.postMessage(new ToggleGameEvent(false, PKManager.getInstance().pkGameInfo));
                     }

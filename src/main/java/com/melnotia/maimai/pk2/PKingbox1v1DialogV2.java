@@ -31,7 +31,7 @@ import com.melnotia.maimai.events.GameInfoEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleGameEvent;
 import com.melnotia.maimai.events.PlayerEvent;
-import com.melnotia.maimai.events.LongEvent;
+import com.melnotia.maimai.events.PkOpenSendGiftEvent;
 import com.melnotia.maimai.events.PkTimeLeftEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
 import com.melnotia.maimai.module.gift.GiftManager;
@@ -282,10 +282,10 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                         }
                     });
                 } else {
-                    // For an unlimited-gift game, the target player's uid is posted as a LongEvent
+                    // For an unlimited-gift game, the target player's uid is posted as a PkOpenSendGiftEvent
                     // instead of a ToggleGameEvent.
                     if (PKManager.getInstance().pkGameInfo != null && PKManager.getInstance().pkGameInfo.isUnlimitGift()) {
-                        EventBusHelper.postMessage(new LongEvent(PKManager.getInstance().pkGameInfo.starter.uid));
+                        EventBusHelper.postMessage(new PkOpenSendGiftEvent(PKManager.getInstance().pkGameInfo.starter.uid));
                     } else {
                         EventBusHelper.postMessage(new ToggleGameEvent(true, PKManager.getInstance().pkGameInfo));
                     }
@@ -313,7 +313,7 @@ public class PKingbox1v1DialogV2 extends BaseDialogFragment {
                     });
                 } else {
                     if (PKManager.getInstance().pkGameInfo != null && PKManager.getInstance().pkGameInfo.isUnlimitGift()) {
-                        EventBusHelper.postMessage(new LongEvent(PKManager.getInstance().pkGameInfo.accepter.uid));
+                        EventBusHelper.postMessage(new PkOpenSendGiftEvent(PKManager.getInstance().pkGameInfo.accepter.uid));
                     } else {
                         EventBusHelper.postMessage(new ToggleGameEvent(false, PKManager.getInstance().pkGameInfo));
                     }

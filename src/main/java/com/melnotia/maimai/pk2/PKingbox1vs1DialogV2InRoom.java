@@ -28,7 +28,7 @@ import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameInfoEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
-import com.melnotia.maimai.events.LongEvent;
+import com.melnotia.maimai.events.PkOpenSendGiftEvent;
 import com.melnotia.maimai.events.PlayerEvent;
 import com.melnotia.maimai.events.PkTimeLeftEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
@@ -289,10 +289,10 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                 }
 
 
-                // Unlimited-gift games post the target player's uid as a LongEvent. Other games
+                // Unlimited-gift games post the target player's uid as a PkOpenSendGiftEvent. Other games
                 // post ToggleGameEvent, with true from the left button and false from the right.
                 if (PKManager.getInstance().pkGameInfo != null && PKManager.getInstance().pkGameInfo.isUnlimitGift()) {
-                    EventBusHelper.postMessage(new LongEvent(PKManager.getInstance().pkGameInfo.starter.uid));
+                    EventBusHelper.postMessage(new PkOpenSendGiftEvent(PKManager.getInstance().pkGameInfo.starter.uid));
                 } else {
                     EventBusHelper.postMessage(new ToggleGameEvent(true, PKManager.getInstance().pkGameInfo));
                 }
@@ -326,7 +326,7 @@ public class PKingbox1vs1DialogV2InRoom extends BaseDialogFragment {
                 }
 
                 if (PKManager.getInstance().pkGameInfo != null && PKManager.getInstance().pkGameInfo.isUnlimitGift()) {
-                    EventBusHelper.postMessage(new LongEvent(PKManager.getInstance().pkGameInfo.accepter.uid));
+                    EventBusHelper.postMessage(new PkOpenSendGiftEvent(PKManager.getInstance().pkGameInfo.accepter.uid));
                 } else {
                     EventBusHelper.postMessage(new ToggleGameEvent(false, PKManager.getInstance().pkGameInfo));
                 }

@@ -32,7 +32,7 @@ import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.PkTimeLeftEvent
 import com.melnotia.maimai.events.GameInfoFlagEvent
 import com.melnotia.maimai.events.GameInfoEvent
-import com.melnotia.maimai.events.LongEvent
+import com.melnotia.maimai.events.PkOpenSendGiftEvent
 import com.melnotia.maimai.events.PlayerLongEvent
 import com.melnotia.maimai.events.MySeatChangedEvent
 import com.melnotia.maimai.module.gift.GiftManager
@@ -477,7 +477,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
             dialog.show(getChildFragmentManager(), "PkSendGiftMessageDialog")
             dialog.setCallback{ s1, s2 ->
                 if (gameInfo?.isUnlimitGift() == true) {
-                    EventBusHelper.postMessage(LongEvent(player.uid))
+                    EventBusHelper.postMessage(PkOpenSendGiftEvent(player.uid))
                 } else {
                     EventBusHelper.postMessage(
                         PlayerLongEvent(player,
@@ -486,7 +486,7 @@ class PKingboxMultiDialogV2 : BaseDialogFragment() {
             }
         } else {
             if (gameInfo?.isUnlimitGift() == true) {
-                EventBusHelper.postMessage(LongEvent(player.uid))
+                EventBusHelper.postMessage(PkOpenSendGiftEvent(player.uid))
             } else {
                 EventBusHelper.postMessage(
                     PlayerLongEvent(player,

@@ -28,7 +28,7 @@ import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.PkTimeLeftEvent
 import com.melnotia.maimai.events.GameInfoFlagEvent
 import com.melnotia.maimai.events.GameInfoEvent
-import com.melnotia.maimai.events.LongEvent
+import com.melnotia.maimai.events.PkOpenSendGiftEvent
 import com.melnotia.maimai.events.PlayerLongEvent
 import com.melnotia.maimai.events.MySeatChangedEvent
 import com.melnotia.maimai.module.gift.GiftManager
@@ -597,7 +597,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             createDialog.setCallback { o, o2 ->
                 o.let { i ->
                     if (gameInfo?.isUnlimitGift() == true) {
-                        EventBusHelper.post(LongEvent(player.uid))
+                        EventBusHelper.post(PkOpenSendGiftEvent(player.uid))
                     } else {
                         EventBusHelper.post(PlayerLongEvent(player, gameInfo?.giftId ?: 0L))
                     }
@@ -605,7 +605,7 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
             }
         } else {
             if (gameInfo?.isUnlimitGift() == true) {
-                EventBusHelper.post(LongEvent(player.uid))
+                EventBusHelper.post(PkOpenSendGiftEvent(player.uid))
             } else {
                 EventBusHelper.post(PlayerLongEvent(player, gameInfo?.giftId ?: 0L))
             }

@@ -22,7 +22,7 @@ import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.events.PairIntEvent
 import com.melnotia.maimai.events.LockEventHolder
 import com.melnotia.maimai.events.GameEvents
-import com.melnotia.maimai.events.LongEvent
+import com.melnotia.maimai.events.PkOpenSendGiftEvent
 import com.melnotia.maimai.events.PlayerLongEvent
 import com.melnotia.maimai.events.ToggleGameEvent
 import com.melnotia.maimai.events.RoomEvent
@@ -1139,9 +1139,9 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe
-    fun onPkOpenSendGiftEvent(event: LongEvent) {
+    fun onPkOpenSendGiftEvent(event: PkOpenSendGiftEvent) {
         val info = RoomUserInfo()
-        info.lUid = event.value
+        info.lUid = event.uid
         // The event goes back through the bus to onShowGiftDialogEvent, where the missing sequence
         // becomes 0.
         sendMessage(GameEvents.RoomUserEvent(info))
