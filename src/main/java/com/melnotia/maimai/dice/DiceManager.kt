@@ -3,7 +3,7 @@ package com.melnotia.maimai.dice
 import androidx.fragment.app.FragmentActivity
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.dice.notify.DiceResultNotify
-import com.melnotia.maimai.events.ToggleEvent
+import com.melnotia.maimai.events.GameVisibilityEvent
 import com.melnotia.maimai.common.storage.config.ConfigStorage
 import com.melnotia.maimai.notify.TypeRegistry
 import io.reactivex.disposables.CompositeDisposable
@@ -55,11 +55,11 @@ class DiceManager private constructor(){
             diceFragment?.initData()
 
         }
-        ToggleEvent.dispatch(true)
+        GameVisibilityEvent.dispatch(true)
     }
 
     fun close(){
-        // This does nothing without an activity or an open fragment, so ToggleEvent(false) fires
+        // This does nothing without an activity or an open fragment, so GameVisibilityEvent(false) fires
         // only when a fragment was actually removed.
         val context = fragmentActivity ?: return
         val dice = diceFragment ?: return
@@ -70,7 +70,7 @@ class DiceManager private constructor(){
             commitAllowingStateLoss()
         }
         diceFragment = null
-        ToggleEvent.dispatch(false)
+        GameVisibilityEvent.dispatch(false)
     }
 
     fun toggle(){

@@ -3,7 +3,7 @@ package com.melnotia.maimai.luckynumber
 import androidx.fragment.app.FragmentActivity
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.common.storage.config.ConfigStorage
-import com.melnotia.maimai.events.ToggleEvent
+import com.melnotia.maimai.events.GameVisibilityEvent
 import com.melnotia.maimai.luckynumber.bean.LuckyNumberInfo
 import com.melnotia.maimai.luckynumber.notify.WinNotify
 import com.melnotia.maimai.notify.TypeRegistry
@@ -76,7 +76,7 @@ class LuckyNumberManager private constructor() {
                 it.initData()
             }
         }
-        ToggleEvent.dispatch(true)
+        GameVisibilityEvent.dispatch(true)
     }
 
     fun close() {
@@ -90,7 +90,7 @@ class LuckyNumberManager private constructor() {
             }
             luckyNumberFragment = null
             // Sent only when a fragment was actually removed. open() sends true.
-            ToggleEvent.dispatch(false)
+            GameVisibilityEvent.dispatch(false)
         }
     }
 

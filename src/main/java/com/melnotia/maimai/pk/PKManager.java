@@ -25,7 +25,7 @@ import com.melnotia.maimai.events.GameInfoEvent;
 import com.melnotia.maimai.events.GameInfoFlagEvent;
 import com.melnotia.maimai.events.PkTimeLeftEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
-import com.melnotia.maimai.events.ToggleEvent;
+import com.melnotia.maimai.events.GameVisibilityEvent;
 import com.melnotia.maimai.floatingview.FloatingMagnetListener;
 import com.melnotia.maimai.floatingview.FloatingMagnetView;
 import com.melnotia.maimai.floatingview.pk.PKFloatManager;
@@ -677,7 +677,7 @@ public class PKManager {
             // this run after state is saved without throwing.
             ft.replace(R.id.fl_room_toplayout, pKingboxDialog);
             ft.commitAllowingStateLoss();
-            ToggleEvent.dispatch(true);
+            GameVisibilityEvent.dispatch(true);
         }
     }
 
@@ -873,7 +873,7 @@ public class PKManager {
         isPkingBoxShowing = false;
         // The flag is reset before this call so the float can become visible again.
         updateSmallBox(pkGameInfo);
-        // Removal needs the dialog's activity. The reference is cleared and ToggleEvent(false) is
+        // Removal needs the dialog's activity. The reference is cleared and GameVisibilityEvent(false) is
         // sent either way.
         if (pKingboxDialog != null && pKingboxDialog.mActivity != null) {
             FragmentTransaction ft = pKingboxDialog.mActivity.getSupportFragmentManager().beginTransaction();
@@ -881,7 +881,7 @@ public class PKManager {
             ft.commitAllowingStateLoss();
         }
         pKingboxDialog = null;
-        ToggleEvent.dispatch(false);
+        GameVisibilityEvent.dispatch(false);
     }
 
     public void openPkingResultBox(BaseActivity activity) {

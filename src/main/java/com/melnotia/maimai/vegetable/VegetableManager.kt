@@ -3,7 +3,7 @@ package com.melnotia.maimai.vegetable
 import androidx.fragment.app.FragmentActivity
 import com.melnotia.maimai.base.BaseFragment
 import com.melnotia.maimai.common.storage.config.ConfigStorage
-import com.melnotia.maimai.events.ToggleEvent
+import com.melnotia.maimai.events.GameVisibilityEvent
 import com.melnotia.maimai.vegetable.bean.Vegetable
 import com.melnotia.maimai.vegetable.bean.VegetableInfo
 import io.reactivex.disposables.CompositeDisposable
@@ -65,7 +65,7 @@ class VegetableManager private constructor() {
             vegetableFragment?.initData()
         }
 
-        ToggleEvent.dispatch(true)
+        GameVisibilityEvent.dispatch(true)
 
     }
 
@@ -80,7 +80,7 @@ class VegetableManager private constructor() {
                 vegetableFragment = null
                 // Dispatched only when a fragment was actually removed; open dispatches true every
                 // time it gets past the null check.
-                ToggleEvent.dispatch(false)
+                GameVisibilityEvent.dispatch(false)
             }
         }
     }

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melnotia.maimai.base.BaseFragment;
-import com.melnotia.maimai.events.ToggleEvent;
+import com.melnotia.maimai.events.GameVisibilityEvent;
 import com.melnotia.maimai.lottery.R;
 import com.melnotia.maimai.lottery.bean.LotteryInfo;
 import com.melnotia.maimai.lottery.fragment.HelpDialogFragment;
@@ -93,7 +93,7 @@ public class LotteryDialogManager {
             transaction1.commitAllowingStateLoss();
         }
         // Visibility is broadcast: true here, false from dismiss().
-        ToggleEvent.dispatch(true);
+        GameVisibilityEvent.dispatch(true);
     }
 
     public void dismiss() {
@@ -106,7 +106,7 @@ public class LotteryDialogManager {
             transaction.commitAllowingStateLoss();
         }
         dialogFragment = null;
-        ToggleEvent.dispatch(false);
+        GameVisibilityEvent.dispatch(false);
     }
 
     public void showHelp(LotteryInfo helpInfo) {

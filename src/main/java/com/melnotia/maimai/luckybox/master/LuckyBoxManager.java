@@ -9,7 +9,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.ToggleEvent;
+import com.melnotia.maimai.events.GameVisibilityEvent;
 import com.melnotia.maimai.luckybox.R;
 import com.melnotia.maimai.luckybox.bean.LuckyBoxInfo;
 import com.melnotia.maimai.luckybox.bean.LuckyBoxRewardInfo;
@@ -199,8 +199,8 @@ public class LuckyBoxManager
             // Null info, as passed by toggleFragment, leaves the current data in place.
             fragment.updateData(info);
         }
-        // ToggleEvent carries true while the panel is open and false once it is closed.
-        ToggleEvent.dispatch(true);
+        // GameVisibilityEvent carries true while the panel is open and false once it is closed.
+        GameVisibilityEvent.dispatch(true);
     }
 
     public void hideFragment() {
@@ -223,7 +223,7 @@ public class LuckyBoxManager
         // Cleared right away even though removal is only scheduled, so toggleFragment treats the
         // panel as closed at once.
         fragment = null;
-        ToggleEvent.dispatch(false);
+        GameVisibilityEvent.dispatch(false);
     }
 
     public void toggleFragment() {

@@ -34,7 +34,7 @@ import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.TextEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ToggleBasicEvent;
-import com.melnotia.maimai.events.ToggleEvent;
+import com.melnotia.maimai.events.GameVisibilityEvent;
 import com.melnotia.maimai.floatwindow.FloatMessages;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
 import com.melnotia.maimai.module.launch.rewards.NewUserRewardManager;
@@ -136,7 +136,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
     }
 
     @Subscribe
-    public void onGameVisibilityEvent(ToggleEvent event) {
+    public void onGameVisibilityEvent(GameVisibilityEvent event) {
         gameVisible = event.enabled;
         updateScrollEnabled();
     }

@@ -10,7 +10,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.ToggleEvent;
+import com.melnotia.maimai.events.GameVisibilityEvent;
 import com.melnotia.maimai.floatingview.FloatingMagnetListener;
 import com.melnotia.maimai.floatingview.FloatingMagnetView;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -261,7 +261,7 @@ public class RouletteManager {
             }
             fragment.checkStartGame();
         }
-        ToggleEvent.dispatch(true);
+        GameVisibilityEvent.dispatch(true);
         RouletteFloatView.Companion.getInstance().detachFrom(activity);
     }
 
@@ -284,7 +284,7 @@ public class RouletteManager {
         }
 
         fragment = null;
-        ToggleEvent.dispatch(false);
+        GameVisibilityEvent.dispatch(false);
 
         if (rouletteInfo != null) {
             if (rouletteInfo.state == 3) {

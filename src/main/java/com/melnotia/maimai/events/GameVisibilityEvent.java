@@ -2,14 +2,14 @@ package com.melnotia.maimai.events;
 
 import com.melnotia.maimai.event.EventBusHelper;
 
-public class ToggleEvent {
+public class GameVisibilityEvent {
     public boolean enabled;
 
     /**
      * Each call builds a fresh event and posts it through EventBusHelper.
      */
     public static void dispatch(boolean enabled) {
-        ToggleEvent event = new ToggleEvent();
+        GameVisibilityEvent event = new GameVisibilityEvent();
         event.enabled = enabled;
         EventBusHelper.postMessage(event);
     }
