@@ -16,7 +16,7 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.utils.ClickUtils;
 import com.melnotia.maimai.common.util.ListUtils;
 import com.melnotia.maimai.common.util.ResourceUtils;
-import com.melnotia.maimai.events.ToggleBasicEvent;
+import com.melnotia.maimai.events.ChatInputVisibilityEvent;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
 import com.melnotia.maimai.net.NetUtils;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -267,7 +267,7 @@ public class ChatInputHelper {
     public void show() {
         container.setVisibility(View.VISIBLE);
         inputView.setInputMode(ChatInputView.InputMode.TEXT);
-        ToggleBasicEvent.dispatch(true);
+        ChatInputVisibilityEvent.dispatch(true);
 
         // When the list is empty, a successful load calls refreshQuickContent itself, so no
         // refresh is done here.
@@ -281,7 +281,7 @@ public class ChatInputHelper {
     public void hide() {
         container.setVisibility(View.GONE);
         inputView.setInputMode(ChatInputView.InputMode.NONE);
-        ToggleBasicEvent.dispatch(false);
+        ChatInputVisibilityEvent.dispatch(false);
         if (quickContentView != null) {
             quickContentView.setVisibility(View.GONE);
         }

@@ -33,7 +33,7 @@ import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.TextEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
-import com.melnotia.maimai.events.ToggleBasicEvent;
+import com.melnotia.maimai.events.ChatInputVisibilityEvent;
 import com.melnotia.maimai.events.GameVisibilityEvent;
 import com.melnotia.maimai.floatwindow.FloatMessages;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
@@ -142,7 +142,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
     }
 
     @Subscribe
-    public void onBarrageVisibilityEvent(ToggleBasicEvent event) {
+    public void onBarrageVisibilityEvent(ChatInputVisibilityEvent event) {
         barrageVisible = event.enabled;
         updateScrollEnabled();
     }
