@@ -25,7 +25,7 @@ import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.LongIntEvent;
+import com.melnotia.maimai.events.PkEnterRoomEvent;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.net.model.UserGift;
@@ -162,7 +162,7 @@ public class GiftPickDialog extends BaseDialogFragment {
                     }
                 } else if (AppState.currentRoomId == UserSession.getUid()) {
                     //房主没开
-                    EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid(), PkMessageDialog.Companion.getEnter_myroom_start()));
+                    EventBusHelper.postMessage(new PkEnterRoomEvent(UserSession.getUid(), PkMessageDialog.Companion.getEnter_myroom_start()));
                 } else {
                     PKManager.getInstance().startPk((BaseActivity) getActivity(), getDisposeComposite(), new Callback<Integer, String>() {
                         @Override

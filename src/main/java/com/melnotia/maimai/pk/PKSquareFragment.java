@@ -19,7 +19,7 @@ import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.LongIntEvent;
+import com.melnotia.maimai.events.PkEnterRoomEvent;
 import com.melnotia.maimai.events.PlayerEvent;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -203,7 +203,7 @@ public class PKSquareFragment extends BaseFragment {
             PkMessageDialog.Companion.show(this, PkMessageDialog.Companion.getEnter_room_mic_accept(), null);
         } else {
             if (AppState.currentRoomId == UserSession.getUid()) {
-                EventBusHelper.postMessage(new LongIntEvent(UserSession.getUid(), PkMessageDialog.Companion.getEnter_myroom_accept()));
+                EventBusHelper.postMessage(new PkEnterRoomEvent(UserSession.getUid(), PkMessageDialog.Companion.getEnter_myroom_accept()));
             } else {
                 PKManager.getInstance().acceptPk((BaseActivity) getActivity(), getDisposeComposite(), new Callback<Integer, Object>() {
                     @Override

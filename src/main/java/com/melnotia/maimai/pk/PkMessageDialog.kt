@@ -8,14 +8,14 @@ import androidx.fragment.app.Fragment
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.LongIntEvent
+import com.melnotia.maimai.events.PkEnterRoomEvent
 import com.melnotia.maimai.pk.R
 import com.melnotia.maimai.utils.Callback
 
 /**
  * Tells the user what must happen before a PK can start or be accepted (enter the own room,
  * take a seat) and asks for the go-ahead. On "ok" the caller's callback gets the type; without a
- * callback, the room-entering types post a LongIntEvent, so the room is entered (own room, or
+ * callback, the room-entering types post a PkEnterRoomEvent, so the room is entered (own room, or
  * the current one) with the type as its pending action.
  */
 class PkMessageDialog : DialogFragment() {
@@ -32,9 +32,9 @@ class PkMessageDialog : DialogFragment() {
                 if (cb != null) {
                     cb.onCallback(type, "")
                 } else if (type == enter_myroom_start || type == enter_myroom_accept) {
-                    EventBusHelper.postMessage(LongIntEvent(UserSession.getUid(), type))
+                    EventBusHelper.postMessage(PkEnterRoomEvent(UserSession.getUid(), type))
                 } else if (type == enter_room_mic_start || type == enter_room_mic_accept) {
-                    EventBusHelper.postMessage(LongIntEvent(AppState.currentRoomId, type))
+                    EventBusHelper.postMessage(PkEnterRoomEvent(AppState.currentRoomId, type))
                 }
                 dismissAllowingStateLoss()
             }

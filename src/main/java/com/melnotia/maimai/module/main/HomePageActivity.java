@@ -38,7 +38,7 @@ import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.DailyTaskEvent;
 import com.melnotia.maimai.events.EnterPopularRandomRoomEvent;
 import com.melnotia.maimai.events.LaunchGotoRoomEvent;
-import com.melnotia.maimai.events.LongIntEvent;
+import com.melnotia.maimai.events.PkEnterRoomEvent;
 import com.melnotia.maimai.events.NewUserRewardEvent;
 import com.melnotia.maimai.events.OpenRechargeEvent;
 import com.melnotia.maimai.events.PermissionsGrantedEvent;
@@ -717,10 +717,10 @@ public class HomePageActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPkEnterRooomStartEvent(LongIntEvent msg) {
+    public void onPkEnterRooomStartEvent(PkEnterRoomEvent msg) {
         // Stored before enterRoom is called, so the value is in place when the room is entered.
-        AppState.pendingRoomType = msg.count;
-        ChatRoomLauncher.enterRoom(HomePageActivity.this, msg.value);
+        AppState.pendingRoomType = msg.roomType;
+        ChatRoomLauncher.enterRoom(HomePageActivity.this, msg.roomId);
     }
 
     /**
