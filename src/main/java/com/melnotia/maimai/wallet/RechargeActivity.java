@@ -16,7 +16,7 @@ import com.melnotia.maimai.base.BaseFragmentAdapter;
 import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.TextEvent;
+import com.melnotia.maimai.events.ImageUploadedEvent;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.widget.HeadView;
 import com.melnotia.maimai.ui.widget.PTViewPager;
@@ -93,9 +93,9 @@ public class RechargeActivity extends TakePhotoActivity {
             @Override
             public void onUploadSuccess(int photoId, String localPath, String serverUrl) {
                 dismissProgress();
-                // The uploaded file's server URL is posted as a TextEvent on the event bus for
+                // The uploaded file's server URL is posted as an ImageUploadedEvent on the event bus for
                 // whichever subscriber handles it.
-                EventBusHelper.postMessage(new TextEvent(serverUrl));
+                EventBusHelper.postMessage(new ImageUploadedEvent(serverUrl));
             }
         });
     }

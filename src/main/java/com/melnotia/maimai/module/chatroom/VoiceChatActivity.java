@@ -31,7 +31,7 @@ import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.TextEvent;
+import com.melnotia.maimai.events.ImageUploadedEvent;
 import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.events.ChatInputVisibilityEvent;
 import com.melnotia.maimai.events.GameVisibilityEvent;
@@ -335,7 +335,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
             @Override
             public void onUploadSuccess(int requestCode, String path, String url) {
                 // 1002 publishes a chat image URL, 1008 publishes a room profile URL, and 1003
-                // sends the URL straight as a room message. TextEvent is posted for every code.
+                // sends the URL straight as a room message. ImageUploadedEvent is posted for every code.
                 if (requestCode == 1002) {
                     if (viewModel != null) {
                         viewModel.getUpdateRoomBG().onNext(url);
@@ -348,7 +348,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
                     ChatRoomManager.getInstance().sendRoomMessage(url, 1);
                     chatFragment.refreshInput();
                 }
-                EventBusHelper.postMessage(new TextEvent(url));
+                EventBusHelper.postMessage(new ImageUploadedEvent(url));
                 dismissProgress();
             }
         });

@@ -15,7 +15,7 @@ import com.dallevex.keke.R;
 import com.melnotia.maimai.UrlConfig;
 import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.TextEvent;
+import com.melnotia.maimai.events.ImageUploadedEvent;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 
@@ -118,8 +118,8 @@ public class PTWebViewActivity extends TakePhotoActivity {
             @Override
             public void onUploadSuccess(int requestCode, String photoPath, String uri) {
                 dismissProgress();
-                // Sends the uploaded URI to subscribers as a TextEvent.
-                EventBusHelper.postMessage(new TextEvent(uri));
+                // Sends the uploaded URI to subscribers as an ImageUploadedEvent.
+                EventBusHelper.postMessage(new ImageUploadedEvent(uri));
 
             }
 

@@ -2,7 +2,7 @@ package com.melnotia.maimai.ui.widget.webview.handler
 
 import com.melnotia.maimai.base.TakePhotoActivity
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.TextEvent
+import com.melnotia.maimai.events.ImageUploadedEvent
 import com.melnotia.maimai.ui.widget.webview.PTWebViewFragment
 import com.melnotia.maimai.ui.widget.webview.handler.base.BaseWebViewMultiHandler
 import org.greenrobot.eventbus.Subscribe
@@ -24,7 +24,7 @@ class UploadImageHandler : BaseWebViewMultiHandler() {
         registerHandler(
             "handleUploadSquareImage"
         ) { _, _ -> selectUploadImage(true) }
-        // Paired with the unregister in onDestroy. While registered, every TextEvent is forwarded
+        // Paired with the unregister in onDestroy. While registered, every ImageUploadedEvent is forwarded
         // to the page as uploadImageCb, not just results of this handler's request.
         EventBusHelper.registerMessageReceiver(this)
     }
@@ -38,8 +38,8 @@ class UploadImageHandler : BaseWebViewMultiHandler() {
      * Delivered on the main thread before calling into the WebView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun uploadImageCb(event: TextEvent) {
-        sendImageUrl(event.text)
+    fun uploadImageCb(event: ImageUploadedEvent) {
+        sendImageUrl(event.url)
     }
 
     private fun sendImageUrl(url: String) {
