@@ -19,7 +19,7 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.CountEventBase;
+import com.melnotia.maimai.events.GoldExchangedEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.pay.ExchangeGoldItem;
@@ -178,10 +178,10 @@ public class MyExchangeGoldsFragment extends BaseFragment {
 											if (response.success) {
 												ToastUtils.showShort(BaseApplication.getStringRes(R.string.succeed));
 												// Reloads the balances and products, then posts a
-												// CountEventBase so other subscribers can refresh
+												// GoldExchangedEvent so other subscribers can refresh
 												// their counts.
 												loadExchangeInfo();
-												EventBusHelper.postMessage(new CountEventBase());
+												EventBusHelper.postMessage(new GoldExchangedEvent());
 											}else {
 												ToastUtils.showShort(response.message+"");
 											}

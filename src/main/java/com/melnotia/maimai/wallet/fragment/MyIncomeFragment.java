@@ -21,7 +21,7 @@ import com.melnotia.maimai.base.BaseFragment;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
-import com.melnotia.maimai.events.CountEventBase;
+import com.melnotia.maimai.events.GoldExchangedEvent;
 import com.melnotia.maimai.events.IdleEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -156,11 +156,11 @@ public class MyIncomeFragment extends BaseFragment {
     }
 
     /**
-     * Both handlers share a name and differ only by event type. Any CountEventBase or IdleEvent
+     * Both handlers share a name and differ only by event type. Any GoldExchangedEvent or IdleEvent
      * delivered here triggers a full reload of the wallet data.
      */
     @Subscribe
-    public void onGoldEx(CountEventBase event) {
+    public void onGoldEx(GoldExchangedEvent event) {
         loadIncomeData();
     }
 

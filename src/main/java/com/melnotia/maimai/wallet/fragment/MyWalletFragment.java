@@ -38,7 +38,7 @@ import com.melnotia.maimai.db.wallet.WalletBean;
 import com.melnotia.maimai.db.wallet.WalletDao;
 import com.melnotia.maimai.db.wallet.WalletDatabase;
 import com.melnotia.maimai.dialog.PTPowerDialog;
-import com.melnotia.maimai.events.CountEventBase;
+import com.melnotia.maimai.events.GoldExchangedEvent;
 import com.melnotia.maimai.events.ResetEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -134,10 +134,10 @@ public class MyWalletFragment extends BaseFragment {
     }
 
     /**
-     * Any CountEventBase refreshes the wallet silently.
+     * Any GoldExchangedEvent refreshes the wallet silently.
      */
     @Subscribe
-    public void onGoldEx(CountEventBase event) {
+    public void onGoldEx(GoldExchangedEvent event) {
         loadProperties(false);
     }
 
