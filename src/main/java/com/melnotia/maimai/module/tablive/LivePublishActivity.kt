@@ -26,7 +26,7 @@ import com.melnotia.maimai.base.HttpResponseObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.TakePhotoActivity
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.GameEventsMarker
+import com.melnotia.maimai.events.LiveJoinEvent
 import com.melnotia.maimai.events.LivePublishEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
@@ -186,7 +186,7 @@ class LivePublishActivity : TakePhotoActivity() {
                 // These events are posted after finish(), so they go out while the activity is
                 // closing.
                 EventBusHelper.postMessage(LivePublishEvent())
-                EventBusHelper.postMessage(GameEventsMarker())
+                EventBusHelper.postMessage(LiveJoinEvent())
 
             }
 

@@ -18,7 +18,7 @@ import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.EnrollChangedEvent
 import com.melnotia.maimai.events.LivePublishEvent
-import com.melnotia.maimai.events.GameEventsMarker
+import com.melnotia.maimai.events.LiveJoinEvent
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.launch.Navigator
 import com.melnotia.maimai.module.main.TabUnreadManager
@@ -125,7 +125,7 @@ class LiveRecommendFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun on(liveJoinEvent: GameEventsMarker) {
+    fun on(liveJoinEvent: LiveJoinEvent) {
         loadData()
     }
 
