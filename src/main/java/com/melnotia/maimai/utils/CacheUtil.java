@@ -9,7 +9,7 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.storage.config.ConfigStorage;
 import com.melnotia.maimai.UrlConfig.UrlStrings;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.NotifyMarkerEvent;
+import com.melnotia.maimai.events.CommonConfigUpdatedEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.CommonConfig;
@@ -134,7 +134,7 @@ public class CacheUtil {
                     persistCommonConfig(commonConfig);
                     setDirectBroadcastMark(commonConfig.getIsDirectBroadcast());
                     // Posted last, so listeners read the updated config and broadcast mark.
-                    EventBusHelper.postMessage(new NotifyMarkerEvent());
+                    EventBusHelper.postMessage(new CommonConfigUpdatedEvent());
                 }
             }
         });

@@ -23,7 +23,7 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.browser.RegimentComponentUtils;
 import com.melnotia.maimai.common.util.ResourceUtils;
-import com.melnotia.maimai.events.NotifyMarkerEvent;
+import com.melnotia.maimai.events.CommonConfigUpdatedEvent;
 import com.melnotia.maimai.module.friendship.CoupleActivity;
 import com.melnotia.maimai.module.friendship.FriendShipActivity;
 import com.melnotia.maimai.module.launch.Navigator;
@@ -148,7 +148,7 @@ public class MineFragment extends BaseFragment implements BottomNavBarView.OnLay
      * Runs on the main thread because it reloads a view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppThemeEvent(NotifyMarkerEvent event) {
+    public void onAppThemeEvent(CommonConfigUpdatedEvent event) {
         refreshTheme();
     }
 

@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieResult;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.common.util.ResourceUtils;
-import com.melnotia.maimai.events.NotifyMarkerEvent;
+import com.melnotia.maimai.events.CommonConfigUpdatedEvent;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
 import com.melnotia.maimai.module.main.tab.helper.BottomTab;
 import com.melnotia.maimai.event.EventBusHelper;
@@ -129,7 +129,7 @@ public class BottomNavBarView extends LinearLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppThemeEvent(NotifyMarkerEvent event) {
+    public void onAppThemeEvent(CommonConfigUpdatedEvent event) {
         // Before any selection there is no tab to redraw. Otherwise the current tab is redrawn
         // without force, so its animation replays under the new theme.
         for (BottomTab tab : tabs) {

@@ -3,5 +3,5 @@ package com.melnotia.maimai.events;
 /**
  * Declares no members; only its type carries meaning.
  */
-public class NotifyMarkerEvent {
+public class CommonConfigUpdatedEvent {
 }
