@@ -18,8 +18,8 @@ import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.app.AppContext;
 import com.melnotia.maimai.UrlConfig.UrlStrings;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.CountEvent;
-import com.melnotia.maimai.events.EnabledEvent;
+import com.melnotia.maimai.events.RoomIconRotateEvent;
+import com.melnotia.maimai.events.RoomBoxEvent;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.chatroom.dialog.RoomUserInfoDialog;
@@ -175,13 +175,13 @@ public class AppComponentHandler implements IComponent {
             case ACTION_APP_ROOM_BOX:
                 // The param key equals the action name. A missing value means false.
                 boolean enabled = cc.getParamItem(PARAM_APP_ROOM_BOX, false);
-                EventBusHelper.postMessage(new EnabledEvent(enabled));
+                EventBusHelper.postMessage(new RoomBoxEvent(enabled));
                 CC.sendCCResult(cc.getCallId(), CCResult.success());
                 return false;
             case ACTION_APP_ROOM_ICON_ROTATE:
                 // The param key equals the action name. A missing value means a count of 0.
                 int countDown = cc.getParamItem(PARAM_APP_ROOM_ICON_ROTATE, 0);
-                EventBusHelper.postMessage(new CountEvent(countDown));
+                EventBusHelper.postMessage(new RoomIconRotateEvent(countDown));
                 CC.sendCCResult(cc.getCallId(), CCResult.success());
 
                 return false;

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.events;
 
 /**
- * Declares no members; EnabledEvent does not extend it.
+ * Declares no members; RoomBoxEvent does not extend it.
  */
 public class EnabledEventBase {
 }

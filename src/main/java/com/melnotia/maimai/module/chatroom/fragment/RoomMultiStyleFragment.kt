@@ -29,8 +29,8 @@ import com.melnotia.maimai.browser.RedPackageComponentUtils
 import com.melnotia.maimai.browser.VegetableComponentUtils
 import com.melnotia.maimai.browser.VoteComponentUtils
 import com.melnotia.maimai.common.util.ResourceUtils
-import com.melnotia.maimai.events.CountEvent
-import com.melnotia.maimai.events.EnabledEvent
+import com.melnotia.maimai.events.RoomIconRotateEvent
+import com.melnotia.maimai.events.RoomBoxEvent
 import com.melnotia.maimai.module.chatroom.ChatRoomEvents.GetRoomInfoEvent
 import com.melnotia.maimai.events.RoomReenterEvent
 import com.melnotia.maimai.module.chatroom.VoiceChatViewModel
@@ -492,7 +492,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRoomBoxEvent(roomBoxEvent: EnabledEvent) {
+    fun onRoomBoxEvent(roomBoxEvent: RoomBoxEvent) {
         // The running animation is cancelled before the button is hidden.
         if (!roomBoxEvent.enabled) {
             luckyBoxButton?.animation?.cancel()
@@ -501,7 +501,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRoomIconEvent(roomIconRotateEvent: CountEvent) {
+    fun onRoomIconEvent(roomIconRotateEvent: RoomIconRotateEvent) {
         // A count of 1 shows and rotates the lucky box here. Any other count is forwarded to the
         // ViewModel.
         if (roomIconRotateEvent.count == 1) {

@@ -3,11 +3,11 @@ package com.melnotia.maimai.events;
 /**
  * The count sits behind a getter and setter, with no range check on either.
  */
-public class CountEvent {
+public class RoomIconRotateEvent {
 
     private int count;
 
-    public CountEvent(int count) {
+    public RoomIconRotateEvent(int count) {
         this.count = count;
     }
 

@@ -1,12 +1,12 @@
 package com.melnotia.maimai.events;
 
 /**
- * Unlike the Toggle event types, this keeps its flag private behind a getter and setter.
+ * Unlike the visibility event types, this keeps its flag private behind a getter and setter.
  */
-public class EnabledEvent {
+public class RoomBoxEvent {
     private boolean enabled;
 
-    public EnabledEvent(boolean enabled) {
+    public RoomBoxEvent(boolean enabled) {
         this.enabled = enabled;
     }
 
