@@ -28,7 +28,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
-import com.melnotia.maimai.events.EnabledEventBase;
+import com.melnotia.maimai.events.GiftUpdateEvent;
 import com.melnotia.maimai.events.GameEvents;
 import com.melnotia.maimai.module.gift.GiftManager;
 import com.melnotia.maimai.module.gifs.base.GiftBase;
@@ -731,7 +731,7 @@ public class SendGiftDialog extends BaseDialog {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGiftUpdateEvent(EnabledEventBase event) {
+    public void onGiftUpdateEvent(GiftUpdateEvent event) {
         if (panelAdapter != null) {
             panelAdapter.refreshTabGifts();
         }

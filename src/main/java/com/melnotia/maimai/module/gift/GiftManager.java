@@ -11,7 +11,7 @@ import com.melnotia.maimai.common.util.ListUtils;
 import com.melnotia.maimai.db.gift.GiftDao;
 import com.melnotia.maimai.db.gift.GiftDatabase;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.EnabledEventBase;
+import com.melnotia.maimai.events.GiftUpdateEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.Gift;
@@ -353,8 +353,8 @@ public class GiftManager {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // EnabledEventBase is posted from onFinish, whatever the fetch returned.
-                EventBusHelper.postMessage(new EnabledEventBase());
+                // GiftUpdateEvent is posted from onFinish, whatever the fetch returned.
+                EventBusHelper.postMessage(new GiftUpdateEvent());
             }
         });
     }
