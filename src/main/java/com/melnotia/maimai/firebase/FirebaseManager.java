@@ -11,7 +11,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.common.storage.config.ConfigStorage;
-import com.melnotia.maimai.events.IdleFlagEvent;
+import com.melnotia.maimai.events.FcmTokenReportedEvent;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -99,7 +99,7 @@ public class FirebaseManager {
     }
 
     /**
-     * Reports the token to the server. onFinish posts IdleFlagEvent(false).
+     * Reports the token to the server. onFinish posts FcmTokenReportedEvent(false).
      */
     public static void uploadToken(final String token) {
         Logger.debugAll("==reportFCMToken== channel=%s", DeviceUtils.sChannel);
@@ -108,7 +108,7 @@ public class FirebaseManager {
 
                     @Override
                     public void onFinish() {
-                        EventBusHelper.postMessage(new IdleFlagEvent(false));
+                        EventBusHelper.postMessage(new FcmTokenReportedEvent(false));
                     }
 
                 });

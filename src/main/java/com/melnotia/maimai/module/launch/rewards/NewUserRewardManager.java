@@ -14,7 +14,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpResponseObserver;
 import com.melnotia.maimai.event.BaseEventSubscriber;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.IdleFlagEvent;
+import com.melnotia.maimai.events.FcmTokenReportedEvent;
 import com.melnotia.maimai.events.NewUserRewardEvent;
 import com.melnotia.maimai.floatingview.FloatingMagnetListener;
 import com.melnotia.maimai.floatingview.FloatingMagnetView;
@@ -62,12 +62,12 @@ public class NewUserRewardManager extends BaseEventSubscriber {
     }
 
     /**
-     * Runs on each IdleFlagEvent. A cached item with a non-empty percentList is reused without a
+     * Runs on each FcmTokenReportedEvent. A cached item with a non-empty percentList is reused without a
      * network call and posted with tick false. Any exception in this handler is swallowed, so no
      * event is posted then.
      */
     @Subscribe
-    public void onNewUserRewardEvent(IdleFlagEvent event) {
+    public void onNewUserRewardEvent(FcmTokenReportedEvent event) {
         Logger.debug("==onNewUserRewardEvent==");
         try {
             NewUserRewordItem localNewUserRewordItem = AppState.newUserRewardItem.get();

@@ -3,10 +3,10 @@ package com.melnotia.maimai.events;
 /**
  * A single public boolean, set once here and mutable afterwards.
  */
-public class IdleFlagEvent {
+public class FcmTokenReportedEvent {
     public boolean flag;
 
-    public IdleFlagEvent(boolean flag) {
+    public FcmTokenReportedEvent(boolean flag) {
         this.flag = flag;
     }
 }
