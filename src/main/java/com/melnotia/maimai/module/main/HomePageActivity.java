@@ -45,7 +45,7 @@ import com.melnotia.maimai.events.PermissionsGrantedEvent;
 import com.melnotia.maimai.events.PlayerEvent;
 import com.melnotia.maimai.events.CheckPopupActEvent;
 import com.melnotia.maimai.events.PopupListEvent;
-import com.melnotia.maimai.events.StringEvent;
+import com.melnotia.maimai.events.OpenWebEvent;
 import com.melnotia.maimai.floatwindow.FloatMessages;
 import com.melnotia.maimai.module.chatroom.ChatRoomEvents;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
@@ -712,8 +712,8 @@ public class HomePageActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenWeb(StringEvent msg) {
-        Navigator.openWebViewWithView(HomePageActivity.this, "", msg.text, null);
+    public void onOpenWeb(OpenWebEvent msg) {
+        Navigator.openWebViewWithView(HomePageActivity.this, "", msg.url, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
