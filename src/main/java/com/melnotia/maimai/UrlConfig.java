@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.FlagEvent;
+import com.melnotia.maimai.events.RemoteConfigFetchedEvent;
 import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
 import com.melnotia.maimai.net.model.remoteconfig.UrlConfigItem;
 import com.melnotia.maimai.net.model.remoteconfig.UrlItem;
@@ -140,12 +140,12 @@ public class UrlConfig {
 
                             // The sticky flag reports whether the fetch succeeded, so subscribers
                             // that register later still see the outcome.
-                            EventBusHelper.postStickyMessage(new FlagEvent(true));
+                            EventBusHelper.postStickyMessage(new RemoteConfigFetchedEvent(true));
                             CacheUtil.applyUrlSettings();
 
                         } else {
                             Logger.debugAll("firebaseRemoteConfig: Config params fail");
-                            EventBusHelper.postStickyMessage(new FlagEvent(false));
+                            EventBusHelper.postStickyMessage(new RemoteConfigFetchedEvent(false));
                         }
                     }
                 });
