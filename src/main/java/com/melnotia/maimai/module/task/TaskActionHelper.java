@@ -24,7 +24,7 @@ import com.melnotia.maimai.browser.VegetableComponentUtils;
 import com.melnotia.maimai.common.app.CommonEvents;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameEvents;
-import com.melnotia.maimai.events.MarkerEvent;
+import com.melnotia.maimai.events.SendMessageTaskEvent;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.dialog.RoomMoreDialog;
 import com.melnotia.maimai.module.launch.Navigator;
@@ -186,7 +186,7 @@ public class TaskActionHelper {
                 break;
             case SEND_MESSAGE:
                 if (roomMoreDialog instanceof RoomMoreDialog) {
-                    EventBusHelper.postMessage(new MarkerEvent());
+                    EventBusHelper.postMessage(new SendMessageTaskEvent());
                     ((RoomMoreDialog) roomMoreDialog).dismissAllowingStateLoss();
                 } else {
                     openRoomWithType(activity, 7);
