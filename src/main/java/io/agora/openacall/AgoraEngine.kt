@@ -5,7 +5,7 @@ import com.melnotia.maimai.AppState
 import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ClipboardUtils
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.LockEventHolder
+import com.melnotia.maimai.events.VoiceRoomEvents
 import io.agora.rtc.Constants
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
@@ -44,7 +44,7 @@ class AgoraEngine : IEngine {
             // string.
             AppState.joinedChannel = channel
             KitoAudioEngine.getInstance().onJoinChannelSuccess()
-            EventBusHelper.postMessage(LockEventHolder.LockTextEvent(channel, uid.toString() + "", elapsed))
+            EventBusHelper.postMessage(VoiceRoomEvents.LockTextEvent(channel, uid.toString() + "", elapsed))
 
         }
 

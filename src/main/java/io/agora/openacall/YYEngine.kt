@@ -6,7 +6,7 @@ import com.melnotia.maimai.UserSession
 import com.melnotia.maimai.common.app.AppContext
 import com.melnotia.maimai.common.util.ClipboardUtils
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.LockEventHolder
+import com.melnotia.maimai.events.VoiceRoomEvents
 import com.thunder.livesdk.ThunderAudioFilePlayer
 import com.thunder.livesdk.ThunderEngine
 import com.thunder.livesdk.ThunderEventHandler
@@ -39,7 +39,7 @@ class YYEngine : IEngine {
                 KitoAudioEngine.getInstance().onJoinChannelSuccess()
 
             EventBusHelper.postMessage(
-                LockEventHolder.LockTextEvent(
+                VoiceRoomEvents.LockTextEvent(
                     roomName,
                     uid.toString(),
                     elapsed

@@ -1,7 +1,7 @@
 package com.dallevex.keke.chatui;
 
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.LockEventHolder;
+import com.melnotia.maimai.events.VoiceRoomEvents;
 import com.melnotia.maimai.net.model.jce.RoomLockNotify;
 
 public class RoomLockDispatcher {
@@ -12,7 +12,7 @@ public class RoomLockDispatcher {
      */
     public static void dispatchRoomLock(RoomLockNotify roomLockNotify) {
 
-        EventBusHelper.postMessage(new LockEventHolder.RoomLockEvent(roomLockNotify));
+        EventBusHelper.postMessage(new VoiceRoomEvents.RoomLockEvent(roomLockNotify));
     }
 
 }

@@ -20,7 +20,7 @@ import com.melnotia.maimai.browser.QuranComponentUtils;
 import com.melnotia.maimai.browser.SingComponentUtils;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.LockEventHolder;
+import com.melnotia.maimai.events.VoiceRoomEvents;
 import com.melnotia.maimai.events.MySeatChangedEvent;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
 import com.melnotia.maimai.module.launch.Navigator;
@@ -155,13 +155,13 @@ public class ChatRoomLauncher {
      */
     public static void handleVoiceMode(int mode) {
         if (mode == ChatRoomManager.mode)  {
-            EventBusHelper.postMessage(new LockEventHolder.LockEmptyC());
+            EventBusHelper.postMessage(new VoiceRoomEvents.LockEmptyC());
             OpenCallManager.getInstance().openVoice();
         } else if (mode == ChatRoomManager.defaultMode) {
-            EventBusHelper.postMessage(new LockEventHolder.LockEmptyC());
+            EventBusHelper.postMessage(new VoiceRoomEvents.LockEmptyC());
             OpenCallManager.getInstance().closeVoice();
         } else if (mode == ChatRoomManager.noneMode) {
-            EventBusHelper.postMessage(new LockEventHolder.LockEmptyC());
+            EventBusHelper.postMessage(new VoiceRoomEvents.LockEmptyC());
             OpenCallManager.getInstance().closeVoice();
         }
     }

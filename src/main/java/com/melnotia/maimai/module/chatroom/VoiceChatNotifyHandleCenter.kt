@@ -20,7 +20,7 @@ import com.melnotia.maimai.common.util.ListUtils
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.dialog.PTPowerDialog
 import com.melnotia.maimai.events.PairIntEvent
-import com.melnotia.maimai.events.LockEventHolder
+import com.melnotia.maimai.events.VoiceRoomEvents
 import com.melnotia.maimai.events.GameEvents
 import com.melnotia.maimai.events.PkOpenSendGiftEvent
 import com.melnotia.maimai.events.PlayerLongEvent
@@ -222,7 +222,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateMicStateEvent(event: LockEventHolder.UpdateMicState?) {
+    fun onUpdateMicStateEvent(event: VoiceRoomEvents.UpdateMicState?) {
         viewComponent?.bottom?.refreshState()
     }
 
@@ -417,7 +417,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowEditDialog(event: LockEventHolder.LockEmptyA?) {
+    fun onShowEditDialog(event: VoiceRoomEvents.LockEmptyA?) {
         if (RoomManagerUtils.getRoomInfo() != null) {
             // An iDescTime of 0 marks a room whose info has never been edited.
             showUpdateRoomInfoDialog(RoomManagerUtils.getRoomInfo().iDescTime == 0)
@@ -438,7 +438,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShowSoundDialog(event: LockEventHolder.LockEmptyB?) {
+    fun onShowSoundDialog(event: VoiceRoomEvents.LockEmptyB?) {
         // Closing the dialog reloads the sound config and refreshes the bottom bar, so changes
         // take effect only on dismiss.
         val dialog = SoundEffectDialog(context)
@@ -633,7 +633,7 @@ class VoiceChatNotifyHandleCenter(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAddRoomLockBarrageMsg(addMsg: LockEventHolder.RoomLockEvent?) {
+    fun onAddRoomLockBarrageMsg(addMsg: VoiceRoomEvents.RoomLockEvent?) {
         if (addMsg != null) {
             viewComponent?.message?.addRoomLockBarrageMsg(addMsg)
         }

@@ -15,7 +15,7 @@ import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.common.storage.config.ConfigStorage;
 import com.melnotia.maimai.dialog.PTPowerDialog;
-import com.melnotia.maimai.events.LockEventHolder;
+import com.melnotia.maimai.events.VoiceRoomEvents;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.RoomMessageWrappers;
@@ -107,7 +107,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
      * Delivered on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAgoraJoinChannelSuccess(LockEventHolder.LockTextEvent event) {
+    public void onAgoraJoinChannelSuccess(VoiceRoomEvents.LockTextEvent event) {
         // Only acts when the event's uid matches the signed-in user.
         if (!KitoAudioEngine.Companion.getInstance().equalsUid(UserSession.getUid(), event.second)) {
             return;
@@ -172,7 +172,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                 // The flag is stored before the event is sent, so the edit dialog is requested at
                 // most once while the "AppConfig" value stays true.
                 ConfigStorage.put("AppConfig", showEditDialogKey, true);
-                sendMessage(new LockEventHolder.LockEmptyA());
+                sendMessage(new VoiceRoomEvents.LockEmptyA());
             }
         }
 

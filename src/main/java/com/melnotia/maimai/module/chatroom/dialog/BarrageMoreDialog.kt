@@ -27,7 +27,7 @@ import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.event.EventBusHelper
 import com.melnotia.maimai.events.BottomNavRedTipsEvent
-import com.melnotia.maimai.events.LockEventHolder
+import com.melnotia.maimai.events.VoiceRoomEvents
 import com.melnotia.maimai.module.chatroom.ChatRoomEvents
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher
 import com.melnotia.maimai.module.chatroom.RoomMessageWrappers
@@ -180,7 +180,7 @@ class BarrageMoreDialog : BaseDialogFragment() {
                         }
                     }
                     TYPE_HQ -> EventBusHelper.postMessage(RoomMessageWrappers.NoticeSignal())
-                    TYPE_VOICE -> EventBusHelper.postMessage(LockEventHolder.LockEmptyB())
+                    TYPE_VOICE -> EventBusHelper.postMessage(VoiceRoomEvents.LockEmptyB())
                 }
             }
             dismissAllowingStateLoss()

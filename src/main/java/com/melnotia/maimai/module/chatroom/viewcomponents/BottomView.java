@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.event.EventBusHelper;
 import com.melnotia.maimai.events.GameEvents;
-import com.melnotia.maimai.events.LockEventHolder;
+import com.melnotia.maimai.events.VoiceRoomEvents;
 import com.melnotia.maimai.module.chat.ChatRoomManager;
 import com.melnotia.maimai.module.chatroom.ChatRoomEvents;
 import com.melnotia.maimai.module.chatroom.RoomMessageWrappers;
@@ -114,7 +114,7 @@ public class BottomView extends VoiceChatView {
             EventBusHelper.postMessage(new ChatRoomEvents.RoomCodeEvent(ChatRoomManager.mode));
         }
         EventBusHelper.postMessage(new RoomMessageWrappers.MicClosed());
-        EventBusHelper.postMessage(new LockEventHolder.UpdateMicState());
+        EventBusHelper.postMessage(new VoiceRoomEvents.UpdateMicState());
     }
 
     public void refresh() {

@@ -35,7 +35,7 @@ import com.melnotia.maimai.common.util.ResourceUtils
 import com.melnotia.maimai.db.roomguide.RoomGuideDataBase
 import com.melnotia.maimai.db.roomguide.UserChatInRoom
 import com.melnotia.maimai.event.EventBusHelper
-import com.melnotia.maimai.events.LockEventHolder
+import com.melnotia.maimai.events.VoiceRoomEvents
 import com.melnotia.maimai.events.GameEvents
 import com.melnotia.maimai.events.MySeatChangedEvent
 import com.melnotia.maimai.module.chatroom.BarrageScrollHelper
@@ -226,7 +226,7 @@ class MessageView : VoiceChatView {
         onAddMessageInfo(info, true)
     }
     
-    fun addRoomLockBarrageMsg(addMsg: LockEventHolder.RoomLockEvent) {
+    fun addRoomLockBarrageMsg(addMsg: VoiceRoomEvents.RoomLockEvent) {
         val empytyContent = ResourceUtils.getString(R.string.room_owner_lock_room)
         val lockContent = ResourceUtils.getString(R.string.room_owner_unlock_room)
         val textInfo = TextMessageInfo()

@@ -32,7 +32,7 @@ import com.melnotia.maimai.browser.SingComponentUtils;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBinder;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.LockEventHolder;
+import com.melnotia.maimai.events.VoiceRoomEvents;
 import com.melnotia.maimai.module.chatroom.ChatRoomLauncher;
 import com.melnotia.maimai.module.chatroom.RoomMessageWrappers;
 import com.melnotia.maimai.module.launch.JumpActivity;
@@ -464,7 +464,7 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
     }
 
     @Subscribe
-    public void UpdateMicStateEvent(LockEventHolder.UpdateMicState event) {
+    public void UpdateMicStateEvent(VoiceRoomEvents.UpdateMicState event) {
         if (event == null) return;
         updateMicIcon();
     }

@@ -16,7 +16,7 @@ import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.common.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBinder;
 import com.melnotia.maimai.event.EventBusHelper;
-import com.melnotia.maimai.events.LockEventHolder;
+import com.melnotia.maimai.events.VoiceRoomEvents;
 import com.melnotia.maimai.net.model.SeatLightWave;
 import com.melnotia.maimai.net.model.jce.EnterRoomUsrNotify;
 import com.melnotia.maimai.net.model.jce.ExitRoomUsrNotify;
@@ -138,7 +138,7 @@ public class FloatSingleLayout extends FrameLayout implements EventBinder, MixAu
 
 
     @Subscribe
-    public void UpdateMicStateEvent(LockEventHolder.UpdateMicState event) {
+    public void UpdateMicStateEvent(VoiceRoomEvents.UpdateMicState event) {
         if (event == null) return;
         updateMicIcon();
     }

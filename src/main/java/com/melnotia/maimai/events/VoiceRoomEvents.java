@@ -3,9 +3,9 @@ package com.melnotia.maimai.events;
 import com.melnotia.maimai.net.model.jce.RoomLockNotify;
 
 /**
- * Holds lock-related event types as static nested classes that need no outer instance.
+ * Holds voice-room event types as static nested classes that need no outer instance.
  */
-public class LockEventHolder {
+public class VoiceRoomEvents {
 
     /**
      * The user's microphone state in the room changed: views that show it read it again.
