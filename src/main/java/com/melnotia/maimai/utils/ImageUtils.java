@@ -124,14 +124,14 @@ public class ImageUtils {
         int width = src.getWidth();
         int height = src.getHeight();
         int border = width > height ? height : width;
-        Bitmap src2 = toCircleBitmap(src, border);
-        if (src2 == null) return null;
+        Bitmap circleBitmap = toCircleBitmap(src, border);
+        if (circleBitmap == null) return null;
         // The output is larger than the circle by radial on every side. The ring is drawn first
         // and the circle on top of it.
-        Bitmap outputbitmap = createBitmapSafe(src2.getWidth() + 2 * radial, src2.getHeight() + 2 * radial, Bitmap.Config.ARGB_8888);
+        Bitmap outputbitmap = createBitmapSafe(circleBitmap.getWidth() + 2 * radial, circleBitmap.getHeight() + 2 * radial, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outputbitmap);
         Paint paint = new Paint();
-        Rect rect = new Rect(0, 0, src2.getWidth() + 2 * radial, src2.getHeight() + 2 * radial);
+        Rect rect = new Rect(0, 0, circleBitmap.getWidth() + 2 * radial, circleBitmap.getHeight() + 2 * radial);
         RectF rectf = new RectF(rect);
         paint.setAntiAlias(true);
         paint.setColor(Corlor);
@@ -142,14 +142,14 @@ public class ImageUtils {
         //创建画笔
         Paint paintImg = new Paint();
         //创建图一的屏幕区域
-        Rect rectImage1 = new Rect(0, 0, src2.getWidth(), src2.getHeight());
+        Rect srcRect = new Rect(0, 0, circleBitmap.getWidth(), circleBitmap.getHeight());
         //创建图一图二不同区域的屏幕区域
-        Rect rectImage2 = new Rect(radial, radial, src2.getWidth() + radial, src2.getHeight() + radial);
+        Rect dstRect = new Rect(radial, radial, circleBitmap.getWidth() + radial, circleBitmap.getHeight() + radial);
         paintImg.setAntiAlias(true);
         //绘制图一
         canvas.drawARGB(0, 0, 0, 0);
         // Drawn offset by radial, so the circle sits centered inside the ring.
-        canvas.drawBitmap(src2, rectImage1, rectImage2, paintImg);
+        canvas.drawBitmap(circleBitmap, srcRect, dstRect, paintImg);
         return outputbitmap;
     }
 

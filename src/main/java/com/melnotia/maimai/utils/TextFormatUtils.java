@@ -246,15 +246,15 @@ public class TextFormatUtils {
     /**
      * 按等级设置文字颜色：1-2级红色，3级及以上黄色，否则使用默认颜色
      */
-    public static void setLevelTextColor(TextView level, int lv2,boolean isEffectLevel,int defatultColor){
+    public static void setLevelTextColor(TextView level, int levelNum,boolean isEffectLevel,int defatultColor){
         if (level == null) {
             return;
         }
         // The coloured tiers apply only when isEffectLevel is set. Levels of 0 or below fall to
         // the default colour.
-        if (lv2>= 1 && lv2 <= 2 && isEffectLevel) {
+        if (levelNum>= 1 && levelNum <= 2 && isEffectLevel) {
             level.setTextColor(Color.parseColor("#FF2C2C"));
-        } else if (lv2>= 3 && isEffectLevel) {
+        } else if (levelNum>= 3 && isEffectLevel) {
             level.setTextColor(Color.parseColor("#FFC422"));
 
         } else {

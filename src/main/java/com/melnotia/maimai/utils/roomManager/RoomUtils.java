@@ -596,12 +596,12 @@ public class RoomUtils {
             }
 
             for (int i = 0; i < 8; ++i) {
-                RoomSeatUserInfo userInfo1 = new RoomSeatUserInfo();
-                RoomUserInfo userInfo2 = RoomManagerUtils.getSeatUserInfo(i);
-                if (userInfo2 != null) {
-                    userInfo1.setInfo(userInfo2);
-                    userInfo1.setUserPos(i);
-                    seatUserInfoList.add(userInfo1);
+                RoomSeatUserInfo seatUserInfo = new RoomSeatUserInfo();
+                RoomUserInfo seatUser = RoomManagerUtils.getSeatUserInfo(i);
+                if (seatUser != null) {
+                    seatUserInfo.setInfo(seatUser);
+                    seatUserInfo.setUserPos(i);
+                    seatUserInfoList.add(seatUserInfo);
                 }
             }
 
@@ -654,9 +654,9 @@ public class RoomUtils {
         List<RoomSeatUserInfo> seatUserInfoList = new ArrayList();
         for (int i = 0; i < 8; i++) {
             RoomSeatUserInfo userInfo = new RoomSeatUserInfo();
-            RoomUserInfo userInfo2 = RoomManagerUtils.getSeatUserInfo(i);
-            if (userInfo2 != null) {
-                userInfo.setInfo(userInfo2);
+            RoomUserInfo seatUser = RoomManagerUtils.getSeatUserInfo(i);
+            if (seatUser != null) {
+                userInfo.setInfo(seatUser);
                 userInfo.setUserPos(i);
                 seatUserInfoList.add(userInfo);
             }

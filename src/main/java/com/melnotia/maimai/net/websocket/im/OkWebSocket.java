@@ -160,7 +160,7 @@ public class OkWebSocket {
     private String getWsUrl() {
         String wsUrl = UrlConfig.UrlStrings.wsChatUrl;
 
-        String wsUrl2 = wsUrl + "?token=" + UserSession.getToken() +
+        String wsUrlWithToken = wsUrl + "?token=" + UserSession.getToken() +
                 "&platform=" + "MOBILE" +
                 "&os=" + "android" +
                 "&device="+ DeviceUtils.sDeviceId +
@@ -168,7 +168,7 @@ public class OkWebSocket {
                 "&area=" + LocaleUtils.getCurrentLocale().getCountry() +
                 "&app=" + "kito" +
                 "&version=" + DeviceUtils.sAppVersion;
-        return wsUrl2;
+        return wsUrlWithToken;
     }
 
     volatile boolean isConnecting = false;
