@@ -1009,9 +1009,9 @@ class VoiceChatNotifyHandleCenter(
                 info.uid = notify.uid
                 info.content = notify.message
 
-                val info1 = MessageInfo()
-                info1.setData(2, info)
-                onMessageInfo(info1)
+                val messageInfo = MessageInfo()
+                messageInfo.setData(2, info)
+                onMessageInfo(messageInfo)
             }
         }
     }
@@ -1025,9 +1025,9 @@ class VoiceChatNotifyHandleCenter(
             info.title = messageNotify.title
             info.content = messageNotify.content
 
-            val info1 = MessageInfo()
-            info1.setData(2, info)
-            onMessageInfo(info1)
+            val messageInfo = MessageInfo()
+            messageInfo.setData(2, info)
+            onMessageInfo(messageInfo)
         }
     }
 
@@ -1044,9 +1044,9 @@ class VoiceChatNotifyHandleCenter(
         info.buttonText = jumpNotify.buttonName
         info.toUrl = jumpNotify.url
 
-        val info1 = MessageInfo()
-        info1.setData(2, info)
-        onMessageInfo(info1)
+        val messageInfo = MessageInfo()
+        messageInfo.setData(2, info)
+        onMessageInfo(messageInfo)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1061,9 +1061,9 @@ class VoiceChatNotifyHandleCenter(
                 info.content = singEndNotify.content
                 info.type = 6
 
-                val info1 = MessageInfo()
-                info1.setData(2, info)
-                onMessageInfo(info1)
+                val messageInfo = MessageInfo()
+                messageInfo.setData(2, info)
+                onMessageInfo(messageInfo)
             }
         }
     }

@@ -355,8 +355,8 @@ public class SendEquipDialog extends BaseDialogFragment {
     }
 
     private void updateNumText(int number) {
-        String str = number + "";
-        numText.setText(str);
+        String numberText = number + "";
+        numText.setText(numberText);
     }
 
     @Override

@@ -352,7 +352,7 @@ public class FAQChatActivity extends TakePhotoActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels the most recent upload so its callbacks stop once the screen is gone.
-        OssManager.getInstance().cancelTask(uploadTask2);
+        OssManager.getInstance().cancelTask(latestUploadTask);
     }
 
     class FaqChatAdapter extends PTBaseAdapter<FaqChatItem, BaseViewHolder> {
@@ -554,7 +554,7 @@ public class FAQChatActivity extends TakePhotoActivity {
         }
     }
 
-    OSSAsyncTask uploadTask2;
+    OSSAsyncTask latestUploadTask;
 
     @Override
     public void takeSuccess(TResult result) {
@@ -565,8 +565,8 @@ public class FAQChatActivity extends TakePhotoActivity {
         // The progress is dismissed either in the ask request's onFinish or in the upload's
         // onFailure.
         showProgress();
-        // Any earlier upload is cancelled first, so uploadTask2 only ever tracks the latest one.
-        OssManager.getInstance().cancelTask(uploadTask2);
+        // Any earlier upload is cancelled first, so latestUploadTask only ever tracks the latest one.
+        OssManager.getInstance().cancelTask(latestUploadTask);
 
         OssManager.getInstance().uploadStatic(result.getImage().getCompressPath(),
                 FilePathBuilder.buildFilePath(6),
@@ -574,7 +574,7 @@ public class FAQChatActivity extends TakePhotoActivity {
                     @Override
                     public void onStart(OSSAsyncTask uploadTask) {
                         // Kept so a later pick or onDestroy can cancel this upload.
-                        uploadTask2 = uploadTask;
+                        latestUploadTask = uploadTask;
                     }
 
                     @Override

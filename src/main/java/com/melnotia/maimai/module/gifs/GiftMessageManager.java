@@ -187,19 +187,19 @@ public class GiftMessageManager extends BaseEventSubscriber {
             }
         }
         String sourceText = ResourceUtils.getString(R.string.evil_gift_thanks_msg, builder.toString());
-        SpannableStringBuilder builder1 = new SpannableStringBuilder(sourceText);
+        SpannableStringBuilder spannableText = new SpannableStringBuilder(sourceText);
         // With an empty name list, neither the colour nor the image span is applied.
         if (!TextUtils.isEmpty(builder)) {
             //接收者昵称红色高亮
             int acceptIndex = sourceText.indexOf(builder.toString());
-            builder1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF3D3D")), acceptIndex, acceptIndex + builder.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF3D3D")), acceptIndex, acceptIndex + builder.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             //用礼物图片替换占位符Angel_Gift
             int index = sourceText.indexOf("Angel_Gift");
             giftDrawable.setBounds(0, 0, ResourceUtils.dpToPx(25.0F), ResourceUtils.dpToPx(25.0F));
             // 10 is the length of "Angel_Gift", so the image span covers exactly the placeholder.
-            builder1.setSpan(new ImageSpan(giftDrawable, ImageSpan.ALIGN_BASELINE), index, index + 10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableText.setSpan(new ImageSpan(giftDrawable, ImageSpan.ALIGN_BASELINE), index, index + 10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        simpleInfo.content = builder1;
+        simpleInfo.content = spannableText;
         MessageInfo messageInfo = new MessageInfo();
         messageInfo.setData(1, simpleInfo);
         sendMessage(messageInfo);

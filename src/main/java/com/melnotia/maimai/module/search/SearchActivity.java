@@ -98,10 +98,10 @@ public class SearchActivity extends BaseActivity {
     private void setupViewPager(ViewPager viewPager) {
 
         fragments = new ArrayList<>();
-        SearchRoomFragment fragment1 = new SearchRoomFragment();
-        SearchFriendFragment fragment2 = new SearchFriendFragment();
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        SearchRoomFragment searchRoomFragment = new SearchRoomFragment();
+        SearchFriendFragment searchFriendFragment = new SearchFriendFragment();
+        fragments.add(searchRoomFragment);
+        fragments.add(searchFriendFragment);
         BaseFragmentAdapter myFragmentAdapter =  new BaseFragmentAdapter(getSupportFragmentManager(), fragments, mTitles);
         viewPager.setAdapter(myFragmentAdapter);
     }

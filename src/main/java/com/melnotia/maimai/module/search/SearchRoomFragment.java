@@ -496,16 +496,16 @@ public class SearchRoomFragment extends BaseFragment {
                 ViewGroup.MarginLayoutParams.WRAP_CONTENT, width);
         margin.setMargins(SizeUtils.dp2px(0.0F), 0, SizeUtils.dp2px(10.0F), 0);
 
-        TextView item0 = new TextView(getContext());
-        item0.setPadding(SizeUtils.dp2px(12.0F), 0, SizeUtils.dp2px(12.0F), 0);
-        item0.setTextColor(Color.parseColor("#737373"));
-        item0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        item0.setText(word);
-        item0.setGravity(Gravity.CENTER_VERTICAL);
-        item0.setLines(1);
-        item0.setBackgroundResource(R.drawable.search_his_bg_tag);
+        TextView tagView = new TextView(getContext());
+        tagView.setPadding(SizeUtils.dp2px(12.0F), 0, SizeUtils.dp2px(12.0F), 0);
+        tagView.setTextColor(Color.parseColor("#737373"));
+        tagView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        tagView.setText(word);
+        tagView.setGravity(Gravity.CENTER_VERTICAL);
+        tagView.setLines(1);
+        tagView.setBackgroundResource(R.drawable.search_his_bg_tag);
 
-        item0.setOnClickListener(new View.OnClickListener() {
+        tagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag's own text is the search word, so history and hot tags share this
@@ -521,8 +521,8 @@ public class SearchRoomFragment extends BaseFragment {
             }
         });
 
-        flowView.addView(item0, margin);
-        return item0;
+        flowView.addView(tagView, margin);
+        return tagView;
     }
 
     /**

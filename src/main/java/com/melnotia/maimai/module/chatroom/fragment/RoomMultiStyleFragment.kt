@@ -155,7 +155,7 @@ class RoomMultiStyleFragment : BaseFragment() {
     private fun updateLayoutMargin() {
         var margin = 0
         val isHollyWoodStyle: Boolean
-        val marginPX2 = ResourceUtils.dpToPx(10f)
+        val buttonMargin = ResourceUtils.dpToPx(10f)
         if (RoomManagerUtils.getRoomInfo().eType == 21 || RoomManagerUtils.getRoomInfo().eType == 20) {
             isHollyWoodStyle = true
 
@@ -185,11 +185,11 @@ class RoomMultiStyleFragment : BaseFragment() {
             val view = buttonLayout?.getChildAt(i)
             val buttonLayoutParams = view?.layoutParams as LinearLayout.LayoutParams?
             if (isHollyWoodStyle){
-                buttonLayoutParams?.marginStart = marginPX2
+                buttonLayoutParams?.marginStart = buttonMargin
                 buttonLayoutParams?.topMargin = 0
             }else{
                 buttonLayoutParams?.marginStart = 0
-                buttonLayoutParams?.topMargin = marginPX2
+                buttonLayoutParams?.topMargin = buttonMargin
             }
             view?.layoutParams = buttonLayoutParams
             i--

@@ -425,9 +425,9 @@ class MessageView : VoiceChatView {
                         // Type 6 posts a user event carrying only the uid. Type 7 posts one
                         // carrying only the gift id as sequence.
                         val ageEvent = GameEvents.RoomUserEvent()
-                        val info2 = RoomUserInfo()
-                        info2.lUid = systemInfo.uid
-                        ageEvent.user = info2
+                        val user = RoomUserInfo()
+                        user.lUid = systemInfo.uid
+                        ageEvent.user = user
                         EventBusHelper.postMessage(ageEvent)
                     } else if (systemInfo.type == 7) {
                         val ageEvent = GameEvents.RoomUserEvent()
@@ -666,12 +666,12 @@ class MessageView : VoiceChatView {
         onAddMessageInfo(messageInfo, true)
         // The room content entry is added only when that content is non-empty.
         if (!StringUtils.isEmpty(RoomUtils.getCurrentRoomContent())) {
-            val info3 = ChatSystemInfo()
-            info3.type = 1
-            info3.content = RoomUtils.getCurrentRoomContent()
-            val messageInfo3 = MessageInfo()
-            messageInfo3.setData(2, info3)
-            onAddMessageInfo(messageInfo3, true)
+            val roomContentInfo = ChatSystemInfo()
+            roomContentInfo.type = 1
+            roomContentInfo.content = RoomUtils.getCurrentRoomContent()
+            val roomContentMessage = MessageInfo()
+            roomContentMessage.setData(2, roomContentInfo)
+            onAddMessageInfo(roomContentMessage, true)
         }
     }
     

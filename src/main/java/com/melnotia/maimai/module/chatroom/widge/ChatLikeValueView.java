@@ -62,12 +62,12 @@ public class ChatLikeValueView extends PowerLinearLayout {
         valueText.setTextColor(ResUtils.getColor(R.color.white));
         valueText.setTextSize(10);
         valueText.setSingleLine(true);
-        LinearLayout.LayoutParams lp2 =
+        LinearLayout.LayoutParams textLp =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp2.setMarginStart(ResUtils.dpToPx(getContext(), 2));
-        lp2.gravity = Gravity.CENTER_VERTICAL;
-        addView(valueText, 1, lp2);
+        textLp.setMarginStart(ResUtils.dpToPx(getContext(), 2));
+        textLp.gravity = Gravity.CENTER_VERTICAL;
+        addView(valueText, 1, textLp);
     }
 
 

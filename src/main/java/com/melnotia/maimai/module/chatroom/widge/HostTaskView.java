@@ -48,10 +48,10 @@ public class HostTaskView extends FrameLayout {
         taskText.setTextColor(Color.parseColor("#CC812D"));
         taskText.setTextSize(9);
         taskText.getPaint().setFakeBoldText(true);
-        LayoutParams lp2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams textLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The icon has no gravity and sits top-start. The text is centred in the frame over it.
-        lp2.gravity = Gravity.CENTER;
-        addView(taskText, lp2);
+        textLp.gravity = Gravity.CENTER;
+        addView(taskText, textLp);
 
     }
 

@@ -65,28 +65,28 @@ class RoomBgView : View {
         canvas?.drawRect(rect,pinkBluePaint)
 
 
-        val colors1  = intArrayOf(Color.parseColor("#80FFFFFF"),
+        val whiteFadeColors  = intArrayOf(Color.parseColor("#80FFFFFF"),
                 Color.parseColor("#00FFFFFF"))
         // Half-white at the top-right corner, fading to transparent. CLAMP leaves the area past
         // the end point unchanged.
-        val linearGradient1 = LinearGradient(measuredWidth.toFloat(), 0f,
+        val whiteFadeGradient = LinearGradient(measuredWidth.toFloat(), 0f,
                 measuredWidth * 0.44982666f, measuredHeight * 0.9731859f,
-                colors1,null,
+                whiteFadeColors,null,
                 Shader.TileMode.CLAMP)
-        whiteFadePaint.shader=linearGradient1
+        whiteFadePaint.shader=whiteFadeGradient
 
         canvas?.drawRect(rect,whiteFadePaint)
 
 
         // The first stop is fully opaque, so near the top-right corner this layer hides both
         // layers below; further along it settles at half-transparent black.
-        val colors2  = intArrayOf(Color.parseColor("#FF432940"),
+        val darkShadeColors  = intArrayOf(Color.parseColor("#FF432940"),
                 Color.parseColor("#80000000"))
-        val linearGradient2 = LinearGradient(measuredWidth.toFloat(), 0f,
+        val darkShadeGradient = LinearGradient(measuredWidth.toFloat(), 0f,
                 measuredWidth * 0.507f, measuredHeight * 0.9738831f,
-                colors2,null,
+                darkShadeColors,null,
                 Shader.TileMode.CLAMP)
-        darkShadePaint.shader=linearGradient2
+        darkShadePaint.shader=darkShadeGradient
 
         canvas?.drawRect(rect,darkShadePaint)
 
