@@ -803,8 +803,8 @@ class GoldDrawFragment : BottomDialog() {
         val rares = ArrayList<String>()
         info.rewards.withIndex()?.forEach {
             if (it.value.rare) {
-                val str = ResourceUtils.getString(R.string.lucky)
-                rares.add(str)
+                val luckyLabel = ResourceUtils.getString(R.string.lucky)
+                rares.add(luckyLabel)
             } else {
                 rares.add("")
             }

@@ -61,15 +61,15 @@ class RecodFragment  : BottomDialog() {
     }
     private fun initialTabs(){
         // Each tab gets its own Bundle, so the two pages never share arguments.
-        val args1 = Bundle()
-        args1.putInt("type",0)
+        val drawRecordArgs = Bundle()
+        drawRecordArgs.putInt("type",0)
         mTabs.add(Tab("DrawRecordFragment", ResourceUtils.getString(R.string.Draw_record),
-            DrawRecordFragment::class.java, args1))
+            DrawRecordFragment::class.java, drawRecordArgs))
 
-        val args2 = Bundle()
-        args2.putInt("type",1)
+        val scoreRecordArgs = Bundle()
+        scoreRecordArgs.putInt("type",1)
         mTabs.add(Tab("ScoreRecordFragment", ResourceUtils.getString(R.string.Divide_reward_record),
-            ScoreRecordFragment::class.java, args2))
+            ScoreRecordFragment::class.java, scoreRecordArgs))
 
 
     }

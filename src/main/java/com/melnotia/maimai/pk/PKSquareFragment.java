@@ -287,24 +287,24 @@ public class PKSquareFragment extends BaseFragment {
             // appearing twice.
             items.remove(broadcastNotify);
             // launched games stay on top, the newly started game goes first among the rest
-            List<GameInfo> sortGroup1 = new ArrayList<>();
-            List<GameInfo> sortGroup2 = new ArrayList<>();
+            List<GameInfo> launchedGames = new ArrayList<>();
+            List<GameInfo> otherGames = new ArrayList<>();
             for (GameInfo gameInfo : items) {
                 if (gameInfo.isLaunchPk()) {
-                    sortGroup1.add(gameInfo);
+                    launchedGames.add(gameInfo);
                 } else {
-                    sortGroup2.add(gameInfo);
+                    otherGames.add(gameInfo);
                 }
             }
 
             // Example: [L1, W2, L3, P4] with a start notice S, where L marks launched games, gives
             // [L1, L3, S, W2, P4].
-            sortGroup2.add(0, broadcastNotify);
-            sortGroup1.addAll(sortGroup2);
+            otherGames.add(0, broadcastNotify);
+            launchedGames.addAll(otherGames);
             // items is the adapter's own list, so it is rewritten in place before
             // notifyDataSetChanged redraws.
             items.clear();
-            items.addAll(sortGroup1);
+            items.addAll(launchedGames);
             adapter.notifyDataSetChanged();
 
         } else if (broadcastNotify.isLaunchPk()) {

@@ -415,9 +415,9 @@ class PKingboxMultiDialogV2InRoom : BaseDialogFragment() {
      */
     private fun getLeft(width: Int, left: Float): Float {
         var f = left - ResourceUtils.dpToPx(18.0f).toFloat() / 2.0f
-        val f2 = (width - ResourceUtils.dpToPx(18.0f)).toFloat()
-        if (f > f2) {
-            f = f2
+        val maxLeft = (width - ResourceUtils.dpToPx(18.0f)).toFloat()
+        if (f > maxLeft) {
+            f = maxLeft
         }
         return if (f < 0.0f) {
             0.0f

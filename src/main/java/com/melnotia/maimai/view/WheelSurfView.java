@@ -221,7 +221,7 @@ public class WheelSurfView extends RelativeLayout{
         int measuredWidth = getMeasuredWidth();
 
         // square: both dimensions use the measured width
-        int widthMeasureSpec0 = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+        int squareMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
 
         // Runs only on the first measure, so the center image is sized from the first width. A
         // later size change does not resize it.
@@ -262,7 +262,7 @@ public class WheelSurfView extends RelativeLayout{
 
         // The width spec is passed for both dimensions so children are measured in the same
         // square.
-        super.onMeasure(widthMeasureSpec0, widthMeasureSpec0);
+        super.onMeasure(squareMeasureSpec, squareMeasureSpec);
     }
 
     /**
@@ -288,9 +288,9 @@ public class WheelSurfView extends RelativeLayout{
             matrix.postRotate(angle*i);
             // Rotations that are not multiples of 90 give a larger bounding box than the source.
             // For i=0 the matrix is identity, so the platform may return the source bitmap itself.
-            Bitmap temp0 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
-            temp.add(temp0);
+            temp.add(rotatedBitmap);
 
         }
 

@@ -114,24 +114,24 @@ class DiceGestureGuideLayout : FrameLayout {
             // previous one ended.
             val currentPoint = PointF(handView?.translationX ?: 0f, handView?.translationY ?: 0f)
             val nextPoint = nextPoint()
-            val toggleSet1 = AnimatorSet()
+            val moveSet = AnimatorSet()
             val moveX = ObjectAnimator.ofFloat(handView, "translationX", currentPoint.x, nextPoint.x)
             moveX.duration = 200
             val moveY = ObjectAnimator.ofFloat(handView, "translationY", currentPoint.y, nextPoint.y)
             moveY.duration = 200
-            toggleSet1.playTogether(moveX, moveY)
-            val toggleSet2 = AnimatorSet()
+            moveSet.playTogether(moveX, moveY)
+            val holdSet = AnimatorSet()
             // Same start and end value: the hand holds on the item for 1000 ms while the scale
             // pulses twice between 1 and 1.1.
-            val moveX2 = ObjectAnimator.ofFloat(handView, "translationX", nextPoint.x, nextPoint.x)
-            moveX2.duration = 1000
-            val moveY2 = ObjectAnimator.ofFloat(handView, "translationY", nextPoint.y, nextPoint.y)
-            moveY2.duration = 1000
+            val holdX = ObjectAnimator.ofFloat(handView, "translationX", nextPoint.x, nextPoint.x)
+            holdX.duration = 1000
+            val holdY = ObjectAnimator.ofFloat(handView, "translationY", nextPoint.y, nextPoint.y)
+            holdY.duration = 1000
             val scaleX = ObjectAnimator.ofFloat(handView, "scaleX", 1f, 1.1f, 1f, 1.1f, 1f)
             scaleX.duration = 1000
             val scaleY = ObjectAnimator.ofFloat(handView, "scaleY", 1f, 1.1f, 1f, 1.1f, 1f)
             scaleY.duration = 1000
-            toggleSet2.playTogether(moveX2, moveY2, scaleX, scaleY)
+            holdSet.playTogether(holdX, holdY, scaleX, scaleY)
             if (handAnimator != null) {
                 // Listeners are dropped before cancel, because cancel fires onAnimationEnd, which
                 // would otherwise call goAnim again and start a second loop.
@@ -140,7 +140,7 @@ class DiceGestureGuideLayout : FrameLayout {
             }
             handAnimator = null
             handAnimator = AnimatorSet()
-            handAnimator?.playSequentially(toggleSet1, toggleSet2)
+            handAnimator?.playSequentially(moveSet, holdSet)
             handAnimator?.addListener(object : SimpleAnimatorListener() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)

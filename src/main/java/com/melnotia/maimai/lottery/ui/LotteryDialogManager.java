@@ -88,9 +88,9 @@ public class LotteryDialogManager {
             transaction.commitAllowingStateLoss();
             dialogFragment = LotteryDialogFragment.Companion.newInstance(tab);
             dialogFragment.setOnBackPressedListener(backPressedListener);
-            FragmentTransaction transaction1 = activity.getSupportFragmentManager().beginTransaction();
-            transaction1.replace(R.id.fl_room_toplayout, dialogFragment);
-            transaction1.commitAllowingStateLoss();
+            FragmentTransaction replaceTransaction = activity.getSupportFragmentManager().beginTransaction();
+            replaceTransaction.replace(R.id.fl_room_toplayout, dialogFragment);
+            replaceTransaction.commitAllowingStateLoss();
         }
         // Visibility is broadcast: true here, false from dismiss().
         GameVisibilityEvent.dispatch(true);

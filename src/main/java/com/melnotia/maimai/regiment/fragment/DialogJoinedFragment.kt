@@ -126,10 +126,10 @@ class DialogJoinedFragment : BaseFragment() {
                         // Inside a room, the host is posted as a room user event instead of
                         // opening the host's room again.
                         if (AppRouter.isRoomActivity(activity)) {
-                            val userInfo1 = RoomUserInfo()
-                            userInfo1.lUid = regimentInfo?.fansGroupHostInfo?.hostUid ?: 0L
-                            userInfo1.sAvatar = regimentInfo?.fansGroupHostInfo?.hostAvatar
-                            EventBusHelper.postMessage(GameEvents.RoomUserEvent(userInfo1))
+                            val hostUserInfo = RoomUserInfo()
+                            hostUserInfo.lUid = regimentInfo?.fansGroupHostInfo?.hostUid ?: 0L
+                            hostUserInfo.sAvatar = regimentInfo?.fansGroupHostInfo?.hostAvatar
+                            EventBusHelper.postMessage(GameEvents.RoomUserEvent(hostUserInfo))
                         } else {
                             AppRouter.openRoom(activity, regimentInfo?.fansGroupHostInfo?.hostUid ?: 0L)
                         }

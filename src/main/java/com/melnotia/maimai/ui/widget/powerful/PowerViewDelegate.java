@@ -251,13 +251,13 @@ class PowerViewDelegate implements PowerStyler {
             // This 10,10 offset replaces the 0,0 offset set when the paint was created.
             shadowPaint.setShadowLayer(shadowWidth, 10, 10, shadowColor);
 
-            RectF rectF1 = new RectF();
-            rectF1.left = 0;
-            rectF1.top = 0;
-            rectF1.right = measuredWidth;
-            rectF1.bottom = measureHeight;
+            RectF shadowRect = new RectF();
+            shadowRect.left = 0;
+            shadowRect.top = 0;
+            shadowRect.right = measuredWidth;
+            shadowRect.bottom = measureHeight;
             Path path = new Path();
-            path.addRoundRect(rectF1, radii, Path.Direction.CCW);
+            path.addRoundRect(shadowRect, radii, Path.Direction.CCW);
             canvas.drawPath(path, shadowPaint);
         }
 

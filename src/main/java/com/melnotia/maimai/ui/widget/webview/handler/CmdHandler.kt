@@ -70,13 +70,13 @@ class CmdHandler : BaseWebViewHandler() {
                     val dataJson = jsonObject.getJSONObject("value")
                     val uid = dataJson.optLong("uid")
                     val type = dataJson.optInt("type")
-                    val data1 = dataJson.optString("message")
-                    chat(webViewFragment?.get()?.mActivity as BaseActivity?, uid, data1, null)
+                    val message = dataJson.optString("message")
+                    chat(webViewFragment?.get()?.mActivity as BaseActivity?, uid, message, null)
                 }
                 9 -> webViewFragment?.get()?.close()
                 12 -> {
-                    val value1 = jsonObject.optLong("value")
-                    ReportActivity.navToReport(webViewFragment?.get()?.mActivity, 2, value1)
+                    val reportUid = jsonObject.optLong("value")
+                    ReportActivity.navToReport(webViewFragment?.get()?.mActivity, 2, reportUid)
                 }
                 13 -> {
                     val value2 = jsonObject.optLong("value")
