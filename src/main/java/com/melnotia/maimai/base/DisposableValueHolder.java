@@ -11,7 +11,7 @@ public class DisposableValueHolder<T> extends DisposableManager {
     /**
      * Kept apart from the parent's container. The overrides below use only this one.
      */
-    private CompositeDisposable disposables2;
+    private CompositeDisposable ownDisposables;
 
     public T value;
 
@@ -29,18 +29,18 @@ public class DisposableValueHolder<T> extends DisposableManager {
 
     @Override
     public void addDisposable(Disposable disposable) {
-        if (disposables2 == null || disposables2.isDisposed()) {
-            disposables2 = new CompositeDisposable();
+        if (ownDisposables == null || ownDisposables.isDisposed()) {
+            ownDisposables = new CompositeDisposable();
         }
-        disposables2.add(disposable);
+        ownDisposables.add(disposable);
     }
 
     @Override
     public void dispose() {
         // After this, the next addDisposable creates a new container instead of disposing the
         // added item at once.
-        if (disposables2 != null && !disposables2.isDisposed()) {
-            disposables2.dispose();
+        if (ownDisposables != null && !ownDisposables.isDisposed()) {
+            ownDisposables.dispose();
         }
     }
 }

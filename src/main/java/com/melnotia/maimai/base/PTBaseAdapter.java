@@ -82,18 +82,18 @@ public abstract class PTBaseAdapter<T, K extends BaseViewHolder> extends BaseQui
         return  LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
     }
 
-    private K createRegisterInstance(Class z,View view) {
+    private K createRegisterInstance(Class holderClass,View view) {
         try {
             // A non-static inner holder takes the enclosing adapter first. The lookup uses
             // getClass(), so the class must be declared in the concrete adapter class, not a
             // superclass.
-            if (z.isMemberClass() && !Modifier.isStatic(z.getModifiers())){
-                Constructor constructor = z.getDeclaredConstructor(getClass(),View.class);
+            if (holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers())){
+                Constructor constructor = holderClass.getDeclaredConstructor(getClass(),View.class);
                 constructor.setAccessible(true);
                 return (K)  constructor.newInstance(this,view);
             } else {
                 // Static or top-level holders need a constructor taking only a View.
-                Constructor constructor = z.getDeclaredConstructor(View.class);
+                Constructor constructor = holderClass.getDeclaredConstructor(View.class);
                 constructor.setAccessible(true);
                 return (K)  constructor.newInstance(view);
             }

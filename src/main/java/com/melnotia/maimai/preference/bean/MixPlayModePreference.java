@@ -39,9 +39,9 @@ public final class MixPlayModePreference extends MixPlayMode implements Preferen
         if (!(clazz instanceof MixPlayMode)) {
             return;
         }
-        MixPlayMode obj = (MixPlayMode) clazz;
+        MixPlayMode playMode = (MixPlayMode) clazz;
         // Copies the bean's value into storage.
-        setMixPlayMode(obj.getMixPlayMode());
+        setMixPlayMode(playMode.getMixPlayMode());
     }
 
     @Override

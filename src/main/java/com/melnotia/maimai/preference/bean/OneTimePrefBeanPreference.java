@@ -41,15 +41,15 @@ public final class OneTimePrefBeanPreference extends OneTimePrefBean implements 
         if (!(clazz instanceof OneTimePrefBean)) {
             return;
         }
-        OneTimePrefBean obj = (OneTimePrefBean) clazz;
+        OneTimePrefBean bean = (OneTimePrefBean) clazz;
         // Seven flags, each a separate write under its own key.
-        setClickMobile(obj.isClickMobile());
-        setClickFacebook(obj.isClickFacebook());
-        setLogin(obj.isLogin());
-        setClickSnapchat(obj.isClickSnapchat());
-        setShowLoginPage(obj.isShowLoginPage());
-        setShowProfilePage(obj.isShowProfilePage());
-        setClickGoogle(obj.isClickGoogle());
+        setClickMobile(bean.isClickMobile());
+        setClickFacebook(bean.isClickFacebook());
+        setLogin(bean.isLogin());
+        setClickSnapchat(bean.isClickSnapchat());
+        setShowLoginPage(bean.isShowLoginPage());
+        setShowProfilePage(bean.isShowProfilePage());
+        setClickGoogle(bean.isClickGoogle());
     }
 
     @Override
