@@ -270,11 +270,11 @@ public class AppComponentHandler implements IComponent {
                 // The answer depends only on the caller's context. It is true only for a
                 // VoiceChatActivity or a subclass.
                 boolean result = context instanceof VoiceChatActivity;
-                CCResult result2 = CCResult.success();
+                CCResult ccResult = CCResult.success();
                 // The result key equals the action name. AppRouter.isRoomActivity reads it and
                 // defaults to false.
-                result2.addData(ACTION_APP_IS_ROOM_ACTIVITY, result);
-                CC.sendCCResult(cc.getCallId(), result2);
+                ccResult.addData(ACTION_APP_IS_ROOM_ACTIVITY, result);
+                CC.sendCCResult(cc.getCallId(), ccResult);
 
                 return true;//需要会调
             default:

@@ -161,8 +161,8 @@ class QuranManager private constructor() {
             // countdown and duration are treated as seconds, with countdown as the time left. For
             // example, duration 300 and countdown 120 seek to 180000 ms.
             if (countdown < duration){
-                val i1 = duration - countdown
-                QuranPlayer.getInstance().seekTo((i1 * 1000).toLong())
+                val elapsedSeconds = duration - countdown
+                QuranPlayer.getInstance().seekTo((elapsedSeconds * 1000).toLong())
             }
         }
     }

@@ -297,17 +297,17 @@ class RewardLayout : FrameLayout {
         )
         animatorSet.setDuration(1000)
         animatorSet.start()
-        val animatorSet1 = AnimatorSet()
-        animatorSet1.playTogether(
+        val rewardAnimatorSet = AnimatorSet()
+        rewardAnimatorSet.playTogether(
             ObjectAnimator.ofFloat(
                 viewItem.rewardView, "translationY",
                 viewItem.rewardView.translationY + itemWidth, viewItem.rewardView.translationY
             ),
             ObjectAnimator.ofFloat(viewItem.rewardView, "alpha", 0f, 1f)
         )
-        animatorSet1.duration = 1000
-        animatorSet1.interpolator = DecelerateInterpolator()
-        animatorSet1.start()
+        rewardAnimatorSet.duration = 1000
+        rewardAnimatorSet.interpolator = DecelerateInterpolator()
+        rewardAnimatorSet.start()
     }
 
     private fun generateItem(result: GameResult): ViewItem {
