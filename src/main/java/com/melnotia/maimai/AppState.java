@@ -142,14 +142,14 @@ public class AppState {
     public static boolean hasQuitRoom = false;
     public static long joiningRoomId = 0;
     public static String joinedChannel = "";
-    public static boolean notifyEnabled = true;
+    public static boolean micEnabled = true;
 
     public static int volumeLevel = 0;
     public static int volumeStep = 0;
     public static boolean welcomeMessageShown = false;
     public static boolean loginConflict = false;
     public static long lastActiveTime = 0;
-    public static long lastUpdateTime = 0;
+    public static long matchRoomId = 0;
     public static boolean floatSwitchOn = true;
     public static long banEndTime = 0;
 
@@ -164,9 +164,9 @@ public class AppState {
      * a successful fetch.
      */
     public static AppConfig appConfigCache = new AppConfig();
-    public static String lastChannel = "";
-    public static String lastVersion = "";
-    public static String lastCountry = "";
+    public static String roomEntryLocation = "";
+    public static String profileLocation = "";
+    public static String chatLocation = "";
 
     public static boolean guideShown = true;
     public static int unreadMsgCount = 0;
@@ -193,7 +193,7 @@ public class AppState {
 
     public static final StringProperty giftPrefix = new StringProperty("__giftPrefix__", "");
 
-    public static boolean roomBgEnabled = true;
+    public static boolean taskNumStale = true;
 
     public static final ObjectProperty<HashMap<Long, String>> roomBgs =
             new ObjectProperty<>("roombgs", new TypeToken<HashMap<Long, String>>() {
@@ -241,7 +241,7 @@ public class AppState {
         return ((AppContext.getInstance().getExternalCacheDir() != null) ? AppContext.getInstance().getExternalCacheDir() : AppContext.getInstance().getCacheDir()).getPath() + File.separator + "h5voice";
     }
 
-    public static boolean firstLaunch = false;
+    public static boolean testVoiceEnabled = false;
 
     /**
      * Evaluated when AppState is first loaded, so AppContext must already hold an instance. File

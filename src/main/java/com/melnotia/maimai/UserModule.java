@@ -114,7 +114,7 @@ public class UserModule extends BaseEventSubscriber {
         try {
             AppState.currentRoomId = 0;
             AppState.mixPlayOpened = false;
-            AppState.lastUpdateTime = 0l;
+            AppState.matchRoomId = 0l;
             AppState.roomInfo = new RoomInfo();
             AppState.floatSwitchOn = true;
             AppState.firstLoginPending = false;

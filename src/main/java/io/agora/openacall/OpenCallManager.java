@@ -170,7 +170,7 @@ public class OpenCallManager {
         // Leaves whatever channel the engine reports and returns the engine's result. Afterwards
         // the mic flag is re-enabled, quality is zeroed and stats reporting stops.
         int q = agoraWorker().leaveChannel(agoraWorker().getChannel());
-        AppState.notifyEnabled = true;
+        AppState.micEnabled = true;
         rxQuality = 0;
         txQuality = 0;
         StatsReporter.INSTANCE.stop();
@@ -212,7 +212,7 @@ public class OpenCallManager {
         Logger.tag(TAG).debugAll("openVoice：formMusicPermission -> " + fromMusicPermission + " , fromSingleChat -> " + fromSingleChat);
 
         // 非单聊 && 麦克风关闭
-        if (!fromSingleChat && !AppState.notifyEnabled) {
+        if (!fromSingleChat && !AppState.micEnabled) {
             Logger.tag(TAG).debugAll("Mic is closed, cannot openVoice");
             return;
         }
@@ -316,7 +316,7 @@ public class OpenCallManager {
         // 在麦上时重新开启
         if (isInMic) {
             agoraWorker().setAudioSourceType(2);
-            if (AppState.notifyEnabled && !AppState.userInfo.get().isSilent()) {
+            if (AppState.micEnabled && !AppState.userInfo.get().isSilent()) {
                 // Room Owner 的麦一直可以上
                 if (RoomManagerUtils.isMatchRoomOwner()) {
                     agoraWorker().enableEngine();
@@ -602,7 +602,7 @@ public class OpenCallManager {
 
                     Logger.tag(TAG).debugAll("onUserSpeaking：current roomId -> " + RoomManagerUtils.getRoomId());
                     Logger.tag(TAG).debugAll("RoomStateBean：" + GsonUtils.toJson2(RoomManagerUtils.getCurrentRoomState()));
-                    Logger.tag(TAG).debugAll("OtherState：localAudioState -> " + AppState.notifyEnabled + " , Audio Permission -> " + com.yanzhenjie.permission.AndPermission.hasPermission(AppContext.getContext(), Permission.MICROPHONE));
+                    Logger.tag(TAG).debugAll("OtherState：localAudioState -> " + AppState.micEnabled + " , Audio Permission -> " + com.yanzhenjie.permission.AndPermission.hasPermission(AppContext.getContext(), Permission.MICROPHONE));
                     Logger.tag(TAG).debugAll("AudioVolumeInfo List：" + GsonUtils.toJson2(volumeInfos));
                     //重置标志
                     sLastUserSpeaking = current;

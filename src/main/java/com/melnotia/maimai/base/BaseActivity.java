@@ -665,7 +665,7 @@ public abstract class BaseActivity extends MessageableActivity {
             if (notify.tInfo != null && notify.tInfo.lUid == UserSession.getUid()) { //被踢出房间的是自己
 
                 AppState.currentRoomId = 0L;
-                AppState.lastUpdateTime = 0L;
+                AppState.matchRoomId = 0L;
                 QuitRoomFloatWindow.get().onPause(getBaseActivity());
                 ToastUtils.showToast(R.string.room_kicked_out_of_room);
             }
@@ -767,9 +767,9 @@ public abstract class BaseActivity extends MessageableActivity {
                             @Override
                             public void onClick(View view) {
                                 // The mic is opened only when the seat's mic state is not 1 and
-                                // notifyEnabled is set. Otherwise the user joins with the default
+                                // micEnabled is set. Otherwise the user joins with the default
                                 // mode.
-                                if (RoomManagerUtils.getSeatMicState(notify.iNewSeatId) != 1 && AppState.notifyEnabled) { //开麦，开启麦克风
+                                if (RoomManagerUtils.getSeatMicState(notify.iNewSeatId) != 1 && AppState.micEnabled) { //开麦，开启麦克风
                                     RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                                     sendMessage(new ChatRoomEvents.RoomCodeEvent(ChatRoomManager.mode));
                                 } else { //关麦不开麦克风

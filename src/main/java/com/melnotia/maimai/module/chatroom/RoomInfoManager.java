@@ -228,7 +228,7 @@ public class RoomInfoManager extends BaseEventSubscriber {
                 sendMessage(new VoiceEvents.VoiceStateChanged());
             } else if (seatInfo.eMIC == 0) {
                 Logger.tag(TAG).debugAll("Mic permission is opened");
-                if (AppState.notifyEnabled) {
+                if (AppState.micEnabled) {
                     Logger.tag(TAG).debugAll("Mic is opened");
                     RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                     sendMessage(new VoiceEvents.VoiceStateChanged());
@@ -453,13 +453,13 @@ public class RoomInfoManager extends BaseEventSubscriber {
             RoomUserInfo seatUser = RoomManagerUtils.getSeatUserInfoOfCurrentRoom(notify.tSeatInfo.iId);
             if (seatUser != null && seatUser.lUid == UserSession.getUid()) {
                 // eMIC 1 means the seat mic is disabled: state 2 with the default voice mode.
-                // Otherwise voice mode follows AppState.notifyEnabled, matching
+                // Otherwise voice mode follows AppState.micEnabled, matching
                 // updateMineAgoraStatus.
                 if (notify.tSeatInfo.eMIC == 1) {
                     RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.defaultMode);
                 } else {
-                    if (AppState.notifyEnabled) {
+                    if (AppState.micEnabled) {
                         RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                         ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
                     } else {

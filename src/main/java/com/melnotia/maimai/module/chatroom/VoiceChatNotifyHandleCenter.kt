@@ -688,11 +688,11 @@ class VoiceChatNotifyHandleCenter(
      */
     @Subscribe
     fun onTaskNumChangeEvent(event: TaskFinishedEvent?) {
-        // The cached counts are used only while roomBgEnabled is false and taskNum is set.
+        // The cached counts are used only while taskNumStale is false and taskNum is set.
         // Otherwise the counts are fetched, and a successful fetch stores them and clears
-        // roomBgEnabled so later calls reuse the cache. Badge = unreadMsgCount + dailyTaskAward +
+        // taskNumStale so later calls reuse the cache. Badge = unreadMsgCount + dailyTaskAward +
         // growTaskAward, e.g. 1 + 2 + 3 = 6.
-        if (!AppState.roomBgEnabled && AppState.taskNum != null) {
+        if (!AppState.taskNumStale && AppState.taskNum != null) {
             viewComponent?.bottom?.setUnreadMsg(AppState.unreadMsgCount + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
         } else {
             MaiMaiAgent.getTaskNum().subscribe(
@@ -710,7 +710,7 @@ class VoiceChatNotifyHandleCenter(
                     fun handleTaskNum(taskNumHttpResponse: HttpResponse<TaskNum>) {
                         if (taskNumHttpResponse.data != null) {
                             AppState.taskNum = taskNumHttpResponse.data
-                            AppState.roomBgEnabled = false
+                            AppState.taskNumStale = false
                             viewComponent?.bottom?.setUnreadMsg(AppState.unreadMsgCount + AppState.taskNum.dailyTaskAward + AppState.taskNum.growTaskAward)
                         } else {
                             viewComponent?.bottom?.setUnreadMsg(AppState.unreadMsgCount)
@@ -819,15 +819,15 @@ class VoiceChatNotifyHandleCenter(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSilentUpdateEvent(event: SilentUpdateEvent?) {
-        // Silencing clears notifyEnabled, so after unsilencing the mic stays closed (state 2)
-        // until notifyEnabled is set again. States: 0 when the user is neither on a seat nor the
+        // Silencing clears micEnabled, so after unsilencing the mic stays closed (state 2)
+        // until micEnabled is set again. States: 0 when the user is neither on a seat nor the
         // match-room owner; 1 when on a seat with voice open; 2 when on a seat with voice closed.
         val isMicInSeat = RoomManagerUtils.isCurrentUserInSeat()
         val inMatchOwner = RoomManagerUtils.isMatchRoomOwner()
 
         if (AppState.userInfo.get().isSilent) {
             if (isMicInSeat || inMatchOwner) {
-                AppState.notifyEnabled = false
+                AppState.micEnabled = false
                 RoomManagerUtils.setRoomState(currentRoomId, 2)
                 OpenCallManager.getInstance().closeVoice()
             } else {
@@ -835,7 +835,7 @@ class VoiceChatNotifyHandleCenter(
             }
         } else {
             if (isMicInSeat || inMatchOwner) {
-                if (AppState.notifyEnabled) {
+                if (AppState.micEnabled) {
                     RoomManagerUtils.setRoomState(currentRoomId, 1)
                     OpenCallManager.getInstance().openVoice()
                 } else {

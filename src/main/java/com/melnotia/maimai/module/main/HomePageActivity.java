@@ -699,7 +699,7 @@ public class HomePageActivity extends BaseActivity {
         // receives it again.
         if (AppState.jumpRoomId > 0) {
             ChatRoomLauncher.enterRoom(getBaseActivity(), AppState.jumpRoomId);
-            AppState.lastChannel = "register";
+            AppState.roomEntryLocation = "register";
         }
     }
 

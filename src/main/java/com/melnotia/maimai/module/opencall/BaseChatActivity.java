@@ -121,9 +121,9 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                         @Override
                         public void onClick(View v) {
                             Logger.tag(LOG_TAG).debugAll("User ignore Record Permission");
-                            // Declining switches notifyEnabled off before syncing, so the sync
+                            // Declining switches micEnabled off before syncing, so the sync
                             // chooses the default mode and mic state 2.
-                            AppState.notifyEnabled = false;
+                            AppState.micEnabled = false;
 
                             syncChatState();
                         }
@@ -146,7 +146,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                                             Logger.tag(LOG_TAG).debugAll("User deny Record Permission");
                                             ToastUtils.showToast(R.string.permission_denied);
 
-                                            AppState.notifyEnabled = false;
+                                            AppState.micEnabled = false;
                                             syncChatState();
                                         }
                                     }).start();
@@ -161,8 +161,8 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
     }
 
     /**
-     * Rules: the host gets mic state 1 and mode when notifyEnabled, otherwise 2 and defaultMode. A
-     * seated non-host gets 1 only if notifyEnabled and seat.eMIC == 0, otherwise 2. Anyone
+     * Rules: the host gets mic state 1 and mode when micEnabled, otherwise 2 and defaultMode. A
+     * seated non-host gets 1 only if micEnabled and seat.eMIC == 0, otherwise 2. Anyone
      * unseated gets noneMode and 0.
      */
     protected void syncChatState() {
@@ -177,7 +177,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
         }
 
         if (RoomManagerUtils.isOwnerUid(UserSession.getUid())) {
-            if (AppState.notifyEnabled) {
+            if (AppState.micEnabled) {
                 RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                 ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
             } else {
@@ -188,7 +188,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
         } else {
             RoomSeatInfo seat = RoomManagerUtils.getSeatInfoByUid(UserSession.getUid());
             if (seat != null) {
-                if (AppState.notifyEnabled && seat.eMIC == 0) {
+                if (AppState.micEnabled && seat.eMIC == 0) {
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
                     RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                 } else {

@@ -52,9 +52,9 @@ public class AboutActivity extends BaseActivity {
         serviceText = (TextView) findViewById(R.id.tv_about_service);
         privacyText = (TextView) findViewById(R.id.tv_about_privacy);
         testVoiceSwitch = (Switch) findViewById(R.id.swtich_test_voice);
-        // The switch starts from AppState.firstLaunch, but only debug builds show it and write
+        // The switch starts from AppState.testVoiceEnabled, but only debug builds show it and write
         // changes back.
-        testVoiceSwitch.setChecked(AppState.firstLaunch);
+        testVoiceSwitch.setChecked(AppState.testVoiceEnabled);
         serviceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class AboutActivity extends BaseActivity {
             testVoiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    AppState.firstLaunch = testVoiceSwitch.isChecked();
+                    AppState.testVoiceEnabled = testVoiceSwitch.isChecked();
                 }
             });
         }

@@ -146,7 +146,7 @@ public class TaskFragment extends BaseFragment {
                         public void onSuccess(HttpResponse<String> result) {
                             if(taskAdapter == null) return;
                             if (result.success) {
-                                AppState.roomBgEnabled = true;
+                                AppState.taskNumStale = true;
                                 sendMessage(new TaskFinishedEvent());
                                 int index = taskAdapter.getData().indexOf(taskItem);
                                 if (index < 0) return;

@@ -689,7 +689,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             public void onClick(View v) {
                 if (userCard == null) return;
                 // The entry source is recorded before the room is entered.
-                AppState.lastChannel = "profile";
+                AppState.roomEntryLocation = "profile";
                 // A named room with a nonzero id can be entered by anyone. Without one, only the
                 // profile's own user may enter; everyone else gets a not-activated toast.
                 if (!TextUtils.isEmpty(userCard.sMRoomName) && userCard.lMRoomId != 0) {

@@ -450,31 +450,31 @@ public class MaiMaiAgent {
      */
     public static Observable<HttpResponse<GetRoomInfoRsp>> getRoomInfo(long tid, long roomId) {
 
-        String location=AppState.lastChannel;
+        String location=AppState.roomEntryLocation;
         Map<String, Object> vars = new HashMap<>();
         vars.put("uid", tid);
         vars.put("roomId", roomId);
         vars.put("location",location);
-        // The call is built while vars still holds the source read above. AppState.lastChannel is
-        // only cleared after that. This happens inside this method, whether or not the returned
-        // value is ever used.
+        // The call is built while vars still holds the source read above.
+        // AppState.roomEntryLocation is only cleared after that. This happens inside this method,
+        // whether or not the returned value is ever used.
         Observable<HttpResponse<GetRoomInfoRsp>> mObservable= getRetrofitManager().getRoomInfo(vars).compose(ResponseTransformer.responseTransformer());
         // 来源只上报一次，用后清空
-        AppState.lastChannel="";
+        AppState.roomEntryLocation="";
         return mObservable;
     }
 
 
     public static Observable<HttpResponse<GetRoomInfoRsp>> getEnterRoomInfo(long roomId) {
 
-        // Uses the same one-shot AppState.lastChannel as getRoomInfo, so whichever of the two runs
-        // first takes the source and the other gets the cleared value. Read it before the reset
-        // below, or the location argument would always be the cleared value.
-        String location=AppState.lastChannel;
+        // Uses the same one-shot AppState.roomEntryLocation as getRoomInfo, so whichever of the two
+        // runs first takes the source and the other gets the cleared value. Read it before the
+        // reset below, or the location argument would always be the cleared value.
+        String location=AppState.roomEntryLocation;
         Observable<HttpResponse<GetRoomInfoRsp>> mObservable= getRetrofitManager().getEnterRoomInfo(roomId,location).compose(ResponseTransformer.responseTransformer());
-        // One-shot source: only the next room lookup that reads AppState.lastChannel carries it.
-        // Set it again before each entry that needs attribution.
-        AppState.lastChannel="";
+        // One-shot source: only the next room lookup that reads AppState.roomEntryLocation carries
+        // it. Set it again before each entry that needs attribution.
+        AppState.roomEntryLocation="";
         return mObservable;
     }
 
@@ -618,12 +618,12 @@ public class MaiMaiAgent {
      */
     public static Observable<HttpResponse<GetUsrCardRsp>> userProfile(long uid, long tid) {
 
-        // AppState.lastVersion is sent as the location argument and then reset. Only the first
+        // AppState.profileLocation is sent as the location argument and then reset. Only the first
         // profile request after it is set carries it. Keep the read before the reset, or every
         // request sends the cleared value.
-        String location= AppState.lastVersion;
+        String location= AppState.profileLocation;
         Observable<HttpResponse<GetUsrCardRsp>> mObservable= getRetrofitManager().userProfile(uid, tid,location).compose(ResponseTransformer.responseTransformer());
-        AppState.lastVersion="";
+        AppState.profileLocation="";
         return mObservable;
     }
 

@@ -87,7 +87,7 @@ public class RoomManagerUtils {
     }
 
     /**
-     * Only acts when roomId is the current room's lUid. Owner: 1 if AppState.notifyEnabled, else
+     * Only acts when roomId is the current room's lUid. Owner: 1 if AppState.micEnabled, else
      * 2. Seated user: 2 if the seat's eMIC is 1, else 1. Not seated: 0.
      */
     public static void updateRoomState(long roomId){
@@ -98,7 +98,7 @@ public class RoomManagerUtils {
         RoomInfo roomInfo = RoomManagerUtils.getRoomInfo();
         if(roomInfo != null && roomInfo.lUid == roomId){
             if(RoomUtils.isOwnerUid(roomInfo, UserSession.getUid())){
-                if(AppState.notifyEnabled){
+                if(AppState.micEnabled){
                     stateBean.setState(1);
                 }else{
                     stateBean.setState(2);
@@ -391,16 +391,16 @@ public class RoomManagerUtils {
 
     /**
      * For the current room the answer comes from isStudioRoom. For any other id it is a plain
-     * match against AppState.lastUpdateTime.
+     * match against AppState.matchRoomId.
      */
     public static boolean isGameCommunicationRoom(long roomId) {
         RoomInfo info = getRoomInfo();
-        long matchRoomId = AppState.lastUpdateTime;
+        long matchRoomId = AppState.matchRoomId;
         if (info != null && info.lUid == roomId) {
-            Logger.tag(TAG).debug("isGameCommunicationRoom roomId:%d, matchRoomId:%d, roomInfoRoomId:%d", roomId, AppState.lastUpdateTime, info.lUid);
+            Logger.tag(TAG).debug("isGameCommunicationRoom roomId:%d, matchRoomId:%d, roomInfoRoomId:%d", roomId, AppState.matchRoomId, info.lUid);
             return RoomUtils.isStudioRoom(info);
         } else {
-            Logger.tag(TAG).debug("isGameCommunicationRoom roomId:%d, matchRoomId:%d", roomId, AppState.lastUpdateTime);
+            Logger.tag(TAG).debug("isGameCommunicationRoom roomId:%d, matchRoomId:%d", roomId, AppState.matchRoomId);
             return roomId == matchRoomId;
         }
     }

@@ -45,10 +45,10 @@ public class SoundEffectDialog extends BaseDialog{
 		inEarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Turning in-ear on requires AppState.notifyEnabled; otherwise a toast is shown
+				// Turning in-ear on requires AppState.micEnabled; otherwise a toast is shown
 				// and the switch is turned back off. Turning it off always applies.
 				if(isChecked){
-					if(AppState.notifyEnabled){
+					if(AppState.micEnabled){
 						OpenCallManager.getInstance().enableInEar(true);
 					} else{
 						ToastUtils.showToast(R.string.try_open_micro);

@@ -1001,12 +1001,12 @@ public class ChatGuestSeatView extends RelativeLayout {
     }
 
     public void refreshMicState() {
-        // The mic icon shows for micState 1. On your own seat it also shows while notifications
-        // are off or your user is silent.
+        // The mic icon shows for micState 1. On your own seat it also shows while micEnabled
+        // is off or your user is silent.
         int visibility = micState == 1 ? View.VISIBLE : View.GONE;
         // 如果是自己
         if (seatUserId == UserSession.getUid()) {
-            if (!AppState.notifyEnabled || AppState.userInfo.get().isSilent()) {
+            if (!AppState.micEnabled || AppState.userInfo.get().isSilent()) {
                 visibility = View.VISIBLE;
             }
         }

@@ -431,7 +431,7 @@ class ExploreFragment : BaseFragment() {
 
             // A missing homeInfo enters room 0.
             ChatRoomLauncher.enterRoom(activity, homeInfo?.roomId ?: 0)
-            AppState.lastChannel = "room"
+            AppState.roomEntryLocation = "room"
         }
         return
     }

@@ -198,7 +198,7 @@ class HomeChatFragment : BaseFragment() {
                     it as FragmentActivity,
                     roomId
                 )
-                AppState.lastChannel = "room"
+                AppState.roomEntryLocation = "room"
             }
         }
     }

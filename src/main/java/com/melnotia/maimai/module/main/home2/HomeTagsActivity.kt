@@ -207,6 +207,6 @@ class HomeTagsActivity : BaseActivity() {
         }
         // A missing roomId is passed as 0.
         ChatRoomLauncher.enterRoom(this, item.homeInfo?.roomId ?: 0L)
-        AppState.lastChannel = "room"
+        AppState.roomEntryLocation = "room"
     }
 }

@@ -346,7 +346,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     public void sendChatMessage(final ChatMessage chatMessage, final Callback<Integer, Object> callback) {
-        String country =AppState.lastCountry;
+        String country =AppState.chatLocation;
         // Image messages send their image URL, and all other types send their content.
         addObserver(MaiMaiAgent.sendChatMessage(UserSession.getUid(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
@@ -378,14 +378,14 @@ public class ChatFragment extends BaseFragment {
                 })
         );
         // The country value is read before the request is built and cleared as soon as the call
-        // returns, not when the response arrives. A value set in AppState.lastCountry therefore
+        // returns, not when the response arrives. A value set in AppState.chatLocation therefore
         // applies to exactly one send, and any later send goes out with an empty string.
-        AppState.lastCountry = "";
+        AppState.chatLocation = "";
 
     }
 
     public void sendUnlimitedChatMessage(final ChatMessage chatMessage, final Callback<Integer, Object> callback) {
-        String country =AppState.lastCountry;
+        String country =AppState.chatLocation;
         addObserver(MaiMaiAgent.sendChatMessageUnlimited(UserSession.getUid(), gid, chatMessage.getType(),
                 chatMessage.getType().equals("IMG") ? chatMessage.getImageUrl() : chatMessage.getContent(),country)
                 .subscribeWith(new HttpResponseObserver() {
@@ -415,7 +415,7 @@ public class ChatFragment extends BaseFragment {
                     }
                 })
         );
-        AppState.lastCountry = "";
+        AppState.chatLocation = "";
 
     }
 
@@ -471,7 +471,7 @@ public class ChatFragment extends BaseFragment {
                     addMessage(chatMessage);
                     // This is set just before the send so it is picked up by
                     // sendUnlimitedChatMessage, which then clears it.
-                    AppState.lastCountry = "seller";
+                    AppState.chatLocation = "seller";
                     sendUnlimitedChatMessage(chatMessage, new Callback() {
                         @Override
                         public void onCallback(Object data1, Object data2) {
@@ -687,7 +687,7 @@ public class ChatFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     WebSocketManager.getImManager().gotoUserZone(getActivity(), message.getSender().getUid());
-                    AppState.lastVersion = "chat";
+                    AppState.profileLocation = "chat";
                 }
             });
             GlideUtils.loadCenterCropImage(ChatFragment.this.mContext, avatar, message.getSender().getAvatar(), R.drawable.ic_mine_avatar);
@@ -757,7 +757,7 @@ public class ChatFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     WebSocketManager.getImManager().gotoUserZone(getActivity(), message.getSender().getUid());
-                    AppState.lastVersion = "chat";
+                    AppState.profileLocation = "chat";
                 }
             });
             if (message.isImage()) {

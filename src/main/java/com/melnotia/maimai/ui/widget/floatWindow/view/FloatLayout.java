@@ -144,10 +144,10 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
                 if (RoomManagerUtils.getRoomState(roomId).getState() == 0) {
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.noneMode);
                 } else if (RoomManagerUtils.getRoomState(roomId).getState() == 1) {
-                    // Closing the mic disables notifications and moves to state 2. closeVoice gets
+                    // Closing the mic clears micEnabled and moves to state 2. closeVoice gets
                     // true only when no mixed audio is playing and neither the sing nor the Quran
                     // component is open.
-                    AppState.notifyEnabled = false;
+                    AppState.micEnabled = false;
                     RoomManagerUtils.setRoomState(roomId, 2);
                     boolean playing = MixAudioHelper.getInstance().isPlaying();
                     boolean singOpen = SingComponentUtils.Companion.singRoomIsPlaying();
@@ -170,7 +170,7 @@ public class FloatLayout extends FrameLayout implements EventBinder , MixAudioLi
                             return;
                         }
                     }
-                    AppState.notifyEnabled = true;
+                    AppState.micEnabled = true;
                     RoomManagerUtils.setRoomState(roomId, 1);
                     ChatRoomLauncher.handleVoiceMode(ChatRoomManager.mode);
                     updateMicIcon();

@@ -160,7 +160,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                         chatDialog.dismissAllowingStateLoss();
                     }
 
-                    AppState.lastCountry = "voice";
+                    AppState.chatLocation = "voice";
                     // If a conversation with the returned gid is already stored locally, the
                     // existing chat is opened. Otherwise, and on any request or database failure,
                     // the chat dialog is shown instead.
@@ -246,11 +246,11 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
                     refreshLayout.autoRefresh();
                 } else if (view.getId() == R.id.voice_avatar) {
                     if (userVoice.inRoom) {
-                        AppState.lastChannel = "voice";
+                        AppState.roomEntryLocation = "voice";
                         ChatRoomLauncher.enterRoom((FragmentActivity) mContext, userVoice.roomId);
                     } else {
                         Navigator.openUserZone(mContext, userVoice.uid);
-                        AppState.lastVersion = "voice";
+                        AppState.profileLocation = "voice";
                     }
                 } else if (view.getId() == R.id.voice_like_img) {
                     forceRefresh = true;
@@ -1051,7 +1051,7 @@ public class TabVoiceFragment extends BaseFragment implements OnLoadMoreListener
             roomGuideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppState.lastChannel = "voice";
+                    AppState.roomEntryLocation = "voice";
                     ChatRoomLauncher.enterRoom((FragmentActivity) mContext, item.roomId);
                     FirstTimeTracker.trackFirstEvent("Click_Voice_EntryGuide");
                 }
