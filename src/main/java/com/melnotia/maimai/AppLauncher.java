@@ -236,7 +236,7 @@ public class AppLauncher extends BaseEventSubscriber {
             public void returnToRoom(Activity activity) {
                 // Does nothing when no room is current.
                 if (AppState.currentRoom != null) {
-                    AppState.pendingRoomType = 12;
+                    AppState.pendingRoomAction = 12;
                     ChatRoomLauncher.enterRoom((FragmentActivity) activity, AppState.currentRoom.roomId);
                 }
 

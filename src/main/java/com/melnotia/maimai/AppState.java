@@ -176,7 +176,7 @@ public class AppState {
      */
     public static HomeRoomListItemInfo currentRoom = null;
     public static HomeRoomListItemInfo pendingRoom = null;
-    public static int pendingRoomType = 0;
+    public static int pendingRoomAction = 0;
     public static String banText;
     public static String pendingWebUrl;
     public static boolean firstLoginPending;
@@ -224,7 +224,7 @@ public class AppState {
     }.getType(), null);
 
 
-    public static NamedId roomPromptType;
+    public static NamedId roomPassword;
 
 
     public static ActivityConfig activityConfig;

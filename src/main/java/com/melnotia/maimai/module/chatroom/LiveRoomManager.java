@@ -61,7 +61,7 @@ public class LiveRoomManager {
     public void subscribeRoom(long roomId, String password, int seat) {
         Logger.tag(LOG_TAG).debugAll("subscribe：roomId -> " + roomId + " , password -> " + password + " , seat -> " + seat);
         // Keeps the room id and password in AppState; leaveRoom clears them.
-        AppState.roomPromptType = new NamedId(roomId,password);
+        AppState.roomPassword = new NamedId(roomId,password);
         WebSocketUtils.subscribe(roomId, password, seat);
     }
 
@@ -81,7 +81,7 @@ public class LiveRoomManager {
      */
     public void leaveRoom() {
         Logger.tag(LOG_TAG).debug("leaveRoom room:%d", AppState.currentRoomId);
-        AppState.roomPromptType = null;
+        AppState.roomPassword = null;
         leaveChannel2(true);
         AppState.roomInfo = new RoomInfo();
 

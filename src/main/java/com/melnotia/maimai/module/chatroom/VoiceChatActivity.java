@@ -179,7 +179,7 @@ public class VoiceChatActivity extends BaseChatActivity implements VoiceChatCall
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
-        AppState.pendingRoomType = 0;
+        AppState.pendingRoomAction = 0;
     }
 
     @Override

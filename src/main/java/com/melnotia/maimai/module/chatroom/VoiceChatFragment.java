@@ -491,8 +491,8 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
         // password dialog kept for this room.
         if (subscribedRoomId != roomInfo.lUid) {
             subscribedRoomId = roomInfo.lUid;
-            String password = AppState.roomPromptType != null && AppState.roomPromptType.roomId == roomInfo.lUid
-                    && !TextUtils.isEmpty(AppState.roomPromptType.password) ? AppState.roomPromptType.password : "0";
+            String password = AppState.roomPassword != null && AppState.roomPassword.roomId == roomInfo.lUid
+                    && !TextUtils.isEmpty(AppState.roomPassword.password) ? AppState.roomPassword.password : "0";
             LiveRoomManager.getInstance().subscribeRoom(roomInfo.lUid, password, -1);
         }
 
@@ -833,38 +833,38 @@ public class VoiceChatFragment extends BaseFragment implements MixAudioListener 
     }
 
     private void handleRoomAction(RoomInfo roomInfo) {
-        // pendingRoomType is a one-shot action requested before entering. It is cleared below
+        // pendingRoomAction is a one-shot action requested before entering. It is cleared below
         // whatever its value, so 7, or any unknown value, is consumed without effect.
-        if (AppState.pendingRoomType == 1) {
+        if (AppState.pendingRoomAction == 1) {
             RoomShareHelper.Companion.shareRoom(getActivity(), roomInfo);
-        } else if (AppState.pendingRoomType == 2) {
+        } else if (AppState.pendingRoomAction == 2) {
             sendMessage(new GameEvents.RoomUserEvent());
-        } else if (AppState.pendingRoomType == 3) {
+        } else if (AppState.pendingRoomAction == 3) {
             ComponentLauncher.openRoulette();
-        } else if (AppState.pendingRoomType == 4) { //抽奖
+        } else if (AppState.pendingRoomAction == 4) { //抽奖
             ComponentLauncher.toggleLottery(getActivity(), 1);
-        } else if (AppState.pendingRoomType == 5) {
+        } else if (AppState.pendingRoomAction == 5) {
             ComponentLauncher.openPkSquare((Context) getActivity(), 0);
-        } else if (AppState.pendingRoomType == 6) {
+        } else if (AppState.pendingRoomAction == 6) {
             ComponentLauncher.toggleTarot();
-        } else if (AppState.pendingRoomType == 7) {
+        } else if (AppState.pendingRoomAction == 7) {
             // 7: 无操作
-        } else if (AppState.pendingRoomType == 8) {
+        } else if (AppState.pendingRoomAction == 8) {
             PKManager.getInstance().startPk((BaseActivity) getActivity(), getDisposeComposite(), null);
-        } else if (AppState.pendingRoomType == 9) {
+        } else if (AppState.pendingRoomAction == 9) {
             //先开麦再开始发起pk
             PKManager.getInstance().openMICAndStart((BaseActivity) getActivity(), getDisposeComposite());
-        } else if (AppState.pendingRoomType == 10) {
+        } else if (AppState.pendingRoomAction == 10) {
             PKManager.getInstance().acceptPk((BaseActivity) getActivity(), getDisposeComposite(), null);
-        } else if (AppState.pendingRoomType == 11) {
+        } else if (AppState.pendingRoomAction == 11) {
             //先开麦再开始接受
             PKManager.getInstance().openMICAndAccept((BaseActivity) getActivity(), getDisposeComposite());
-        } else if (AppState.pendingRoomType == 12) {
+        } else if (AppState.pendingRoomAction == 12) {
             RoomMoreDialog.Companion.show(getFragmentManager(), RoomMoreDialog.Companion.defaultPage());
         }
 
         // The reset keeps the action from running again when room info is updated later.
-        AppState.pendingRoomType = 0;
+        AppState.pendingRoomAction = 0;
     }
 
     public void onRoomInfoUpdated(RoomInfo roomInfo) {

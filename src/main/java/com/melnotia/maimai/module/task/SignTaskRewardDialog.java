@@ -87,11 +87,11 @@ public class SignTaskRewardDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Inside VoiceChatActivity the button only closes the dialog. Elsewhere it
-                // re-enters the current room with pendingRoomType 12, or opens the task screen on
+                // re-enters the current room with pendingRoomAction 12, or opens the task screen on
                 // tab 0 when there is no room.
                 if (!(getActivity() instanceof VoiceChatActivity)) {
                     if (AppState.currentRoom != null) {
-                        AppState.pendingRoomType = 12;
+                        AppState.pendingRoomAction = 12;
                         ChatRoomLauncher.enterRoom(getActivity(), AppState.currentRoom.roomId);
                     } else {
                         UserTaskActivity.start(getActivity(), 0);

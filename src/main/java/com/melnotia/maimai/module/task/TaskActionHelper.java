@@ -102,12 +102,12 @@ public class TaskActionHelper {
     }
 
     /**
-     * Does nothing without a current room. The type is stored in AppState.pendingRoomType before
+     * Does nothing without a current room. The type is stored in AppState.pendingRoomAction before
      * entering the room.
      */
     public static void openRoomWithType(BaseActivity activity, int actionType) {
         if (AppState.currentRoom != null) {
-            AppState.pendingRoomType = actionType;
+            AppState.pendingRoomAction = actionType;
             ChatRoomLauncher.enterRoom(activity, AppState.currentRoom.roomId);
         }
     }

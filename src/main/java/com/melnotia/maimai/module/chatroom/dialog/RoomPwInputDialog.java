@@ -130,7 +130,7 @@ public class RoomPwInputDialog extends BaseCircleDialog implements EventBinder {
                             public void handleResponse(HttpResponse<GetRoomInfoRsp> data) {
                                 // Stores the room start time with the accepted password. This
                                 // happens only on success.
-                                AppState.roomPromptType = new NamedId(AppState.currentRoomId,strText);
+                                AppState.roomPassword = new NamedId(AppState.currentRoomId,strText);
                                 if(RoomPwInputDialog.this.callback != null) {
                                     // 1000 with the room info on success; -1000 with null on
                                     // failure.

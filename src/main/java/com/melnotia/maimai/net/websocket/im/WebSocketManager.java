@@ -83,13 +83,13 @@ public class WebSocketManager implements IMApi, OkWebSocket.OnDispatchMessageLis
                     // resubscribe to the current room after (re)connecting
                     if (AppState.currentRoomId > 0) {
                         int seat = -1;
-                        // Sent as "0" unless roomPromptType is for this same room and holds a
+                        // Sent as "0" unless roomPassword is for this same room and holds a
                         // non-empty password.
                         String password = "0";
-                        if (AppState.roomPromptType != null &&
-                                AppState.roomPromptType.roomId == AppState.currentRoomId
-                                && !TextUtils.isEmpty(AppState.roomPromptType.password)) {
-                            password = AppState.roomPromptType.password;
+                        if (AppState.roomPassword != null &&
+                                AppState.roomPassword.roomId == AppState.currentRoomId
+                                && !TextUtils.isEmpty(AppState.roomPassword.password)) {
+                            password = AppState.roomPassword.password;
                         }
                         seat = RoomManagerUtils.getSeatIndexByUid(UserSession.getUid());
                         // Both -1 and 9 count as not seated. The seat update is skipped and
