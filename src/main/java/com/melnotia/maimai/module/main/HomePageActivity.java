@@ -719,7 +719,7 @@ public class HomePageActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPkEnterRooomStartEvent(PkEnterRoomEvent msg) {
         // Stored before enterRoom is called, so the value is in place when the room is entered.
-        AppState.pendingRoomAction = msg.roomType;
+        AppState.pendingRoomAction = msg.roomAction;
         ChatRoomLauncher.enterRoom(HomePageActivity.this, msg.roomId);
     }
 
