@@ -29,7 +29,7 @@ public final class InstallUtils {
      * @return intent
      */
     public static Intent getInstallIntent(File file,String authority) {
-        // A null file gives a null Intent. The install methods check the file with ufe76.ʻ before
+        // A null file gives a null Intent. The install methods check the file with FileUtils.isFileExists before
         // asking for one.
         if (file == null) return null;
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -142,7 +142,7 @@ public class ImageUploadUtils {
 
                 Logger.tag(TAG).info("updateAvatar ." + url);
 
-                // Success and failure both post an event and then pass the compressed file to ufe76.ˊ.
+                // Success and failure both post an event and then pass the compressed file to FileUtils.delete.
                 // The file is captured when the upload starts, not when the callback runs.
                 EventBusHelper.postMessage(new UploadSuccessEvent(url, type));
 

@@ -96,7 +96,7 @@ public class GlideUtils {
     }
 
     /**
-     * Returns silently on a null context or view, an empty URL, when Util.ʽ() is false, or when
+     * Returns silently on a null context or view, an empty URL, when Util.isOnMainThread() is false, or when
      * the context's activity is finishing or destroyed.
      */
     public static void loadView(Context context, View view, String imgUrl) {

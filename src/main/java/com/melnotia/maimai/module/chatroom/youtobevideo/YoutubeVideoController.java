@@ -611,7 +611,7 @@ public class YoutubeVideoController {
 
     private void applyVideoInfo(VideoInfo videoInfo) {
         // Ignored until the player is ready. State 0 shows the choose view but keeps the info.
-        // States 1 and 2 load the video at playedSeconds, through player.ʻ and player.ʼ
+        // States 1 and 2 load the video at playedSeconds, through player.loadVideo and player.cueVideo
         // respectively. State 3 clears the current video. Any other state leaves currentVideo
         // unchanged.
         if (player == null) return;

@@ -52,7 +52,7 @@ public class GiftNumPopup extends PopupWindow {
         });
         setContentView(contentView);
         setWidth(ResourceUtils.dp2px(context, 50.0F));
-        // The height is one u674u674.ʻ(32.0F) per row plus u674u674.ʻ(12.0F), based on the list
+        // The height is one SizeUtils.dp2px(32.0F) per row plus SizeUtils.dp2px(12.0F), based on the list
         // size at construction.
         setHeight(SizeUtils.dp2px(32.0F) * data.size() + SizeUtils.dp2px(12.0F));
         // Focusable and outside-touchable, so a tap outside the popup closes it.

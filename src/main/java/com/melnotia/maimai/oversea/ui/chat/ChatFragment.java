@@ -830,7 +830,7 @@ public class ChatFragment extends BaseFragment {
                                         // keep the aspect ratio at a fixed 200dp height
                                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                                         // The width scales the bitmap to the fixed height H
-                                        // returned by u674u674.ʻ(200.0F). For example, a 400x200
+                                        // returned by SizeUtils.dp2px(200.0F). For example, a 400x200
                                         // bitmap with H = 600 gets a width of 400 * 600 / 200 =
                                         // 1200.
                                         layoutParams.width = bitmap.getWidth() * SizeUtils.dp2px(200.0F) / bitmap.getHeight();

@@ -29,7 +29,7 @@ public final class DownloadImageHandler extends BaseWebViewHandler {
         String path = AppConstants.getImgPath() + System.currentTimeMillis() + ".png";
         try {
             // Results reach the page through the downloadImageCb JS handler, never through
-            // function: "1" from ʽ(task), "0" from ʻ(task, e).
+            // function: "1" from completed(task), "0" from error(task, e).
             FileDownloader.getImpl().create(data)
                     .setPath(path)
                     .setListener(new FileDownloadListener() {
