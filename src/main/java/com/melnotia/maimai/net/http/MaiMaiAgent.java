@@ -216,9 +216,9 @@ public class MaiMaiAgent {
     }
 
     public static Call<HttpResponse<GiftConfig>> getGiftConfig2() {
-        // Returns the service result directly as u2bc_2, without ResponseTransformer. Callers get
-        // the raw call and must handle the HttpResponse themselves. The same applies to
-        // getGiftConfigBrief2.
+        // Returns the service result directly as a retrofit2 Call, without ResponseTransformer.
+        // Callers get the raw call and must handle the HttpResponse themselves. The same applies
+        // to getGiftConfigBrief2.
         return getRetrofitManager(UrlConfig.UrlStrings.apiUrl).getGiftConfig2();
     }
 
