@@ -2,6 +2,7 @@ package com.melnotia.maimai.room;
 
 import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static com.melnotia.maimai.room.EnterRoomTest.waitFor;
+import static com.melnotia.maimai.room.SeatsTest.request;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Room messages: a message typed in the room is sent and comes back into the message list. */
+/**
+ * Room messages: a message typed in the room is sent and comes back into the message list; an
+ * image another member sends shows as its link.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
 public class RoomMessagesTest {
@@ -37,6 +41,21 @@ public class RoomMessagesTest {
 
         View list = room.findViewById(R.id.message_list);
         waitFor(() -> shows(list, "Hello room"));
+    }
+
+    @Test
+    public void anImageSaidInTheRoomShowsItsLink() throws Exception {
+        State state = Backend.shared().state;
+        State.User owner = state.createUser("Room Owner");
+        State.User me = state.createUser("Guest");
+        VoiceChatActivity room = enter(me, owner, "Chat room");
+        waitFor(() -> Backend.shared().im.clientsOf(me.uid).stream().anyMatch(c -> c.roomId == owner.uid));
+
+        String url = Backend.shared().baseUrl() + "/files/photo.jpg";
+        request(owner, "GET", "/room/effective/enter?roomId=" + owner.uid, null);
+        request(owner, "POST", "/room/message", "{\"sContent\":\"" + url + "\",\"eType\":1}");
+
+        waitFor(() -> shows(room.findViewById(R.id.message_list), url));
     }
 
     static boolean shows(View view, String text) {

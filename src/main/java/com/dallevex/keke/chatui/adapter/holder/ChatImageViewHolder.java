@@ -62,6 +62,7 @@ public class ChatImageViewHolder extends ChatBaseViewHolder<UserStringInfo> {
         // The next line turns it back on, so keep the two calls in this order.
         textMessage.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
         textMessage.getPaint().setAntiAlias(true);
+        textMessage.setText(entity.text);
 
         // fill data
         if (entity.user == null) {
