@@ -93,6 +93,23 @@ public class VoteJobTest {
         assertEquals("0", ((TextView) row(tally, "Ann").findViewById(R.id.tv_vote_num)).getText().toString());
     }
 
+    @Test
+    public void aSpeakerOfTheRoomIsOfferedTheVote() throws Exception {
+        Backend backend = Backend.shared();
+        State.User host = backend.state.createUser("Host");
+        State.User ann = backend.state.createUser("Ann");
+        // the owner makes Ann a speaker of the room (permission code 2)
+        request(host, "GET", "/room/effective/enter?roomId=" + host.uid, null);
+        request(host, "POST", "/room/member/permission/update", "{\"lRoomId\":" + host.uid + ",\"lTid\":" + ann.uid + ",\"ePMSN\":2}");
+        UserInfo me = new UserInfo();
+        me.lUid = ann.uid;
+        AppState.userInfo.set(me);
+        VoiceChatActivity room = enter(ann, host, "Vote night");
+
+        GameRoom.openGame(room, room.getString(R.string.vote));
+        waitFor(() -> dialog(room, "VoteCreateDialog") != null && dialog(room, "VoteCreateDialog").getView() != null);
+    }
+
     private static void takeSeat(State.User user, long roomId, int seat) throws Exception {
         request(user, "GET", "/room/effective/enter?roomId=" + roomId, null);
         request(user, "POST", "/room/seat/member/update",

@@ -57,8 +57,8 @@ public class RoomManagerUtils {
         if(roomStates.containsKey(info.lUid)){
             return;
         }
-        updateRoomState(info.lUid);
         roomStates.put(info.lUid,stateBean);
+        updateRoomState(info.lUid);
     }
 
     public static RoomStateBean getCurrentRoomState(){
@@ -374,7 +374,7 @@ public class RoomManagerUtils {
         if (info == null) {
             return false;
         }
-        return RoomUtils.hasAdminRole(info, UserSession.getUid());
+        return RoomUtils.hasSpeakerRole(info, UserSession.getUid());
     }
 
     public static boolean isCurrentUserManager() {
@@ -382,7 +382,7 @@ public class RoomManagerUtils {
         if (info == null) {
             return false;
         }
-        return RoomUtils.hasSpeakerRole(info, UserSession.getUid());
+        return RoomUtils.hasAdminRole(info, UserSession.getUid());
     }
 
     public static boolean isMatchRoomOwner(RoomInfo roomInfo) {
