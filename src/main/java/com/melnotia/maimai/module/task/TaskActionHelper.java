@@ -154,7 +154,7 @@ public class TaskActionHelper {
                 break;
             case PLAY_ROULETTE:
                 if (roomMoreDialog instanceof RoomMoreDialog) {
-                    ComponentLauncher.closeRoulette();
+                    ComponentLauncher.openRoulette();
                     ((RoomMoreDialog) roomMoreDialog).dismissAllowingStateLoss();
                 } else {
                     openRoomWithType(activity, 3);
