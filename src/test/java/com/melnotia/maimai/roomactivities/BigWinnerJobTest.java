@@ -5,7 +5,10 @@ import static com.melnotia.maimai.room.EnterRoomTest.enter;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -34,7 +37,8 @@ import java.util.List;
 /**
  * Big winner: the room owner picks the seat game from the room's games list, creates
  * and joins it, a guest joins too, the owner starts the round on the stand-in, and the result shows
- * the one who won the pool.
+ * the one who won the pool. The owner closes the panel as the result comes: the seats still waiting
+ * their turn show nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApp.class)
@@ -69,12 +73,16 @@ public class BigWinnerJobTest {
 
         // the round's result page comes and goes with its animation: note each one shown
         List<Fragment> results = new ArrayList<>();
-        shown(room, "BigWinnerDialog").getChildFragmentManager().registerFragmentLifecycleCallbacks(
+        DialogFragment panel = shown(room, "BigWinnerDialog");
+        ViewGroup seats = panel.getView().findViewById(R.id.layout_bigwin_seats);
+        panel.getChildFragmentManager().registerFragmentLifecycleCallbacks(
                 new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
                     public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
                         if (f instanceof GameResultFragment) {
                             results.add(f);
+                            // closed while the guest's seat (second) still waits its turn
+                            new Handler(Looper.getMainLooper()).post(() -> panel.getDialog().cancel());
                         }
                     }
                 }, false);
@@ -83,6 +91,9 @@ public class BigWinnerJobTest {
         assertEquals(2000, host.coins + guest.coins);
         GameResult shownWinner = (GameResult) results.get(0).getArguments().getSerializable("Result");
         assertEquals(host.coins == 1100 ? host.uid : guest.uid, shownWinner.uid);
+        long later = System.currentTimeMillis() + 2000;
+        waitInRealTime(() -> System.currentTimeMillis() > later);
+        assertEquals(View.GONE, seats.getChildAt(1).findViewById(R.id.view_svga).getVisibility());
     }
 
     private static DialogFragment shown(VoiceChatActivity room, String tag) {

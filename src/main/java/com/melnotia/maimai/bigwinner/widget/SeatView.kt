@@ -209,6 +209,7 @@ class SeatView(
         if (alphaAnimatorSet != null) {
             alphaAnimatorSet?.cancel()
         }
+        removeCallbacks(delayResultRunnable)
         delayHandler.removeCallbacksAndMessages(null)
     }
 
