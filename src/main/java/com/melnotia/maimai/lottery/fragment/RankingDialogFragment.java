@@ -327,7 +327,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
                 // Without an item animator, rows added by addData appear without change
                 // animations.
                 recyclerView.setItemAnimator(null);
-                LotteryRequests.fetchMyGifts().subscribe(new Observer<HttpResponse<List<GiftsItem>>>() {
+                LotteryRequests.fetchLuckyBagRank().subscribe(new Observer<HttpResponse<List<GiftsItem>>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         // The disposable is kept from onSubscribe so that onDestroyView can cancel
@@ -402,7 +402,7 @@ public class RankingDialogFragment extends BaseDialogFragment {
                 recyclerView.setAdapter(mylist);
                 recyclerView.setItemAnimator(null);
 
-                LotteryRequests.fetchLuckyBagRank().subscribe(new Observer<HttpResponse<List<GiftsItem>>>() {
+                LotteryRequests.fetchMyGifts().subscribe(new Observer<HttpResponse<List<GiftsItem>>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         requestDisposable = disposable;
@@ -524,9 +524,9 @@ public class RankingDialogFragment extends BaseDialogFragment {
                 String dateString = DateTimeUtils.formatDateWithPattern(new Date(item.getCreateTime() * 1000L), DateTimeUtils.DAY_MONTH_TIME_FORMAT);
                 helper.setText(R.id.gift_date, dateString);
 
-                // Here a positive count only sets the text and does not set the view visible. A
-                // count of 0 or less hides it.
+                // A positive count shows the view with its text. A count of 0 or less hides it.
                 if (item.getRewardNum() > 0) {
+                    helper.setVisible(R.id.days, true);
                     if (!TextUtils.isEmpty(item.unit)) {
                         helper.setText(R.id.days, item.getRewardNum() + item.unit);
                     } else {
