@@ -61,6 +61,8 @@ public class GlideUtilsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/red.png", exchange -> send(exchange, png(Color.RED, 40, 40)));
         server.createContext("/movie.svga", exchange -> send(exchange, WalletEndpoints.svgaMovie(20, 10)));
+        server.createContext("/binary.svga", exchange -> send(exchange, zip("movie.binary", new byte[]{0x12, 4, 0x18, 20, 0x20, 10})));
+        server.createContext("/spec.svga", exchange -> send(exchange, zip("movie.spec", "{\"movie\":{\"fps\":25,\"frames\":30}}".getBytes())));
         server.createContext("/missing.png", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -153,6 +155,45 @@ public class GlideUtilsTest {
         // The view started it: 10 frames at 20 a second run 500 ms a pass.
         assertEquals(Long.valueOf(500), drawable.getDuration());
         assertTrue(view.getDrawable() instanceof GlideSvgaDrawable);
+    }
+
+    @Test
+    public void twoZippedAnimationsEachShowTheirOwnMovie() {
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(80, 80));
+        AtomicReference<GlideSvgaDrawable> ready = new AtomicReference<>();
+        RequestListener<GlideSvgaDrawable> listener = new RequestListener<GlideSvgaDrawable>() {
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GlideSvgaDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GlideSvgaDrawable resource, Object model, Target<GlideSvgaDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                ready.set(resource);
+                return false;
+            }
+        };
+
+        GlideUtils.loadSvgaWithCallback(activity, view, base + "/binary.svga", listener);
+        waitFor(() -> ready.get() != null);
+        assertEquals(10, ready.getAndSet(null).getVideoItem().frames);
+
+        // An animation in the older layout, whose zip holds the JSON description only.
+        GlideUtils.loadSvgaWithCallback(activity, view, base + "/spec.svga", listener);
+        waitFor(() -> ready.get() != null);
+        assertEquals(30, ready.get().getVideoItem().frames);
+        assertEquals(25, ready.get().getVideoItem().FPS);
+    }
+
+    private static byte[] zip(String name, byte[] content) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name));
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     private static void send(com.sun.net.httpserver.HttpExchange exchange, byte[] body) throws java.io.IOException {

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.ui.glide.svga
 
+import com.blankj.utilcode.util.EncryptUtils
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.engine.Resource
@@ -34,9 +35,11 @@ class GlideSvgaDecoder : ResourceDecoder<InputStream, GlideSvgaDrawable> {
         return try {
             // Zip archives start with the local file header signature "PK" 03 04
             if (bytes.size > 4 && bytes[0].toInt() == 80 && bytes[1].toInt() == 75 && bytes[2].toInt() == 3 && bytes[3].toInt() == 4) {
-                ByteArrayInputStream(bytes).use { unzip(it) }
-                // Zip entries are written into the shared cache folder and read back from there.
-                val videoEntity = decodeFromCacheKey() ?: return null
+                // Each archive has its own folder, named by the MD5 of its bytes, so one never reads
+                // another's files.
+                val cacheDir = File(SvgaCacheDir.getCacheDir(), EncryptUtils.encryptMD5ToString(bytes))
+                ByteArrayInputStream(bytes).use { unzip(it, cacheDir) }
+                val videoEntity = decodeFromCacheKey(cacheDir) ?: return null
                 val svgaDrawable = GlideSvgaDrawable(videoEntity)
                 // When the options are unset, loops defaults to 0 and clearAfterStop defaults to
                 // true.
@@ -62,9 +65,8 @@ class GlideSvgaDecoder : ResourceDecoder<InputStream, GlideSvgaDrawable> {
      * movie.binary (protobuf) is preferred over movie.spec (JSON). Returns null when neither file
      * exists or parsing fails.
      */
-    private fun decodeFromCacheKey(): SVGAVideoEntity? {
+    private fun decodeFromCacheKey(cacheDir: File): SVGAVideoEntity? {
         try {
-            val cacheDir = File(SvgaCacheDir.getCacheDir())
             val binaryFile = File(cacheDir, "movie.binary").takeIf { it.isFile }
             if (binaryFile != null) {
                 try {
@@ -105,8 +107,7 @@ class GlideSvgaDecoder : ResourceDecoder<InputStream, GlideSvgaDrawable> {
         return null
     }
 
-    private fun unzip(inputStream: InputStream) {
-        val cacheDir = File(SvgaCacheDir.getCacheDir())
+    private fun unzip(inputStream: InputStream, cacheDir: File) {
         cacheDir.mkdirs()
         try {
             BufferedInputStream(inputStream).use { bufferedStream ->
