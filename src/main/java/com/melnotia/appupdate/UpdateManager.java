@@ -207,7 +207,17 @@ public class UpdateManager {
     }
 
     public void cancel(DownloadItem downloadItem) {
-        downloader.cancel(downloadItem).subscribe();
+        downloader.cancel(downloadItem).subscribe(new Consumer<DownloadItem>() {
+            @Override
+            public void accept(DownloadItem downloadItem) throws Exception {
+
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.tag(TAG).debug(throwable, "cancel fail");
+            }
+        });
         disposables.clear();
     }
 }
