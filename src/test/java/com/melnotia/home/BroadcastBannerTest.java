@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.dallevex.keke.R;
 import com.google.gson.JsonObject;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
+import com.melnotia.backend.endpoints.HomeEndpoints;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserSession;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 
 /**
@@ -63,5 +67,34 @@ public class BroadcastBannerTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(VoiceChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(701L, next.getLongExtra("roomId", 0));
+    }
+
+    @Test
+    public void pollKeepsShowingNewBroadcastsAfterTheFirst() {
+        State.User user = Backend.shared().state.createUser("bea");
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
+        waitFor(() -> AppState.commonConfig.get() != null);
+        HomeEndpoints.BroadcastState sent = Backend.shared().state.feature(HomeEndpoints.BroadcastState.class);
+        sent.sent.add(polledItem(1, "First broadcast"));
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        TextView text = home.findViewById(R.id.bd_content);
+        waitFor(() -> "First broadcast".contentEquals(text.getText()));
+
+        // the first one hides after 5 s; the poll 20 s after the first fetches the next one
+        sent.sent.add(polledItem(2, "Second broadcast"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitFor(() -> "Second broadcast".contentEquals(text.getText()));
+    }
+
+    private static JsonObject polledItem(long id, String content) {
+        JsonObject item = new JsonObject();
+        item.addProperty("broadcastId", id);
+        item.addProperty("broadcastType", 1);
+        item.addProperty("content", content);
+        item.addProperty("showDuration", 5);
+        return item;
     }
 }

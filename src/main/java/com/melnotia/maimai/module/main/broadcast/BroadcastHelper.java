@@ -54,6 +54,7 @@ public class BroadcastHelper implements Handler.Callback{
      * The first fetch runs at once. handleMessage then reposts MSG_FETCH every 20 seconds.
      */
     public void start(){
+        handler.removeMessages(MSG_FETCH);
         Message msg = Message.obtain();
         msg.what = MSG_FETCH;
         handler.sendMessage(msg);
@@ -63,8 +64,9 @@ public class BroadcastHelper implements Handler.Callback{
     }
 
     public void stop(){
-       // Used here to remove the pending MSG_FETCH, which ends polling. The welcome message it
-       // posts finds listener null and does nothing.
+       // Removing the pending MSG_FETCH ends polling. The welcome message scheduleHide posts finds
+       // listener null and does nothing.
+       handler.removeMessages(MSG_FETCH);
        scheduleHide(0);
        currentItem = null;
        listener = null;
@@ -172,14 +174,13 @@ public class BroadcastHelper implements Handler.Callback{
     }
 
     /**
-     * Removing MSG_FETCH here stops the 20-second poll. Nothing but start() posts it again, so
-     * after the first shown item only pushes can show more.
+     * Replaces a pending hide with one after delay ms. The 20-second poll goes on.
      */
     private void scheduleHide(long delay){
         if(handler == null) {
             return;
         }
-        handler.removeMessages(MSG_FETCH);
+        handler.removeMessages(MSG_WELCOME);
         Message msg = Message.obtain();
         msg.what = MSG_WELCOME;
         handler.sendMessageDelayed(msg, delay);
