@@ -1,6 +1,7 @@
 package com.melnotia.maimai.wallet;
 
 import static com.melnotia.launch.Views.toastShown;
+import static com.melnotia.launch.Views.withText;
 import static com.melnotia.launch.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.melnotia.backend.Backend;
 import com.melnotia.backend.State;
 import com.melnotia.backend.endpoints.WalletEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.maimai.UserSession;
+import com.melnotia.maimai.wallet.fragment.MyIncomeFragment;
 import com.melnotia.maimai.wallet.fragment.MyWalletFragment;
 
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
 
 
 /**
@@ -80,5 +85,40 @@ public class WalletJobTest {
         assertTrue("no store order reached the server",
                 Backend.shared().state.feature(WalletEndpoints.WalletState.class).orders.isEmpty());
         assertEquals(1234, user.coins);
+    }
+
+    @Test
+    public void incomeDetailsTabListsYesterdaysGifts() {
+        State.User user = Backend.shared().state.createUser("earna");
+        UserSession.setUid(user.uid);
+        UserSession.setToken(user.token);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        JsonObject gift = Backend.shared().state.feature(WalletEndpoints.WalletState.class)
+                .record(user.uid, "income", "gift 1 x1", 40);
+        gift.addProperty("fromMmId", 777L);
+        gift.addProperty("createTime", yesterday.getTimeInMillis());
+
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        View[] page = new View[1];
+        String details = RuntimeEnvironment.getApplication().getString(R.string.details);
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyIncomeFragment && f.getView() != null) {
+                    page[0] = f.getView();
+                }
+            }
+            return page[0] != null && withText(page[0], details) != null;
+        });
+        withText(page[0], details).performClick();
+
+        // the header row holds the balances and tabs; yesterday's gift income follows it
+        RecyclerView list = page[0].findViewById(R.id.income_recycler_view);
+        waitFor(() -> {
+            list.scrollToPosition(1);
+            return list.findViewHolderForAdapterPosition(1) != null
+                    && "40".contentEquals(((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.income_item)).getText());
+        });
+        assertEquals("777", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.income_item_id)).getText().toString());
     }
 }

@@ -172,6 +172,7 @@ public class MyIncomeFragment extends BaseFragment {
     private void initDateTitles() {
         dateTitles.add(ResourceUtils.getString(R.string.yesterday));
         dateTitles.add(ResourceUtils.getString(R.string.this_week));
+        dateTitles.add(ResourceUtils.getString(R.string.details));
 
         typeTitles.add(ResourceUtils.getString(R.string.gift));
         typeTitles.add(ResourceUtils.getString(R.string.room));
@@ -277,7 +278,7 @@ public class MyIncomeFragment extends BaseFragment {
         // Rows and any host header are dropped before the request goes out, so rows for the
         // previous type or date never stay visible while the new ones load.
         incomeAdapter.getData().clear();
-        incomeAdapter.removeHeaderView(hostHeaderView);
+        if (hostHeaderView != null) incomeAdapter.removeHeaderView(hostHeaderView);
         incomeAdapter.notifyDataSetChanged();
         if (index == 0) {
             // This requests page pageNumber with pageSize items (1 and 50 as initialised) for
@@ -392,7 +393,7 @@ public class MyIncomeFragment extends BaseFragment {
 
         // The previous header is removed first, so at most one host header exists. hostHeaderView
         // remembers which one to remove next time.
-        incomeAdapter.removeHeaderView(hostHeaderView);
+        if (hostHeaderView != null) incomeAdapter.removeHeaderView(hostHeaderView);
         incomeAdapter.addHeaderView(headerView);
         hostHeaderView = headerView;
     }
