@@ -283,9 +283,9 @@ class AudioFilePlayer(engine: IEngine?, val tag: String) {
         this.yyEngine = null
         agoraEngine?.destroyPlayer()
         agoraEngine = null
-        outPlayerCallback = null
 
         if(isDestroyRef) {
+            outPlayerCallback = null
             KitoAudioEngine.getInstance().destroyPlayer(this)
         }
     }

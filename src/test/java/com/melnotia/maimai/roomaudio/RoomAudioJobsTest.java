@@ -46,6 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.agora.openacall.AudioFilePlayer;
@@ -174,6 +175,32 @@ public class RoomAudioJobsTest {
             }
         });
         player.destroy();
+    }
+
+    @Test
+    public void playingFileKeepsItsListenerWhenTheRoomSwitchesEngine() throws Exception {
+        File song = File.createTempFile("song", ".mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        KitoAudioEngine.getInstance().initEngine();
+        AudioFilePlayer player = KitoAudioEngine.getInstance().createPlayer(AudioFilePlayer.TAG_MIX);
+        AtomicInteger playing = new AtomicInteger();
+        player.setPlayerNotify(new SimplePlayerCallback() {
+            @Override
+            public void onAudioFilePlaying() {
+                playing.incrementAndGet();
+            }
+        });
+        player.open(song.getAbsolutePath());
+        player.play();
+        waitFor(() -> playing.get() == 1);
+
+        // the room moves to the YY engine: the file reopens and plays there, still reported
+        AppState.roomInfo.tokenProvider = KitoAudioEngine.PROVIDER_YY;
+        KitoAudioEngine.getInstance().switchEngine();
+        waitFor(() -> playing.get() == 2);
+        player.destroy();
+        AppState.roomInfo.tokenProvider = "agora";
+        KitoAudioEngine.getInstance().switchEngine();
     }
 
     @Test
