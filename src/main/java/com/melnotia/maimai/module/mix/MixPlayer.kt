@@ -58,10 +58,10 @@ class MixPlayer {
 
   fun start(music: Music?): Boolean {
     if (music != null) {
-      OpenCallManager.getInstance().handleOnMixAudioStateChange(MixAudioState.playing)
       val songFile = File(PlayPathResolver.resolvePlayPath(music))
       Logger.tag(TAG).debugAll("start:${music.songId}")
       if (songFile.exists()) {
+        OpenCallManager.getInstance().handleOnMixAudioStateChange(MixAudioState.playing)
         Logger.tag(TAG).debugAll("songPath:${songFile.absolutePath}")
         // getMixPlayer stores the new player in the field, so the player?. calls below act on that
         // same instance.
