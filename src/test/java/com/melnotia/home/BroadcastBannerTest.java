@@ -39,10 +39,7 @@ public class BroadcastBannerTest {
 
     @Test
     public void imBroadcastShowsAndOpensItsRoom() {
-        State.User user = Backend.shared().state.createUser("ada");
-        UserSession.setUid(user.uid);
-        UserSession.setLastUid(user.uid);
-        UserSession.setToken(user.token);
+        signIn("ada");
         // the common config the app fetches at its start decides whether the banner runs
         waitFor(() -> AppState.commonConfig.get() != null);
 
@@ -71,10 +68,7 @@ public class BroadcastBannerTest {
 
     @Test
     public void pollKeepsShowingNewBroadcastsAfterTheFirst() {
-        State.User user = Backend.shared().state.createUser("bea");
-        UserSession.setUid(user.uid);
-        UserSession.setLastUid(user.uid);
-        UserSession.setToken(user.token);
+        signIn("bea");
         waitFor(() -> AppState.commonConfig.get() != null);
         HomeEndpoints.BroadcastState sent = Backend.shared().state.feature(HomeEndpoints.BroadcastState.class);
         sent.sent.add(polledItem(1, "First broadcast"));
@@ -87,6 +81,13 @@ public class BroadcastBannerTest {
         sent.sent.add(polledItem(2, "Second broadcast"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         waitFor(() -> "Second broadcast".contentEquals(text.getText()));
+    }
+
+    private static void signIn(String name) {
+        State.User user = Backend.shared().state.createUser(name);
+        UserSession.setUid(user.uid);
+        UserSession.setLastUid(user.uid);
+        UserSession.setToken(user.token);
     }
 
     private static JsonObject polledItem(long id, String content) {

@@ -135,18 +135,7 @@ public class GlideUtilsTest {
         activity.setContentView(view, new FrameLayout.LayoutParams(80, 80));
         AtomicReference<GlideSvgaDrawable> ready = new AtomicReference<>();
 
-        GlideUtils.loadSvgaWithCallback(activity, view, base + "/movie.svga", new RequestListener<GlideSvgaDrawable>() {
-            @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GlideSvgaDrawable> target, boolean isFirstResource) {
-                return false;
-            }
-
-            @Override
-            public boolean onResourceReady(GlideSvgaDrawable resource, Object model, Target<GlideSvgaDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                ready.set(resource);
-                return false;
-            }
-        });
+        GlideUtils.loadSvgaWithCallback(activity, view, base + "/movie.svga", keepIn(ready));
 
         waitFor(() -> ready.get() != null && view.getDrawable() != null);
         GlideSvgaDrawable drawable = ready.get();
@@ -162,7 +151,22 @@ public class GlideUtilsTest {
         ImageView view = new ImageView(activity);
         activity.setContentView(view, new FrameLayout.LayoutParams(80, 80));
         AtomicReference<GlideSvgaDrawable> ready = new AtomicReference<>();
-        RequestListener<GlideSvgaDrawable> listener = new RequestListener<GlideSvgaDrawable>() {
+        RequestListener<GlideSvgaDrawable> listener = keepIn(ready);
+
+        GlideUtils.loadSvgaWithCallback(activity, view, base + "/binary.svga", listener);
+        waitFor(() -> ready.get() != null);
+        assertEquals(10, ready.getAndSet(null).getVideoItem().frames);
+
+        // An animation in the older layout, whose zip holds the JSON description only.
+        GlideUtils.loadSvgaWithCallback(activity, view, base + "/spec.svga", listener);
+        waitFor(() -> ready.get() != null);
+        assertEquals(30, ready.get().getVideoItem().frames);
+        assertEquals(25, ready.get().getVideoItem().FPS);
+    }
+
+    /** A listener that keeps each loaded animation in ready. */
+    private static RequestListener<GlideSvgaDrawable> keepIn(AtomicReference<GlideSvgaDrawable> ready) {
+        return new RequestListener<GlideSvgaDrawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GlideSvgaDrawable> target, boolean isFirstResource) {
                 return false;
@@ -174,16 +178,6 @@ public class GlideUtilsTest {
                 return false;
             }
         };
-
-        GlideUtils.loadSvgaWithCallback(activity, view, base + "/binary.svga", listener);
-        waitFor(() -> ready.get() != null);
-        assertEquals(10, ready.getAndSet(null).getVideoItem().frames);
-
-        // An animation in the older layout, whose zip holds the JSON description only.
-        GlideUtils.loadSvgaWithCallback(activity, view, base + "/spec.svga", listener);
-        waitFor(() -> ready.get() != null);
-        assertEquals(30, ready.get().getVideoItem().frames);
-        assertEquals(25, ready.get().getVideoItem().FPS);
     }
 
     private static byte[] zip(String name, byte[] content) throws java.io.IOException {
