@@ -18,6 +18,7 @@ import com.melnotia.backend.endpoints.PkDrawsEndpoints;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.EndpointCalls;
 import com.melnotia.launch.Views;
+import com.melnotia.launch.Waiting;
 import com.melnotia.maimai.browser.ComponentLauncher;
 import com.melnotia.maimai.dialog.PTPowerDialog;
 import com.melnotia.maimai.lottery.R;
@@ -128,7 +129,7 @@ public class LotteryJobTest {
         waitFor(() -> mine.getAdapter().getItemCount() == 31 && mine.getChildCount() > 0);
         while (mine.canScrollVertically(1)) {
             mine.scrollBy(0, 40);
-            waitFor(() -> true);
+            Waiting.idle();
         }
         for (int i = 0; i < mine.getChildCount(); i++) {
             assertEquals(View.VISIBLE, mine.getChildAt(i).findViewById(R.id.days).getVisibility());
