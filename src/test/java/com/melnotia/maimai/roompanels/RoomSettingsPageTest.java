@@ -125,8 +125,9 @@ public class RoomSettingsPageTest {
         return withText(list, text) != null;
     }
 
-    /** The owner taps the header's room name once it shows; the settings page it opens. */
+    /** The owner taps the header's room name once it shows and the room has taken its pushed info; the settings page it opens. */
     private static View openSettings(VoiceChatActivity room, String name) {
+        waitForPushedInfo(room);
         TextView header = room.findViewById(R.id.header_room_name);
         waitFor(() -> name.contentEquals(header.getText()));
         header.performClick();
