@@ -94,5 +94,15 @@ public class SplashAdvertTest {
         assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         waitFor(() -> !backend.im.clientsOf(user.uid).isEmpty());
+
+        // a new advert, its image cached while the app runs, shows at the next splash
+        HomeEndpoints.HomeState home = backend.state.feature(HomeEndpoints.HomeState.class);
+        home.advert.addProperty("androidImg", backend.baseUrl() + "/advert/image?v=2");
+        AdvertHelper.fetchAdvertConfig();
+        waitFor(() -> AdvertHelper.loadAdvertConfig().getAndroidImg().endsWith("v=2")
+                && images.list((d, n) -> n.endsWith(".0")).length > 1);
+        splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_splash_skip).getVisibility());
     }
 }

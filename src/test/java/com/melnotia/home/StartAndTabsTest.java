@@ -20,6 +20,7 @@ import com.melnotia.maimai.module.launch.SplashActivity;
 import com.melnotia.maimai.module.main.MainContainerFragment;
 import com.melnotia.maimai.module.main.tab.helper.BottomTab;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +76,10 @@ public class StartAndTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(container, BottomTab.HomeTab).isVisible());
         assertFalse(page(container, BottomTab.PersonalTab).isVisible());
+
+        // the screen goes: the bar no longer listens for theme events
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(bar));
     }
 
     private static Fragment page(MainContainerFragment container, BottomTab tab) {

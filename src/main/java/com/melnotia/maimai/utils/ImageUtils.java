@@ -124,7 +124,7 @@ public class ImageUtils {
         int width = src.getWidth();
         int height = src.getHeight();
         int border = width > height ? height : width;
-        Bitmap circleBitmap = toCircleBitmap(src, border);
+        Bitmap circleBitmap = toCircleBitmap(Bitmap.createBitmap(src, (width - border) / 2, (height - border) / 2, border, border), border);
         if (circleBitmap == null) return null;
         // The output is larger than the circle by radial on every side. The ring is drawn first
         // and the circle on top of it.

@@ -53,6 +53,7 @@ public class LiveJobTest {
 
     @Test
     public void takingPaidChatsNeedsAVoiceCardFirst() throws Exception {
+        hostTakingOrders("Host Bea");
         State.User me = Backend.shared().state.createUser("New Host");
         Backend.shared().state.feature(LoginEndpoints.LoginState.class).account(me.uid).singleChatHost = true;
         com.melnotia.maimai.account.Steps.signedIn(me);
@@ -78,6 +79,11 @@ public class LiveJobTest {
         switchOn(service, orders);
         waitFor(() -> Steps.get(me, "/room/chat/single/hostList").contains("New Host"));
         assertTrue(orders.isChecked());
+
+        // the hosts page, left while its list was loading, shows that list's hosts on the way back
+        withText(tabs, chat1v1.getString(R.string.host_host)).performClick();
+        View hosts = chat1v1.getChildFragmentManager().getFragments().get(0).getView();
+        waitFor(() -> hosts.findViewById(R.id.live_name) != null);
     }
 
     /** A host taking paid 1v1 chats (a voice card first), as the host's own client does it. */

@@ -232,9 +232,9 @@ public class ChatRoomLauncher {
      * 更新房间公告信息
      */
     public static void updateRoomDesc(final EditRoomDescReq req, final int source) {
-        // Sends the name and content from req; the other update fields are null. The cached room
-        // info is changed from req only after a successful reply.
-        MaiMaiAgent.roomInfoUpdate(req.tId.lUid, null, req.sName, null, null, req.lRoomId, req.content)
+        // Sends the name, cover and content from req; the other update fields are null. The cached
+        // room info is changed from req only after a successful reply.
+        MaiMaiAgent.roomInfoUpdate(req.tId.lUid, null, req.sName, req.sCoverUrl, null, req.lRoomId, req.content)
                 .subscribe(new HttpResponseObserver() {
                     @Override public void onSuccess(Object o) {
                         handleResponse((HttpResponse) o);

@@ -131,8 +131,9 @@ class HostListFragment : BaseFragment() {
     }
 
     private fun updateActivityItem(data: List<HostItem>?) {
-        // Responses that arrive while the fragment is hidden are dropped, so nothing is added.
-        if (!isFragmentVisible) {
+        // Responses that arrive once the fragment's view is gone are dropped; a hidden page still
+        // takes them, so its list is whole when it shows again.
+        if (view == null) {
             return
         }
 

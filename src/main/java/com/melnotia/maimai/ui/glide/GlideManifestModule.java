@@ -19,12 +19,14 @@ import java.io.InputStream;
 /**
  * The app's Glide setup, found by Glide through the manifest (meta-data value "GlideModule"): the
  * URL loader of GlideRegistryModule, and the decoders behind as(GlideSvgaDrawable.class),
- * as(DrawableHolder.class) and as(AnimationDrawableHolder.class).
+ * as(DrawableHolder.class) and as(AnimationDrawableHolder.class); its disk cache is the one
+ * GlideUtils.getCachedFile reads.
  */
 public class GlideManifestModule implements GlideModule {
 
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+        builder.setDiskCache(GlideUtils::getDiskCache);
     }
 
     @Override

@@ -815,7 +815,8 @@ public class GlideUtils {
     }
 
     /**
-     * Built on first use from AppContext and reused by every later call.
+     * Built on first use from AppContext and reused by every later call, Glide's own loads
+     * included (GlideManifestModule), so a lookup sees what they wrote.
      */
     private static DiskCache diskCache;
 

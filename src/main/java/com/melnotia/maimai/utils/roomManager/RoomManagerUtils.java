@@ -203,7 +203,7 @@ public class RoomManagerUtils {
      * returns null. A user match counts only if that seat index also has seat info.
      */
     public static RoomSeatInfo getSeatInfoByUid(RoomInfo roomInfo, String sUid) {
-        if (roomInfo != null && roomInfo.mSeatInfos != null) {
+        if (roomInfo != null && roomInfo.mSeatInfos != null && roomInfo.mSeatUserInfos != null) {
             try {
                 ConcurrentHashMap<Integer, RoomUserInfo> concurrentHashMap = new ConcurrentHashMap<>();
                 concurrentHashMap.putAll(roomInfo.mSeatUserInfos);

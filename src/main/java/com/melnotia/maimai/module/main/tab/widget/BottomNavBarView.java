@@ -124,7 +124,8 @@ public class BottomNavBarView extends LinearLayout {
             view.setTag(R.id.key_bottom_bar, bottomTab.type);
             this.addView(view);
         }
-        // Registered here, so theme events only arrive once tabs exist.
+        // Registered here, so theme events only arrive once tabs exist; unregistered when the bar
+        // leaves its window.
         EventBusHelper.registerMessageReceiver(this);
     }
 
@@ -254,6 +255,12 @@ public class BottomNavBarView extends LinearLayout {
         if (bottomMargin > 0) {
             QuitRoomFloatWindow.get().setBottomMargin(bottomMargin);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBusHelper.unregisterMessageReceiver(this);
     }
 
     private void prepareAnimations() {
