@@ -50,11 +50,14 @@ public class ChatJobTest {
         State.User me = Backend.shared().state.createUser("Me");
         State.User friend = Backend.shared().state.createUser("Friend");
         String gid = Steps.openConversation(me, friend);
+        Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"TEXT\",\"content\":\"hey\"}");
         loggedInAs(me);
         WebSocketManager.getImManager().login();
         waitFor(() -> !Backend.shared().im.clientsOf(me.uid).isEmpty());
 
+        // the first page replaces the list, so the user types once it has come
         ChatFragment chat = Steps.openChat(me, friend, gid);
+        waitFor(() -> chat.messageAdapter.getData().size() == 1);
         Activity screen = chat.requireActivity();
         View root = screen.getWindow().getDecorView();
 
@@ -69,10 +72,10 @@ public class ChatJobTest {
         String url = Backend.shared().baseUrl() + "/files/photo.jpg";
         Steps.post(friend, "/chat/message", "{\"gid\":\"" + gid + "\",\"type\":\"IMG\",\"content\":\"" + url + "\"}");
         RecyclerView list = root.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.scrollToPosition(2);
-        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-        View image = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.message_left_image);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        list.scrollToPosition(3);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        View image = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.message_left_image);
         assertEquals(View.VISIBLE, image.getVisibility());
         image.performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
