@@ -17,6 +17,7 @@ import com.melnotia.backend.State;
 import com.melnotia.home.HomeTestApp;
 import com.melnotia.launch.EndpointCalls;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.ui.widget.RoundProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,8 @@ public class FlowTaskJobTest {
                 && ((RecyclerView) reward.getView().findViewById(R.id.rcv_flowtask_reward)).getAdapter().getItemCount() == 1);
         assertEquals(50, me.coins);
         // the entry now shows the next task in progress: a tap opens its details
-        waitInRealTime(() -> backend.state.requests().stream().filter("GET /activity/flowTask/progress"::equals).count() == 3);
+        RoundProgressView progress = top.findViewById(R.id.flowtask_room_progress_view);
+        waitInRealTime(() -> progress.getProgress() < 100);
         top.getChildAt(0).performClick();
         waitInRealTime(() -> room.getSupportFragmentManager().findFragmentByTag("FlowTaskDetailDialog") != null);
     }
